@@ -1,0 +1,8 @@
+package app.conn;
+
+/**
+ * Marker type adding nothing beyond Stream's input and output.
+ */
+public interface Duplex extends Stream
+{
+}

@@ -1,0 +1,20 @@
+package app.conn;
+
+import java.io.IOException;
+import java.net.ProtocolException;
+
+public interface Request extends Stream
+{
+    int getStatus() throws IOException;
+    String getHeader(String s);
+    void setHeader(String s, String s1);
+    int getCode();
+    /**
+     * Overrides close without throws, so callers need not catch IOException.
+     */
+    @Override
+    void close();
+    void setVersion(String s) throws ProtocolException;
+    String getMimeType();
+    int run();
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class EmptyMarker
+{
+
+}

@@ -1,0 +1,52 @@
+package cn.uc.gamesdk.core;
+
+public abstract class AsyncTaskRunner {
+
+	private static final int STATE_IDLE = 0;
+
+	private static final int STATE_RUNNING = 1;
+
+	Object lock = new Object();
+
+	int state = STATE_IDLE;
+
+	/**
+	 * 检查是否运行
+	 */
+	public boolean isRunning() {
+		synchronized (lock) {
+			return this.state == STATE_RUNNING;
+		}
+	}
+
+	/**
+	 * 开启一个新线程执行一个异步方法。
+	 * 如果前一次任务没有执行完毕，则忽略这一次任务。
+	 * @param message
+	 */
+	public void execute(final Object message) {
+		// A call made while a task is running is dropped, not queued, and its message is lost.
+		synchronized(this.lock) {
+			if (this.state == STATE_RUNNING) {
+				return;
+			}
+			this.state = STATE_RUNNING;
+			new Thread(new Runnable() {
+				public void run() {
+					runTask(message);
+					// The state returns to idle only after runTask returns normally. An exception
+					// from runTask leaves the runner marked as running.
+					synchronized (lock) {
+						state = STATE_IDLE;
+					}
+				}
+			}).start();
+		}
+	}
+	/**
+	 * 异步方法
+	 * @param message
+	 */
+	public abstract void runTask(Object message);
+
+}

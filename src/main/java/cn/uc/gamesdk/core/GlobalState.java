@@ -1,0 +1,210 @@
+package cn.uc.gamesdk.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.uc.gamesdk.UCOrientation;
+import cn.uc.gamesdk.UCUIStyle;
+import cn.uc.gamesdk.info.GameParamInfo;
+import cn.uc.gamesdk.info.PaymentInfo;
+import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.model.FlagStateBean;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 在静态域中记录全局状态
+ * 
+ */
+public class GlobalState {
+
+	private static final String LOG_TAG = "GlobalVars";
+
+	/**
+	 * Created when the class loads. Anything posted to it runs on the main thread, whichever
+	 * thread posts it.
+	 */
+	public static Handler mainHandler = new Handler(Looper.getMainLooper());
+	// Application Context
+	public static Context appContext = null;
+
+	// 对象是否已初始化
+	public static boolean initialized = false;
+	// 调试开关
+	public static boolean debugMode = false;
+	// 游戏参数
+	public static GameParamInfo gameParams = null;
+	// 游戏的AppKey
+	public static String appKey = null;
+	// 游戏名称
+	public static String gameName = "";
+	// 游戏ID
+	public static int gameId = 0;
+	// 渠道号
+	public static String channelId = "";
+	// 用户登录的sessionId
+	public static String sessionId = "";
+	// 用户登录的session
+	public static String userToken = "";
+
+	// 是否已登录
+	public static boolean loggedIn = false;
+	// 用户帐号
+	public static String userName = "";
+	// 用户昵称
+	public static String nickName = "";
+
+	// 支付信息
+	public static PaymentInfo paymentInfo = null;
+	// 本次支付的订单号
+	public static String orderId = "";
+	// 用户选择的区服 ID
+	public static String serverId = "";
+
+	// ui-theme
+	public static FlagStateBean uiTheme = null;
+	// ui-style
+	public static UCUIStyle uiStyle = UCUIStyle.STANDARD;
+	// 是否横屏
+	public static boolean landscape = false;
+	// 是否开启音频
+	public static boolean soundEnabled = false;
+	// 当前网络是否可用
+	public static boolean networkAvailable = false;
+
+	// 扩展数据
+	public static HashMap extras = new HashMap();
+	// 待处理列表
+	public static ArrayList pendingList = new ArrayList();
+	// 上一条消息
+	public static String lastMessage = "";
+
+	// 屏幕的方向
+	public static UCOrientation orientation = UCOrientation.PORTRAIT;
+
+	// 共享数据
+	public static HashMap sharedMap = new HashMap();
+
+	/**
+	 * 保存上面所有非final的静态变量到bundle
+	 */
+	public static void saveGlobals(Bundle bundle) {
+		if (bundle != null) {
+			try {
+				// Fields are picked by reflection, so any new static non-final field is included
+				// automatically. The bundle key is the field name.
+				Field[] fields = GlobalState.class.getDeclaredFields();
+				for (Field field : fields) {
+					int modifiers = field.getModifiers();
+					Class type = field.getType();
+					String name = field.getName();
+					// LOG_TAG is final, so it is skipped here. mainHandler and appContext pass
+					// this check but are dropped below, because their types are neither String nor
+					// Serializable.
+					if (Modifier.isStatic(modifiers)
+							&& !Modifier.isFinal(modifiers)) {
+						if (type.isPrimitive()) {
+							if (type.equals(int.class)) {
+								bundle.putInt(name, field.getInt(null));
+							} else if (type.equals(boolean.class)) {
+								bundle.putBoolean(name, field.getBoolean(null));
+							} else if (type.equals(byte.class)) {
+								bundle.putByte(name, field.getByte(null));
+							} else if (type.equals(char.class)) {
+								bundle.putChar(name, field.getChar(null));
+							} else if (type.equals(short.class)) {
+								bundle.putShort(name, field.getShort(null));
+							} else if (type.equals(float.class)) {
+								bundle.putFloat(name, field.getFloat(null));
+							} else if (type.equals(double.class)) {
+								bundle.putDouble(name, field.getDouble(null));
+							} else if (type.equals(long.class)) {
+								bundle.putLong(name, field.getLong(null));
+							}
+						} else {
+							// Only String and Serializable types are stored. A field of any other
+							// type is skipped silently, so its value is not kept.
+							if (type.equals(String.class)) {
+								bundle.putString(name, (String) field.get(null));
+							} else if (Serializable.class.isAssignableFrom(type)) {
+								bundle.putSerializable(name,
+										(Serializable) field.get(null));
+							}
+						}
+					}
+				}
+			} catch (Exception ex) {
+				// One exception ends the whole loop, so fields after the failing one are not
+				// saved.
+				SdkLogger.logErrorWithException(LOG_TAG, "save",
+						"unknown error", "保存全局变量出错！", ex);
+			}
+		}
+	}
+
+	/**
+	 * 从bundle中恢复上面的静态变量
+	 */
+	public static void restoreGlobals(Bundle bundle) {
+		// Mirror of saveGlobals. A field missing from the bundle is overwritten, not kept:
+		// primitives become 0 or false, and Strings and Serializables become null. For example,
+		// gameName turns from "" into null.
+		if (bundle != null) {
+			try {
+				Field[] fields = GlobalState.class.getDeclaredFields();
+				for (Field field : fields) {
+					int modifiers = field.getModifiers();
+					Class type = field.getType();
+					String name = field.getName();
+					if (Modifier.isStatic(modifiers)
+							&& !Modifier.isFinal(modifiers)) {
+						// The defaults below match the Java defaults for each primitive type, not
+						// the initial values declared above.
+						if (type.isPrimitive()) {
+							if (type.equals(int.class)) {
+								field.setInt(null, bundle.getInt(name, 0));
+							} else if (type.equals(boolean.class)) {
+								field.setBoolean(null,
+										bundle.getBoolean(name, false));
+							} else if (type.equals(byte.class)) {
+								field.setByte(null, bundle.getByte(name,
+										(byte) 0));
+							} else if (type.equals(char.class)) {
+								field.setChar(null, bundle.getChar(name,
+										(char) 0));
+							} else if (type.equals(short.class)) {
+								field.setShort(null, bundle.getShort(name,
+										(short) 0));
+							} else if (type.equals(float.class)) {
+								field.setFloat(null, bundle.getFloat(name, 0));
+							} else if (type.equals(double.class)) {
+								field.setDouble(null,
+										bundle.getDouble(name, 0));
+							} else if (type.equals(long.class)) {
+								field.setLong(null, bundle.getLong(name, 0));
+							}
+						} else {
+							if (type.equals(String.class)) {
+								field.set(null, bundle.getString(name));
+							} else if (Serializable.class.isAssignableFrom(type)) {
+								// Requires the stored object to be assignable to the field's type,
+								// or set throws and the loop stops.
+								field.set(null, bundle.getSerializable(name));
+							}
+						}
+					}
+				}
+			} catch (Exception ex) {
+				// One exception ends the loop, so later fields keep their current values.
+				SdkLogger.logErrorWithException(LOG_TAG, "read",
+						"unknown error", "恢复全局变量出错！", ex);
+			}
+		}
+	}
+}

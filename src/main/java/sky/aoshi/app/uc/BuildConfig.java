@@ -1,0 +1,4 @@
+package sky.aoshi.app.uc;
+
+public final class BuildConfig {
+}
