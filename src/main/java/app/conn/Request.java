@@ -8,13 +8,13 @@ public interface Request extends Stream
     int getStatus() throws IOException;
     String getHeader(String s);
     void setHeader(String s, String s1);
-    int getCode();
+    int getContentLength();
     /**
      * Overrides close without throws, so callers need not catch IOException.
      */
     @Override
     void close();
-    void setVersion(String s) throws ProtocolException;
-    String getMimeType();
-    int run();
+    void setMethod(String s) throws ProtocolException;
+    String getHost();
+    int getPort();
 }

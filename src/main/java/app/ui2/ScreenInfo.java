@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.WindowManager;
 
 import app.core.Controller;
-import app.ui3.NavButton;
+import app.ui3.PageHost;
 import app.ui3.Page;
 
 // Brand: generic Device: generic
@@ -70,18 +70,18 @@ public final class ScreenInfo {
 	private Integer width;
 	private Integer height;
 
-	public static Menu getM() {
+	public static Menu getMenu() {
 
 		return ScreenInfo.menu;
 	}
 
-	public static void setM(final Menu menu) {
+	public static void setMenu(final Menu menu) {
 
 		ScreenInfo.menu = menu;
 		// After a menu swap, the registered page rebuilds its items; it gets null rather than a
 		// button.
 		if (ScreenInfo.listener != null) {
-			ScreenInfo.listener.addAllMenuItems((NavButton) null);
+			ScreenInfo.listener.addAllMenuItems((PageHost) null);
 		}
 	}
 

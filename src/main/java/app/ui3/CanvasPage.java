@@ -34,7 +34,7 @@ public abstract class CanvasPage extends Page
      */
     public CanvasPage()
     {
-	layoutScreen(ScreenInfo.getMetrics2().widthPixels, ScreenInfo.getMetrics2().heightPixels);
+	layoutScreen(ScreenInfo.getMetrics().widthPixels, ScreenInfo.getMetrics().heightPixels);
     }
 
     public static void reset()
@@ -75,9 +75,32 @@ public abstract class CanvasPage extends Page
 
     public final void repaint()
     {
-	// After detachView the view is null, so repaints are dropped.
+	// After detachView the view is null, so repaints are dropped. Read once: detachView may
+	// clear it from another thread.
+	CanvasView view = this.view;
 	if(view != null)
 	    view.postInvalidate();
+    }
+
+    /** The running frame pump; null when stopped. */
+    static volatile FramePump pump;
+
+    /** Starts the frame pump for this page unless it already runs. */
+    public final void startRendering()
+    {
+	synchronized(CanvasPage.class)
+	{
+	    if(pump == null || pump.page != this)
+	    {
+		pump = new FramePump(this);
+		pump.start();
+	    }
+	}
+    }
+
+    public static void stopRendering()
+    {
+	pump = null;
     }
 
     @Override

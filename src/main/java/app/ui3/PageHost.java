@@ -48,6 +48,12 @@ public final class PageHost
         return page;
     }
 
+    /** Shows a canvas page, as setPage does. */
+    public final void showCanvas(CanvasPage canvas)
+    {
+        setPage(canvas);
+    }
+
     public final void setPage(Page page)
     {
         // Dialog comes only from attach, so the alert must be attached first.

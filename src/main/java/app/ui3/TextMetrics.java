@@ -33,7 +33,7 @@ public final class TextMetrics
     /**
      * size becomes the flags that pick the scale in getScale.
      */
-    public static TextMetrics create(int facetype, int stylemodifier, int size)
+    public static TextMetrics getFont(int facetype, int stylemodifier, int size)
     {
         Typeface typeface;
         int paintProps = 0;
@@ -94,7 +94,7 @@ public final class TextMetrics
         return Math.round(paint.measureText(s) * getScale());
     }
 
-    public final int getFlags()
+    public final int getSize()
     {
         return this.flags;
     }

@@ -4,21 +4,21 @@ package app.net.conn;
  * A connection as seen by its users.
  */
 public interface Connection {
-	int getStatus();
+	int getCount();
 
-	int getInt(String key);
+	int indexOf(String key);
 
-	void update(int first, int second);
+	void setSize(int first, int second);
 
 	void post(Runnable task);
 
-	void open();
+	void refresh();
 
-	String getName();
+	String getSessionId();
 
-	void close();
+	void reset();
 
-	int getCode();
+	int size();
 
-	boolean isOpen();
+	boolean isEmpty();
 }

@@ -49,14 +49,14 @@ public abstract class AlixPayStub extends Binder implements IAlixPay {
 		
 		case 3:
 			data.enforceInterface("com.alipay.android.app.IAlixPay");
-			IPayCallback b = ByteUtil.asInterface(data.readStrongBinder());
+			IPayCallback b = PayCallbackStub.asInterface(data.readStrongBinder());
 			registerCallback(b);
 			reply.writeNoException();
 			return true;
 			
 		case 4:
 			data.enforceInterface("com.alipay.android.app.IAlixPay");
-			IPayCallback c = ByteUtil.asInterface(data.readStrongBinder());
+			IPayCallback c = PayCallbackStub.asInterface(data.readStrongBinder());
 			unregisterCallback(c);
 			reply.writeNoException();
 			return true;
