@@ -185,7 +185,7 @@ public class UCGameSDK {
         UCLogger.logWarn(TAG, "getUCZoneFriendList", errMsg);
         CallbackDispatcher.postFriendListResult(UCGameSDKStatusCode.NO_LOGIN, (UCFriendList) null);
       } else {
-        SnsFriendCtrl.fetchFriends(ctx, friendType, startpos, showcount);
+        SnsFriendCtrl.fetchFriends(ctx, startpos, showcount, friendType);
       }
     }
   }
@@ -224,7 +224,7 @@ public class UCGameSDK {
       CallbackDispatcher.setUserLogin((IGameUserLogin) null);
       CallbackDispatcher.setInitCallback(callback);
       ImageLoader.init(GlobalState.appContext);
-      InitCtrl.start();
+      InitCtrl.init();
     }
   }
 

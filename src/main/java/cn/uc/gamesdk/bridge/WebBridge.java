@@ -49,7 +49,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class WebBridge extends Activity implements RelativeLayoutSoftKeyboardDetect$KeyboardListener, BridgeHost
+public class WebBridge extends Activity implements RelativeLayoutSoftKeyboardDetect.KeyboardListener, BridgeHost
 {
   private static final String JAVASCRIPT_PREFIX = "javascript:";
   private static final String HTTP_PREFIX = "http://";

@@ -20,7 +20,7 @@ import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.SignParams;
 import cn.uc.gamesdk.util.StringUtil;
-import cn.uc.gamesdk.util.net.HttpClientWrapper;
+import cn.uc.gamesdk.util.http.HttpClientWrapper;
 
 public class CmccGamePayController {
 

@@ -105,7 +105,7 @@ public class CmccPayController {
                                     info.setPayWay(1021);
                                     info.setPayWayName("中国移动手机话费充值");
                                     JSONObject tempObject = (JSONObject) payResult.getData();
-                                    String orderId = JsonUtil.optString(tempObject, "orderId", "");
+                                    String orderId = JsonUtil.getString(tempObject, "orderId", "");
                                     info.setOrderId(orderId);
                                     CallbackDispatcher.postPayResult(0, info);
                                 } else {

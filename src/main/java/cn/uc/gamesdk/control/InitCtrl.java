@@ -56,7 +56,7 @@ public class InitCtrl {
             new Thread(new Runnable() {
                 public void run() {
                     UCLogger.logDebug(TAG, "initThread", "准备执行同步资源");
-                    RexResourceController.init();
+                    new InitTask().run();
                 }
             }).start();
         }
@@ -173,7 +173,7 @@ public class InitCtrl {
      */
     public static SdkResponse applySi() {
         SiApplyRequest requestData = new SiApplyRequest();
-        SdkResponse retVal = SdkHttpWorker.postSync(ServerUrls.applySiUrl(), "si.apply", requestData);
+        SdkResponse retVal = SdkHttpWorker.postSyncWithUrl(ServerUrls.getSiUrl(), "si.apply", requestData);
         if (retVal.isSuccess()) {
             JSONObject obj;
             obj = (JSONObject) retVal.getData();

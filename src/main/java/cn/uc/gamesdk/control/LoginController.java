@@ -343,7 +343,7 @@ public class LoginController {
 		if (response.isSuccess()) {
 			rc = true;
 			JSONObject _data = (JSONObject) response.getData();
-			JSONArray histories = (JSONArray) JsonUtil.getJSONArray(_data,
+			JSONArray histories = (JSONArray) JsonUtil.optJSONArray(_data,
 					"uids", null);
 			if (histories != null) {
 				for (int i = 0; i < histories.length(); i++) {
@@ -588,7 +588,7 @@ public class LoginController {
 
 		boolean rc = false;
 		UserDao dao = DaoFactory.createAccountDao();
-		ArrayList<UpdateRecord> rs = dao.createTable();
+		ArrayList<UpdateRecord> rs = dao.queryUsers();
 		if (!containsUcidRecord(data.getName(), rs)) {
 			rc = dao.insertUser(info);
 		} else {

@@ -33,7 +33,7 @@ public class SnsFriendCtrl {
 		uCZoneFriendData.setCount(pageSize);
 		uCZoneFriendData.setType(type);
 		uCZoneFriendData.setSid(GlobalState.gameName);
-		SdkHttpWorker.postSync("ucid.sns.getFriends", uCZoneFriendData,
+		SdkHttpWorker.postAsync("ucid.sns.getFriends", uCZoneFriendData,
 				new ResponseCallback() {
 					@Override
 					public final void onResponse(SdkResponse sdkResponse) {

@@ -80,7 +80,7 @@ public class UploadLogCtrl {
 	 * @return 编码后的“来源类名`方法`游戏ID`2`错误描述`网络名称`出错提示”字符串
 	 */
 	private static String buildTooLargeErrContent(String errTip) {
-		String netType = NetworkUtil.getNetworkName(GlobalState.appContext);
+		String netType = NetworkUtil.getNetworkInfo(GlobalState.appContext);
 		if (netType == null) {
 			netType = "";
 		}

@@ -38,7 +38,7 @@ public class VipCtrl {
 		isVip.setSid(GlobalState.gameName);
 		// Reports the VIP check through postVipCheckResult: 0 with true or false on success,
 		// otherwise a mapped error code.
-		SdkHttpWorker.postSync("ucid.vip.isVip", isVip, new ResponseCallback() {
+		SdkHttpWorker.postAsync("ucid.vip.isVip", isVip, new ResponseCallback() {
 			@Override
 			public final void onResponse(SdkResponse sdkResponse) {
 				// 请求后数据，回调处
@@ -46,7 +46,7 @@ public class VipCtrl {
 					// 请求成功 ,获取返回数据
 					JSONObject j = (JSONObject) sdkResponse.getData();
 					// 获取json数据失败就默认不是vip
-					boolean isVip = JsonUtil.optInt(j, "status", 0) == 1 ? true
+					boolean isVip = JsonUtil.getInt(j, "status", 0) == 1 ? true
 							: false;
 
 					UCLogger.logDebug(TAG, "isVip",
@@ -90,7 +90,7 @@ public class VipCtrl {
 
 		vipInfo.setSid(GlobalState.gameName);
 
-		SdkHttpWorker.postSync("ucid.vip.info", vipInfo,
+		SdkHttpWorker.postAsync("ucid.vip.info", vipInfo,
 				new ResponseCallback() {
 					@Override
 					public final void onResponse(SdkResponse sdkResponse) {
@@ -100,16 +100,16 @@ public class VipCtrl {
 							VipInfo vipInfo = new VipInfo();
 							ArrayList<PrivilegeInfo> privilegeInfoList = new ArrayList<PrivilegeInfo>();
 							JSONObject j = (JSONObject) sdkResponse.getData();
-							int status = JsonUtil.optInt(j, "status", 0);
+							int status = JsonUtil.getInt(j, "status", 0);
 							vipInfo.setStatus(status);
 
 							// cmbInfo
 							JSONObject cmbInfoJSON = JsonUtil.optJSONObject(j,
 									"cmbInfo", (JSONObject) null);
-							int grade = JsonUtil.optInt(cmbInfoJSON, "grade", 0);
-							String validFrom = JsonUtil.optString(cmbInfoJSON,
+							int grade = JsonUtil.getInt(cmbInfoJSON, "grade", 0);
+							String validFrom = JsonUtil.getString(cmbInfoJSON,
 									"validFrom", "");
-							String validTo = JsonUtil.optString(cmbInfoJSON,
+							String validTo = JsonUtil.getString(cmbInfoJSON,
 									"validTo", "");
 							vipInfo.setGrade(grade);
 							vipInfo.setValidFrom(validFrom);
@@ -129,9 +129,9 @@ public class VipCtrl {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-									String pId = JsonUtil.optString(privsJSON,
+									String pId = JsonUtil.getString(privsJSON,
 											"pId", "");
-									int enjoy = JsonUtil.optInt(privsJSON,
+									int enjoy = JsonUtil.getInt(privsJSON,
 											"enjoy", 0);
 									PrivilegeInfo privilegeInfo = new PrivilegeInfo();
 									privilegeInfo.setpId(pId);

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.StatFs;
 import android.widget.Toast;
 
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.util.IoUtils;
 import cn.uc.gamesdk.util.StringUtil;
@@ -83,7 +83,7 @@ public class AppUtils {
 			drawable = new BitmapDrawable(stream);
 			stream.close();
 		} catch (IOException e) {
-			SdkLogger.logDebugWithException(LOG_TAG,
+			UCLogger.logDebugWithException(LOG_TAG,
 					"getAssetDrawable", "", e);
 		} finally {
 			IoUtils.closeQuietly(stream);

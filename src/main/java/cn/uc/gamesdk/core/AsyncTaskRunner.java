@@ -6,6 +6,8 @@ public abstract class AsyncTaskRunner {
 
 	private static final int STATE_RUNNING = 1;
 
+	private static final int STATE_DONE = 2;
+
 	Object lock = new Object();
 
 	int state = STATE_IDLE;
@@ -16,6 +18,15 @@ public abstract class AsyncTaskRunner {
 	public boolean isRunning() {
 		synchronized (lock) {
 			return this.state == STATE_RUNNING;
+		}
+	}
+
+	/**
+	 * 检查是否已执行完毕
+	 */
+	public boolean isDone() {
+		synchronized (lock) {
+			return this.state == STATE_DONE;
 		}
 	}
 
@@ -34,10 +45,10 @@ public abstract class AsyncTaskRunner {
 			new Thread(new Runnable() {
 				public void run() {
 					runTask(message);
-					// The state returns to idle only after runTask returns normally. An exception
+					// The state becomes done only after runTask returns normally. An exception
 					// from runTask leaves the runner marked as running.
 					synchronized (lock) {
-						state = STATE_IDLE;
+						state = STATE_DONE;
 					}
 				}
 			}).start();

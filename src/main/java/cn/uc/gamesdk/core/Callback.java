@@ -4,9 +4,9 @@ package cn.uc.gamesdk.core;
  * 无返回值异步程序调用回调类接口
  * 
  */
-public interface Callback {
+public interface Callback<T> {
 	/**
 	 * Single result hook; the meaning of the argument is up to each caller.
 	 */
-	public void callback(Object object);
+	public void callback(T object);
 }

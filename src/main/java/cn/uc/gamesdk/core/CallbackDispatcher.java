@@ -5,7 +5,7 @@ import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.UCFriendList;
 import cn.uc.gamesdk.info.VipInfo;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 
 import java.util.HashMap;
 
@@ -76,9 +76,9 @@ public class CallbackDispatcher {
 				if (payCallback != null) {
 					// Status 0 is logged as "S"; every other code is logged as "A".
 					if(statusCode == 0){
-						SdkLogger.logTimed("pay", "S", "");
+						UCLogger.logTimed("pay", "S", "");
 					}else{
-						SdkLogger.logTimed("pay", "A", "");
+						UCLogger.logTimed("pay", "A", "");
 					}
 					payCallback.callback(statusCode, orderInfo);
 				}
@@ -97,9 +97,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (friendListCallback != null) {
 					if(statusCode == 0){
-						SdkLogger.logTimed("getUCZoneFriendList", "S", "");
+						UCLogger.logTimed("getUCZoneFriendList", "S", "");
 					}else{
-						SdkLogger.logTimed("getUCZoneFriendList", "A", "");
+						UCLogger.logTimed("getUCZoneFriendList", "A", "");
 					}
 					friendListCallback.callback(statusCode, ucFriendList);
 				}
@@ -118,9 +118,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (vipInfoCallback != null) {
 					if(statusCode == 0){
-						SdkLogger.logTimed("getUCVipInfo", "S", "");
+						UCLogger.logTimed("getUCVipInfo", "S", "");
 					}else{
-						SdkLogger.logTimed("getUCVipInfo", "A", "");
+						UCLogger.logTimed("getUCVipInfo", "A", "");
 					}
 					vipInfoCallback.callback(statusCode, vipInfo);
 				}
@@ -139,9 +139,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (vipCheckCallback != null) {
 					if(statusCode == 0){
-						SdkLogger.logTimed("isUCVip", "S", "");
+						UCLogger.logTimed("isUCVip", "S", "");
 					}else{
-						SdkLogger.logTimed("isUCVip", "A", "");
+						UCLogger.logTimed("isUCVip", "A", "");
 					}
 					vipCheckCallback.callback(statusCode, isVip);
 				}
@@ -157,9 +157,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (initCallback != null) {
 					if(statusCode == 0){
-						SdkLogger.logTimed("init", "S", "");
+						UCLogger.logTimed("init", "S", "");
 					}else{
-						SdkLogger.logTimed("init", "A", "");
+						UCLogger.logTimed("init", "A", "");
 					}
 					initCallback.callback(statusCode, errorMsg);
 				}
@@ -179,7 +179,7 @@ public class CallbackDispatcher {
 		if (callback != null) {
 			GlobalState.mainHandler.post(new Runnable() {
 				public void run() {
-					SdkLogger.logTimed(key, "S", "");
+					UCLogger.logTimed(key, "S", "");
 					callback.callback(statusCode, data);
 				}
 			});
@@ -238,9 +238,9 @@ public class CallbackDispatcher {
 				public void run() {
 					if (loginCallback != null) {
 						if(statusCode == 0){
-							SdkLogger.logTimed("login", "S", "");
+							UCLogger.logTimed("login", "S", "");
 						}else if(statusCode == -600){
-							SdkLogger.logTimed("login", "C", "");
+							UCLogger.logTimed("login", "C", "");
 						}
 						loginCallback.callback(statusCode, data);
 					}
@@ -250,7 +250,7 @@ public class CallbackDispatcher {
 			GlobalState.mainHandler.post(new Runnable() {
 				public void run() {
 					if (loginCallback != null) {
-						SdkLogger.logTimed("login", "A", "");
+						UCLogger.logTimed("login", "A", "");
 						loginCallback.callback(statusCode, data);
 					}
 				}
@@ -278,9 +278,9 @@ public class CallbackDispatcher {
 			public void run() {
 				if (userCenterCallback != null) {
 					if(statusCode == 0){
-						SdkLogger.logTimed("userCenter", "S", "");
+						UCLogger.logTimed("userCenter", "S", "");
 					}else{
-						SdkLogger.logTimed("userCenter", "A", "");
+						UCLogger.logTimed("userCenter", "A", "");
 					}
 					userCenterCallback.callback(statusCode, data);
 				}

@@ -9,7 +9,7 @@ import cn.uc.gamesdk.UCOrientation;
 import cn.uc.gamesdk.UCUIStyle;
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model.FlagStateBean;
 
 import java.io.Serializable;
@@ -142,7 +142,7 @@ public class GlobalState {
 			} catch (Exception ex) {
 				// One exception ends the whole loop, so fields after the failing one are not
 				// saved.
-				SdkLogger.logErrorWithException(LOG_TAG, "save",
+				UCLogger.logErrorWithException(LOG_TAG, "save",
 						"unknown error", "保存全局变量出错！", ex);
 			}
 		}
@@ -202,7 +202,7 @@ public class GlobalState {
 				}
 			} catch (Exception ex) {
 				// One exception ends the loop, so later fields keep their current values.
-				SdkLogger.logErrorWithException(LOG_TAG, "read",
+				UCLogger.logErrorWithException(LOG_TAG, "read",
 						"unknown error", "恢复全局变量出错！", ex);
 			}
 		}

@@ -12,7 +12,7 @@ import cn.uc.gamesdk.storage.PackParamIni;
 import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.core.AppUtils;
 import cn.uc.gamesdk.core.SdkConstants;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.net.NetworkUtil;
 
@@ -26,7 +26,7 @@ public class ClientParams {
     private String version;
 
     private void initDefaults() {
-        this.sessionId = SdkPreference.getSessionId();
+        this.sessionId = SdkPreference.getSi();
         this.channel = SdkConstants.SYSTEM_DESCRIPTION;
         this.os = "android";
         this.version = "2.2.1.1";
@@ -58,7 +58,7 @@ public class ClientParams {
         } else {
             netStr = net;
         }
-        String ort = SdkPreference.getOrientation();
+        String ort = SdkPreference.getOrient();
         if (ort == null) {
             orientStr = "";
         } else {
@@ -68,7 +68,7 @@ public class ClientParams {
         StringBuffer sb2 = new StringBuffer();
         sb2.append(baseinfo_str);
         if (flag) {
-            Iterator<Map.Entry> entries = ((Set<Map.Entry>) PackParamIni.getParamsWithPrefix("ex_").entrySet()).iterator();
+            Iterator<Map.Entry> entries = ((Set<Map.Entry>) PackParamIni.getPackParamsWithKeyPrefix("ex_").entrySet()).iterator();
             while (entries.hasNext()) {
                 Map.Entry entry = entries.next();
                 sb2.append("|" + (String) entry.getKey() + ":").append((String) entry.getValue());
@@ -86,7 +86,7 @@ public class ClientParams {
     }
 
     public void setSessionId(String sessionId) {
-        SdkPreference.saveSessionId(sessionId);
+        SdkPreference.setSi(sessionId);
         this.sessionId = sessionId;
     }
 
@@ -94,7 +94,7 @@ public class ClientParams {
         try {
             this.exParams = buildExParams(flag);
         } catch (Exception e) {
-            SdkLogger.error(TAG, "genExParas", "SDK INNER API call error", "生成扩展参数异常", e);
+            UCLogger.logErrorWithException(TAG, "genExParas", "SDK INNER API call error", "生成扩展参数异常", e);
         }
     }
 
@@ -152,7 +152,7 @@ public class ClientParams {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLogger.debug(TAG, "toJsonObject", "", e);
+            UCLogger.logDebugWithException(TAG, "toJsonObject", "", e);
         }
         return jo;
     }
@@ -187,7 +187,7 @@ public class ClientParams {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLogger.error(TAG, "toString", "json exception", e.getMessage(), e);
+            UCLogger.logErrorWithException(TAG, "toString", "json exception", e.getMessage(), e);
         }
         return jo.toString();
     }

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.request;
 import org.json.JSONObject;
 
 import cn.uc.gamesdk.core.GlobalState;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 
 public class GameParams {
     private static final String TAG = "GameParams";
@@ -63,7 +63,7 @@ public class GameParams {
             jo.put("serverId", this.serverId);
             jo.put("serverName", this.serverName);
         } catch (Exception e) {
-            SdkLogger.debug(TAG, "toJsonObject", "", e);
+            UCLogger.logDebugWithException(TAG, "toJsonObject", "", e);
         }
         return jo;
     }

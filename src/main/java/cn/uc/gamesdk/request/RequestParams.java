@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.uc.gamesdk.core.DataPackage;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 
 public class RequestParams {
     private static final String TAG = "RequestParams";
@@ -55,7 +55,7 @@ public class RequestParams {
         try {
             this.data = new JSONObject(dataPackage);
         } catch (JSONException e) {
-            SdkLogger.error(TAG, "setDataJsonStr", "json exception", "解析json数据失败");
+            UCLogger.logError(TAG, "setDataJsonStr", "json exception", "解析json数据失败");
         }
     }
 
@@ -82,7 +82,7 @@ public class RequestParams {
                 postParasJson.put("client", "");
             }
         } catch (Exception e) {
-            SdkLogger.error(TAG, "toString", "SDK INNER API call error", "生成请求字符串操作出错", e);
+            UCLogger.logErrorWithException(TAG, "toString", "SDK INNER API call error", "生成请求字符串操作出错", e);
         }
         return postParasJson.toString();
     }

@@ -6,11 +6,11 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import cn.uc.gamesdk.core.DataPackage;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.util.codec.Codec;
 import cn.uc.gamesdk.util.codec.ResponseChecker;
-import cn.uc.gamesdk.util.net.HttpClientWrapper;
+import cn.uc.gamesdk.util.http.HttpClientWrapper;
 
 public class SdkHttpWorker {
     private static final String TAG = "SdkHttpWorker";
@@ -45,7 +45,7 @@ public class SdkHttpWorker {
 
     private static SdkResponse syncPostInternal(final String url, String postParas, final String service) {
         SdkResponse pack;
-        SdkLogger.debug(TAG, "syncPostInternal", "enter", "");
+        UCLogger.logCost(TAG, "syncPostInternal", "enter", "");
         HttpClientWrapper client = new HttpClientWrapper();
         String url_ = url;
         if (StringUtil.isEmpty(url_)) {
@@ -54,14 +54,14 @@ public class SdkHttpWorker {
         String errorMessage = " url=" + url_ + ",service=" + service;
         String errorLogPrefix = String.valueOf(errorMessage) + ",errorMsg=";
         if (StringUtil.isEmpty(url_)) {
-            SdkLogger.error(TAG, "syncPostInternal", "specific interface network problem", "error:" + errorLogPrefix + ",请求sdkserver的url为空!!! ");
-            SdkLogger.debug(TAG, "syncPostInternal", "cost", "Service:" + service + ",请求sdkserver的url为空!");
+            UCLogger.logError(TAG, "syncPostInternal", "specific interface network problem", "error:" + errorLogPrefix + ",请求sdkserver的url为空!!! ");
+            UCLogger.logCost(TAG, "syncPostInternal", "cost", "Service:" + service + ",请求sdkserver的url为空!");
             pack = SdkResponse.createFromRequest(service);
         } else {
             if (postParas.contains("\"password\":\"")) {
-                SdkLogger.info(TAG, "syncPostInternal", "request:" + errorMessage + ",content=" + postParas.replaceAll("\"password\":\".*?\"", "\"password\":\"*\""));
+                UCLogger.logDebug(TAG, "syncPostInternal", "request:" + errorMessage + ",content=" + postParas.replaceAll("\"password\":\".*?\"", "\"password\":\"*\""));
             } else {
-                SdkLogger.info(TAG, "syncPostInternal", "request:" + errorMessage + ",content=" + postParas);
+                UCLogger.logDebug(TAG, "syncPostInternal", "request:" + errorMessage + ",content=" + postParas);
             }
             byte[] content = Codec.encode(postParas);
             try {
@@ -69,42 +69,42 @@ public class SdkHttpWorker {
                 if (ResponseChecker.isValid(response)) {
                     String respStr = Codec.decode(response);
                     if (respStr.contains("\"password\":\"")) {
-                        SdkLogger.info(TAG, "syncPostInternal", "response:" + errorMessage + ",content=" + respStr.replaceAll("\"password\":\".*?\"", "\"password\":\"*\""));
+                        UCLogger.logDebug(TAG, "syncPostInternal", "response:" + errorMessage + ",content=" + respStr.replaceAll("\"password\":\".*?\"", "\"password\":\"*\""));
                     } else {
-                        SdkLogger.info(TAG, "syncPostInternal", "response:" + errorMessage + ",content=" + respStr);
+                        UCLogger.logDebug(TAG, "syncPostInternal", "response:" + errorMessage + ",content=" + respStr);
                     }
                     pack = new SdkResponse(service, respStr);
                 } else {
                     switch (client.getErrorCode()) {
                         case -1:
-                            SdkLogger.info(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + "client not network" + ",content=" + (response != null ? new String(response) : null));
+                            UCLogger.logDebug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + "client not network" + ",content=" + (response != null ? new String(response) : null));
                             break;
                         default:
-                            SdkLogger.error(TAG, "syncPostInternal", "parse json or int problem", String.valueOf(errorLogPrefix) + "response m9decode failed" + ",content=" + (response != null ? new String(response) : null));
+                            UCLogger.logError(TAG, "syncPostInternal", "parse json or int problem", String.valueOf(errorLogPrefix) + "response m9decode failed" + ",content=" + (response != null ? new String(response) : null));
                             break;
                     }
                     pack = SdkResponse.createFromRequest(service);
                 }
             } catch (ConnectTimeoutException e) {
                 pack = null;
-                SdkLogger.debug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + e.getMessage());
+                UCLogger.logDebug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + e.getMessage());
             } catch (ClientProtocolException e2) {
                 pack = null;
-                SdkLogger.debug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + e2.getMessage());
+                UCLogger.logDebug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + e2.getMessage());
             } catch (IOException e3) {
                 pack = null;
-                SdkLogger.debug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + e3.getMessage());
+                UCLogger.logDebug(TAG, "syncPostInternal", String.valueOf(errorLogPrefix) + e3.getMessage());
             } catch (IllegalStateException e4) {
                 pack = null;
-                SdkLogger.error(TAG, "syncPostInternal", "specific interface network problem", String.valueOf(errorLogPrefix) + e4.getMessage(), e4);
+                UCLogger.logErrorWithException(TAG, "syncPostInternal", "specific interface network problem", String.valueOf(errorLogPrefix) + e4.getMessage(), e4);
             } catch (Exception e5) {
                 pack = null;
-                SdkLogger.error(TAG, "syncPostInternal", "specific interface network problem", String.valueOf(errorLogPrefix) + e5.getMessage(), e5);
+                UCLogger.logErrorWithException(TAG, "syncPostInternal", "specific interface network problem", String.valueOf(errorLogPrefix) + e5.getMessage(), e5);
             }
             if (pack == null) {
                 pack = SdkResponse.createFromRequest(service);
             }
-            SdkLogger.debug(TAG, "syncPostInternal", "cost", "Service:" + service);
+            UCLogger.logCost(TAG, "syncPostInternal", "cost", "Service:" + service);
         }
         return pack;
     }

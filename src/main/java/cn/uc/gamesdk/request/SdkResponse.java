@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.uc.gamesdk.core.GlobalState;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.util.net.NetworkUtil;
 import cn.uc.gamesdk.view.ViewNavigator;
 
@@ -192,19 +192,19 @@ public class SdkResponse {
     public void logFailCode(int code2) {
         switch (code2) {
             case CODE_NO_NETWORK /*-3*/:
-                SdkLogger.debug(TAG, "logFailCode", "没有网络");
+                UCLogger.logDebug(TAG, "logFailCode", "没有网络");
                 return;
             case CODE_NOT_INITIALIZED /*-4*/:
-                SdkLogger.debug(TAG, "logFailCode", "客户端没有初始化, 可能是服务器没有响应导致");
+                UCLogger.logDebug(TAG, "logFailCode", "客户端没有初始化, 可能是服务器没有响应导致");
                 return;
             case CODE_NO_RESPONSE /*-5*/:
-                SdkLogger.info(TAG, "logFailCode", "没有响应");
+                UCLogger.logDebug(TAG, "logFailCode", "没有响应");
                 return;
             case 11:
-                SdkLogger.debug(TAG, "logFailCode", this.message);
+                UCLogger.logDebug(TAG, "logFailCode", this.message);
                 return;
             default:
-                SdkLogger.debug(TAG, "logFailCode", "失败的SdkServer响应, 错误码=" + code2);
+                UCLogger.logDebug(TAG, "logFailCode", "失败的SdkServer响应, 错误码=" + code2);
                 return;
         }
     }
@@ -220,7 +220,7 @@ public class SdkResponse {
                 jo.put("state", this.state);
             }
         } catch (JSONException e) {
-            SdkLogger.error(TAG, "toJSONObject", "json exception", e.toString());
+            UCLogger.logError(TAG, "toJSONObject", "json exception", e.toString());
         }
         return jo;
     }

@@ -77,11 +77,13 @@ public class ServerUrls {
         }
     }
 
-    // Looks up the URL by the part of the service name before the first dot.
+    // Looks up the URL by the part of the service name before the first dot (the whole name
+    // when it has none).
     public static String resolveUrlForService(String service) {
         if (service == null || service.length() <= 0) {
             return null;
         }
-        return resolveUrl(service.substring(0, service.indexOf(".")));
+        int dot = service.indexOf(".");
+        return resolveUrl(dot < 0 ? service : service.substring(0, dot));
     }
 }

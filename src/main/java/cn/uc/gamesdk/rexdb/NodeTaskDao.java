@@ -85,7 +85,7 @@ public class NodeTaskDao extends PrivateDatabase
     public ArrayList<RexTask> findByProj(RexProject project)
     {
         SQLiteDatabase db;
-        db = getWriteDb();
+        db = getWritableDatabase();
         String where = NodeTaskColumns.PROJ_ID + " = ? ";
         // project.getId() must not be null, because longValue would throw.
         String[] whereValues = new String[]{String.valueOf(project.getId().longValue())};
@@ -111,7 +111,7 @@ public class NodeTaskDao extends PrivateDatabase
     public boolean save(RexTask task)
     {
         SQLiteDatabase db;
-        db = getWriteDb();
+        db = getWritableDatabase();
 
         String where = WHERE_NODE_NBR_AND_PROJ;
         // String.valueOf turns a null name or size into the text "null" here.
@@ -166,7 +166,7 @@ public class NodeTaskDao extends PrivateDatabase
     public int delete(RexTask task)
     {
         SQLiteDatabase db;
-        db = getWriteDb();
+        db = getWritableDatabase();
 
         String where = WHERE_NODE_NBR_AND_PROJ;
         String[] whereValues = new String[]{String.valueOf(task.getName()), String.valueOf(task.getSize())};
@@ -180,7 +180,7 @@ public class NodeTaskDao extends PrivateDatabase
     public ArrayList<RexTask> findAll()
     {
         SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         ArrayList<RexTask> taskList = new ArrayList<RexTask>();
 
         Cursor cursor = db.query(TABLE, COLUMNS, null, null, null, null, null);
@@ -198,7 +198,7 @@ public class NodeTaskDao extends PrivateDatabase
     {
         SQLiteDatabase db;
         int result = 0;
-        db = getWriteDb();
+        db = getWritableDatabase();
         result = db.delete(TABLE, null, null);
         return result;
     }

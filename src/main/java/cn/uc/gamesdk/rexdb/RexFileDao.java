@@ -71,7 +71,7 @@ public class RexFileDao extends PrivateDatabase
      */
     public int deleteByNodeId(long nodeId)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         // Removes every file row of the node and returns the count, which is 0 when there are
         // none.
         int result = db.delete(TABLE, RexFileColumns.NODE_ID + "= ?",
@@ -140,7 +140,7 @@ public class RexFileDao extends PrivateDatabase
      */
     public RexNode findByNodeIdAndPath(long nodeId, String path)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         // Returns the first row for this node and path, or null when there is none.
         Cursor cursor = db.query(TABLE,
                 COLUMNS,
@@ -167,7 +167,7 @@ public class RexFileDao extends PrivateDatabase
      */
     public Long save(RexNode file)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         long nodeId = file.getNodeId();
         // Uses the same match-then-insert-or-update as upsert. It opens its own db, runs outside
         // any transaction, and writes the resulting id back into file (-1 if the insert failed).
@@ -211,7 +211,7 @@ public class RexFileDao extends PrivateDatabase
      */
     public ArrayList<RexNode> findByNode(RexFileInfo rexKey)
     {
-        SQLiteDatabase db = getReadDb();
+        SQLiteDatabase db = getReadableDatabase();
         // Only rexKey's node id is used. Returns an empty list when the node has no files.
         Cursor cursor = db.query(TABLE, COLUMNS, RexFileColumns.NODE_ID + " = ?",
                 new String[]{String.valueOf(rexKey.getNodeId())}, null, null, null);
@@ -233,7 +233,7 @@ public class RexFileDao extends PrivateDatabase
      */
     public void saveAll(ArrayList<RexNode> fileList)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         // All upserts share one transaction. An empty list writes nothing.
         db.beginTransaction();
         for (RexNode file : fileList)
@@ -252,7 +252,7 @@ public class RexFileDao extends PrivateDatabase
      */
     public int delete(RexNode file)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         int result = db.delete(TABLE,
                 RexFileColumns.NODE_ID + " = ? and " + RexFileColumns.PATH + " = ?",
                 new String[]{String.valueOf(file.getNodeId()), file.getFileKey()});
@@ -262,7 +262,7 @@ public class RexFileDao extends PrivateDatabase
 
     public int deleteByNodeIds(ArrayList<Long> nodeIds)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         String where = " in (" + StringUtil.join(nodeIds, ",") + ")";
         // Removes the file rows of every listed node in one statement and returns the count.
         int result = db.delete(TABLE, RexFileColumns.NODE_ID + where, null);
@@ -271,7 +271,7 @@ public class RexFileDao extends PrivateDatabase
 
     public ArrayList<RexNode> findFinishedByNode(RexFileInfo rexKey)
     {
-        SQLiteDatabase db = getReadDb();
+        SQLiteDatabase db = getReadableDatabase();
         // state = 1 is the same value that cursorToRexFile reads as valid.
         String where = RexFileColumns.NODE_ID + " = ? and " + RexFileColumns.STATE + " = 1 ";
         Cursor cursor = db.query(TABLE, COLUMNS, where, new String[]{String.valueOf(rexKey
@@ -289,7 +289,7 @@ public class RexFileDao extends PrivateDatabase
 
     public ArrayList<RexNode> findAll()
     {
-        SQLiteDatabase db = getReadDb();
+        SQLiteDatabase db = getReadableDatabase();
         ArrayList<RexNode> fileList = new ArrayList<RexNode>();
         Cursor cursor = db.query(TABLE, COLUMNS, null, null, null, null, null);
         while (cursor.moveToNext())
@@ -304,7 +304,7 @@ public class RexFileDao extends PrivateDatabase
 
     public int deleteAll()
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         // Clears the whole table regardless of node and returns the number of rows removed.
         int result = db.delete(TABLE, null, null);
 

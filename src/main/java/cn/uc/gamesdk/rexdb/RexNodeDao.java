@@ -92,7 +92,7 @@ public class RexNodeDao extends PrivateDatabase
     {
         int result = 0;
         SQLiteDatabase db;
-        db = getWriteDb();
+        db = getWritableDatabase();
         String where = " in (" + StringUtil.join(projIds, ",") + ")";
         // Removes the nodes of every listed project in one statement and returns the count.
         result = db.delete(TABLE, RexNodeColumns.PROJ_ID + where, null);
@@ -109,7 +109,7 @@ public class RexNodeDao extends PrivateDatabase
     public RexFileInfo findByProjIdAndNbr(long projId, String nbr)
     {
         SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         // Returns the first node with this project id and number, or null when there is none.
         Cursor cursor = db.query(TABLE,
                 COLUMNS,
@@ -139,7 +139,7 @@ public class RexNodeDao extends PrivateDatabase
     public String findVersion(RexFileInfo rexKey)
     {
         SQLiteDatabase db;
-        db = getWriteDb();
+        db = getWritableDatabase();
         // rexKey's updateTime carries the project id, matching how save stores it.
         Cursor cursor = db.query(TABLE,
                 COLUMNS,
@@ -175,7 +175,7 @@ public class RexNodeDao extends PrivateDatabase
     public ArrayList<RexFileInfo> findValidByProj(RexProject project)
     {
         SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         // Only rows with is_valid = 1 are returned. That is the flag save writes from isUpdated.
         String where = RexNodeColumns.IS_VALID + " = 1 and " + RexNodeColumns.PROJ_ID + " = ?";
         Cursor cursor = db.query(TABLE, COLUMNS, where,
@@ -199,7 +199,7 @@ public class RexNodeDao extends PrivateDatabase
     public Long save(RexFileInfo node)
     {
         SQLiteDatabase db;
-        db = getWriteDb();
+        db = getWritableDatabase();
         // updateTime holds the project id. A node is matched by project id plus node number.
         long projId = node.getUpdateTime();
         Cursor cursor = db.query(TABLE,
@@ -249,7 +249,7 @@ public class RexNodeDao extends PrivateDatabase
     public ArrayList<RexFileInfo> findByProj(RexProject project)
     {
         SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         String where = RexNodeColumns.PROJ_ID + " = ?";
         Cursor cursor = db.query(TABLE, COLUMNS, where,
                 new String[]{project.getId().toString()}, null, null, null);
@@ -273,7 +273,7 @@ public class RexNodeDao extends PrivateDatabase
     {
         SQLiteDatabase db;
         int result = 0;
-        db = getWriteDb();
+        db = getWritableDatabase();
         String where = RexNodeColumns.PROJ_ID + " = ? and " + RexNodeColumns.NODE_NBR + " = ?";
         // Matches by the project id held in updateTime plus the node number, the same key save
         // uses.
@@ -285,7 +285,7 @@ public class RexNodeDao extends PrivateDatabase
     public ArrayList<RexFileInfo> findAll()
     {
         SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         ArrayList<RexFileInfo> nodeList = new ArrayList<RexFileInfo>();
         Cursor cursor = db.query(TABLE, COLUMNS, null, null, null, null, null);
         while (cursor.moveToNext())
@@ -301,7 +301,7 @@ public class RexNodeDao extends PrivateDatabase
     {
         SQLiteDatabase db;
         int result = 0;
-        db = getWriteDb();
+        db = getWritableDatabase();
         // Clears every node row regardless of project and returns the count.
         result = db.delete(TABLE, null, null);
         return result;

@@ -70,7 +70,7 @@ public class RexProjDao extends PrivateDatabase
     {
         SQLiteDatabase db = null;
 
-        db = getWriteDb();
+        db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(RexProjColumns.IS_VALID, 0);
         // Touches only rows on the same storage location as rexProj. An enabled project on the
@@ -94,7 +94,7 @@ public class RexProjDao extends PrivateDatabase
     public RexProject findCurValid(boolean usingSD)
     {
         String where = RexProjColumns.USING_SD + " =? and " + RexProjColumns.IS_VALID + " = 1";
-        SQLiteDatabase db = getReadDb();
+        SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE, // FROM
                 COLUMNS,
                 where,
@@ -106,7 +106,7 @@ public class RexProjDao extends PrivateDatabase
         int count = cursor.getCount();
         if (count > 1)
         {
-            UCLogger.log(TAG, "findCurValidRexProj", "DB operation problem",
+            UCLogger.logError(TAG, "findCurValidRexProj", "DB operation problem",
                     "\u5b58\u5728\u591a\u4e2a\u6709\u6548\u7684\u8d44\u6e90\u9879\u76ee");
         }
 
@@ -132,7 +132,7 @@ public class RexProjDao extends PrivateDatabase
      */
     public Long save(RexProject rexProj)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.query(TABLE,
                 new String[]{RexProjColumns._ID},
                 WHERE_NBR_AND_SD,
@@ -189,7 +189,7 @@ public class RexProjDao extends PrivateDatabase
      */
     public int delete(RexProject rexProj)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         int result = db.delete(TABLE,
                 WHERE_NBR_AND_SD,
                 new String[]{rexProj.getProjectNumber(),
@@ -204,7 +204,7 @@ public class RexProjDao extends PrivateDatabase
      */
     public ArrayList<RexProject> takeAllByUsingSd(boolean isSd)
     {
-        SQLiteDatabase db = getWriteDb();
+        SQLiteDatabase db = getWritableDatabase();
         String where = RexProjColumns.USING_SD + "= ?";
         String[] args = new String[]{isSd ? "1" : "0"};
         ArrayList<RexProject> result;
@@ -232,7 +232,7 @@ public class RexProjDao extends PrivateDatabase
     public ArrayList<RexProject> findAll()
     {
         SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         ArrayList<RexProject> projList = new ArrayList<RexProject>();
         Cursor cursor = db.query(TABLE, COLUMNS, null, null, null, null, null);
         while (cursor.moveToNext())
@@ -253,7 +253,7 @@ public class RexProjDao extends PrivateDatabase
     public RexProject findFinished()
     {
         final SQLiteDatabase db;
-        db = getReadDb();
+        db = getReadableDatabase();
         final String where = RexProjColumns.STATE + " = ? ";
         // Returns the first row whose state is 2, or null when none has it.
         final String[] whereValues = new String[]{String.valueOf(2)};
@@ -278,7 +278,7 @@ public class RexProjDao extends PrivateDatabase
     {
         SQLiteDatabase db;
         int result = 0;
-        db = getWriteDb();
+        db = getWritableDatabase();
         // Clears every project on both storage locations and returns the count.
         result = db.delete(TABLE, null, null);
         return result;

@@ -7,8 +7,8 @@ import cn.uc.gamesdk.core.AppUtils;
 import cn.uc.gamesdk.core.ClientConfig;
 import cn.uc.gamesdk.core.GlobalState;
 import cn.uc.gamesdk.core.SdkConstants;
-import cn.uc.gamesdk.bridge.base.BridgeService;
-import cn.uc.gamesdk.bridge.base.ServiceResult;
+import cn.uc.gamesdk.bridge.api.BridgeService;
+import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.control.SignCtrl;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.StringUtil;
@@ -128,7 +128,7 @@ public class CommonService extends BridgeService {
 
     private ServiceResult getPhoneInfo() {
         JSONObject phoneInfo = new JSONObject();
-        String mobile = DeviceInfo.getMobileNumber(AppUtils.getContext());
+        String mobile = DeviceInfo.getPhoneNumber(AppUtils.getContext());
         String imsi = DeviceInfo.getImsi(AppUtils.getContext());
         String imei = DeviceInfo.getImei(AppUtils.getContext());
         
@@ -219,7 +219,7 @@ public class CommonService extends BridgeService {
         if(StringUtil.isEmpty(domain)){
             domain = ctx.getCurrentDomain();
         }
-        return ServiceResultConverter.toSuccessResult(SignCtrl.sign(data, domain, signVer, encryptVer).getBase64());
+        return ServiceResultConverter.toSuccessResult(SignCtrl.sign(data, domain, signVer, encryptVer).toJSONObject());
     }
 
     private ServiceResult stat(JSONObject params) {
@@ -251,7 +251,7 @@ public class CommonService extends BridgeService {
         
         UCLogger.logDebug(logTag, "verifySign", "");
         
-        return ServiceResultConverter.toSuccessResult(SignCtrl.verify(data, signStaffId, encryptVer, domain, signVer).getBase64());
+        return ServiceResultConverter.toSuccessResult(SignCtrl.verify(data, signStaffId, encryptVer, domain, signVer).toJSONObject());
     }
 
     @Override

@@ -8,7 +8,7 @@ import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.control.LoginController;
 import cn.uc.gamesdk.control.MenuCtrl;
 import cn.uc.gamesdk.model.FlagStateBean;
-import cn.uc.gamesdk.control.model.RegisterInfo;
+import cn.uc.gamesdk.model.StringRecord5;
 import cn.uc.gamesdk.database.DaoFactory;
 import cn.uc.gamesdk.database.legacy.GameUserHistoryDao;
 import cn.uc.gamesdk.database.legacy.UcidHistoryDao;
@@ -92,7 +92,7 @@ public class LoginService extends BridgeService {
 			UcidHistoryDao ucidHistoryDao = DaoFactory.createSdkConfig();
 			ArrayList<LoginState> histories = ucidHistoryDao.querySdHistories();
 			if (histories.size() == 0 && !historyLoaded) {
-				historyLoaded = LoginController.syncUcidHistoryRemote(AppUtils.getAppContext());
+				historyLoaded = LoginController.syncUcidHistoryRemote(AppUtils.getContext());
 				histories = ucidHistoryDao.querySdHistories();
 			}
 			for (int i = 0, size = histories.size(); i < size; i++) {
@@ -189,7 +189,7 @@ public class LoginService extends BridgeService {
 			LoginState ucidHistory = new LoginState();
 			ucidHistory.setAccount(name);
 			accountDao.markDeleted(ucidHistory);
-			DaoFactory.createAccountDao().deleteAccount(name);
+			DaoFactory.createAccountDao().removeUser(name);
 			return ServiceResultConverter.toWrapSuccessResult(null);
 		}
 		case 1: {//从游戏历史的记录中找出该条记录，然后删除
@@ -239,11 +239,11 @@ public class LoginService extends BridgeService {
 			boolean keepPassword = paramObj.getBoolean("rememberPassword");
 			boolean isAutoLongin = paramObj.optBoolean("isAutoLogin", false);
 			FlagStateBean flagStateBean = new FlagStateBean();
-			flagStateBean.setAccount(loginName);
-			flagStateBean.setAccountType(accountType);
-			flagStateBean.setPassword(password);
-			flagStateBean.setRememberPassword(keepPassword);
-			flagStateBean.setAutoLogin(isAutoLongin);
+			flagStateBean.setName(loginName);
+			flagStateBean.setCode(accountType);
+			flagStateBean.setMessage(password);
+			flagStateBean.setCancelled(keepPassword);
+			flagStateBean.setSuccess(isAutoLongin);
 			SdkResponse resp = LoginController.login(flagStateBean);
 			UCLogger.logCost("LoginService", "login", "cost", "");
 			MenuCtrl.refresh("menu", true);
@@ -263,12 +263,12 @@ public class LoginService extends BridgeService {
 		String email = paramObj.optString("email");
 		String ucid = paramObj.optString("name");
 		String mobile = paramObj.optString("mobile");
-		RegisterInfo usrRegInfo = new RegisterInfo();
-		usrRegInfo.setNickName(userName);
-		usrRegInfo.setEmail(email);
-		usrRegInfo.setMobile(mobile);
-		usrRegInfo.setName(ucid);
-		usrRegInfo.setPassword(password);
+		StringRecord5 usrRegInfo = new StringRecord5();
+		usrRegInfo.setLabel(userName);
+		usrRegInfo.setExtra(email);
+		usrRegInfo.setRemark(mobile);
+		usrRegInfo.setDetail(ucid);
+		usrRegInfo.setContent(password);
 		SdkResponse resp = LoginController.register(ctx.getContext(),
 				usrRegInfo);
 		UCLogger.logCost("LoginService", "register", "cost", "");

@@ -56,18 +56,16 @@ public class PayService extends BridgeService {
 		int submitPaymentAmount = paramObj.optInt("orderAmount");
 		
 		GameInfo gameInfo = new GameInfo();
-		gameInfo.setDelayDown(delayDown);
-		gameInfo.setDelayLogin(delayLogin);
-		gameInfo.setLoginUrl(loginUrl);
-		gameInfo.setDownUrl(downLink);
-		gameInfo.setReferUrl(referUrl);
-		gameInfo.setUa(ua);
-		gameInfo.setPayKey(payKey);
+		gameInfo.setPageIndex(delayDown);
+		gameInfo.setPageSize(delayLogin);
+		gameInfo.setIconUrl(loginUrl);
+		gameInfo.setSubtitle(downLink);
+		gameInfo.setAuthor(referUrl);
+		gameInfo.setImageUrl(ua);
+		gameInfo.setUrl(payKey);
 		
 		Context context = ctx.getContext();
-		gameInfo.setDeviceId(DeviceInfo.getDeviceId(context));
 		String androidID = DeviceInfo.getAndroidId(context);
-		gameInfo.setAndroidId(androidID);
 		if (StringUtil.isInvalidId(androidID)) {// androidID无效时使用类型1
 			orderType = 1;
 		}

@@ -25,7 +25,7 @@ public class PhoneService extends BridgeService {
 		String text = paramObj.optString("text");
 		if (StringUtil.isNotEmpty(number) && StringUtil.isNotEmpty(text)) {
 			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent sentIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, new Intent(), 0);
+			PendingIntent sentIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			smsManager.sendTextMessage(number, null, text, sentIntent, null);
 		}
 		return ServiceResultConverter.toWrapSuccessResult(null);

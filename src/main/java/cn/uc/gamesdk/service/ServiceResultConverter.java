@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.service;
 
-import cn.uc.gamesdk.bridge.model.ServiceResult;
+import cn.uc.gamesdk.bridge.api.ServiceResult;
 import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.util.StringUtil;
 

@@ -34,8 +34,8 @@ import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.service.CommonService;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.util.UrlMatcher;
-import cn.uc.gamesdk.view.menu.CBMenuClickListener;
-import cn.uc.gamesdk.view.menu.CBNormalBAControl;
+import cn.uc.gamesdk.view.menu.MenuClickListener;
+import cn.uc.gamesdk.view.menu.NormalMenuViewCtrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class SdkWebActivity extends WebBridge {
 	 * 底部bar
 	 */
 	private View bottomBar = null;
-	private CBNormalBAControl bottomBarView = null;
+	private NormalMenuViewCtrl bottomBarView = null;
 
 	// 界面入口key，来自sdk的h5界面的标记
 	private String h5EntryKey;
@@ -127,7 +127,7 @@ public class SdkWebActivity extends WebBridge {
 		// checkBottomBarVisible decides.
 		if (workType == ACTIVITY_WORK_TYPE_WEBVIEW) {
 			if (bottomBarView == null) {
-				bottomBarView = new CBNormalBAControl(this.getContext());
+				bottomBarView = new NormalMenuViewCtrl(this.getContext());
 			}
 			bottomBar = bottomBarView.getMenuView();
 			bottomBar.setId(BOTTOM_BAR_ID);
@@ -273,7 +273,7 @@ public class SdkWebActivity extends WebBridge {
 			return;
 		}
 		String cleanUrl = NavConfigLoader.stripFilePrefix(url);
-		List<String> urlArray = bottomBarView.getMenuModel().getItemKeys();
+		List<String> urlArray = bottomBarView.getMenuModel().getInVisibleUrls();
 		// With no menu keys the bar is hidden and the bubble receiver is not registered.
 		if (urlArray.size() == 0) {
 			if (bottomBar != null) {
@@ -359,11 +359,11 @@ public class SdkWebActivity extends WebBridge {
 		// getInt gives 0 when the key is missing. No work type is 0, so enterSdkUI then only logs.
 		workType = data.getInt(ACTIVITY_WORK_TYPE);
 		if (workType == ACTIVITY_WORK_TYPE_WEBVIEW) {
-			bottomBarView = new CBNormalBAControl(this.getContext());
-			bottomBarView.setMenuClickListener(new CBMenuClickListener() {
+			bottomBarView = new NormalMenuViewCtrl(this.getContext());
+			bottomBarView.setMenuClickListener(new MenuClickListener() {
 
 				@Override
-				public void onCBShortCutActionClick() {
+				public void onMenuAction() {
 					// Clearing the history waits until the next page starts, so the page opened
 					// from the shortcut becomes the new history root.
 					pendingActions.add(new Runnable() {
@@ -567,7 +567,7 @@ public class SdkWebActivity extends WebBridge {
 					boolean show = param.optBoolean("visible");
 					// A visible backPage button is enabled only while there is history. Any other
 					// action takes the visible flag as is.
-					if (show && StringUtil.isSameString(BACK_PAGE_ACTION, backPageButton.getAction())) {
+					if (show && StringUtil.isEqual(BACK_PAGE_ACTION, backPageButton.getAction())) {
 						boolean hasHistory = hasBackHistory();
 						if (!hasHistory) {
 							backPageButton.setEnabled(false);
@@ -615,8 +615,8 @@ public class SdkWebActivity extends WebBridge {
 
 			if (paramObj.has("webview")) {
 				JSONObject param = paramObj.optJSONObject("webview");
-				if (webViewCtrl != null) {
-					webViewCtrl.setConfig(param);
+				if (webView != null) {
+					webView.setConfig(param);
 				}
 			}
 		} catch (Exception e) {

@@ -43,7 +43,7 @@ public class OrientChangeParser extends BasicParser {
 			} catch (IOException e) {
 				UCLogger.logWarnWithException(TAG, "getOrientChangeEnableUrlList", "文件读取失败", e);
 			} finally {
-				IoUtils.close(inputStream);
+				IoUtils.closeQuietly(inputStream);
 			}
 		}
 		return list;

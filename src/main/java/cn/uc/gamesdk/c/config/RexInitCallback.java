@@ -22,7 +22,7 @@ final class RexInitCallback extends AsyncTaskRunner {
     }
     
     @Override
-    public final void doInBackground(Object argument) {
+    public final void runTask(Object argument) {
         onInitFinished((Boolean)argument);
     }
 }

@@ -246,7 +246,7 @@ public class RexProjUpdater {
 
 										if (null != delRec) {
 											DatabaseRecovery.deletePath(toDelPath);
-											rexNodeRecord.delete2(delRec);
+											rexNodeRecord.delete(delRec);
 										} else {
 											UCLogger.logUpdate(TAG, "toUpdateRexProj", "执行解压更新："
 													+ "删除的文件在数据库找不到记录 rexNodeNbr= " + nodeNbr + ",toDelPath = " + toDelPath);
@@ -271,7 +271,7 @@ public class RexProjUpdater {
 					if (ACTION_DELETE.equals(action)) {
 						// 删除 节点 节点记录 和文件记录
 						RexFileInfo delNodeRec = rexInfoRecords.findByProjIdAndNbr(projId, nodeNbr);
-						rexInfoRecords.delete3(delNodeRec);
+						rexInfoRecords.delete(delNodeRec);
 						rexNodeRecord.deleteByNodeId(delNodeRec.getNodeId());
 					}
 				}
@@ -281,13 +281,13 @@ public class RexProjUpdater {
 				RexProject lastUseProj = lastRecord.findCurValid(lastEnabled);
 
 				if ((null != lastUseProj)) {
-					boolean projectChange = !(StringUtil.isSame(lastUseProj.getProjectNumber(), projectNumber));
+					boolean projectChange = !(StringUtil.isEqual(lastUseProj.getProjectNumber(), projectNumber));
 					if (projectChange) {
 						String lastProjectNo = lastUseProj.getProjectNumber();
 						String lastProjPath = UIRexCtrlConf.getUiFilePath(lastProjectNo, lastEnabled);
 						UCLogger.logDebug(TAG, "toUpdateRexProj", "删除旧项目的H5资源，路径=" + lastProjPath);
 						DatabaseRecovery.deletePath(lastProjPath);
-						lastRecord.delete5(lastUseProj);
+						lastRecord.delete(lastUseProj);
 					}
 				}
 
@@ -311,7 +311,7 @@ public class RexProjUpdater {
 					newProj.setState(1);
 					lastRecord.save(newProj);
 				} else {
-					lastRecord.delete5(newProj);
+					lastRecord.delete(newProj);
 				}
 				nodeTaskDao.deleteAll();
 

@@ -291,7 +291,7 @@ public class RexResourceController {
      */
     static void initLogic(boolean isDelayCommit){
         if(!AppUtils.hasEnoughStorage(2)){
-            UCLogger.logCost(TAG, "initLogic", "系统空间不足2MB，不进行初始化");
+            UCLogger.logCost(TAG, "initLogic", "cost", "系统空间不足2MB，不进行初始化");
             return;
         }
         
@@ -558,7 +558,7 @@ public class RexResourceController {
         RexNodeDao rexProjectDao = DaoFactory.createFileDao();
         RexFileDao nodeDao = DaoFactory.createNodeDao();
         NodeTaskDao taskDao = DaoFactory.createTaskDao();
-        DatabaseRecovery.deleteDir(UIRexCtrlConf.getUiDir(sdFlag));
+        DatabaseRecovery.deletePath(UIRexCtrlConf.getUiDir(sdFlag));
         // 清理project数据表数据
         projectDao.deleteAll();
         // 清理node数据表数据
@@ -575,12 +575,12 @@ public class RexResourceController {
      */
     public static boolean deletePath(String path){
         // The path is first mapped through getUrlByApi.
-        boolean isOk = StringUtil.deleteFile(resolveCachePath(path));
+        boolean isOk = StringUtil.isNotEmpty(resolveCachePath(path));
         return isOk;
     }
     
     public static boolean isValidPath(String path){
-    	return StringUtil.equalsOrEmpty(path, EMPTY);
+    	return StringUtil.isEmpty(path);
     }
     
     public static String resolveCachePath(String url){

@@ -23,7 +23,7 @@ import cn.uc.gamesdk.util.IoUtils;
 import cn.uc.gamesdk.util.JsonUtil;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.log.UCLogger;
-import cn.uc.gamesdk.ui.model.StringRecord;
+import cn.uc.gamesdk.model.StringRecord3;
 import cn.uc.gamesdk.rex.model.RexFileInfo;
 import cn.uc.gamesdk.rex.model.RexProject;
 import cn.uc.gamesdk.storage.SdkPreference;
@@ -82,7 +82,7 @@ public class UIRexCtrlConf {
 		File exStorageDir = Environment.getExternalStorageDirectory();
 		String rexFile;
 		String fileName = br.getFile();
-		if (StringUtil.isNullOrEmpty(fileName)) {
+		if (StringUtil.isEmpty(fileName)) {
 			return null;
 		}
 
@@ -143,7 +143,7 @@ public class UIRexCtrlConf {
 		 Set<String> set=new HashSet();
 		 while(iterator.hasNext()){
 			 String key=iterator.next();
-			 StringRecord value=(StringRecord)hashMap.get(key);
+			 StringRecord3 value=(StringRecord3)hashMap.get(key);
 			 String entryUrl=value.getContent();
 			 //以file://和https://引用的，不属于服务器节点
 			if(entryUrl.startsWith(FILE_PREFIX)||entryUrl.startsWith(HTTPS_PREFIX)){
@@ -219,11 +219,11 @@ public class UIRexCtrlConf {
 		
 			apiToUrlMap.clear();
 			//如果有可用的更新资源，则从更新资源中读取
-			RexProject project=DaoFactory.createProjectDao().queryCurrentProject(RexResourceController.isRexEnabled());
+			RexProject project=DaoFactory.createProjectDao().findCurValid(RexResourceController.isRexEnabled());
 			ArrayList rexFileInfoList=null;
 			HashMap properties=null;
 			if(project!=null){
-				rexFileInfoList =DaoFactory.createFileDao().queryFiles(project);
+				rexFileInfoList =DaoFactory.createFileDao().findByProj(project);
 				properties = getAssetsClientApiNodeMap();
 				currentRexProjDir = getUiFilePath(project.getProjectNumber(), project.isValid());
 				currentRexProjUrl = FILE_PREFIX + currentRexProjDir;
@@ -274,7 +274,7 @@ public class UIRexCtrlConf {
 			String fileUrl = "";
 			while (iterator.hasNext()) {
 				String api = (String) iterator.next();
-				StringRecord sr = (StringRecord) properties.get(api);
+				StringRecord3 sr = (StringRecord3) properties.get(api);
 				// nodeNumber，例如：1023
 				nodeNumber = sr.getContent();
 
@@ -284,7 +284,7 @@ public class UIRexCtrlConf {
 				//例如：#loadsoft
 				String extra=sr.getExtra();
 
-				if (!StringUtil.isNullOrEmpty(fileUrl)) {
+				if (!StringUtil.isEmpty(fileUrl)) {
 					String fileUrlLower=fileUrl.toLowerCase();
 					// 考虑fileUrl是全url的情况
 					if (!(fileUrlLower.startsWith(HTTP_PREFIX)
@@ -375,7 +375,7 @@ public class UIRexCtrlConf {
 						&& XML_TAG_CLIENT_API.equals(parser.getName())) {
 					// 解析出clientapi的属性
 					String k = parser.getAttributeValue(0);
-					StringRecord sr = new StringRecord();
+					StringRecord3 sr = new StringRecord3();
 					sr.setLabel(k);
 					String v = parser.getAttributeValue(1);
 					sr.setContent(v);
@@ -441,7 +441,7 @@ public class UIRexCtrlConf {
 		InputStream is = null;
 		try {
 			is = getFileInCurrentRexProj(relativePath);
-			String res = IoUtils.readString(is);
+			String res = IoUtils.readStream(is);
 			return res;
 		} finally {
 			IoUtils.closeQuietly(is);
@@ -450,7 +450,7 @@ public class UIRexCtrlConf {
 	}
 
 	/**
-	 * Maps each clientapi key to a StringRecord whose content is a node number. It never returns
+	 * Maps each clientapi key to a StringRecord3 whose content is a node number. It never returns
 	 * null; on a parse or IO error it returns whatever entries were read before the failure.
 	 */
 	public static HashMap getAssetsClientApiNodeMap() {
@@ -474,7 +474,7 @@ public class UIRexCtrlConf {
 						&& XML_TAG_CLIENT_API.equals(parser.getName())) {
 					// 解析出clientapi的属性
 					String k = parser.getAttributeValue(0);
-					StringRecord sr = new StringRecord();
+					StringRecord3 sr = new StringRecord3();
 					sr.setLabel(k);
 					String v = parser.getAttributeValue(1);
 					sr.setContent(v);
@@ -576,7 +576,7 @@ public class UIRexCtrlConf {
 		String triedOptionPath = xmlName;
 		InputStream inputStream = null;
 		do {
-			if(StringUtil.isNullOrEmpty(SdkPreference.getRexConfigOption())){
+			if(StringUtil.isEmpty(SdkPreference.getRexConfigOption())){
 				break;
 			}
 			triedOptionPath = xmlName + "." + SdkPreference.getRexConfigOption();

@@ -218,7 +218,7 @@ public class UpdateDownloader {
                 String locProjNbr = null;
                 if (checkRexProj != null ){
                     locProjNbr = checkRexProj.getProjectNumber();
-                    locNodes = DaoFactory.createFileDao().findNodesByProject(checkRexProj);
+                    locNodes = DaoFactory.createFileDao().findByProj(checkRexProj);
                     
                     RexFileInfo locNode = null;
                     Iterator locNodesIt = locNodes.iterator();
@@ -298,7 +298,7 @@ public class UpdateDownloader {
                 
                 synchronized (callbackLock) {
                     // 下载回调
-                    UCLogger.logInfo(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + downloadResult);
+                    UCLogger.logDebug(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + downloadResult);
                     running = false;
                     if (callback != null) {
                         callback.callback(downloadResult);

@@ -11,7 +11,7 @@ final class UpdateFrequencyListener implements ResultListener{
     }
     
     @Override
-    public final void onFrequencyTick(int updateFrequency) {
+    public final void onUpdateFreq(int updateFrequency) {
         if(UpdateDownloader.running || RexResourceController.hasCachedProject(isDelayCommit)){
             UCLogger.logUpdate(RexResourceController.TAG, "handle", "更新频率监听－资源已在下载或者已有更新，对此更新频率不做任何操作");
             return;

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import cn.uc.gamesdk.db.DbUtils;
 import cn.uc.gamesdk.database.SdkDatabase;
 import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model2.GameInfo;
@@ -52,7 +51,7 @@ public class CmccAuthDao extends SdkDatabase{
   
   
   public boolean save(GameInfo info) {
-    return insertValues(buildValues(info),table);
+    return insert(buildValues(info),table);
   }
   
   public int updateByImsi(GameInfo info) {
@@ -60,7 +59,7 @@ public class CmccAuthDao extends SdkDatabase{
     if(imsi == null || imsi.length() == 0){
       return 0;
     }
-    return updateValues(buildValues(info),CmccAuthColumns.imsi + "='" + DbUtils.escape(imsi) + "'",table);
+    return update(buildValues(info),CmccAuthColumns.imsi + "='" + escape(imsi) + "'",table);
   }
   
   /**
@@ -71,7 +70,7 @@ public class CmccAuthDao extends SdkDatabase{
     ArrayList<GameInfo> returnList = new ArrayList<GameInfo>();
     Cursor cursor = null;
     try {
-      SQLiteDatabase db = getDb();
+      SQLiteDatabase db = getReadableDatabase();
       SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
       queryBuilder.setTables(table);
       String where = CmccAuthColumns.imsi + "=?";

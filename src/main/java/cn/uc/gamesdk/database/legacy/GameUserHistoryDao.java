@@ -28,7 +28,7 @@ public class GameUserHistoryDao extends PrivateDatabase {
     private static final String TABLE_NAME = "gameuser_history";
 
     public boolean insertHistory(final AccountInfo history) {
-        return insertRecords(toContentValues(history), TABLE_NAME);
+        return insert(toContentValues(history), TABLE_NAME);
     }
 
     public int updateHistory(final AccountInfo history) {
@@ -36,7 +36,7 @@ public class GameUserHistoryDao extends PrivateDatabase {
         if (id == null || id.length() == 0) {
             return 0;
         }
-        return updateRecords(
+        return update(
                 toContentValues(history),
                 GameUserHistoryColumns.COLUMN_ACCOUNT
                         + "='" + BaseDatabase.escape(history.getAccount()) + "'",

@@ -85,7 +85,7 @@ public class GameUserMigration extends LegacyDatabase {
                             }
                             // version 1 stored the password in the old format; convert it
                             if (oldDb.getVersion() == 1) {
-                                password = ByteCipher.cipher(Codec.encode(Codec.decodeWithKey(password, "")));
+                                password = ByteCipher.cipher(Codec.encode(Codec.decrypt(password, "")));
                             }
                             newHistory.setPassword(password);
                             long lastLogin = cursor

@@ -23,7 +23,7 @@ public class UcidGameidSync extends SyncBase{
 	@Override
 	protected void loadSnapshots() {
 		internalRecords = dao.queryAllGames(0);
-		if(dao.hasSdDatabase()){
+		if(dao.isSdCardEnabled()){
 			sdRecords = dao.queryAllGames(1);
 		}else{
 			sdRecords = null;

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import cn.uc.gamesdk.database.SdkDatabase;
-import cn.uc.gamesdk.database.SqlUtil;
 import cn.uc.gamesdk.util.ImageLoader;
 import cn.uc.gamesdk.util.StringUtil;
 import cn.uc.gamesdk.util.crypto.ByteCipher;
@@ -176,7 +175,7 @@ public class UcidHistoryDao extends SdkDatabase {
 	
 	private boolean isGameInfoReady(){
 		return !StringUtil.isEmpty(GlobalState.userToken)
-				&& GlobalState.uiTheme.getValue().length() != 0
+				&& GlobalState.uiTheme.getName().length() != 0
 				&& GlobalState.gameParams != null
 				&& GlobalState.gameParams.getGameId() != 0
 				&& GlobalState.channelId != null
@@ -206,7 +205,7 @@ public class UcidHistoryDao extends SdkDatabase {
 			} else {
 				cv.put(UcidHistoryColumns.IS_RANDOM_PASSWORD, 0);
 			}
-			rs = update(cv, UcidHistoryColumns.ACCOUNT + "='" + SqlUtil.escape(login.getAccount())+"'", HISTORY_TABLE);
+			rs = update(cv, UcidHistoryColumns.ACCOUNT + "='" + escape(login.getAccount())+"'", HISTORY_TABLE);
 		}
 		return rs;
 	}
@@ -220,7 +219,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		int ucidCount = 0;
 		synchronized (EMPTY_KEY) {
 			try {
-				SQLiteDatabase db = !ImageLoader.isExternalStorageReady() ? getInternalDatabase() : getSdDatabase();
+				SQLiteDatabase db = !ImageLoader.isSdcardAvailable() ? getInternalDatabase() : getSdDatabase();
 				String sql = "select count(*) from  " + HISTORY_TABLE + " where "
 						+ UcidHistoryColumns.STATUS + " <> 'D'";
 				c = db.rawQuery(sql, null);
@@ -262,7 +261,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		if (account != null
 				&& account.length() != 0) {
 			rs = update(toGameValues(login), UcidGameColumns.ACCOUNT
-					+ "='" + SqlUtil.escape(account) + "'"+" and "+UcidGameColumns.GAME_ID+"="+gameId, GAME_TABLE, where);
+					+ "='" + escape(account) + "'"+" and "+UcidGameColumns.GAME_ID+"="+gameId, GAME_TABLE, where);
 		}
 		return rs;
 	}
@@ -273,7 +272,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		if (account != null
 				&& account.length() != 0) {
 			rs = update(toHistoryValues(login), UcidHistoryColumns.ACCOUNT
-					+ "='" + SqlUtil.escape(login.getAccount())+"'", HISTORY_TABLE, where);
+					+ "='" + escape(login.getAccount())+"'", HISTORY_TABLE, where);
 		}
 		return rs;
 	}
@@ -381,7 +380,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		int rs = 0;
 		if (account.getAccount() != null
 				&& account.getAccount().length() != 0) {
-			String action = UcidHistoryColumns.ACCOUNT+"='" + SqlUtil.escape(account.getAccount())+"'";
+			String action = UcidHistoryColumns.ACCOUNT+"='" + escape(account.getAccount())+"'";
 			ContentValues cv = new ContentValues();
 			cv.put(UcidHistoryColumns.STATUS, "D");
 			cv.put(UcidHistoryColumns.LAST_LOGIN_TIME, System.currentTimeMillis());
@@ -398,7 +397,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		ContentValues cv = buildGameValues();
 		if(cv != null){
 			int count = 0;
-			String whereClause = "account='"+SqlUtil.escape(GlobalState.userToken)
+			String whereClause = "account='"+escape(GlobalState.userToken)
 					+"' and "+"game_id="+String.valueOf(GlobalState.gameParams.getGameId());
 			count = update(cv, whereClause, GAME_TABLE);
 			if(count == 0){

@@ -58,7 +58,7 @@ public class UcidMigration extends LegacyDatabase {
                             if (password == null) {
                                 password = "";
                             }
-                            history.setPassword(Codec.decodeWithKey(password, ""));
+                            history.setPassword(Codec.decrypt(password, ""));
                             long lastLogin = cursor
                                     .getLong(cursor
                                             .getColumnIndex(LegacyUcidColumns.COLUMN_LASTLOGIN));

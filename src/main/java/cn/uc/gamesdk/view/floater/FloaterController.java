@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 
 import cn.uc.gamesdk.core.GlobalState;
 import cn.uc.gamesdk.control.MenuCtrl;
-import cn.uc.gamesdk.control.config.FloaterConfigProvider;
+import cn.uc.gamesdk.c.config.FloatButtonParser;
 import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.storage.PointPosSettings;
 import cn.uc.gamesdk.ui.params.FloatButtonParams;
@@ -65,7 +65,7 @@ public class FloaterController {
 	Point position = new Point();
 	private static final String TAG = "UcFloater";
 	private FloatButtonParams config;
-	private FloaterConfigProvider provider;
+	private FloatButtonParser provider;
 	
 	/**
 	 * A missing "number" extra reads as 0. The badge is only re-shown while the menu is closed,
@@ -154,13 +154,13 @@ public class FloaterController {
 						{
 							//右边点击展开
 							menuClosed = false;
-							menuContainer.setBackgroundDrawable(menu.getRightHandleDrawable());
+							menuContainer.setBackgroundDrawable(menu.getRightBackground());
 							menuContainer.setPadding(8, DrawableUtil.dpToPx(2), 16, DrawableUtil.dpToPx(2));
 							
 							// Show at the left side of bubble
 							int tempX = bubbleWidth;
 							
-							List<MenuItemParams> menuItemsParam = menu.getMenuModel().getItems();
+							List<MenuItemParams> menuItemsParam = menu.getMenuModel().getMenuItems();
 							// With no items the popup is not shown, but the state still switches
 							// to open and the pressed background is shown.
 							if(menuItemsParam.size() > 0)
@@ -193,7 +193,7 @@ public class FloaterController {
 					{
 						if (menuClosed) {
 							menuClosed = false;
-							menuContainer.setBackgroundDrawable(menu.getLeftHandleDrawable());
+							menuContainer.setBackgroundDrawable(menu.getLeftBackground());
 							menuContainer.setPadding(16, DrawableUtil.dpToPx(2), 8, DrawableUtil.dpToPx(2));
 							// Show at the right side of bubble
 							menuPopup.showAsDropDown(bubble, bubbleWidth, -bubbleHeight);
@@ -375,8 +375,8 @@ public class FloaterController {
 		// window在屏幕上的位置。此处是左上角对齐。
 		
 		//加载浮标的配置信息
-		this.provider = new FloaterConfigProvider();
-		config = this.provider.getFloatButtonCfg(activity);
+		this.provider = new FloatButtonParser();
+		config = this.provider.getButtonConfig(activity);
 		dragThreshold = DrawableUtil.dpToPx(config.getMoveThreshold());	
 		menu = new FloatMenuViewCtrl(activity);
 		

@@ -169,7 +169,7 @@ public class LoginLayout extends BaseLayout {
         //right arrow icon
         ImageView arrowIconImageView = new ImageView(getContext());
         arrowIconImageView.setId(ID_ARROW_ICON);
-        arrowIconImageView.setImageDrawable(ImageLoader.loadImage(getContext(), "ucgamesdk/images/uc_arrowbottom.png"));
+        arrowIconImageView.setImageDrawable(ImageLoader.loadDrawable(getContext(), "ucgamesdk/images/uc_arrowbottom.png"));
         // The -30 dp left margin cancels the field's 30 dp right margin. The 30 × 30 dp arrow then
         // sits in the gap the field leaves at the row's right end.
         LinearLayout.LayoutParams arrowIconIVParams = createLinearParams(toPixels(30), toPixels(30),
@@ -327,7 +327,7 @@ public class LoginLayout extends BaseLayout {
         layout.setId(ID_HINT_ROW);
         layout.setLayoutParams(layoutParams);
         // create login tips
-        if (CallbackDispatcher.getAppCallback() != null) {
+        if (CallbackDispatcher.getUserLogin() != null) {
             TextView hintView = WidgetFactory.createLinkTextView(getContext());
             RelativeLayout.LayoutParams hintParams = createMarginParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     toPixels(25), 0, 0, toPixels(11), toPixels(4));

@@ -123,9 +123,9 @@ public abstract class BasicMenuViewCtrl {
 			bubbleView = new BubbleView(this.context, itemView.getChildAt(0), item.getBubbleParams());
 			// Every bubble shares this id, so lookups go through the service-name tag instead.
 			bubbleView.setId(BasicMenuViewCtrl.ID_BUBBLE);
-			bubbleView.setTag(item.getBubbleParams().getServiceName());
+			bubbleView.setTag(item.getBubbleParams().getService());
 			
-			int count = MenuCtrl.getCount(menuType, item.getBubbleParams().getServiceName());
+			int count = MenuCtrl.getCount(menuType, item.getBubbleParams().getService());
 			bubbleView.setBadgeNumber(count);
 			
 			// The badge is visible only for a positive count. Zero or a negative count hides it.
@@ -217,7 +217,7 @@ public abstract class BasicMenuViewCtrl {
 	 * Registered on the given context, so release() must be called exactly once. A second
 	 * unregister throws IllegalArgumentException.
 	 */
-	private void registerBubbleReceiver() {
+	public void registerBubbleReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("uc.bubble.update.action");
 		this.context.registerReceiver(bubbleReceiver, filter);
@@ -241,7 +241,7 @@ public abstract class BasicMenuViewCtrl {
 	 */
 	public void refreshAllBubbles() {
 		for (MenuItemParams item : (List<MenuItemParams>) menuModel.getMenuItems()) {
-			updateBubbleStatus(item.getBubbleParams().getServiceName());
+			updateBubbleStatus(item.getBubbleParams().getService());
 		}
 	}
 
