@@ -2,10 +2,10 @@ package IxviLix;
 
 import app.ui.ArtifactScreen;
 import app.ui.Game;
-import app.ui.GameText;
-import app.ui.GameUtils;
+import app.ui.Texts;
+import app.ui.ByteUtil;
 import app.ui.ResourceCache;
-import app.ui.SpriteSet;
+import app.ui.TileSet;
 import app.ui3.CanvasPage;
 import app.ui3.Image;
 import app.ui3.MenuEntry;
@@ -56,15 +56,15 @@ public final class SwordCanvas
 		addMenuEntry(backCommand = new MenuEntry("返回", 1, 2));
 		addMenuEntry(exitCommand = new MenuEntry("立即退出", 8, 2));
 		
-		attach(this);
+		setMenuListener(this);
 		
-		GameUtils.setScreenSize(getWidth(), getHeight());
+		ByteUtil.setScreenSize(getWidth(), getHeight());
 		
-		GameUtils.capabilityFlags|=1;
+		ByteUtil.capabilityFlags|=1;
 		
 		renderer = new ArtifactScreen();
 
-		SwordCanvas.lastEventTime=GameUtils.timeMillis();
+		SwordCanvas.lastEventTime=ByteUtil.timeMillis();
 	}
 	
 	public static void clearInput() {
@@ -105,6 +105,11 @@ public final class SwordCanvas
 
 	public static boolean isKeyHeld(int action) {
 		return (heldKeys & action) != 0  && inputEnabled;
+	}
+
+	public static void releaseKey(int action) {
+		heldKeys &= ~action;
+		pressedKeys &= ~action;
 	}
     
 	public static void setPressedKeys(int action) {
@@ -182,7 +187,7 @@ public final class SwordCanvas
 			// bit of codes 22, -22, -18 and -7.
 			if(Game.stage.id==1100)
 			{
-				Game.showConfirm("退出游戏？",GameText.cancelConfirmLabels, true);
+				Game.showConfirm("退出游戏？",Texts.cancelConfirmLabels, true);
 				Game.controller.showDialog(18, true);
 			}else if(!Game.overlayOpen)
 				setPressedKeys(262144);
@@ -213,11 +218,11 @@ public final class SwordCanvas
 			if(Game.stage.id>=1100)
 				{
 				if (frameMark == 0)
-					frameMark = GameUtils.timeMillis();
+					frameMark = ByteUtil.timeMillis();
 				else if(++sampleCounter<0)
 					{
-						frameTimeTotal += GameUtils.timeMillis() - frameMark;
-						frameMark = GameUtils.timeMillis();
+						frameTimeTotal += ByteUtil.timeMillis() - frameMark;
+						frameMark = ByteUtil.timeMillis();
 						fps=1280000/frameTimeTotal;
 						sampleCounter=0;
 						frameTimeTotal=0;
@@ -249,12 +254,12 @@ public final class SwordCanvas
 			// 超过5分钟无操作时不再绘制游戏画面
 			if (frameMark-SwordCanvas.lastEventTime>300000 && Game.stage.id>=1100)
 			{
-				if(Game.connection != null&&Game.hero!=null &&!Game.hero.isBusy())
+				if(Game.connection != null&&Game.hero!=null &&!Game.hero.isOnCurve())
 				{
 					gc.setColor(0);
 					gc.fillRect(0, 0, getWidth(), getHeight());
 					gc.setColor(65280);
-					GameUtils.drawTextAligned(gc,"由于您长时间未进行操作，系统自动为您切换至节省流量模式，按任意键恢复",getWidth()>>1,getHeight()>>1 , getWidth()-40, 3);
+					ByteUtil.drawTextAligned(gc,"由于您长时间未进行操作，系统自动为您切换至节省流量模式，按任意键恢复",getWidth()>>1,getHeight()>>1 , getWidth()-40, 3);
 				} else
 					lastEventTime=frameMark;
 				frameErrors=0;
@@ -264,12 +269,12 @@ public final class SwordCanvas
 			if( fps>=50 &&
                                 (Game.hero==null|| Game.hero.moveState==0)
                                 )
-				SpriteSet.followMode=1;
+				TileSet.followMode=1;
 			else 
-				SpriteSet.followMode=2;
+				TileSet.followMode=2;
 			
 			if(Game.screenHeight!=getHeight() || Game.screenWidth!=getWidth())
-				GameUtils.setScreenSize(getWidth(), getHeight());
+				ByteUtil.setScreenSize(getWidth(), getHeight());
 			
 			// Key and touch handlers lock the same renderer, so input state cannot change
 			// mid-render.
@@ -286,18 +291,18 @@ public final class SwordCanvas
 		}}catch(OutOfMemoryError e){
 			if(Game.channel!=null)
 			{
-				Game.channel.setLimit(50000, 0);
+				Game.channel.evict(50000, 0);
 				
-				Game.channel.setLimit(2000, 10);
+				Game.channel.evict(2000, 10);
 				// Every out-of-memory frame shrinks the cache limit by another 1000.
 				ResourceCache.setSizeLimit(ResourceCache.sizeLimit-1000);
 				
 			}
 			System.gc();
-			GameUtils.logMessage(61,Game.stage.id+","+ResourceCache.getTotalBytes()+","+e.toString());
+			ByteUtil.logMessage(61,Game.stage.id+","+ResourceCache.getTotalBytes()+","+e.toString());
 		}catch(Throwable e)
 		{
-			GameUtils.logMessage(62,Game.world+","+Game.stage.id+","+frameErrors+","+e.toString());
+			ByteUtil.logMessage(62,Game.world+","+Game.stage.id+","+frameErrors+","+e.toString());
 			
 			if (frameErrors>20)
 			{
@@ -307,9 +312,9 @@ public final class SwordCanvas
 			}
 		}
 		if(Game.hero!=null && Game.hero.moveState!=0)
-			SpriteSet.followMode=1;
+			TileSet.followMode=1;
 		else
-			SpriteSet.followMode=0;
+			TileSet.followMode=0;
 	}
 
 	@Override
@@ -318,7 +323,7 @@ public final class SwordCanvas
 		// lastEventTime is updated before the idle check, so the waking key is dropped but the
 		// next one goes through.
 		long t=lastEventTime;
-		lastEventTime=GameUtils.timeMillis();
+		lastEventTime=ByteUtil.timeMillis();
 		// 长时间空闲后的首个按键只用于唤醒
 		if (frameMark-t>300000)
 			return  ;
@@ -372,7 +377,7 @@ public final class SwordCanvas
 			{
 				// Sticky: once the pointer is more than 40 units from the press point, the gesture
 				// stays a swipe until reset.
-				swiped|=(GameUtils.distance(x-pressX, y-pressY) > 40?true:false);
+				swiped|=(ByteUtil.distance(x-pressX, y-pressY) > 40?true:false);
 				tapPending = false;
 				pointerX = (short)x;
 				pointerY = (short)y;
@@ -389,7 +394,7 @@ public final class SwordCanvas
 	{
 		
 		long t=lastEventTime;
-		lastEventTime=GameUtils.timeMillis();
+		lastEventTime=ByteUtil.timeMillis();
 		// 长时间空闲后的首次触摸只用于唤醒
 		if (frameMark-t>300000)
 			return  ;
@@ -437,7 +442,7 @@ public final class SwordCanvas
 		{
 			// The anchor steps 16 units toward the pointer while at least 24 away, then snaps. For
 			// example, dx 40 and dy 0 move it 16 along x.
-			int l = GameUtils.distance(pointerX - anchorX, pointerY
+			int l = ByteUtil.distance(pointerX - anchorX, pointerY
 					- anchorY);
 			if (l >= 24)
 			{
@@ -454,8 +459,8 @@ public final class SwordCanvas
 	
     public static boolean isTapInRegion( int offX, int offY, int x, int y )
     {
-        // Bounds are inclusive: pressY must lie in offY..x and pressX in offX..y.
-        if( (pressed && !swiped) && pressY >= offY && pressY <= x && pressX >= offX && pressX <= y 
+        // Bounds are inclusive: pressX must lie in offX..x and pressY in offY..y.
+        if( (pressed && !swiped) && pressY >= offY && pressY <= y && pressX >= offX && pressX <= x 
                 && inputEnabled ) 
         {
             return true;
@@ -469,7 +474,7 @@ public final class SwordCanvas
     {
         // Marks the release as read even on a miss, so the next updateTouch clears it.
         tapPending = true;
-        if (swiped && inputEnabled && pressY >= offY && pressY <= x && pressX >= offX && pressX <= y)
+        if (swiped && inputEnabled && pressY >= offY && pressY <= y && pressX >= offX && pressX <= x)
         {
 	        // The high 16 bits carry the x offset and the low 16 bits the y offset. For example,
 	        // dx 3 and dy -2 pack to 0x0003FFFE.
@@ -481,8 +486,8 @@ public final class SwordCanvas
     }
     
     public static boolean isDragIn( int offX, int offY, int x, int y ){
-    	if (touching && inputEnabled && pointerY>=offY && pointerY<=x
-    			 && pointerX>=offX && pointerX<=y)
+    	if (touching && inputEnabled && pointerY>=offY && pointerY<=y
+    			 && pointerX>=offX && pointerX<=x)
         {
             return true;
         }
@@ -493,7 +498,7 @@ public final class SwordCanvas
     public static boolean isReleasedIn( int offX, int offY, int x, int y )
     {
     	tapPending = true;
-        if( releaseY >= offY && releaseY <= x && releaseX >= offX && releaseX <= y && inputEnabled)
+        if( releaseY >= offY && releaseY <= y && releaseX >= offX && releaseX <= x && inputEnabled)
         {
             return true;
         }
@@ -521,6 +526,6 @@ public final class SwordCanvas
 	}
     
 	public static boolean isIdle(){
-		return GameUtils.timeMillis()-lastEventTime>1000;
+		return ByteUtil.timeMillis()-lastEventTime>1000;
 	}
 }

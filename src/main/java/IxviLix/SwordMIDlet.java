@@ -2,7 +2,7 @@ package IxviLix;
 
 import app.midlet.MidletBase;
 import app.ui.Game;
-import app.ui.GameUtils;
+import app.ui.ByteUtil;
 import app.ui.PacketConnection;
 import app.ui3.Page;
 import app.ui3.PageHost;
@@ -14,7 +14,7 @@ public class SwordMIDlet extends MidletBase {
 	 * Also sets startTime. Only stamp bits 0x10000 and 0x40000 survive, giving 0x90000, 0xA0000,
 	 * 0xD0000 or 0xE0000.
 	 */
-	public static int			onlinetest	=0x90000+(int)((startTime=GameUtils.bootStamp())&0x50000);
+	public static int			onlinetest	=0x90000+(int)((startTime=ByteUtil.timeMillis())&0x50000);
 	public static boolean		bExit		=false;
 	
 	public static SwordMIDlet	instance;
@@ -25,7 +25,7 @@ public class SwordMIDlet extends MidletBase {
 	
 	public SwordMIDlet() {
 		instance = this;
-		GameUtils.setCanvasHandler(this);
+		ByteUtil.setHost(this);
 
 		appHandler = PageHost.of(this);
 	}
@@ -43,7 +43,7 @@ public class SwordMIDlet extends MidletBase {
 			// States above 6, such as the 8 set by pause, drop back to 6 on resume.
 			if(Game.runState>6)
 				Game.runState=6;
-			SwordCanvas.lastEventTime = GameUtils.timeMillis();
+			SwordCanvas.lastEventTime = ByteUtil.timeMillis();
 			canvas.startRendering();
 		}
 	}

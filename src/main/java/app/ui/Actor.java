@@ -13,15 +13,15 @@ import java.util.Hashtable;
  */
 public class Actor
 {
-    private static Animation animSets[];
-    private static Animation attackAnim;
+    static ShapeDecoder animSets[];
+    static ShapeDecoder attackAnim;
     protected static TileMap mapGrid;
     protected static SpriteManager terrain;
-    private static Animation shadowAnim;
-    private static Animation moveAnim;
+    static ShapeDecoder shadowAnim;
+    private static ShapeDecoder moveAnim;
     private static ResourceCache world;
-    private static Animation deathAnim;
-    private static Animation runAnim;
+    private static ShapeDecoder deathAnim;
+    private static ShapeDecoder runAnim;
     public static final byte weightTable[] = {
         0, 3, 0, 7, 1, 3, 4, 0, 2, 6, 
         0, 3, 5, 2, 1, 2
@@ -31,7 +31,7 @@ public class Actor
      * allocates.
      */
     public static byte animCount = 4;
-    private static Animation buffAnims[] = new Animation[2];
+    private static ShapeDecoder buffAnims[] = new ShapeDecoder[2];
     /**
      * [form][formIndex - 1][part] default part handles, 2 by 2 by 9, filled by load.
      */
@@ -145,6 +145,10 @@ public class Actor
     public ObjectList keyList;
     public ObjectList valueList;
     public byte facing;
+    public boolean interactive;
+    public boolean corpse;
+    public byte pkMode;
+    public boolean referenced;
     private byte lockTypes[];
     /**
      * Last measured distance to the current target point. 0xffffff is set on entering a node or
@@ -333,7 +337,7 @@ public class Actor
             return;
         needsRefresh = true;
         if(world != null)
-            lastVersion = (short)(world.loadVersion - 1);
+            lastVersion = (short)(world.loadCount - 1);
         // Body 0 gets fresh 9-slot arrays with default parts only when changing from another type.
         // Repeated calls keep the current slots.
         if((byte0 & 3) == 0)
@@ -406,7 +410,7 @@ public class Actor
     {
         // Time left is the latest node's server time (lastTick) less the scaled current time, plus
         // 3000 ms.
-        int budget = (int)(lastTick - GameUtils.scaleTime(now)) + 3000;
+        int budget = (int)(lastTick - ByteUtil.adjustTime(now)) + 3000;
         int waitTime;
         if(movePath != null)
         {
@@ -454,16 +458,16 @@ public class Actor
                     distance = distance + Math.abs(node[4] - node[1]) + Math.abs(node[5] - node[2]);
                 else
                 if(type == 3)
-                    distance += GameUtils.distance(node[4] - node[1], node[5] - node[2]);
+                    distance += ByteUtil.distance(node[4] - node[1], node[5] - node[2]);
                 else
                 if(type == 7)
                 {
-                    distance += GameUtils.distance(node[4] - node[1], node[5] - node[2]);
+                    distance += ByteUtil.distance(node[4] - node[1], node[5] - node[2]);
                     int p = 4;
                     int segments = node[3] & 0xff;
                     while(--segments > 0) 
                     {
-                        distance += GameUtils.distance(node[p + 2] - node[p], node[p + 3] - node[p + 1]);
+                        distance += ByteUtil.distance(node[p + 2] - node[p], node[p + 3] - node[p + 1]);
                         p += 2;
                     }
                 }
@@ -479,7 +483,7 @@ public class Actor
                     distance += Math.abs(node[5] - posY);
                 } else
                 if(type == 3)
-                    distance += GameUtils.distance(node[4] - posX, node[5] - posY);
+                    distance += ByteUtil.distance(node[4] - posX, node[5] - posY);
                 else
                 if(type == 7)
                 {
@@ -492,16 +496,16 @@ public class Actor
                     {
                         if(p <= 0)
                         {
-                            distance += GameUtils.distance(node[4] - posX, node[5] - posY);
+                            distance += ByteUtil.distance(node[4] - posX, node[5] - posY);
                             break;
                         }
                         int q = p + 2;
                         if(subStep == p)
                         {
-                            distance += GameUtils.distance(node[q + 2] - posX, node[q + 3] - posY);
+                            distance += ByteUtil.distance(node[q + 2] - posX, node[q + 3] - posY);
                             break;
                         }
-                        distance += GameUtils.distance(node[q + 2] - node[q], node[q + 3] - node[q + 1]);
+                        distance += ByteUtil.distance(node[q + 2] - node[q], node[q + 3] - node[q + 1]);
                         p -= 2;
                     }
                 }
@@ -638,7 +642,7 @@ public class Actor
             inputstream = TileSet.inflate(inputstream);
             int count = inputstream.read();
             animCount = 1;
-            animSets = new Animation[1];
+            animSets = new ShapeDecoder[1];
             // Entry: 4-byte big-endian id, type byte, a skipped byte, then a length-prefixed extra
             // block.
             id = inputstream.read() << 24 | inputstream.read() << 16 | inputstream.read() << 8 | inputstream.read();
@@ -726,7 +730,7 @@ public class Actor
                 inputstream.close();
             }
             catch(Exception exception1) { }
-            GameUtils.logMessage(22, (new StringBuffer()).append(Integer.toHexString(id)).append(",").append(exception.toString()).toString());
+            ByteUtil.logMessage(22, (new StringBuffer()).append(Integer.toHexString(id)).append(",").append(exception.toString()).toString());
         }
         return false;
     }
@@ -764,7 +768,7 @@ public class Actor
         boolean flag = true;
         short dx = (short)(x1 - x0);
         short dy = (short)(y1 - y0);
-        int length = GameUtils.distance(dx, dy);
+        int length = ByteUtil.distance(dx, dy);
         short px = (short)(x2 - x0);
         short py = (short)(y2 - y0);
         if(length == 0)
@@ -773,11 +777,11 @@ public class Actor
                 flag = false;
         } else
         {
-            int along = GameUtils.distance(px, py);
+            int along = ByteUtil.distance(px, py);
             if(along > length)
                 flag = false;
             else
-            if(GameUtils.distance((short)(px - dx * along / length), (short)(py - dy * along / length)) >= 3)
+            if(ByteUtil.distance((short)(px - dx * along / length), (short)(py - dy * along / length)) >= 3)
                 flag = false;
         }
         return flag;
@@ -858,7 +862,7 @@ public class Actor
                         TileSet tiles = world.memEntries[world.objEntries[setIdx].handleIds[k]];
                         // A part handle is kept while its TileSet still has the same id and type.
                         // Otherwise it is looked up again, and a miss clears the bit.
-                        if(tiles != null && tiles.dataLength == skillIds[k] && tiles.dataType == skillLevels[k])
+                        if(tiles != null && tiles.dataLength == skillIds[k] && tiles.frameX == skillLevels[k])
                             continue;
                     }
                     int found = ResourceCache.findIndex(skillIds[k], skillLevels[k]);
@@ -909,7 +913,7 @@ public class Actor
                     if(world.objEntries[linkedSlot].handleIds[k] >= 0)
                     {
                         TileSet tiles = world.memEntries[world.objEntries[linkedSlot].handleIds[k]];
-                        if(tiles != null && tiles.dataLength == lengthIds[k] && tiles.dataType == lengthTypes[k])
+                        if(tiles != null && tiles.dataLength == lengthIds[k] && tiles.frameX == lengthTypes[k])
                             continue;
                     }
                     int found = ResourceCache.findIndex(lengthIds[k], lengthTypes[k]);
@@ -961,7 +965,7 @@ public class Actor
                     if(world.objEntries[lockSlots[n]].handleIds[k] >= 0)
                     {
                         TileSet tiles = world.memEntries[world.objEntries[lockSlots[n]].handleIds[k]];
-                        if(tiles != null && tiles.dataLength == lockLists[n][k] && tiles.dataType == lockTypes[n])
+                        if(tiles != null && tiles.dataLength == lockLists[n][k] && tiles.frameX == lockTypes[n])
                             continue;
                     }
                     int found = ResourceCache.findIndex(lockLists[n][k], lockTypes[n]);
@@ -1092,8 +1096,8 @@ public class Actor
 
     public final boolean inTargetList()
     {
-        for(int i = Game.player.enemyList.size; --i >= 0;)
-            if(entityId == ((Integer)Game.player.enemyList.items[i]).intValue())
+        for(int i = Game.player.candidateIds.size; --i >= 0;)
+            if(entityId == ((Integer)Game.player.candidateIds.items[i]).intValue())
                 return true;
 
         return false;
@@ -1170,7 +1174,7 @@ public class Actor
                 // Mount row: half the row rounded down to even, plus facing. Row 9 with facing 1
                 // gives 5.
                 int mountFrame = (frame >> 1 & 0xfffe) + facing;
-                Animation mount;
+                ShapeDecoder mount;
                 if(linkedSlot >= 0 && (mode & 0x20) != 0)
                     mount = world.objEntries[linkedSlot];
                 else
@@ -1237,7 +1241,7 @@ public class Actor
             i = mode & 3;
         else
             i = mode >> 2 & 3;
-        Animation anim;
+        ShapeDecoder anim;
         if(i == 0)
         {
             if(flag1)
@@ -1288,7 +1292,7 @@ public class Actor
         {
             if(data != null)
             {
-                int id = GameUtils.readBigEndian(data, pos, 4);
+                int id = ByteUtil.readBigEndian(data, pos, 4);
                 pos += 4;
                 entry = findStep(id, true);
             }
@@ -1409,7 +1413,7 @@ public class Actor
             skillIds[byte0] = i;
             skillLevels[byte0] = 0;
             mode &= 0x7f;
-            lastVersion = (short)(world.loadVersion - 1);
+            lastVersion = (short)(world.loadCount - 1);
             return;
         }
     }
@@ -1428,10 +1432,10 @@ public class Actor
             {
                 // Lock data: id (4 bytes), type byte, second id, second type. Only slot 100
                 // installs them, and null data clears them.
-                int first = GameUtils.readBigEndian(abyte0, i, 4);
+                int first = ByteUtil.readBigEndian(abyte0, i, 4);
                 int p = i + 4;
                 byte firstType = abyte0[p];
-                int second = GameUtils.readBigEndian(abyte0, p + 1, 4);
+                int second = ByteUtil.readBigEndian(abyte0, p + 1, 4);
                 byte secondType = abyte0[p + 1 + 4];
                 if(byte0 == 100)
                     initTargets(first, firstType, second, secondType);
@@ -1440,7 +1444,7 @@ public class Actor
                 initTargets(0, (byte)0, 0, (byte)0);
             }
             if(world != null)
-                lastVersion = (short)(world.loadVersion - 1);
+                lastVersion = (short)(world.loadCount - 1);
         } else
         {
             if(skillIds == null || skillIds.length <= byte0)
@@ -1451,12 +1455,12 @@ public class Actor
                 // type at i + 9; for 7, a form byte (stored minus 1) and the overlay id follow.
                 if(byte0 == 8)
                     byte0--;
-                skillIds[byte0] = GameUtils.readBigEndian(abyte0, i, 4);
+                skillIds[byte0] = ByteUtil.readBigEndian(abyte0, i, 4);
                 skillLevels[byte0] = abyte0[i + 4];
                 int p = i + 5;
                 if(byte0 == 7)
                 {
-                    skillIds[byte0 + 1] = GameUtils.readBigEndian(abyte0, p, 4);
+                    skillIds[byte0 + 1] = ByteUtil.readBigEndian(abyte0, p, 4);
                     skillLevels[byte0 + 1] = abyte0[p + 4];
                     p += 5;
                     setForm((byte)(abyte0[p] - 1));
@@ -1468,10 +1472,10 @@ public class Actor
                         skillLevels[byte0 + 1] = skillLevels[byte0];
                     }
                 } else
-                if(GameUtils.readBigEndian(abyte0, p, 4) != 0 && formIndex == 2)
+                if(ByteUtil.readBigEndian(abyte0, p, 4) != 0 && formIndex == 2)
                 {
                     // Other slots take the second id instead only when formIndex is 2.
-                    skillIds[byte0] = GameUtils.readBigEndian(abyte0, p, 4);
+                    skillIds[byte0] = ByteUtil.readBigEndian(abyte0, p, 4);
                     skillLevels[byte0] = abyte0[p + 4];
                 }
             } else
@@ -1489,7 +1493,7 @@ public class Actor
             }
             mode &= 0x7f;
             if(world != null)
-                lastVersion = (short)(world.loadVersion - 1);
+                lastVersion = (short)(world.loadCount - 1);
         }
     }
 
@@ -1912,7 +1916,7 @@ public class Actor
                 {
                     for(int n = effectSets[k].length; --n >= 0;)
                         if(effectSets[k][n] != null)
-                            effectSets[k][n].tick();
+                            effectSets[k][n].updatePosition();
 
                 }
             }
@@ -1926,7 +1930,7 @@ public class Actor
             // On any failure the whole queue is dropped and the actor stays where it is.
             currentStep = 0;
             subStep = -1;
-            GameUtils.logMessage(21, (new StringBuffer()).append(entityId).append(",").append(currentStep).append(",").append(movePath).append(",").append(exception.toString()).toString());
+            ByteUtil.logMessage(21, (new StringBuffer()).append(entityId).append(",").append(currentStep).append(",").append(movePath).append(",").append(exception.toString()).toString());
             movePath = null;
         }
     }
@@ -2288,10 +2292,10 @@ public class Actor
             if(entry.flag)
                 continue;
             int index = entry.slot & 0x7f;
-            if(index < tiles.glyphs.length)
+            if(index < tiles.frames.length)
             {
-                int width = tiles.glyphs[index].getWidth();
-                height = tiles.glyphs[index].getHeight();
+                int width = tiles.frames[index].getWidth();
+                height = tiles.frames[index].getHeight();
                 tiles.drawTileUnclipped(g, index, i + (width + 1) * column, j, 0);
             }
             column++;
@@ -2309,8 +2313,8 @@ public class Actor
             if(!entry.flag)
                 continue;
             int index = entry.slot & 0x7f;
-            if(index < tiles.glyphs.length)
-                tiles.drawTileUnclipped(g, index, i + (tiles.glyphs[index].getWidth() + 1) * column, rowY, 0);
+            if(index < tiles.frames.length)
+                tiles.drawTileUnclipped(g, index, i + (tiles.frames[index].getWidth() + 1) * column, rowY, 0);
             column++;
             if(column == 5)
                 return;
@@ -2358,14 +2362,14 @@ public class Actor
             int k = i + 1 >> 1;
             byte abyte0[] = new byte[(j - k << 2) + 1];
             abyte0[0] = (byte)(j - k);
-            GameUtils.writeBigEndian(posX, 2, abyte0, 1);
-            GameUtils.writeBigEndian(posY, 2, abyte0, 3);
+            ByteUtil.writeBigEndian(posX, 2, abyte0, 1);
+            ByteUtil.writeBigEndian(posY, 2, abyte0, 3);
             int j1 = 5;
             for(int i1 = k + 1; i1 < j; i1++)
             {
-                GameUtils.writeBigEndian(node[(i1 << 1) + 2], 2, abyte0, j1);
+                ByteUtil.writeBigEndian(node[(i1 << 1) + 2], 2, abyte0, j1);
                 j1 += 2;
-                GameUtils.writeBigEndian(node[(i1 << 1) + 3], 2, abyte0, j1);
+                ByteUtil.writeBigEndian(node[(i1 << 1) + 3], 2, abyte0, j1);
                 j1 += 2;
             }
 
@@ -2380,8 +2384,8 @@ public class Actor
      */
     public final void applyBuffs(short buffs[], int setIndex, boolean merge, int now, int expire)
     {
-        // Scripted actors take only lists that start with Texts.deathEffectId.
-        if(isScripted && buffs != null && buffs.length > 0 && buffs[0] != Texts.deathEffectId)
+        // Scripted actors take only lists that start with Texts.byteValueA.
+        if(isScripted && buffs != null && buffs.length > 0 && buffs[0] != Texts.byteValueA)
             return;
         int index = setIndex - 1;
         AnimPlayer current[] = effectSets[index];
@@ -2430,8 +2434,8 @@ public class Actor
                             slot = used + 1;
                             updated[used] = null;
                             found = true;
-                            if(updated[m].expireTime < expire)
-                                updated[m].expireTime = expire;
+                            if(updated[m].runLength < expire)
+                                updated[m].runLength = expire;
                             break;
                         }
                     }
@@ -2542,7 +2546,7 @@ public class Actor
                     // If the tail is in progress and the actor is already as far from its start as
                     // the new point, the walk restarts from the actor and turns back toward the
                     // point.
-                    if(currentStep == length - 1 && GameUtils.distance(posX - prev[1], posY - prev[2]) >= GameUtils.distance(x - prev[1], y - prev[2]))
+                    if(currentStep == length - 1 && ByteUtil.distance(posX - prev[1], posY - prev[2]) >= ByteUtil.distance(x - prev[1], y - prev[2]))
                     {
                         prev[1] = posX;
                         prev[2] = posY;
@@ -2616,7 +2620,7 @@ public class Actor
                     // If the actor has reached or passed that point on the segment in progress, or
                     // is on a later segment, the node is rebuilt. It runs from the actor's
                     // position back through the points already passed to the new point.
-                    if(currentStep == length - 1 && (subStep == seg && GameUtils.distance(posX - prev[p + 1], posY - prev[p + 2]) >= GameUtils.distance(x - prev[p + 1], y - prev[p + 2]) || subStep > seg))
+                    if(currentStep == length - 1 && (subStep == seg && ByteUtil.distance(posX - prev[p + 1], posY - prev[p + 2]) >= ByteUtil.distance(x - prev[p + 1], y - prev[p + 2]) || subStep > seg))
                     {
                         subStep &= 0xfffe;
                         short rebuilt[] = new short[subStep - seg + 6];
@@ -2654,7 +2658,7 @@ public class Actor
                 // The same two cases, for the first segment.
                 if(!merged && isClearLine(prev[1], prev[2], prev[4], prev[5], x, y))
                 {
-                    if(currentStep == length - 1 && (subStep == 0 && GameUtils.distance(posX - prev[1], posY - prev[2]) >= GameUtils.distance(x - prev[1], y - prev[2]) || subStep > 0))
+                    if(currentStep == length - 1 && (subStep == 0 && ByteUtil.distance(posX - prev[1], posY - prev[2]) >= ByteUtil.distance(x - prev[1], y - prev[2]) || subStep > 0))
                     {
                         merged = true;
                         short rebuilt[] = new short[subStep + 6];
@@ -2801,7 +2805,7 @@ public class Actor
 
     public final int distanceTo(int i, int j)
     {
-        return GameUtils.distance(posX - i, posY - j);
+        return ByteUtil.distance(posX - i, posY - j);
     }
 
     public final void drawEffectsOnTop(Painter g, int i, int j)
@@ -2965,8 +2969,8 @@ public class Actor
     {
         if(!isNpc || Game.player == null)
             return false;
-        for(int i = Game.player.partyCount; --i >= 0;)
-            if(Game.player.partyMembers[i] == entityId)
+        for(int i = Game.player.teamSize; --i >= 0;)
+            if(Game.player.teamMembers[i] == entityId)
                 return true;
 
         return false;
@@ -3000,10 +3004,10 @@ public class Actor
      */
     public final void refreshSkills()
     {
-        if((lastVersion2 == world.dataVersion && lastVersion == world.loadVersion) || (mode < 0 && lastVersion == world.loadVersion))
+        if((lastVersion2 == world.evictCount && lastVersion == world.loadCount) || (mode < 0 && lastVersion == world.loadCount))
             return;
-        lastVersion2 = world.dataVersion;
-        lastVersion = world.loadVersion;
+        lastVersion2 = world.evictCount;
+        lastVersion = world.loadCount;
         try
         {
             if((mode & 3) == 0)
@@ -3015,7 +3019,7 @@ public class Actor
                     if(skillIds[i] != 0)
                     {
                         TileSet tiles = world.memEntries[frameIds[i]];
-                        if(tiles != null && tiles.dataLength == skillIds[i] && tiles.dataType == skillLevels[i])
+                        if(tiles != null && tiles.dataLength == skillIds[i] && tiles.frameX == skillLevels[i])
                             continue;
                         int found = ResourceCache.findIndex(skillIds[i], skillLevels[i]);
                         if(found == -1)
@@ -3061,7 +3065,7 @@ public class Actor
                 {
                     TileSet tiles = world.memEntries[frameIds[0]];
                     mode |= 0x80;
-                    if(tiles == null || tiles.dataLength != skillIds[0] || tiles.dataType != skillLevels[0])
+                    if(tiles == null || tiles.dataLength != skillIds[0] || tiles.frameX != skillLevels[0])
                     {
                         int found = ResourceCache.findIndex(skillIds[0], skillLevels[0]);
                         if(found != -1)
@@ -3078,7 +3082,7 @@ public class Actor
         }
         catch(Exception exception)
         {
-            GameUtils.logMessage(23, (new StringBuffer()).append(mode).append(",").append(exception.toString()).toString());
+            ByteUtil.logMessage(23, (new StringBuffer()).append(mode).append(",").append(exception.toString()).toString());
             // On failure the error is logged and the actor stays not ready.
             mode &= 0x7f;
         }
@@ -3120,11 +3124,11 @@ public class Actor
         else
             flag = false;
         if(keyId != 0)
-            flag = flag | ResourceCache.isLoadedKey(keyId) | ResourceCache.isLoadedKey(keyId - 0x10000000);
+            flag = flag | ResourceCache.tryMarkFailed(keyId) | ResourceCache.tryMarkFailed(keyId - 0x10000000);
         if(targetId != 0)
-            flag = flag | ResourceCache.isLoadedKey(targetId) | ResourceCache.isLoadedKey(targetId + 0x10000000);
+            flag = flag | ResourceCache.tryMarkFailed(targetId) | ResourceCache.tryMarkFailed(targetId + 0x10000000);
         if(lockTargets != null && lockTargets[0] != 0 && lockTargets[1] != 0)
-            flag = flag | ResourceCache.isLoadedKey(lockTargets[0]) | ResourceCache.isLoadedKey(lockTargets[0] + 0x10000000) | ResourceCache.isLoadedKey(lockTargets[1]) | ResourceCache.isLoadedKey(lockTargets[1] + 0x10000000);
+            flag = flag | ResourceCache.tryMarkFailed(lockTargets[0]) | ResourceCache.tryMarkFailed(lockTargets[0] + 0x10000000) | ResourceCache.tryMarkFailed(lockTargets[1]) | ResourceCache.tryMarkFailed(lockTargets[1] + 0x10000000);
         return flag;
     }
 
@@ -3179,7 +3183,7 @@ public class Actor
             {
                 if(targetId != 0)
                 {
-                    Animation anim = linkedSlot >= 0 && (mode & 0x20) != 0 && world.objEntries[linkedSlot] != null ? world.objEntries[linkedSlot] : animSets[(animIndex - 1) % animCount];
+                    ShapeDecoder anim = linkedSlot >= 0 && (mode & 0x20) != 0 && world.objEntries[linkedSlot] != null ? world.objEntries[linkedSlot] : animSets[(animIndex - 1) % animCount];
                     i = 30 - (anim.getExtra(0, 0) >> 16);
                 }
             } else
@@ -3207,7 +3211,7 @@ public class Actor
             for(int n = abyte0[k] & 0xff; n > 0; n--)
             {
                 int q = p + 1;
-                setAttribute(abyte0[p] & 0xff, GameUtils.readLong(abyte0, q, width), false);
+                setAttribute(abyte0[p] & 0xff, ByteUtil.readLong(abyte0, q, width), false);
                 p = q + width;
             }
 
@@ -3262,13 +3266,13 @@ public class Actor
             {
                 // Records 2, 3, 4, 5, 7 and 9 start with an 8-byte server time. Numbers are 2-byte
                 // big-endian.
-                long time = GameUtils.readLong(data, k, 8);
+                long time = ByteUtil.readLong(data, k, 8);
                 k += 8;
                 short node[] = new short[4];
                 node[0] = 2;
                 for(int n = 1; n < node.length; n++)
                 {
-                    node[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3278,13 +3282,13 @@ public class Actor
 
             case 3:
             {
-                long time = GameUtils.readLong(data, k, 8);
+                long time = ByteUtil.readLong(data, k, 8);
                 k += 8;
                 short node[] = new short[6];
                 node[0] = 3;
                 for(int n = 1; n < node.length; n++)
                 {
-                    node[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3294,13 +3298,13 @@ public class Actor
 
             case 4:
             {
-                long time = GameUtils.readLong(data, k, 8);
+                long time = ByteUtil.readLong(data, k, 8);
                 k += 8;
                 short node[] = new short[4];
                 node[0] = 4;
                 for(int n = 1; n < node.length; n++)
                 {
-                    node[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3310,7 +3314,7 @@ public class Actor
 
             case 5:
             {
-                long time = GameUtils.readLong(data, k, 8);
+                long time = ByteUtil.readLong(data, k, 8);
                 k += 8;
                 // Peeks the buff count (low byte of the fourth short) and the marker after the
                 // buffs to size the node before reading.
@@ -3327,7 +3331,7 @@ public class Actor
                 node[0] = 5;
                 for(int n = 1; n <= 3; n++)
                 {
-                    node[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3336,7 +3340,7 @@ public class Actor
                 int count = data[k + 1] & 0xff;
                 for(int n = 1; n <= count + 1; n++)
                 {
-                    node[index] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[index] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                     index++;
                 }
@@ -3351,7 +3355,7 @@ public class Actor
                 {
                     for(int n = data[k + 1] & 0xff; n >= 0; n--)
                     {
-                        node[index] = (short)GameUtils.readBigEndian(data, k, 2);
+                        node[index] = (short)ByteUtil.readBigEndian(data, k, 2);
                         k += 2;
                         index++;
                     }
@@ -3364,7 +3368,7 @@ public class Actor
                     index++;
                     for(int n = 2; n > 0; n--)
                     {
-                        node[index] = (short)GameUtils.readBigEndian(data, k, 2);
+                        node[index] = (short)ByteUtil.readBigEndian(data, k, 2);
                         index++;
                         k += 2;
                     }
@@ -3375,7 +3379,7 @@ public class Actor
                     index++;
                     for(; effectCount > 0; effectCount--)
                     {
-                        node[index] = (short)GameUtils.readBigEndian(data, k, 2);
+                        node[index] = (short)ByteUtil.readBigEndian(data, k, 2);
                         k += 2;
                         index++;
                     }
@@ -3405,7 +3409,7 @@ public class Actor
                 short buffs[] = new short[count];
                 for(int n = count - 1; n >= 0; n--)
                 {
-                    buffs[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    buffs[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3415,7 +3419,7 @@ public class Actor
 
             case 7:
             {
-                long time = GameUtils.readLong(data, k, 8);
+                long time = ByteUtil.readLong(data, k, 8);
                 k += 8;
                 // The segment count is the low byte of the third short (k + 5). A count of 3 reads
                 // 9 shorts into a 10-element node.
@@ -3424,7 +3428,7 @@ public class Actor
                 node[0] = 7;
                 for(int n = 1; n <= last; n++)
                 {
-                    node[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3439,8 +3443,8 @@ public class Actor
                 boolean replay = repeatFlags == 1;
                 if(!replay)
                 {
-                    posX = (short)GameUtils.readBigEndian(data, k, 2);
-                    posY = (short)GameUtils.readBigEndian(data, k + 2, 2);
+                    posX = (short)ByteUtil.readBigEndian(data, k, 2);
+                    posY = (short)ByteUtil.readBigEndian(data, k + 2, 2);
                     k += 4;
                     repeatFlags = 1;
                     byte base = repeatFlags;
@@ -3461,14 +3465,14 @@ public class Actor
                     if(data[k] == 1)
                     {
                         node = new short[] {
-                            4, curX, curY, (short)GameUtils.readBigEndian(data, k + 1, 2)
+                            4, curX, curY, (short)ByteUtil.readBigEndian(data, k + 1, 2)
                         };
                         k += 3;
                     } else
                     if(data[k] == 2)
                     {
                         node = new short[] {
-                            3, curX, curY, (short)(data[k + 1] & 0xff), (short)GameUtils.readBigEndian(data, k + 2, 2), (short)GameUtils.readBigEndian(data, k + 4, 2)
+                            3, curX, curY, (short)(data[k + 1] & 0xff), (short)ByteUtil.readBigEndian(data, k + 2, 2), (short)ByteUtil.readBigEndian(data, k + 4, 2)
                         };
                         short speed = node[3];
                         // Facing is computed here because the record carries only the speed.
@@ -3484,12 +3488,12 @@ public class Actor
                         node[0] = 5;
                         node[1] = curX;
                         node[2] = curY;
-                        node[3] = (short)GameUtils.readBigEndian(data, k, 2);
-                        node[4] = (short)GameUtils.readBigEndian(data, k + 2, 2);
+                        node[3] = (short)ByteUtil.readBigEndian(data, k, 2);
+                        node[4] = (short)ByteUtil.readBigEndian(data, k + 2, 2);
                         k += 4;
                         for(int n = 0; n < (node[4] & 0xff); n++)
                         {
-                            node[n + 5] = (short)GameUtils.readBigEndian(data, k, 2);
+                            node[n + 5] = (short)ByteUtil.readBigEndian(data, k, 2);
                             k += 2;
                         }
 
@@ -3508,13 +3512,13 @@ public class Actor
 
             case 9:
             {
-                long time = GameUtils.readLong(data, k, 8);
+                long time = ByteUtil.readLong(data, k, 8);
                 k += 8;
                 short node[] = new short[4];
                 node[0] = 9;
                 for(int n = 1; n < 3; n++)
                 {
-                    node[n] = (short)GameUtils.readBigEndian(data, k, 2);
+                    node[n] = (short)ByteUtil.readBigEndian(data, k, 2);
                     k += 2;
                 }
 
@@ -3534,7 +3538,7 @@ public class Actor
             moved = false;
             needsRefresh = true;
             int nameLength = data[k++] & 0xff;
-            name = GameUtils.decodeUtf8(data, k, nameLength);
+            name = ByteUtil.decodeUtf8(data, k, nameLength);
             k += nameLength;
             flags = data[k++];
             // flags bit 0 marks an NPC; bit 1 says an extra byte follows.
@@ -3552,7 +3556,7 @@ public class Actor
             // Body type and kind are sent plus one, so 0 reaches setMode as -1 and leaves the mode
             // unchanged.
             animIndex = data[k++];
-            targetId = GameUtils.readBigEndian(data, k, 4);
+            targetId = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
             setTarget(targetId, animIndex);
             byte bodyType = data[k++];
@@ -3581,14 +3585,14 @@ public class Actor
                 {
                     byte slot = data[k++];
                     setSkillData(slot, data, k);
-                    k += item.readFrom(data, k, (byte)1, slot);
+                    k += item.readItem(data, k, (byte)1, slot);
                 }
 
             } else
             {
                 // Other bodies send a 4-byte key and a reserve byte. Key 0 sets bit 4, a new key
                 // reloads via setKeyPressed, and an unchanged key does nothing.
-                int keyValue = GameUtils.readBigEndian(data, k, 4);
+                int keyValue = ByteUtil.readBigEndian(data, k, 4);
                 k += 4;
                 reserve = data[k++];
                 int fullKey = 0xb0000000 | keyValue;
@@ -3602,16 +3606,16 @@ public class Actor
         if((mask & 0x20) != 0)
         {
             attackType = data[k++];
-            attackPower = GameUtils.readBigEndian(data, k, 4);
+            attackPower = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
-            defensePower = GameUtils.readBigEndian(data, k, 4);
+            defensePower = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
         }
         if((mask & 4) != 0)
         {
-            cooldownA = GameUtils.readBigEndian(data, k, 4);
+            cooldownA = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
-            cooldownB = GameUtils.readBigEndian(data, k, 4);
+            cooldownB = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
             k += 3;
             moveSpeed = data[k++];
@@ -3633,9 +3637,9 @@ public class Actor
         if((mask & 8) != 0)
         {
             byte hitFlags = data[k++];
-            int first = GameUtils.readBigEndian(data, k, 4);
+            int first = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
-            int second = GameUtils.readBigEndian(data, k, 4);
+            int second = ByteUtil.readBigEndian(data, k, 4);
             k += 4;
             int height = getHeight(true);
             byte drift;
@@ -3644,8 +3648,8 @@ public class Actor
             // player. Any positive number gives drift 1.
             if(first <= 0 && second <= 0)
             {
-                if(entityId == Game.player.entityId && Game.player.selectedId >= 0 && Game.scene.findActor(Game.player.selectedId) != null)
-                    drift = (byte)(Game.scene.findActor(Game.player.selectedId).posX - posX > 0 ? 2 : 3);
+                if(entityId == Game.player.entityId && Game.player.selectedTargetId >= 0 && Game.scene.findById(Game.player.selectedTargetId) != null)
+                    drift = (byte)(Game.scene.findById(Game.player.selectedTargetId).posX - posX > 0 ? 2 : 3);
                 else
                     drift = (byte)(Game.player.posX - posX > 0 ? 2 : 3);
             } else
@@ -3673,8 +3677,8 @@ public class Actor
             {
                 // Texts stack upward by each glyph's height, or 12 when the glyph is missing.
                 addEffect(first, font, posX, (posY - height) + 10, 20, drift);
-                if(Game.damageFont.glyphs[font] != null)
-                    height += Game.damageFont.glyphs[font].getHeight();
+                if(Game.damageFont.frames[font] != null)
+                    height += Game.damageFont.frames[font].getHeight();
                 else
                     height += 12;
             }
@@ -3697,24 +3701,24 @@ public class Actor
             if(second != 0)
             {
                 addEffect(second, font2, posX, (posY - height) + 10, 20, drift);
-                if(Game.damageFont.glyphs[font2] != null)
-                    height += Game.damageFont.glyphs[font2].getHeight();
+                if(Game.damageFont.frames[font2] != null)
+                    height += Game.damageFont.frames[font2].getHeight();
                 else
                     height += 12;
             }
             if((hitFlags & 2) != 0)
             {
                 addEffect(0L, (byte)70, posX, (posY - height) + 10, 20, drift);
-                if(Game.damageFont.glyphs[70] != null)
-                    height += Game.damageFont.glyphs[70].getHeight();
+                if(Game.damageFont.frames[70] != null)
+                    height += Game.damageFont.frames[70].getHeight();
                 else
                     height += 12;
             }
             if((hitFlags & 8) != 0)
             {
                 addEffect(0L, (byte)72, posX, (posY - height) + 10, 20, drift);
-                if(Game.damageFont.glyphs[72] != null)
-                    Game.damageFont.glyphs[72].getHeight();
+                if(Game.damageFont.frames[72] != null)
+                    Game.damageFont.frames[72].getHeight();
             }
         }
         if((mask & 0x10) != 0)
@@ -3793,11 +3797,11 @@ public class Actor
 
                 }
 
-            if(Game.player.selectedId == entityId && ((flags & 0x20) == 0 || mode >= 0 || isScripted))
+            if(Game.player.selectedTargetId == entityId && ((flags & 0x20) == 0 || mode >= 0 || isScripted))
                 Game.markerAnim.draw(g, 22, Game.frameTick >> 1, posX - i, posY - j);
             if(!isScripted)
             {
-                // Animation time in frames is elapsed * 8 / (stepDiv * 100). At normal pace that
+                // ShapeDecoder time in frames is elapsed * 8 / (stepDiv * 100). At normal pace that
                 // is one frame per 100 ms, so 450 ms gives 4.
                 int time = ((0x10000000 + l - timestamp & 0xfffffff) << 3) / (stepDiv * 100);
                 short previous = animState;
@@ -3818,7 +3822,7 @@ public class Actor
                         animState &= 3;
                 if((flags & 0x40) != 0 && mode < 0 && previous > 11)
                     drawFrame(g, (animState & 3) + 4, time, posX - i, posY - j);
-                if(Game.player.selectedId == entityId && (flags & 0x20) != 0 && mode < 0)
+                if(Game.player.selectedTargetId == entityId && (flags & 0x20) != 0 && mode < 0)
                     drawFrame(g, (animState & 3) + 8, time, posX - i, posY - j);
                 int drawX = posX - i;
                 int drawY = posY - j;
@@ -3856,7 +3860,7 @@ public class Actor
         {
             // On failure: log, apply the same fallback, stop drawing scripted actors, and clear
             // both effect sets.
-            GameUtils.logMessage(24, (new StringBuffer()).append(entityId).append(",").append(mode).append(",").append(animState).append(exception.toString()).toString());
+            ByteUtil.logMessage(24, (new StringBuffer()).append(entityId).append(",").append(mode).append(",").append(animState).append(exception.toString()).toString());
             if(animState < 4)
                 mode &= 0x7f;
             else
@@ -3882,7 +3886,7 @@ public class Actor
         {
             byte byte1 = abyte0[j++];
             byte byte2 = abyte0[j++];
-            String s = GameUtils.decodeUtf8(abyte0, j, byte2);
+            String s = ByteUtil.decodeUtf8(abyte0, j, byte2);
             j += byte2;
             boolean flag = false;
             for(int l = 0; l < keyList.size; l++)
@@ -3929,7 +3933,7 @@ public class Actor
             }
             if((flags & 8) != 0 && (flags & 3) == 0)
             {
-                quest = Game.questBook.find(entityId);
+                quest = Game.questBook.findSpriteById(entityId);
                 if(quest != null)
                 {
                     color = 0x48bcff;
@@ -3957,7 +3961,7 @@ public class Actor
         int drawY = posY - j - offsetY;
         // The name is drawn only for a quest, the player, the selected actor, or an NPC when
         // labelMode is nonzero.
-        if(quest == null && entityId != Game.player.entityId && entityId != Game.player.selectedId && (!isNpc || GameUtils.labelMode == 0))
+        if(quest == null && entityId != Game.player.entityId && entityId != Game.player.selectedTargetId && (!isNpc || ByteUtil.nameDisplay == 0))
             return;
         String label = name;
         String titles = "";
@@ -3997,14 +4001,14 @@ public class Actor
             }
 
         }
-        GameUtils.textColor = color;
-        GameUtils.textStyle = 2;
-        GameUtils.textBorderColor = border;
-        GameUtils.drawTextEffects(g, label, drawX, drawY, 0, 0, 0, 33);
+        ByteUtil.textColor = color;
+        ByteUtil.textStyle = 2;
+        ByteUtil.runColor = border;
+        ByteUtil.drawTextEffects(g, label, drawX, drawY, 0, 0, 0, 33);
         if(hasTitles)
         {
             drawY -= Game.lineHeight;
-            GameUtils.drawTextAligned(g, titles, drawX, drawY, 0, 33);
+            ByteUtil.drawTextAligned(g, titles, drawX, drawY, 0, 33);
         }
         if(quest != null)
         {
@@ -4017,14 +4021,14 @@ public class Actor
                 break;
 
             case 2:
-                if(quest.variant == 1)
+                if(quest.subKey == 1)
                     icon = 2;
                 else
                     icon = 3;
                 break;
 
             case 3:
-                if(quest.variant == 1)
+                if(quest.subKey == 1)
                     icon = 0;
                 else
                     icon = 1;
@@ -4066,16 +4070,16 @@ public class Actor
     {
         int j = i;
         EntryRef entry = new EntryRef();
-        entry.id = GameUtils.readBigEndian(abyte0, j, 4);
+        entry.id = ByteUtil.readBigEndian(abyte0, j, 4);
         j += 4;
-        entry.slot = (short)GameUtils.readBigEndian(abyte0, j, 2);
+        entry.slot = (short)ByteUtil.readBigEndian(abyte0, j, 2);
         j += 2;
         entry.owner = abyte0[j++];
         entry.flag = abyte0[j++] == 1;
         short links[] = new short[abyte0[j++] & 0xff];
         for(int k = 0; k < links.length; k++)
         {
-            links[k] = (short)GameUtils.readBigEndian(abyte0, j, 2);
+            links[k] = (short)ByteUtil.readBigEndian(abyte0, j, 2);
             j += 2;
         }
 
@@ -4160,13 +4164,13 @@ public class Actor
             if(top < 10)
                 top = 10;
             if(bubbleType == 2)
-                GameUtils.drawGlyphs(g, (new StringBuffer()).append(bubbleText).toString(), (short)76, iconX, top, 3);
+                ByteUtil.drawGlyphs(g, (new StringBuffer()).append(bubbleText).toString(), (short)76, iconX, top, 3);
             else
             if(bubbleType == 1)
-                GameUtils.drawGlyphs(g, (new StringBuffer()).append(bubbleText).toString(), (short)99, iconX, top, 3);
+                ByteUtil.drawGlyphs(g, (new StringBuffer()).append(bubbleText).toString(), (short)99, iconX, top, 3);
             else
             if(bubbleType == 3)
-                GameUtils.drawGlyphs(g, (new StringBuffer()).append(bubbleText).toString(), (short)99, iconX, top, 3);
+                ByteUtil.drawGlyphs(g, (new StringBuffer()).append(bubbleText).toString(), (short)99, iconX, top, 3);
             else
             if(bubbleType == 10)
                 Game.bubbleAnim.drawOffset(g, bubbleText, Game.frameTick, iconX, top, null);
@@ -4200,7 +4204,7 @@ public class Actor
         } else
         if((flags & 3) == 0 && (flags & 0x18) == 24)
         {
-            ScriptBlock quest = Game.questBook.find(entityId);
+            ScriptBlock quest = Game.questBook.findSpriteById(entityId);
             if(quest != null)
             {
                 int iconX = (posX / Game.mapScale + i) - 2;
@@ -4214,14 +4218,14 @@ public class Actor
                     break;
 
                 case 2:
-                    if(quest.variant == 1)
+                    if(quest.subKey == 1)
                         icon = 20;
                     else
                         icon = 19;
                     break;
 
                 case 3:
-                    if(quest.variant == 1)
+                    if(quest.subKey == 1)
                         icon = 17;
                     else
                         icon = 16;
@@ -4293,7 +4297,7 @@ public class Actor
             mode &= 0x7f;
             setIdx = -1;
             skillIds = null;
-            lastVersion = (short)(world.loadVersion - 1);
+            lastVersion = (short)(world.loadCount - 1);
             refreshSkills();
         }
     }

@@ -27,12 +27,12 @@ public final class Actor2 extends Actor {
     public boolean flagged;
 
     // Info arrays
-    public SkillInfo[] items;
+    public Skill[] items;
     public int[] extras;            // 9 extra values
 
     // Nested objects
     Item effect;
-    public WidgetList widgets;
+    public ObjectList widgets;
 
     // Byte, short and int fields
     byte tag;
@@ -53,7 +53,7 @@ public final class Actor2 extends Actor {
 
     Actor2(String name, int objectId) {
         super(name, 0, (short)0, (short)0, (byte)0, (byte)0, (byte)1, (byte)1);
-        init();
+        initArrays();
         // Length 9 matches attribute IDs 32 to 40, which setAttribute stores at extras[attrId -
         // 32].
         extras = new int[9];
@@ -85,7 +85,7 @@ public final class Actor2 extends Actor {
         // Trailing data is optional. With a 3-byte name and no trailer this returns
         // 4+1+3+1+2+1+1+1+4 = 18.
         if (pos < data.length) {
-            int len = readRemaining(data, pos);
+            int len = readExtra(data, pos);
             pos += len;
         }
         return pos - startPos;
@@ -95,11 +95,11 @@ public final class Actor2 extends Actor {
      * Scans from the end, so when ownerIds repeat the last match wins. Returns null when items is
      * null or nothing matches.
      */
-    public final SkillInfo trimPath(int key) {
-        SkillInfo result = null;
+    public final Skill trimPath(int key) {
+        Skill result = null;
         if (items != null) {
             for (int i = items.length - 1; i >= 0; i--) {
-                SkillInfo item = items[i];
+                Skill item = items[i];
                 if (item != null && key == item.ownerId) {
                     result = item;
                     break;
@@ -219,7 +219,7 @@ public final class Actor2 extends Actor {
                 if (this.slots[idx] == null) this.slots[idx] = new Item();
                 target = this.slots[idx];
             }
-            int len = target.readFrom(data, pos, (byte)4, (byte)idx);
+            int len = target.readItem(data, pos, (byte)4, (byte)idx);
             pos += len;
         }
         return pos - startPos;
@@ -235,22 +235,22 @@ public final class Actor2 extends Actor {
         return Game.fontHeight;
     }
 
-    // Read SkillInfo array
-    // Format: count(1), then (index(1), present(1), ownerId(4) + SkillInfo if present)*
+    // Read Skill array
+    // Format: count(1), then (index(1), present(1), ownerId(4) + Skill if present)*
     // Returns consumed bytes relative to startPos
     public final int readItems(byte[] data, int pos) {
         int startPos = pos;
         // A zero count leaves the previous items array in place.
         int listCount = data[pos++] & 0xFF;
         if (listCount > 0) {
-            items = new SkillInfo[listCount];
+            items = new Skill[listCount];
             for (; listCount > 0; listCount--) {
                 int idx = data[pos++] & 0xFF;
                 boolean isEmpty = data[pos++] == 0;
                 // Absent entries consume only their index and flag bytes, and their index stays
                 // null.
                 if (!isEmpty && idx < items.length) {
-                    items[idx] = new SkillInfo();
+                    items[idx] = new Skill();
                     items[idx].ownerId = ByteUtil.readBigEndian(data, pos, 4);
                     pos += 4;
                     int len = items[idx].readFromBytes(data, pos, (byte)3);

@@ -194,7 +194,7 @@ public final class AnimPlayer {
                 }
             }
         } catch (Exception exception) {
-            GameUtils.logError(51, exception.toString());
+            ByteUtil.logMessage(51, exception.toString());
         }
     }
 
@@ -210,7 +210,7 @@ public final class AnimPlayer {
             // The frame count and the resource ids are 4-byte big-endian values.
             frameCount = ((in.read() << 8 | in.read()) << 8 | in.read()) << 8 | in.read();
             in.skip(2L);
-            in = SpriteSet.inflate(in);
+            in = TileSet.inflate(in);
             parts = pieces;
             in.skip(1L);
             headers = new byte[frameTotal = (short)(in.read() << 8 | in.read())][];
@@ -223,7 +223,7 @@ public final class AnimPlayer {
                 // draw offsets that updatePosition reads for blocking animations.
                 headers[frame] = new byte[((value & 1) << 1) + 8];
                 headers[frame][0] = (byte)value;
-                GameUtils.readFully(in, headers[frame], 1, headers[frame].length - 1);
+                ByteUtil.readFully(in, headers[frame], 1, headers[frame].length - 1);
                 boolean hasColors = false;
                 // Header byte 7 is the part count. Parts are stored from the highest index down.
                 int part = headers[frame][7];
@@ -267,7 +267,7 @@ public final class AnimPlayer {
                 int resourceId = ((in.read() << 8 | in.read()) << 8 | in.read()) << 8 | in.read();
                 byte group = (byte)in.read();
                 in.read();
-                byte unit = SpriteSet.unit;
+                byte unit = TileSet.unit;
                 short found = (short)ResourceCache.findIndex(resourceId, group);
                 if (found != -1) {
                     found = (short)(found & 65535);
@@ -419,7 +419,7 @@ public final class AnimPlayer {
                         if (target.targetId != 0) {
                             direction = (byte)((target.facing << 1) + 1);
                         }
-                        int distance = GameUtils.distance(posX - target.posX, anchorY - target.posY);
+                        int distance = ByteUtil.distance(posX - target.posX, anchorY - target.posY);
                         if (distance > 0) {
                             direction = target.getFacingBetween(posX, anchorY, target.posX, target.posY);
                         }
@@ -443,7 +443,7 @@ public final class AnimPlayer {
                                         velX = (short)(velX + (posX - target.posX >> 6));
                                         velY = (short)(velY - (velY >> 6));
                                         velY = (short)(velY + (anchorY - target.posY >> 6));
-                                        divisor = GameUtils.distance(velX, velY) + 1;
+                                        divisor = ByteUtil.distance(velX, velY) + 1;
                                     } else {
                                         velX = (short)(posX - target.posX);
                                         velY = (short)(anchorY - target.posY);

@@ -15,16 +15,16 @@ public final class Announcement {
      */
     public final int readFrom(byte[] buf, int pos) {
         int start = pos;
-        id = GameUtils.readBigEndian(buf, pos, 4); pos += 4;
-        categoryId = (short) GameUtils.readBigEndian(buf, pos, 2); pos += 2;
+        id = ByteUtil.readBigEndian(buf, pos, 4); pos += 4;
+        categoryId = (short) ByteUtil.readBigEndian(buf, pos, 2); pos += 2;
         int len = buf[pos++] & 0xFF;
-        title = GameUtils.decodeUtf8(buf, pos, len); pos += len;
+        title = ByteUtil.decodeUtf8(buf, pos, len); pos += len;
         pinned = (buf[pos++] == 1);
         // Stored in seconds; 1000L makes the multiply long, so it can't overflow int.
-        timeMs = GameUtils.readBigEndian(buf, pos, 4) * 1000L; pos += 4;
+        timeMs = ByteUtil.readBigEndian(buf, pos, 4) * 1000L; pos += 4;
         // Body length takes two bytes, unlike the one-byte title length.
-        int bodyLen = GameUtils.readBigEndian(buf, pos, 2); pos += 2;
-        body = GameUtils.decodeUtf8(buf, pos, bodyLen); pos += bodyLen;
+        int bodyLen = ByteUtil.readBigEndian(buf, pos, 2); pos += 2;
+        body = ByteUtil.decodeUtf8(buf, pos, bodyLen); pos += bodyLen;
         return pos - start;
     }
 }

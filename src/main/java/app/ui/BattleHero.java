@@ -53,8 +53,8 @@ public final class BattleHero extends Actor {
     public int rankValue;
     public boolean isStalling;
     public int selectedTargetId;
-    public TreeNode[] templatesA;
-    public TreeNode[] templatesB;
+    public QuestNode[] templatesA;
+    public QuestNode[] templatesB;
     public ItemGroup[] rewardGroups;
     public int rangeEnd;
     public int rangeStart;
@@ -64,9 +64,9 @@ public final class BattleHero extends Actor {
     ItemGroup focusGroup;
     ItemGroup lastGroup;
     ItemGroup nextGroup;
-    public TreeNode[] slotTemplates;
+    public QuestNode[] slotTemplates;
     public ItemGroup[] slotGroups;
-    public TreeNode[][] slotTemplateGrid;
+    public QuestNode[][] slotTemplateGrid;
     public ItemGroup[][] slotGroupGrid;
     public ProfileData profile;
     public StatusData status;
@@ -143,6 +143,17 @@ public final class BattleHero extends Actor {
     private ObjectList activeZones = new ObjectList();
     public byte stanceMode = -1;
     public byte trimMode = -1;
+    public QuestSlot questSlot;
+    public byte[] requestSeqs = new byte[3];
+    public int targetMode;
+    public int rebirthCount;
+    public int challengeUsed;
+    public int challengeLimit;
+    public byte artifactVersion;
+    public byte equipVersion;
+    public byte teamMode;
+    public boolean inCombat;
+    public boolean shopOpen;
     public short[] statusShorts = new short[3];
     public ObjectList candidateIds = new ObjectList();
     public ObjectList canvasSkills = new ObjectList();
@@ -165,9 +176,9 @@ public final class BattleHero extends Actor {
     public boolean pathFlag;
     public int[] effectValues;
     public String stateName;
-    public Card[] frontCards;
+    public RecordHeader[] frontCards;
     public int cardHead;
-    public Card[] backCards;
+    public RecordHeader[] backCards;
     public int cardTail;
     public short rangeCap;
     public ObjectList auxList;
@@ -175,7 +186,7 @@ public final class BattleHero extends Actor {
     public int[] selectionIds;
     public int eventLimit;
     private byte lastFlag;
-    private byte stanceValue;
+    byte stanceValue;
     Skill activeBuff;
     byte[] pendingSkillBytes;
     public int[] minionIds;
@@ -192,11 +203,11 @@ public final class BattleHero extends Actor {
      */
     BattleHero(int kind) {
         super(null, kind, (short) -1, (short) -1, (byte) 18, (byte) 0, (byte) 0, (byte) 0);
-        int[] dims = {Catalog.categories.length, 1};
+        int[] dims = {Texts.itemCategories.length, 1};
         skillTable = (Item[][]) Array.newInstance(Item.class, dims);
         skillCounts = new int[]{1, 1, 1, 1, 1};
         maxSlotCount = 1;
-        rowFlags = new byte[Catalog.categories.length];
+        rowFlags = new byte[Texts.itemCategories.length];
         visibleRows = 8;
         modeIndex = -1;
         sequenceList = new ObjectList();
@@ -206,9 +217,9 @@ public final class BattleHero extends Actor {
         pathFlag = false;
         effectValues = new int[5];
         stateName = "\u65e0";
-        frontCards = new Card[maxNodes];
+        frontCards = new RecordHeader[maxNodes];
         cardHead = maxNodes - 1;
-        backCards = new Card[maxSlots];
+        backCards = new RecordHeader[maxSlots];
         cardTail = maxSlots - 1;
         rangeCap = 200;
         auxList = new ObjectList();
@@ -224,9 +235,9 @@ public final class BattleHero extends Actor {
         hasSlots = false;
         slotCursor = 0;
         castOwner = null;
-        markDirty();
-        motion = defaultFlag;
-        combatant = true;
+        initArrays();
+        speedFactor = defaultFlag;
+        isNpc = true;
         initFlag = 0;
     }
 
@@ -260,8 +271,8 @@ public final class BattleHero extends Actor {
             lastFlag = (byte) faceFlag;
             stanceValue = stance;
             byte dir = (byte) ((stance << 3) | (stance));
-            queueMotion(new short[]{2, posX, posY, (short) ((dir << 8) | (faceFlag & 255))},
-                    GameUtils.now());
+            applyPathNode(new short[]{2, posX, posY, (short) ((dir << 8) | (faceFlag & 255))},
+                    ByteUtil.getTimeMillis());
             lastCastTime = Game.frameTime;
             Game.connection.sendMove(posX, posY, dir, faceFlag, false, false);
         }
@@ -288,7 +299,7 @@ public final class BattleHero extends Actor {
     public static boolean isValidTarget(Actor other) {
         return (other != null)
                 && ((other.flags & 0x0004) != 0)
-                && ((other.lifeState != 1) || (other.isEnemy()));
+                && ((other.faction != 1) || (other.inTargetList()));
     }
 
     /**
@@ -329,8 +340,8 @@ public final class BattleHero extends Actor {
         int total = 0;
         for (int category = 0; category < skillTable.length; category++) {
             for (int slot = 0; slot < skillTable[category].length; slot++) {
-                total = (skillTable[category][slot] != null && skillTable[category][slot].id == template.id)
-                        ? total + skillTable[category][slot].count
+                total = (skillTable[category][slot] != null && skillTable[category][slot].typeId == template.typeId)
+                        ? total + skillTable[category][slot].stackCount
                         : total;
             }
         }
@@ -346,14 +357,14 @@ public final class BattleHero extends Actor {
         if (skill == null) {
             pendingSkillBytes = null;
             result = 50;
-        } else if (inCasting && ((skill.castAction != 0) || (skill.castActionAlt != 0))) {
+        } else if (inCasting && ((skill.slotCost != 0) || (skill.targetRadius != 0))) {
             result = 50;
         } else if (((!skill.usableWhileStunned) && stunned)
                 || ((!skill.usableWhileFrozen) && frozen)) {
             resetState();
             result = 50;
         } else {
-            result = skill.check(this, actor);
+            result = skill.evaluateTarget(this, actor);
             // A null actor targets this hero, and code 1 always forces a self-cast.
             Actor act = ((actor == null) ? (this)
                     : (actor));
@@ -386,7 +397,7 @@ public final class BattleHero extends Actor {
                 // fields of direction. For a self-target, any code above 1 returns here without
                 // the messages below.
                 if ((act != null) && (act.entityId != this.entityId)) {
-                    direction = facingTo(act.posX,
+                    direction = getDirectionTo(act.posX,
                             act.posY);
                     stanceValue = direction;
                     direction |= (direction << 3);
@@ -399,8 +410,8 @@ public final class BattleHero extends Actor {
                     // The condition reduces to "not pendingMove, or activeBuff is the base skill
                     // (imageId)". Otherwise the queued skill falls back to the base skill.
                     if (((!pendingMove)
-                            && (activeBuff.id != imageId))
-                            || (activeBuff.id == imageId)) {
+                            && (activeBuff.ownerId != imageId))
+                            || (activeBuff.ownerId == imageId)) {
                         resetState();
                         targetLocked = false;
                         context.showMessage("\u5b89\u5168\u573a\u666f\uff0c\u4e0d\u80fd\u91ca\u653e\u8be5\u6280\u80fd",
@@ -422,7 +433,7 @@ public final class BattleHero extends Actor {
                     Game.connection.sendMove(posX,
                             posY, direction, 0, false, false);
                     resetState();
-                    IxviLix.input.clear();
+                    IxviLix.SwordCanvas.clearInput();
                     if (act.interactive) {
                         castTargetId = act.entityId;
                         targetName = act.name;
@@ -430,12 +441,12 @@ public final class BattleHero extends Actor {
                         context.interact(act);
                         lockTargetId = 0;
                     } else if ((act.flags & 0x0002) != 0) {
-                        activeBuff = findSecondBuff(act.lifeSkillType);
+                        activeBuff = findSecondBuff(act.kind);
                         if (activeBuff == null) {
                             context.showMessage("\u9700\u8981\u76f8\u5e94\u7684\u751f\u6d3b\u6280\u80fd",
                                     (byte) 2, 0);
                         }
-                    } else if (act.combatant && selectedTargetId != this.entityId) {
+                    } else if (act.isNpc && selectedTargetId != this.entityId) {
                         castTargetId = act.entityId;
                         targetName = act.name;
                         targetActor = act;
@@ -494,7 +505,7 @@ public final class BattleHero extends Actor {
                         act = this;
                     }
                     if (slotIds == null) {
-                        skill.cast(act);
+                        skill.sendTo(act);
                         if ((hasSlots) && (slotBytes != null)) {
                             // Advances the auto-slot cursor round-robin after each direct cast,
                             // e.g. from 4 to 0 with 5 slots.
@@ -503,9 +514,9 @@ public final class BattleHero extends Actor {
                         // After a non-self cast of target type 1 with flag bits 0x01 and 0x08
                         // clear, the base skill is queued as the follow-up.
                         if ((result != 1)
-                                && (skill.targetType == 1)
-                                && ((skill.flags
-                                & 1) == 0) && (((skill.flags & 0x0008) == 0))) {
+                                && (skill.kindType == 1)
+                                && ((skill.targetFlags
+                                & 1) == 0) && (((skill.targetFlags & 0x0008) == 0))) {
                             pendingMove = true;
                             activeBuff = findSkill(imageId,
                                     (byte) 1);
@@ -520,16 +531,16 @@ public final class BattleHero extends Actor {
                     }
                     switchTime = Game.frameTime;
                     moveOffset = 0;
-                    if (skill.channeled) {
+                    if (skill.stackable) {
                         if (slotIds == null) {
-                            skill.startCooldown(true);
+                            skill.restartCooldown(true);
                         } else {
-                            skill.startCooldown(true);
+                            skill.restartCooldown(true);
                         }
                     } else {
-                        skill.startCooldown(false);
+                        skill.restartCooldown(false);
                     }
-                    applyBuff(skill, act, skill.channeled);
+                    applyBuff(skill, act, skill.stackable);
                 } else {
                     resetState();
                 }
@@ -553,12 +564,12 @@ public final class BattleHero extends Actor {
         }
         int pos = start + 1;
         int nameLen = data[start] & 255;
-        String s1 = GameUtils.readString(data, pos, nameLen);
+        String s1 = ByteUtil.decodeUtf8(data, pos, nameLen);
         pos += nameLen;
-        int v1 = GameUtils.readInt(data, pos, 4);
+        int v1 = ByteUtil.readBigEndian(data, pos, 4);
         pos += 4;
         nameLen = data[pos++] & 255;
-        String s2 = GameUtils.readString(data, pos, nameLen);
+        String s2 = ByteUtil.decodeUtf8(data, pos, nameLen);
         pos += nameLen;
         byte v2 = data[pos];
         slotList.add(s1);
@@ -583,42 +594,42 @@ public final class BattleHero extends Actor {
         }
         if ((flags & 1) != 0) {
             int len = data[pos++] & 255;
-            name = GameUtils.readString(data, pos, len);
+            name = ByteUtil.decodeUtf8(data, pos, len);
             pos += len;
-            roleType = data[pos++];
+            statusByte = data[pos++];
             len = data[pos++] & 255;
-            subtitle = GameUtils.readString(data, pos, len);
+            title = ByteUtil.decodeUtf8(data, pos, len);
             pos += len;
             level = data[pos++];
-            progressValue = GameUtils.readLong(data, pos, 8);
+            progressValue = ByteUtil.readLong(data, pos, 8);
             pos += 8;
-            lastTime = GameUtils.readLong(data, pos, 8);
+            lastTime = ByteUtil.readLong(data, pos, 8);
             pos += 8;
-            primaryStat = GameUtils.readInt(data, pos, 4);
+            rankValue = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
-            secondaryStat = GameUtils.readInt(data, pos, 4);
+            grade = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
             paintFlag = data[pos++] != 0;
-            statusValue = GameUtils.readInt(data, pos, 4);
+            statusValue = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
-            titleLevel = data[pos++];
-            applyTitle(titleLevel);
+            drawState = data[pos++];
+            applyTitle(drawState);
             for (int count = data[pos++] & 255; count > 0; count--) {
                 pos += readTitleEntry(data, pos);
             }
         }
         if ((flags & 32) != 0) {
-            pos += readLookData(data, pos);
+            pos += readUpdate(data, pos, (byte) 0x80);
         }
         if ((flags & 2) != 0) {
             // Cast state is cleared on Game.hero, while the cooldown lists cleared are this
             // object's. All cooldowns are zeroed before the listed ones are restored from elapsed
             // time.
-            long now = GameUtils.now();
+            long now = ByteUtil.getTimeMillis();
             Game.hero.inCasting = false;
             Game.hero.channeling = false;
             if (Game.hero.castingBuff != null) {
-                Game.hero.castingBuff.progress = 0;
+                Game.hero.castingBuff.holdTimer = 0;
                 Game.hero.castingBuff = null;
             }
             ObjectList[] lists = {threadSkills, indexSkills, canvasSkills, secondBuffs};
@@ -626,8 +637,8 @@ public final class BattleHero extends Actor {
                 for (int i = lists[k].size; --i >= 0;) {
                     Skill s = (Skill) lists[k].items[i];
                     if (s != null) {
-                        s.cooldownLeft = 0;
-                        s.groupCooldownLeft = 0;
+                        s.remaining = 0;
+                        s.maxCooldown = 0;
                     }
                 }
             }
@@ -637,11 +648,11 @@ public final class BattleHero extends Actor {
             int count = data[pos] & 255;
             int p = pos + 1;
             while (count > 0) {
-                int group = GameUtils.readInt(data, p, 2);
+                int group = ByteUtil.readBigEndian(data, p, 2);
                 p += 2;
-                long time = GameUtils.readLong(data, p, 8);
+                long time = ByteUtil.readLong(data, p, 8);
                 p += 8;
-                // Elapsed time since the recorded start, in the units of GameUtils.now().
+                // Elapsed time since the recorded start, in the units of ByteUtil.getTimeMillis().
                 // Cooldowns are restarted from this offset rather than from zero.
                 int offset = (int) (now - time);
                 ObjectList[] groupLists = {indexSkills, secondBuffs, canvasSkills, threadSkills};
@@ -649,7 +660,7 @@ public final class BattleHero extends Actor {
                     for (int j = groupLists[k].size; --j >= 0;) {
                         Skill s = (Skill) groupLists[k].items[j];
                         if ((s != null) && (s.groupId == group)) {
-                            s.setGroupCooldown(offset);
+                            s.setCooldownOffset(offset);
                         }
                     }
                 }
@@ -657,13 +668,13 @@ public final class BattleHero extends Actor {
             }
             pos = p + 1;
             for (int n = data[p] & 255; n > 0; n--) {
-                int id = GameUtils.readInt(data, pos, 4);
+                int id = ByteUtil.readBigEndian(data, pos, 4);
                 pos += 4;
-                long time = GameUtils.readLong(data, pos, 8);
+                long time = ByteUtil.readLong(data, pos, 8);
                 pos += 8;
                 Skill s = findAnySkill(id);
                 if (s != null) {
-                    s.setCooldown((int) (now - time));
+                    s.syncCooldownGroup((int) (now - time));
                 }
             }
             lastPosX = -1;
@@ -674,13 +685,13 @@ public final class BattleHero extends Actor {
             canvasSkills.clear();
             secondBuffs.clear();
             indexSkills.clear();
-            imageId = GameUtils.readInt(data, pos, 4);
+            imageId = ByteUtil.readBigEndian(data, pos, 4);
             int p = pos + 4;
             int linkCount = data[p] & 255;
             p++;
             for (int i = 0; i < linkCount; i++) {
                 Link ls = new Link();
-                p = ls.read(data, p) + p;
+                p = ls.readPair(data, p) + p;
                 linkList.add(ls);
             }
             pos = p + 1;
@@ -689,50 +700,50 @@ public final class BattleHero extends Actor {
                 Skill s = new Skill();
                 // Each skill arrives in two parts (modes 16 and 1), plus a third (mode 4) only
                 // when hasExtra is set after the first two.
-                int p1 = s.read(data, pos, (byte) 16) + pos;
-                int p2 = s.read(data, p1, (byte) 1) + p1;
-                Link ls = Game.hero.findLink(s.key);
+                int p1 = s.readFromBytes(data, pos, (byte) 16) + pos;
+                int p2 = s.readFromBytes(data, p1, (byte) 1) + p1;
+                Link ls = Game.hero.findLink(s.ownerId);
                 if (ls == null) {
                     ls = new Link();
                     Game.hero.linkList.add(ls);
                 }
-                s.linkIndex = (short) ls.mapId;
-                pos = s.hasExtra ? s.read(data, p2, (byte) 4) + p2 : p2;
+                s.linkIndex = (short) ls.value;
+                pos = s.enabled ? s.readFromBytes(data, p2, (byte) 4) + p2 : p2;
                 // Category 2 skills are kept one per slotType, and categories 1 and 3 one per key.
                 // A duplicate replaces the stored skill only when its level is higher. Other
                 // categories are parsed and dropped.
-                if ((s.category != 1) && (s.category != 3)) {
-                    if (s.category == 2) {
-                        Skill os = findSecondBuff(s.slotType);
+                if ((s.flagsA != 1) && (s.flagsA != 3)) {
+                    if (s.flagsA == 2) {
+                        Skill os = findSecondBuff(s.groupId);
                         if (os == null) {
                             secondBuffs.add(s);
-                        } else if (os.level < s.level) {
+                        } else if (os.extraFlag < s.extraFlag) {
                             secondBuffs.remove(os);
                             secondBuffs.add(s);
                         }
                     }
                 } else {
-                    Skill os = findSkillByKey(s.key);
+                    Skill os = findSkillByKey(s.ownerId);
                     ObjectList list = null;
-                    if (s.category == 1) {
+                    if (s.flagsA == 1) {
                         list = canvasSkills;
-                    } else if (s.category == 3) {
+                    } else if (s.flagsA == 3) {
                         list = indexSkills;
                     }
                     if (os == null) {
                         list.add(s);
-                        int k = findActionSlot(s.key);
+                        int k = findActionSlot(s.ownerId);
                         // findActionSlot returns 0 for no match. Position 0 holds the fixed shared
                         // entry, so it is never rebound here.
                         if (k != 0) {
-                            actionSlots[k].bindSkill(s);
+                            actionSlots[k].setTarget(s);
                         }
-                    } else if (os.level < s.level) {
+                    } else if (os.extraFlag < s.extraFlag) {
                         list.remove(os);
                         list.add(s);
-                        int k = findActionSlot(s.key);
+                        int k = findActionSlot(s.ownerId);
                         if (k != 0) {
-                            actionSlots[k].bindSkill(s);
+                            actionSlots[k].setTarget(s);
                         }
                     }
                 }
@@ -781,7 +792,7 @@ public final class BattleHero extends Actor {
                             s = skillTable[row][id];
                         }
                     }
-                    pos += s.read(data, pos, readFlags, id);
+                    pos += s.readItem(data, pos, readFlags, id);
                 }
             }
         }
@@ -798,38 +809,38 @@ public final class BattleHero extends Actor {
                 int p = data[pos++] & 255;
                 SelectionState bar = new SelectionState(this);
                 byte type = data[pos++];
-                bar.type = type;
+                bar.state = type;
                 if (type == 1) {
-                    bar.value = GameUtils.readInt(data, pos, 4);
+                    bar.keyCode = ByteUtil.readBigEndian(data, pos, 4);
                     pos += 4;
-                    bar.iconId = (short) GameUtils.readInt(data, pos, 2);
+                    bar.imageId = (short) ByteUtil.readBigEndian(data, pos, 2);
                     pos += 2;
-                    bar.bindSkill(findSkillByKey(bar.value));
+                    bar.setTarget(findSkillByKey(bar.keyCode));
                 }
                 if (type == 2) {
-                    bar.itemId = GameUtils.readInt(data, pos, 4);
+                    bar.group = ByteUtil.readBigEndian(data, pos, 4);
                     pos += 4;
-                    bar.iconId = (short) GameUtils.readInt(data, pos, 2);
+                    bar.imageId = (short) ByteUtil.readBigEndian(data, pos, 2);
                     pos += 2;
-                    bar.bindItem(bar.itemId);
+                    bar.selectGroup(bar.group);
                 }
                 if (type == 3) {
-                    bar.value = imageId;
-                    bar.iconId = (short) GameUtils.readInt(data, pos, 2);
+                    bar.keyCode = imageId;
+                    bar.imageId = (short) ByteUtil.readBigEndian(data, pos, 2);
                     pos += 2;
-                    bar.bindBaseSkill(bar.value);
+                    bar.selectIndex(bar.keyCode);
                 }
                 if (type == 4) {
-                    bar.value = data[pos] & 255;
-                    bar.iconId = (short) GameUtils.readInt(data, pos + 1, 2);
-                    bar.bindValue(bar.value);
+                    bar.keyCode = data[pos] & 255;
+                    bar.imageId = (short) ByteUtil.readBigEndian(data, pos + 1, 2);
+                    bar.selectAt(bar.keyCode);
                     pos += 3;
                 }
                 if (type == 5) {
-                    bar.value = GameUtils.readInt(data, pos, 2);
+                    bar.keyCode = ByteUtil.readBigEndian(data, pos, 2);
                     pos += 2;
-                    bar.iconId = (short) GameUtils.readInt(data, pos, 2);
-                    bar.bindValue(bar.value);
+                    bar.imageId = (short) ByteUtil.readBigEndian(data, pos, 2);
+                    bar.selectAt(bar.keyCode);
                     pos += 2;
                 }
                 if (p < actionSlots.length) {
@@ -840,13 +851,13 @@ public final class BattleHero extends Actor {
             // and 18 are one object, and 8, 17 and 26 are the other. This overwrites whatever the
             // record put there.
             actionSlots[0] = new SelectionState(this);
-            actionSlots[0].type = 50;
-            actionSlots[0].iconId = 28680;
+            actionSlots[0].state = 50;
+            actionSlots[0].imageId = 28680;
             actionSlots[(gridCols + 0)] = actionSlots[0];
             actionSlots[(gridCols * (pageCount - 1) + 0)] = actionSlots[0];
             actionSlots[8] = new SelectionState(this);
-            actionSlots[8].type = 50;
-            actionSlots[8].iconId = 28681;
+            actionSlots[8].state = 50;
+            actionSlots[8].imageId = 28681;
             actionSlots[(gridCols + 8)] = actionSlots[8];
             actionSlots[(gridCols * (pageCount - 1) + 8)] = actionSlots[8];
             if (slotBytes == null) {
@@ -862,7 +873,7 @@ public final class BattleHero extends Actor {
             sequenceList.clear();
             int p = pos + 1;
             for (int cnt = data[pos] & 255; cnt > 0; cnt--) {
-                int j = findSequenceIndex(GameUtils.readInt(data, p, 2));
+                int j = findSequenceIndex(ByteUtil.readBigEndian(data, p, 2));
                 if (j == -1) {
                     int at = sequenceList.size;
                     Quest q = new Quest(this);
@@ -901,8 +912,8 @@ public final class BattleHero extends Actor {
         Item[][] table;
         if (flags == 2) {
             if (this.sleepSlots == null) {
-                this.tryFlags = new byte[Catalog.categories.length];
-                int[] dims = {Catalog.categories.length, 1};
+                this.tryFlags = new byte[Texts.itemCategories.length];
+                int[] dims = {Texts.itemCategories.length, 1};
                 this.sleepSlots = (Item[][]) Array.newInstance(Item.class, dims);
                 this.skipCounts = new int[this.sleepSlots.length];
             }
@@ -942,16 +953,16 @@ public final class BattleHero extends Actor {
                 if (s == null) {
                     s = new Item();
                 }
-                s.index = p;
-                s.row = (byte) idx;
-                pos += s.read(data, pos, (byte) 6, p);
+                s.index = (short) p;
+                s.setIndex = (byte) idx;
+                pos += s.readItem(data, pos, (byte) 6, p);
                 if (p < row.length) {
                     row[p] = s;
                 }
             }
         }
         if (flags == 2) {
-            stampValue = GameUtils.readLong(data, pos, 8);
+            stampValue = ByteUtil.readLong(data, pos, 8);
             pos += 8;
         }
         // Bindings and bar item entries are rebuilt only after skillTable rows are replaced,
@@ -969,7 +980,7 @@ public final class BattleHero extends Actor {
         if (linkList != null) {
             for (int i = 0; i < linkList.size; i++) {
                 Link get = (Link) linkList.items[i];
-                if (get.id == categoryId) {
+                if (get.height == categoryId) {
                     return get;
                 }
             }
@@ -977,10 +988,10 @@ public final class BattleHero extends Actor {
         return null;
     }
 
-    public final Skill findSecondBuff(byte node) {
+    public final Skill findSecondBuff(short node) {
         for (int i = secondBuffs.size; --i >= 0;) {
             Skill s = (Skill) secondBuffs.items[i];
-            if (node == s.slotType) {
+            if (node == s.groupId) {
                 return s;
             }
         }
@@ -1003,7 +1014,7 @@ public final class BattleHero extends Actor {
         if (s != null) {
             for (int i = s.size; --i >= 0;) {
                 Skill s1 = (Skill) s.items[i];
-                if (skillId == s1.id) {
+                if (skillId == s1.ownerId) {
                     return s1;
                 }
             }
@@ -1016,7 +1027,7 @@ public final class BattleHero extends Actor {
      * segment directly. Higher positions count down from the top: with frontEnd 3 and 200 slots,
      * position 4 maps to index 198.
      */
-    public final Card getCard(int cardId, int zone) {
+    public final RecordHeader getCard(int cardId, int zone) {
         if (cardId < 0) {
             return null;
         }
@@ -1032,7 +1043,7 @@ public final class BattleHero extends Actor {
                 }
                 return backCards[(backCards.length - 1 - (cardId - backEnd))];
             default:
-                return (Card) extraCards.items[cardId];
+                return (RecordHeader) extraCards.items[cardId];
         }
     }
 
@@ -1049,7 +1060,7 @@ public final class BattleHero extends Actor {
      */
     @Override
     public final void setAttribute(int code, long value, boolean accumulate) {
-        markDirty();
+        initArrays();
         if (accumulate) {
             value += getAttribute(code);
         }
@@ -1079,7 +1090,7 @@ public final class BattleHero extends Actor {
             case 200: {
                 // Mirrored into attributes under key 0, the same key readCurrency uses for type 0.
                 eventValue = (int) value;
-                attributes.put(new Integer(0), new Integer(eventValue));
+                extraAttrs.put(new Integer(0), new Integer(eventValue));
             }
             break;
             case 201: {
@@ -1098,7 +1109,7 @@ public final class BattleHero extends Actor {
         ObjectList[] lists = {threadSkills, indexSkills, canvasSkills, secondBuffs};
         for (int k = lists.length; --k >= 0;) {
             for (int i = lists[k].size; --i >= 0;) {
-                if (((Skill) lists[k].items[i]).key == key) {
+                if (((Skill) lists[k].items[i]).ownerId == key) {
                     lists[k].removeAt(i);
                 }
             }
@@ -1133,14 +1144,14 @@ public final class BattleHero extends Actor {
                     if (bar == null) {
                         slotCursor = ((slotCursor + 1) % slotBytes.length);
                     } else {
-                        activeBuff = bar.skill;
+                        activeBuff = bar.target;
                         if ((activeBuff != null)
-                                && (findSkill(activeBuff.id, (byte) 1) == null)
-                                && (findSkill(activeBuff.id, (byte) 3) == null)) {
+                                && (findSkill(activeBuff.ownerId, (byte) 1) == null)
+                                && (findSkill(activeBuff.ownerId, (byte) 3) == null)) {
                             activeBuff = null;
                         }
                         if (activeBuff != null) {
-                            int result = activeBuff.check(this, target);
+                            int result = activeBuff.evaluateTarget(this, target);
                             // Codes above 2 are rejected, and so is code 2 (out of range) while
                             // silenced.
                             if ((result > 2) || ((result == 2) && (silenced))) {
@@ -1188,7 +1199,7 @@ public final class BattleHero extends Actor {
             cmdData[0] = (byte) category;
             cmdData[1] = rowFlags[category];
             cmdData[2] = (byte) slotIndex;
-            GameUtils.writeInt(slot.id, 4, cmdData, 3);
+            ByteUtil.writeBigEndian(slot.typeId, 4, cmdData, 3);
             if (target == null) {
                 castSkill(this, template, cmdData);
             } else {
@@ -1201,21 +1212,21 @@ public final class BattleHero extends Actor {
      * Tracks which kind-1 regions contain the hero. The bounds are strict, so a point on a box
      * edge is outside.
      */
-    public final void collectItems(ConfigEntry entry) {
+    public final void collectItems(PacketConnection entry) {
         int count = 0;
-        int i = Game.mapData.regionCount;
+        int i = Game.mapData.blockTotal;
         while (--i >= 0) {
-            if ((Game.mapData.regions[i] == null) || (Game.mapData.regions[i].kind != 1)) {
+            if ((Game.mapData.valueRanges[i] == null) || (Game.mapData.valueRanges[i].scale != 1)) {
                 continue;
             }
             boolean inZone = false;
             // mins and maxs hold x,y pairs, so boxCount boxes use boxCount * 2 entries, stepped by
             // 2.
-            for (int j = Game.mapData.regions[i].boxCount << 1; (j -= 2) >= 0;) {
-                if ((posX > Game.mapData.regions[i].mins[j])
-                        && (posX < Game.mapData.regions[i].maxs[j])
-                        && (posY > Game.mapData.regions[i].mins[j + 1])
-                        && (posY < Game.mapData.regions[i].maxs[j + 1])) {
+            for (int j = Game.mapData.valueRanges[i].extent << 1; (j -= 2) >= 0;) {
+                if ((posX > Game.mapData.valueRanges[i].history[j])
+                        && (posX < Game.mapData.valueRanges[i].samples[j])
+                        && (posY > Game.mapData.valueRanges[i].history[j + 1])
+                        && (posY < Game.mapData.valueRanges[i].samples[j + 1])) {
                     count++;
                     inZone = true;
                     break;
@@ -1225,18 +1236,18 @@ public final class BattleHero extends Actor {
                 // Only entering a region triggers, since re-entry fires again only after leaving
                 // has removed it. A quiet region skips the screen and path reset, but its move and
                 // 1526 command are still sent.
-                if (activeZones.indexOf(Game.mapData.regions[i]) < 0) {
-                    activeZones.add(Game.mapData.regions[i]);
-                    if (!Game.mapData.regions[i].quiet) {
+                if (activeZones.indexOf(Game.mapData.valueRanges[i]) < 0) {
+                    activeZones.add(Game.mapData.valueRanges[i]);
+                    if (!Game.mapData.valueRanges[i].valid) {
                         context.openScreen(1503, 0, 1100);
                         targetMode = 0;
                         rewindPath(true);
                     }
                     entry.sendMove(posX, posY, direction, targetMode, false, false);
-                    entry.sendCommand(1526, Game.mapData.regions[i].id);
+                    entry.sendCommand(1526, Game.mapData.valueRanges[i].count);
                 }
             } else {
-                activeZones.remove(Game.mapData.regions[i]);
+                activeZones.remove(Game.mapData.valueRanges[i]);
             }
         }
         if (count == 0) {
@@ -1252,54 +1263,54 @@ public final class BattleHero extends Actor {
         short[] extra;
         if (!flag) {
             int i;
-            if (variant() == 0) {
-                resultId = skill.castAction;
+            if (getCurForm() == 0) {
+                resultId = skill.slotCost;
                 // Effect tables are 4-byte records whose id sits in bytes 2-3. length >> 2 drops
                 // any trailing partial record.
-                ids = new short[(skill.castEffects == null) ? (0)
-                        : (skill.castEffects.length >> 2)];
+                ids = new short[(skill.extraBytes == null) ? (0)
+                        : (skill.extraBytes.length >> 2)];
                 for (i = ids.length; --i >= 0;) {
-                    ids[i] = ((short) GameUtils.readInt(
-                            skill.castEffects, (i << 2) + 2, 2));
+                    ids[i] = ((short) ByteUtil.readBigEndian(
+                            skill.extraBytes, (i << 2) + 2, 2));
                 }
             } else {
-                resultId = skill.castActionAlt;
-                ids = new short[(skill.castEffectsAlt == null)
-                        ? (0) : (skill.castEffectsAlt.length >> 2)];
+                resultId = skill.targetRadius;
+                ids = new short[(skill.optionalData == null)
+                        ? (0) : (skill.optionalData.length >> 2)];
                 for (i = ids.length; --i >= 0;) {
-                    ids[i] = ((short) GameUtils.readInt(
-                            skill.castEffectsAlt, (i << 2) + 2, 2));
+                    ids[i] = ((short) ByteUtil.readBigEndian(
+                            skill.optionalData, (i << 2) + 2, 2));
                 }
             }
-            extra = new short[(skill.targetEffects == null) ? 0 : skill.targetEffects.length >> 2];
+            extra = new short[(skill.leadData == null) ? 0 : skill.leadData.length >> 2];
             for (i = extra.length; --i >= 0;) {
-                extra[i] = ((short) GameUtils.readInt(
-                        skill.targetEffects, (i << 2) + 2, 2));
+                extra[i] = ((short) ByteUtil.readBigEndian(
+                        skill.leadData, (i << 2) + 2, 2));
             }
-            short[] targets = new short[(skill.hitEffects == null) ? 0 : skill.hitEffects.length >> 2];
+            short[] targets = new short[(skill.midData == null) ? 0 : skill.midData.length >> 2];
             for (i = targets.length; --i >= 0;) {
-                targets[i] = ((short) GameUtils.readInt(
-                        skill.hitEffects, (i << 2) + 2, 2));
+                targets[i] = ((short) ByteUtil.readBigEndian(
+                        skill.midData, (i << 2) + 2, 2));
             }
-            if (!skill.channeled) {
-                target.addEffects(targets, 2, false, lo, 0);
+            if (!skill.stackable) {
+                target.applyBuffs(targets, 2, false, lo, 0);
             }
-            if (skill.extraEffects != null) {
-                targets = new short[skill.extraEffects.length >> 2];
+            if (skill.tailData != null) {
+                targets = new short[skill.tailData.length >> 2];
                 for (i = targets.length; --i >= 0;) {
                     // Unlike the other tables, extraEffects ids are read from bytes 0-1 of each
                     // record.
-                    targets[i] = ((short) GameUtils.readInt(
-                            skill.extraEffects, i << 2, 2));
+                    targets[i] = ((short) ByteUtil.readBigEndian(
+                            skill.tailData, i << 2, 2));
                 }
-                target.addEffects(targets, 2, false, lo, 0);
+                target.applyBuffs(targets, 2, false, lo, 0);
             }
             // A direct cast (no pending item bytes) always keeps pendingMove set. An item cast
             // does so only when keepsMoving is set and one of flags 0x02, 0x10 or 0x20 is present.
             // castSkill calls this after making its own pendingMove choice, so this assignment
             // overrides it.
             if ((pendingSkillBytes == null) || ((pendingSkillBytes != null) && (skill.keepsMoving)
-                    && (((skill.flags & 0x0002) != 0) || ((skill.flags & 0x0010) != 0) || ((skill.flags & 0x0020) != 0)))) {
+                    && (((skill.targetFlags & 0x0002) != 0) || ((skill.targetFlags & 0x0010) != 0) || ((skill.targetFlags & 0x0020) != 0)))) {
                 pendingMove = true;
             }
             if ((pendingSkillBytes != null) && (chainAfterItem)) {
@@ -1311,27 +1322,27 @@ public final class BattleHero extends Actor {
             // Channel phase: uses the channel action and effects, carries channelTime in the
             // source byte, and marks the hero as casting. channeling is set only for skills with a
             // non-zero slotType.
-            source = (byte) skill.channelTime;
-            if (variant() == 0) {
-                resultId = skill.channelAction;
-                ids = new short[(skill.channelEffects == null)
-                        ? 0 : skill.channelEffects.length >> 2];
+            source = (byte) skill.holdSeconds;
+            if (getCurForm() == 0) {
+                resultId = skill.stackMin;
+                ids = new short[(skill.stackLeadData == null)
+                        ? 0 : skill.stackLeadData.length >> 2];
                 for (int i = ids.length; --i >= 0;) {
-                    ids[i] = ((short) GameUtils.readInt(
-                            skill.channelEffects, (i << 2) + 2, 2));
+                    ids[i] = ((short) ByteUtil.readBigEndian(
+                            skill.stackLeadData, (i << 2) + 2, 2));
                 }
             } else {
-                resultId = skill.channelActionAlt;
-                ids = new short[(skill.channelEffectsAlt == null) ? 0 : (skill.channelEffectsAlt.length >> 2)];
+                resultId = skill.stackMax;
+                ids = new short[(skill.stackTailData == null) ? 0 : (skill.stackTailData.length >> 2)];
                 for (int i = ids.length; --i >= 0;) {
-                    ids[i] = ((short) GameUtils.readInt(
-                            skill.channelEffectsAlt, (i << 2) + 2, 2));
+                    ids[i] = ((short) ByteUtil.readBigEndian(
+                            skill.stackTailData, (i << 2) + 2, 2));
                 }
             }
             extra = null;
             inCasting = true;
             castingBuff = skill;
-            if (skill.slotType != 0) {
+            if (skill.groupId != 0) {
                 channeling = true;
             }
         }
@@ -1369,7 +1380,7 @@ public final class BattleHero extends Actor {
             if (effectQueue != null) {
                 delay += (effectQueue.length << 7);
             }
-            queueMotion(pkt, GameUtils.now() - delay);
+            applyPathNode(pkt, ByteUtil.getTimeMillis() - delay);
         }
     }
 
@@ -1378,7 +1389,7 @@ public final class BattleHero extends Actor {
      * id order. The others fill from the top down, (cardHead, maxNodes-1], so that reading from
      * the top also gives ascending ids. The gap between frontEnd and cardHead is the free space.
      */
-    public final void addCard(Card card, int zone) {
+    public final void addCard(RecordHeader card, int zone) {
         if (findCardIndex(card.id, zone) != -1) {
             return;
         }
@@ -1390,7 +1401,7 @@ public final class BattleHero extends Actor {
                 if (frontEnd > cardHead) {
                     return;
                 }
-                if (card.front) {
+                if (card.enabled) {
                     index = frontEnd;
                     for (; (index > 0) && (frontCards[(index - 1)].id > card.id);
                             index--) {
@@ -1415,7 +1426,7 @@ public final class BattleHero extends Actor {
                 if (backEnd > cardTail) {
                     return;
                 }
-                if (card.front) {
+                if (card.enabled) {
                     index = backEnd;
                     for (; (index > 0) && (backCards[(index - 1)].id > card.id);
                             index--) {
@@ -1451,11 +1462,11 @@ public final class BattleHero extends Actor {
         if (castingBuff == null) {
             return;
         }
-        if (castingBuff.channelTime != 0) {
-            int v = castingBuff.progress;
-            v = v >= 100 * castingBuff.channelTime
-                    ? 100 * castingBuff.channelTime : v;
-            int w = v * 56 / (100 * castingBuff.channelTime);
+        if (castingBuff.holdSeconds != 0) {
+            int v = castingBuff.holdTimer;
+            v = v >= 100 * castingBuff.holdSeconds
+                    ? 100 * castingBuff.holdSeconds : v;
+            int w = v * 56 / (100 * castingBuff.holdSeconds);
             g.fillRect(x - 30 + 2, y + 1, w, 3);
         }
     }
@@ -1482,9 +1493,9 @@ public final class BattleHero extends Actor {
             if (interval >= distanceTo(startX, startY)) {
                 return false;
             }
-            direction = directionTo(startX, startY);
+            direction = getDirectionOf(startX, startY);
             direction |= direction << 3;
-            ObjectList find = Actor.pathFinder().findPath(posX, posY, startX,
+            ObjectList find = Actor.getMapGrid().findPath(posX, posY, startX,
                     startY, ((short) interval), mode);
             // A usable path has at least 2 points (start plus one step). info is 4 header shorts
             // plus x,y pairs for points 1..num-1: 3 points give 8 shorts.
@@ -1495,10 +1506,10 @@ public final class BattleHero extends Actor {
                 info[0] = 7;
                 info[1] = posX;
                 info[2] = posY;
-                info[3] = (short) (((motion & 255) << 8) + (num - 1));
+                info[3] = (short) (((speedFactor & 255) << 8) + (num - 1));
                 path[0] = (byte) num;
-                GameUtils.writeInt(posX, 2, path, 1);
-                GameUtils.writeInt(posY, 2, path, 3);
+                ByteUtil.writeBigEndian(posX, 2, path, 1);
+                ByteUtil.writeBigEndian(posY, 2, path, 3);
                 for (int i = 1; i < num; i++) {
                     short[] next = (short[]) find.items[i];
                     if (next == null) {
@@ -1507,10 +1518,10 @@ public final class BattleHero extends Actor {
                     info[(i << 1) + 2] = next[0];
                     info[(i << 1) + 3] = next[1];
                 }
-                queueMotion(info, GameUtils.now());
+                applyPathNode(info, ByteUtil.getTimeMillis());
                 lastCastTime = Game.frameTime;
-                lastLatency = (short) (int) (GameUtils.clock() - lastCastTime);
-                queueMotion(info, 0);
+                lastLatency = (short) (int) (ByteUtil.nowMillis() - lastCastTime);
+                applyPathNode(info, 0);
                 lastPosX = -1;
                 return true;
             }
@@ -1534,19 +1545,19 @@ public final class BattleHero extends Actor {
     public final int readTemplates(byte[] data, int start) {
         int pos = start + 1;
         int cnt = data[start] & 255;
-        templatesA = new TreeNode[cnt];
+        templatesA = new QuestNode[cnt];
         for (int i = 0; i < cnt; i++) {
-            templatesA[i] = new TreeNode(GameUtils.readInt(data, pos, 4));
+            templatesA[i] = new QuestNode(ByteUtil.readBigEndian(data, pos, 4));
             pos += 4;
             int len = data[pos++] & 255;
-            templatesA[i].title = GameUtils.readString(data, pos, len);
+            templatesA[i].title = ByteUtil.decodeUtf8(data, pos, len);
             pos += len;
-            int len2 = GameUtils.readInt(data, pos, 2);
+            int len2 = ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
-            templatesA[i].description = GameUtils.readString(data, pos, len2);
+            templatesA[i].description = ByteUtil.decodeUtf8(data, pos, len2);
             pos += len2;
             templatesA[i].progress = (data[pos++] & 255);
-            templatesA[i].parentId = GameUtils.readInt(data, pos, 4);
+            templatesA[i].parentId = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
             templatesA[i].state = (data[pos++] & 255);
             templatesA[i].reward = (data[pos++] & 255);
@@ -1561,7 +1572,7 @@ public final class BattleHero extends Actor {
                 if (--i < 0) {
                     return null;
                 }
-            } while (marks[i].id != id);
+            } while (marks[i].subtype != id);
             return marks[i];
         }
         return null;
@@ -1573,8 +1584,8 @@ public final class BattleHero extends Actor {
             if (uid == null) {
                 continue;
             }
-            Actor actor = Actor.actors.find(uid);
-            if ((actor != null) && (actor.combatant)) {
+            Actor actor = Actor.terrain.findById(uid);
+            if ((actor != null) && (actor.isNpc)) {
                 return true;
             }
         }
@@ -1582,18 +1593,18 @@ public final class BattleHero extends Actor {
     }
 
     public final int readHeader(byte[] data, int pos) {
-        stampValue = GameUtils.readLong(data, pos, 8);
+        stampValue = ByteUtil.readLong(data, pos, 8);
         return 8;
     }
 
     /**
-     * tabNumber is 1-based. The held count is returned to its table slot and unlocked.
+     * bagNumber is 1-based. The held count is returned to its table slot and unlocked.
      */
     public final void clearPending() {
         if (castState != null) {
-            int tabBase = castState.tabNumber - 1;
+            int tabBase = castState.bagNumber - 1;
             int slotIdx = castState.index;
-            skillTable[tabBase][slotIdx].count += castState.count;
+            skillTable[tabBase][slotIdx].stackCount += castState.stackCount;
             skillTable[tabBase][slotIdx].locked = false;
             castState = null;
         }
@@ -1614,14 +1625,14 @@ public final class BattleHero extends Actor {
      * with 2 more for key 8. Two entries, one with key 8, take 11 + 13 bytes.
      */
     public final int readSceneData(byte[] data, int start) {
-        entityId = GameUtils.readInt(data, start, 4);
+        entityId = ByteUtil.readBigEndian(data, start, 4);
         int pos = start + 4;
         pos += readSkillData(data, pos, (byte) 1);
         int size = data[pos] & 255;
         pos++;
         for (; size > 0; size--) {
             byte key = data[pos];
-            readStatus(key, data, pos + 1);
+            setSkillData(key, data, pos + 1);
             pos += 1 + 10;
             if (key == 8) {
                 pos += 2;
@@ -1642,11 +1653,11 @@ public final class BattleHero extends Actor {
         for (int i = 0; (i < candidateIds.size) && (target == null); i++) {
             targetId = (Integer) candidateIds.items[i];
             if (targetId > 0) {
-                target = Game.scene.find(targetId);
+                target = Game.scene.findById(targetId);
                 if ((target == null)
                         || ((target.flags & 8) != 0)
-                        || (target.isHidden) || (target.isDead)
-                        || (!target.isActive)
+                        || (target.isHidden) || (target.isScripted)
+                        || (!target.needsRefresh)
                         || (target.distanceTo(posX,
                         posY) > 300)) {
                     target = null;
@@ -1655,7 +1666,7 @@ public final class BattleHero extends Actor {
             }
         }
         if (targetId <= 0) {
-            targetId = Game.scene.findNearest(recentTargets, rangeCap, anchorU, anchorV, false);
+            targetId = Game.scene.findClosestTarget(recentTargets, rangeCap, anchorU, anchorV, false);
         }
         // With nothing found, the remembered list is dropped and the next search starts over.
         if (targetId <= 0) {
@@ -1663,14 +1674,14 @@ public final class BattleHero extends Actor {
             recentTargets = null;
         } else {
             if (target == null) {
-                target = Game.scene.find(targetId);
+                target = Game.scene.findById(targetId);
             }
             // Friendly combatants and invalid picks are remembered so the next call skips them.
             // Non-combatants and enemies are selected.
             if (isValidTarget(target)) {
-                if (!target.combatant) {
+                if (!target.isNpc) {
                     selectedTargetId = targetId;
-                } else if (target.isEnemy()) {
+                } else if (target.inTargetList()) {
                     selectedTargetId = targetId;
                 } else {
                     addRecentTarget(targetId);
@@ -1737,7 +1748,7 @@ public final class BattleHero extends Actor {
                 for (int j = 0; j < this.skillCounts[i]; j++) {
                     if ((skillTable[i] != null)
                             && (skillTable[i][j] != null)
-                            && (skillTable[i][j].id == skillId)) {
+                            && (skillTable[i][j].typeId == skillId)) {
                         return skillTable[i][j];
                     }
                 }
@@ -1760,10 +1771,10 @@ public final class BattleHero extends Actor {
         passiveCount = 0;
         for (int i = 0; i < eventCount + secondaryEventCount; i++) {
             SpriteHeader event = new SpriteHeader();
-            pos += event.read(data, pos, 0);
-            pos += event.read(data, pos, 1);
-            pos += event.read(data, pos, 2);
-            if ((event.flags & 1) == 0) {
+            pos += event.readFrom(data, pos, 0);
+            pos += event.readFrom(data, pos, 1);
+            pos += event.readFrom(data, pos, 2);
+            if ((event.mask & 1) == 0) {
                 passiveCount++;
             }
             eventList.insert(event, 0);
@@ -1812,11 +1823,11 @@ public final class BattleHero extends Actor {
             int minDist = 1000;
             for (int i = candidateIds.size; --i >= 0;) {
                 int candId = (Integer) candidateIds.items[i];
-                Actor cand = Actor.actors.find(candId);
+                Actor cand = Actor.terrain.findById(candId);
                 if (cand != null) {
-                    int dis = GameUtils.distance(cand.posX - posX,
+                    int dis = ByteUtil.distance(cand.posX - posX,
                             cand.posY - posY);
-                    if (cand.combatant) {
+                    if (cand.isNpc) {
                         dis -= 100;
                     }
                     if (dis < minDist) {
@@ -1903,7 +1914,7 @@ public final class BattleHero extends Actor {
         marks = new StringBlock[size];
         for (int i = 0; i < size; i++) {
             marks[i] = new StringBlock();
-            pos += marks[i].read(data, pos);
+            pos += marks[i].parse(data, pos);
         }
     }
 
@@ -1917,7 +1928,7 @@ public final class BattleHero extends Actor {
                 if (--i < 0) {
                     return 0;
                 }
-            } while ((actionSlots[i] == null) || (actionSlots[i].value != key));
+            } while ((actionSlots[i] == null) || (actionSlots[i].keyCode != key));
             return i;
         }
         return 0;
@@ -1938,23 +1949,23 @@ public final class BattleHero extends Actor {
             }
             if (equipSlots[slot] == null) {
                 equipSlots[slot] = new Item();
-                equipSlots[slot].count = 1;
+                equipSlots[slot].stackCount = 1;
             }
-            pos = equipSlots[slot].read(data, pos, (byte) 28, 0) + pos;
-            if (equipSlots[slot].type == 2) {
-                pos += equipSlots[slot].read(data, pos, (byte) 32, 0);
+            pos = equipSlots[slot].readItem(data, pos, (byte) 28, 0) + pos;
+            if (equipSlots[slot].itemType == 2) {
+                pos += equipSlots[slot].readItem(data, pos, (byte) 32, 0);
             }
-            if (equipSlots[slot].type == 18) {
-                pos += equipSlots[slot].read(data, pos, (byte) 64, 0);
+            if (equipSlots[slot].itemType == 18) {
+                pos += equipSlots[slot].readItem(data, pos, (byte) 64, 0);
             }
-            equipSlots[slot].loaded = true;
+            equipSlots[slot].parsed = true;
             // Slots 0-8 except 6 and 7 carry a status block, read both into status and into the
             // item.
             if (slot <= 8 && slot != 6 && slot != 7) {
-                readStatus((byte) slot, data, pos);
-                pos += equipSlots[slot].read(data, pos, (byte) 1, (byte) slot);
+                setSkillData((byte) slot, data, pos);
+                pos += equipSlots[slot].readItem(data, pos, (byte) 1, (byte) slot);
             }
-            equipSlots[slot].index = slot;
+            equipSlots[slot].index = (short) slot;
         }
         return pos - start;
     }
@@ -1963,7 +1974,7 @@ public final class BattleHero extends Actor {
      * pendingBuffs collects active type 1 / subType 6 items from rows 2 and up. Their id sum is
      * compared with the previous sum to raise a notice when it grows.
      */
-    public final void refreshSkills() {
+    public final void refreshSkills2() {
         for (int col = 0; col < this.skillTable.length; col++) {
             for (int row = 0; (this.skillTable[col] != null)
                     && (row < this.skillCounts[col]); row++) {
@@ -1992,13 +2003,13 @@ public final class BattleHero extends Actor {
             for (int row = 0; (this.skillTable[col] != null)
                     && (row < this.skillTable[col].length); row++) {
                 if ((skillTable[col][row] == null)
-                        || (skillTable[col][row].type != 1)
+                        || (skillTable[col][row].itemType != 1)
                         || (skillTable[col][row].subType != 6)
-                        || (!skillTable[col][row].active)) {
+                        || (!skillTable[col][row].tradable)) {
                     continue;
                 }
                 pendingBuffs.add(skillTable[col][row]);
-                total = total + skillTable[col][row].id;
+                total = total + skillTable[col][row].typeId;
             }
         }
         if (pendingBuffs.size != 0) {
@@ -2015,20 +2026,20 @@ public final class BattleHero extends Actor {
         rangeStart = data[start] & 255;
         rangeEnd = data[pos++] & 255;
         int cnt = data[pos++] & 255;
-        templatesB = new TreeNode[cnt];
+        templatesB = new QuestNode[cnt];
         for (int i = 0; i < cnt; i++) {
-            templatesB[i] = new TreeNode(GameUtils.readInt(data, pos, 4));
+            templatesB[i] = new QuestNode(ByteUtil.readBigEndian(data, pos, 4));
             pos += 4;
             int len = data[pos++] & 255;
-            templatesB[i].title = GameUtils.readString(data, pos, len);
+            templatesB[i].title = ByteUtil.decodeUtf8(data, pos, len);
             templatesB[i].progress = 0;
             pos += len;
-            int len2 = GameUtils.readInt(data, pos, 2);
+            int len2 = ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
-            templatesB[i].description = GameUtils.readString(data, pos, len2);
+            templatesB[i].description = ByteUtil.decodeUtf8(data, pos, len2);
             pos += len2;
             templatesB[i].state = data[pos++] & 255;
-            templatesB[i].parentId = GameUtils.readInt(data, pos, 4);
+            templatesB[i].parentId = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
             templatesB[i].reward = data[pos++] & 255;
         }
@@ -2041,32 +2052,32 @@ public final class BattleHero extends Actor {
             rewardGroups[i].items = new Item[itemCount];
             for (int j = 0; j < itemCount; j++) {
                 rewardGroups[i].items[j] = new Item();
-                rewardGroups[i].items[j].id = GameUtils.readInt(data, pos, 4);
+                rewardGroups[i].items[j].typeId = ByteUtil.readBigEndian(data, pos, 4);
                 pos += 4;
                 int len = data[pos++] & 255;
-                rewardGroups[i].items[j].name = GameUtils.readString(data, pos, len);
+                rewardGroups[i].items[j].name = ByteUtil.decodeUtf8(data, pos, len);
                 pos += len;
-                rewardGroups[i].items[j].iconId = (short) GameUtils.readInt(data, pos, 2);
+                rewardGroups[i].items[j].flags = (short) ByteUtil.readBigEndian(data, pos, 2);
                 pos += 2;
-                rewardGroups[i].items[j].count = (short) (data[pos++] & 255);
+                rewardGroups[i].items[j].stackCount = (short) (data[pos++] & 255);
             }
         }
         return pos - start;
     }
 
     public final void updateInput() {
-        isCasting = isPathing();
+        isCasting = isOnCurve();
         if (!paused) {
             // Target cycling: the current target is remembered, then the nearest unvisited actor
             // within 300 is chosen. With none left the hero selects itself and the cycle restarts.
-            if (((!Game.menuLocked) || (Widget.openCount != 0)) && IxviLix.input.wasPressed(2048)) {
+            if (((!Game.menuLocked) || (Widget.focusState != 0)) && IxviLix.SwordCanvas.isKeyPressed(2048)) {
                 pendingCommand = 0;
                 activeBuff = null;
                 hasSlots = false;
                 pendingSkillBytes = null;
                 targetLocked = false;
                 addRecentTarget(selectedTargetId);
-                int next = Actor.actors.findNearest(recentTargets, 300, this.posX, this.posY, true);
+                int next = Actor.terrain.findClosestTarget(recentTargets, 300, this.posX, this.posY, true);
                 if (next < 0) {
                     selectedTargetId = entityId;
                     recentTargets = null;
@@ -2075,21 +2086,21 @@ public final class BattleHero extends Actor {
                 }
             }
             // While idle and unlocked, the hovered actor becomes the selection.
-            if ((targetMode != 0) && (!isBusy()) && (!targetLocked)
+            if ((targetMode != 0) && (!isOnCurve()) && (!targetLocked)
                     && (pendingCommand == 0)) {
                 recentTargets = null;
-                selectedTargetId = Actor.actors.hoverId;
+                selectedTargetId = Actor.terrain.lastHitId;
             }
             Actor a0;
             if ((!context.isMenuOpen())
-                    && (IxviLix.input.isActive())
-                    && (IxviLix.input.pointerX >= 0)) {
-                a0 = Actor.actors.findAt(IxviLix.input.pointerX
+                    && (IxviLix.SwordCanvas.isInputEnabled())
+                    && (IxviLix.SwordCanvas.pointerX >= 0)) {
+                a0 = Actor.terrain.pickAt(IxviLix.SwordCanvas.pointerX
                                 + Game.cameraX,
-                        IxviLix.input.pointerY + Game.cameraY);
+                        IxviLix.SwordCanvas.pointerY + Game.cameraY);
                 if (a0 != null) {
-                    if ((!a0.combatant) || (selectedTargetId == a0.entityId)) {
-                        IxviLix.input.release(131072);
+                    if ((!a0.isNpc) || (selectedTargetId == a0.entityId)) {
+                        IxviLix.SwordCanvas.releaseKey(131072);
                     }
                     if (selectedTargetId != a0.entityId) {
                         if (isCasting) {
@@ -2102,16 +2113,16 @@ public final class BattleHero extends Actor {
                     recentTargets = null;
                     // Clearing the pointer consumes the tap, so the tap-to-walk block below does
                     // not also walk to the actor.
-                    IxviLix.input.pointerX = -1;
-                    IxviLix.input.pointerY = -1;
-                    IxviLix.input.pressX = -1;
-                    IxviLix.input.pressY = -1;
+                    IxviLix.SwordCanvas.pointerX = -1;
+                    IxviLix.SwordCanvas.pointerY = -1;
+                    IxviLix.SwordCanvas.pressX = -1;
+                    IxviLix.SwordCanvas.pressY = -1;
                 }
             } else {
                 a0 = null;
             }
             if ((a0 == null) && (selectedTargetId != 0)) {
-                a0 = Actor.actors.find(selectedTargetId);
+                a0 = Actor.terrain.findById(selectedTargetId);
             }
             if (a0 != null) {
                 short ax = a0.posX;
@@ -2123,17 +2134,17 @@ public final class BattleHero extends Actor {
                 }
                 // The selection is dropped when status bit 2 is set, or when out of range unless
                 // it is a locked combatant.
-                if (((a0.statusMask & 2) != 0)
-                        || ((Viewport.distance(ax - this.posX, ay - this.posY) > r)
-                        && ((!a0.combatant) || (!targetLocked)))) {
+                if (((a0.stateMask & 2) != 0)
+                        || ((ByteUtil.distance(ax - this.posX, ay - this.posY) > r)
+                        && ((!a0.isNpc) || (!targetLocked)))) {
                     selectedTargetId = -1;
                     targetLocked = false;
                 }
             }
         }
-        // 122880 covers bits 13-16, the same four bits that keyState >> 13 & 15 turns into an
+        // 122880 covers bits 13-16, the same four bits that heldKeys >> 13 & 15 turns into an
         // index into Actor.directions.
-        if (IxviLix.input.isHeld(122880) && !silenced && !stunned && !frozen) {
+        if (IxviLix.SwordCanvas.isKeyHeld(122880) && !silenced && !stunned && !frozen) {
             if (isStalling) {
                 context.showMessage("\u6446\u644a\u72b6\u6001\u4e0b\u4e0d\u80fd\u79fb\u52a8", (byte) 1,
                         3000);
@@ -2148,19 +2159,19 @@ public final class BattleHero extends Actor {
                 isCasting = false;
                 lockTargetId = 0;
                 rewindPath(true);
-            } else if (IxviLix.input.wasPressed(122880)) {
+            } else if (IxviLix.SwordCanvas.isKeyPressed(122880)) {
                 rewindPath(false);
             }
             resetCasting();
             if (inCasting && !paintFlag) {
                 targetLocked = false;
             }
-            updateStance(Actor.directions[((IxviLix.input.keyState >> 13) & 15)],
-                    motion);
+            updateStance(Actor.weightTable[((IxviLix.SwordCanvas.heldKeys >> 13) & 15)],
+                    speedFactor);
         }
         if ((!context.isMenuOpen())
-                && (IxviLix.input.isActive())) {
-            if (IxviLix.input.pointerX >= 0) {
+                && (IxviLix.SwordCanvas.isInputEnabled())) {
+            if (IxviLix.SwordCanvas.pointerX >= 0) {
                 if (isStalling) {
                     context.showMessage("\u6446\u644a\u72b6\u6001\u4e0b\u4e0d\u80fd\u79fb\u52a8",
                             (byte) 1, 3000);
@@ -2179,8 +2190,8 @@ public final class BattleHero extends Actor {
                     rewindPath(false);
                 }
                 resetCasting();
-                int dx = Game.cameraX + IxviLix.input.pointerX;
-                int dy = Game.cameraY + IxviLix.input.pointerY;
+                int dx = Game.cameraX + IxviLix.SwordCanvas.pointerX;
+                int dy = Game.cameraY + IxviLix.SwordCanvas.pointerY;
                 // offsets probed around the tapped point, widening each round
                 byte[] step = new byte[8];
                 // The four offset pairs are (0,-8), (-8,0), (0,8) and (8,0), scaled by the round
@@ -2197,7 +2208,7 @@ public final class BattleHero extends Actor {
                         int ty = step[j++] * i + dy;
                         // The inside check uses 16-unit tiles (>> 4) and the walkable check uses
                         // 8-unit cells (>> 3).
-                        if (Actor.tileMap.isInside(tx >> 4, ty >> 4) && Actor.tileMap.isWalkable(tx >> 3, ty >> 3)) {
+                        if (Actor.mapGrid.inBounds(tx >> 4, ty >> 4) && Actor.mapGrid.isWalkable(tx >> 3, ty >> 3)) {
                             isCasting = moveTo((short) tx, (short) ty, 0,
                                     maxRange);
                             found = true;
@@ -2206,39 +2217,39 @@ public final class BattleHero extends Actor {
                     }
                 }
                 if (isCasting) {
-                    SpriteAnim effect = new SpriteAnim();
-                    effect.init((short) 107, null, false, ((short) dx), (short) dy,
+                    AnimPlayer effect = new AnimPlayer();
+                    effect.start((short) 107, null, false, ((short) dx), (short) dy,
                             ((int) (Game.frameTime & 0xfffffffL)), 0);
-                    Actor.actors.addEffect(effect);
+                    Actor.terrain.addOverlay(effect);
                 }
-            } else if ((!IxviLix.input.isRepeating(122880))
+            } else if ((!IxviLix.SwordCanvas.isKeyHeld(122880))
                     && (!isCasting)) {
                 updateStance((byte) (direction & 7),
                         (short) 0);
             }
-        } else if ((!IxviLix.input.isRepeating(122880)) && (!isCasting)) {
+        } else if ((!IxviLix.SwordCanvas.isKeyHeld(122880)) && (!isCasting)) {
             updateStance((byte) (direction & 7), (short) 0);
         }
         // Auto mode acts at most once per autoInterval, and only while there is a live combat
         // target or candidate.
-        if (paintFlag && (Game.frameTime - lastCastTime > GameUtils.autoInterval)) {
+        if (paintFlag && (Game.frameTime - lastCastTime > ByteUtil.refreshDelay)) {
             Actor d0;
             if (selectedTargetId != 0) {
-                d0 = Actor.actors.find(selectedTargetId);
+                d0 = Actor.terrain.findById(selectedTargetId);
             } else {
                 d0 = null;
             }
-            if ((d0 != null && d0.combatant && (d0.flags & 4) != 0 && d0.lifeState != 1)
+            if ((d0 != null && d0.isNpc && (d0.flags & 4) != 0 && d0.faction != 1)
                     || hasAliveTarget()) {
                 lastCastTime = Game.frameTime;
                 autoAct();
             }
         }
-        if (((!Game.menuLocked) || (Widget.openCount != 0))
-                && (IxviLix.input.wasPressed(131072))
+        if (((!Game.menuLocked) || (Widget.focusState != 0))
+                && (IxviLix.SwordCanvas.isKeyPressed(131072))
                 && (selectedTargetId >= 0)
                 && (selectedTargetId != entityId)) {
-            Actor p = Actor.actors.find(selectedTargetId);
+            Actor p = Actor.terrain.findById(selectedTargetId);
             if (p != null) {
                 if (isValidTarget(p)) {
                     slotCursor = 0;
@@ -2248,7 +2259,7 @@ public final class BattleHero extends Actor {
                 }
             }
         }
-        if (IxviLix.input.wasPressed(512)) {
+        if (IxviLix.SwordCanvas.isKeyPressed(512)) {
             // Advances one page and skips a non-first page once if columns 1..7 are empty. Columns
             // 0 and 8 always hold the fixed entries.
             pageIndex = ((byte) ((pageIndex + 1) % pageCount));
@@ -2265,44 +2276,44 @@ public final class BattleHero extends Actor {
         }
         // The else branch runs only when key 2 is pressed with keys enabled and the menu not
         // locked, or locked with a widget open.
-        if (((Game.menuLocked) && (Widget.openCount == 0))
-                || (!IxviLix.input.wasPressed(2)) || (!Game.keysEnabled)) {
+        if (((Game.menuLocked) && (Widget.focusState == 0))
+                || (!IxviLix.SwordCanvas.isKeyPressed(2)) || (!Game.keysEnabled)) {
             // 131580 is 131072 plus 508 (bits 2-8). Stalling blocks only the 508 group.
-            if (IxviLix.input.wasPressed(131580) && IxviLix.input.isActive()) {
+            if (IxviLix.SwordCanvas.isKeyPressed(131580) && IxviLix.SwordCanvas.isInputEnabled()) {
                 if ((isStalling) &&
-                        (IxviLix.input.wasPressed(508))) {
+                        (IxviLix.SwordCanvas.isKeyPressed(508))) {
                     context.showMessage("\u6446\u644a\u72b6\u6001\u4e0b\u4e0d\u80fd\u8fdb\u884c\u6b64\u64cd\u4f5c",
                             (byte) 1, 3000);
                 } else {
                     prevCommand = pendingCommand;
-                    pendingCommand = IxviLix.input.lastKey;
+                    pendingCommand = IxviLix.SwordCanvas.pressedKeys;
                     // The key bit gives a column within the current page, which is offset by
                     // pageIndex * gridCols.
-                    int index = GameUtils.bitIndex(pendingCommand) - 1;
+                    int index = ByteUtil.log2(pendingCommand) - 1;
                     if ((index >= 0) && (index < gridCols)) {
                         SelectionState bar = actionSlots[(index + pageIndex *
                                 gridCols)];
                         if (bar != null) {
-                            if (bar.type == 2) {
+                            if (bar.state == 2) {
                                 pendingCommand = 0;
-                                if (bar.itemCount > 0) {
+                                if (bar.count > 0) {
                                     // Item entries use the last slot in their item list.
-                                    useSkillSlot(Game.scene.find(selectedTargetId),
-                                            bar.itemTab, bar.itemSlots[(bar.itemCount - 1)]);
+                                    useSkillSlot(Game.scene.findById(selectedTargetId),
+                                            bar.row, bar.slotIndices[(bar.count - 1)]);
                                 }
                             } else {
-                                if ((bar.type != 1) && (bar.type != 3)) {
-                                    if (bar.type == 4) {
-                                        Game.connection.sendByte(1737, (byte) bar.value);
-                                    } else if (bar.type == 5) {
-                                        if (bar.value == 101) {
+                                if ((bar.state != 1) && (bar.state != 3)) {
+                                    if (bar.state == 4) {
+                                        Game.connection.sendByte(1737, (byte) bar.keyCode);
+                                    } else if (bar.state == 5) {
+                                        if (bar.keyCode == 101) {
                                             togglePause();
                                         }
                                     } else {
                                         pendingCommand = 0;
                                     }
                                 } else {
-                                    activeBuff = bar.skill;
+                                    activeBuff = bar.target;
                                     if ((activeBuff != null) && ((activeBuff.blockFlags & shapeKind) != 0)) {
                                         activeBuff = null;
                                     }
@@ -2345,22 +2356,22 @@ public final class BattleHero extends Actor {
             stateLabels = new String[cnt];
             for (int i = 0; i < cnt; i++) {
                 int len = data[pos++] & 255;
-                nameList[i] = GameUtils.readString(data, pos, len);
+                nameList[i] = ByteUtil.decodeUtf8(data, pos, len);
                 pos += len;
                 len = data[pos++] & 255;
-                nameListB[i] = GameUtils.readString(data, pos, len);
+                nameListB[i] = ByteUtil.decodeUtf8(data, pos, len);
                 pos += len;
-                int sl = GameUtils.readInt(data, pos, 2);
+                int sl = ByteUtil.readBigEndian(data, pos, 2);
                 pos += 2;
-                stateLabels[i] = GameUtils.readString(data, pos, sl);
+                stateLabels[i] = ByteUtil.decodeUtf8(data, pos, sl);
                 pos += sl;
             }
         }
         return pos - start;
     }
 
-    public final Card removeCard(int id, int zone) {
-        Card c = null;
+    public final RecordHeader removeCard(int id, int zone) {
+        RecordHeader c = null;
         int index = findCardIndex(id, zone);
         if (index != -1) {
             switch (zone) {
@@ -2413,13 +2424,13 @@ public final class BattleHero extends Actor {
      */
     public final void refreshItemSlots() {
         for (int i = 0; i < actionSlots.length; i++) {
-            if ((actionSlots[i] != null) && (actionSlots[i].type == 2)) {
-                int itemId = actionSlots[i].itemId;
+            if ((actionSlots[i] != null) && (actionSlots[i].state == 2)) {
+                int itemId = actionSlots[i].group;
                 SelectionState bar = new SelectionState(this);
-                bar.bindItem(itemId);
+                bar.selectGroup(itemId);
                 if (actionSlots[i] != null) {
-                    bar.iconId = actionSlots[i].iconId;
-                    bar.itemId = itemId;
+                    bar.imageId = actionSlots[i].imageId;
+                    bar.group = itemId;
                 }
                 if ((Game.quickSlots != null) && (Game.quickSlots[i] == actionSlots[i])) {
                     Game.quickSlots[i] = bar;
@@ -2438,8 +2449,8 @@ public final class BattleHero extends Actor {
                     return false;
                 }
                 event = (SpriteHeader) eventList.items[i];
-            } while ((event == null) || (event.id != type));
-            if ((event.flags & 1) == 0) {
+            } while ((event == null) || (event.crc != type));
+            if ((event.mask & 1) == 0) {
                 passiveCount--;
             }
             eventCount--;
@@ -2458,7 +2469,7 @@ public final class BattleHero extends Actor {
                     return -1;
                 }
                 event = (SpriteHeader) eventList.items[i];
-            } while ((event == null) || (event.id != type));
+            } while ((event == null) || (event.crc != type));
             return i;
         }
         return -1;
@@ -2502,7 +2513,7 @@ public final class BattleHero extends Actor {
             case 3:
                 if (extraCards != null) {
                     for (i = 0; i < extraCards.size; i++) {
-                        if (((Card) extraCards.items[i]).id == id) {
+                        if (((RecordHeader) extraCards.items[i]).id == id) {
                             return i;
                         }
                     }
@@ -2527,7 +2538,7 @@ public final class BattleHero extends Actor {
         resetCasting();
         int pos = start + 1;
         sizeFlag = data[start] == 1;
-        int count = GameUtils.readInt(data, pos, 2);
+        int count = ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         if (count > 0) {
             scanIndex = 0;
@@ -2535,10 +2546,10 @@ public final class BattleHero extends Actor {
         }
         for (; i < count; i++) {
             Link link = new Link();
-            link.mapId = (short) GameUtils.readInt(data, pos, 2);
+            link.value = (short) ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
-            link.kind = data[pos++];
-            link.id = GameUtils.readInt(data, pos, 4);
+            link.flag = data[pos++];
+            link.height = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
             idList.add(link);
         }
@@ -2548,7 +2559,7 @@ public final class BattleHero extends Actor {
         inCasting = false;
         channeling = false;
         if (castingBuff != null) {
-            castingBuff.progress = 0;
+            castingBuff.holdTimer = 0;
             castingBuff = null;
         }
         pendingCommand = 0;
@@ -2577,13 +2588,13 @@ public final class BattleHero extends Actor {
             }
             if (equipSlots[slot] == null) {
                 equipSlots[slot] = new Item();
-                equipSlots[slot].count = 1;
+                equipSlots[slot].stackCount = 1;
             }
-            pos += equipSlots[slot].read(data, pos, (byte) 4, (byte) slot);
-            equipSlots[slot].index = slot;
+            pos += equipSlots[slot].readItem(data, pos, (byte) 4, (byte) slot);
+            equipSlots[slot].index = (short) slot;
             if (slot <= 8 && slot != 6 && slot != 7) {
-                readStatus((byte) slot, data, pos);
-                pos = equipSlots[slot].read(data, pos, (byte) 1, (byte) slot) + pos;
+                setSkillData((byte) slot, data, pos);
+                pos = equipSlots[slot].readItem(data, pos, (byte) 1, (byte) slot) + pos;
             }
         }
         return pos - start;
@@ -2601,7 +2612,7 @@ public final class BattleHero extends Actor {
                     break;
                 }
             } while ((((Quest) reactList.items[i]) == null) || (
-                    ((Quest) reactList.items[i]).id != seqId));
+                    ((Quest) reactList.items[i]).questId != seqId));
         } else {
             i = -1;
         }
@@ -2617,7 +2628,7 @@ public final class BattleHero extends Actor {
                 if (skillTable[i][j] == null) {
                     continue;
                 }
-                skillTable[i][j].cooldown = skillTable[i][j].baseCooldown;
+                skillTable[i][j].durability = skillTable[i][j].maxDurability;
             }
         }
     }
@@ -2626,7 +2637,7 @@ public final class BattleHero extends Actor {
         int i = sequenceList.size;
         while (--i >= 0) {
             Quest s = (Quest) sequenceList.items[i];
-            if (s.id == seqId) {
+            if (s.questId == seqId) {
                 return i;
             }
         }
@@ -2644,7 +2655,7 @@ public final class BattleHero extends Actor {
                 sp.lines = null;
                 sp.lineCount = 0;
                 sp.text = null;
-                sp.shown = false;
+                sp.loaded = false;
             }
         }
     }
@@ -2656,12 +2667,12 @@ public final class BattleHero extends Actor {
     public final void readCurrency(byte[] data, int start) {
         int pos = start + 1;
         byte type = data[start];
-        int amount = GameUtils.readInt(data, pos, 4);
-        int gained = GameUtils.readInt(data, pos + 4, 4);
+        int amount = ByteUtil.readBigEndian(data, pos, 4);
+        int gained = ByteUtil.readBigEndian(data, pos + 4, 4);
         if (type == 0) {
             eventValue = amount;
         }
-        attributes.put(new Integer(type), new Integer(amount));
+        extraAttrs.put(new Integer(type), new Integer(amount));
         if (gained > 0) {
             context.showMessage(new StringBuffer("%G(").append(type).append(",").append(gained).append(")").toString(),
                     (byte) 37, 0);
@@ -2688,12 +2699,12 @@ public final class BattleHero extends Actor {
             }
             if (extraSlots[slot] == null) {
                 extraSlots[slot] = new Item();
-                extraSlots[slot].count = 1;
+                extraSlots[slot].stackCount = 1;
             }
-            pos += extraSlots[slot].read(data, pos, (byte) 60, (byte) slot);
-            extraSlots[slot].index = slot;
+            pos += extraSlots[slot].readItem(data, pos, (byte) 60, (byte) slot);
+            extraSlots[slot].index = (short) slot;
             if (slot == 0) {
-                readStatus((byte) 100, data, pos);
+                setSkillData((byte) 100, data, pos);
                 pos += 10;
             }
         }
@@ -2708,7 +2719,7 @@ public final class BattleHero extends Actor {
         for (int k = lists.length; --k >= 0;) {
             for (int i = lists[k].size; --i >= 0;) {
                 Skill s = (Skill) lists[k].items[i];
-                if (key == s.key) {
+                if (key == s.ownerId) {
                     return s;
                 }
             }
@@ -2722,7 +2733,7 @@ public final class BattleHero extends Actor {
      * notice is raised when it grows.
      */
     public final void updateSkillBindings() {
-        refreshSkills();
+        refreshSkills2();
         byte[] combo = new byte[16];
         for (int i = 0; i < combo.length; i++) {
             combo[i] = -1;
@@ -2730,10 +2741,10 @@ public final class BattleHero extends Actor {
         buffCount = 0;
         for (int i = 0; i < skillTable[0].length; i++) {
             Item s = skillTable[0][i];
-            if ((s == null) || (s.type != 2)) {
+            if ((s == null) || (s.itemType != 2)) {
                 continue;
             }
-            byte column = s.equipSlot;
+            byte column = s.seriesIndex;
             boolean success = trySkillSlot(s, column, combo);
             if ((column == 11) && (!success)) {
                 trySkillSlot(s, 13, combo);
@@ -2744,7 +2755,7 @@ public final class BattleHero extends Actor {
         for (int i = 0; i < combo.length; i++) {
             if (combo[i] != -1) {
                 buffCount += 1;
-                startVal = startVal + skillTable[0][combo[i]].id;
+                startVal = startVal + skillTable[0][combo[i]].typeId;
                 lastBuffs.add(new Integer(combo[i]));
             }
         }
@@ -2773,24 +2784,24 @@ public final class BattleHero extends Actor {
     }
 
     public final int readSlotGroups(byte[] data, int start) {
-        int cnt = GameUtils.readInt(data, start, 2);
+        int cnt = ByteUtil.readBigEndian(data, start, 2);
         int pos = start + 2;
-        slotTemplates = new TreeNode[cnt];
+        slotTemplates = new QuestNode[cnt];
         slotGroups = new ItemGroup[cnt];
-        slotTemplateGrid = new TreeNode[cnt][];
+        slotTemplateGrid = new QuestNode[cnt][];
         slotGroupGrid = new ItemGroup[cnt][];
         for (int i = 0; i < cnt; i++) {
-            slotTemplates[i] = new TreeNode(
-                    GameUtils.readInt(data, pos, 4));
+            slotTemplates[i] = new QuestNode(
+                    ByteUtil.readBigEndian(data, pos, 4));
             pos += 4;
             int len = data[pos++] & 255;
-            slotTemplates[i].title = GameUtils.readString(data, pos, len);
+            slotTemplates[i].title = ByteUtil.decodeUtf8(data, pos, len);
             pos += len;
-            slotTemplates[i].parentId = GameUtils.readInt(data, pos, 2);
+            slotTemplates[i].parentId = ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
-            slotTemplates[i].state = GameUtils.readInt(data, pos, 2);
+            slotTemplates[i].state = ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
-            slotTemplates[i].reward = GameUtils.readInt(data, pos, 2);
+            slotTemplates[i].reward = ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
             slotTemplates[i].type = data[pos++];
             slotGroups[i] = new ItemGroup();
@@ -2798,15 +2809,15 @@ public final class BattleHero extends Actor {
             slotGroups[i].items = new Item[len2];
             for (int j = 0; j < len2; j++) {
                 slotGroups[i].items[j] = new Item();
-                slotGroups[i].items[j].id = GameUtils.readInt(data, pos, 4);
+                slotGroups[i].items[j].typeId = ByteUtil.readBigEndian(data, pos, 4);
                 pos += 4;
                 len = data[pos++] & 255;
-                slotGroups[i].items[j].name = GameUtils.readString(
+                slotGroups[i].items[j].name = ByteUtil.decodeUtf8(
                         data, pos, len);
                 pos += len;
-                slotGroups[i].items[j].iconId = ((short) GameUtils.readInt(data, pos, 2));
+                slotGroups[i].items[j].flags = ((short) ByteUtil.readBigEndian(data, pos, 2));
                 pos += 2;
-                slotGroups[i].items[j].count = ((short) (data[pos++] & 255));
+                slotGroups[i].items[j].stackCount = ((short) (data[pos++] & 255));
             }
         }
         return pos - start;
@@ -2823,25 +2834,25 @@ public final class BattleHero extends Actor {
             return;
         }
         Link source = (Link) idList.items[scanIndex];
-        if (source.mapId != context.currentMapId) {
+        if (source.value != context.currentMapId) {
             return;
         }
         short tx = 0;
         short ty = 0;
-        if (source.kind == 2) {
-            for (int i = 0; i < Game.mapData.regionCount; i++) {
-                if (Game.mapData.regions[i].id != source.id) {
+        if (source.flag == 2) {
+            for (int i = 0; i < Game.mapData.blockTotal; i++) {
+                if (Game.mapData.valueRanges[i].count != source.height) {
                     continue;
                 }
-                tx = Game.mapData.regions[i].x;
-                ty = Game.mapData.regions[i].y;
+                tx = Game.mapData.valueRanges[i].centerX;
+                ty = Game.mapData.valueRanges[i].centerY;
                 break;
             }
-        } else if (source.kind == 1) {
-            ScriptBlock desc = Game.mapData.findGate(source.id);
+        } else if (source.flag == 1) {
+            ScriptBlock desc = Game.mapData.findSpriteById(source.height);
             if (desc != null) {
-                tx = desc.x;
-                ty = desc.y;
+                tx = desc.baseX;
+                ty = desc.baseY;
             }
         }
         if (idList.size == 0) {
@@ -2866,7 +2877,7 @@ public final class BattleHero extends Actor {
             if (equipSlots[i] == null) {
                 continue;
             }
-            equipSlots[i].cooldown = equipSlots[i].baseCooldown;
+            equipSlots[i].durability = equipSlots[i].maxDurability;
         }
     }
 
@@ -2874,25 +2885,25 @@ public final class BattleHero extends Actor {
      * For an unknown id nothing past the 6-byte header is read, and 6 is returned.
      */
     public final int readGroups(byte[] data, int start) {
-        int id = GameUtils.readInt(data, start, 4);
+        int id = ByteUtil.readBigEndian(data, start, 4);
         int pos = start + 4;
-        int cnt = GameUtils.readInt(data, pos, 2);
+        int cnt = ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         int idx = findSlotGroup(id);
         if (idx >= 0) {
-            slotTemplateGrid[idx] = new TreeNode[cnt];
+            slotTemplateGrid[idx] = new QuestNode[cnt];
             slotGroupGrid[idx] = new ItemGroup[cnt];
             for (int i = 0; i < cnt; i++) {
-                slotTemplateGrid[idx][i] = new TreeNode(
-                        GameUtils.readInt(data, pos, 4));
+                slotTemplateGrid[idx][i] = new QuestNode(
+                        ByteUtil.readBigEndian(data, pos, 4));
                 pos += 4;
                 slotTemplateGrid[idx][i].parentId = id;
                 int len = data[pos++] & 255;
-                slotTemplateGrid[idx][i].title = GameUtils.readString(
+                slotTemplateGrid[idx][i].title = ByteUtil.decodeUtf8(
                         data, pos, len);
                 pos += len;
                 int len2 = data[pos++] & 255;
-                slotTemplateGrid[idx][i].description = GameUtils.readString(
+                slotTemplateGrid[idx][i].description = ByteUtil.decodeUtf8(
                         data, pos, len2);
                 pos += len2;
                 slotTemplateGrid[idx][i].type = data[pos++];
@@ -2901,17 +2912,17 @@ public final class BattleHero extends Actor {
                 slotGroupGrid[idx][i].items = new Item[len3];
                 for (int j = 0; j < len3; j++) {
                     slotGroupGrid[idx][i].items[j] = new Item();
-                    slotGroupGrid[idx][i].items[j].id =
-                            GameUtils.readInt(data, pos, 4);
+                    slotGroupGrid[idx][i].items[j].typeId =
+                            ByteUtil.readBigEndian(data, pos, 4);
                     pos += 4;
                     len = data[pos++] & 255;
-                    slotGroupGrid[idx][i].items[j].name = GameUtils.readString(
+                    slotGroupGrid[idx][i].items[j].name = ByteUtil.decodeUtf8(
                             data, pos, len);
                     pos += len;
-                    slotGroupGrid[idx][i].items[j].iconId =
-                            ((short) GameUtils.readInt(data, pos, 2));
+                    slotGroupGrid[idx][i].items[j].flags =
+                            ((short) ByteUtil.readBigEndian(data, pos, 2));
                     pos += 2;
-                    slotGroupGrid[idx][i].items[j].count =
+                    slotGroupGrid[idx][i].items[j].stackCount =
                             ((short) (data[pos++] & 255));
                 }
             }

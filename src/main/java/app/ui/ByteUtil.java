@@ -79,6 +79,24 @@ public final class ByteUtil {
     static String threadText = "";
     static String countText = "";
     static String closeText = "";
+    static byte soundEnabled;
+    static byte musicEnabled;
+    static byte volumeLevel;
+    static byte vibrationEnabled;
+    static byte brightnessLevel;
+    static byte chatChannels;
+    static byte pickupMode;
+    static byte nameDisplay;
+    static short refreshDelay;
+    static byte displayMode;
+    static byte fontSize;
+    static byte effectsLevel;
+    static byte effectsOverride;
+    static byte mapDetail;
+    static byte textSpeed;
+    static byte keyLayout;
+    static int[] rankScores;
+    static long rankTimestamp;
 
     // Static initialization
     static {
@@ -137,6 +155,11 @@ public final class ByteUtil {
         return index;
     }
 
+    /** Key label shown before a menu entry: prefix 1 to 9 is that digit, 10 is "0", 11 "*", 12 "#". */
+    public static String prefixText(short prefix) {
+        return prefix >= 1 && prefix <= 9 ? String.valueOf(prefix) : prefix == 10 ? "0" : prefix == 11 ? "*" : prefix == 12 ? "#" : "";
+    }
+
     /**
      * Calculates the base-2 logarithm of the given value.
      *
@@ -169,7 +192,7 @@ public final class ByteUtil {
     /**
      * Draws pre-wrapped lines below each other and returns the total height drawn.
      */
-    public static int drawLines(Painter ig, WidgetList lines, int cx, int cy, int start, int count, int anchor) {
+    public static int drawLines(Painter ig, ObjectList lines, int cx, int cy, int start, int count, int anchor) {
         int total = 0;
         if (lines != null) {
             int end = (count < 0 ? lines.size : count) + start;
@@ -322,7 +345,7 @@ public final class ByteUtil {
                                             byte aniLevel = TileSet.unit;
                                             int resPos = ResourceCache.findIndex(aniResId, (byte) 0);
                                             if (resPos != -1) {
-                                                Animation ani = Game.resources.animations[resPos & 0xffff];
+                                                ShapeDecoder ani = Game.resources.objEntries[resPos & 0xffff];
                                                 int entryOff = ani.remapIndex((int) args[1]);
                                                 if (entryOff < ani.glyphCount) {
                                                     if (args[2] == 2L) { // on its own line
@@ -424,7 +447,7 @@ public final class ByteUtil {
                                             byte spriteLevel = TileSet.unit;
                                             int offset = ResourceCache.findIndex(spriteSetIndex, srcType);
                                             if (offset != -1) {
-                                                TileSet sset = Game.resources.tileSets[offset & 0xffff];
+                                                TileSet sset = Game.resources.memEntries[offset & 0xffff];
                                                 if (args[1] < sset.frames.length && sset.frames[(int) args[1]] != null) {
                                                     if (args[3] == 2L) { // on its own line
                                                         int tileHeight = sset.frames[(int) args[1]].getHeight();
@@ -963,10 +986,10 @@ public final class ByteUtil {
      *
      * @return the total height of the lines
      */
-    public static int wrapText(String text, int maxWidth, WidgetList lines) {
+    public static int wrapText(String text, int maxWidth, ObjectList lines) {
         if (text != null) {
             if (lines == null) {
-                lines = new WidgetList();
+                lines = new ObjectList();
             }
             int lineHeight = Game.lineHeight;
             char[] chars = text.toCharArray();
@@ -1037,8 +1060,8 @@ public final class ByteUtil {
                                         int aniPos = ResourceCache.findIndex(aniResId, (byte) 0);
                                         if (aniPos != -1) {
                                             int slot = aniPos & 0xffff;
-                                            int frameId = Game.resources.animations[slot].remapIndex((int) args[1]);
-                                            if (frameId < Game.resources.animations[slot].glyphCount) {
+                                            int frameId = Game.resources.objEntries[slot].remapIndex((int) args[1]);
+                                            if (frameId < Game.resources.objEntries[slot].glyphCount) {
                                                 if (args[2] == 2L) { // the animation gets a line of its own
                                                     lineWidth = 0;
                                                     height += lineHeight << 1;
@@ -1057,8 +1080,8 @@ public final class ByteUtil {
                                                     resume = close + 1;
                                                     tokenLine = true;
                                                 } else if (args[2] != 3L && args[2] != 4L && args[2] == 1L) {
-                                                    extra = Game.resources.animations[slot].getEntry(frameId, 3)
-                                                            - Game.resources.animations[slot].getEntry(frameId, 1);
+                                                    extra = Game.resources.objEntries[slot].getEntry(frameId, 3)
+                                                            - Game.resources.objEntries[slot].getEntry(frameId, 1);
                                                 }
                                             }
                                         }
@@ -1077,8 +1100,8 @@ public final class ByteUtil {
                                         int aniPos = ResourceCache.findIndex(spriteSetIndex, srcType);
                                         if (aniPos != -1) {
                                             int slot = aniPos & 0xffff;
-                                            if (args[1] < Game.resources.tileSets[slot].frames.length
-                                                    && Game.resources.tileSets[slot].frames[(int) args[1]] != null) {
+                                            if (args[1] < Game.resources.memEntries[slot].frames.length
+                                                    && Game.resources.memEntries[slot].frames[(int) args[1]] != null) {
                                                 if (args[3] == 2L) { // the tile gets a line of its own
                                                     lineWidth = 0;
                                                     height += lineHeight << 1;
@@ -1097,7 +1120,7 @@ public final class ByteUtil {
                                                     resume = close + 1;
                                                     tokenLine = true;
                                                 } else if (args[3] != 3L && args[3] != 4L && args[3] == 1L) {
-                                                    extra = Game.resources.tileSets[slot].frames[(int) args[1]].getWidth();
+                                                    extra = Game.resources.memEntries[slot].frames[(int) args[1]].getWidth();
                                                 }
                                             }
                                         }
@@ -1555,7 +1578,7 @@ public final class ByteUtil {
         }
         Game.lastLogCode = code;
         String shortMsg = msg.length() > 450 ? msg.substring(0, 450) : msg;
-        Game.logLine = "," + Game.account.id + ":"
+        Game.logLine = "," + Game.account + ":"
                 + (System.currentTimeMillis() - SwordMIDlet.startTime) + ':' + shortMsg;
         if (Game.scene != null) {
             Game.logLine = ";" + TileMap.unitSize + Game.logLine;
@@ -1573,7 +1596,7 @@ public final class ByteUtil {
             ig.setColor(borderColor);
             ig.strokeRect(x, y, width, 6);
             if (effect >= 0) {
-                Game.barEffect.drawFrame(ig, effect, Game.frameCount, x + width * value / max, y, null);
+                Game.barEffect.drawWith(ig, effect, Game.frameCount, x + width * value / max, y, null);
             }
         }
     }
@@ -1942,54 +1965,54 @@ public final class ByteUtil {
         short memory = memKb;
         byte level = memLevel;
         if (memKb < 1024) {
-            ResourceCache.setCapacity(25000);
+            ResourceCache.setSizeLimit(25000);
             Game.spriteCacheSize = 128;
             Game.animCacheSize = 64;
             Game.textureBudget = 600000;
             Game.cacheTimeout = 4000;
             Game.mapBudget = 21000;
-            TileMap.cacheLimit = 5000;
-            main.effectLimit = 5;
+            TileMap.imageBudget = 5000;
+            Game.effectLimit = 5;
         } else if (memKb < 2048) {
             int extra = memKb - 1024;
-            ResourceCache.setCapacity(extra + 25000 << 3);
+            ResourceCache.setSizeLimit(extra + 25000 << 3);
             Game.spriteCacheSize = 150;
             Game.animCacheSize = 70;
             Game.textureBudget = 600000 + extra * 130;
             Game.cacheTimeout = 4000;
             Game.mapBudget = extra * 2 + 21000;
-            TileMap.cacheLimit = extra * 4 + 5000;
-            main.effectLimit = 10;
+            TileMap.imageBudget = extra * 4 + 5000;
+            Game.effectLimit = 10;
         } else if (memKb < 4096) {
             int extra = memKb - 2048;
-            ResourceCache.setCapacity(extra * 100 + 32000);
+            ResourceCache.setSizeLimit(extra * 100 + 32000);
             Game.spriteCacheSize = 256;
             Game.animCacheSize = 128;
             Game.textureBudget = 760000 + extra * 160;
             Game.cacheTimeout = 6000;
             Game.mapBudget = extra * 10 + 22000;
-            TileMap.cacheLimit = 100000;
-            main.effectLimit = (extra >> 7) + 10;
+            TileMap.imageBudget = 100000;
+            Game.effectLimit = (extra >> 7) + 10;
         } else {
-            ResourceCache.setCapacity(512000);
+            ResourceCache.setSizeLimit(512000);
             Game.spriteCacheSize = 384;
             Game.animCacheSize = 256;
             Game.textureBudget = memKb * 300;
             Game.cacheTimeout = 10000;
             Game.mapBudget = 50000;
-            TileMap.cacheLimit = 500000;
-            main.effectLimit = 200;
+            TileMap.imageBudget = 500000;
+            Game.effectLimit = 200;
         }
-        if (drawTimeMs > 110 && main.effectLimit > 5) {
-            main.effectLimit = 5;
-        } else if (drawTimeMs > 75 && main.effectLimit > 10) {
-            main.effectLimit = 10;
+        if (drawTimeMs > 110 && Game.effectLimit > 5) {
+            Game.effectLimit = 5;
+        } else if (drawTimeMs > 75 && Game.effectLimit > 10) {
+            Game.effectLimit = 10;
         }
         MapRenderer.quality = 1;
         if (cacheFlag == 0) {
             Game.textCache = null;
         } else {
-            (Game.textCache = new ImageCache(40, (memKb + 1500) * 10, (byte) 2)).setMode((byte) 1);
+            (Game.textCache = new ObjectCache(40, (memKb + 1500) * 10, (byte) 2)).setMode((byte) 1);
         }
         Game.textCache = null;
         TileSet.unit = indexFlag;
@@ -2250,11 +2273,11 @@ public final class ByteUtil {
         Game.screenHeight = (short) width;
         Game.halfWidth = (short) (height >> 1);
         Game.halfHeight = (short) (width >> 1);
-        main.clip2X = (main.limitC = (width <= height ? height : width) >> 1) + 40;
+        Game.clip2X = (Game.limitC = (width <= height ? height : width) >> 1) + 40;
         AnimPlayer.originX = Game.screenWidth;
         AnimPlayer.originY = Game.screenHeight;
         if (Game.player != null) {
-            Game.player.visibleSlots = (Game.screenWidth - 40) / 42;
+            Game.player.visibleRows = (Game.screenWidth - 40) / 42;
         }
         TileSet.clipWidth = Game.screenWidth;
         if (Game.screenWidth < 450) {
@@ -2341,7 +2364,7 @@ public final class ByteUtil {
         }
         hdr[5] = tintLevel;
         hdr[6] = 17;
-        hdr[7] = Texts.headerBytes[1];
+        hdr[7] = Texts.byteValues[1];
         return hdr;
     }
 
@@ -2815,15 +2838,15 @@ public final class ByteUtil {
                 case 2: { // item count
                     int itemId = readBigEndian(data, pos, 4);
                     pos += 4;
-                    Item item = Game.player.findItem(itemId, -1);
+                    Item item = Game.player.findSkillHelper(itemId, -1);
                     int needed = readBigEndian(data, pos, 2);
                     end = pos + 2;
                     if (item != null) {
                         int have = 0;
-                        for (int k = 0; k < Game.player.inventory[item.category - 1].length; k++) {
-                            Item other = Game.player.inventory[item.category - 1][k];
+                        for (int k = 0; k < Game.player.skillTable[item.quality - 1].length; k++) {
+                            Item other = Game.player.skillTable[item.quality - 1][k];
                             if (other != null && other.typeId == item.typeId) {
-                                have += other.count;
+                                have += other.stackCount;
                             }
                         }
                         if (have < needed) {
@@ -2868,12 +2891,12 @@ public final class ByteUtil {
                     int stat = data[pos + 1] & 0xff;
                     long value = readBigEndian(data, pos + 2, 4);
                     pos += 6;
-                    boolean pass = op == 1 ? value <= Game.player.getStat(stat) : true;
+                    boolean pass = op == 1 ? value <= Game.player.getAttribute(stat) : true;
                     if (op == 2) {
-                        pass = value >= Game.player.getStat(stat);
+                        pass = value >= Game.player.getAttribute(stat);
                     }
                     if (op == 3) {
-                        if (value != Game.player.getStat(stat)) {
+                        if (value != Game.player.getAttribute(stat)) {
                             ok = false;
                         }
                     } else {
@@ -2899,13 +2922,13 @@ public final class ByteUtil {
                     int stat = data[pos + 1] & 0xff;
                     int percent = data[pos + 2] & 0xff;
                     pos += 3;
-                    long value = Game.player.getStat(stat) * percent / 100L;
-                    boolean pass = op == 1 ? value <= Game.player.getStat(stat) : true;
+                    long value = Game.player.getAttribute(stat) * percent / 100L;
+                    boolean pass = op == 1 ? value <= Game.player.getAttribute(stat) : true;
                     if (op == 2) {
-                        pass = value >= Game.player.getStat(stat);
+                        pass = value >= Game.player.getAttribute(stat);
                     }
                     if (op == 3) {
-                        if (value != Game.player.getStat(stat)) {
+                        if (value != Game.player.getAttribute(stat)) {
                             ok = false;
                         }
                     } else {
@@ -2919,7 +2942,7 @@ public final class ByteUtil {
                 }
                 case 9:
                     end = pos + 1;
-                    if (data[pos] != Game.player.camp) {
+                    if (data[pos] != Game.player.faction) {
                         ok = false;
                     }
                     if (!ok) {

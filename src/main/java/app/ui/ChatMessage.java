@@ -62,30 +62,30 @@ public final int parse(byte[] buf, int off)
     int start = off;
     // Despite the field name, this holds the 4-byte sender id. Later checks compare it with the
     // player's id.
-    this.timestamp = GameUtils.readBigEndian(buf, off, 4);
+    this.timestamp = ByteUtil.readBigEndian(buf, off, 4);
     off += 4;
-    this.senderName = GameUtils.decodeUtf8(buf, off + 1, buf[off] & 255);
+    this.senderName = ByteUtil.decodeUtf8(buf, off + 1, buf[off] & 255);
     // Skips the name and then its length byte.
     off += buf[off] & 255;
     off++;
     this.channel = buf[off++];
     this.channelType = buf[off++];
     // An out-of-range type falls back to 0. typeColorIndex has entries 0..9, and setMessage also
-    // indexes GameText.prefixes with it.
+    // indexes Texts.guildTags with it.
     if (this.channelType < 0 || this.channelType >= typeColorIndex.length)
     {
         this.channelType = 0;
     }
     this.colorCode = typeColorIndex[this.channelType];
-    int len = GameUtils.readBigEndian(buf, off, 2);
+    int len = ByteUtil.readBigEndian(buf, off, 2);
     off += 2;
-    this.formattedText = GameUtils.decodeUtf8(buf, off, len);
+    this.formattedText = ByteUtil.decodeUtf8(buf, off, len);
     off += len;
     // The flag byte is read only after setMessage has run.
     int flagOffset = off;
     off++; //flag byte, read below
     this.tags = ItemTagParser.parse(this.formattedText);
-    int i = this.tags.count;
+    int i = this.tags.size;
     // Tags are scanned from last to first, so the first tag of each kind wins.
     while (--i >= 0)
     {
@@ -100,9 +100,9 @@ public final int parse(byte[] buf, int off)
         }
     } //for each tag instance...
     //if it's a private chat from someone else, our name is the target
-    if ((this.channelType == (byte)5) && (this.timestamp != GameCore.player.id))
+    if ((this.channelType == (byte)5) && (this.timestamp != Game.player.entityId))
     {
-        this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, GameCore.player.name);
+        this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, Game.player.name);
     }
     else
     {
@@ -125,16 +125,16 @@ public final int parse(byte[] buf, int off)
 		this.targetName = target;
 
 		// Own messages always show the player's name.
-		if (this.timestamp == GameCore.player.id)
+		if (this.timestamp == Game.player.entityId)
 		{
-			this.senderName = GameCore.player.name;
+			this.senderName = Game.player.name;
 		}
 
-		String colorTag = GameText.prefixes[type];
+		String colorTag = Texts.guildTags[type];
 
 		if (type==5)
 		{
-			if (this.timestamp == GameCore.player.id) {
+			if (this.timestamp == Game.player.entityId) {
 				this.formattedText = new StringBuffer("你对").append(target).append("说:").append(text).toString();
 			} else {
 				this.formattedText = new StringBuffer(username).append("对你说:").append(text).toString();
@@ -144,7 +144,7 @@ public final int parse(byte[] buf, int off)
 		{
 			this.formattedText = new StringBuffer(username).append(":").append(text).toString();
 		}
-		String threadName = GameCore.lookupName((byte)2, arg, true);
+		String threadName = Game.lookupName((byte)2, arg, true);
 		// When the lookup returns the name compared here, no channel bracket is added.
 		String channel = threadName.equals("未知")? "" : ("[" + threadName + "]");
 
@@ -175,7 +175,7 @@ public final int parse(byte[] buf, int off)
 			case 6:
 				triple=0xFFF609;
 				// Type 6 gets its own color only on the player's home channel.
-				if (arg != GameCore.player.homeChannel) { triple=0xffffff; }
+				if (arg != Game.player.homeChannel) { triple=0xffffff; }
 				break;
 			default:
 				triple=0xffffff;
@@ -185,7 +185,7 @@ public final int parse(byte[] buf, int off)
 		String start = "<wcl=\"0x" + Integer.toHexString(triple) + "\">";
 		this.formattedText = start + this.formattedText + "</w>";
 
-		this.textHeight = GameUtils.textHeight(this.formattedText, GameCore.screenWidth-30);
+		this.textHeight = ByteUtil.textHeight(this.formattedText, Game.screenWidth-30);
 	}
 
 	public final void setTimestampMessage(String str, long timestamp, int t, String username)
@@ -212,6 +212,6 @@ public final int parse(byte[] buf, int off)
 		String quickDateLine = String.valueOf(month)+ "月"+String.valueOf(day)+ "日"+String.valueOf(hours)+ "时"+String.valueOf(minutes)+ "分";
 		this.formattedText = start + quickDateLine + ":" + this.senderName + str + "</w>";
 
-		this.textHeight = GameUtils.textHeight(this.formattedText, GameCore.screenWidth -30);
+		this.textHeight = ByteUtil.textHeight(this.formattedText, Game.screenWidth -30);
 	}
 }

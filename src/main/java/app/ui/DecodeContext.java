@@ -25,12 +25,12 @@ public final class DecodeContext {
     public DecodeContext parent;
     public QuestPanel meta;
     public DecodeContext child;
-    final GameCore game;
+    final Game game;
 
     /**
      * game is fixed here. Every other field starts at null, 0 or false until assigned.
      */
-    public DecodeContext(GameCore game) {
+    public DecodeContext(Game game) {
         this.game = game;
     }
 

@@ -24,7 +24,7 @@ public final class FloatText {
         this.frame = 0;
         // Shifted by 10 and masked to 28 bits, as in update, so both samples compare in the same
         // units and stay non-negative.
-        this.baseTime = (int)(GameCore.tickTime >> 10 & 0xFFFFFFFL);
+        this.baseTime = (int)(Game.tickTime >> 10 & 0xFFFFFFFL);
     }
 
     public final void draw(Painter painter, int scrollX, int scrollY) {
@@ -33,11 +33,11 @@ public final class FloatText {
         if (this.kind == 100) {
             // startTime holds the amount shown. Kind 100 ignores the scroll offsets.
             String text = (new StringBuffer("经验+").append(this.startTime)).toString();
-            textX = this.x - (GameCore.textFont.stringWidth(text) >> 1);
-            GameUtils.drawTextShadow(painter, (new StringBuffer("经验+").append(this.startTime)).toString(), textX, this.y, 65535, 2, 0);
+            textX = this.x - (Game.textFont.measure(text) >> 1);
+            ByteUtil.drawTextShadow(painter, (new StringBuffer("经验+").append(this.startTime)).toString(), textX, this.y, 65535, 2, 0);
         } else {
             // Other kinds subtract the scroll offsets and pass kind as the style.
-            GameUtils.drawTextAligned(painter, (new StringBuffer()).append(Math.abs(this.startTime)).toString(), this.kind, this.x - scrollX, this.y - scrollY, 3);
+            ByteUtil.drawTextAligned(painter, (new StringBuffer()).append(Math.abs(this.startTime)).toString(), this.kind, this.x - scrollX, this.y - scrollY, 3);
         }
 
     }
@@ -86,7 +86,7 @@ public final class FloatText {
             }
         }
 
-        boolean expired = (int)(GameCore.tickTime >> 10 & 0xFFFFFFFL) - this.baseTime >= 3000;
+        boolean expired = (int)(Game.tickTime >> 10 & 0xFFFFFFFL) - this.baseTime >= 3000;
         // True while frame is below 25, and again once 3000 shifted units have passed since
         // construction.
         return this.frame < 25 || expired;

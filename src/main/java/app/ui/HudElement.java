@@ -42,7 +42,7 @@ public final class HudElement {
         // Start time is taken on the first draw; kinds 36 and 37 measure their 2000 ms delay from
         // it.
         if (startTime == 0L)
-            startTime = GameCanvas.currentTime;
+            startTime = Game.currentTime;
         switch (kind) {
             case 42:
                 painter.setColor(color);
@@ -56,16 +56,16 @@ public final class HudElement {
             case 5:
             case 6:
                 // The box is height wide and width tall, centred on centerX, centerY.
-                GameCanvas.drawPanel(painter, centerX - height / 2, centerY - width / 2, height, width, 3);
+                Game.drawPanel(painter, centerX - height / 2, centerY - width / 2, height, width, 3);
                 // Clip is reset to the full screen before the borders are drawn.
-                painter.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                painter.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 DrawUtil.drawBorder(painter, centerX - height / 2, centerY - width / 2, height, width, 20, 4, 0);
                 // Inner border is inset 5 px on every side.
                 DrawUtil.drawBorder(painter, centerX - height / 2 + 5, centerY - width / 2 + 5, height - 10, width - 10, 20, 4, 0);
                 painter.setColor(16773793);
                 if (kind == 11) {
                     ByteUtil.drawTextAligned(painter, label, centerX, centerY, height - 20, 3);
-                    GameCanvas.animator.draw(painter, 11, GameCanvas.animFrame, centerX, centerY - width / 2);
+                    Game.animator.draw(painter, 11, Game.animFrame, centerX, centerY - width / 2);
                 } else
                     ByteUtil.drawTextAligned(painter, label, centerX, centerY, height - 20, 3);
                 break;
@@ -83,28 +83,28 @@ public final class HudElement {
                 // Piece 94 sits left of the text and piece 95 repeats across its width; e.g. text
                 // 50 px and tile 20 px place tiles at centerX-50, -30 and -10.
                 int i = ByteUtil.textWidth(label);
-                int j = GameCanvas.iconSheet.images[94].getWidth();
-                int k = GameCanvas.iconSheet.images[95].getWidth();
-                GameCanvas.iconSheet.drawImage(painter, 94, centerX - i - j, centerY, 36, 0);
-                GameCanvas.iconSheet.drawImage(painter, 95, centerX - i, centerY, 36, 0);
+                int j = Game.iconSheet.frames[94].getWidth();
+                int k = Game.iconSheet.frames[95].getWidth();
+                Game.iconSheet.drawTileAnchored(painter, 94, centerX - i - j, centerY, 36, 0);
+                Game.iconSheet.drawTileAnchored(painter, 95, centerX - i, centerY, 36, 0);
                 int m = centerX - i;
                 while (i > k) {
-                    GameCanvas.iconSheet.drawImage(painter, 95, m + k, centerY, 36, 0);
+                    Game.iconSheet.drawTileAnchored(painter, 95, m + k, centerY, 36, 0);
                     m += k;
                     i -= k;
                 }
                 painter.setColor(12648254);
                 ByteUtil.drawTextAligned(painter, label, centerX, centerY, 0, 40);
                 // Kind 43 stays put; 36 and 37 drift right 2 px per draw once 2000 ms have passed.
-                if ((kind != 43) && (GameCanvas.currentTime - startTime > 2000L))
+                if ((kind != 43) && (Game.currentTime - startTime > 2000L))
                     centerX += 2;
                 break;
             case 20: {
                 // These ByteUtil text settings are static and stay in effect for later text calls.
                 ByteUtil.textColor = 16777215;
                 ByteUtil.textStyle = 2;
-                ByteUtil.textOffset = 0;
-                ByteUtil.drawTextEffects(painter, label, centerX, centerY, GameCanvas.screenWidth - 40, 0, 0, 3);
+                ByteUtil.runColor = 0;
+                ByteUtil.drawTextEffects(painter, label, centerX, centerY, Game.screenWidth - 40, 0, 0, 3);
                 break;
             }
             case 4: {
@@ -117,18 +117,18 @@ public final class HudElement {
                 break;
             }
             case 40:
-                painter.setClip(0, GameCanvas.textAreaTop, GameCanvas.screenWidth, GameCanvas.lineHeight * 2 + 5);
+                painter.setClip(0, Game.textAreaTop, Game.screenWidth, Game.lineHeight * 2 + 5);
                 ByteUtil.textColor = 16777215;
                 ByteUtil.textStyle = 0;
                 // Above the area top, the gap is passed as an offset so the text scrolls inside
                 // the two-line clip; at or below two lines down nothing is drawn.
-                if (centerY <= GameCanvas.textAreaTop) {
-                    ByteUtil.drawTextEffects(painter, label, centerX + 5, GameCanvas.textAreaTop, height - 10, GameCanvas.textAreaTop - centerY, GameCanvas.lineHeight * 2, 20);
-                } else if (centerY < GameCanvas.textAreaTop + GameCanvas.lineHeight * 2) {
-                    ByteUtil.drawTextEffects(painter, label, centerX + 5, centerY, height - 10, 0, GameCanvas.lineHeight, 20);
+                if (centerY <= Game.textAreaTop) {
+                    ByteUtil.drawTextEffects(painter, label, centerX + 5, Game.textAreaTop, height - 10, Game.textAreaTop - centerY, Game.lineHeight * 2, 20);
+                } else if (centerY < Game.textAreaTop + Game.lineHeight * 2) {
+                    ByteUtil.drawTextEffects(painter, label, centerX + 5, centerY, height - 10, 0, Game.lineHeight, 20);
                 }
 
-                painter.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                painter.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 break;
         }
     }

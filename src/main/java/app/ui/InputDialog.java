@@ -165,10 +165,10 @@ public final class InputDialog
                 Object qualityView = this.findView("id.automed_quality");
                 if (qualityView != null) {
                     // Stored qualities are one-based. 0 and 1 both select the first entry.
-                    if (ByteUtil.autoMedQuality == 0) {
+                    if (ByteUtil.systemFlag == 0) {
                         ((Spinner) qualityView).setSelection(0);
                     } else {
-                        ((Spinner) qualityView).setSelection(ByteUtil.autoMedQuality - 1);
+                        ((Spinner) qualityView).setSelection(ByteUtil.systemFlag - 1);
                     }
                 }
                 qualityView = this.findView("id.automed_hp");
@@ -177,24 +177,24 @@ public final class InputDialog
                 }
                 qualityView = this.findView("id.automed_mp");
                 if (qualityView != null) {
-                    ((Spinner) qualityView).setSelection(ByteUtil.autoMedMpItem);
+                    ((Spinner) qualityView).setSelection(ByteUtil.drawFlag);
                 }
                 qualityView = this.findView("id.automed_hp_per");
                 if (qualityView != null) {
-                    ((SeekBar) qualityView).setProgress(ByteUtil.autoMedHpPercent - 10);
+                    ((SeekBar) qualityView).setProgress(ByteUtil.newFlag - 10);
                     ((SeekBar) qualityView).setOnSeekBarChangeListener(this);
                 }
                 this.writeText("id.hppercent_lable",
                         new StringBuffer().append("剩余HP百分比 ")
-                                .append(ByteUtil.autoMedHpPercent).append("%").toString());
+                                .append(ByteUtil.newFlag).append("%").toString());
                 qualityView = this.findView("id.automed_mp_per");
                 if (qualityView != null) {
-                    ((SeekBar) qualityView).setProgress(ByteUtil.autoMedMpPercent - 10);
+                    ((SeekBar) qualityView).setProgress(ByteUtil.trimFlag - 10);
                     ((SeekBar) qualityView).setOnSeekBarChangeListener(this);
                 }
                 this.writeText("id.mppercent_lable",
                         new StringBuffer().append("剩余MP百分比 ")
-                                .append(ByteUtil.autoMedMpPercent).append("%").toString());
+                                .append(ByteUtil.trimFlag).append("%").toString());
                 break;
 
             case 17: // Net type selection (CMNET/CMWAP/UNINET)
@@ -412,7 +412,7 @@ public final class InputDialog
                 this.writeText("id.info1",
                         new StringBuffer().append("物品：")
                                 .append(screen.selectedItem.name).append("\n现有数量：")
-                                .append(screen.selectedItem.count)
+                                .append(screen.selectedItem.stackCount)
                                 .toString());
                 String priceInfo = new StringBuffer()
                         .append("现有货币：")
@@ -472,7 +472,7 @@ public final class InputDialog
                                 .toString());
                 Object cureHpView = this.findView("id.cure_hp_spinner");
                 if (cureHpView != null) {
-                    ((Spinner) cureHpView).setSelection(ByteUtil.cureHpIndex);
+                    ((Spinner) cureHpView).setSelection(ByteUtil.trueFlag);
                 }
                 Object cureMpView = this.findView("id.cure_mp_spinner");
                 if (cureMpView != null) {
@@ -571,7 +571,7 @@ public final class InputDialog
                 this.writeText("id.info1",
                         new StringBuffer().append("物品：")
                                 .append(screen.selectedItem.name).append("\n现有数量：")
-                                .append(screen.selectedItem.count)
+                                .append(screen.selectedItem.stackCount)
                                 .toString());
                 this.writeText("id.info2", "货币类型");
                 this.writeText("id.TextView02", "物品单价");
@@ -579,9 +579,9 @@ public final class InputDialog
                     Object moneyTypeSpinner = this.findView("id.input_money_type");
                     // Only currencies 0 and 100 have a spinner entry to select. Any other keeps
                     // the layout's default.
-                    if (screen.selectedItem.moneyType == 0) {
+                    if (screen.selectedItem.defaultType == 0) {
                         ((Spinner) moneyTypeSpinner).setSelection(0);
-                    } else if (screen.selectedItem.moneyType == 100) {
+                    } else if (screen.selectedItem.defaultType == 100) {
                         ((Spinner) moneyTypeSpinner).setSelection(1);
                     }
                 }
@@ -753,9 +753,9 @@ public final class InputDialog
                         return;
                     }
                     byte[] cardNumberBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.input_card")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.input_card")), 0, -1);
                     byte[] cardPasswordBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.input_cardpass")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.input_cardpass")), 0, -1);
                     // Layout: [operator][card value, 2 bytes big-endian][card len][card][password
                     // len][password]. With a 10-byte card number and an 8-byte password the packet
                     // is 23 bytes, and the password length sits at 14.
@@ -861,11 +861,11 @@ public final class InputDialog
 
                     screen.accountName = this.readText("id.inputName");
                     byte[] accountBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.inputName")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.inputName")), 0, -1);
                     byte[] oldPwdBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.InputPassword")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.InputPassword")), 0, -1);
                     byte[] newPwdBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.NewPassword")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.NewPassword")), 0, -1);
 
                     // On servers without info, or below version 1100, the account server is
                     // connected and a pending account request is flagged before the packet is
@@ -926,7 +926,7 @@ public final class InputDialog
                         qaTypeByte = 1;
                     }
                     byte[] questionBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(questionText), 0, -1);
+                            ByteUtil.toUtf8Bytes(questionText), 0, -1);
                     // Question layout: [type][length, 2 bytes big-endian][text]. A 40-byte
                     // question gives a 43-byte packet. Without encoded bytes, only the 3-byte
                     // header with length 0 is sent.
@@ -1057,7 +1057,7 @@ public final class InputDialog
                             - (levelWidth + 2) - Game.lineHeight * 4) / colWidth);
 
                     byte[] searchNameBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.inputName")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.inputName")), 0, -1);
                     if (this.readText("id.item_high_level").length() == 0) {
                         this.writeText("id.item_high_level", "0");
                     }
@@ -1136,7 +1136,7 @@ public final class InputDialog
                     // both awaited and stored in auctionRequestIds[0], so the auction list can
                     // match the reply.
                     byte[] searchRespData = Game.net.sendTracked(
-                            (short) screen.auctioneerId, Game.player.roleId, searchData, 1661);
+                            (short) screen.auctioneerId, Game.player.entityId, searchData, 1661);
                     Game.net.awaitReply(1661, searchRespData[5], searchRespData, 30000);
                     Game.player.auctionRequestIds[0] = searchRespData[5];
                     // A new search restarts the result view on page 1, row 0.
@@ -1246,8 +1246,8 @@ public final class InputDialog
                     byte[] auctionSetData = new byte[19];
                     auctionSetData[0] = (byte) (screen.selectedItem.bagNumber - 1);
                     auctionSetData[1] = Game.player.bagKeys[screen.selectedItem.bagNumber - 1];
-                    auctionSetData[2] = (byte) screen.selectedItem.slot;
-                    ByteUtil.writeBigEndian(screen.selectedItem.uid, 4,
+                    auctionSetData[2] = (byte) screen.selectedItem.slotIndex;
+                    ByteUtil.writeBigEndian(screen.selectedItem.typeId, 4,
                             auctionSetData, 3);
                     ByteUtil.writeBigEndian(
                             Integer.parseInt(this.readText("id.input_count")),
@@ -1274,7 +1274,7 @@ public final class InputDialog
                     auctionSetData[18] = (byte) Integer.parseInt(
                             this.readText("id.input_time"));
                     Game.net.sendTracked(
-                            (short) screen.auctioneerId, Game.player.roleId,
+                            (short) screen.auctioneerId, Game.player.entityId,
                             auctionSetData, 1663);
                     screen.hideInput();
                     closeScreen = true;
@@ -1346,13 +1346,13 @@ public final class InputDialog
                     }
                     screen.accountName = this.readText("id.inputName");
                     byte[] bindAccountBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.inputName")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.inputName")), 0, -1);
                     byte[] bindPasswordBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.InputPassword")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.InputPassword")), 0, -1);
                     byte[] bindRealNameBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.RealName")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.RealName")), 0, -1);
                     byte[] bindIdBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.AccID")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.AccID")), 0, -1);
                     // The account server is contacted and a pending account request is flagged
                     // before every bind request, whatever the server version.
                     screen.connectAccountServer();
@@ -1409,11 +1409,11 @@ public final class InputDialog
                         return;
                     }
                     byte[] freezeAccountBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.inputName")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.inputName")), 0, -1);
                     byte[] freezePasswordBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.InputPassword")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.InputPassword")), 0, -1);
                     byte[] freezeIdBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.AccID")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.AccID")), 0, -1);
                     screen.connectAccountServer();
                     Game.accountRequestPending = true;
                     byte[] freezeData = new byte[freezeAccountBytes.length + 5
@@ -1518,12 +1518,12 @@ public final class InputDialog
                         return;
                     }
                     byte[] slockPassBytes = ByteUtil.encodeUtf16(
-                            ByteUtil.sanitize(this.readText("id.inputPassword")), 0, -1);
+                            ByteUtil.toUtf8Bytes(this.readText("id.inputPassword")), 0, -1);
                     byte[] slockNewPassBytes = null;
                     byte[] slockData;
                     if (this.dialogType == 31) {
                         slockNewPassBytes = ByteUtil.encodeUtf16(
-                                ByteUtil.sanitize(this.readText("id.inputNewPassword")),
+                                ByteUtil.toUtf8Bytes(this.readText("id.inputNewPassword")),
                                 0, -1);
                         // Layout: [password len][password], followed for type 31 by [new len][new
                         // password]. With 12-byte passwords the type 31 packet is 26 bytes and the
@@ -1566,7 +1566,7 @@ public final class InputDialog
                         return;
                     }
                     // The count may not exceed what the selected stack holds.
-                    if (Integer.parseInt(this.readText("id.input_count")) > screen.selectedItem.count) {
+                    if (Integer.parseInt(this.readText("id.input_count")) > screen.selectedItem.stackCount) {
                         Toast.makeText(Game.host.getActivity(),
                                 "请填写正确的商品数量",
                                 Toast.LENGTH_SHORT).show();

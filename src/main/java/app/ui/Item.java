@@ -90,6 +90,15 @@ public class Item {
   byte defaultType;
   ScriptParser setEffect;
   int ellipsisOffset;
+  byte bagNumber;
+  byte upgradeLevel;
+  byte upgradeStars;
+  byte gradeLevel;
+  byte tag;
+  byte subCode;
+  boolean hasAura;
+  boolean hasEnchant;
+  boolean hasSocket;
 
   public Item() {
   }
@@ -177,11 +186,11 @@ public class Item {
           text = text + attr.height;
         }
       } else {
-        text = text + GameUtils.formatPercent(Math.abs(attr.height), 100);
+        text = text + ByteUtil.formatPercent(Math.abs(attr.height), 100);
       }
     } else {
       // Integer division: a height of 25 becomes 2 before formatPercent.
-      text = text + GameUtils.formatPercent(Math.abs(attr.height) / 10, 100);
+      text = text + ByteUtil.formatPercent(Math.abs(attr.height) / 10, 100);
     }
 
     // Ids above 8 get their own color tag only when colorCode is set.
@@ -218,10 +227,10 @@ public class Item {
               line = attrName + (attr.height > 0 ? "+" : "") + attr.height;
             }
           } else {
-            line = attrName + (attr.height > 0 ? "+" : "") + GameUtils.formatPercent(Math.abs(attr.height), 100);
+            line = attrName + (attr.height > 0 ? "+" : "") + ByteUtil.formatPercent(Math.abs(attr.height), 100);
           }
         } else {
-          line = attrName + (attr.height > 0 ? "+" : "") + GameUtils.formatPercent(Math.abs(attr.height) / 10, 100);
+          line = attrName + (attr.height > 0 ? "+" : "") + ByteUtil.formatPercent(Math.abs(attr.height) / 10, 100);
         }
 
         if (attr.value > 8) {
@@ -259,7 +268,7 @@ public class Item {
       }
     }
 
-    RecordReader suit = GameCore.player.suitRecord;
+    RecordReader suit = Game.player.suitRecord;
     // Suit details appear only when the player's suit record has the same numericId as this item's
     // extraId.
     if (suit != null && suit.numericId == this.extraId) {
@@ -331,7 +340,7 @@ public class Item {
   private String describeSuitParts() {
     String text = "";
     if (this.itemType == 2 && this.subType == 3) {
-      RecordReader record = GameCore.player.artifactRecord;
+      RecordReader record = Game.player.artifactRecord;
       if (record != null) {
         if (record.primaryBlock != null) {
           text = text + "<wcl=\"0x" + Integer.toHexString(16737280) + "\">" + record.name + "\n";
@@ -363,7 +372,7 @@ public class Item {
    */
   public final int drawNameLine(Painter g, int x, int y, int width, int align, boolean withStack) {
     int oldColor = g.getColor();
-    int color = GameUtils.getColor(this.rank);
+    int color = ByteUtil.getColor(this.rank);
     g.setColor(color);
     String text = this.name;
     if (withStack) {
@@ -371,18 +380,18 @@ public class Item {
     }
 
     int height;
-    int textWidth = GameUtils.textWidth(text);
+    int textWidth = ByteUtil.textWidth(text);
     if (textWidth > width && width > 0) {
       // Restart the scroll once the remaining text would fit.
       if (textWidth - this.ellipsisOffset < width) {
         this.ellipsisOffset = 0;
       }
 
-      this.ellipsisOffset = GameUtils.drawTextWithEllipsis(g, text, x, y, this.ellipsisOffset, width, true, align, color, (byte) 0, 0);
+      this.ellipsisOffset = ByteUtil.drawTextWithEllipsis(g, text, x, y, this.ellipsisOffset, width, true, align, color, (byte) 0, 0);
       g.setColor(oldColor);
-      height = GameCore.lineHeight;
+      height = Game.lineHeight;
     } else {
-      height = GameUtils.drawTextAligned(g, text, x, y, width, align);
+      height = ByteUtil.drawTextAligned(g, text, x, y, width, align);
       g.setColor(oldColor);
     }
 
@@ -397,33 +406,33 @@ public class Item {
     TileSet icons = null;
     switch (sheetIndex) {
       case 0:
-        icons = GameCore.iconSheet0;
+        icons = Game.iconSheet0;
         break;
       case 1:
-        icons = GameCore.iconSheet1;
+        icons = Game.iconSheet1;
         break;
       case 2:
-        icons = GameCore.iconSheet2;
+        icons = Game.iconSheet2;
         break;
       case 3:
-        icons = GameCore.iconSheet3;
+        icons = Game.iconSheet3;
         break;
       case 4:
-        icons = GameCore.iconSheet4;
+        icons = Game.iconSheet4;
         break;
       case 5:
-        icons = GameCore.iconSheet3;
+        icons = Game.iconSheet3;
         break;
       case 6:
-        icons = GameCore.iconSheet3;
+        icons = Game.iconSheet3;
         break;
       case 7:
-        icons = GameCore.iconSheet7;
+        icons = Game.iconSheet7;
     }
 
     // Every sheet is placed using the size of iconSheet2's first frame.
-    int iconHeight = GameCore.iconSheet2.frames[0].getHeight();
-    int iconWidth = GameCore.iconSheet2.frames[0].getWidth();
+    int iconHeight = Game.iconSheet2.frames[0].getHeight();
+    int iconWidth = Game.iconSheet2.frames[0].getWidth();
     // Anchor bits move the top-left corner: 32 bottom, 8 right, 1 horizontal centre, 2 vertical
     // centre; with none set, x and y are the top-left.
     if ((align & 32) != 0) {
@@ -445,29 +454,29 @@ public class Item {
     // Rank 0 draws no frame; rank n uses iconSheet2 frame n-1, one pixel up and left of the icon,
     // which sits 3 pixels in.
     if (this.rank != 0) {
-      GameCore.iconSheet2.drawFrame(g, this.rank - 1, x + 3 - 1, y + 3 - 1, 0);
+      Game.iconSheet2.drawTile(g, this.rank - 1, x + 3 - 1, y + 3 - 1, 0);
     }
 
-    icons.drawFrame(g, iconIndex, x + 3, y + 3, 0);
+    icons.drawTile(g, iconIndex, x + 3, y + 3, 0);
     if (this.skill != null && showQuality) {
-      this.skill.drawBar(g, x - 1, y, GameCore.slotSheet.frames[33].getWidth() - 2, iconHeight - 2);
+      this.skill.drawBar(g, x - 1, y, Game.slotSheet.frames[33].getWidth() - 2, iconHeight - 2);
     }
 
     // itemType 2 never shows a stack count.
     if (showStack && this.itemType != 2) {
-      GameUtils.drawGlyphs(g, this.stackCount + "", (short) 21, x + iconWidth + 2, y + iconHeight + 4, 40);
+      ByteUtil.drawGlyphs(g, this.stackCount + "", (short) 21, x + iconWidth + 2, y + iconHeight + 4, 40);
     }
 
     if (this.bound) {
-      GameCore.markSheet.drawFrame(g, 2, x - 2, y - 2, 0);
+      Game.markSheet.drawTile(g, 2, x - 2, y - 2, 0);
     }
 
     if (!this.tradable) {
-      GameCore.markSheet.drawFrameAnchored(g, 0, x + iconWidth + 2, y - 1 - 2, 24, 0);
+      Game.markSheet.drawTileAnchored(g, 0, x + iconWidth + 2, y - 1 - 2, 24, 0);
     }
 
     if (this.expireTime != 0L) {
-      GameCore.markSheet.drawFrameAnchored(g, 3, x - 2, y + iconWidth - 1 + 2 + 1, 36, 0);
+      Game.markSheet.drawTileAnchored(g, 3, x - 2, y + iconWidth - 1 + 2 + 1, 36, 0);
     }
 
     return iconHeight;
@@ -488,22 +497,22 @@ public class Item {
     }
 
     if ((flags & 2) != 0) {
-      this.stackCount = (short) GameUtils.readBigEndian(data, pos, 2);
+      this.stackCount = (short) ByteUtil.readBigEndian(data, pos, 2);
       pos += 2;
     }
 
     if ((flags & 4) != 0) {
-      this.typeId = GameUtils.readBigEndian(data, pos, 4);
+      this.typeId = ByteUtil.readBigEndian(data, pos, 4);
       pos += 4;
       int nameLength = data[pos++] & 255;
-      this.name = GameUtils.decodeUtf8(data, pos, nameLength);
+      this.name = ByteUtil.decodeUtf8(data, pos, nameLength);
       pos += nameLength;
-      this.flags = (short) GameUtils.readBigEndian(data, pos, 2);
+      this.flags = (short) ByteUtil.readBigEndian(data, pos, 2);
       pos += 2;
       // Bits: 1 bound, 2 shattered, 4 marked, 8 noTrade, 16 sellable, 32 droppable, 256 locked,
       // 512 hidden. Bit 64 adds an expiry time and 128 a skill block further on. Bits only ever
       // set fields to true, so reading into a reused Item keeps earlier true values.
-      short itemFlags = (short) GameUtils.readBigEndian(data, pos, 2);
+      short itemFlags = (short) ByteUtil.readBigEndian(data, pos, 2);
       pos += 2;
       if ((itemFlags & 1) != 0) {
         this.bound = true;
@@ -539,12 +548,12 @@ public class Item {
 
       this.level = data[pos++];
       this.rank = data[pos++];
-      this.sellPrice = GameUtils.readBigEndian(data, pos, 4);
+      this.sellPrice = ByteUtil.readBigEndian(data, pos, 4);
       pos += 4;
       this.quality = data[pos++];
       this.itemType = data[pos++];
       if ((itemFlags & 64) != 0) {
-        this.expireTime = GameUtils.readLong(data, pos, 8);
+        this.expireTime = ByteUtil.readLong(data, pos, 8);
         pos += 8;
       }
 
@@ -552,7 +561,7 @@ public class Item {
       // depends on subType, refineLevel, then set-effect entries. A zero length leaves any earlier
       // extraData in place.
       if (this.itemType == 2) {
-        int extraLength = GameUtils.readBigEndian(data, pos, 2);
+        int extraLength = ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         if (extraLength > 0) {
           this.extraData = new byte[extraLength];
@@ -572,7 +581,7 @@ public class Item {
         // refreshState runs before the flags-32 section reads durability, so zeroDurability and
         // nearBreak here still use the earlier durability values (-1 on a fresh Item); refresh()
         // recomputes them.
-        this.refreshState(GameCore.player);
+        this.refreshState(Game.player);
         int entryCount = data[pos++] & 255;
         if (entryCount > 0) {
           if (this.setEffect == null) {
@@ -586,20 +595,20 @@ public class Item {
       }
 
       if (this.itemType == 7) {
-        int extraLength = GameUtils.readBigEndian(data, pos, 2);
+        int extraLength = ByteUtil.readBigEndian(data, pos, 2);
         // Types 7 and 8 share this layout and always allocate extraData, even for length 0.
         this.extraData = new byte[extraLength];
         System.arraycopy(data, pos + 2, this.extraData, 0, this.extraData.length);
         pos = pos + 2 + extraLength;
-        this.refreshState(GameCore.player);
+        this.refreshState(Game.player);
       }
 
       if (this.itemType == 8) {
-        int extraLength = GameUtils.readBigEndian(data, pos, 2);
+        int extraLength = ByteUtil.readBigEndian(data, pos, 2);
         this.extraData = new byte[extraLength];
         System.arraycopy(data, pos + 2, this.extraData, 0, this.extraData.length);
         pos = pos + 2 + extraLength;
-        this.refreshState(GameCore.player);
+        this.refreshState(Game.player);
       }
 
       if (this.itemType == 9) {
@@ -608,27 +617,27 @@ public class Item {
 
       if (this.itemType == 1) {
         this.extraKind = data[pos++];
-        int extraLength = GameUtils.readBigEndian(data, pos, 2);
+        int extraLength = ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         this.extraData = new byte[extraLength];
         System.arraycopy(data, pos, this.extraData, 0, extraLength);
         pos += extraLength;
-        this.refreshState(GameCore.player);
+        this.refreshState(Game.player);
         this.parsed = true;
         // Skill block: 4-byte id, 2-byte quantity, one format byte, then a format-specific body;
         // formats other than 1 and 2 carry no body.
         if ((itemFlags & 128) != 0) {
-          int skillId = GameUtils.readBigEndian(data, pos, 4);
+          int skillId = ByteUtil.readBigEndian(data, pos, 4);
           pos += 4;
-          short quantity = (short) GameUtils.readBigEndian(data, pos, 2);
+          short quantity = (short) ByteUtil.readBigEndian(data, pos, 2);
           pos += 2;
           // known ends up false only when neither lookup finds a skill and a new Skill is created;
           // only that new skill is added to the player's list, an existing one is updated in
           // place.
           boolean known = true;
-          this.skill = GameCore.player.findSkill(skillId, (byte) 1);
+          this.skill = Game.player.findSkill(skillId, (byte) 1);
           if (this.skill == null) {
-            this.skill = GameCore.player.findSkill(skillId, (byte) 10);
+            this.skill = Game.player.findSkill(skillId, (byte) 10);
             known = false;
           }
 
@@ -639,25 +648,25 @@ public class Item {
           }
 
           this.skill.ownerId = skillId;
-          this.skill.quantity = quantity;
+          this.skill.reservedValue = quantity;
           byte skillFormat = data[pos++];
           if (skillFormat == 1) {
             pos += this.skill.readFromBytes(data, pos, (byte) 4);
           } else if (skillFormat == 2) {
-            this.skill.baseCooldown = GameUtils.readBigEndian(data, pos, 4);
+            this.skill.baseCooldown = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
-            this.skill.cooldownGroup = (short) GameUtils.readBigEndian(data, pos, 2);
+            this.skill.timerKey = (short) ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
-            int groupCooldown = GameUtils.readBigEndian(data, pos, 4);
+            int groupCooldown = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
             // Group cooldowns live in a shared static map keyed by cooldownGroup; a later item
             // with the same group overwrites the value.
-            Skill.groupCooldowns.put(new Integer(this.skill.cooldownGroup), new Integer(groupCooldown));
+            Skill.timerTable.put(new Integer(this.skill.timerKey), new Integer(groupCooldown));
             this.skill.priority = data[pos++];
             this.skill.visible = data[pos++] != 0;
           }
 
-          this.skill.active = true;
+          this.skill.usable = true;
           if (this.skill.name == null) {
             this.skill.name = this.name;
           }
@@ -665,8 +674,8 @@ public class Item {
           // The skill reuses the item's packed icon code.
           this.skill.iconCode = this.flags;
           if (!known) {
-            GameUtils.toUtf8Bytes(this.name);
-            GameCore.player.skillList.add(this.skill);
+            ByteUtil.toUtf8Bytes(this.name);
+            Game.player.threadSkills.add(this.skill);
           }
         }
       }
@@ -674,7 +683,7 @@ public class Item {
 
     if ((flags & 8) != 0) {
       int textLength = data[pos++] & 255;
-      this.infoLine1 = GameUtils.decodeUtf8(data, pos, textLength);
+      this.infoLine1 = ByteUtil.decodeUtf8(data, pos, textLength);
       pos += textLength;
       if (this.infoLine1 != null) {
         // Text after the first '|' becomes the subtitle: "abc|def" gives infoLine1 "abc" and
@@ -689,10 +698,10 @@ public class Item {
 
     if ((flags & 16) != 0) {
       int textLength = data[pos++] & 255;
-      this.infoLine2 = GameUtils.decodeUtf8(data, pos, textLength);
+      this.infoLine2 = ByteUtil.decodeUtf8(data, pos, textLength);
       pos += textLength;
       textLength = data[pos++] & 255;
-      this.infoLine3 = GameUtils.decodeUtf8(data, pos, textLength);
+      this.infoLine3 = ByteUtil.decodeUtf8(data, pos, textLength);
       pos += textLength;
     }
 
@@ -701,25 +710,25 @@ public class Item {
       pos = pos + 1;
       boolean hasExtra = data[pos++] == 1;
       if (hasExtra) {
-        this.extraId = (short) GameUtils.readBigEndian(data, pos, 2);
+        this.extraId = (short) ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         int textLength = data[pos++] & 255;
-        this.extraText = GameUtils.decodeUtf8(data, pos, textLength);
+        this.extraText = ByteUtil.decodeUtf8(data, pos, textLength);
         pos += textLength;
       }
 
-      this.maxDurability = (short) GameUtils.readBigEndian(data, pos, 2);
+      this.maxDurability = (short) ByteUtil.readBigEndian(data, pos, 2);
       pos += 2;
-      this.durability = (short) GameUtils.readBigEndian(data, pos, 2);
+      this.durability = (short) ByteUtil.readBigEndian(data, pos, 2);
       // Two further bytes after current durability are skipped.
       pos = pos + 2 + 2;
       this.strengthMax = data[pos++];
       this.refineMax = data[pos++];
       this.soulForgeLevel = data[pos++];
       this.soulForgeValue = data[pos++];
-      this.bonusA = GameUtils.readBigEndian(data, pos, 2);
+      this.bonusA = ByteUtil.readBigEndian(data, pos, 2);
       pos += 2;
-      this.bonusB = GameUtils.readBigEndian(data, pos, 2);
+      this.bonusB = ByteUtil.readBigEndian(data, pos, 2);
       pos += 2;
       int entryCount = data[pos++] & 255;
       if (entryCount > 0) {
@@ -749,9 +758,9 @@ public class Item {
       ++pos;
       int skippedLength = data[pos++] & 255;
       pos += skippedLength;
-      this.effectTimeA = GameUtils.readLong(data, pos, 8);
+      this.effectTimeA = ByteUtil.readLong(data, pos, 8);
       pos += 8;
-      this.effectTimeB = GameUtils.readLong(data, pos, 8);
+      this.effectTimeB = ByteUtil.readLong(data, pos, 8);
       pos += 8;
     }
 
@@ -861,7 +870,7 @@ public class Item {
    * Call after changing durability, level, shattered, extraData or the actor's attackType.
    */
   public final void refreshState(Actor actor) {
-    int condition = GameUtils.checkCondition(this.extraData, 0);
+    int condition = ByteUtil.evaluateCondition(this.extraData, 0);
     // && binds tighter than ||. The item qualifies when condition is non-negative, or when quality
     // is not 1 and bits 12 to 30 of condition equal 2048 (e.g. 0x800123).
     this.tradable = this.quality != 1 && (condition & Integer.MAX_VALUE) >> 12 == 2048 || condition >= 0;
@@ -889,8 +898,8 @@ public class Item {
       currency = this.defaultType;
     }
 
-    int cursorHeight = 5 + GameCore.uiSheet.frames[46].getHeight();
-    int nameWidth = 10 + GameUtils.textWidth(this.name);
+    int cursorHeight = 5 + Game.uiSheet.frames[46].getHeight();
+    int nameWidth = 10 + ByteUtil.textWidth(this.name);
     int priceTextWidth = 0;
     int price = 0;
     if (priceMode > 0) {
@@ -902,12 +911,12 @@ public class Item {
 
       if (priceMode == 1) {
         if (!this.sellable) {
-          priceTextWidth = GameUtils.textWidth("不可卖店");
+          priceTextWidth = ByteUtil.textWidth("不可卖店");
         } else {
-          priceTextWidth = GameCore.priceWidth((long) price, (byte) 0);
+          priceTextWidth = Game.priceWidth((long) price, (byte) 0);
         }
       } else {
-        priceTextWidth = GameCore.priceWidth((long) price, currency);
+        priceTextWidth = Game.priceWidth((long) price, currency);
       }
 
       if (priceTextWidth + 10 > nameWidth) {
@@ -916,7 +925,7 @@ public class Item {
     }
 
     // Width is the widest of the hint, the name and the price, each plus 10, capped at 200.
-    int width = 10 + GameUtils.textWidth("按\"0\"查看");
+    int width = 10 + ByteUtil.textWidth("按\"0\"查看");
     if (width <= nameWidth) {
       width = nameWidth;
     }
@@ -927,19 +936,19 @@ public class Item {
 
     // The compact and non-compact adjustments give 30 pixels in compact mode and 30 plus two line
     // heights otherwise, before price, status and upgrade lines.
-    int height = 30 + GameCore.lineHeight;
+    int height = 30 + Game.lineHeight;
     if (compact) {
-      height -= GameCore.lineHeight;
+      height -= Game.lineHeight;
     }
 
     if (!compact) {
-      height += GameCore.lineHeight;
+      height += Game.lineHeight;
     }
 
     if (priceMode > 0) {
-      height += GameCore.lineHeight;
+      height += Game.lineHeight;
     } else if (!this.tradable && !compact) {
-      height += GameCore.lineHeight;
+      height += Game.lineHeight;
     }
 
     String upgradeText = null;
@@ -963,7 +972,7 @@ public class Item {
       }
 
       if (upgradeText != null) {
-        height += GameCore.lineHeight;
+        height += Game.lineHeight;
       }
     }
 
@@ -987,14 +996,14 @@ public class Item {
       x -= width;
       anchor = (byte) (anchor | 8);
       if (x <= 5) {
-        x = GameCore.screenWidth / 2 - width / 2;
+        x = Game.screenWidth / 2 - width / 2;
         anchor = (byte) (anchor & -9 | 1);
       }
     } else {
       anchor = (byte) (anchor | 4);
     }
 
-    GameCore.drawPanel(g, x, y, width, height, 6);
+    Game.drawPanel(g, x, y, width, height, 6);
     ArtifactScreen.drawButton(g, x, y, width, height, 0, 12, anchor);
     g.setColor(16777215);
     x += 5;
@@ -1002,13 +1011,13 @@ public class Item {
     width = width - 10;
     y += this.drawNameLine(g, x + width / 2, y, 0, 17, false);
     if (!compact) {
-      if (GameCore.player.attackType < (this.level & 255)) {
+      if (Game.player.attackType < (this.level & 255)) {
         g.setColor(13238552);
       } else {
         g.setColor(16777215);
       }
 
-      y += GameUtils.drawTextAligned(g, (this.level & 255) + "级", x + width / 2, y, 0, 17);
+      y += ByteUtil.drawTextAligned(g, (this.level & 255) + "级", x + width / 2, y, 0, 17);
       // The status line appears only without a price, matching the height counted above; shattered
       // takes precedence over zero durability.
       if (priceMode == 0 && !this.tradable) {
@@ -1020,31 +1029,31 @@ public class Item {
           statusText = "0耐久";
         }
 
-        y += GameUtils.drawTextAligned(g, statusText, x + width / 2, y, 0, 17);
+        y += ByteUtil.drawTextAligned(g, statusText, x + width / 2, y, 0, 17);
       }
 
       g.setColor(16777215);
       if (this.quality == 1 && upgradeText != null) {
         g.setColor(59091);
-        y += GameUtils.drawTextAligned(g, upgradeText, x + width / 2, y, 0, 17);
+        y += ByteUtil.drawTextAligned(g, upgradeText, x + width / 2, y, 0, 17);
         g.setColor(16777215);
       }
 
       if (priceMode > 0) {
         if (priceMode == 1) {
           if (!this.sellable) {
-            GameUtils.drawText(g, "不可卖店", (width - priceTextWidth) / 2 + x, y, 0);
+            ByteUtil.drawText(g, "不可卖店", (width - priceTextWidth) / 2 + x, y, 0);
           } else {
-            GameCore.drawPrice(g, x + (width - priceTextWidth) / 2, y, price, (byte) 0, 4, false);
+            Game.drawPrice(g, x + (width - priceTextWidth) / 2, y, price, (byte) 0, 4, false);
           }
         } else {
-          GameCore.drawPrice(g, x + (width - priceTextWidth) / 2, y, price, currency, 4, false);
+          Game.drawPrice(g, x + (width - priceTextWidth) / 2, y, price, currency, 4, false);
         }
 
-        y += GameCore.lineHeight;
+        y += Game.lineHeight;
       }
 
-      GameUtils.drawTextAligned(g, "按\"0\"查看", x + width / 2, y, 0, 17);
+      ByteUtil.drawTextAligned(g, "按\"0\"查看", x + width / 2, y, 0, 17);
     }
   }
 
@@ -1053,9 +1062,9 @@ public class Item {
    * rather than clipY, and its horizontal fallback clamps to clipX.
    */
   public final void drawTooltip(Painter g, int x, int y, int clipX, int clipY, int clipW, int clipH, byte priceMode, byte currency, boolean compact, Widget panel) {
-    int cursorHeight = 5 + GameCore.uiSheet.frames[46].getHeight();
-    int nameWidth = 10 + GameUtils.textWidth(this.name);
-    int width = 10 + GameUtils.textWidth("按\"0\"查看");
+    int cursorHeight = 5 + Game.uiSheet.frames[46].getHeight();
+    int nameWidth = 10 + ByteUtil.textWidth(this.name);
+    int width = 10 + ByteUtil.textWidth("按\"0\"查看");
     if (width <= nameWidth) {
       width = nameWidth;
     }
@@ -1065,7 +1074,7 @@ public class Item {
     }
 
     // The line heights cancel, leaving 30.
-    int height = GameCore.lineHeight + 30 - GameCore.lineHeight;
+    int height = Game.lineHeight + 30 - Game.lineHeight;
     boolean tradable = this.tradable;
     String upgradeText = null;
     if (this.quality != 1) {
@@ -1084,7 +1093,7 @@ public class Item {
       }
 
       if (upgradeText != null) {
-        height += GameCore.lineHeight;
+        height += Game.lineHeight;
       }
     }
 
@@ -1128,7 +1137,7 @@ public class Item {
   public final boolean canReplace(Item other) {
     boolean result = false;
     // expireTime 0 means no expiry.
-    if (this.tradable && (this.expireTime == 0L || this.expireTime - GameCore.currentTime > 0L)) {
+    if (this.tradable && (this.expireTime == 0L || this.expireTime - Game.currentTime > 0L)) {
       if (other == null) {
         result = true;
       } else if (this.seriesIndex == other.seriesIndex && (
@@ -1146,7 +1155,7 @@ public class Item {
 
   public final String toDescription() {
     String text = "";
-    int color = GameUtils.getColor(this.rank);
+    int color = ByteUtil.getColor(this.rank);
     String title = "<wcl=\"0x" + Integer.toHexString(color) + "\">" + this.name + "</w>";
     text = text + title + "\n";
     String category = "";
@@ -1155,9 +1164,9 @@ public class Item {
     } else {
       // qualityNames is indexed by quality - 1, so quality must be at least 1; seriesIndex indexes
       // seriesNames or starNames directly, or slotNames through slotIndexOf.
-      category = category + "(" + GameText.qualityNames[this.quality - 1];
+      category = category + "(" + Texts.itemCategories[this.quality - 1];
       if (this.quality == 1) {
-        category = category + "-" + slotNames[GameCore.slotIndexOf(this.seriesIndex)];
+        category = category + "-" + slotNames[Game.slotIndexOf(this.seriesIndex)];
       } else if (this.quality == 5) {
         if (this.itemType == 2) {
           category = category + "-" + starNames[this.seriesIndex];
@@ -1169,7 +1178,7 @@ public class Item {
       category = category + ")";
     }
 
-    if ((this.level & 255) > GameCore.player.attackType) {
+    if ((this.level & 255) > Game.player.attackType) {
       text = text + "<wcl=\"0x" + Integer.toHexString(16718339) + "\">" + (this.level & 255) + "级</w>";
     } else {
       text = text + "<wcl=\"0x" + Integer.toHexString(16777215) + "\">" + (this.level & 255) + "级</w>";
@@ -1180,7 +1189,7 @@ public class Item {
     if (this.expireTime != 0L) {
       text = text + "有效时间：";
       text = text + "\n";
-      long secondsLeft = (this.expireTime - GameCore.currentTime) / 1000L;
+      long secondsLeft = (this.expireTime - Game.currentTime) / 1000L;
       text = text + "<wcl=\"0xff0000\">";
       if (secondsLeft > 0L) {
         // Minutes never show as 0: 90061 seconds reads as 1 day, 1 hour, 1 minute, and 30 seconds
@@ -1278,6 +1287,6 @@ public class Item {
   }
 
   public final void refresh() {
-    this.refreshState(GameCore.player);
+    this.refreshState(Game.player);
   }
 }

@@ -24,7 +24,7 @@ public final class ItemGrid {
     byte[] spriteIndex;
     
     // Shared sprite sheet for item markers
-    public static TileSheetRenderer spriteSheet = null;
+    public static ShapeDecoder spriteSheet = null;
 
     // View state
     private static short frameX, frameY, frameWidth, frameHeight;
@@ -73,7 +73,7 @@ public final class ItemGrid {
         }
     }
 
-    private int layoutWidth() { return content == null ? 0 : content.viewWidthPx; }
+    private int layoutWidth() { return content == null ? 0 : content.pixelWidth; }
     private int layoutHeight() { return content == null ? 0 : content.viewHeightPx; }
 
     public final int itemCount() {
@@ -129,7 +129,7 @@ public final class ItemGrid {
                 if (checkLabels) {
                     short ix = itemX[i];
                     short iy = itemY[i];
-                    int w = GameUtils.textWidth(labels[i]) + 15;
+                    int w = ByteUtil.textWidth(labels[i]) + 15;
                     int h = Game.ui.fonts[160].describeSetBonus();
                     int a = (flags[i] & 255) >>> 5;
                     int lx = offsetXTable[a] + ix;
@@ -174,11 +174,11 @@ public final class ItemGrid {
      */
     public final int readFrom(byte[] data, int p) {
         this.type = data[p++];
-        this.id = (short) GameUtils.readBigEndian(data, p, 2); p += 2;
+        this.id = (short) ByteUtil.readBigEndian(data, p, 2); p += 2;
         int len = data[p++] & 255;
-        this.name = GameUtils.decodeUtf8(data, p, len); p += len;
-        this.fileId = GameUtils.readBigEndian(data, p, 4); p += 4;
-        int count = GameUtils.readBigEndian(data, p, 2); p += 2;
+        this.name = ByteUtil.decodeUtf8(data, p, len); p += len;
+        this.fileId = ByteUtil.readBigEndian(data, p, 4); p += 4;
+        int count = ByteUtil.readBigEndian(data, p, 2); p += 2;
         
         flags = new byte[count];
         itemIds = new short[count];
@@ -190,11 +190,11 @@ public final class ItemGrid {
         // Fills from the last index down, so the first item in the data ends up at index count-1.
         for (int i = count; --i >= 0;) {
             flags[i] = data[p++];
-            itemIds[i] = (short) GameUtils.readBigEndian(data, p, 2); p += 2;
+            itemIds[i] = (short) ByteUtil.readBigEndian(data, p, 2); p += 2;
             len = data[p++] & 255;
-            labels[i] = GameUtils.decodeUtf8(data, p, len); p += len;
-            itemX[i] = (short) GameUtils.readBigEndian(data, p, 2); p += 2;
-            itemY[i] = (short) GameUtils.readBigEndian(data, p, 2); p += 2;
+            labels[i] = ByteUtil.decodeUtf8(data, p, len); p += len;
+            itemX[i] = (short) ByteUtil.readBigEndian(data, p, 2); p += 2;
+            itemY[i] = (short) ByteUtil.readBigEndian(data, p, 2); p += 2;
             spriteIndex[i] = data[p++];
         }
         return p;
@@ -249,8 +249,8 @@ public final class ItemGrid {
             }
         }
         
-        GameUtils.textStyle = 2;
-        GameUtils.textShadow = 0;
+        ByteUtil.textStyle = 2;
+        ByteUtil.runColor = 0;
         
         // Labels are drawn in a second pass so they overlay every marker.
         for (int i = itemIds.length; --i >= 0;) {
@@ -261,7 +261,7 @@ public final class ItemGrid {
             
             if (this.selected == i || showLabels) {
                 String label = labels[i];
-                int w = GameUtils.textWidth(label) + 15;
+                int w = ByteUtil.textWidth(label) + 15;
                 int a = (flags[i] & 0xFF) >>> 5;
                 short lx = (short) (ix + offsetXTable[a]);
                 short ly = (short) (iy + offsetYTable[a]);
@@ -273,12 +273,12 @@ public final class ItemGrid {
                 
                 if (this.selected == i) {
                     IxviLix.SwordCanvas.renderer.drawBox(g, lx, ly, w, 160, colors[a]);
-                    GameUtils.textColor = 0xFFFFFF;
-                    GameUtils.drawTextEffects(g, label, tx, ly, 150, 0, 0, colors[a]);
+                    ByteUtil.textColor = 0xFFFFFF;
+                    ByteUtil.drawTextEffects(g, label, tx, ly, 150, 0, 0, colors[a]);
                 } else {
                     IxviLix.SwordCanvas.renderer.drawBox(g, lx, ly, w, 143, colors[a]);
-                    GameUtils.textColor = 0xDAC757;
-                    GameUtils.drawTextEffects(g, label, tx, ly, 150, 0, 0, colors[a]);
+                    ByteUtil.textColor = 0xDAC757;
+                    ByteUtil.drawTextEffects(g, label, tx, ly, 150, 0, 0, colors[a]);
                 }
             }
         }
@@ -416,7 +416,7 @@ public final class ItemGrid {
             
             int totalDist = Math.abs(dy) + Math.abs(dx);
             if (totalDist > 0) {
-                int throttle = GameUtils.distance(dx, dy) - 60;
+                int throttle = ByteUtil.distance(dx, dy) - 60;
                 // For example, a distance of 124 gives throttle 64, so speed = 64*40/64 + 100 =
                 // 140, then scaled by scrollRange/1024 and capped at totalDist.
                 int speed = throttle < 0 ? 100 : (throttle * 40 >> 6) + 100;
@@ -448,7 +448,7 @@ public final class ItemGrid {
      * aborts. Returns the step to resume from. Type 2 needs only the fileId record.
      */
     public final byte advanceLoad(byte step, int timeLimit) {
-        long start = GameUtils.timeMillis();
+        long start = ByteUtil.timeMillis();
         byte next;
         
         while (true) {
@@ -489,7 +489,7 @@ public final class ItemGrid {
                 } else if (step < 10) {
                     // For example, a cost of 45 gives step 4; 100 or more goes straight to the
                     // requests.
-                    int size = ResourceCache.estimateCost(this.iconData);
+                    int size = ResourceCache.availablePercent(this.iconData);
                     if (size >= 100) next = 10;
                     else next = (byte) ((size / 20) + 2);
                 } else if (step < 14) { // Free memory, then request resources
@@ -561,7 +561,7 @@ public final class ItemGrid {
             
             // Yields when a step made no progress.
             if (step == next) Thread.yield();
-            if (next >= 15 || GameUtils.timeMillis() - start >= timeLimit || aborted) break;
+            if (next >= 15 || ByteUtil.timeMillis() - start >= timeLimit || aborted) break;
             step = next;
         }
         return next;
@@ -577,13 +577,13 @@ public final class ItemGrid {
         if (content != null) {
             if (contentOffsetX < 0) contentOffsetX = 0;
             if (contentOffsetY < 0) contentOffsetY = 0;
-            if (contentOffsetX + frameWidth > content.viewWidthPx) 
-                contentOffsetX = (short) (content.viewWidthPx - frameWidth);
+            if (contentOffsetX + frameWidth > content.pixelWidth) 
+                contentOffsetX = (short) (content.pixelWidth - frameWidth);
             if (contentOffsetY + frameHeight > content.viewHeightPx)
                 contentOffsetY = (short) (content.viewHeightPx - frameHeight);
             
-            if (frameWidth > content.viewWidthPx) 
-                contentOffsetX = (short) (content.viewWidthPx - frameWidth >> 1);
+            if (frameWidth > content.pixelWidth) 
+                contentOffsetX = (short) (content.pixelWidth - frameWidth >> 1);
             if (frameHeight > content.viewHeightPx)
                 contentOffsetY = (short) (content.viewHeightPx - frameHeight >> 1);
         }

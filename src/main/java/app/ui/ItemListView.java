@@ -48,7 +48,7 @@ public class ItemListView extends Widget {
         if (this.items != null) {
             int index = this.items.size;
             while (--index >= 0) {
-                ((ItemRecord) this.items.items[index]).checked = false;
+                ((ItemRecord) this.items.items[index]).locked = false;
             }
         }
     }
@@ -77,7 +77,7 @@ public class ItemListView extends Widget {
     public final void resetScroll() {
         if (this.items != null) {
             this.items.clear();
-            this.contentHeight = 0;
+            this.textHeight = 0;
             this.selectedIndex = 0;
         }
     }
@@ -96,8 +96,8 @@ public class ItemListView extends Widget {
                 return true;
             }
         } else if (SelectionState.class.isInstance(itemRecord.extra)) {
-            if (((SelectionState) itemRecord.extra).keyCode == value || ((SelectionState) itemRecord.extra).altKey == value
-                    || ((SelectionState) itemRecord.extra).target != null && ((SelectionState) itemRecord.extra).target.id == value) {
+            if (((SelectionState) itemRecord.extra).keyCode == value || ((SelectionState) itemRecord.extra).group == value
+                    || ((SelectionState) itemRecord.extra).target != null && ((SelectionState) itemRecord.extra).target.ownerId == value) {
                 return true;
             }
         } else if (StringBlock.class.isInstance(itemRecord.extra)) {
@@ -125,19 +125,19 @@ public class ItemListView extends Widget {
     private int drawItemRow(Painter painter, int index, int rowX, int rowY, boolean active) {
         ItemRecord itemRecord = (ItemRecord) this.items.items[index];
         itemRecord.cost = rowX;
-        itemRecord.rowY = rowY;
+        itemRecord.sortOrder = rowY;
         // Per-row measuring only applies when autoSize is on and heights are not uniform;
         // otherwise every row uses the shared itemHeight.
         int rowHeight = this.autoSize && !this.uniformRowHeight ? this.measureItemHeight(itemRecord) : this.itemHeight;
         boolean pressed = false;
         // No pressed look while the canvas reports a swipe, so scrolling does not flash the row.
-        if (active && !IxviLix.canvas.swiped && IxviLix.canvas.isDragIn(rowX, rowY, rowX + this.columnWidths[0], rowY + rowHeight)) {
+        if (active && !IxviLix.SwordCanvas.swiped && IxviLix.SwordCanvas.isDragIn(rowX, rowY, rowX + this.columnWidths[0], rowY + rowHeight)) {
             DrawUtil.drawCell(painter, rowX, rowY + (rowHeight >> 1), this.columnWidths[0], this.selectedColor, 2);
             pressed = true;
         } else {
             DrawUtil.drawCell(painter, rowX, rowY + (rowHeight >> 1), this.columnWidths[0], this.normalColor, 2);
         }
-        if (active && IxviLix.canvas.isReleasedIn(rowX, rowY, rowX + this.columnWidths[0], rowY + rowHeight)) {
+        if (active && IxviLix.SwordCanvas.isReleasedIn(rowX, rowY, rowX + this.columnWidths[0], rowY + rowHeight)) {
             // Tap results are encoded as columnCount * index + column + 1, so 0 stays free to mean
             // "nothing tapped" (draw resets it every frame). With 3 columns, row 2 and column 0
             // give 7.
@@ -149,9 +149,9 @@ public class ItemListView extends Widget {
         // icons go in front of the text when it is left aligned or too wide
         if (this.alignments[0] == 4 || textWidth > this.columnWidths[0] - 15) {
             if (this.showFlagIcons) {
-                Game.iconSheet.drawSprite(painter, 65, textX, textY, 6, 0);
-                if (itemRecord.checked) {
-                    Game.iconSheet.drawSprite(painter, 66, textX, textY, 6, 0);
+                Game.iconSheet.drawTileAnchored(painter, 65, textX, textY, 6, 0);
+                if (itemRecord.locked) {
+                    Game.iconSheet.drawTileAnchored(painter, 66, textX, textY, 6, 0);
                 }
                 // The flag sprite and its checked overlay take 25 px before the text.
                 textX += 25;
@@ -160,7 +160,7 @@ public class ItemListView extends Widget {
                 if (itemRecord.minLevel >= 0) {
                     Game.drawIconById(painter, itemRecord.minLevel, textX, textY, 6);
                 } else if (Item.class.isInstance(itemRecord.extra)) {
-                    ((Item) itemRecord.extra).drawItem(painter, textX, textY, 6, this.showLevelText, this.showCheckmark);
+                    ((Item) itemRecord.extra).drawSlot(painter, textX, textY, 6, this.showLevelText, this.showCheckmark);
                 } else if (Skill.class.isInstance(itemRecord.extra)) {
                     ((Skill) itemRecord.extra).drawIcon(painter, textX, textY - (Game.lineHeight() >> 1), this.showCheckmark);
                 } else if (SelectionState.class.isInstance(itemRecord.extra)) {
@@ -174,11 +174,11 @@ public class ItemListView extends Widget {
                 textX += Game.slotWidth();
             } else if (this.showTextColumn) {
                 if (itemRecord.maxLevel >= 0) {
-                    Game.levelIcons.drawLevel(painter, itemRecord.maxLevel, textX, textY, 6, 0);
+                    Game.levelIcons.drawTileAnchored(painter, itemRecord.maxLevel, textX, textY, 6, 0);
                 } else if (Quest.class.isInstance(itemRecord.extra)) {
                     Game.drawIconSet(painter, ((Quest) itemRecord.extra).state, ((Quest) itemRecord.extra).repeatable, textX, textY, 6);
                 } else if (ScriptBlock.class.isInstance(itemRecord.extra)) {
-                    Game.drawIconSet(painter, ((ScriptBlock) itemRecord.extra).sortKey, ((ScriptBlock) itemRecord.extra).bold, textX, textY, 6);
+                    Game.drawIconSet(painter, ((ScriptBlock) itemRecord.extra).sortKey, ((ScriptBlock) itemRecord.extra).subKey, textX, textY, 6);
                 }
                 textX += 15;
             }
@@ -214,18 +214,18 @@ public class ItemListView extends Widget {
                 if (this.showTextColumn) {
                     textX -= 15;
                     if (itemRecord.maxLevel >= 0) {
-                        Game.levelIcons.drawLevel(painter, itemRecord.maxLevel, textX, textY, 6, 0);
+                        Game.levelIcons.drawTileAnchored(painter, itemRecord.maxLevel, textX, textY, 6, 0);
                     } else if (Quest.class.isInstance(itemRecord.extra)) {
                         Game.drawIconSet(painter, ((Quest) itemRecord.extra).state, ((Quest) itemRecord.extra).repeatable, textX, textY, 6);
                     } else if (ScriptBlock.class.isInstance(itemRecord.extra)) {
-                        Game.drawIconSet(painter, ((ScriptBlock) itemRecord.extra).sortKey, ((ScriptBlock) itemRecord.extra).bold, textX, textY, 6);
+                        Game.drawIconSet(painter, ((ScriptBlock) itemRecord.extra).sortKey, ((ScriptBlock) itemRecord.extra).subKey, textX, textY, 6);
                     }
                 } else if (this.showIconColumn) {
                     textX -= Game.slotWidth();
                     if (itemRecord.minLevel >= 0) {
                         Game.drawIconById(painter, itemRecord.minLevel, textX, textY, 6);
                     } else if (Item.class.isInstance(itemRecord.extra)) {
-                        ((Item) itemRecord.extra).drawItem(painter, textX, textY, 6, this.showLevelText, this.showCheckmark);
+                        ((Item) itemRecord.extra).drawSlot(painter, textX, textY, 6, this.showLevelText, this.showCheckmark);
                     } else if (Skill.class.isInstance(itemRecord.extra)) {
                         ((Skill) itemRecord.extra).drawIcon(painter, textX, textY - (Game.lineHeight() >> 1), this.showCheckmark);
                     } else if (SelectionState.class.isInstance(itemRecord.extra)) {
@@ -239,9 +239,9 @@ public class ItemListView extends Widget {
                 }
                 if (this.showFlagIcons) {
                     textX -= 25;
-                    Game.iconSheet.drawSprite(painter, 65, textX, textY, 6, 0);
-                    if (itemRecord.checked) {
-                        Game.iconSheet.drawSprite(painter, 66, textX, textY, 6, 0);
+                    Game.iconSheet.drawTileAnchored(painter, 65, textX, textY, 6, 0);
+                    if (itemRecord.locked) {
+                        Game.iconSheet.drawTileAnchored(painter, 66, textX, textY, 6, 0);
                     }
                 }
             }
@@ -252,13 +252,13 @@ public class ItemListView extends Widget {
         int cellLeft = rowX + this.columnWidths[0];
         for (int column = 1; column < this.columnCount; column++) {
             if (itemRecord.options[column] != null) {
-                if (active && !IxviLix.canvas.swiped && IxviLix.canvas.isDragIn(cellLeft, rowY, this.columnWidths[column] + cellLeft, rowY + rowHeight)) {
+                if (active && !IxviLix.SwordCanvas.swiped && IxviLix.SwordCanvas.isDragIn(cellLeft, rowY, this.columnWidths[column] + cellLeft, rowY + rowHeight)) {
                     DrawUtil.drawCell(painter, cellLeft, rowY, this.columnWidths[column], this.selectedColor, 0);
                     pressed = true;
                 } else {
                     DrawUtil.drawCell(painter, cellLeft, rowY, this.columnWidths[column], this.normalColor, 0);
                 }
-                if (active && IxviLix.canvas.isReleasedIn(cellLeft, rowY, this.columnWidths[column] + cellLeft, rowY + rowHeight)) {
+                if (active && IxviLix.SwordCanvas.isReleasedIn(cellLeft, rowY, this.columnWidths[column] + cellLeft, rowY + rowHeight)) {
                     this.hoverIndex = this.columnCount * index + column + 1;
                 }
                 if (this.alignments[column] == 1) {
@@ -286,7 +286,7 @@ public class ItemListView extends Widget {
         this.drawFrame(painter, rowX, rowY, this.columnWidths[0], 53, 2);
         ItemRecord itemRecord = (ItemRecord) this.items.items[index];
         itemRecord.cost = rowX;
-        itemRecord.rowY = rowY;
+        itemRecord.sortOrder = rowY;
         int iconX = rowX + 8;
         int iconY = rowY + 27;
         Item item = (Item) itemRecord.extra;
@@ -295,38 +295,38 @@ public class ItemListView extends Widget {
                 if (itemRecord.minLevel >= 0) {
                     Game.drawIconById(painter, itemRecord.minLevel, iconX, iconY, 6);
                 } else {
-                    item.drawItem(painter, iconX, iconY, 6, this.showLevelText, this.showCheckmark);
+                    item.drawSlot(painter, iconX, iconY, 6, this.showLevelText, this.showCheckmark);
                 }
                 // The selection overlay is shown only when the list has no idBase or owns the
                 // focus, and primaryLevel 0..2 picks overlays 13..15.
-                if (selected && (this.idBase == 0 || Widget.focusOwner == this.idBase) && this.primaryLevel < 3) {
-                    Game.overlays.drawOverlay(painter, this.primaryLevel + 13, Game.overlayFlags, iconX - 2, iconY - 18, null);
+                if (selected && (this.id == 0 || Widget.focusOwner == this.id) && this.primaryLevel < 3) {
+                    Game.overlays.drawWith(painter, this.primaryLevel + 13, Game.overlayFlags, iconX - 2, iconY - 18, null);
                 }
                 iconX += Game.slotWidth();
             }
             // The name gets the column width minus the icon space and 60 px kept on the right for
             // the level label.
-            this.textOffsets[0] = ByteUtil.drawTextWithEllipsis(painter, item.name, iconX, rowY + 3, this.textOffsets[0], this.columnWidths[0] - iconX + rowX - 60, selected, 20, ByteUtil.getColor(item.nameColor), (byte) 0, 0);
+            this.textOffsets[0] = ByteUtil.drawTextWithEllipsis(painter, item.name, iconX, rowY + 3, this.textOffsets[0], this.columnWidths[0] - iconX + rowX - 60, selected, 20, ByteUtil.getColor(item.rank), (byte) 0, 0);
             painter.setColor(16777215);
             // & 255 shows the level as unsigned, so a stored -56 prints as 200.
             ByteUtil.drawTextAligned(painter, "" + (item.level & 255) + "\u7ea7", this.columnWidths[0] + rowX - 55, rowY + 3, 55, 20);
             if (this.altLayout) {
-                Game.drawSlot(painter, iconX, rowY + 28, item.materialIcons, item.iconColor, 4, false);
+                Game.drawSlot(painter, iconX, rowY + 28, item.flags, item.rank, 4, false);
             } else {
-                Game.drawSlot(painter, iconX, rowY + 28, item.materialIcons, this.defaultIcon, 4, false);
+                Game.drawSlot(painter, iconX, rowY + 28, item.flags, this.defaultIcon, 4, false);
             }
             // The area left of the button reports idBase + index, and the button reports idBase +
             // items.size + index, so the ranges never collide. With idBase 100 and 10 items, row 3
             // reports 103 and 113.
-            if (active && IxviLix.canvas.isReleasedIn(this.columnWidths[0] + rowX - 120, rowY + 20, this.columnWidths[0] + rowX - 90, rowY + 55)) {
-                Widget.highlightColor = this.idBase + index;
+            if (active && IxviLix.SwordCanvas.isReleasedIn(this.columnWidths[0] + rowX - 120, rowY + 20, this.columnWidths[0] + rowX - 90, rowY + 55)) {
+                Widget.highlightColor = this.id + index;
             }
-            Game.cornerIcons.drawCorner(painter, 7, this.columnWidths[0] + rowX - 110, rowY + 28, 0);
+            Game.cornerIcons.drawTile(painter, 7, this.columnWidths[0] + rowX - 110, rowY + 28, 0);
             if (this.showBuyButton) {
-                if (this.showBuyButton && active && IxviLix.canvas.isReleasedIn(this.columnWidths[0] + rowX - 80, rowY + 20, this.columnWidths[0] + rowX - 10, rowY + 55)) {
-                    Widget.highlightColor = this.idBase + this.items.size + index;
+                if (this.showBuyButton && active && IxviLix.SwordCanvas.isReleasedIn(this.columnWidths[0] + rowX - 80, rowY + 20, this.columnWidths[0] + rowX - 10, rowY + 55)) {
+                    Widget.highlightColor = this.id + this.items.size + index;
                 }
-                if (active && !IxviLix.canvas.swiped && IxviLix.canvas.isDragIn(this.columnWidths[0] + rowX - 80, rowY + 20, this.columnWidths[0] + rowX - 10, rowY + 55)) {
+                if (active && !IxviLix.SwordCanvas.swiped && IxviLix.SwordCanvas.isDragIn(this.columnWidths[0] + rowX - 80, rowY + 20, this.columnWidths[0] + rowX - 10, rowY + 55)) {
                     DrawUtil.drawCell(painter, this.columnWidths[0] + rowX - 80, rowY + 28, 60, 27, 0);
                 } else {
                     DrawUtil.drawCell(painter, this.columnWidths[0] + rowX - 80, rowY + 28, 60, 23, 0);
@@ -379,7 +379,7 @@ public class ItemListView extends Widget {
         }
         painter.setColor(16773793);
         int viewHeight = this.innerHeight;
-        int top = this.y + this.paddingTop;
+        int top = this.y + this.padTop;
         byte configuredColumns = this.gridColumns;
         int slotWidth = Game.slotWidth();
         int lineHeight = Game.lineHeight();
@@ -414,16 +414,16 @@ public class ItemListView extends Widget {
         if (this.items != null) {
             // Ceiling division gives the row count: 10 items at 4 per row make 3 rows, so
             // itemHeight 40 gives 120.
-            this.contentHeight = (this.items.size + perRow - 1) / perRow * this.itemHeight;
+            this.textHeight = (this.items.size + perRow - 1) / perRow * this.itemHeight;
         } else {
-            this.contentHeight = 0;
+            this.textHeight = 0;
         }
         int oldScrollY = this.scrollY;
         // The scrollbar takes 20 px of width and appears only when content overflows and the view
         // is taller than 37 px. Tight-spacing grids never get one.
-        if (this.contentHeight > viewHeight && !this.tightSpacing && viewHeight > 37) {
+        if (this.textHeight > viewHeight && !this.tightSpacing && viewHeight > 37) {
             this.rowWidth = this.innerWidth - 20;
-            this.scrollY = this.drawScrollbar(painter, this.scrollY, this.contentHeight, this.x + this.paddingLeft + this.rowWidth + 10, top, viewHeight, this.rowWidth, active);
+            this.scrollY = this.drawScrollbar(painter, this.scrollY, this.textHeight, this.x + this.padLeft + this.rowWidth + 10, top, viewHeight, this.rowWidth, active);
         } else {
             this.rowWidth = this.innerWidth;
         }
@@ -453,11 +453,11 @@ public class ItemListView extends Widget {
                     }
                 }
             }
-            this.fillArea(painter, this.x + this.paddingLeft, top, this.innerWidth, viewHeight);
+            this.fillArea(painter, this.x + this.padLeft, top, this.innerWidth, viewHeight);
             // Clamps scrollY into [viewHeight - contentHeight, 0]. View 200 with content 500
             // allows -300..0. Content shorter than the view ends at 0, top aligned.
-            if (this.scrollY + this.contentHeight < viewHeight) {
-                this.scrollY = viewHeight - this.contentHeight;
+            if (this.scrollY + this.textHeight < viewHeight) {
+                this.scrollY = viewHeight - this.textHeight;
             }
             if (this.scrollY > 0) {
                 this.scrollY = 0;
@@ -487,11 +487,11 @@ public class ItemListView extends Widget {
                 }
                 // A row crossing the bottom edge is cut at the view's bottom. Zeroing viewHeight
                 // marks it as the last row, so the loop stops after drawing it.
-                if (rowBottom > this.y + this.paddingTop + this.innerHeight) {
-                    rowBottom = this.y + this.paddingTop + this.innerHeight;
+                if (rowBottom > this.y + this.padTop + this.innerHeight) {
+                    rowBottom = this.y + this.padTop + this.innerHeight;
                     viewHeight = 0;
                 }
-                if (visibleTop <= this.y + this.paddingTop + this.innerHeight) {
+                if (visibleTop <= this.y + this.padTop + this.innerHeight) {
                     for (int column = 0; column < perRow && index < this.items.size; column++, index++) {
                         if (this.tightSpacing && (index == 5 || index == 7)) {
                             column += 2;
@@ -501,18 +501,18 @@ public class ItemListView extends Widget {
                         // sticks out below the bottom.
                         if (this.selectedIndex == index) {
                             int correction = rowY < top ? top - rowY : scrollCorrection;
-                            scrollCorrection = this.itemHeight + rowY > this.y + this.paddingTop + this.innerHeight ? this.y + this.paddingTop + this.innerHeight - rowY - this.itemHeight
+                            scrollCorrection = this.itemHeight + rowY > this.y + this.padTop + this.innerHeight ? this.y + this.padTop + this.innerHeight - rowY - this.itemHeight
                                     : correction;
                         }
-                        int cellX = this.x + this.paddingLeft + offset + column * cellSpan;
+                        int cellX = this.x + this.padLeft + offset + column * cellSpan;
                         int cellY = rowY + 3;
                         boolean selected = this.selectedIndex == index;
                         ItemRecord record = (ItemRecord) this.items.items[index];
                         // cost and rowY record where this cell was last drawn.
                         record.cost = cellX;
-                        record.rowY = cellY;
+                        record.sortOrder = cellY;
                         if (this.showIcons && Game.iconSheet != null) {
-                            Game.iconSheet.drawSpriteAt(painter, 34, cellX, cellY, 0);
+                            Game.iconSheet.drawTile(painter, 34, cellX, cellY, 0);
                             cellX += 7;
                             cellY += 7;
                         }
@@ -520,7 +520,7 @@ public class ItemListView extends Widget {
                             Game.drawIconById(painter, record.minLevel, cellX, cellY, 20);
                         } else if (Item.class.isInstance(record.extra)) {
                             Game.drawIconById(painter, -1, cellX, cellY, 20);
-                            ((Item) record.extra).drawItem(painter, cellX + 2, cellY + 2, 20, this.showLevelText, this.showCheckmark);
+                            ((Item) record.extra).drawSlot(painter, cellX + 2, cellY + 2, 20, this.showLevelText, this.showCheckmark);
                         } else if (Skill.class.isInstance(record.extra)) {
                             ((Skill) record.extra).drawIcon(painter, cellX, cellY, this.showCheckmark);
                         } else if (SelectionState.class.isInstance(record.extra)) {
@@ -533,29 +533,29 @@ public class ItemListView extends Widget {
                         } else {
                             Game.drawIconById(painter, -1, cellX, cellY, 20);
                         }
-                        if (selected && (this.idBase == 0 || Widget.focusOwner == this.idBase) && this.primaryLevel < 3) {
-                            Game.overlays.drawOverlay(painter, this.primaryLevel + 13, Game.overlayFlags, cellX, cellY, null);
+                        if (selected && (this.id == 0 || Widget.focusOwner == this.id) && this.primaryLevel < 3) {
+                            Game.overlays.drawWith(painter, this.primaryLevel + 13, Game.overlayFlags, cellX, cellY, null);
                         }
-                        if (record.checked) {
+                        if (record.locked) {
                             if (this.prefixLevel < 3) {
-                                Game.overlays.drawOverlay(painter, this.prefixLevel + 13, Game.overlayFlags, cellX, cellY, null);
+                                Game.overlays.drawWith(painter, this.prefixLevel + 13, Game.overlayFlags, cellX, cellY, null);
                             } else if (this.prefixLevel == 3) {
-                                Game.badges.drawBadge(painter, 7, cellX + 1, cellY + 1, 0);
-                                Game.overlays.drawOverlayAt(painter, 15, Game.overlayFlags, cellX, cellY);
+                                Game.badges.drawTile(painter, 7, cellX + 1, cellY + 1, 0);
+                                Game.overlays.draw(painter, 15, Game.overlayFlags, cellX, cellY);
                             }
                         }
-                        if (Game.editMode && Widget.selectMode == 3 && instance == this && index == Widget.selectTarget) {
-                            Game.drawHighlight(painter, this.x + this.paddingLeft + offset + column * cellSpan, rowY + 3, cellWidth, cellHeight);
+                        if (Game.cursorVisible && Widget.touchState == 3 && instance == this && index == Widget.touchId) {
+                            Game.drawCursor(painter, this.x + this.padLeft + offset + column * cellSpan, rowY + 3, cellWidth, cellHeight);
                         }
-                        if (Game.editMode && Widget.selectMode == 5) {
+                        if (Game.cursorVisible && Widget.touchState == 5) {
                             ItemRecord target = (ItemRecord) this.items.items[index];
-                            if (instance == this && target != null && matchesValue(target, Widget.selectTarget)) {
-                                Game.drawHighlight(painter, this.x + this.paddingLeft + offset + column * cellSpan, rowY + 3, cellWidth, cellHeight);
+                            if (instance == this && target != null && matchesValue(target, Widget.touchId)) {
+                                Game.drawCursor(painter, this.x + this.padLeft + offset + column * cellSpan, rowY + 3, cellWidth, cellHeight);
                             }
                         }
                         // A second tap on the cell that is already selected also raises the global
                         // highlight signal.
-                        if (active && IxviLix.canvas.isReleasedIn(this.x + this.paddingLeft + column * cellSpan, visibleTop, this.x + this.paddingLeft + column * cellSpan + cellSpan, rowBottom)) {
+                        if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft + column * cellSpan, visibleTop, this.x + this.padLeft + column * cellSpan + cellSpan, rowBottom)) {
                             if (this.selectedIndex == index) {
                                 Widget.highlightColor = 268480768;
                             }
@@ -579,7 +579,7 @@ public class ItemListView extends Widget {
             }
             // The correction is applied only on frames where scrollY did not change and no scroll
             // gesture is running, so it never fights the user's own scrolling.
-            if (oldScrollY == this.scrollY && !IxviLix.canvas.scrolling) {
+            if (oldScrollY == this.scrollY && !IxviLix.SwordCanvas.swiped) {
                 this.scrollY += scrollCorrection;
             }
             this.fillArea(painter, this.x, this.y, this.width, this.height);
@@ -588,7 +588,7 @@ public class ItemListView extends Widget {
             this.drawFrame(painter, this.x, this.y, this.width, this.height, this.borderStyle);
         }
         painter.setColor(savedColor);
-        painter.setClip(this.clipLeft, this.clipTop, this.clipWidth, this.clipHeight);
+        painter.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
     }
 
     /**
@@ -598,12 +598,12 @@ public class ItemListView extends Widget {
     private int drawCellRow(Painter painter, int index, int rowX, int rowY, boolean selected, boolean active) {
         ItemRecord itemRecord = (ItemRecord) this.items.items[index];
         itemRecord.cost = rowX;
-        itemRecord.rowY = rowY;
+        itemRecord.sortOrder = rowY;
         int rowHeight = this.autoSize && !this.uniformRowHeight ? this.measureItemHeight(itemRecord) : this.itemHeight;
         if ((this.headerStyle & 2) > 0) {
             this.fillArea(painter, rowX, rowY, this.rowWidth, rowHeight);
         }
-        if (selected && (this.idBase == 0 || Widget.focusOwner == this.idBase)) {
+        if (selected && (this.id == 0 || Widget.focusOwner == this.id)) {
             if ((this.headerStyle & 2) > 0) {
                 DrawUtil.drawCell(painter, rowX + 2, rowY + 2, this.rowWidth - 4, rowHeight - 7, 45, this.drawBorder);
             } else {
@@ -629,9 +629,9 @@ public class ItemListView extends Widget {
         }
         int textY = rowY + (rowHeight >> 1);
         if (this.showFlagIcons) {
-            Game.iconSheet.drawSprite(painter, 65, textX, textY, 6, 0);
-            if (itemRecord.checked) {
-                Game.iconSheet.drawSprite(painter, 66, textX, textY, 6, 0);
+            Game.iconSheet.drawTileAnchored(painter, 65, textX, textY, 6, 0);
+            if (itemRecord.locked) {
+                Game.iconSheet.drawTileAnchored(painter, 66, textX, textY, 6, 0);
             }
             textX += 25;
         }
@@ -640,7 +640,7 @@ public class ItemListView extends Widget {
                 Game.drawIconById(painter, itemRecord.minLevel, textX, textY, 6);
             } else if (Item.class.isInstance(itemRecord.extra)) {
                 Game.drawIconById(painter, -1, textX, textY, 6);
-                ((Item) itemRecord.extra).drawItem(painter, textX + 3, textY, 6, this.showLevelText, this.showCheckmark);
+                ((Item) itemRecord.extra).drawSlot(painter, textX + 3, textY, 6, this.showLevelText, this.showCheckmark);
             } else if (Skill.class.isInstance(itemRecord.extra)) {
                 ((Skill) itemRecord.extra).drawIcon(painter, textX, textY - (Game.lineHeight() >> 1), this.showCheckmark);
             } else if (SelectionState.class.isInstance(itemRecord.extra)) {
@@ -654,11 +654,11 @@ public class ItemListView extends Widget {
             textX += Game.slotWidth();
         } else if (this.showTextColumn) {
             if (itemRecord.maxLevel >= 0) {
-                Game.listLevelIcons.drawLevel(painter, itemRecord.maxLevel, textX, textY, 6, 0);
+                Game.listLevelIcons.drawTileAnchored(painter, itemRecord.maxLevel, textX, textY, 6, 0);
             } else if (Quest.class.isInstance(itemRecord.extra)) {
                 Game.drawIconSet(painter, ((Quest) itemRecord.extra).state, ((Quest) itemRecord.extra).repeatable, textX, textY, 6);
             } else if (ScriptBlock.class.isInstance(itemRecord.extra)) {
-                Game.drawIconSet(painter, ((ScriptBlock) itemRecord.extra).sortKey, ((ScriptBlock) itemRecord.extra).bold, textX, textY, 6);
+                Game.drawIconSet(painter, ((ScriptBlock) itemRecord.extra).sortKey, ((ScriptBlock) itemRecord.extra).subKey, textX, textY, 6);
             }
             textX += 15;
         }
@@ -684,29 +684,29 @@ public class ItemListView extends Widget {
                 // Checkbox cells are inset 6 px on each side. The text loses 47 px of width and
                 // starts 36 px further right, after the box.
                 if (this.showCheckboxes) {
-                    if (active && !IxviLix.canvas.swiped && IxviLix.canvas.isDragIn(cellLeft + 6, rowY, this.columnWidths[column] + cellLeft - 12, rowY + rowHeight)) {
+                    if (active && !IxviLix.SwordCanvas.swiped && IxviLix.SwordCanvas.isDragIn(cellLeft + 6, rowY, this.columnWidths[column] + cellLeft - 12, rowY + rowHeight)) {
                         DrawUtil.drawCell(painter, cellLeft + 6, textY, this.columnWidths[column] - 12, this.selectedColor, 6);
                     } else {
                         DrawUtil.drawCell(painter, cellLeft + 6, textY, this.columnWidths[column] - 12, this.normalColor, 6);
                     }
-                    if (active && IxviLix.canvas.isReleasedIn(cellLeft + 6, rowY, this.columnWidths[column] + cellLeft - 12, rowY + rowHeight)) {
+                    if (active && IxviLix.SwordCanvas.isReleasedIn(cellLeft + 6, rowY, this.columnWidths[column] + cellLeft - 12, rowY + rowHeight)) {
                         this.hoverIndex = this.columnCount * index + column + 1;
                         // When editable, an enabled record keeps exactly one checked column (the
                         // mask becomes only this bit); any other record toggles the bit. Java
                         // masks the shift count to 5 bits, so column 32 would share bit 0.
                         if (this.editable) {
                             if (itemRecord.enabled) {
-                                itemRecord.checkMask = 1 << column;
+                                itemRecord.category = 1 << column;
                             } else {
-                                itemRecord.checkMask ^= 1 << column;
+                                itemRecord.category ^= 1 << column;
                             }
                         }
                     }
                     textWidth -= 47;
                     columnX += 11;
-                    Game.iconSheet.drawSprite(painter, 65, columnX, textY, 6, 0);
-                    if ((itemRecord.checkMask & 1 << column) != 0) {
-                        Game.iconSheet.drawSprite(painter, 66, columnX, textY, 6, 0);
+                    Game.iconSheet.drawTileAnchored(painter, 65, columnX, textY, 6, 0);
+                    if ((itemRecord.category & 1 << column) != 0) {
+                        Game.iconSheet.drawTileAnchored(painter, 66, columnX, textY, 6, 0);
                     }
                     columnX += 25;
                 }
@@ -744,7 +744,7 @@ public class ItemListView extends Widget {
         // loop columnX is the right edge of the last column.
         if (SpriteHeader.class.isInstance(itemRecord.extra)) {
             int frame = (((SpriteHeader) itemRecord.extra).mask & 1) > 0 ? 55 : 56;
-            Game.numberSprites.drawNumber(painter, frame, columnX - (this.columnWidths[3] >> 1), textY, 3, 0);
+            Game.numberSprites.drawTileAnchored(painter, frame, columnX - (this.columnWidths[3] >> 1), textY, 3, 0);
         }
         return rowHeight;
     }
@@ -767,7 +767,7 @@ public class ItemListView extends Widget {
         } else {
             height = this.measureItemHeight(itemRecord);
         }
-        this.contentHeight += height;
+        this.textHeight += height;
         // With no selection and the list at the top, the new row simply appears at the top.
         // Otherwise scrolling by its height keeps the view still, and incrementing the selection
         // keeps it on the same record.
@@ -810,7 +810,7 @@ public class ItemListView extends Widget {
                 if (--index < 0) {
                     return null;
                 }
-            } while (!((ItemRecord) this.items.items[index]).checked);
+            } while (!((ItemRecord) this.items.items[index]).locked);
             return (ItemRecord) this.items.items[index];
         }
         return null;
@@ -823,7 +823,7 @@ public class ItemListView extends Widget {
                 if (--index < 0) {
                     return -1;
                 }
-            } while (!((ItemRecord) this.items.items[index]).checked);
+            } while (!((ItemRecord) this.items.items[index]).locked);
             return index;
         }
         return -1;
@@ -842,9 +842,9 @@ public class ItemListView extends Widget {
             if (this.itemHeight <= 0) {
                 this.itemHeight = this.measureItemHeight(itemRecord);
             }
-            this.contentHeight += this.itemHeight;
+            this.textHeight += this.itemHeight;
         } else {
-            this.contentHeight += this.measureItemHeight(itemRecord);
+            this.textHeight += this.measureItemHeight(itemRecord);
         }
         return this.items.size - 1;
     }
@@ -857,11 +857,11 @@ public class ItemListView extends Widget {
         if (this.items != null) {
             ItemRecord itemRecord = (ItemRecord) this.items.removeAt(index);
             if (this.uniformRowHeight) {
-                this.contentHeight -= this.itemHeight;
+                this.textHeight -= this.itemHeight;
             } else {
                 // The row is re-measured with the current widths, which can differ from its height
                 // when it was added. draw's variable-height pass rebuilds contentHeight anyway.
-                this.contentHeight -= this.measureItemHeight(itemRecord);
+                this.textHeight -= this.measureItemHeight(itemRecord);
             }
             if (this.selectedIndex >= index) {
                 --this.selectedIndex;
@@ -911,17 +911,17 @@ public class ItemListView extends Widget {
         if (!this.enabled) {
             return;
         }
-        this.clipLeft = painter.getClipLeft();
-        this.clipTop = painter.getClipTop();
+        this.clipX = painter.getClipLeft();
+        this.clipY = painter.getClipTop();
         this.clipWidth = painter.getClipWidth();
         this.clipHeight = painter.getClipHeight();
-        int savedClipLeft = this.clipLeft;
-        int savedClipTop = this.clipTop;
+        int savedClipLeft = this.clipX;
+        int savedClipTop = this.clipY;
         int savedClipWidth = this.clipWidth;
         int savedClipHeight = this.clipHeight;
         this.fillArea(painter, this.x, this.y, this.width, this.height);
-        this.clipLeft = painter.getClipLeft();
-        this.clipTop = painter.getClipTop();
+        this.clipX = painter.getClipLeft();
+        this.clipY = painter.getClipTop();
         this.clipWidth = painter.getClipWidth();
         this.clipHeight = painter.getClipHeight();
         if (!this.gridMode) {
@@ -931,7 +931,7 @@ public class ItemListView extends Widget {
             }
             painter.setColor(16773793);
             int viewHeight = this.innerHeight;
-            int top = this.y + this.paddingTop;
+            int top = this.y + this.padTop;
             // Column widths are forced to sum to rowWidth, with column 0 absorbing the difference:
             // 33, 33, 33 with rowWidth 100 make column 0 34. This uses the rowWidth from the
             // previous frame; a change made below shows here on the next draw.
@@ -954,31 +954,31 @@ public class ItemListView extends Widget {
             }
             // The header row is the height of sprite 43 plus 4 px, taken from the top of the view.
             if ((this.flags & 4) > 0) {
-                int headerHeight = Game.iconSheet.sprites[43].getHeight() + 4;
+                int headerHeight = Game.iconSheet.frames[43].getHeight() + 4;
                 viewHeight -= headerHeight;
                 top += headerHeight;
             }
             int oldScrollY = this.scrollY;
-            if (this.contentHeight > viewHeight && viewHeight > 37) {
+            if (this.textHeight > viewHeight && viewHeight > 37) {
                 this.rowWidth = this.innerWidth - 20;
-                this.scrollY = this.drawScrollbar(painter, this.scrollY, this.contentHeight, this.x + this.paddingLeft + this.rowWidth + 10, top, viewHeight, this.rowWidth, active);
+                this.scrollY = this.drawScrollbar(painter, this.scrollY, this.textHeight, this.x + this.padLeft + this.rowWidth + 10, top, viewHeight, this.rowWidth, active);
             } else {
                 this.rowWidth = this.innerWidth;
             }
             if ((this.flags & 4) > 0) {
-                DrawUtil.drawCell(painter, this.x + this.paddingLeft, this.y + this.paddingTop, this.rowWidth, 43, 0);
-                int headerHeight = Game.iconSheet.sprites[43].getHeight();
+                DrawUtil.drawCell(painter, this.x + this.padLeft, this.y + this.padTop, this.rowWidth, 43, 0);
+                int headerHeight = Game.iconSheet.frames[43].getHeight();
                 if (this.columnCount > 1) {
-                    int headerX = this.x + this.paddingLeft;
-                    ByteUtil.drawTextAligned(painter, this.headers[0], headerX + this.columnWidths[0] / 2, this.y + this.paddingTop + (headerHeight >> 1), this.columnWidths[0], 3);
+                    int headerX = this.x + this.padLeft;
+                    ByteUtil.drawTextAligned(painter, this.headers[0], headerX + this.columnWidths[0] / 2, this.y + this.padTop + (headerHeight >> 1), this.columnWidths[0], 3);
                     int separatorX = headerX + this.columnWidths[0];
                     for (int column = 1; column < this.columnCount; column++) {
-                        Game.iconSheet.drawSpriteAt(painter, 44, separatorX, this.y + this.paddingTop, 0);
-                        ByteUtil.drawTextAligned(painter, this.headers[column], separatorX + this.columnWidths[column] / 2, this.y + this.paddingTop + (headerHeight >> 1), this.columnWidths[column], 3);
+                        Game.iconSheet.drawTile(painter, 44, separatorX, this.y + this.padTop, 0);
+                        ByteUtil.drawTextAligned(painter, this.headers[column], separatorX + this.columnWidths[column] / 2, this.y + this.padTop + (headerHeight >> 1), this.columnWidths[column], 3);
                         separatorX += this.columnWidths[column];
                     }
                 } else {
-                    ByteUtil.drawTextAligned(painter, this.headers[0], this.x + this.paddingLeft + this.rowWidth / 2, this.y + this.paddingTop + (headerHeight >> 1), this.rowWidth, 3);
+                    ByteUtil.drawTextAligned(painter, this.headers[0], this.x + this.padLeft + this.rowWidth / 2, this.y + this.padTop + (headerHeight >> 1), this.rowWidth, 3);
                 }
                 headerHeight += 4;
             }
@@ -1020,11 +1020,11 @@ public class ItemListView extends Widget {
                         }
                     }
                 }
-                this.fillArea(painter, this.x + this.paddingLeft, top, this.rowWidth, viewHeight);
+                this.fillArea(painter, this.x + this.padLeft, top, this.rowWidth, viewHeight);
                 // Same clamp as the grid: the list may not scroll past its last row, and short
                 // content sticks to the top.
-                if (this.scrollY + this.contentHeight < viewHeight) {
-                    this.scrollY = viewHeight - this.contentHeight;
+                if (this.scrollY + this.textHeight < viewHeight) {
+                    this.scrollY = viewHeight - this.textHeight;
                 }
                 if (this.scrollY > 0) {
                     this.scrollY = 0;
@@ -1033,7 +1033,7 @@ public class ItemListView extends Widget {
                 // itemHeight must be positive here or the division throws. addItem and appendItem
                 // set it from the first record when it is still 0.
                 if (this.uniformRowHeight) {
-                    this.contentHeight = this.itemHeight * this.items.size;
+                    this.textHeight = this.itemHeight * this.items.size;
                     this.firstIndex = -this.scrollY / this.itemHeight;
                     // When a scroll moved the selection above the first visible row, it follows to
                     // the first visible row.
@@ -1049,23 +1049,23 @@ public class ItemListView extends Widget {
                     for (int index = this.firstIndex; index < this.items.size; index++) {
                         int rowHeight;
                         if (this.tableMode) {
-                            rowHeight = this.drawDetailItem(painter, index, this.x + this.paddingLeft, rowY, this.selectedIndex == index, active);
+                            rowHeight = this.drawDetailItem(painter, index, this.x + this.padLeft, rowY, this.selectedIndex == index, active);
                         } else if (this.cellMode) {
-                            rowHeight = this.drawItemRow(painter, index, this.x + this.paddingLeft, rowY, active);
+                            rowHeight = this.drawItemRow(painter, index, this.x + this.padLeft, rowY, active);
                         } else {
-                            rowHeight = this.drawCellRow(painter, index, this.x + this.paddingLeft, rowY, this.selectedIndex == index, active);
+                            rowHeight = this.drawCellRow(painter, index, this.x + this.padLeft, rowY, this.selectedIndex == index, active);
                         }
-                        if (Game.editMode && Widget.selectMode == 3 && instance == this && index == Widget.selectTarget) {
-                            Game.drawHighlight(painter, this.x + this.paddingLeft, rowY, this.rowWidth, rowHeight - 3);
+                        if (Game.cursorVisible && Widget.touchState == 3 && instance == this && index == Widget.touchId) {
+                            Game.drawCursor(painter, this.x + this.padLeft, rowY, this.rowWidth, rowHeight - 3);
                         }
-                        if (Game.editMode && Widget.selectMode == 4 && this.cellMode && index == Widget.selectTarget - this.idBase - 1) {
+                        if (Game.cursorVisible && Widget.touchState == 4 && this.cellMode && index == Widget.touchId - this.id - 1) {
                             this.selectedIndex = index;
-                            Game.drawHighlight(painter, this.x + this.paddingLeft, rowY, this.rowWidth, rowHeight);
+                            Game.drawCursor(painter, this.x + this.padLeft, rowY, this.rowWidth, rowHeight);
                         }
-                        if (Game.editMode && Widget.selectMode == 5) {
+                        if (Game.cursorVisible && Widget.touchState == 5) {
                             ItemRecord record = (ItemRecord) this.items.items[index];
-                            if (instance == this && record != null && matchesValue(record, Widget.selectTarget)) {
-                                Game.drawHighlight(painter, this.x + this.paddingLeft, rowY, this.rowWidth, rowHeight - 3);
+                            if (instance == this && record != null && matchesValue(record, Widget.touchId)) {
+                                Game.drawCursor(painter, this.x + this.padLeft, rowY, this.rowWidth, rowHeight - 3);
                             }
                         }
                         int rowBottom = rowHeight + rowY;
@@ -1073,8 +1073,8 @@ public class ItemListView extends Widget {
                             if (rowY < top) {
                                 scrollCorrection = top - rowY;
                             }
-                            if (rowBottom > this.y + this.paddingTop + this.innerHeight) {
-                                scrollCorrection = this.y + this.paddingTop + this.innerHeight - rowBottom;
+                            if (rowBottom > this.y + this.padTop + this.innerHeight) {
+                                scrollCorrection = this.y + this.padTop + this.innerHeight - rowBottom;
                             }
                         }
                         int visibleTop;
@@ -1086,13 +1086,13 @@ public class ItemListView extends Widget {
                         // A row crossing the bottom makes viewHeight zero or negative, which ends
                         // the loop. rowY is clamped so that row's tap area stops at the view's
                         // edge.
-                        if (rowBottom > this.y + this.paddingTop + this.innerHeight) {
-                            viewHeight = this.y + this.paddingTop + this.innerHeight - rowBottom;
-                            rowY = this.y + this.paddingTop + this.innerHeight;
+                        if (rowBottom > this.y + this.padTop + this.innerHeight) {
+                            viewHeight = this.y + this.padTop + this.innerHeight - rowBottom;
+                            rowY = this.y + this.padTop + this.innerHeight;
                         } else {
                             rowY = rowBottom;
                         }
-                        if (active && IxviLix.canvas.isReleasedIn(this.x + this.paddingLeft, visibleTop, this.x + this.paddingLeft + this.rowWidth, rowY)) {
+                        if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + this.rowWidth, rowY)) {
                             if (this.selectedIndex == index && Widget.highlightColor == 0) {
                                 Widget.highlightColor = 268480768;
                             }
@@ -1102,10 +1102,10 @@ public class ItemListView extends Widget {
                             this.textOffsets = new int[this.columnCount];
                             // Taps in the first 25 px land on the flag icon. They set their own
                             // highlight signal and toggle checked only when editable.
-                            if (this.showFlagIcons && IxviLix.canvas.isReleasedIn(this.x + this.paddingLeft, visibleTop, this.x + this.paddingLeft + 25, rowY)) {
+                            if (this.showFlagIcons && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + 25, rowY)) {
                                 Widget.highlightColor = 268471808;
                                 if (this.editable) {
-                                    ((ItemRecord) this.items.items[index]).checked ^= true;
+                                    ((ItemRecord) this.items.items[index]).locked ^= true;
                                 }
                             }
                         }
@@ -1121,41 +1121,41 @@ public class ItemListView extends Widget {
                     int rowY = top + this.scrollY;
                     this.visibleCount = this.items.size;
                     if (this.items.size > 0) {
-                        this.itemHeight = this.contentHeight / this.items.size;
+                        this.itemHeight = this.textHeight / this.items.size;
                     }
-                    this.contentHeight = 0;
+                    this.textHeight = 0;
                     this.firstIndex = -1;
                     scrollCorrection = 0;
                     for (int index = 0; index < this.items.size; index++) {
                         int rowHeight;
                         if (this.tableMode) {
-                            rowHeight = this.drawDetailItem(painter, index, this.x + this.paddingLeft, rowY, this.selectedIndex == index, active);
+                            rowHeight = this.drawDetailItem(painter, index, this.x + this.padLeft, rowY, this.selectedIndex == index, active);
                         } else if (this.cellMode) {
-                            rowHeight = this.drawItemRow(painter, index, this.x + this.paddingLeft, rowY, active);
+                            rowHeight = this.drawItemRow(painter, index, this.x + this.padLeft, rowY, active);
                         } else {
-                            rowHeight = this.drawCellRow(painter, index, this.x + this.paddingLeft, rowY, this.selectedIndex == index, active);
+                            rowHeight = this.drawCellRow(painter, index, this.x + this.padLeft, rowY, this.selectedIndex == index, active);
                         }
-                        if (Game.editMode && Widget.selectMode == 3 && instance == this && index == Widget.selectTarget) {
-                            Game.drawHighlight(painter, this.x + this.paddingLeft, rowY, this.rowWidth, rowHeight - 3);
+                        if (Game.cursorVisible && Widget.touchState == 3 && instance == this && index == Widget.touchId) {
+                            Game.drawCursor(painter, this.x + this.padLeft, rowY, this.rowWidth, rowHeight - 3);
                         }
-                        if (Game.editMode && Widget.selectMode == 4 && this.cellMode && index == Widget.selectTarget - this.idBase - 1) {
+                        if (Game.cursorVisible && Widget.touchState == 4 && this.cellMode && index == Widget.touchId - this.id - 1) {
                             this.selectedIndex = index;
-                            Game.drawHighlight(painter, this.x + this.paddingLeft, rowY, this.rowWidth, rowHeight);
+                            Game.drawCursor(painter, this.x + this.padLeft, rowY, this.rowWidth, rowHeight);
                         }
-                        if (Game.editMode && Widget.selectMode == 5) {
+                        if (Game.cursorVisible && Widget.touchState == 5) {
                             ItemRecord record = (ItemRecord) this.items.items[index];
-                            if (instance == this && record != null && matchesValue(record, Widget.selectTarget)) {
-                                Game.drawHighlight(painter, this.x + this.paddingLeft, rowY, this.rowWidth, rowHeight - 3);
+                            if (instance == this && record != null && matchesValue(record, Widget.touchId)) {
+                                Game.drawCursor(painter, this.x + this.padLeft, rowY, this.rowWidth, rowHeight - 3);
                             }
                         }
-                        this.contentHeight += rowHeight;
+                        this.textHeight += rowHeight;
                         int rowBottom = rowHeight + rowY;
                         if (this.selectedIndex == index) {
                             if (rowY < top) {
                                 scrollCorrection = top - rowY;
                             }
-                            if (rowBottom > this.y + this.paddingTop + this.innerHeight) {
-                                scrollCorrection = this.y + this.paddingTop + this.innerHeight - rowBottom;
+                            if (rowBottom > this.y + this.padTop + this.innerHeight) {
+                                scrollCorrection = this.y + this.padTop + this.innerHeight - rowBottom;
                             }
                         }
                         int visibleTop;
@@ -1167,13 +1167,13 @@ public class ItemListView extends Widget {
                         } else {
                             visibleTop = top;
                         }
-                        if (rowBottom >= this.y + this.paddingTop + this.innerHeight) {
-                            viewHeight = this.y + this.paddingTop + this.innerHeight - rowBottom;
-                            rowY = this.y + this.paddingTop + this.innerHeight;
+                        if (rowBottom >= this.y + this.padTop + this.innerHeight) {
+                            viewHeight = this.y + this.padTop + this.innerHeight - rowBottom;
+                            rowY = this.y + this.padTop + this.innerHeight;
                         } else {
                             rowY = rowBottom;
                         }
-                        if (active && IxviLix.canvas.isReleasedIn(this.x + this.paddingLeft, visibleTop, this.x + this.paddingLeft + this.rowWidth, rowY)) {
+                        if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + this.rowWidth, rowY)) {
                             if (this.selectedIndex == index) {
                                 Widget.highlightColor = 268480768;
                             }
@@ -1200,34 +1200,34 @@ public class ItemListView extends Widget {
                 }
                 // Same rule as the grid: auto-scroll to the selection only when the user is not
                 // scrolling.
-                if (oldScrollY == this.scrollY && !IxviLix.canvas.scrolling) {
+                if (oldScrollY == this.scrollY && !IxviLix.SwordCanvas.swiped) {
                     this.scrollY += scrollCorrection;
                 }
                 this.fillArea(painter, this.x, this.y, this.width, this.height);
-            } else if (this.emptyText != null) {
-                ByteUtil.drawTextAligned(painter, this.emptyText, (this.width >> 1) + this.x, (this.height >> 1) + this.y, this.innerWidth, 17);
+            } else if (this.text != null) {
+                ByteUtil.drawTextAligned(painter, this.text, (this.width >> 1) + this.x, (this.height >> 1) + this.y, this.innerWidth, 17);
             }
             if ((this.flags & 2) > 0 && this.borderStyle >= 0) {
                 this.drawFrame(painter, this.x, this.y, this.width, this.height, this.borderStyle);
             }
             painter.setColor(savedColor);
-            painter.setClip(this.clipLeft, this.clipTop, this.clipWidth, this.clipHeight);
+            painter.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
             // Cell taps are reported as idBase plus the encoded hoverIndex, e.g. idBase 200, 3
             // columns, row 2, column 1 gives 208.
             if ((this.cellMode || this.showCheckboxes) && this.hoverIndex > 0) {
-                Widget.highlightColor = this.idBase + this.hoverIndex;
+                Widget.highlightColor = this.id + this.hoverIndex;
             }
         } else {
             this.drawGrid(painter, active);
         }
         if (active) {
-            this.handleInput();
+            this.isPointerInside();
         }
         // Edit-mode outline is drawn with a full-screen clip so it is not cut by the list's clip;
         // the caller's clip is restored afterwards.
-        if (showBounds || Game.editMode && Widget.selectMode == 0 && Widget.selectTarget == this.idBase) {
+        if (forceDraw || Game.cursorVisible && Widget.touchState == 0 && Widget.touchId == this.id) {
             painter.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-            Game.drawHighlight(painter, this.x, this.y, this.width, this.height);
+            Game.drawCursor(painter, this.x, this.y, this.width, this.height);
         }
         painter.setClip(savedClipLeft, savedClipTop, savedClipWidth, savedClipHeight);
     }

@@ -23,21 +23,21 @@ public final class ItemRecord2 {
     public static final String[] names = {"暂无", "帮众", "掌令使", "护法", "长老", "副帮主", "帮主"};
     short[] minLevels;
     short[] maxLevels;
-    WidgetList ids;
-    WidgetList itemNames;
-    WidgetList itemData;
-    WidgetList itemTexts;
-    WidgetList itemShort;
-    WidgetList itemLong;
-    WidgetList levelKeys;
+    ObjectList ids;
+    ObjectList itemNames;
+    ObjectList itemData;
+    ObjectList itemTexts;
+    ObjectList itemShort;
+    ObjectList itemLong;
+    ObjectList levelKeys;
     public static final String[] levelNames = {"等级", "游戏币", "工资", "帮贡", "战争积分", "帮会总积分"};
-    WidgetList levelLabels;
-    WidgetList levelData;
+    ObjectList levelLabels;
+    ObjectList levelData;
     long stats[];
     long value;
-    WidgetList linkIds;
-    WidgetList linkNames;
-    WidgetList linkData;
+    ObjectList linkIds;
+    ObjectList linkNames;
+    ObjectList linkData;
     boolean flagged;
 
     public ItemRecord2() {
@@ -51,7 +51,7 @@ public final class ItemRecord2 {
      * not yet read. List items must be Integer.
      */
     final int indexOf(int entryId, byte listType) {
-        WidgetList list;
+        ObjectList list;
         if (listType == 1)
             list = this.ids;
         else if (listType == 2)
@@ -146,13 +146,13 @@ public final class ItemRecord2 {
         // Lists are replaced, not appended to. Each entry holds a 4-byte id, a name, 4 bytes, a
         // text and 2 bytes; 0x1000 adds 8 more. The count is one byte, so at most 255 entries.
         if (((flags & 0x20) != 0) || ((flags & 0x1000) != 0)) {
-            this.ids = new WidgetList();
-            this.itemNames = new WidgetList();
-            this.itemData = new WidgetList();
-            this.itemTexts = new WidgetList();
-            this.itemShort = new WidgetList();
+            this.ids = new ObjectList();
+            this.itemNames = new ObjectList();
+            this.itemData = new ObjectList();
+            this.itemTexts = new ObjectList();
+            this.itemShort = new ObjectList();
             if ((flags & 0x1000) != 0)
-                this.itemLong = new WidgetList();
+                this.itemLong = new ObjectList();
             int k = data[i] & 0xFF;
             i++;
             while (k > 0) {
@@ -185,9 +185,9 @@ public final class ItemRecord2 {
             }
         }
         if ((flags & 0x40) != 0) {
-            this.levelKeys = new WidgetList();
-            this.levelLabels = new WidgetList();
-            this.levelData = new WidgetList();
+            this.levelKeys = new ObjectList();
+            this.levelLabels = new ObjectList();
+            this.levelData = new ObjectList();
             int k = data[i] & 0xFF;
             // The 2 raw bytes are copied without moving i; the loop step i += 2 skips them.
             for (i++; k > 0; i += 2) {
@@ -221,9 +221,9 @@ public final class ItemRecord2 {
             }
         }
         if (((flags & 0x100) != 0) || ((flags & 0x200) != 0)) {
-            this.linkIds = new WidgetList();
-            this.linkNames = new WidgetList();
-            this.linkData = new WidgetList();
+            this.linkIds = new ObjectList();
+            this.linkNames = new ObjectList();
+            this.linkData = new ObjectList();
             int k = data[i] & 0xFF;
             i++;
             while (k > 0) {

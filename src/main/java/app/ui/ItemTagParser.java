@@ -10,8 +10,8 @@ public final class ItemTagParser {
   String text;
 
   // Splits "<w ...>text</w>" markup into segments; the it/ts/ta/ni attributes set the kind and amount.
-  public static WidgetList parse(String markup) {
-    WidgetList segments = new WidgetList();
+  public static ObjectList parse(String markup) {
+    ObjectList segments = new ObjectList();
     // Null markup yields an empty list.
     if (markup == null)
       return segments;

@@ -2,9 +2,9 @@ package app.ui;
 
 import app.ui3.Painter;
 
-public final class ItemTooltip extends Panel {
+public final class ItemTooltip extends Widget {
   byte slotType;
-  ListView2 itemSlot;
+  ItemListView itemSlot;
   byte mode;
   boolean compact;
   Object target;
@@ -13,8 +13,8 @@ public final class ItemTooltip extends Panel {
   boolean showDetail;
 
   ItemTooltip() {
-    setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    setPadding(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    setBounds(0, 0, Game.screenWidth, Game.screenHeight);
+    setPadding(0, 0, Game.screenWidth, Game.screenHeight);
     showDetail = false;
     compact = false;
   }
@@ -27,22 +27,22 @@ public final class ItemTooltip extends Panel {
       return;
     // Clip and color are saved here and restored at the end, so the painter is left as it was
     // found.
-    x = painter.getClipLeft();
-    y = painter.getClipTop();
-    innerWidth = painter.getClipWidth();
+    clipX = painter.getClipLeft();
+    clipY = painter.getClipTop();
+    clipWidth = painter.getClipWidth();
     clipHeight = painter.getClipHeight();
     int i = painter.getColor();
-    ListItem listItem = itemSlot != null ? itemSlot.getSelectedItem() : null;
+    ItemRecord listItem = itemSlot != null ? itemSlot.getSelectedItem() : null;
     if (listItem != null) {
       // The tooltip sits 20 px right of listItem.cost and 40 px below posY of the selected item.
       tooltipX = (listItem.cost + 20);
-      tooltipY = (listItem.posY + 40);
+      tooltipY = (listItem.sortOrder + 40);
     }
     // target takes precedence over the selected item's extra; content that is not an Item leaves
     // text null, so nothing is drawn.
     Object content = target;
     if ((listItem == null) && (content == null)) {
-      text = tooltipText;
+      text = this.text;
     } else {
       if (content == null)
         content = listItem.extra;
@@ -53,20 +53,20 @@ public final class ItemTooltip extends Panel {
           if (!compact) {
             // Level uses the first color when the player's level reaches the item's unsigned level
             // (0–255), the second otherwise.
-            int j = GameCanvas.player.level >= (item.level & 0xFF) ? 16777215 : 13238552;
+            int j = Game.player.level >= (item.level & 0xFF) ? 16777215 : 13238552;
             text = text + "\n<wcl=\"0x" + Integer.toHexString(j) + "\" >" + (item.level & 0xFF) + "级 </w>";
             if ((mode == 0) && (!item.tradable)) {
               String status = "不可用";
-              if (item.broken) {
+              if (item.shattered) {
                 status = "已碎裂";
-              } else if (item.durabilityDepleted) {
+              } else if (item.zeroDurability) {
                 status = "0耐久";
               }
               text = text + "\n<wcl=\"0x" + Integer.toHexString(13238552) + "\" >" + status + "</w>";
             }
             String upgrade = null;
-            if (item.enhanceLevel != 0)
-              upgrade = "强" + item.enhanceLevel;
+            if (item.strengthLevel != 0)
+              upgrade = "强" + item.strengthLevel;
             // Both levels combine, e.g. enhance 3 and refine 2 give "强3炼2".
             if (item.refineLevel != 0)
               upgrade = upgrade != null ? upgrade + "炼" + item.refineLevel : "炼" + item.refineLevel;
@@ -81,17 +81,17 @@ public final class ItemTooltip extends Panel {
                 else
                   text = text + "\n%G(0," + item.sellPrice + ")";
               } else
-                text = text + "\n%G(" + slotType + "," + item.price + ")";
+                text = text + "\n%G(" + slotType + "," + item.altValue + ")";
           }
         }
       } else
         text = listItem.description;
     }
     if (text != null)
-      GameCanvas.drawTooltip(painter, text, tooltipX, tooltipY, offsetX + left, offsetY + top, boundWidth, boundHeight);
+      Game.drawTooltip(painter, text, tooltipX, tooltipY, x + padLeft, y + padTop, innerWidth, innerHeight);
     isPointerInside();
     painter.setColor(i);
-    painter.setClip(x, y, innerWidth, clipHeight);
+    painter.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
 }

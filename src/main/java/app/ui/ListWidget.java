@@ -53,8 +53,8 @@ public class ListWidget extends Widget {
             while (--idx >= 0) {
                 // Every tab gets the widest label plus 15, at least 50; a label 60 wide makes all
                 // tabs 75 wide.
-                if (itemWidth < TextRenderer.textWidth(this.items[idx]) + 15) {
-                    itemWidth = TextRenderer.textWidth(this.items[idx]) + 15;
+                if (itemWidth < ByteUtil.textWidth(this.items[idx]) + 15) {
+                    itemWidth = ByteUtil.textWidth(this.items[idx]) + 15;
                 }
             }
             int leftInset = 0;
@@ -73,14 +73,14 @@ public class ListWidget extends Widget {
                     if (isFocused) {
                         // The high 16 bits hold the horizontal drag, and the short cast keeps its
                         // sign; the drag zone excludes the 30-pixel arrow areas.
-                        this.scrollOffset = (short)(IxviLix.canvas.getDragDelta(
+                        this.scrollOffset = (short)(IxviLix.SwordCanvas.getDragDelta(
                             left + 30, top, left + this.width - 30 - 30, top + rowHeight + 4)
                             >> 16) + this.scrollOffset;
-                        if (IxviLix.canvas.isReleasedIn(left + this.padLeft, top + this.padTop,
+                        if (IxviLix.SwordCanvas.isReleasedIn(left + this.padLeft, top + this.padTop,
                                 left + this.padLeft + 30, top + this.padTop + rowHeight)) {
                             this.scrollOffset += itemWidth;
                         }
-                        if (IxviLix.canvas.isReleasedIn(left + this.padLeft + this.innerWidth - 30, top + this.padTop,
+                        if (IxviLix.SwordCanvas.isReleasedIn(left + this.padLeft + this.innerWidth - 30, top + this.padTop,
                                 left + this.padLeft + this.innerWidth,
                                 top + this.padTop + rowHeight)) {
                             this.scrollOffset -= itemWidth;
@@ -116,7 +116,7 @@ public class ListWidget extends Widget {
             int innerLeft = left + this.padLeft + this.scrollOffset + leftInsetEdge;
             int innerTop = top + this.padTop;
             // A release outside the whole strip skips the per-tab hit tests.
-            if (isFocused && IxviLix.canvas.isReleasedIn(
+            if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                     left + this.padLeft + leftInset, innerTop,
                     left + this.padLeft + this.innerWidth - leftInset,
                     innerTop + rowHeight)) {
@@ -126,7 +126,7 @@ public class ListWidget extends Widget {
                 // below.
                 while (col < this.count) {
                     if (this.visible[col] && isFocused) {
-                        if (IxviLix.canvas.isReleasedIn(
+                        if (IxviLix.SwordCanvas.isReleasedIn(
                                 cellX, innerTop, cellX + itemWidth, innerTop + rowHeight)) {
                             // Switching tabs clears the old tab's highlight.
                             if (this.selectedIndex >= 0) {
@@ -145,11 +145,11 @@ public class ListWidget extends Widget {
                     // highlighted tabs blink
                     if (this.selectedIndex == i
                             || (this.highlighted[i] && Game.frameCount % 10 > 5)) {
-                        BarRenderer.draw(painter, cellLeft - 1, innerTop, itemWidth, 19, 0);
+                        ArtifactScreen.drawFrame(painter, cellLeft - 1, innerTop, itemWidth, 19, 0);
                     } else {
-                        BarRenderer.draw(painter, cellLeft - 1, innerTop, itemWidth, 17, 0);
+                        ArtifactScreen.drawFrame(painter, cellLeft - 1, innerTop, itemWidth, 17, 0);
                     }
-                    TextRenderer.drawTextStyled(painter, this.items[i],
+                    ByteUtil.drawTextStyled(painter, this.items[i],
                         (cellLeft - 1 + (itemWidth >> 1)), innerTop, 17, (byte)2);
                     if (Game.cursorVisible && Widget.touchState == 2 && Widget.touchId == i) {
                         Game.drawCursor(painter, cellLeft - 1, innerTop + 1, itemWidth - 2, scrollBarWidth() - 5);
@@ -159,7 +159,7 @@ public class ListWidget extends Widget {
             }
             // Widen the clip back to the widget before drawing the underline.
             fillArea(painter, left, top, this.width, this.height);
-            BarRenderer.draw(painter, left + this.padLeft, innerTop + rowHeight + 1,
+            ArtifactScreen.drawFrame(painter, left + this.padLeft, innerTop + rowHeight + 1,
                 this.innerWidth, 31, 0);
         }
         return rowHeight + 4;

@@ -46,18 +46,18 @@ public final class MapSection {
             this.entries[idx].name = ByteUtil.decodeUtf8(data, pos, nameLen);
             pos += nameLen;
             // Level is one unsigned byte, 0 to 255.
-            this.entries[idx].level = (short) (data[pos++] & 0xFF);
+            this.entries[idx].level = (byte) (data[pos++] & 0xFF);
             this.entries[idx].flags = (short) ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
         }
         int ffCount = data[pos++] & 0xFF;
         if (ffCount > 0) {
             this.primary = new Item();
-            this.primary.script = new ScriptParser();
+            this.primary.setEffect = new ScriptParser();
             // The open active item is given this same parser object, not a copy made here.
-            pos += this.primary.script.readEntries(ffCount, data, pos);
+            pos += this.primary.setEffect.readEntries(ffCount, data, pos);
             if (Game.screen.activeItem != null) {
-                Game.screen.activeItem.script = this.primary.script;
+                Game.screen.activeItem.setEffect = this.primary.setEffect;
             }
         }
         // This secondary item carries a name but no typeId.
@@ -77,8 +77,8 @@ public final class MapSection {
             if (this.secondary == null) {
                 this.secondary = new Item();
             }
-            this.secondary.script = new ScriptParser();
-            this.secondary.script.readEntries(nf4Len, data, pos);
+            this.secondary.setEffect = new ScriptParser();
+            this.secondary.setEffect.readEntries(nf4Len, data, pos);
         }
     }
 
@@ -103,7 +103,7 @@ public final class MapSection {
             int nameLen = data[pos++] & 0xFF;
             this.entries[idx].name = ByteUtil.decodeUtf8(data, pos, nameLen);
             pos += nameLen;
-            this.entries[idx].level = (short) (data[pos++] & 0xFF);
+            this.entries[idx].level = (byte) (data[pos++] & 0xFF);
             this.entries[idx].flags = (short) ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
         }
@@ -116,8 +116,8 @@ public final class MapSection {
         int hasColor1 = data[pos++] & 0xFF;
         if (hasColor1 > 0) {
             this.primary = new Item();
-            this.primary.script = new ScriptParser();
-            int bytesRead = this.primary.script.readEntries(hasColor1, data, pos);
+            this.primary.setEffect = new ScriptParser();
+            int bytesRead = this.primary.setEffect.readEntries(hasColor1, data, pos);
             pos += bytesRead;
         }
 
@@ -125,8 +125,8 @@ public final class MapSection {
         int hasColor2 = data[pos++] & 0xFF;
         if (hasColor2 > 0) {
             this.secondary = new Item();
-            this.secondary.script = new ScriptParser();
-            this.secondary.script.readEntries(hasColor2, data, pos);
+            this.secondary.setEffect = new ScriptParser();
+            this.secondary.setEffect.readEntries(hasColor2, data, pos);
         }
     }
 
@@ -140,7 +140,7 @@ public final class MapSection {
         int cat = data[pos++] & 0xFF;
         // The category value byte is consumed even for categories beyond slotTypes. Only 255 keeps
         // it, in reserved.
-        if (cat >= Game.skillBook.slotTypes.length) {
+        if (cat >= Game.skillBook.rowFlags.length) {
             if (cat == 255) {
                 // Category 255 stores its value in the reserved slot
                 Game.skillBook.reserved = data[pos++];
@@ -148,7 +148,7 @@ public final class MapSection {
                 pos++;
             }
         } else {
-            Game.skillBook.slotTypes[cat] = data[pos++];
+            Game.skillBook.rowFlags[cat] = data[pos++];
         }
         int slot = data[pos++] & 0xFF;
         boolean isActive = data[pos++] != 0;
@@ -160,13 +160,13 @@ public final class MapSection {
         }
         // All three checks guard the two-dimensional lookup before any write.
         if (cat < Game.skillBook.skillTable.length && slot < Game.skillBook.skillTable[cat].length && Game.skillBook.skillTable[cat][slot] != null) {
-            Game.skillBook.skillTable[cat][slot].active = isActive;
+            Game.skillBook.skillTable[cat][slot].tradable = isActive;
             if (protocolId == 1993) {
                 Game.skillBook.skillTable[cat][slot].soulForgeValue = this.code;
                 Game.skillBook.skillTable[cat][slot].tag = this.tag;
                 Game.skillBook.skillTable[cat][slot].subCode = this.subCode;
             } else if (protocolId == 1997) {
-                pos += Game.skillBook.skillTable[cat][slot].readFrom(data, pos, (byte)60, 0);
+                pos += Game.skillBook.skillTable[cat][slot].readItem(data, pos, (byte)60, 0);
             } else if (protocolId == 2001) {
                 int nLen = data[pos++] & 0xFF;
                 Game.skillBook.skillTable[cat][slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
@@ -180,7 +180,7 @@ public final class MapSection {
                     Game.skillBook.voidSlots[slot].tag = this.tag;
                     Game.skillBook.voidSlots[slot].subCode = this.subCode;
                 } else if (protocolId == 1997) {
-                    pos += Game.skillBook.voidSlots[slot].readFrom(data, pos, (byte)60, 0);
+                    pos += Game.skillBook.voidSlots[slot].readItem(data, pos, (byte)60, 0);
                 } else if (protocolId == 2001) {
                     int nLen = data[pos++] & 0xFF;
                     Game.skillBook.voidSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
@@ -189,7 +189,7 @@ public final class MapSection {
             }
         } else if (protocolId == 1997) {
             Item item = new Item();
-            pos += item.readFrom(data, pos, (byte)60, 0);
+            pos += item.readItem(data, pos, (byte)60, 0);
         } else if (protocolId == 2001) {
             int nLen = data[pos++] & 0xFF;
             pos += nLen;
@@ -198,10 +198,10 @@ public final class MapSection {
         int ncol = data[pos++] & 0xFF;
         if (ncol > 0) {
             this.primary = new Item();
-            this.primary.script = new ScriptParser();
-            this.primary.script.readEntries(ncol, data, pos);
+            this.primary.setEffect = new ScriptParser();
+            this.primary.setEffect.readEntries(ncol, data, pos);
             if (Game.screen.activeItem != null) {
-                Game.screen.activeItem.script = this.primary.script;
+                Game.screen.activeItem.setEffect = this.primary.setEffect;
             }
         }
     }
@@ -215,30 +215,30 @@ public final class MapSection {
         this.loaded = data[pos++] == 1;
         int cat = data[pos++] & 0xFF;
         // The value byte is consumed even when the category is out of range.
-        if (cat < Game.skillBook.slotTypes.length) {
-            Game.skillBook.slotTypes[cat] = data[pos++];
+        if (cat < Game.skillBook.rowFlags.length) {
+            Game.skillBook.rowFlags[cat] = data[pos++];
         } else {
             pos++;
         }
         int slot = data[pos++] & 0xFF;
         boolean isActive = data[pos++] != 0;
         if (cat < Game.skillBook.skillTable.length && slot < Game.skillBook.skillTable[cat].length && Game.skillBook.skillTable[cat][slot] != null) {
-            Game.skillBook.skillTable[cat][slot].active = isActive;
+            Game.skillBook.skillTable[cat][slot].tradable = isActive;
         }
         this.code = data[pos++];
         this.tag = data[pos++];
         int ncol = data[pos++] & 0xFF;
         if (ncol > 0) {
             this.primary = new Item();
-            this.primary.script = new ScriptParser();
-            int len = this.primary.script.readEntries(ncol, data, pos);
+            this.primary.setEffect = new ScriptParser();
+            int len = this.primary.setEffect.readEntries(ncol, data, pos);
             pos += len;
         }
         int ngrp = data[pos++] & 0xFF;
         if (ngrp > 0) {
             this.secondary = new Item();
-            this.secondary.script = new ScriptParser();
-            int len = this.secondary.script.readEntries(ngrp, data, pos);
+            this.secondary.setEffect = new ScriptParser();
+            int len = this.secondary.setEffect.readEntries(ngrp, data, pos);
             pos += len;
         }
         // Read hasData flag if enough data remains

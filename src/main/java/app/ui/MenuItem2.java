@@ -19,9 +19,9 @@ public class MenuItem2 extends ToolbarButton {
     public MenuItem2(int commandId, int commandArg, String caption, int prefix, int menuId) {
         super(commandId);
         this.caption = caption;
-        this.setBounds(0, 0, 80, GameCore.fontHeight + 6);
+        this.setBounds(0, 0, 80, Game.fontHeight + 6);
         this.borderStyle = 52;
-        this.layoutHeight = 54;
+        this.highlightWidth = 54;
         this.setBounds(0, 0, 0, 9 * 3);
         this.commandId = (short)commandId;
         this.commandArg = (short)commandArg;
@@ -31,7 +31,7 @@ public class MenuItem2 extends ToolbarButton {
         // caption already holds the bare text, so only label gets the prefix text and a space in
         // front.
         if (this.prefix != 0) {
-            this.label = (new StringBuffer(String.valueOf(GameUtils.prefixText(this.prefix)))).append(" ").append(this.label).toString();
+            this.label = (new StringBuffer(String.valueOf(ByteUtil.prefixText(this.prefix)))).append(" ").append(this.label).toString();
         }
 
     }
@@ -42,13 +42,13 @@ public class MenuItem2 extends ToolbarButton {
         // Record layout, big-endian: 2-byte commandId, 2-byte commandArg, 1-byte label length, the
         // UTF-8 label, 1-byte prefix, 2-byte menuId, then objects. A 4-byte label gives
         // 2+2+1+4+1+2 = 12 fixed bytes before the objects.
-        this.commandId = (short)GameUtils.readBigEndian(data, offset, 2);
+        this.commandId = (short)ByteUtil.readBigEndian(data, offset, 2);
         offset += 2;
-        this.commandArg = (short)GameUtils.readBigEndian(data, offset, 2);
+        this.commandArg = (short)ByteUtil.readBigEndian(data, offset, 2);
         offset += 2;
         // Masked to 0..255 so lengths above 127 are not read as negative.
         short length = (short)(data[offset++] & 255);
-        this.label = GameUtils.decodeUtf8(data, offset, length);
+        this.label = ByteUtil.decodeUtf8(data, offset, length);
         offset += length;
         // The prefix byte is signed, so 128..255 become negative; 0 is replaced by 10.
         this.prefix = (short)data[offset++];
@@ -58,13 +58,13 @@ public class MenuItem2 extends ToolbarButton {
 
         // Unlike the constructor, caption here equals label, and label carries no prefix text.
         this.caption = this.label;
-        this.baseW = this.commandId;
-        this.menuId = (short)GameUtils.readBigEndian(data, offset, 2);
+        this.id = this.commandId;
+        this.menuId = (short)ByteUtil.readBigEndian(data, offset, 2);
         offset += 2;
         ObjectList list = new ObjectList();
         // readObjects' result is added to offset, so it is taken as the byte count the objects
         // used.
-        offset = GameCore.readObjects(data, offset, list, false, this.menuId) + offset;
+        offset = Game.readObjects(data, offset, list, false, this.menuId) + offset;
         // Only the first object is kept as the script; with none, script keeps its previous value.
         if (list.size > 0) {
             this.script = (byte[])((byte[])list.items[0]);
@@ -111,7 +111,7 @@ public class MenuItem2 extends ToolbarButton {
         ToolbarButton button = new ToolbarButton(iconId);
         button.caption = caption;
         button.borderStyle = 52;
-        button.layoutHeight = 54;
+        button.highlightWidth = 54;
         button.setBounds(0, 0, 0, 9 * 3);
         this.addChild(button);
         return button;
@@ -131,7 +131,7 @@ public class MenuItem2 extends ToolbarButton {
             // 268435456 is the command id of the "back" item
             MenuItem2 backItem = new MenuItem2(268435456, 0, "返回上一级", 0, 0);
             backItem.borderStyle = 56;
-            backItem.layoutHeight = 56;
+            backItem.highlightWidth = 56;
             this.children.add(backItem);
         }
 
@@ -187,8 +187,8 @@ public class MenuItem2 extends ToolbarButton {
             super.draw(painter, handleInput);
         } else {
             // The clip is saved here and restored after the children and frames are painted.
-            this.clipLeft = painter.getClipLeft();
-            this.clipTop = painter.getClipTop();
+            this.clipX = painter.getClipLeft();
+            this.clipY = painter.getClipTop();
             this.clipWidth = painter.getClipWidth();
             this.clipHeight = painter.getClipHeight();
             if ((this.flags & 1) > 0) {
@@ -196,7 +196,7 @@ public class MenuItem2 extends ToolbarButton {
             }
 
             int itemY = this.y;
-            if (handleInput && IxviLix.SwordCanvas.isReleasedIn(0, 0, GameCore.screenWidth, GameCore.screenHeight)) {
+            if (handleInput && IxviLix.SwordCanvas.isReleasedIn(0, 0, Game.screenWidth, Game.screenHeight)) {
                 // A release anywhere on screen queues the back command. It is set before the
                 // children paint, so a value a child stores during its own paint replaces it.
                 Widget.highlightColor = 268435456;
@@ -205,11 +205,11 @@ public class MenuItem2 extends ToolbarButton {
             int index;
             Widget child;
             // Below the threshold the items are laid out downward, otherwise upward.
-            if (this.y < GameCore.menuFlipY) {
+            if (this.y < Game.menuFlipY) {
                 // Items start one rowHeight below y. With y=100, rowHeight 20 and two enabled
                 // children of advance 27, itemY ends at 174 and the frame height is 174-100+20 =
                 // 94.
-                itemY += this.rowHeight;
+                itemY += this.padTop;
                 if (this.children != null) {
                     for(index = 0; index < this.children.size; ++index) {
                         child = (Widget)((Widget)this.children.items[index]);
@@ -222,17 +222,17 @@ public class MenuItem2 extends ToolbarButton {
                     }
 
                     if ((this.flags & 2) > 0 && this.borderStyle >= 0) {
-                        drawFrame(painter, this.x, this.y, this.width, itemY - this.y + this.rowHeight, this.borderStyle);
+                        drawFrame(painter, this.x, this.y, this.width, itemY - this.y + this.padTop, this.borderStyle);
                         if (this.borderStyle == 4) {
                             // Style 4 adds an inner frame inset 5 px on every side.
-                            drawFrame(painter, this.x + 5, this.y + 5, this.width - 10, itemY - this.y + this.rowHeight - 10, this.borderStyle);
+                            drawFrame(painter, this.x + 5, this.y + 5, this.width - 10, itemY - this.y + this.padTop - 10, this.borderStyle);
                         }
                     }
 
                 }
             } else {
                 if (this.children != null) {
-                    itemY -= this.rowHeight;
+                    itemY -= this.padTop;
 
                     // Walking backwards from above y keeps the first child topmost, as in the
                     // downward layout. With y=300, rowHeight 20 and two children of 27, itemY ends
@@ -248,14 +248,14 @@ public class MenuItem2 extends ToolbarButton {
                 }
 
                 if ((this.flags & 2) > 0 && this.borderStyle >= 0) {
-                    drawFrame(painter, this.x, this.y, this.width, this.y - itemY + this.rowHeight, this.borderStyle);
+                    drawFrame(painter, this.x, this.y, this.width, this.y - itemY + this.padTop, this.borderStyle);
                     if (this.borderStyle == 4) {
-                        drawFrame(painter, this.x + 5, this.y + 5, this.width - 10, this.y - itemY + this.rowHeight - 10, this.borderStyle);
+                        drawFrame(painter, this.x + 5, this.y + 5, this.width - 10, this.y - itemY + this.padTop - 10, this.borderStyle);
                     }
                 }
             }
 
-            painter.setClip(this.clipLeft, this.clipTop, this.clipWidth, this.clipHeight);
+            painter.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         }
     }
 
@@ -304,18 +304,18 @@ public class MenuItem2 extends ToolbarButton {
                         if (MenuItem2.class.isInstance(child)) {
                             MenuItem2 item = (MenuItem2)child;
                             if (item.menuId == 310) {
-                                if (GameCore.settings.switchState == 1) {
+                                if (Game.settings.switchState == 1) {
                                     item.caption = (new StringBuffer(String.valueOf(item.label))).append(" 关闭").toString();
                                 }
-                                if (GameCore.settings.switchState == 2) {
+                                if (Game.settings.switchState == 2) {
                                     item.caption = (new StringBuffer(String.valueOf(item.label))).append(" 开启").toString();
                                 }
                             }
                         }
 
-                        int itemWidth = GameUtils.textWidth(child.caption) + 6;
+                        int itemWidth = ByteUtil.textWidth(child.caption) + 6;
                         if (ToolbarButton.class.isInstance(child) && ((ToolbarButton)child).iconId >= 0) {
-                            itemWidth += GameCore.iconWidth();
+                            itemWidth += Game.iconWidth();
                         }
 
                         if (itemWidth > maxWidth) {

@@ -27,14 +27,14 @@ public final class NamedBlock {
         this.code = data[pos++] & 0xFF;
 
         int nameLen = data[pos++] & 0xFF;
-        this.name = GameUtils.decodeUtf8(data, pos, nameLen);
+        this.name = ByteUtil.decodeUtf8(data, pos, nameLen);
         pos += nameLen;
 
         int titleLen = data[pos++] & 0xFF;
-        this.title = GameUtils.decodeUtf8(data, pos, titleLen);
+        this.title = ByteUtil.decodeUtf8(data, pos, titleLen);
         pos += titleLen;
 
-        int value = GameUtils.readBigEndian(data, pos, 2);
+        int value = ByteUtil.readBigEndian(data, pos, 2);
         // Only the decimal text of the 2-byte number is kept.
         this.value = Integer.toString(value);
         pos += 2;

@@ -12,11 +12,11 @@ public final class NoticeRecord {
      */
     final int readFrom(byte[] buf, int pos) {
         int start = pos;
-        id = GameUtils.readBigEndian(buf, pos, 4); pos += 4;
+        id = ByteUtil.readBigEndian(buf, pos, 4); pos += 4;
         int len = buf[pos++] & 0xFF;
-        text = GameUtils.decodeUtf8(buf, pos, len); pos += len;
+        text = ByteUtil.decodeUtf8(buf, pos, len); pos += len;
         // Date takes milliseconds since the epoch.
-        timestamp = new Date(GameUtils.readLong(buf, pos, 8)); pos += 8;
+        timestamp = new Date(ByteUtil.readLong(buf, pos, 8)); pos += 8;
         return pos - start;
     }
 }

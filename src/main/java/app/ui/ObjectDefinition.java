@@ -16,19 +16,19 @@ public final class ObjectDefinition extends Item {
      */
     public final int readFrom(byte[] data, int p) {
         int start = p;
-        objectId = GameUtils.readBigEndian(data, p, 4); p += 4;
-        typeId = GameUtils.readBigEndian(data, p, 4); p += 4;
+        objectId = ByteUtil.readBigEndian(data, p, 4); p += 4;
+        typeId = ByteUtil.readBigEndian(data, p, 4); p += 4;
         int nameLen = data[p++] & 0xFF;
-        itemName = GameUtils.decodeUtf8(data, p, nameLen); p += nameLen;
-        setId = (short) GameUtils.readBigEndian(data, p, 2); p += 2;
+        name = ByteUtil.decodeUtf8(data, p, nameLen); p += nameLen;
+        extraId = (short) ByteUtil.readBigEndian(data, p, 2); p += 2;
         quality = data[p++];
-        equipSlot = data[p++];
-        flags = (short) GameUtils.readBigEndian(data, p, 2); p += 2;
+        seriesIndex = data[p++];
+        flags = (short) ByteUtil.readBigEndian(data, p, 2); p += 2;
         kind = data[p++];
-        shadow = GameUtils.readBigEndian(data, p, 4); p += 4;
-        weight = GameUtils.readBigEndian(data, p, 4); p += 4;
-        maxCount = GameUtils.readBigEndian(data, p, 4); p += 4;
-        value = GameUtils.readBigEndian(data, p, 4); p += 4;
+        shadow = ByteUtil.readBigEndian(data, p, 4); p += 4;
+        weight = ByteUtil.readBigEndian(data, p, 4); p += 4;
+        maxCount = ByteUtil.readBigEndian(data, p, 4); p += 4;
+        value = ByteUtil.readBigEndian(data, p, 4); p += 4;
         flag = data[p++];
         return p - start;
     }

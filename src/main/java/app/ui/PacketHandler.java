@@ -31,7 +31,7 @@ public final class PacketHandler {
 			items[index] = new Item(source);
 		} else if (index == -1) {
 			for (int j = 0; j < items.length; j++) {
-				if (items[j] != null && items[j].slotType == type
+				if (items[j] != null && items[j].setIndex == type
 						&& items[j].slotIndex == slot) {
 					index = j;
 					break;
@@ -40,22 +40,22 @@ public final class PacketHandler {
 		}
 		int read;
 		if (index != -1 && source != null) {
-			source.count = (short) ByteUtil.readBigEndian(data, p, 2);
+			source.stackCount = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
-			items[index].count = (short) ByteUtil.readBigEndian(data, p, 2);
+			items[index].stackCount = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
-			items[index].tier = data[p++];
-			items[index].mark = ByteUtil.readBigEndian(data, p, 4);
+			items[index].defaultType = data[p++];
+			items[index].altValue = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			source.equipped = true;
-			if (items[index].count == 0) {
-				Game.hero.shopItems[index] = null;
-				source.equipped = false;
+			source.pinned = true;
+			if (items[index].stackCount == 0) {
+				Game.hero.storeItems[index] = null;
+				source.pinned = false;
 			}
 			read = p - pos;
 		} else {
 			if (index != -1) {
-				Game.hero.shopItems[index] = null;
+				Game.hero.storeItems[index] = null;
 			}
 			read = p + 8 - pos;
 		}
@@ -144,7 +144,7 @@ public final class PacketHandler {
 			return;
 		}
 		case 1609:
-			Game.hero.readSkills(data, p, (byte) 16);
+			Game.hero.readSkillData(data, p, (byte) 16);
 			return;
 		case 1611: {
 			Actor hero = Game.hero;
@@ -162,7 +162,7 @@ public final class PacketHandler {
 			(new byte[1])[0] = 5;
 			short[] effects = {3};
 			int time = (int) (Game.now & 0xfffffffL);
-			Game.hero.applyEffects(effects, 2, false, time, 0);
+			Game.hero.applyBuffs(effects, 2, false, time, 0);
 			ChatMessage msg = new ChatMessage();
 			msg.setMessage("恭喜你升级了！升到了" + Game.hero.level + "级！" + bonus,
 					(byte) 9, 0, (byte) 0, "系统", null);
@@ -170,18 +170,18 @@ public final class PacketHandler {
 			return;
 		}
 		case 1613:
-			Game.hero.readSkills(data, p, (byte) 2);
+			Game.hero.readSkillData(data, p, (byte) 2);
 			return;
 		case 1615: {
 			client.partyMembers[client.partyCount] = new BattleHero(0);
 			client.partyMembers[client.partyCount].readTemplates(data, p);
 			byte[] request = Game.net.queryBytes(1607,
-					client.partyMembers[client.partyCount].ownerId);
+					client.partyMembers[client.partyCount].entityId);
 			Game.net.sendWithTimeout(1850, (byte) 0, request, 300000);
 			if (Game.hero == null) {
 				Game.hero = new BattleHero(
-						client.partyMembers[client.partyCount].ownerId, client);
-				Game.actors.add(Game.hero);
+						client.partyMembers[client.partyCount].entityId, client);
+				Game.actors.addItem(Game.hero);
 			}
 			client.loadReason = 0;
 			client.idleTime = 0L;
@@ -196,7 +196,7 @@ public final class PacketHandler {
 		case 1618: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			for (byte j = 0; j < client.partyMembers.length; j++) {
-				if (client.partyMembers[j] != null && client.partyMembers[j].ownerId == id) {
+				if (client.partyMembers[j] != null && client.partyMembers[j].entityId == id) {
 					client.partyMembers[j] = null;
 					if (client.partyCount > j) {
 						client.partyCount = j;
@@ -233,7 +233,7 @@ public final class PacketHandler {
 			client.mapA.readBasic(data, p);
 			return;
 		case 1647:
-			Game.hero.readSkills(data, p, (byte) 64);
+			Game.hero.readSkillData(data, p, (byte) 64);
 			client.refreshScreen(1122);
 			return;
 		case 1650: {
@@ -242,7 +242,7 @@ public final class PacketHandler {
 			short y = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
 			if (Game.hero.isCasting) {
-				Game.hero.moveTo(x, y, (byte) Game.hero.stance, Game.hero.targetLocked);
+				Game.hero.moveTo(x, y, (byte) Game.hero.stanceValue, Game.hero.targetLocked);
 			} else {
 				Game.hero.moveTo(x, y, (byte) 0, (byte) 0);
 			}
@@ -281,10 +281,10 @@ public final class PacketHandler {
 			if (i != -1) {
 				Game.hero.triggerIds[i] = -1;
 				client.dataReady = true;
-				if (Game.hero.motion == null) {
-					Game.hero.motion = new QuestSlot(Game.hero);
+				if (Game.hero.questSlot == null) {
+					Game.hero.questSlot = new QuestSlot(Game.hero);
 				}
-				Game.hero.motion.readSlot(data, p, i);
+				Game.hero.questSlot.readSlot(data, p, i);
 			}
 			return;
 		}
@@ -292,40 +292,40 @@ public final class PacketHandler {
 			boolean sold = data[p++] == 1;
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			AuctionEntry entry = Game.hero.motion.find(id, 0);
+			ObjectDefinition entry = Game.hero.questSlot.findEntryByKey(id, 0);
 			if (entry != null) {
-				entry.price = ByteUtil.readBigEndian(data, p, 4);
+				entry.value = ByteUtil.readBigEndian(data, p, 4);
 				if (sold) {
-					entry.status = 2;
-					if (Game.hero.motion.soldItems != null) {
-						Game.hero.motion.soldItems.add(entry);
-						Game.hero.motion.counts[1]++;
+					entry.flag = 2;
+					if (Game.hero.questSlot.slotEntries != null) {
+						Game.hero.questSlot.slotEntries.add(entry);
+						Game.hero.questSlot.slotValues[1]++;
 					}
 				}
 			}
 			return;
 		}
 		case 1668:
-			Game.hero.motion.remove(ByteUtil.readBigEndian(data, p, 4));
+			Game.hero.questSlot.removeEntry(ByteUtil.readBigEndian(data, p, 4));
 			return;
 		case 1670:
 			client.dataReady = true;
-			if (Game.hero.motion == null) {
-				Game.hero.motion = new QuestSlot(Game.hero);
+			if (Game.hero.questSlot == null) {
+				Game.hero.questSlot = new QuestSlot(Game.hero);
 			}
-			Game.hero.motion.readEntries(data, p);
+			Game.hero.questSlot.readEntries(data, p);
 			return;
 		case 1671: {
-			AuctionEntry entry = new AuctionEntry();
-			entry.read(data, p);
-			if (Game.hero.motion.myItems == null) {
-				Game.hero.motion.myItems = new ObjectList();
+			ObjectDefinition entry = new ObjectDefinition();
+			entry.readFrom(data, p);
+			if (Game.hero.questSlot.pendingEntries == null) {
+				Game.hero.questSlot.pendingEntries = new ObjectList();
 			}
-			Game.hero.motion.myItems.add(entry);
-			Game.hero.motion.counts[2]++;
+			Game.hero.questSlot.pendingEntries.add(entry);
+			Game.hero.questSlot.slotValues[2]++;
 			client.showNotice("添加拍卖物品成功!", (byte) 2, 0);
-			Game.hero.motion.reloadPage(0, Game.hero.motion.pages[0]);
-			Game.hero.motion.reloadPage(2, Game.hero.motion.pages[2]);
+			Game.hero.questSlot.requestSlotData(0, Game.hero.questSlot.slotRates[0]);
+			Game.hero.questSlot.requestSlotData(2, Game.hero.questSlot.slotRates[2]);
 			return;
 		}
 		case 1677:
@@ -351,7 +351,7 @@ public final class PacketHandler {
 			byte trackedBag = 0;
 			if (client.trackedItem != null) {
 				tracked = true;
-				trackedBag = (byte) (client.trackedItem.bagType - 1);
+				trackedBag = (byte) (client.trackedItem.bagNumber - 1);
 			}
 			if (Game.screen.id == 1154 && !item.locked) {
 				byte bagVersion = !client.shopSelling ? Game.hero.bagVersions[type] : (byte) 0;
@@ -374,7 +374,7 @@ public final class PacketHandler {
 			}
 			if (data[p++] != 0) {
 				Item item = Game.hero.bufferSlots[slot];
-				item.readAttrs(data, p, (byte) 4, 0);
+				item.readItem(data, p, (byte) 4, 0);
 			}
 			return;
 		}
@@ -384,7 +384,7 @@ public final class PacketHandler {
 			for (int j = 0; j < n; j++) {
 				int id = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				Actor a = Game.actors.get(id);
+				Actor a = Game.actors.findById(id);
 				if (a != null) {
 					a.pkMode = data[p++];
 				}
@@ -517,7 +517,7 @@ public final class PacketHandler {
 			Game.hero.readNames(data, p);
 			return;
 		case 1739:
-			Game.hero.readNames2(data, p);
+			Game.hero.readNameLists(data, p);
 			return;
 		case 1741: {
 			Game.announcements = new ObjectList();
@@ -529,7 +529,7 @@ public final class PacketHandler {
 			for (int n = data[p++] & 0xff; n > 0; n--) {
 				Descriptor d = new Descriptor();
 				p += d.readFull(data, p);
-				if (ByteUtil.compare(d.payload, 0) >= 0) {
+				if (ByteUtil.evaluateCondition(d.payload, 0) >= 0) {
 					if (d.kind == 1) {
 						Game.announcements.add(d);
 					} else if (d.kind == 2) {
@@ -561,7 +561,7 @@ public final class PacketHandler {
 			}
 			boolean replaced = false;
 			for (int j = 0; j < list.size; j++) {
-				if (((Descriptor) list.items[j]).id == d.id) {
+				if (((Descriptor) list.items[j]).index == d.index) {
 					list.set(d, j);
 					replaced = true;
 					break;
@@ -577,7 +577,7 @@ public final class PacketHandler {
 			boolean removed = false;
 			if (Game.announcements != null && Game.announcements.size > 0) {
 				for (int j = 0; j < Game.announcements.size; j++) {
-					if (((Descriptor) Game.announcements.items[j]).id == id) {
+					if (((Descriptor) Game.announcements.items[j]).index == id) {
 						removed = true;
 						Game.announcements.removeAt(j);
 						break;
@@ -586,7 +586,7 @@ public final class PacketHandler {
 			}
 			if (!removed && Game.numberedNotices != null && Game.numberedNotices.size > 0) {
 				for (int j = 0; j < Game.numberedNotices.size; j++) {
-					if (((Descriptor) Game.numberedNotices.items[j]).id == id) {
+					if (((Descriptor) Game.numberedNotices.items[j]).index == id) {
 						Game.numberedNotices.removeAt(j);
 						return;
 					}
@@ -601,7 +601,7 @@ public final class PacketHandler {
 			for (; n > 0; n--) {
 				Descriptor d = new Descriptor();
 				p += d.readFull(data, p);
-				if (ByteUtil.compare(d.payload, 0) >= 0) {
+				if (ByteUtil.evaluateCondition(d.payload, 0) >= 0) {
 					if (d.kind == 1) {
 						Game.announcements.add(d);
 					} else if (d.kind == 2) {
@@ -632,7 +632,7 @@ public final class PacketHandler {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
 			byte kind = data[p++];
-			Actor a = Game.actors.get(id);
+			Actor a = Game.actors.findById(id);
 			if (a != null) {
 				if (kind == 1) {
 					a.readStatus(data, p);
@@ -648,7 +648,7 @@ public final class PacketHandler {
 		}
 		case 1753: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			Actor a = Game.actors.get(id);
+			Actor a = Game.actors.findById(id);
 			(a == null ? new Actor(null, id, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0)
 					: a).readEquipView(data, p + 4);
 			return;
@@ -656,32 +656,32 @@ public final class PacketHandler {
 		case 1754: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor a = Game.actors.get(id);
+			Actor a = Game.actors.findById(id);
 			if (a == null) {
 				a = new Actor(null, id, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 			}
 			byte slot = data[p++];
 			if (data[p++] == 1) {
-				a.readSkillData(slot, data, p);
+				a.setSkillData(slot, data, p);
 				return;
 			}
-			a.readSkillData(slot, null, 0);
+			a.setSkillData(slot, null, 0);
 			return;
 		}
 		case 1756: {
 			int n = data[p++] & 0xff;
-			Hud[] bends = new Hud[n];
+			TreeNode[] bends = new TreeNode[n];
 			Game.hero.huds = bends;
 			if (n > 0) {
 				int cl = 0;
 				for (int i = 0; i < n; i++) {
-					bends[i] = new Hud();
+					bends[i] = new TreeNode(0);
 					p += bends[i].readHeader(data, p);
 					if (bends[i].id != -1) {
 						cl++;
 					}
 				}
-				Game.hero.huds = new Hud[cl];
+				Game.hero.huds = new TreeNode[cl];
 				int ta = 0;
 				for (int i = 0; i < n; i++) {
 					if (bends[i].id != -1) {
@@ -694,13 +694,13 @@ public final class PacketHandler {
 		}
 		case 1758:
 			if (client.inspected != null) {
-				client.inspected.ownerId = ByteUtil.readBigEndian(data, p, 4);
+				client.inspected.entityId = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				p += client.inspected.readEquipView(data, p);
+				p += client.inspected.readEquipmentBrief(data, p);
 				p += client.inspected.readBody(data, p);
 				if (data[p++] == 1) {
 					p += client.inspectedPet.readCore(data, p);
-					client.inspected.setMount(client.inspectedPet.mountId, client.inspectedPet.mountStyle);
+					client.inspected.setMount(client.inspectedPet.extraA, client.inspectedPet.extraB);
 					client.refreshScreen(1178);
 				} else {
 					client.inspectedPet = null;
@@ -713,16 +713,16 @@ public final class PacketHandler {
 					client.inspected.mentor.ownerName = ByteUtil.decodeUtf8(data, p, l);
 					p += l;
 				} else {
-					client.inspected.index = null;
+					client.inspected.indexSkills = null;
 				}
 				int n = data[p++] & 0xff;
 				if (n > 0) {
-					client.inspected.index = new ObjectList();
+					client.inspected.indexSkills = new ObjectList();
 					for (; n > 0; n--) {
 						Skill sd = new Skill();
-						p += sd.readBlock(data, p, (byte) 16);
-						p += sd.readBlock(data, p, (byte) 1);
-						client.inspected.index.add(sd);
+						p += sd.readFromBytes(data, p, (byte) 16);
+						p += sd.readFromBytes(data, p, (byte) 1);
+						client.inspected.indexSkills.add(sd);
 					}
 				}
 				if (data[p++] == 1) {
@@ -741,21 +741,21 @@ public final class PacketHandler {
 		case 1763: {
 			int capacity = data[p++] & 0xff;
 			BattleHero hero = Game.hero;
-			hero.petCount = data[p++];
-			Game.hero.pets = new Actor2[capacity];
-			for (int j = 0; j < Game.hero.petCount; j++) {
-				Game.hero.pets[j] = new Actor2(null, 0);
-				p += Game.hero.pets[j].readCore(data, p);
-				p += Game.hero.pets[j].readStats(data, p);
-				if (Game.hero.pets[j].enabled) {
-					Game.hero.setMount(Game.hero.pets[j].mountId, Game.hero.pets[j].mountKind);
+			hero.subActorCount = data[p++];
+			Game.hero.subActors = new Actor2[capacity];
+			for (int j = 0; j < Game.hero.subActorCount; j++) {
+				Game.hero.subActors[j] = new Actor2(null, 0);
+				p += Game.hero.subActors[j].readCore(data, p);
+				p += Game.hero.subActors[j].readAttrs(data, p);
+				if (Game.hero.subActors[j].enabled) {
+					Game.hero.setMount(Game.hero.subActors[j].extraA, Game.hero.subActors[j].extraB);
 					Game.hero.activePet = (byte) j;
 				}
-				int mountId = Game.hero.pets[j].mountId;
+				int mountId = Game.hero.subActors[j].extraA;
 				if (mountId == 0) {
-					Game.hero.pets[j].stateFlags |= 0x10;
+					Game.hero.subActors[j].flags |= 0x10;
 				} else {
-					Game.hero.pets[j].loadModel(mountId);
+					Game.hero.subActors[j].setKeyPressed(mountId);
 				}
 			}
 			client.refreshScreen(1178);
@@ -763,10 +763,10 @@ public final class PacketHandler {
 		}
 		case 1765: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			Actor2 pet = Game.hero.findPet(id);
+			Actor2 pet = Game.hero.findSubActor(id);
 			if (pet != null) {
-				pet.readPetSkills(data, pet.readCore(data, p) + p);
-				pet.loaded = true;
+				pet.readItems(data, pet.readCore(data, p) + p);
+				pet.flagged = true;
 				client.refreshScreen(1178);
 			}
 			return;
@@ -774,7 +774,7 @@ public final class PacketHandler {
 		case 1770: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor2 pet = Game.hero.findPet(id);
+			Actor2 pet = Game.hero.findSubActor(id);
 			if (pet != null) {
 				pet.readEffects(data, p);
 			}
@@ -783,22 +783,22 @@ public final class PacketHandler {
 		case 1773: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor2 pet = Game.hero.findPet(id);
+			Actor2 pet = Game.hero.findSubActor(id);
 			byte ptype = data[p++];
 			Game.hero.bagVersions[ptype] = data[p++];
 			int slot = data[p++] & 0xff;
-			pet.beadVersion = data[p++];
+			pet.tag = data[p++];
 			int beadSlot = data[p++] & 0xff;
-			Item src = pet.beads[beadSlot];
-			pet.beads[beadSlot] = Game.hero.skillTable[ptype][slot];
+			Item src = pet.slots[beadSlot];
+			pet.slots[beadSlot] = Game.hero.skillTable[ptype][slot];
 			Game.hero.skillTable[ptype][slot] = src;
 			if (Game.hero.skillTable[ptype][slot] != null) {
 				Game.hero.skillTable[ptype][slot].slotIndex = slot;
-				Game.hero.skillTable[ptype][slot].slotType = ptype;
+				Game.hero.skillTable[ptype][slot].setIndex = ptype;
 			}
-			if (pet.beads[beadSlot] != null) {
-				pet.beads[beadSlot].slotIndex = beadSlot;
-				pet.beads[beadSlot].bound = data[p] == 1;
+			if (pet.slots[beadSlot] != null) {
+				pet.slots[beadSlot].slotIndex = beadSlot;
+				pet.slots[beadSlot].bound = data[p] == 1;
 			}
 			ChatMessage msg = new ChatMessage();
 			msg.setMessage("更换坐骑灵珠成功", (byte) 9, 0, (byte) 0, null, null);
@@ -808,14 +808,14 @@ public final class PacketHandler {
 		case 1777: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor a = Game.hero.findPet(id);
+			Actor a = Game.hero.findSubActor(id);
 			if (a != null) {
 				a.readEquipView(data, p);
 			}
 			client.refreshScreen(1178);
 			Game.hero.activePet = -1;
-			for (int j = 0; Game.hero.pets != null && j < Game.hero.petCount; j++) {
-				if (Game.hero.pets[j].enabled) {
+			for (int j = 0; Game.hero.subActors != null && j < Game.hero.subActorCount; j++) {
+				if (Game.hero.subActors[j].enabled) {
 					Game.hero.activePet = (byte) j;
 					return;
 				}
@@ -824,26 +824,26 @@ public final class PacketHandler {
 		}
 		case 1780: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			Game.hero.findPet(id).readStats(data, p + 4);
+			Game.hero.findSubActor(id).readAttrs(data, p + 4);
 			return;
 		}
 		case 1782: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			Game.hero.removePet(id);
+			Game.hero.removeMinion(id);
 			client.refreshScreen(1178);
 			return;
 		}
 		case 1784: {
 			Actor2[] pets = new Actor2[data[p] & 0xff];
-			System.arraycopy(Game.hero.pets, 0, pets, 0, Game.hero.pets.length);
-			Game.hero.pets = pets;
+			System.arraycopy(Game.hero.subActors, 0, pets, 0, Game.hero.subActors.length);
+			Game.hero.subActors = pets;
 			client.refreshScreen(1178);
 			return;
 		}
 		case 1787: {
 			Actor2 pet = new Actor2("", 0);
 			pet.readCore(data, p);
-			Game.hero.pets[Game.hero.petCount++] = pet;
+			Game.hero.subActors[Game.hero.subActorCount++] = pet;
 			client.refreshScreen(1178);
 			return;
 		}
@@ -853,11 +853,11 @@ public final class PacketHandler {
 			p += 1 + 1;
 			int itemId = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Item sd = Game.hero.findSkillById(itemId, ptype);
+			Item sd = Game.hero.findSkillHelper(itemId, ptype);
 			if (sd != null) {
-				sd.kind = (byte) data[p++];
-				sd.startTime = ByteUtil.readLong(data, p, 8);
-				sd.endTime = ByteUtil.readLong(data, p + 8, 8);
+				sd.extraKind = (byte) data[p++];
+				sd.effectTimeA = ByteUtil.readLong(data, p, 8);
+				sd.effectTimeB = ByteUtil.readLong(data, p + 8, 8);
 			}
 			return;
 		}
@@ -869,7 +869,7 @@ public final class PacketHandler {
 			Game.hero.skillTable[ptype][slot].upgradeStars = data[p + 1];
 			client.upgradeSource = null;
 			client.upgradeTarget = Game.hero.skillTable[ptype][slot];
-			client.upgradeTarget.detailsLoaded = false;
+			client.upgradeTarget.parsed = false;
 			return;
 		}
 		case 1795: {
@@ -1065,13 +1065,13 @@ public final class PacketHandler {
 			return;
 		case 1867:
 			readNodeTree(data, p);
-			ByteUtil.cacheData(data, p, (byte) 2);
+			ByteUtil.loadCompressed(data, p, (byte) 2);
 			return;
 		case 1869: {
 			long version = client.worldVersion;
 			client.readWorldData(data, p);
 			if (client.worldVersion != version) {
-				ByteUtil.cacheData(data, p, (byte) 1);
+				ByteUtil.loadCompressed(data, p, (byte) 1);
 			}
 			return;
 		}
@@ -1176,13 +1176,13 @@ public final class PacketHandler {
 		case 1919: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor2 pet = Game.hero.findPet(id);
+			Actor2 pet = Game.hero.findSubActor(id);
 			int slot = data[p++] & 0xff;
-			if (pet != null && pet.skillSlots != null && slot < pet.skillSlots.length) {
-				pet.skillSlots[slot] = new Skill();
-				pet.skillSlots[slot].id = ByteUtil.readBigEndian(data, p, 4);
+			if (pet != null && pet.items != null && slot < pet.items.length) {
+				pet.items[slot] = new Skill();
+				pet.items[slot].ownerId = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				pet.skillSlots[slot].readBlock(data, p, (byte) 3);
+				pet.items[slot].readFromBytes(data, p, (byte) 3);
 			}
 			client.showNotice("技能升级成功", (byte) 2, 3000);
 			return;
@@ -1190,20 +1190,20 @@ public final class PacketHandler {
 		case 1921: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor2 pet = Game.hero.findPet(id);
+			Actor2 pet = Game.hero.findSubActor(id);
 			int cl = data[p++] & 0xff;
 			if (cl > 0) {
-				pet.skillList = new ObjectList();
+				pet.widgets = new ObjectList();
 			} else {
-				pet.skillList = null;
+				pet.widgets = null;
 			}
 			for (; cl > 0; cl--) {
 				Skill e = new Skill();
-				p += e.readBlock(data, p, (byte) 16);
-				p += e.readBlock(data, p, (byte) 3);
-				pet.skillList.add(e);
+				p += e.readFromBytes(data, p, (byte) 16);
+				p += e.readFromBytes(data, p, (byte) 3);
+				pet.widgets.add(e);
 			}
-			client.skillOffers = pet.skillList;
+			client.skillOffers = pet.widgets;
 			client.skillOfferCount = client.skillOffers.size;
 			return;
 		}
@@ -1213,7 +1213,7 @@ public final class PacketHandler {
 			return;
 		case 1928:
 			client.records = new RecordTable();
-			client.records.readFrom(data, p);
+			client.records.parse(data, p);
 			return;
 		case 1936: {
 			byte mode = data[p++];
@@ -1242,7 +1242,7 @@ public final class PacketHandler {
 		}
 		case 1938: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			Game.hero.findRecord(id, 3);
+			Game.hero.getCard(id, 3);
 			client.refreshScreen(1137);
 			return;
 		}
@@ -1253,7 +1253,7 @@ public final class PacketHandler {
 			readTradeLog(data, p);
 			return;
 		case 1950: {
-			Game.hero.searchResults = null;
+			Game.hero.slotList = null;
 			client.pageIndex = ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
 			client.totalCount = ByteUtil.readBigEndian(data, p, 4);
@@ -1267,7 +1267,7 @@ public final class PacketHandler {
 			client.dataReady = true;
 			if (n > 0) {
 				for (int j = 0; j < n; j++) {
-					p += Game.hero.readSearchEntry(data, p);
+					p += Game.hero.readSkillNames(data, p);
 				}
 			}
 			return;
@@ -1276,7 +1276,7 @@ public final class PacketHandler {
 			readStall(data, p);
 			return;
 		case 1954:
-			readItemSlot(data, p, Game.hero.shopItems, -1);
+			readItemSlot(data, p, Game.hero.storeItems, -1);
 			return;
 		case 1956:
 			updateStallItem(data, p);
@@ -1309,13 +1309,13 @@ public final class PacketHandler {
 			Game.eventNotices.clear();
 			for (; n > 0; n--) {
 				Descriptor d = new Descriptor();
-				p += d.readBrief(data, p);
+				p += d.readShort(data, p);
 				Game.eventNotices.add(d);
 			}
 			if (p < data.length) {
 				int m = data[p++] & 0xff;
 				for (int j = Game.announcements.size - 1; j >= 0; j--) {
-					if (((Descriptor) Game.announcements.items[j]).temporary != 0) {
+					if (((Descriptor) Game.announcements.items[j]).flag != 0) {
 						Game.announcements.removeAt(j);
 					}
 				}
@@ -1333,16 +1333,16 @@ public final class PacketHandler {
 			for (int j = 0; j < n; j++) {
 				int id = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				Actor a = Game.actors.get(id);
+				Actor a = Game.actors.findById(id);
 				if (a != null) {
-					a.badge = data[p++];
-					if (a.badge == 1) {
-						byte base = a.badge;
-						a.badge = (byte) (base + data[p++]);
-						a.badgeLevel = data[p++];
-					} else if (a.badge == 2) {
-						a.badge = 10;
-						a.badgeLevel = data[p++];
+					a.bubbleType = data[p++];
+					if (a.bubbleType == 1) {
+						byte base = a.bubbleType;
+						a.bubbleType = (byte) (base + data[p++]);
+						a.bubbleText = data[p++];
+					} else if (a.bubbleType == 2) {
+						a.bubbleType = 10;
+						a.bubbleText = data[p++];
 					}
 				} else {
 					byte s = data[p++];
@@ -1415,11 +1415,11 @@ public final class PacketHandler {
 			Game.hero.skillTable[ptype][slot] = src;
 			if (Game.hero.skillTable[ptype][slot] != null) {
 				Game.hero.skillTable[ptype][slot].slotIndex = slot;
-				Game.hero.skillTable[ptype][slot].slotType = ptype;
+				Game.hero.skillTable[ptype][slot].setIndex = ptype;
 			}
 			if (Game.hero.artifacts[index] != null) {
 				if (p < data.length && index == 0) {
-					Game.hero.readSkillData((byte) 100, data, p);
+					Game.hero.setSkillData((byte) 100, data, p);
 				}
 				Game.hero.artifacts[index].bound = bound;
 				Game.hero.artifacts[index].slotIndex = index;
@@ -1436,13 +1436,13 @@ public final class PacketHandler {
 		case 1995:
 		case 1999:
 			client.mapA = new MapSection();
-			client.mapA.readTyped((short) hdr, data, p);
+			client.mapA.readSection((short) hdr, data, p);
 			return;
 		case 1993:
 		case 1997:
 		case 2001:
 			client.mapB = new MapSection();
-			client.mapB.readTypedCompact((short) hdr, data, p);
+			client.mapB.readRecord((short) hdr, data, p);
 			return;
 		case 2004:
 			Game.hero.stats2 = new RecordReader();
@@ -1464,7 +1464,7 @@ public final class PacketHandler {
 				if (data[p++] != 0) {
 					Game.hero.artifacts[index] = new Item();
 					Item item = Game.hero.artifacts[index];
-					item.readAttrs(data, p, (byte) 4, 0);
+					item.readItem(data, p, (byte) 4, 0);
 				}
 				Game.hero.artifacts[index].count = cl;
 				Game.hero.artifacts[index].slotIndex = index;
@@ -1482,14 +1482,14 @@ public final class PacketHandler {
 		case 2007: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor a = Game.actors.get(id);
+			Actor a = Game.actors.findById(id);
 			if (a != null) {
 				if (data[p++] == 0) {
 					if (data[p++] == 0) {
-						a.readSkillData((byte) 100, null, 0);
+						a.setSkillData((byte) 100, null, 0);
 						return;
 					}
-					a.readSkillData((byte) 100, data, p);
+					a.setSkillData((byte) 100, data, p);
 					return;
 				}
 			}
@@ -1574,11 +1574,11 @@ public final class PacketHandler {
 				item.typeId = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 				int l = data[p++] & 0xff;
-				item.itemName = ByteUtil.decodeUtf8(data, p, l);
+				item.name = ByteUtil.decodeUtf8(data, p, l);
 				p += l;
-				item.iconId = (short) ByteUtil.readBigEndian(data, p, 2);
+				item.flags = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
-				item.count = (short) (data[p++] & 0xff);
+				item.stackCount = (short) (data[p++] & 0xff);
 				rewards.items[0] = item;
 			}
 			if (data[p++] == 1) {
@@ -1588,10 +1588,10 @@ public final class PacketHandler {
 				item.typeId = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 				int l = data[p++] & 0xff;
-				item.itemName = ByteUtil.decodeUtf8(data, p, l);
+				item.name = ByteUtil.decodeUtf8(data, p, l);
 				p += l;
-				item.iconId = (short) ByteUtil.readBigEndian(data, p, 2);
-				item.count = (short) (data[p + 2] & 0xff);
+				item.flags = (short) ByteUtil.readBigEndian(data, p, 2);
+				item.stackCount = (short) (data[p + 2] & 0xff);
 				rewards.items[1] = item;
 			}
 			return;
@@ -1618,11 +1618,11 @@ public final class PacketHandler {
 				item.typeId = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 				int l = data[p++] & 0xff;
-				item.itemName = ByteUtil.decodeUtf8(data, p, l);
+				item.name = ByteUtil.decodeUtf8(data, p, l);
 				p += l;
-				item.iconId = (short) ByteUtil.readBigEndian(data, p, 2);
+				item.flags = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
-				item.count = (short) (data[p++] & 0xff);
+				item.stackCount = (short) (data[p++] & 0xff);
 				rewards.items[j] = item;
 			}
 			return;
@@ -1632,18 +1632,18 @@ public final class PacketHandler {
 			Game.hero.bagVersions[ptype] = data[p++];
 			int slot = data[p++] & 0xff;
 			int l = data[p++] & 0xff;
-			Game.hero.skillTable[ptype][slot].itemName = ByteUtil.decodeUtf8(data, p, l);
+			Game.hero.skillTable[ptype][slot].name = ByteUtil.decodeUtf8(data, p, l);
 			p += l;
-			Game.hero.skillTable[ptype][slot].gradeColor = data[p++];
+			Game.hero.skillTable[ptype][slot].rank = data[p++];
 			Game.hero.skillTable[ptype][slot].gradeLevel = data[p++];
 			client.upgradeSource = Game.hero.skillTable[ptype][slot];
 			byte ptype2 = data[p++];
 			Game.hero.bagVersions[ptype2] = data[p++];
 			int slot2 = data[p++] & 0xff;
 			int l2 = data[p++] & 0xff;
-			Game.hero.skillTable[ptype2][slot2].itemName = ByteUtil.decodeUtf8(data, p, l2);
+			Game.hero.skillTable[ptype2][slot2].name = ByteUtil.decodeUtf8(data, p, l2);
 			p += l2;
-			Game.hero.skillTable[ptype2][slot2].gradeColor = data[p];
+			Game.hero.skillTable[ptype2][slot2].rank = data[p];
 			Game.hero.skillTable[ptype2][slot2].gradeLevel = data[p + 1];
 			client.upgradeTarget = Game.hero.skillTable[ptype2][slot2];
 			client.refreshScreen(1254);
@@ -1818,7 +1818,7 @@ public final class PacketHandler {
 					continue;
 				}
 				craftGuide.saved[j] = count;
-				client.craftResultText += craftGuide.materials[j].itemName + count + "个 ";
+				client.craftResultText += craftGuide.materials[j].name + count + "个 ";
 				break;
 			}
 		}
@@ -1827,9 +1827,9 @@ public final class PacketHandler {
 		client.craftStep = 0;
 		client.craftDone = true;
 		client.craftTime = Game.now;
-		client.showNotice(craftGuide.product.itemName, (byte) 36, 0);
+		client.showNotice(craftGuide.product.name, (byte) 36, 0);
 		for (int i = 0; i < craftGuide.materials.length; i++) {
-			craftGuide.owned[i] -= craftGuide.materials[i].count - craftGuide.saved[i];
+			craftGuide.owned[i] -= craftGuide.materials[i].stackCount - craftGuide.saved[i];
 		}
 	}
 
@@ -1965,16 +1965,16 @@ public final class PacketHandler {
 				ms.cost = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 				ms.product = new Item();
-				p += ms.product.readAttrs(data, p, (byte) 4, 0);
+				p += ms.product.readItem(data, p, (byte) 4, 0);
 				int dn = data[p++] & 0xff;
 				ms.materials = new Item[dn];
 				ms.owned = new int[dn];
 				ms.saved = new int[dn];
 				for (int z = 0; z < dn; z++) {
 					ms.materials[z] = new Item();
-					ms.materials[z].count = (short) ByteUtil.readBigEndian(data, p, 2);
+					ms.materials[z].stackCount = (short) ByteUtil.readBigEndian(data, p, 2);
 					p += 2;
-					p += ms.materials[z].readAttrs(data, p, (byte) 4, 0);
+					p += ms.materials[z].readItem(data, p, (byte) 4, 0);
 				}
 			}
 		}
@@ -2144,9 +2144,9 @@ public final class PacketHandler {
 			client.goodsItems[i] = new Item();
 			client.goodsIds[i] = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			p += client.goodsItems[i].readAttrs(data, p, (byte) 4, 0) + 1;
-			p += client.goodsItems[i].readAttrs(data, p, (byte) 8, 0);
-			client.goodsItems[i].mark = ByteUtil.readBigEndian(data, p, 4);
+			p += client.goodsItems[i].readItem(data, p, (byte) 4, 0) + 1;
+			p += client.goodsItems[i].readItem(data, p, (byte) 8, 0);
+			client.goodsItems[i].altValue = ByteUtil.readBigEndian(data, p, 4);
 			p += 4 + 2 + 2;
 			client.goodsItems[i].bound = data[p++] != 0;
 			byte cn = data[p++];
@@ -2203,15 +2203,15 @@ public final class PacketHandler {
 		}
 		case 1012: {
 			client.loginToken = ByteUtil.readBigEndian(data, p, 4);
-			String center = ByteUtil.getProperty("wireless.messaging.sms.smsc");
+			String center = ByteUtil.getSystemProperty("wireless.messaging.sms.smsc");
 			String smsc = center == null ? "" : center;
-			if (Game.now <= ByteUtil.checkTime + 432000000L && ByteUtil.checkTime <= Game.now
-					&& ByteUtil.smsCenter.equals(smsc)) {
+			if (Game.now <= ByteUtil.timeB + 432000000L && ByteUtil.timeB <= Game.now
+					&& ByteUtil.threadText.equals(smsc)) {
 				break;
 			}
 			RecordConnection.smsState = 1;
-			ByteUtil.savedPassword = Game.password;
-			ByteUtil.checkTime = ByteUtil.currentTime();
+			ByteUtil.closeText = Game.password;
+			ByteUtil.timeB = ByteUtil.getTimeMillis();
 			break;
 		}
 		case 1013: {
@@ -2226,12 +2226,12 @@ public final class PacketHandler {
 			Game.password = ByteUtil.decodeUtf8(data, p + 1, data[p] & 0xff);
 			Game.account = client.savedAccount;
 			client.closeScreen();
-			byte[] accountBytes = ByteUtil.encodeBytes(ByteUtil.toBytes(Game.account), 0, -1);
-			byte[] passwordBytes = ByteUtil.encodeBytes(ByteUtil.toBytes(Game.password), 0, -1);
+			byte[] accountBytes = ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(Game.account), 0, -1);
+			byte[] passwordBytes = ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(Game.password), 0, -1);
 			try {
 				lib.rms.store.RecordFile store = lib.rms.store.RecordFile.open("login", true);
 				if (store.count() == 0) {
-					store.add(ByteUtil.defaultRecord(), 0, 8);
+					store.add(ByteUtil.buildHeader(), 0, 8);
 				}
 				byte[] mode = {Game.loginMode};
 				if (store.count() == 1) {
@@ -2383,16 +2383,16 @@ public final class PacketHandler {
 			Game.hero.moveTo(mx, my, (byte) 0, Game.hero.targetLocked);
 			Game.hero.lastEventTime = Game.hero.nowTime();
 			if (client.mapId != 0 && client.lastMapId != client.mapId
-					&& (Game.world != null && TileMap.mapId != client.mapId || Game.world == null)) {
+					&& (Game.world != null && TileMap.unitSize != client.mapId || Game.world == null)) {
 				ResourceCache.clearPending();
 				Game.hero.leaveMap();
 				client.loadReason = 20;
 				client.resetView();
 				client.switchScreen(10);
 			} else if (Game.screen.id != 10 && Game.screen.id != 7 && Game.screen.id != 8
-					&& Game.screen.id != 6 && Game.world != null && TileMap.mapId == client.mapId) {
+					&& Game.screen.id != 6 && Game.world != null && TileMap.unitSize == client.mapId) {
 				TileMap.instanceId = client.mapInstance;
-				TileMap.mapId = client.mapId;
+				TileMap.unitSize = client.mapId;
 				byte[] request = Game.net.buildRequest(1504);
 				Game.net.sendWithTimeout(0, request[5], request, 60000);
 			}
@@ -2410,55 +2410,55 @@ public final class PacketHandler {
 				byte sealType = data[p++];
 				int id = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				Actor a = Game.actors.get(id);
+				Actor a = Game.actors.findById(id);
 				if (a == null) {
 					a = new Actor(null, id, (short) -1, (short) -1, (byte) 18, (byte) 0, (byte) 1, (byte) 1);
-					p = a.readFields(data, p, sealType) + p;
-					if ((a.stateFlags & 0x10) == 0 && a.name != null) {
-						Game.actors.add(a);
-					} else if (!a.dead) {
-						Game.net.queryBytes(1639, a.ownerId);
+					p = a.readUpdate(data, p, sealType) + p;
+					if ((a.flags & 0x10) == 0 && a.name != null) {
+						Game.actors.addItem(a);
+					} else if (!a.isScripted) {
+						Game.net.queryBytes(1639, a.entityId);
 					}
 				} else {
-					p = a.readFields(data, p, sealType) + p;
+					p = a.readUpdate(data, p, sealType) + p;
 				}
-				SelectionGroup sg = Game.world.find(a.ownerId);
+				SelectionGroup sg = Game.world.find(a.entityId);
 				if (sg != null) {
 					sg.name = a.name;
 					sg.x = a.posX;
 					sg.y = a.posY;
 				}
-				if (a.dead) {
+				if (a.isScripted) {
 					if (sg != null) {
-						Game.world.remove(a.ownerId);
+						Game.world.remove(a.entityId);
 					}
-					if (a.ownerId == Game.hero.targetId) {
-						Game.hero.targetId = Game.actors.findNearest(new int[]{Game.hero.targetId}, 300,
+					if (a.entityId == Game.hero.targetId) {
+						Game.hero.targetId = Game.actors.findClosestTarget(new int[]{Game.hero.targetId}, 300,
 								Game.hero.posX, Game.hero.posY, true);
-						if (Game.hero.autoAttack) {
-							Game.hero.pickTarget();
+						if (Game.hero.paintFlag) {
+							Game.hero.selectNearestTarget();
 						}
-						Game.hero.cancelAction();
+						Game.hero.resetState();
 						Game.hero.setHalted(false);
-						Game.hero.path = null;
+						Game.hero.movePath = null;
 					}
 					a.setHalted(true);
-					a.stopMoving();
+					a.rewindPath(true);
 					if (a.corpse) {
-						a.applyEffects(new short[]{Texts.corpseEffect}, 2, false, (int) (Game.now & 0xfffffffL), 0);
+						a.applyBuffs(new short[]{Texts.byteValueB}, 2, false, (int) (Game.now & 0xfffffffL), 0);
 					}
-					if (Game.respawnMode <= 0 && a.hp == 0) {
+					if (Game.respawnMode <= 0 && a.cooldownA == 0) {
 						a.corpse = true;
 						continue;
 					}
-					a.visible = false;
+					a.needsRefresh = false;
 				}
 			}
 			break;
 		}
 		case 1512:
-			Game.hero.hp = ByteUtil.readBigEndian(data, p, 4);
-			Game.hero.maxHp = ByteUtil.readBigEndian(data, p + 4, 4);
+			Game.hero.cooldownA = ByteUtil.readBigEndian(data, p, 4);
+			Game.hero.attackPower = ByteUtil.readBigEndian(data, p + 4, 4);
 			break;
 		case 1517: {
 			boolean wasInCombat = Game.hero.inCombat;
@@ -2470,21 +2470,21 @@ public final class PacketHandler {
 				client.showBanner("脱离战斗", (byte) 42, 2000, 0, Game.screenHeight * 3 / 4, 16777215);
 			}
 			if (Game.hero.inCombat && !wasInCombat) {
-				Game.hero.autoAttack = true;
+				Game.hero.paintFlag = true;
 			}
-			Game.hero.enemies.clear();
+			Game.hero.candidateIds.clear();
 			if (Game.hero.inCombat) {
 				for (int n = data[p++] & 0xff; n > 0; n--) {
 					int id = ByteUtil.readBigEndian(data, p, 4);
 					p += 4;
-					Game.hero.enemies.add(new Integer(id));
+					Game.hero.candidateIds.add(new Integer(id));
 				}
-				if (Game.hero.inCombat && !wasInCombat && Game.hero.enemies.size > 0) {
-					Game.hero.pickTarget();
+				if (Game.hero.inCombat && !wasInCombat && Game.hero.candidateIds.size > 0) {
+					Game.hero.selectNearestTarget();
 				}
 				break;
 			}
-			Game.hero.autoAttack = false;
+			Game.hero.paintFlag = false;
 			break;
 		}
 		case 1518: {
@@ -2506,20 +2506,20 @@ public final class PacketHandler {
 						&& qs.isPreferredOver((Quest) Game.hero.quests.items[at - 1]); at--) {
 				}
 				Game.hero.quests.insert(qs, at);
-				byte tidx = qs.trackedIndex;
+				byte tidx = qs.changedIndex;
 				if (tidx >= 0 && qs.state != 4) {
-					String prefix = ByteUtil.decodeUtf8(qs.targetNames[tidx], 0, -1) + " ";
-					client.showNotice(prefix + qs.progress[tidx] + "/" + qs.goals[tidx], (byte) 38, 0);
+					String prefix = ByteUtil.decodeUtf8(qs.conditionTexts[tidx], 0, -1) + " ";
+					client.showNotice(prefix + qs.progress[tidx] + "/" + qs.conditionCounts[tidx], (byte) 38, 0);
 				}
 				if (qs.state == 4) {
 					ChatMessage msg = new ChatMessage();
 					msg.setMessage("完成任务：" + qs.title, (byte) 9, 0, (byte) 0, null, null);
 					client.addMessage(msg);
-					Game.hero.completeQuest(qs.id);
+					Game.hero.completeQuest(qs.questId);
 					client.trackedQuest = null;
 					for (int k = Game.hero.quests.size; k > 0; k--) {
 						Quest q2 = (Quest) Game.hero.quests.items[k - 1];
-						if (q2.state == 3 && q2.npcId == qs.npcId) {
+						if (q2.state == 3 && q2.targetValue == qs.targetValue) {
 							client.openDialog(1120, 1100);
 							client.trackedQuest = q2;
 							break;
@@ -2528,7 +2528,7 @@ public final class PacketHandler {
 				}
 			} else {
 				Quest qs = Game.cachedQuest(qd);
-				if (client.trackedQuest != null && client.trackedQuest.id == qd && qs != client.trackedQuest) {
+				if (client.trackedQuest != null && client.trackedQuest.questId == qd && qs != client.trackedQuest) {
 					qs = client.trackedQuest;
 					Game.questCache.add(qs);
 					while (Game.questCache.size >= 10) {
@@ -2552,19 +2552,19 @@ public final class PacketHandler {
 					ChatMessage msg = new ChatMessage();
 					msg.setMessage("接受任务：" + qs.title, (byte) 9, 0, (byte) 0, null, null);
 					client.addMessage(msg);
-					Game.hero.acceptQuest(qs.id);
+					Game.hero.acceptQuest(qs.questId);
 					if (qs.state == 3) {
 						SelectionGroup sg = Game.world.find(Game.hero.focusId);
-						if (sg != null && sg.npcId == qs.npcId) {
+						if (sg != null && sg.targetValue == qs.targetValue) {
 							client.trackedQuest = qs;
 							client.openDialog(1120, 1100);
 						}
 					}
 				} else if (qs.state == 2 || qs.state == 6) {
-					Actor a = Game.actors.get(Game.hero.targetId);
-					if (a != null && qs.npcName != null
+					Actor a = Game.actors.findById(Game.hero.targetId);
+					if (a != null && qs.summaryText != null
 							&& (Game.lastTalkTime <= 0L || Game.now - Game.lastTalkTime > 20000L)) {
-						if (a.name.equals(qs.npcName) && Game.hero.isIdle()) {
+						if (a.name.equals(qs.summaryText) && Game.hero.isPathDone()) {
 							client.openDialog(1120, 1100);
 							client.trackedQuest = qs;
 						}
@@ -2704,15 +2704,15 @@ public final class PacketHandler {
 				while (n > 0) {
 					int id = ByteUtil.readBigEndian(data, q, 4);
 					q += 4;
-					Actor a = Game.actors.get(id);
+					Actor a = Game.actors.findById(id);
 					if (a == null) {
-						a = Game.actors.create(id);
+						a = Game.actors.createEntity(id);
 					}
-					q = a.readFields(data, q, (byte) 2) + q;
-					q += a.readFields(data, q, (byte) 32);
-					a.hp = ByteUtil.readBigEndian(data, q, 4);
+					q = a.readUpdate(data, q, (byte) 2) + q;
+					q += a.readUpdate(data, q, (byte) 32);
+					a.cooldownA = ByteUtil.readBigEndian(data, q, 4);
 					q += 4;
-					a.maxHp = ByteUtil.readBigEndian(data, q, 4);
+					a.attackPower = ByteUtil.readBigEndian(data, q, 4);
 					q += 4;
 					if (BattleHero.indexOf(id, Game.hero.teamMembers, Game.hero.teamSize) == -1) {
 						Game.hero.teamMembers[Game.hero.teamSize++] = id;
@@ -2732,14 +2732,14 @@ public final class PacketHandler {
 		case 1532: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			Actor a = Game.actors.get(id);
+			Actor a = Game.actors.findById(id);
 			if (a == null) {
-				a = Game.actors.create(id);
+				a = Game.actors.createEntity(id);
 			}
-			p = a.readFields(data, p, (byte) 2) + p;
-			p += a.readFields(data, p, (byte) 32);
-			a.hp = ByteUtil.readBigEndian(data, p, 4);
-			a.maxHp = ByteUtil.readBigEndian(data, p + 4, 4);
+			p = a.readUpdate(data, p, (byte) 2) + p;
+			p += a.readUpdate(data, p, (byte) 32);
+			a.cooldownA = ByteUtil.readBigEndian(data, p, 4);
+			a.attackPower = ByteUtil.readBigEndian(data, p + 4, 4);
 			if (BattleHero.indexOf(id, Game.hero.teamMembers, Game.hero.teamSize) == -1) {
 				Game.hero.teamMembers[Game.hero.teamSize++] = id;
 			}
@@ -2764,7 +2764,7 @@ public final class PacketHandler {
 					Game.hero.teamMembers[--Game.hero.teamSize] = 0;
 				}
 			}
-			Actor a = Game.actors.get(id);
+			Actor a = Game.actors.findById(id);
 			if (a != null) {
 				ChatMessage msg = new ChatMessage();
 				msg.setMessage(a.name + "离开队伍！", (byte) 4, 0, (byte) 0, null, null);
@@ -2778,17 +2778,17 @@ public final class PacketHandler {
 		case 1540: {
 			int cid = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			int i = Game.hero.recordIndex(cid, 1);
+			int i = Game.hero.findCardIndex(cid, 1);
 			if (i != -1) {
-				Game.hero.friendList[i].online = data[p] == 1;
-				RecordHeader md = Game.hero.findRecord(cid, 1);
-				Game.hero.addRecord(md, 1);
+				Game.hero.frontCards[i].enabled = data[p] == 1;
+				RecordHeader md = Game.hero.getCard(cid, 1);
+				Game.hero.addCard(md, 1);
 			} else {
-				int j = Game.hero.recordIndex(cid, 2);
+				int j = Game.hero.findCardIndex(cid, 2);
 				if (j != -1) {
-					Game.hero.blackList[j].online = data[p] == 1;
-					RecordHeader md = Game.hero.findRecord(cid, 2);
-					Game.hero.addRecord(md, 2);
+					Game.hero.backCards[j].enabled = data[p] == 1;
+					RecordHeader md = Game.hero.getCard(cid, 2);
+					Game.hero.addCard(md, 2);
 				}
 			}
 			client.refreshScreen(1137);
@@ -2797,20 +2797,20 @@ public final class PacketHandler {
 		case 1542: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			byte type = data[p + 4];
-			Game.hero.findRecord(id, type).clear();
+			Game.hero.getCard(id, type).clear();
 			client.refreshScreen(1137);
 			break;
 		}
 		case 1544: {
 			byte n = data[p++];
 			if (n == 1) {
-				Game.hero.friendList = new RecordHeader[BattleHero.friendCapacity];
-				Game.hero.friendStart = 0;
-				Game.hero.friendEnd = BattleHero.friendCapacity - 1;
+				Game.hero.frontCards = new RecordHeader[BattleHero.maxNodes];
+				Game.hero.frontEnd = 0;
+				Game.hero.cardHead = BattleHero.maxNodes - 1;
 			} else {
-				Game.hero.blackList = new RecordHeader[BattleHero.friendCapacity];
-				Game.hero.blackStart = 0;
-				Game.hero.blackEnd = BattleHero.blacklistCapacity - 1;
+				Game.hero.backCards = new RecordHeader[BattleHero.maxNodes];
+				Game.hero.backEnd = 0;
+				Game.hero.cardTail = BattleHero.maxSlots - 1;
 			}
 			short cl = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
@@ -2818,7 +2818,7 @@ public final class PacketHandler {
 				RecordHeader md = new RecordHeader();
 				md.format = n;
 				p += md.readFrom(data, p);
-				Game.hero.addRecord(md, md.format);
+				Game.hero.addCard(md, md.format);
 			}
 			client.refreshScreen(1137);
 			break;
@@ -2826,33 +2826,33 @@ public final class PacketHandler {
 		case 1547: {
 			RecordHeader md = new RecordHeader();
 			md.readFrom(data, p);
-			Game.hero.addRecord(md, md.format);
+			Game.hero.addCard(md, md.format);
 			client.refreshScreen(1137);
 			break;
 		}
 		case 1549:
-			Game.hero.readMails(data, p);
+			Game.hero.readEvents(data, p);
 			client.refreshScreen(1138);
 			break;
 		case 1551: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			int i = Game.hero.mailIndex(id);
+			int i = Game.hero.findEvent(id);
 			boolean wasMarked = true;
-			Group g;
+			SpriteHeader g;
 			if (i != -1) {
-				g = (Group) Game.hero.mails.items[i];
-				wasMarked = (g.flags & 1) > 0;
+				g = (SpriteHeader) Game.hero.eventList.items[i];
+				wasMarked = (g.mask & 1) > 0;
 			} else {
-				g = new Group();
-				Game.hero.addMail(g);
+				g = new SpriteHeader();
+				Game.hero.addEvent(g);
 			}
-			g.read(data, p, -1);
-			if (!wasMarked && (g.flags & 1) > 0) {
-				Game.hero.unreadMail--;
-			} else if (wasMarked && (g.flags & 1) == 0) {
-				Game.hero.unreadMail++;
+			g.readFrom(data, p, -1);
+			if (!wasMarked && (g.mask & 1) > 0) {
+				Game.hero.passiveCount--;
+			} else if (wasMarked && (g.mask & 1) == 0) {
+				Game.hero.passiveCount++;
 				if (!client.alertActive) {
-					Game.hero.mailAlert = true;
+					Game.hero.hasNewEvents = true;
 					client.alertActive = true;
 					client.alertTime = Game.now;
 				}
@@ -2864,7 +2864,7 @@ public final class PacketHandler {
 			for (int n = data[p++] & 0xff; n > 0; n--) {
 				int mt = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				Game.hero.deleteMail(mt);
+				Game.hero.removeEvent(mt);
 			}
 			client.refreshScreen(1138);
 			break;
@@ -2877,14 +2877,14 @@ public final class PacketHandler {
 			if (client.inspectItem == null) {
 				client.inspectItem = new Item();
 			}
-			int q = client.inspectItem.readAttrs(data, p, (byte) 28, 0) + p;
-			if (client.inspectItem.category == 2) {
-				q += client.inspectItem.readAttrs(data, q, (byte) 32, 0);
+			int q = client.inspectItem.readItem(data, p, (byte) 28, 0) + p;
+			if (client.inspectItem.quality == 2) {
+				q += client.inspectItem.readItem(data, q, (byte) 32, 0);
 			}
-			if (client.inspectItem.category == 18) {
-				client.inspectItem.readAttrs(data, q, (byte) 64, 0);
+			if (client.inspectItem.quality == 18) {
+				client.inspectItem.readItem(data, q, (byte) 64, 0);
 			}
-			client.inspectItem.detailsLoaded = true;
+			client.inspectItem.parsed = true;
 			break;
 		}
 		case 1570: {
@@ -2899,36 +2899,36 @@ public final class PacketHandler {
 				if (data[p++] != 0) {
 					Game.hero.skillTable[type][slot] = new Item();
 					Item item = Game.hero.skillTable[type][slot];
-					item.readAttrs(data, p, (byte) 4, 0);
+					item.readItem(data, p, (byte) 4, 0);
 				}
-				Game.hero.skillTable[type][slot].count = e2;
+				Game.hero.skillTable[type][slot].stackCount = e2;
 				Game.hero.skillTable[type][slot].slotIndex = slot;
-				Game.hero.skillTable[type][slot].slotType = type;
+				Game.hero.skillTable[type][slot].setIndex = type;
 			} else if (Game.hero.skillTable[type][slot] != null) {
-				Game.hero.skillTable[type][slot].count = 0;
+				Game.hero.skillTable[type][slot].stackCount = 0;
 				Game.hero.skillTable[type][slot] = null;
 				if (client.trackedTypeId != 0) {
-					int btype = client.trackedItem.bagType - 1;
+					int btype = client.trackedItem.bagNumber - 1;
 					Item last = null;
 					int sum = 0;
 					for (int i = 0; i < Game.hero.skillTable[btype].length; i++) {
 						if (Game.hero.skillTable[btype][i] != null
 								&& Game.hero.skillTable[btype][i].typeId == client.trackedTypeId) {
 							last = Game.hero.skillTable[btype][i];
-							sum += Game.hero.skillTable[btype][i].count;
+							sum += Game.hero.skillTable[btype][i].stackCount;
 						}
 					}
 					client.trackedTotal = sum;
-					if (client.trackedItem == null || client.trackedItem.count == 0) {
+					if (client.trackedItem == null || client.trackedItem.stackCount == 0) {
 						client.trackedItem = last;
 					}
 				}
 			}
-			if (Game.hero.shortcuts != null) {
-				Game.hero.refreshShortcuts();
+			if (Game.hero.actionSlots != null) {
+				Game.hero.refreshItemSlots();
 			}
 			if (ne > 0 && Game.state != 1149 && Game.state != 1150) {
-				client.showNotice(Game.hero.skillTable[type][slot].itemName + "*" + ne, (byte) 36, 0);
+				client.showNotice(Game.hero.skillTable[type][slot].name + "*" + ne, (byte) 36, 0);
 			}
 			Game.hero.refreshLook();
 			client.refreshScreen(1127);
@@ -2946,13 +2946,13 @@ public final class PacketHandler {
 			Game.hero.skillTable[0][slot1] = src;
 			if (Game.hero.skillTable[0][slot1] != null) {
 				Game.hero.skillTable[0][slot1].slotIndex = slot1;
-				Game.hero.skillTable[0][slot1].slotType = 0;
+				Game.hero.skillTable[0][slot1].setIndex = 0;
 			}
 			if (Game.hero.bufferSlots[index] != null && p < data.length) {
 				Game.hero.bufferSlots[index].slotIndex = index;
-				Game.hero.readSkillData((byte) index, data, p);
+				Game.hero.setSkillData((byte) index, data, p);
 			} else if (index <= 8 && index != 6 && index != 7) {
-				Game.hero.readSkillData((byte) index, (byte[]) null, 0);
+				Game.hero.setSkillData((byte) index, (byte[]) null, 0);
 			}
 			if (Game.hero.bufferSlots[index] != null) {
 				Game.hero.bufferSlots[index].bound = bound;
@@ -2987,8 +2987,8 @@ public final class PacketHandler {
 				if (Game.hero.skillTable[type][slot2] != null) {
 					Game.hero.skillTable[type][slot2].slotIndex = slot2;
 				}
-				if (Game.hero.shortcuts != null) {
-					Game.hero.refreshShortcuts();
+				if (Game.hero.actionSlots != null) {
+					Game.hero.refreshItemSlots();
 				}
 				ChatMessage msg = new ChatMessage();
 				msg.setMessage("物品移动成功", (byte) 9, 0, (byte) 0, null, null);
@@ -3018,53 +3018,53 @@ public final class PacketHandler {
 			client.refreshScreen(1131);
 			break;
 		case 1584:
-			Game.hero.readEquipView(data, p);
+			Game.hero.readEquipmentBrief(data, p);
 			break;
 		case 1585:
-			Game.hero.readSkills(data, p, (byte) 1);
+			Game.hero.readSkillData(data, p, (byte) 1);
 			break;
 		case 1589:
-			Game.hero.readSkills(data, p, (byte) 4);
+			Game.hero.readSkillData(data, p, (byte) 4);
 			break;
 		case 1593: {
 			int skillID = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
-			if (client.inspectSkill != null && client.inspectSkill.id == skillID) {
-				int q = client.inspectSkill.readBlock(data, p, (byte) 3) + p;
-				if (client.inspectSkill.hasExtra) {
-					client.inspectSkill.readBlock(data, q, (byte) 4);
+			if (client.inspectSkill != null && client.inspectSkill.ownerId == skillID) {
+				int q = client.inspectSkill.readFromBytes(data, p, (byte) 3) + p;
+				if (client.inspectSkill.enabled) {
+					client.inspectSkill.readFromBytes(data, q, (byte) 4);
 				}
 				break;
 			}
 			Skill e = new Skill();
-			e.id = skillID;
-			int q = e.readBlock(data, p, (byte) 3) + p;
-			if (e.hasExtra) {
-				e.readBlock(data, q, (byte) 4);
+			e.ownerId = skillID;
+			int q = e.readFromBytes(data, p, (byte) 3) + p;
+			if (e.enabled) {
+				e.readFromBytes(data, q, (byte) 4);
 			}
-			if (e.location != 1 && e.location != 3) {
-				if (e.location == 2) {
-					Skill e2 = Game.hero.findPassive(e.groupId);
+			if (e.flagsA != 1 && e.flagsA != 3) {
+				if (e.flagsA == 2) {
+					Skill e2 = Game.hero.findSecondBuff(e.groupId);
 					if (e2 != null) {
-						Game.hero.passives.remove(e2);
-						Game.hero.passives.add(e);
+						Game.hero.secondBuffs.remove(e2);
+						Game.hero.secondBuffs.add(e);
 					}
 				}
 				break;
 			}
-			Skill e2 = Game.hero.findSkill(e.baseId);
+			Skill e2 = Game.hero.findSkillByKey(e.ownerId);
 			ObjectList dskills = null;
-			if (e.location == 1) {
-				dskills = Game.hero.activeSkills;
-			} else if (e.location == 3) {
-				dskills = Game.hero.index;
+			if (e.flagsA == 1) {
+				dskills = Game.hero.canvasSkills;
+			} else if (e.flagsA == 3) {
+				dskills = Game.hero.indexSkills;
 			}
 			if (e2 != null) {
 				dskills.remove(e2);
 				dskills.add(e);
-				int j = Game.hero.shortcutIndex(e.baseId);
+				int j = Game.hero.findActionSlot(e.ownerId);
 				if (j != 0) {
-					Game.hero.shortcuts[j].assign(e);
+					Game.hero.actionSlots[j].setTarget(e);
 				}
 			}
 			break;
@@ -3083,15 +3083,15 @@ public final class PacketHandler {
 				int id = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 				Skill e = new Skill();
-				int q = p + e.readBlock(data, p, (byte) 1);
-				e.id = id;
+				int q = p + e.readFromBytes(data, p, (byte) 1);
+				e.ownerId = id;
 				int l0 = ByteUtil.readBigEndian(data, q, 2);
 				p = q + 2;
 				if (l0 != 0) {
 					p += l0;
 				}
-				Skill owned = Game.hero.findSkill(e.baseId);
-				if (owned != null && owned.level >= e.level) {
+				Skill owned = Game.hero.findSkillByKey(e.ownerId);
+				if (owned != null && owned.extraFlag >= e.extraFlag) {
 					add = false;
 				}
 				if (add) {
@@ -3103,10 +3103,10 @@ public final class PacketHandler {
 		}
 		case 1599: {
 			Skill e2 = new Skill();
-			e2.id = ByteUtil.readBigEndian(data, p, 4);
+			e2.ownerId = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
 			e2.learned = data[p++] != 0;
-			p += e2.readBlock(data, p, (byte) 1);
+			p += e2.readFromBytes(data, p, (byte) 1);
 			int coolId = ByteUtil.readBigEndian(data, p, 2);
 			Cooldown coolSheet = Game.hero.findCooldown(coolId);
 			if (coolSheet == null) {
@@ -3114,48 +3114,48 @@ public final class PacketHandler {
 				Game.hero.cooldowns.add(coolSheet);
 			}
 			int q = p + coolSheet.read(data, p);
-			e2.cooldown = (short) coolSheet.duration;
+			e2.baseCooldown = (short) coolSheet.duration;
 			if (e2.learned) {
-				if (e2.hasExtra) {
-					e2.readBlock(data, q, (byte) 4);
+				if (e2.enabled) {
+					e2.readFromBytes(data, q, (byte) 4);
 				}
-				if (e2.location != 1 && e2.location != 3) {
-					if (e2.location == 2) {
-						Skill e = Game.hero.findPassive(e2.groupId);
+				if (e2.flagsA != 1 && e2.flagsA != 3) {
+					if (e2.flagsA == 2) {
+						Skill e = Game.hero.findSecondBuff(e2.groupId);
 						if (e == null) {
-							Game.hero.passives.add(e2);
-						} else if (e.level < e2.level) {
-							Game.hero.passives.remove(e);
-							Game.hero.passives.add(e2);
+							Game.hero.secondBuffs.add(e2);
+						} else if (e.extraFlag < e2.extraFlag) {
+							Game.hero.secondBuffs.remove(e);
+							Game.hero.secondBuffs.add(e2);
 						}
 					}
 				} else {
-					Skill e = Game.hero.findSkill(e2.baseId);
+					Skill e = Game.hero.findSkillByKey(e2.ownerId);
 					ObjectList dskills = null;
-					if (e2.location == 1) {
-						dskills = Game.hero.activeSkills;
-					} else if (e2.location == 3) {
-						dskills = Game.hero.index;
+					if (e2.flagsA == 1) {
+						dskills = Game.hero.canvasSkills;
+					} else if (e2.flagsA == 3) {
+						dskills = Game.hero.indexSkills;
 					}
 					if (e == null) {
 						dskills.add(e2);
-						int j = Game.hero.shortcutIndex(e2.baseId);
+						int j = Game.hero.findActionSlot(e2.ownerId);
 						if (j != 0) {
-							Game.hero.shortcuts[j].assign(e2);
+							Game.hero.actionSlots[j].setTarget(e2);
 						}
-					} else if (e.level < e2.level) {
+					} else if (e.extraFlag < e2.extraFlag) {
 						dskills.remove(e);
 						dskills.add(e2);
-						int j = Game.hero.shortcutIndex(e2.baseId);
+						int j = Game.hero.findActionSlot(e2.ownerId);
 						if (j != 0) {
-							Game.hero.shortcuts[j].assign(e2);
+							Game.hero.actionSlots[j].setTarget(e2);
 						}
 					}
 				}
-				for (int j = 0; j < Game.hero.shortcuts.length; j++) {
-					AttrGroup au = Game.hero.shortcuts[j];
-					if (au != null && au.kind == 1 && au.skill.baseId == e2.baseId) {
-						au.assign(e2);
+				for (int j = 0; j < Game.hero.actionSlots.length; j++) {
+					SelectionState au = Game.hero.actionSlots[j];
+					if (au != null && au.state == 1 && au.target.ownerId == e2.ownerId) {
+						au.setTarget(e2);
 					}
 				}
 			}
@@ -3274,18 +3274,18 @@ public final class PacketHandler {
 			}
 			if (Game.state == 1209 && Game.options != null) {
 				for (int i = 0; i < Game.options.length; i++) {
-					if (Game.options[i].key == key) {
+					if (Game.options[i].kind == key) {
 						Header option = Game.options[i];
 						int k = 0;
-						while (k < option.count && value != option.values[k]) {
+						while (k < option.offset && value != option.data[k]) {
 							k++;
 						}
-						if (k >= option.count) {
-							option.selected = 0;
+						if (k >= option.offset) {
+							option.flagC = 0;
 						} else {
-							option.selected = (byte) k;
+							option.flagC = (byte) k;
 						}
-						Game.optionSelections[i] = Game.options[i].selected;
+						Game.optionSelections[i] = Game.options[i].flagC;
 					}
 				}
 			}
@@ -3321,9 +3321,9 @@ public final class PacketHandler {
 			p += 2;
 			short cooldown = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
-			Skill e = Game.hero.findSkill(skillID);
+			Skill e = Game.hero.findSkillByKey(skillID);
 			if (e != null) {
-				e.cooldown = cooldown;
+				e.baseCooldown = cooldown;
 			}
 		}
 	}
@@ -3334,19 +3334,19 @@ public final class PacketHandler {
 		int p = pos;
 		hero.shopOpen = data[p++] == 1;
 		if (Game.hero.shopOpen) {
-			if (Game.hero.shopItems == null) {
+			if (Game.hero.storeItems == null) {
 				Game.hero.shopName = Game.hero.name + "的旺铺";
 			}
-			Game.hero.shopItems = new Item[Game.hero.bagSizes[0]];
+			Game.hero.storeItems = new Item[Game.hero.bagSizes[0]];
 			Game.hero.shopPage = 0;
 			Game.hero.shopCursor = 0;
 			int slot = data[p++] & 0xff;
 			for (; i < slot; i++) {
-				p += readItemSlot(data, p, Game.hero.shopItems, i);
+				p += readItemSlot(data, p, Game.hero.storeItems, i);
 			}
 			return;
 		}
-		if (Game.hero.shopItems != null) {
+		if (Game.hero.storeItems != null) {
 			client.closeShop(true);
 		}
 	}
@@ -3366,47 +3366,47 @@ public final class PacketHandler {
 				Game.options[k] = new Header();
 				Header option = Game.options[k];
 				l = data[p++] & 0xff;
-				option.title = ByteUtil.decodeUtf8(data, p, l);
+				option.label = ByteUtil.decodeUtf8(data, p, l);
 				p += l;
-				option.flags = data[p++];
-				option.key = data[p++];
-				option.current = data[p++];
-				if ((option.flags & 1) == 1) {
-					switch (option.key) {
+				option.flagA = data[p++];
+				option.kind = data[p++];
+				option.flagB = data[p++];
+				if ((option.flagA & 1) == 1) {
+					switch (option.kind) {
 					case 1:
-						option.current = ByteUtil.displayMode;
+						option.flagB = ByteUtil.displayMode;
 						break;
 					case 2:
-						option.current = ByteUtil.fontSize;
+						option.flagB = ByteUtil.fontSize;
 						break;
 					case 3:
-						option.current = ByteUtil.effectsLevel != 0 && ByteUtil.effectsOverride == 0
+						option.flagB = ByteUtil.effectsLevel != 0 && ByteUtil.effectsOverride == 0
 								? (byte) 0 : (byte) 1;
 						break;
 					case 4:
-						option.current = ByteUtil.mapDetail;
+						option.flagB = ByteUtil.mapDetail;
 						break;
 					case 5:
-						option.current = ByteUtil.textSpeed;
+						option.flagB = ByteUtil.textSpeed;
 						break;
 					case 6:
-						option.current = ByteUtil.keyLayout;
+						option.flagB = ByteUtil.keyLayout;
 						break;
 					default:
 						break;
 					}
 				}
-				option.count = data[p++];
-				if (option.count > 0) {
-					option.values = new byte[option.count];
-					option.labels = new String[option.count];
-					for (int i = 0; i < option.count; i++) {
-						option.values[i] = data[p++];
-						if (option.current == option.values[i]) {
-							option.selected = (byte) i;
+				option.offset = data[p++];
+				if (option.offset > 0) {
+					option.data = new byte[option.offset];
+					option.lines = new String[option.offset];
+					for (int i = 0; i < option.offset; i++) {
+						option.data[i] = data[p++];
+						if (option.flagB == option.data[i]) {
+							option.flagC = (byte) i;
 						}
 						l = data[p++] & 0xff;
-						option.labels[i] = ByteUtil.decodeUtf8(data, p, l);
+						option.lines[i] = ByteUtil.decodeUtf8(data, p, l);
 						p += l;
 					}
 				}
@@ -3443,7 +3443,7 @@ public final class PacketHandler {
 			text += " X" + count + ",";
 			byte ptype = data[p++];
 			int price = ByteUtil.readBigEndian(data, p, 4);
-			msg.setTradeMessage(text + "价格 %G(" + ptype + "," + price + ")", time, sellerId, sellerName);
+			msg.setTimestampMessage(text + "价格 %G(" + ptype + "," + price + ")", time, sellerId, sellerName);
 			client.addTradeLog(msg);
 			cl--;
 			p += 4;
@@ -3454,19 +3454,19 @@ public final class PacketHandler {
 		int p = pos;
 		int key = ByteUtil.readBigEndian(data, p, 4);
 		p += 4;
-		Actor a = Game.actors.get(key);
+		Actor a = Game.actors.findById(key);
 		if (a != null) {
 			int cl = data[p++] & 0xff;
 			if (cl > 0) {
-				a.honorNames = new String[3];
-				a.honorValues = new int[6];
-				if (key == Game.hero.ownerId) {
+				a.titleLines = new String[3];
+				a.titleColors = new int[6];
+				if (key == Game.hero.entityId) {
 					Game.hero.honorIds = new short[3];
 				}
 			} else {
-				a.honorNames = null;
-				a.honorValues = null;
-				if (key == Game.hero.ownerId) {
+				a.titleLines = null;
+				a.titleColors = null;
+				if (key == Game.hero.entityId) {
 					for (int i = 0; i < Game.hero.honorIds.length; i++) {
 						Game.hero.honorIds[i] = 0;
 					}
@@ -3476,18 +3476,18 @@ public final class PacketHandler {
 				int nb = data[p++];
 				int ss = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
-				if (key == Game.hero.ownerId) {
+				if (key == Game.hero.entityId) {
 					Game.hero.honorIds[nb - 1] = (short) ss;
 				}
 				int l = data[p++] & 0xff;
-				a.honorNames[nb - 1] = ByteUtil.decodeUtf8(data, p, l);
+				a.titleLines[nb - 1] = ByteUtil.decodeUtf8(data, p, l);
 				p += l;
-				a.honorValues[(nb - 1) * 2] = ByteUtil.readBigEndian(data, p, 4);
+				a.titleColors[(nb - 1) * 2] = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
-				a.honorValues[(nb - 1) * 2 + 1] = ByteUtil.readBigEndian(data, p, 4);
+				a.titleColors[(nb - 1) * 2 + 1] = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 			}
-			if (Game.state == 1131 && key == Game.hero.ownerId) {
+			if (Game.state == 1131 && key == Game.hero.entityId) {
 				if (Game.hero.honorIds == null) {
 					Game.hero.honorSnapshot = null;
 					return;
@@ -3515,7 +3515,7 @@ public final class PacketHandler {
 			client.learnableSkills = new ObjectList();
 			for (; cl > 0; cl--) {
 				Skill e = new Skill();
-				int q = e.readBlock(data, pos, (byte) 17) + pos;
+				int q = e.readFromBytes(data, pos, (byte) 17) + pos;
 				int id = ByteUtil.readBigEndian(data, q, 2);
 				Cooldown cs = Game.hero.findCooldown(id);
 				if (cs == null) {
@@ -3523,13 +3523,13 @@ public final class PacketHandler {
 					Game.hero.cooldowns.add(cs);
 				}
 				int r = q + cs.read(data, q);
-				e.cooldown = (short) cs.duration;
+				e.baseCooldown = (short) cs.duration;
 				pos = r + 1;
-				if (e.hasExtra) {
-					pos += e.readBlock(data, pos, (byte) 4);
+				if (e.enabled) {
+					pos += e.readFromBytes(data, pos, (byte) 4);
 				}
 				client.learnableSkills.add(e);
-				if (client.learnedIds.get(new Integer(e.id)) != null) {
+				if (client.learnedIds.get(new Integer(e.ownerId)) != null) {
 					e.learned = true;
 				} else {
 					e.learned = false;
@@ -3612,8 +3612,8 @@ public final class PacketHandler {
 								client.closeScreen();
 								client.resetView();
 								if (Game.nextState != 1143 && Game.nextState != 1229) {
-									if (type == 1662 && Game.hero.motion != null
-											&& Game.hero.motion.filters[0] == 100) {
+									if (type == 1662 && Game.hero.questSlot != null
+											&& Game.hero.questSlot.slotLevels[0] == 100) {
 										client.showScreen(1231, Game.replyFlag);
 									} else {
 										command = Game.nextState;
@@ -3632,7 +3632,7 @@ public final class PacketHandler {
 					Game.awaitingReply = false;
 					Game.replyFlag = false;
 					client.waitText = null;
-					IxviLix.instance.refresh();
+					IxviLix.SwordMIDlet.canvas.repaint();
 				}
 				return;
 			} catch (Exception e2) {
@@ -3640,7 +3640,7 @@ public final class PacketHandler {
 				command = type;
 			}
 		}
-		ByteUtil.logMessage(100, command + ":" + Game.screen.id + ":" + ByteUtil.hexDump(data, 100)
+		ByteUtil.logMessage(100, command + ":" + Game.screen.id + ":" + ByteUtil.bytesToString(data, 100)
 				+ ":" + error.toString());
 	}
 
@@ -3651,19 +3651,19 @@ public final class PacketHandler {
 		ObjectList nodes = new ObjectList();
 		p += 2;
 		for (; n > 0; n--) {
-			TreeNode node = new TreeNode(0, 0, "", 0, 0);
+			QuestNode node = new QuestNode(0, 0, "", 0, 0);
 			p += node.read(data, p);
 			for (int i = 0; i < nodes.size; i++) {
-				TreeNode other = (TreeNode) nodes.items[i];
+				QuestNode other = (QuestNode) nodes.items[i];
 				if (node.parentId == other.id) {
 					node.parent = other;
 					if (other.children == null) {
 						other.children = new ObjectList();
 					}
 					for (int k = other.children.size; k >= 0; k--) {
-						TreeNode prev;
+						QuestNode prev;
 						if (k > 0) {
-							prev = (TreeNode) other.children.items[k - 1];
+							prev = (QuestNode) other.children.items[k - 1];
 						} else {
 							prev = null;
 						}
@@ -3679,9 +3679,9 @@ public final class PacketHandler {
 						node.children = new ObjectList();
 					}
 					for (int k = node.children.size; k >= 0; k--) {
-						TreeNode prev;
+						QuestNode prev;
 						if (k > 0) {
-							prev = (TreeNode) node.children.items[k - 1];
+							prev = (QuestNode) node.children.items[k - 1];
 						} else {
 							prev = null;
 						}

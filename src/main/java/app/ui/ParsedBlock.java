@@ -40,17 +40,17 @@ public class ParsedBlock {
         this.subtype = data[position++];
 
         // 开始时间
-        this.startTime = GameUtils.readLong(data, position, 8);
+        this.startTime = ByteUtil.readLong(data, position, 8);
         position += 8;
 
         // 结束时间
-        this.endTime = GameUtils.readLong(data, position, 8);
+        this.endTime = ByteUtil.readLong(data, position, 8);
         position += 8;
 
         // 宽度、高度/长度
-        this.width = GameUtils.readBigEndian(data, position, 4);
+        this.width = ByteUtil.readBigEndian(data, position, 4);
         position += 4;
-        this.length = GameUtils.readBigEndian(data, position, 4);
+        this.length = ByteUtil.readBigEndian(data, position, 4);
         position += 4;
 
         // item 列表（类型ID + 名称）
@@ -62,18 +62,18 @@ public class ParsedBlock {
             for (int i = 0; i < entryCount; i++) {
                 this.entries[i] = new Item();
 
-                this.entries[i].typeId = GameUtils.readBigEndian(data, position, 4);
+                this.entries[i].typeId = ByteUtil.readBigEndian(data, position, 4);
                 position += 4;
 
                 int nameLen = data[position++] & 0xFF;
-                this.entries[i].name = GameUtils.decodeUtf8(data, position, nameLen);
+                this.entries[i].name = ByteUtil.decodeUtf8(data, position, nameLen);
                 position += nameLen;
 
                 // The short cast keeps only 16 bits as a signed value, so a field of 0xFFFF reads
                 // back as -1.
-                this.entries[i].flags = (short) GameUtils.readBigEndian(data, position, 2);
+                this.entries[i].flags = (short) ByteUtil.readBigEndian(data, position, 2);
                 position += 2;
-                this.entries[i].extraFlags = (short) GameUtils.readBigEndian(data, position, 2);
+                this.entries[i].extraId = (short) ByteUtil.readBigEndian(data, position, 2);
                 position += 2;
             }
         }
@@ -92,7 +92,7 @@ public class ParsedBlock {
                 this.records[k-1] = new byte[5];
                 System.arraycopy(data, position, this.records[k-1], 0, 5);
                 byte typeId = data[position++];
-				int value = GameUtils.readBigEndian(data, position, 4);
+				int value = ByteUtil.readBigEndian(data, position, 4);
                 position += 4;
                 // Records with a value of 0 or below stay in records but add nothing to text.
                 if (value > 0) {
@@ -107,7 +107,7 @@ public class ParsedBlock {
                 --k;
             }
         }
-        this.extra = GameUtils.readBigEndian(data, position, 4);
+        this.extra = ByteUtil.readBigEndian(data, position, 4);
         position += 4;
         if (this.extra > 0) {
             if (this.text == null) {

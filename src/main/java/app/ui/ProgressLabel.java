@@ -46,15 +46,15 @@ final class ProgressLabel
 		{
 			case 0:
 			{
-				if (GameCore.screenWidth > 500) {
+				if (Game.screenWidth > 500) {
 					startX = 8;
-					barWidth = GameCore.screenWidth -345;
+					barWidth = Game.screenWidth -345;
 
 					centerX = 225;
 				}
 				else {
 					startX = 50;
-					barWidth = GameCore.screenWidth -170;
+					barWidth = Game.screenWidth -170;
 
 					centerX = 50;
 				}
@@ -71,13 +71,13 @@ final class ProgressLabel
 			{
 				startX = 130;
 				barWidth = 70;
-				centerX = (GameCore.screenWidth-75);
+				centerX = (Game.screenWidth-75);
 				break;
 			}
 			case 3:
 			{
-				startX = GameCore.screenHeight-120;
-				barWidth = GameCore.screenWidth-320;
+				startX = Game.screenHeight-120;
+				barWidth = Game.screenWidth-320;
 
 				centerX = 128;
 				break;
@@ -85,8 +85,8 @@ final class ProgressLabel
 			case 4:
 			case 5:
 			{
-				startX = GameCore.footerY-20;
-				barWidth = GameCore.screenWidth-240;
+				startX = Game.footerY-20;
+				barWidth = Game.screenWidth-240;
 
 				centerX = 120;
 				break;
@@ -109,7 +109,7 @@ final class ProgressLabel
 		}
 
 
-		int uLen = GameUtils.textWidth(showText);
+		int uLen = ByteUtil.textWidth(showText);
 
 		int resizeH = 0;
 
@@ -118,7 +118,7 @@ final class ProgressLabel
 		if (((barWidth-uLen) > 50) && ((barWidth) > uLen*2))
 		{
 			// Text to the left, bar to the right on the same line
-			GameUtils.drawText(g, showText, centerX, startX, barWidth);
+			ByteUtil.drawText(g, showText, centerX, startX, barWidth);
 			barWidth -= (uLen + 3);
 			resizeH = startX;
 			centerX += uLen+3;
@@ -127,7 +127,7 @@ final class ProgressLabel
 		{
 			if (suffixNumber < 0)
 			{
-				resizeH = GameUtils.drawTextAligned(g, showText, centerX+(barWidth>>1), startX, barWidth, 1) + startX;
+				resizeH = ByteUtil.drawTextAligned(g, showText, centerX+(barWidth>>1), startX, barWidth, 1) + startX;
 			}
 			else
 			{
@@ -149,17 +149,17 @@ final class ProgressLabel
 					}
 				}
 
-				resizeH = GameUtils.drawText(g, showText, textX, startX, barWidth) + startX;
+				resizeH = ByteUtil.drawText(g, showText, textX, startX, barWidth) + startX;
 			}
 		}
 		if (barCount > 0)
 		{
-			resizeH += (GameCore.lineHeight-10);
+			resizeH += (Game.lineHeight-10);
 
-			GameUtils.drawFrame(g, centerX, resizeH, barWidth, barLength, barPadding, barHeight,this.frameStyle, this.barFilled, this.barCount);
+			ByteUtil.drawFrame(g, centerX, resizeH, barWidth, barLength, barPadding, barHeight,this.frameStyle, this.barFilled, this.barCount);
 		}
 		// Height used, including one lineHeight.
-		return resizeH - startX+ GameCore.lineHeight;
+		return resizeH - startX+ Game.lineHeight;
 	}
 
 }

@@ -52,7 +52,7 @@ public class Quest {
       int start = 0;
       String[] parts = null;
       if(data != null) {
-         String text = GameUtils.decodeUtf8(data, 0, -1);
+         String text = ByteUtil.decodeUtf8(data, 0, -1);
          int count = 1;
          for(int index = text.indexOf("||"); index > 0; index += 2, index = text.indexOf("||", index)) {
             ++count;
@@ -80,7 +80,7 @@ public class Quest {
       if(this.description != null) {
          String text = this.description;
          // Colour by the quest level relative to the player level
-         int levelDiff = this.minLevel - this.context.playerLevel;
+         int levelDiff = this.minLevel - this.context.level;
          if(levelDiff >= 5) {
             g.setColor(15663104);
          } else if(levelDiff >= 2 && levelDiff <= 4) {
@@ -123,8 +123,8 @@ public class Quest {
          int textX;
          int iconWidth;
          if(icon != -1) {
-            game.questIcons.drawFrame(g, icon, x, y, 0);
-            iconWidth = game.questIcons.frames[icon].getWidth();
+            Game.questIcons.drawTile(g, icon, x, y, 0);
+            iconWidth = Game.questIcons.frames[icon].getWidth();
             textX = x + iconWidth;
          } else {
             iconWidth = 0;
@@ -143,13 +143,13 @@ public class Quest {
             }
 
             if(stateIcon != 0) {
-               game.uiSprites.drawAligned(g, stateIcon, x + textWidth + iconWidth, y, 24, 0);
-               textWidth -= game.uiSprites.frames[stateIcon].getWidth();
+               Game.uiSprites.drawTileAnchored(g, stateIcon, x + textWidth + iconWidth, y, 24, 0);
+               textWidth -= Game.uiSprites.frames[stateIcon].getWidth();
             }
          }
 
-         GameUtils.frameCounter = GameUtils.drawClippedText(g, text, textX, y - 1, GameUtils.frameCounter, textWidth, scroll);
-         height = game.lineHeight;
+         ByteUtil.frameCounter = ByteUtil.drawTextWithEllipsis(g, text, textX, y - 1, ByteUtil.frameCounter, textWidth, scroll);
+         height = Game.lineHeight;
       }
 
       return height;
@@ -157,12 +157,12 @@ public class Quest {
 
    public final int drawDetail(Painter g, int top, boolean busy, int selected) {
       int titleY = top + 40;
-      int textWidth = game.screenWidth - 50;
+      int textWidth = Game.screenWidth - 50;
       g.setColor(16777215);
       int y;
       if(this.description != null) {
          g.drawText(this.description, 20, titleY, 0);
-         int stateY = titleY + game.lineHeight;
+         int stateY = titleY + Game.lineHeight;
          String stateText = "完成状态：";
          if(this.state == 1) {
             stateText = (new StringBuffer(String.valueOf("完成状态："))).append(" 未完成").toString();
@@ -173,72 +173,72 @@ public class Quest {
          }
 
          g.drawText(stateText, 20, stateY, 0);
-         y = game.lineHeight + stateY;
+         y = Game.lineHeight + stateY;
       } else {
          y = titleY;
       }
 
-      if(game.screenHeight >= 240) {
+      if(Game.screenHeight >= 240) {
          g.drawText("任务描述：", 20, y, 0);
-         y += game.lineHeight;
+         y += Game.lineHeight;
       }
 
       if(this.infoBytes != null) {
-         y += GameUtils.drawText(g, GameUtils.decodeUtf8(this.infoBytes, 0, -1), 20, y, textWidth);
+         y += ByteUtil.drawText(g, ByteUtil.decodeUtf8(this.infoBytes, 0, -1), 20, y, textWidth);
       }
 
       g.setColor(16777215);
       int panelWidth = textWidth + 10;
-      int padding = game.lineHeight * 2;
-      int boxHeight = (this.conditionTexts != null && this.conditionTexts.length > 0 ? this.conditionTexts.length + 1 : 2) * game.lineHeight + padding;
+      int padding = Game.lineHeight * 2;
+      int boxHeight = (this.conditionTexts != null && this.conditionTexts.length > 0 ? this.conditionTexts.length + 1 : 2) * Game.lineHeight + padding;
       if(this.rewards != null) {
-         boxHeight += game.itemIcons.frames[0].getHeight();
+         boxHeight += Game.itemIcons.frames[0].getHeight();
       }
 
       if(this.choices != null) {
-         int iconHeight = game.itemIcons.frames[0].getHeight();
-         boxHeight = (game.lineHeight > iconHeight ? game.lineHeight : iconHeight) + boxHeight;
+         int iconHeight = Game.itemIcons.frames[0].getHeight();
+         boxHeight = (Game.lineHeight > iconHeight ? Game.lineHeight : iconHeight) + boxHeight;
       }
 
       // Keep the box at the bottom of the screen
-      if(y < game.screenHeight - 40 - boxHeight) {
-         y = game.screenHeight - 40 - boxHeight;
+      if(y < Game.screenHeight - 40 - boxHeight) {
+         y = Game.screenHeight - 40 - boxHeight;
       }
 
       int contentHeight = y + boxHeight - titleY;
-      game.fillPanel(g, 20, y, panelWidth, boxHeight, 2121805);
-      CanvasLayer layer = IxviLix.SwordCanvas.layer;
-      game.drawPanelFrame(g, game.panelStyle, y, panelWidth, boxHeight, 17, 7);
+      Game.fillPanel(g, 20, y, panelWidth, boxHeight, 2121805);
+      ArtifactScreen layer = IxviLix.SwordCanvas.renderer;
+      Game.drawPanelFrame(g, Game.panelStyle, y, panelWidth, boxHeight, 17, 7);
       int lineY = y + 5;
       if(IxviLix.SwordCanvas.pressed) {
          selected = -1;
       }
 
-      int labelHeight = GameUtils.drawText(g, "条件：", 30, lineY, -1);
-      int conditionX = GameUtils.textWidth("条件：") + 30;
+      int labelHeight = ByteUtil.drawText(g, "条件：", 30, lineY, -1);
+      int conditionX = ByteUtil.textWidth("条件：") + 30;
       if(this.conditionTexts != null && this.conditionTexts.length > 0) {
          if(this.lineWidths == null) {
             this.lineWidths = new int[this.conditionTexts.length];
          }
 
          for(int n = 0; n < this.conditionTexts.length; n++) {
-            String condition = GameUtils.decodeUtf8(this.conditionTexts[n], 0, -1);
-            this.lineWidths[n] = GameUtils.drawClippedText(g, (new StringBuffer(String.valueOf(condition))).append(" ").append(this.progress[n]).append("/").append(this.conditionCounts[n]).toString(), conditionX, lineY, this.lineWidths[n], panelWidth - conditionX, true);
-            lineY += game.lineHeight;
+            String condition = ByteUtil.decodeUtf8(this.conditionTexts[n], 0, -1);
+            this.lineWidths[n] = ByteUtil.drawTextWithEllipsis(g, (new StringBuffer(String.valueOf(condition))).append(" ").append(this.progress[n]).append("/").append(this.conditionCounts[n]).toString(), conditionX, lineY, this.lineWidths[n], panelWidth - conditionX, true);
+            lineY += Game.lineHeight;
          }
       } else {
-         GameUtils.drawText(g, "无", conditionX, lineY, -1);
+         ByteUtil.drawText(g, "无", conditionX, lineY, -1);
          lineY += labelHeight;
       }
 
-      int rewardX = GameUtils.textWidth("奖励：") + 30;
-      int rewardY = lineY + (GameUtils.drawText(g,
+      int rewardX = ByteUtil.textWidth("奖励：") + 30;
+      int rewardY = lineY + (ByteUtil.drawText(g,
             this.expReward % 10000L == 0L && this.expReward != 0L
             ? (new StringBuffer(String.valueOf("奖励："))).append(this.expReward / 10000L).append("万经验").toString()
             : (new StringBuffer(String.valueOf("奖励："))).append(this.expReward).append("经验").toString(), 30, lineY, -1) + 3);
-      GameUtils.frameCounter = GameUtils.drawClippedText(g, this.rewardText, rewardX, rewardY, GameUtils.frameCounter, panelWidth - rewardX, true);
-      int itemY = rewardY + game.lineHeight;
-      int itemX = GameUtils.textWidth("奖励：") + 30;
+      ByteUtil.frameCounter = ByteUtil.drawTextWithEllipsis(g, this.rewardText, rewardX, rewardY, ByteUtil.frameCounter, panelWidth - rewardX, true);
+      int itemY = rewardY + Game.lineHeight;
+      int itemX = ByteUtil.textWidth("奖励：") + 30;
       // Bit 1: fixed rewards, bit 2: rewards to choose from
       byte groups = 0;
       if(this.rewards != null) {
@@ -257,7 +257,7 @@ public class Quest {
             group = 0;
             groups &= 0xfe;
          } else if((groups & 2) != 0) {
-            GameUtils.drawText(g, "选择：", 30, itemY, -1);
+            ByteUtil.drawText(g, "选择：", 30, itemY, -1);
             items = this.choices;
             group = 1;
             groups &= 0xfd;
@@ -269,9 +269,9 @@ public class Quest {
          if(items != null) {
             for(int n = 0; n < items.length; n++) {
                if(items[n] != null) {
-                  items[n].draw(g, itemX + n * 40, itemY, 0, true, false);
+                  items[n].drawSlot(g, itemX + n * 40, itemY, 0, true, false);
                   if(!busy && selected < 0 && IxviLix.SwordCanvas.isTapInRegion(n * 40 + itemX, itemY, n * 40 + itemX + 38, itemY + 38)) {
-                     if(this.context.screen.selectedIndex == n) {
+                     if(this.context.context.selectedIndex == n) {
                         IxviLix.SwordCanvas.setPressedKeys(131072);
                      }
 
@@ -282,16 +282,16 @@ public class Quest {
                      IxviLix.SwordCanvas.setPressedKeys(131072);
                   }
 
-                  if(this.context.screen.selectedGroup == group && selected == n && itemY < game.screenHeight - 58) {
-                     game.cursorSprites.drawAnimated(g, 13, game.animTick, itemX - 2 + n * 40, itemY - 2, null);
-                     game tipOwner = this.context.screen;
-                     game.setTipPosition(n * 40 + itemX + 19, itemY + 38 + 2);
-                     this.context.screen.drawItemTip(g, items, n, itemX, 0, panelWidth, itemY, (byte)0, (byte)0, true, false);
+                  if(this.context.context.selectedGroup == group && selected == n && itemY < Game.screenHeight - 58) {
+                     Game.cursorSprites.drawWith(g, 13, Game.animTick, itemX - 2 + n * 40, itemY - 2, null);
+                     Game tipOwner = this.context.context;
+                     Game.setTipPosition(n * 40 + itemX + 19, itemY + 38 + 2);
+                     this.context.context.drawItemTip(g, items, n, itemX, 0, panelWidth, itemY, (byte)0, (byte)0, true, false);
                   }
                }
             }
 
-            itemY += game.itemIcons.frames[0].getHeight() + 5;
+            itemY += Game.itemIcons.frames[0].getHeight() + 5;
          }
       }
 
@@ -299,7 +299,7 @@ public class Quest {
    }
 
    public final int readState(byte[] data, int off) {
-      this.questId = GameUtils.readBigEndian(data, off, 2);
+      this.questId = ByteUtil.readBigEndian(data, off, 2);
       int pos = off + 2;
       byte mask = data[pos++];
       this.changedIndex = -1;
@@ -308,22 +308,22 @@ public class Quest {
          this.description = null;
          byte[] raw = new byte[len];
          System.arraycopy(data, pos, raw, 0, len);
-         this.description = GameUtils.decodeUtf8(raw, 0, -1);
+         this.description = ByteUtil.decodeUtf8(raw, 0, -1);
          pos += len;
          this.minLevel = data[pos++] & 255;
          this.kind = data[pos++];
-         this.targetValue = GameUtils.readBigEndian(data, pos, 4);
+         this.targetValue = ByteUtil.readBigEndian(data, pos, 4);
          pos += 4;
          len = data[pos++] & 255;
-         this.summaryText = GameUtils.decodeUtf8(data, pos, len);
+         this.summaryText = ByteUtil.decodeUtf8(data, pos, len);
          pos += len;
-         this.timeLimit = GameUtils.readBigEndian(data, pos, 4);
+         this.timeLimit = ByteUtil.readBigEndian(data, pos, 4);
          pos += 4;
          len = data[pos++] & 255;
-         this.title = GameUtils.decodeUtf8(data, pos, len);
+         this.title = ByteUtil.decodeUtf8(data, pos, len);
          pos += len;
          this.repeatable = data[pos++];
-         this.levelReq = (short)GameUtils.readBigEndian(data, pos, 2);
+         this.levelReq = (short)ByteUtil.readBigEndian(data, pos, 2);
          pos += 2;
          String levelTag = (new StringBuffer("[")).append(this.minLevel).append("]").toString();
          String kindTag = this.kind <= 0 || this.kind > BattleHero.tagLabels.length ? "" : BattleHero.tagLabels[this.kind - 1];
@@ -332,35 +332,35 @@ public class Quest {
       }
 
       if((mask & 4) != 0) {
-         int len = GameUtils.readBigEndian(data, pos, 2);
+         int len = ByteUtil.readBigEndian(data, pos, 2);
          pos += 2;
          byte[] raw = new byte[len];
          System.arraycopy(data, pos, raw, 0, len);
          pos += len;
          this.conditionParts = splitParts(raw);
-         len = GameUtils.readBigEndian(data, pos, 2);
+         len = ByteUtil.readBigEndian(data, pos, 2);
          pos += 2;
          raw = new byte[len];
          System.arraycopy(data, pos, raw, 0, len);
          pos += len;
          this.conditionLabels = splitParts(raw);
-         len = GameUtils.readBigEndian(data, pos, 2);
+         len = ByteUtil.readBigEndian(data, pos, 2);
          pos += 2;
          this.infoBytes = null;
          this.infoBytes = new byte[len];
          System.arraycopy(data, pos, this.infoBytes, 0, len);
          pos += len;
          if(this.infoBytes != null) {
-            this.entryList = ItemTagParser.parse(GameUtils.decodeUtf8(this.infoBytes, 0, -1));
+            this.entryList = ItemTagParser.parse(ByteUtil.decodeUtf8(this.infoBytes, 0, -1));
          }
 
          if(this.repeatable == 3) {
             this.limitByte = data[pos++];
             this.countByte = data[pos++];
-            this.deadline = GameUtils.readLong(data, pos, 8);
+            this.deadline = ByteUtil.readLong(data, pos, 8);
             pos += 8;
          } else if(this.repeatable == 4) {
-            this.deadline = GameUtils.readLong(data, pos, 8);
+            this.deadline = ByteUtil.readLong(data, pos, 8);
             pos += 8;
          }
       }
@@ -398,7 +398,7 @@ public class Quest {
 
             System.arraycopy(data, pos, this.conditionTexts[n], 0, len);
             pos += len;
-            this.conditionCounts[n] = (short)GameUtils.readBigEndian(data, pos, 2);
+            this.conditionCounts[n] = (short)ByteUtil.readBigEndian(data, pos, 2);
             pos += 2;
          }
       }
@@ -406,13 +406,13 @@ public class Quest {
       if((mask & 16) != 0) {
          this.optFlags = data[pos++];
          if((this.optFlags & 1) != 0) {
-            this.expReward = GameUtils.readLong(data, pos, 8);
+            this.expReward = ByteUtil.readLong(data, pos, 8);
             pos += 8;
          }
 
          int money;
          if((this.optFlags & 2) != 0) {
-            money = GameUtils.readBigEndian(data, pos, 4);
+            money = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
          } else {
             money = 0;
@@ -426,8 +426,8 @@ public class Quest {
 
             for(int n = 0; n < count; ++n) {
                this.rewards[n] = new Item();
-               pos += this.rewards[n].readFrom(data, pos, (byte)4, 0);
-               this.rewards[n].count = (short)GameUtils.readBigEndian(data, pos, 2);
+               pos += this.rewards[n].readItem(data, pos, (byte)4, 0);
+               this.rewards[n].stackCount = (short)ByteUtil.readBigEndian(data, pos, 2);
                this.rewards[n].refresh();
                pos += 2;
             }
@@ -439,7 +439,7 @@ public class Quest {
             pos++;
             for(int n = 1; n <= count; ++n) {
                this.rewardCounts[n * 2] = data[pos++];
-               this.rewardCounts[n * 2 + 1] = GameUtils.readBigEndian(data, pos, 4);
+               this.rewardCounts[n * 2 + 1] = ByteUtil.readBigEndian(data, pos, 4);
                pos += 4;
             }
          }
@@ -452,8 +452,8 @@ public class Quest {
 
             for(int n = 0; n < count; ++n) {
                this.choices[n] = new Item();
-               pos += this.choices[n].readFrom(data, pos, (byte)4, 0);
-               this.choices[n].count = (short)GameUtils.readBigEndian(data, pos, 2);
+               pos += this.choices[n].readItem(data, pos, (byte)4, 0);
+               this.choices[n].stackCount = (short)ByteUtil.readBigEndian(data, pos, 2);
                this.choices[n].refresh();
                pos += 2;
             }
@@ -471,7 +471,7 @@ public class Quest {
 
          for(int n = 0; n < this.rewardCounts.length / 2; ++n) {
             if(this.rewardCounts[n * 2 + 1] != 0) {
-               this.descLength += game.rewardWidth((long)this.rewardCounts[n * 2 + 1], (byte)this.rewardCounts[n * 2 + 0]) + GameUtils.textWidth(",") + 3;
+               this.descLength += Game.rewardWidth((long)this.rewardCounts[n * 2 + 1], (byte)this.rewardCounts[n * 2 + 0]) + ByteUtil.textWidth(",") + 3;
                this.rewardText = (new StringBuffer(String.valueOf(this.rewardText))).append("%G(").append(this.rewardCounts[n * 2 + 0]).append(",").append(this.rewardCounts[n * 2 + 1]).append(")").toString();
                if(n != this.rewardCounts.length / 2 - 1) {
                   this.rewardText = (new StringBuffer(String.valueOf(this.rewardText))).append(", ").toString();
@@ -484,15 +484,15 @@ public class Quest {
          this.state = data[pos++];
          if(this.state == 2) {
             if(this.repeatable == 3) {
-               if(this.deadline > game.serverTime && this.countByte >= this.limitByte) {
+               if(this.deadline > Game.serverTime && this.countByte >= this.limitByte) {
                   this.state = 6;
                }
-            } else if(this.repeatable == 4 && this.deadline < game.serverTime) {
+            } else if(this.repeatable == 4 && this.deadline < Game.serverTime) {
                this.state = 6;
             }
          }
 
-         TileMap map = Actor.getCurrentMap();
+         TileMap map = Actor.getMapGrid();
          if(map != null) {
             int index = map.spriteList.size;
 
@@ -504,9 +504,9 @@ public class Quest {
 
                ScriptBlock block = (ScriptBlock)map.spriteList.items[index];
 
-               for(int r = 0; r < block.count && block.records[r] != null; ++r) {
-                  if(GameUtils.readBigEndian(block.records[r], 0, 2) == this.questId) {
-                     block.records[r][2] = this.state;
+               for(int r = 0; r < block.count && block.data[r] != null; ++r) {
+                  if(ByteUtil.readBigEndian(block.data[r], 0, 2) == this.questId) {
+                     block.data[r][2] = this.state;
                   }
                }
 
@@ -526,7 +526,7 @@ public class Quest {
             }
 
             for(int n = 0; n < count; ++n) {
-               short value = (short)(int)GameUtils.readLong(data, pos, 2);
+               short value = (short)(int)ByteUtil.readLong(data, pos, 2);
                pos += 2;
                if(this.progress[n] != value) {
                   this.progress[n] = value;
@@ -535,7 +535,7 @@ public class Quest {
             }
 
             if(this.levelReq > 0) {
-               this.timeoutMs = GameUtils.readBigEndian(data, pos, 4) * 1000;
+               this.timeoutMs = ByteUtil.readBigEndian(data, pos, 4) * 1000;
                pos += 4;
             }
          }
@@ -544,7 +544,7 @@ public class Quest {
       if((mask & 32) != 0) {
          this.extraFlagA = data[pos++];
          this.extraFlagB = data[pos++];
-         this.extraValue = GameUtils.readBigEndian(data, pos, 4);
+         this.extraValue = ByteUtil.readBigEndian(data, pos, 4);
          pos += 4;
       }
 

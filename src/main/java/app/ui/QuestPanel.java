@@ -3,7 +3,7 @@ package app.ui;
 import app.ui3.Painter;
 
 // Quest details / mail / item description panel
-public final class QuestPanel extends Panel {
+public final class QuestPanel extends Widget {
     int variant;
     public ItemListView source;
     public Object overrideTarget;
@@ -40,11 +40,11 @@ public final class QuestPanel extends Panel {
         // Later code reaches the children by index, so this order matters. Index 0 is the first
         // button, 1 the item button and 2 the frame holder.
         if (this.variant == 1) {
-            Panel mailButton = new ToolbarButton(0x10000E00);
-            mailButton.label = "\u67e5\u770b\u90ae\u4ef6";
+            Widget mailButton = new ToolbarButton(0x10000E00);
+            mailButton.caption = "\u67e5\u770b\u90ae\u4ef6";
             addChild(mailButton);
-            Panel infoButton = new ToolbarButton(0x10001900);
-            infoButton.label = "\u67e5\u770b\u7269\u54c1";
+            Widget infoButton = new ToolbarButton(0x10001900);
+            infoButton.caption = "\u67e5\u770b\u7269\u54c1";
             addChild(infoButton);
             // zero-sized child used to draw the frame around the reward / attachment block
             ToolbarButton hidden = new ToolbarButton(0x10000E00);
@@ -52,13 +52,13 @@ public final class QuestPanel extends Panel {
             hidden.flags = 0;
             addChild(hidden);
         } else if (this.variant == 2) {
-            Panel questButton = new ToolbarButton(0x10000E00);
-            questButton.label = "\u67e5\u770b\u4efb\u52a1";
+            Widget questButton = new ToolbarButton(0x10000E00);
+            questButton.caption = "\u67e5\u770b\u4efb\u52a1";
             // In variant 2 the first button is added but disabled.
             questButton.enabled = false;
             addChild(questButton);
-            Panel infoButton = new ToolbarButton(0x10001900);
-            infoButton.label = "\u67e5\u770b\u7269\u54c1";
+            Widget infoButton = new ToolbarButton(0x10001900);
+            infoButton.caption = "\u67e5\u770b\u7269\u54c1";
             addChild(infoButton);
             // zero-sized child used to draw the frame around the reward / attachment block
             ToolbarButton hidden = new ToolbarButton(0x10000E00);
@@ -70,7 +70,7 @@ public final class QuestPanel extends Panel {
 
     @Override
     protected final int drawContent(Painter g, boolean focused) {
-        int y = this.y + paddingTop;
+        int y = this.y + padTop;
         ItemRecord ir = (this.source != null) ? this.source.getSelectedItem() : null;
 
         // entries without an own header fall back to the panel label
@@ -79,15 +79,15 @@ public final class QuestPanel extends Panel {
                     || LabelEntry.class.isInstance(ir.extra)
                     || GroupEntry.class.isInstance(ir.extra)
                     || Sprite.class.isInstance(ir.extra))) {
-            if (this.label != null) {
-                int h = y + GameUtils.drawTextAligned(g, this.label,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+            if (this.caption != null) {
+                int h = y + ByteUtil.drawTextAligned(g, this.caption,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     y, this.innerWidth, 1) + 3;
-                GameCore.separatorTiles.drawTileAnchored(g, 0x20,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                Game.separatorTiles.drawTileAnchored(g, 0x20,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     h, 24, 0);
-                GameCore.separatorTiles.drawTile(g, 0x20,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                Game.separatorTiles.drawTile(g, 0x20,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     h, 4);
                 return h + 5 - y;
             }
@@ -100,8 +100,8 @@ public final class QuestPanel extends Panel {
         if (SelectionState.class.isInstance(headerEntity)) {
             SelectionState sa = (SelectionState)headerEntity;
             headerEntity = (sa.state == 1 || sa.state == 3) ? sa.target :
-                           (sa.state == 2) ? GameCore.playerData.findItem(sa.index, -1) :
-                           (sa.state == 4 || sa.state == 5) ? GameCore.playerData.findItemByKey(sa.keyCode) :
+                           (sa.state == 2) ? Game.playerData.findSkillHelper(sa.group, -1) :
+                           (sa.state == 4 || sa.state == 5) ? Game.playerData.findMark(sa.keyCode) :
                            headerEntity;
         }
 
@@ -110,60 +110,60 @@ public final class QuestPanel extends Panel {
             // The header is the name's width plus the icon plus 10 px margins on each side, capped
             // at innerWidth. The name gets what is left, so a 60 px name with a 20 px icon gives a
             // 100 px header and 60 px for the name.
-            int hdrWidth = GameUtils.textWidth(skill.name) + GameCore.iconWidth() + 20;
+            int hdrWidth = ByteUtil.textWidth(skill.name) + Game.iconWidth() + 20;
             if (hdrWidth > this.innerWidth) hdrWidth = this.innerWidth;
             int hdrX = this.x + ((this.width - hdrWidth) >> 1);
-            drawFrame(g, hdrX, this.y + 8, hdrWidth, GameCore.fontHeight() + 6, 2);
-            int nameWidth = hdrWidth - (GameCore.iconWidth() + 20);
+            drawFrame(g, hdrX, this.y + 8, hdrWidth, Game.fontHeight() + 6, 2);
+            int nameWidth = hdrWidth - (Game.iconWidth() + 20);
             int iconX = hdrX + 10;
             skill.drawIcon(g, iconX, this.y + 12, false);
-            int nameX = iconX + GameCore.iconWidth();
+            int nameX = iconX + Game.iconWidth();
             // subScroll carries the ellipsis scroll position across frames. The singleLine text
             // mode shares this field.
-            this.subScroll = GameUtils.drawTextWithEllipsis(g, skill.name, nameX,
-                this.y + 12 + (GameCore.fontHeight() >> 1),
+            this.subScroll = ByteUtil.drawTextWithEllipsis(g, skill.name, nameX,
+                this.y + 12 + (Game.fontHeight() >> 1),
                 this.subScroll, nameWidth, true, 6, ir.color, (byte)0, 0);
-            return 12 + GameCore.fontHeight();
+            return 12 + Game.fontHeight();
         } else if (Item.class.isInstance(headerEntity)) {
             Item item = (Item)headerEntity;
-            int hdrWidth = GameUtils.textWidth(item.name) + GameCore.iconWidth() + 20;
+            int hdrWidth = ByteUtil.textWidth(item.name) + Game.iconWidth() + 20;
             if (hdrWidth > this.innerWidth) hdrWidth = this.innerWidth;
             int hdrX = this.x + ((this.width - hdrWidth) >> 1);
-            drawFrame(g, hdrX, this.y + 8, hdrWidth, GameCore.fontHeight() + 6, 2);
-            int nameWidth = hdrWidth - (GameCore.iconWidth() + 20);
+            drawFrame(g, hdrX, this.y + 8, hdrWidth, Game.fontHeight() + 6, 2);
+            int nameWidth = hdrWidth - (Game.iconWidth() + 20);
             int iconX = hdrX + 10;
-            item.draw(g, iconX, this.y + 12, 20, false, false);
-            int nameX = iconX + GameCore.iconWidth();
-            this.subScroll = GameUtils.drawTextWithEllipsis(g, item.name, nameX,
-                this.y + 12 + (GameCore.fontHeight() >> 1),
-                this.subScroll, nameWidth, true, 6, GameUtils.getColor(item.rarity), (byte)0, 0);
-            return 12 + GameCore.fontHeight();
+            item.drawSlot(g, iconX, this.y + 12, 20, false, false);
+            int nameX = iconX + Game.iconWidth();
+            this.subScroll = ByteUtil.drawTextWithEllipsis(g, item.name, nameX,
+                this.y + 12 + (Game.fontHeight() >> 1),
+                this.subScroll, nameWidth, true, 6, ByteUtil.getColor(item.rank), (byte)0, 0);
+            return 12 + Game.fontHeight();
         } else if (StringBlock.class.isInstance(headerEntity)) {
             StringBlock gem = (StringBlock)headerEntity;
-            int hdrWidth = GameUtils.textWidth(gem.keyName) + GameCore.iconWidth() + 20;
+            int hdrWidth = ByteUtil.textWidth(gem.keyName) + Game.iconWidth() + 20;
             if (hdrWidth > this.innerWidth) hdrWidth = this.innerWidth;
             int hdrX = this.x + ((this.width - hdrWidth) >> 1);
-            drawFrame(g, hdrX, this.y + 8, hdrWidth, GameCore.fontHeight() + 6, 2);
-            int nameWidth = hdrWidth - (GameCore.iconWidth() + 20);
+            drawFrame(g, hdrX, this.y + 8, hdrWidth, Game.fontHeight() + 6, 2);
+            int nameWidth = hdrWidth - (Game.iconWidth() + 20);
             int iconX = hdrX + 10;
-            GameCore.drawIcon(g, gem.code, iconX, this.y + 12, 20);
-            int nameX = iconX + GameCore.iconWidth();
-            this.subScroll = GameUtils.drawTextWithEllipsis(g, gem.keyName, nameX,
-                this.y + 12 + (GameCore.fontHeight() >> 1),
+            Game.drawIcon(g, gem.code, iconX, this.y + 12, 20);
+            int nameX = iconX + Game.iconWidth();
+            this.subScroll = ByteUtil.drawTextWithEllipsis(g, gem.keyName, nameX,
+                this.y + 12 + (Game.fontHeight() >> 1),
                 this.subScroll, nameWidth, true, 6, ir.color, (byte)0, 0);
-            return 12 + GameCore.fontHeight();
-        } else if (TreeNode.class.isInstance(headerEntity)) {
-            TreeNode node = (TreeNode)headerEntity;
+            return 12 + Game.fontHeight();
+        } else if (QuestNode.class.isInstance(headerEntity)) {
+            QuestNode node = (QuestNode)headerEntity;
             // Nodes of kind 1 get no header and report zero height.
             if (node.kind != 1) {
-                int h = y + GameUtils.drawTextAligned(g, node.title,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                int h = y + ByteUtil.drawTextAligned(g, node.title,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     y, this.innerWidth, 1) + 3;
-                GameCore.separatorTiles.drawTileAnchored(g, 0x20,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                Game.separatorTiles.drawTileAnchored(g, 0x20,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     h, 24, 0);
-                GameCore.separatorTiles.drawTile(g, 0x20,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                Game.separatorTiles.drawTile(g, 0x20,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     h, 4);
                 return h + 5 - y;
             }
@@ -189,8 +189,8 @@ public final class QuestPanel extends Panel {
         // set flags to 15, which includes it.
         if ((this.flags & 0x8) <= 0) return;
 
-        int bottomY = this.y + this.paddingTop + this.innerHeight;
-        fillArea(g, this.x + this.paddingLeft, fixedY,
+        int bottomY = this.y + this.padTop + this.innerHeight;
+        fillArea(g, this.x + this.padLeft, fixedY,
             this.innerWidth, bottomY - fixedY);
 
         ItemRecord ir = (this.source != null) ? this.source.getSelectedItem() : null;
@@ -200,11 +200,11 @@ public final class QuestPanel extends Panel {
         // defaultText. A record description wins even over an override target. A record without
         // extra gets defaultText, or "" when that is null.
         if (ir == null && this.overrideTarget == null) {
-            text = this.defaultText;
+            text = this.text;
         } else if (ir != null && ir.description != null) {
             text = ir.description;
         } else if (this.overrideTarget == null && ir.extra == null) {
-            text = (this.defaultText != null) ? this.defaultText : "";
+            text = (this.text != null) ? this.text : "";
         } else {
             Object lookupEntity;
             if (this.overrideTarget != null) {
@@ -214,7 +214,7 @@ public final class QuestPanel extends Panel {
                 // more conditions.
                 if (this.lastTarget != this.overrideTarget) {
                     this.lastTarget = this.overrideTarget;
-                    this.contentHeight = this.scrollY = 0;
+                    this.textHeight = this.scrollY = 0;
                     this.selectedItem = null;
                     this.rewardScroll = 0;
                     this.optionOffsets = null;
@@ -225,7 +225,7 @@ public final class QuestPanel extends Panel {
                 // record's extra object.
                 if (this.lastTarget != ir.extra) {
                     this.lastTarget = ir.extra;
-                    this.contentHeight = this.scrollY = 0;
+                    this.textHeight = this.scrollY = 0;
                     this.selectedItem = null;
                     this.rewardScroll = 0;
                     this.optionOffsets = null;
@@ -239,8 +239,8 @@ public final class QuestPanel extends Panel {
             if (SelectionState.class.isInstance(lookupEntity)) {
                 SelectionState sa = (SelectionState)lookupEntity;
                 lookupEntity = (sa.state == 1 || sa.state == 3) ? sa.target :
-                               (sa.state == 2) ? GameCore.playerData.findItem(sa.index, -1) :
-                               (sa.state == 4 || sa.state == 5) ? GameCore.playerData.findItemByKey(sa.keyCode) :
+                               (sa.state == 2) ? Game.playerData.findSkillHelper(sa.group, -1) :
+                               (sa.state == 4 || sa.state == 5) ? Game.playerData.findMark(sa.keyCode) :
                                lookupEntity;
             }
 
@@ -252,10 +252,10 @@ public final class QuestPanel extends Panel {
                 // contentHeight comes from the previous frame, so the scrollbar appears one frame
                 // after the content first overflows. When it is shown, 20 px on the right are kept
                 // for it.
-                if (this.contentHeight > this.y + this.paddingTop + this.innerHeight - fixedY) {
-                    this.scrollY = drawScrollbar(g, this.scrollY, this.contentHeight,
-                        this.x + this.paddingLeft + this.innerWidth - 10, fixedY,
-                        this.y + this.paddingTop + this.innerHeight - fixedY,
+                if (this.textHeight > this.y + this.padTop + this.innerHeight - fixedY) {
+                    this.scrollY = drawScrollbar(g, this.scrollY, this.textHeight,
+                        this.x + this.padLeft + this.innerWidth - 10, fixedY,
+                        this.y + this.padTop + this.innerHeight - fixedY,
                         this.innerWidth - 20, focused);
                     scrollbarX -= 20;
                 }
@@ -266,13 +266,13 @@ public final class QuestPanel extends Panel {
                 int lw;
 
                 if (!this.compact) {
-                    lw = GameUtils.drawText(g, quest.description,
-                        this.x + this.paddingLeft, this.scrollY + fixedY, scrollbarX);
+                    lw = ByteUtil.drawText(g, quest.description,
+                        this.x + this.padLeft, this.scrollY + fixedY, scrollbarX);
                     line = "\u5b8c\u6210\u72b6\u6001\uff1a";
-                    GameUtils.drawText(g, line,
-                        this.x + this.paddingLeft, this.scrollY + fixedY + lw, 0);
+                    ByteUtil.drawText(g, line,
+                        this.x + this.padLeft, this.scrollY + fixedY + lw, 0);
 
-                    int statusX = this.x + this.paddingLeft + GameUtils.textWidth(line);
+                    int statusX = this.x + this.padLeft + ByteUtil.textWidth(line);
                     line = "";
                     // Only states 1, 3 and 5 get a status word and colour. Any other state draws
                     // an empty status in the default colour.
@@ -287,24 +287,24 @@ public final class QuestPanel extends Panel {
                         g.setColor(0xFF1A03);
                     }
 
-                    lw += GameUtils.drawText(g, line, statusX, this.scrollY + fixedY + lw, 0);
+                    lw += ByteUtil.drawText(g, line, statusX, this.scrollY + fixedY + lw, 0);
                     g.setColor(0xFFF2A1);
-                    curY = lw + GameUtils.drawText(g, "\u4efb\u52a1\u63cf\u8ff0\uff1a",
-                        this.x + this.paddingLeft, this.scrollY + fixedY + lw, scrollbarX);
+                    curY = lw + ByteUtil.drawText(g, "\u4efb\u52a1\u63cf\u8ff0\uff1a",
+                        this.x + this.padLeft, this.scrollY + fixedY + lw, scrollbarX);
                     if (quest.infoBytes != null) {
                         g.setColor(0xFFFFFF);
-                        curY += GameUtils.drawText(g,
-                            GameUtils.decodeUtf8(quest.infoBytes, 0, -1),
-                            this.x + this.paddingLeft, this.scrollY + fixedY + curY, scrollbarX);
+                        curY += ByteUtil.drawText(g,
+                            ByteUtil.decodeUtf8(quest.infoBytes, 0, -1),
+                            this.x + this.padLeft, this.scrollY + fixedY + curY, scrollbarX);
                     }
 
                     g.setColor(0xFFF2A1);
                     detailBottom = curY + 10;
                     line = "\u6761\u4ef6\uff1a";
-                    GameUtils.drawText(g, line,
-                        this.x + this.paddingLeft + 10, this.scrollY + fixedY + detailBottom, 0);
+                    ByteUtil.drawText(g, line,
+                        this.x + this.padLeft + 10, this.scrollY + fixedY + detailBottom, 0);
 
-                    int condX = this.x + this.paddingLeft + 10 + GameUtils.textWidth(line);
+                    int condX = this.x + this.padLeft + 10 + ByteUtil.textWidth(line);
                     if (quest.conditionTexts != null && quest.conditionTexts.length > 0) {
                         // Allocated once per target. It holds one horizontal scroll offset per
                         // condition, fed back into drawClippedText each frame so long lines keep
@@ -314,20 +314,20 @@ public final class QuestPanel extends Panel {
                         }
                         curY = detailBottom;
                         for (int j = 0; j < quest.conditionTexts.length; j++) {
-                            String ct = GameUtils.decodeUtf8(quest.conditionTexts[j], 0, -1);
+                            String ct = ByteUtil.decodeUtf8(quest.conditionTexts[j], 0, -1);
                             // Each condition row shows its text followed by progress[j] and
                             // conditionCounts[j]. Both arrays are indexed as far as
                             // conditionTexts, so they must be at least as long.
-                            this.optionOffsets[j] = GameUtils.drawClippedText(g,
+                            this.optionOffsets[j] = ByteUtil.drawTextWithEllipsis(g,
                                 ct + " " + quest.progress[j] + "/" + quest.conditionCounts[j],
                                 condX, this.scrollY + fixedY + curY,
                                 this.optionOffsets[j], this.x + (this.width - condX), true);
-                            curY += GameCore.rowHeight;
+                            curY += Game.rowHeight;
                         }
                     } else {
-                        GameUtils.drawText(g, "\u65e0", condX,
+                        ByteUtil.drawText(g, "\u65e0", condX,
                             this.scrollY + fixedY + detailBottom, -1);
-                        curY = detailBottom + GameCore.rowHeight;
+                        curY = detailBottom + Game.rowHeight;
                     }
                 } else {
                     curY = 0;
@@ -342,16 +342,16 @@ public final class QuestPanel extends Panel {
                 } else {
                     line = "\u5956\u52b1\uff1a" + quest.expReward + "\u7ecf\u9a8c";
                 }
-                GameUtils.drawText(g, line,
-                    this.x + this.paddingLeft + 10, this.scrollY + fixedY + curY, -1);
-                int rewardX = this.x + this.paddingLeft + 10 + GameUtils.textWidth(line);
-                this.rewardScroll = GameUtils.drawClippedText(g, quest.rewardText,
+                ByteUtil.drawText(g, line,
+                    this.x + this.padLeft + 10, this.scrollY + fixedY + curY, -1);
+                int rewardX = this.x + this.padLeft + 10 + ByteUtil.textWidth(line);
+                this.rewardScroll = ByteUtil.drawTextWithEllipsis(g, quest.rewardText,
                     rewardX, this.scrollY + fixedY + curY, this.rewardScroll,
                     this.x + (scrollbarX - rewardX), true);
 
-                int itemX = this.x + this.paddingLeft + 10 +
-                    GameUtils.textWidth("\u5956\u52b1\uff1a");
-                curY += GameCore.rowHeight;
+                int itemX = this.x + this.padLeft + 10 +
+                    ByteUtil.textWidth("\u5956\u52b1\uff1a");
+                curY += Game.rowHeight;
 
                 // The reward group is drawn before the choice group whenever both are present.
                 byte groupMask = 0;
@@ -372,25 +372,25 @@ public final class QuestPanel extends Panel {
 
                     if ((groupMask & 1) != 0) {
                         label = "\u7269\u54c1\uff1a";
-                        GameUtils.drawText(g, label,
-                            this.x + this.paddingLeft + 10, this.scrollY + fixedY + curY, -1);
+                        ByteUtil.drawText(g, label,
+                            this.x + this.padLeft + 10, this.scrollY + fixedY + curY, -1);
                         curGroup = quest.rewards;
                         groupMask = (byte)(groupMask & 0xFE);
                     } else if ((groupMask & 2) != 0) {
                         // The separator goes between the groups only when the reward group already
                         // contributed slots. A quest with only choices starts without one.
                         if (totalCount > 0) {
-                            GameCore.separatorTiles.drawTileAnchored(g, 0x20,
-                                this.x + this.paddingLeft + (this.innerWidth >> 1),
+                            Game.separatorTiles.drawTileAnchored(g, 0x20,
+                                this.x + this.padLeft + (this.innerWidth >> 1),
                                 this.scrollY + fixedY + curY + 5, 24, 0);
-                            GameCore.separatorTiles.drawTile(g, 0x20,
-                                this.x + this.paddingLeft + (this.innerWidth >> 1),
+                            Game.separatorTiles.drawTile(g, 0x20,
+                                this.x + this.padLeft + (this.innerWidth >> 1),
                                 this.scrollY + fixedY + curY + 5, 4);
                             curY += 10;
                         }
                         label = "\u9009\u62e9\uff1a";
-                        GameUtils.drawText(g, label,
-                            this.x + this.paddingLeft + 10, this.scrollY + fixedY + curY, -1);
+                        ByteUtil.drawText(g, label,
+                            this.x + this.padLeft + 10, this.scrollY + fixedY + curY, -1);
                         curGroup = quest.choices;
                         groupMask = (byte)(groupMask & 0xFD);
                     }
@@ -400,9 +400,9 @@ public final class QuestPanel extends Panel {
 
                         for (int j = 0; j < curGroup.length; j++) {
                             if (curGroup[j] != null) {
-                                GameCore.separatorTiles.drawTileUnclipped(g, 0x21,
+                                Game.separatorTiles.drawTileUnclipped(g, 0x21,
                                     itemX + (j * 40) - 2, this.scrollY + fixedY + curY - 2, 0);
-                                curGroup[j].draw(g, itemX + (j * 40), this.scrollY + fixedY + curY,
+                                curGroup[j].drawSlot(g, itemX + (j * 40), this.scrollY + fixedY + curY,
                                     0, true, false);
                                 if (focused && IxviLix.SwordCanvas.isReleasedIn(
                                     itemX + j * 40, this.scrollY + fixedY + curY,
@@ -412,8 +412,8 @@ public final class QuestPanel extends Panel {
                                     // clearing test below checks for that value, so this release
                                     // does not also deselect the item.
                                     if (this.selectedItem == curGroup[j]) {
-                                        Panel.highlightColor =
-                                            ((Panel)this.children.items[1]).unfocusedColor;
+                                        Widget.highlightColor =
+                                            ((Widget)this.children.items[1]).id;
                                     }
                                     this.selectedItem = curGroup[j];
                                     hovered = true;
@@ -426,14 +426,14 @@ public final class QuestPanel extends Panel {
                                     // the anchor is (119, 94).
                                     x2 = itemX + j * 40;
                                     y2 = this.scrollY + fixedY + curY;
-                                    GameCore.spriteRenderer.draw(g, 0x0D, GameCore.spriteFrame,
+                                    Game.spriteRenderer.draw(g, 0x0D, Game.spriteFrame,
                                         x2 - 2, y2 - 2, null);
                                     x2 += 19;
                                     y2 += 54;
                                 }
                             }
                         }
-                        curY += GameCore.itemPanel.slots[0].describeSetBonus() + 5;
+                        curY += Game.itemPanel.slots[0].describeSetBonus() + 5;
                     }
                 }
 
@@ -461,7 +461,7 @@ public final class QuestPanel extends Panel {
                 // outside the panel keeps the selection.
                 if (!(hovered || !focused || !IxviLix.SwordCanvas.isReleasedIn(this.x, this.y,
                     this.x + this.width, this.y + this.height) ||
-                    Panel.highlightColor == ((Panel)this.children.items[1]).unfocusedColor)) {
+                    Widget.highlightColor == ((Widget)this.children.items[1]).id)) {
                     this.selectedItem = null;
                 }
 
@@ -469,8 +469,8 @@ public final class QuestPanel extends Panel {
                 // mode, and only when something was laid out below the condition heading.
                 if (detailBottom != curY && !this.compact) {
                     if (quest.rewards != null || quest.choices != null) curY += 6;
-                    ((Panel)this.children.items[2]).draw(g, focused);
-                    ((Panel)this.children.items[2]).drawFrame(g, this.x + this.paddingLeft,
+                    ((Widget)this.children.items[2]).draw(g, focused);
+                    ((Widget)this.children.items[2]).drawFrame(g, this.x + this.padLeft,
                         this.scrollY + fixedY + detailBottom - 6, scrollbarX, curY - detailBottom + 12, 2);
                     curY += 10;
                 }
@@ -478,146 +478,146 @@ public final class QuestPanel extends Panel {
                 // The clip is widened to the whole canvas so the detail popup can draw past the
                 // panel's edges.
                 if (this.selectedItem != null && focused) {
-                    g.setClip(0, 0, GameCore.canvasWidth, GameCore.canvasHeight);
-                    this.selectedItem.drawDetailed(g, x2, y2, this.x + this.paddingLeft, 0, this.innerWidth,
+                    g.setClip(0, 0, Game.canvasWidth, Game.canvasHeight);
+                    this.selectedItem.drawTooltip(g, x2, y2, this.x + this.padLeft, 0, this.innerWidth,
                         this.scrollY + fixedY + curY, (byte)0, (byte)0, true, this);
                 }
 
                 text = "";
                 // The height laid out here is what decides on the next frame whether the quest
                 // view scrolls.
-                this.contentHeight = curY;
-            } else if (Mail.class.isInstance(lookupEntity)) {
+                this.textHeight = curY;
+            } else if (SpriteHeader.class.isInstance(lookupEntity)) {
                 int scrollbarX = this.innerWidth;
-                Mail gem = (Mail)lookupEntity;
+                SpriteHeader gem = (SpriteHeader)lookupEntity;
                 String line = "\u53d1\u4fe1\u4eba\uff1a" + gem.name;
-                if (gem.prestige != 0) {
+                if (gem.cropX != 0) {
                     line = line + "\n\u53d1\u4fe1\u4eba\u7b49\u7ea7\uff1a" + gem.cropY + "\u8f6c" +
-                        gem.prestige + "\u7ea7";
+                        gem.cropX + "\u7ea7";
                 }
                 line = line + "\n\u65f6\u95f4\uff1a" +
-                    GameUtils.formatDate(gem.delay, (byte)1);
-                if (gem.detailed) {
-                    line = line + " " + GameUtils.formatTime(gem.width * 60, (byte)1, 2);
+                    ByteUtil.formatDate(gem.delay, (byte)1);
+                if (gem.loaded) {
+                    line = line + " " + ByteUtil.formatTime(gem.width * 60, (byte)1, 2);
                 }
                 line = line + "\n\u6807\u9898\uff1a" +
                     ((gem.title == null) ? "\u65e0" : gem.title);
 
-                if (this.contentHeight > this.y + this.paddingTop + this.innerHeight - fixedY) {
-                    this.scrollY = drawScrollbar(g, this.scrollY, this.contentHeight,
-                        this.x + this.paddingLeft + this.innerWidth - 10, fixedY,
-                        this.y + this.paddingTop + this.innerHeight - fixedY,
+                if (this.textHeight > this.y + this.padTop + this.innerHeight - fixedY) {
+                    this.scrollY = drawScrollbar(g, this.scrollY, this.textHeight,
+                        this.x + this.padLeft + this.innerWidth - 10, fixedY,
+                        this.y + this.padTop + this.innerHeight - fixedY,
                         this.innerWidth - 20, focused);
                     scrollbarX -= 20;
                 }
 
-                int curY = GameUtils.drawText(g, line,
-                    this.x + this.paddingLeft, this.scrollY + fixedY, scrollbarX);
-                if (gem.skyCoinFee > 0) {
+                int curY = ByteUtil.drawText(g, line,
+                    this.x + this.padLeft, this.scrollY + fixedY, scrollbarX);
+                if (gem.extra > 0) {
                     g.setColor(0xFF0000);
-                    curY += GameUtils.drawTextAligned(g, "- \u5929\u7a7a\u5e01\u4ed8\u8d39\u90ae\u4ef6 -",
+                    curY += ByteUtil.drawTextAligned(g, "- \u5929\u7a7a\u5e01\u4ed8\u8d39\u90ae\u4ef6 -",
                         this.x + (this.width >> 1), this.scrollY + fixedY + curY,
                         scrollbarX, 17);
                     g.setColor(0xFFF2A1);
                 }
                 curY += 3;
 
-                GameCore.separatorTiles.drawTileAnchored(g, 0x20,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                Game.separatorTiles.drawTileAnchored(g, 0x20,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     this.scrollY + fixedY + curY, 24, 0);
-                GameCore.separatorTiles.drawTile(g, 0x20,
-                    this.x + this.paddingLeft + (this.innerWidth >> 1),
+                Game.separatorTiles.drawTile(g, 0x20,
+                    this.x + this.padLeft + (this.innerWidth >> 1),
                     this.scrollY + fixedY + curY, 4);
                 curY += 7;
 
                 // A mail without details shows child 0 in place of its content. setBounds has
                 // already placed that child at the panel centre.
-                if (!gem.detailed) {
-                    ((Panel)this.children.items[0]).draw(g, focused);
+                if (!gem.loaded) {
+                    ((Widget)this.children.items[0]).draw(g, focused);
                 } else {
                     line = "\u5185\u5bb9\uff1a" +
-                        ((gem.content == null) ? "\u65e0" : gem.content);
-                    int attachTop = GameUtils.drawText(g, line,
-                        this.x + this.paddingLeft, this.scrollY + fixedY + curY, scrollbarX) + curY + 10;
+                        ((gem.text == null) ? "\u65e0" : gem.text);
+                    int attachTop = ByteUtil.drawText(g, line,
+                        this.x + this.padLeft, this.scrollY + fixedY + curY, scrollbarX) + curY + 10;
 
                     // The attachment block is laid out only when there is gold or an attached
                     // item. Otherwise layout continues right after the content.
-                    if (gem.gold <= 0 && gem.chunk == null) {
+                    if (gem.height <= 0 && gem.chunk == null) {
                         curY = attachTop;
                     } else {
                         line = "\u9644\u4ef6\uff1a";
-                        GameUtils.drawTextAligned(g, line,
-                            this.x + this.paddingLeft + 10,
-                            this.scrollY + fixedY + attachTop + (GameCore.fontHeight() >> 1),
+                        ByteUtil.drawTextAligned(g, line,
+                            this.x + this.padLeft + 10,
+                            this.scrollY + fixedY + attachTop + (Game.fontHeight() >> 1),
                             0, 2);
-                        int chunkX = this.paddingLeft + GameUtils.textWidth(line) + 15;
+                        int chunkX = this.padLeft + ByteUtil.textWidth(line) + 15;
                         int attachBottom;
                         // With an attached item, child 1 is moved under its slot, and the block is
                         // 27 px taller than the empty-slot case.
                         if (gem.chunk != null) {
-                            GameCore.separatorTiles.drawTileUnclipped(g, 0x21,
+                            Game.separatorTiles.drawTileUnclipped(g, 0x21,
                                 this.x + chunkX, this.scrollY + fixedY + attachTop, 0);
-                            gem.chunk.draw(g, this.x + chunkX + 2,
+                            gem.chunk.drawSlot(g, this.x + chunkX + 2,
                                 this.scrollY + fixedY + attachTop + 2, 20, true, false);
-                            ((Panel)this.children.items[1]).setBounds(
-                                this.x + this.paddingLeft + 10,
-                                this.scrollY + fixedY + attachTop + GameCore.fontHeight() + 5,
+                            ((Widget)this.children.items[1]).setBounds(
+                                this.x + this.padLeft + 10,
+                                this.scrollY + fixedY + attachTop + Game.fontHeight() + 5,
                                 100, 22);
-                            ((Panel)this.children.items[1]).draw(g, focused);
+                            ((Widget)this.children.items[1]).draw(g, focused);
                             attachBottom = attachTop + 27;
                         } else {
-                            GameCore.drawIcon(g, -1, this.x + chunkX,
+                            Game.drawIcon(g, -1, this.x + chunkX,
                                 this.scrollY + fixedY + attachTop, 0);
                             attachBottom = attachTop;
                         }
-                        curY = attachBottom + GameCore.fontHeight() + 5;
+                        curY = attachBottom + Game.fontHeight() + 5;
                     }
 
-                    if (gem.gold > 0) {
+                    if (gem.height > 0) {
                         line = "\u91d1\u94b1\uff1a";
-                        GameUtils.drawText(g, line,
-                            this.x + this.paddingLeft + 10, this.scrollY + fixedY + curY, 0);
-                        GameCore.drawMoney(g,
-                            GameUtils.textWidth(line) + this.paddingLeft + 10 + this.x,
-                            this.scrollY + fixedY + curY, (long)gem.gold);
-                        curY += GameCore.rowHeight;
+                        ByteUtil.drawText(g, line,
+                            this.x + this.padLeft + 10, this.scrollY + fixedY + curY, 0);
+                        Game.drawMoney(g,
+                            ByteUtil.textWidth(line) + this.padLeft + 10 + this.x,
+                            this.scrollY + fixedY + curY, (long)gem.height);
+                        curY += Game.rowHeight;
                     }
 
                     // The price rows appear when flagsValue or skyCoinFee is positive.
-                    if (gem.flagsValue > 0 || gem.skyCoinFee > 0) {
+                    if (gem.flagsValue > 0 || gem.extra > 0) {
                         line = "\u4ef7\u683c\uff1a";
-                        GameUtils.drawText(g, line,
-                            this.x + this.paddingLeft + 10, this.scrollY + fixedY + curY, 0);
-                        int priceX = GameUtils.textWidth(line) + this.paddingLeft + 10;
-                        GameCore.drawMoney(g, this.x + priceX,
+                        ByteUtil.drawText(g, line,
+                            this.x + this.padLeft + 10, this.scrollY + fixedY + curY, 0);
+                        int priceX = ByteUtil.textWidth(line) + this.padLeft + 10;
+                        Game.drawMoney(g, this.x + priceX,
                             this.scrollY + fixedY + curY, (long)gem.flagsValue);
-                        curY += GameCore.rowHeight;
-                        if (gem.skyCoinFee >= 0) {
-                            GameCore.drawMoney(g, this.x + priceX,
-                                this.scrollY + fixedY + curY, gem.skyCoinFee,
+                        curY += Game.rowHeight;
+                        if (gem.extra >= 0) {
+                            Game.drawMoney(g, this.x + priceX,
+                                this.scrollY + fixedY + curY, gem.extra,
                                 (byte)100, 4, false);
-                            curY += GameCore.rowHeight;
+                            curY += Game.rowHeight;
                         }
                     }
 
                     // The frame is drawn only if attachment, gold or price rows moved curY past
                     // the content.
                     if (attachTop != curY) {
-                        ((Panel)this.children.items[2]).draw(g, focused);
-                        ((Panel)this.children.items[2]).drawFrame(g, this.x + this.paddingLeft,
+                        ((Widget)this.children.items[2]).draw(g, focused);
+                        ((Widget)this.children.items[2]).drawFrame(g, this.x + this.padLeft,
                             this.scrollY + fixedY + attachTop - 6, scrollbarX, curY - attachTop + 12, 2);
                         curY += 10;
                     }
                 }
 
                 text = "";
-                this.contentHeight = curY;
+                this.textHeight = curY;
             } else if (Skill.class.isInstance(lookupEntity)) {
                 Skill skill = (Skill)lookupEntity;
-                if (skill.showDetails) {
+                if (skill.announced) {
                     // The skill name is written into the text only when bit 0x4 is clear.
                     text = ((this.flags & 0x4) == 0) ? skill.name + "\n" : "";
-                    if (skill.active) {
+                    if (skill.usable) {
                         text = text + "\u65bd\u6cd5\u8ddd\u79bb\uff1a";
                         if (skill.range != 0) {
                             // In compact format the range shown is 15 more than the stored value.
@@ -627,7 +627,7 @@ public final class QuestPanel extends Panel {
                             text = text + "\u65e0\u9650\u5236\n";
                         }
                         text = text + "\u51c6\u5907\u65f6\u95f4\uff1a";
-                        if (skill.instant) {
+                        if (skill.stackable) {
                             // holdSeconds is in tenths of a second, printed as whole.tenth. For
                             // example 25 gives "2.5". In compact format 2 tenths are taken off
                             // first, so 25 gives "2.3".
@@ -643,16 +643,16 @@ public final class QuestPanel extends Panel {
                             text = text + "\u51b7\u5374\u65f6\u95f4\uff1a" +
                                 (skill.baseCooldown / 10) + "." + (skill.baseCooldown % 10) + "\u79d2\n";
                         }
-                        if (skill.minX != 0 || skill.mpCost != 0 || skill.epCost != 0) {
+                        if (skill.minX != 0 || skill.minY != 0 || skill.maxX != 0) {
                             text = text + "\u6d88\u8017\uff1a\n";
                             if (skill.minX != 0) {
                                 text = text + "HP\uff1a" + skill.minX + "\n";
                             }
-                            if (skill.mpCost != 0) {
-                                text = text + "MP\uff1a" + skill.mpCost + "\n";
+                            if (skill.minY != 0) {
+                                text = text + "MP\uff1a" + skill.minY + "\n";
                             }
-                            if (skill.epCost != 0) {
-                                text = text + "EP\uff1a" + skill.epCost + "\n";
+                            if (skill.maxX != 0) {
+                                text = text + "EP\uff1a" + skill.maxX + "\n";
                             }
                         }
                     } else {
@@ -670,34 +670,34 @@ public final class QuestPanel extends Panel {
                 // Java precedence reads this as variant 3, or variant 4 without a set effect. That
                 // summary is drawn here directly, and text is left empty so nothing is drawn a
                 // second time below.
-                if (this.variant == 3 || this.variant == 4 && !item.hasSetEffect) {
+                if (this.variant == 3 || this.variant == 4 && !item.parsed) {
                     text = "";
                     if (item != null) {
                         // The level is masked to 0..255. It is drawn white when the player's level
                         // reaches it and red otherwise.
-                        int levelColor = (GameCore.playerData.playerLevel >= (item.level & 0xFF)) ?
+                        int levelColor = (Game.playerData.level >= (item.level & 0xFF)) ?
                             0xFFFFFF : 0xCA0118;
                         text = "<wcl=\"0x" + Integer.toHexString(levelColor) + "\" >" +
                             (item.level & 0xFF) + "\u7ea7 </w>";
                         if (!item.tradable) {
                             String st = "\u4e0d\u53ef\u7528";
-                            if (item.broken) st = "\u5df2\u788e\u88c2";
-                            else if (item.noDurability) st = "0\u8010\u4e45";
+                            if (item.shattered) st = "\u5df2\u788e\u88c2";
+                            else if (item.zeroDurability) st = "0\u8010\u4e45";
                             text = text + "<wcl=\"0x" + Integer.toHexString(0xCA0118) + "\" >" +
                                 st + " </w>";
                         }
                         // forgeType 3 lists soulForgeValue in place of the strengthen and refine
                         // values. Those two are appended only when non-zero.
-                        if (item.forgeType == 3) {
+                        if (item.subType == 3) {
                             text = text + "\n\u94f8\u9b42\u7b49\u7ea7\uff1a" +
                                 item.soulForgeValue + "\n</w>";
                         } else {
                             String strengthColor = "";
-                            if (item.strengthen != 0) {
-                                strengthColor = strengthColor + "\u5f3a" + item.strengthen;
+                            if (item.strengthLevel != 0) {
+                                strengthColor = strengthColor + "\u5f3a" + item.strengthLevel;
                             }
-                            if (item.refine != 0) {
-                                strengthColor = strengthColor + "\u70bc" + item.refine;
+                            if (item.refineLevel != 0) {
+                                strengthColor = strengthColor + "\u70bc" + item.refineLevel;
                             }
                             if (strengthColor.length() > 0) {
                                 text = text + "<wcl=\"0x" +
@@ -705,18 +705,18 @@ public final class QuestPanel extends Panel {
                             }
                         }
                     }
-                    GameUtils.drawTextAligned(g, text,
+                    ByteUtil.drawTextAligned(g, text,
                         this.x + (this.width >> 1), this.scrollY + fixedY, this.innerWidth, 17);
                     text = "";
-                } else if (item.hasSetEffect) {
+                } else if (item.parsed) {
                     text = item.toDescription();
                 } else {
                     text = null;
                 }
             } else if (StringBlock.class.isInstance(lookupEntity)) {
                 text = ((StringBlock)lookupEntity).valueName;
-            } else if (TreeNode.class.isInstance(lookupEntity)) {
-                text = ((TreeNode)lookupEntity).label;
+            } else if (QuestNode.class.isInstance(lookupEntity)) {
+                text = ((QuestNode)lookupEntity).description;
             } else if (Descriptor.class.isInstance(lookupEntity)) {
                 text = ((Descriptor)lookupEntity).description;
             } else {
@@ -731,7 +731,7 @@ public final class QuestPanel extends Panel {
                 this.lastText = text;
                 this.textBuffer = null;
                 this.pageIndex = 0;
-                this.contentHeight = this.scrollY = 0;
+                this.textHeight = this.scrollY = 0;
             }
 
             if (!text.equals("")) {
@@ -739,39 +739,39 @@ public final class QuestPanel extends Panel {
                     // The scrolling layout is used only when the last frame's height overflows the
                     // visible area and that area is at least 37 px tall. It then wraps 30 px
                     // narrower to leave room for the scrollbar.
-                    if (this.contentHeight > this.y + this.paddingTop + this.innerHeight - fixedY &&
-                        this.y + this.paddingTop + this.innerHeight - fixedY >= 37) {
+                    if (this.textHeight > this.y + this.padTop + this.innerHeight - fixedY &&
+                        this.y + this.padTop + this.innerHeight - fixedY >= 37) {
                         if (this.textBuffer == null) {
                             this.textBuffer = new ObjectList();
-                            GameUtils.wrapText(text, this.innerWidth - 30, this.textBuffer);
+                            ByteUtil.wrapText(text, this.innerWidth - 30, this.textBuffer);
                         }
-                        this.contentHeight = GameUtils.drawLines(g, this.textBuffer,
-                            this.x + this.paddingLeft + (this.innerWidth >> 1) - 10,
+                        this.textHeight = ByteUtil.drawLines(g, this.textBuffer,
+                            this.x + this.padLeft + (this.innerWidth >> 1) - 10,
                             this.scrollY + fixedY, 0, this.textBuffer.size, 17);
-                        this.scrollY = drawScrollbar(g, this.scrollY, this.contentHeight,
-                            this.x + this.paddingLeft + this.innerWidth - 10, fixedY,
-                            this.y + this.paddingTop + this.innerHeight - fixedY,
+                        this.scrollY = drawScrollbar(g, this.scrollY, this.textHeight,
+                            this.x + this.padLeft + this.innerWidth - 10, fixedY,
+                            this.y + this.padTop + this.innerHeight - fixedY,
                             this.innerWidth - 20, focused);
                     } else {
                         if (this.textBuffer == null) {
                             this.textBuffer = new ObjectList();
-                            GameUtils.wrapText(text, this.innerWidth - 10, this.textBuffer);
+                            ByteUtil.wrapText(text, this.innerWidth - 10, this.textBuffer);
                         }
-                        this.contentHeight = GameUtils.drawLines(g, this.textBuffer,
-                            this.x + this.paddingLeft + (this.innerWidth >> 1),
+                        this.textHeight = ByteUtil.drawLines(g, this.textBuffer,
+                            this.x + this.padLeft + (this.innerWidth >> 1),
                             this.scrollY + fixedY, 0, this.textBuffer.size, 17);
                     }
                 } else if (this.paged) {
                     if (this.textBuffer == null) {
                         this.textBuffer = new ObjectList();
-                        this.contentHeight = GameUtils.wrapText(text, this.innerWidth - 10, this.textBuffer);
+                        this.textHeight = ByteUtil.wrapText(text, this.innerWidth - 10, this.textBuffer);
                     }
                     // 20 px at the bottom are kept for the pager bar. For example, 200 px of
                     // visible height with a rowHeight of 18 gives 180 / 18 = 10 lines per page.
-                    int linesPerPage = (this.y + this.paddingTop + this.innerHeight -
-                        fixedY - 20) / GameCore.rowHeight;
+                    int linesPerPage = (this.y + this.padTop + this.innerHeight -
+                        fixedY - 20) / Game.rowHeight;
 
-                    if (this.contentHeight > this.y + this.paddingTop + this.innerHeight - fixedY &&
+                    if (this.textHeight > this.y + this.padTop + this.innerHeight - fixedY &&
                         linesPerPage < this.textBuffer.size) {
                         // This pulls the page back to the first one when the kept index points
                         // past the wrapped lines.
@@ -779,86 +779,86 @@ public final class QuestPanel extends Panel {
                             this.pageIndex = 0;
                         }
 
-                        GameUtils.drawLines(g, this.textBuffer,
-                            this.x + this.paddingLeft, this.scrollY + fixedY,
+                        ByteUtil.drawLines(g, this.textBuffer,
+                            this.x + this.padLeft, this.scrollY + fixedY,
                             this.pageIndex * linesPerPage, linesPerPage, 20);
 
                         g.setColor(0x102327);
                         g.fillRect(this.x + ((this.width - 110) >> 1),
-                            this.y + this.paddingTop + this.innerHeight - 20, 110, 20);
+                            this.y + this.padTop + this.innerHeight - 20, 110, 20);
                         drawFrame(g, this.x + ((this.width - 110) >> 1),
-                            this.y + this.paddingTop + this.innerHeight - 20, 110, 20, 1);
+                            this.y + this.padTop + this.innerHeight - 20, 110, 20, 1);
                         // The page count rounds up. With 23 lines at 10 per page it shows 3 pages.
-                        GameUtils.drawTextAligned(g,
+                        ByteUtil.drawTextAligned(g,
                             "%N(1," + (this.pageIndex + 1) + "/" +
                             (((this.textBuffer.size + linesPerPage - 1) / linesPerPage)) + ")",
                             this.x + (this.width >> 1),
-                            this.y + this.paddingTop + this.innerHeight - 10, 0, 3);
+                            this.y + this.padTop + this.innerHeight - 10, 0, 3);
 
                         // The left half of a 130 px hit strip, reaching 5 px beyond the bar
                         // vertically, goes back a page and clamps at 0. The arrow is drawn 1 px
                         // further in while pressed.
                         if (focused && IxviLix.SwordCanvas.isReleasedIn(
                             this.x + ((this.width - 130) >> 1),
-                            this.y + this.paddingTop + this.innerHeight - 25,
+                            this.y + this.padTop + this.innerHeight - 25,
                             this.x + (this.width >> 1),
-                            this.y + this.paddingTop + this.innerHeight + 5)) {
+                            this.y + this.padTop + this.innerHeight + 5)) {
                             this.pageIndex--;
                             if (this.pageIndex < 0) this.pageIndex = 0;
-                            GameCore.separatorTiles.drawTileUnclipped(g, 0x29,
+                            Game.separatorTiles.drawTileUnclipped(g, 0x29,
                                 this.x + ((this.width - 110) >> 1) + 3,
-                                this.y + this.paddingTop + this.innerHeight - 18, 4);
+                                this.y + this.padTop + this.innerHeight - 18, 4);
                         } else {
-                            GameCore.separatorTiles.drawTileUnclipped(g, 0x29,
+                            Game.separatorTiles.drawTileUnclipped(g, 0x29,
                                 this.x + ((this.width - 110) >> 1) + 2,
-                                this.y + this.paddingTop + this.innerHeight - 18, 4);
+                                this.y + this.padTop + this.innerHeight - 18, 4);
                         }
 
                         if (focused && IxviLix.SwordCanvas.isReleasedIn(
                             this.x + (this.width >> 1),
-                            this.y + this.paddingTop + this.innerHeight - 25,
+                            this.y + this.padTop + this.innerHeight - 25,
                             this.x + ((this.width + 130) >> 1),
-                            this.y + this.paddingTop + this.innerHeight + 5)) {
+                            this.y + this.padTop + this.innerHeight + 5)) {
                             // Moving forward is undone when the new page would start at or beyond
                             // the last line. This keeps the index on a page that has content.
                             this.pageIndex++;
                             if (this.pageIndex * linesPerPage >= this.textBuffer.size) {
                                 this.pageIndex--;
                             }
-                            GameCore.separatorTiles.drawTileAnchored(g, 0x29,
+                            Game.separatorTiles.drawTileAnchored(g, 0x29,
                                 this.x + ((this.width + 110) >> 1) - 3,
-                                this.y + this.paddingTop + this.innerHeight - 18, 24, 0);
+                                this.y + this.padTop + this.innerHeight - 18, 24, 0);
                         } else {
-                            GameCore.separatorTiles.drawTileAnchored(g, 0x29,
+                            Game.separatorTiles.drawTileAnchored(g, 0x29,
                                 this.x + ((this.width + 110) >> 1) - 2,
-                                this.y + this.paddingTop + this.innerHeight - 18, 24, 0);
+                                this.y + this.padTop + this.innerHeight - 18, 24, 0);
                         }
                     } else {
-                        GameUtils.drawLines(g, this.textBuffer,
-                            this.x + this.paddingLeft, this.scrollY + fixedY, 0, this.textBuffer.size, 20);
+                        ByteUtil.drawLines(g, this.textBuffer,
+                            this.x + this.padLeft, this.scrollY + fixedY, 0, this.textBuffer.size, 20);
                     }
                 } else if (this.singleLine) {
-                    this.subScroll = GameUtils.drawClippedText(g, text,
-                        this.x + this.paddingLeft, this.scrollY + fixedY,
+                    this.subScroll = ByteUtil.drawTextWithEllipsis(g, text,
+                        this.x + this.padLeft, this.scrollY + fixedY,
                         this.subScroll, this.innerWidth, true);
-                } else if (this.contentHeight > this.y + this.paddingTop + this.innerHeight - fixedY &&
-                           this.y + this.paddingTop + this.innerHeight - fixedY >= 37) {
-                    this.contentHeight = GameUtils.drawText(g, text,
-                        this.x + this.paddingLeft, this.scrollY + fixedY, this.innerWidth - 20);
-                    this.scrollY = drawScrollbar(g, this.scrollY, this.contentHeight,
-                        this.x + this.paddingLeft + this.innerWidth - 10, fixedY,
-                        this.y + this.paddingTop + this.innerHeight - fixedY,
+                } else if (this.textHeight > this.y + this.padTop + this.innerHeight - fixedY &&
+                           this.y + this.padTop + this.innerHeight - fixedY >= 37) {
+                    this.textHeight = ByteUtil.drawText(g, text,
+                        this.x + this.padLeft, this.scrollY + fixedY, this.innerWidth - 20);
+                    this.scrollY = drawScrollbar(g, this.scrollY, this.textHeight,
+                        this.x + this.padLeft + this.innerWidth - 10, fixedY,
+                        this.y + this.padTop + this.innerHeight - fixedY,
                         this.innerWidth - 20, focused);
                 } else {
-                    this.contentHeight = GameUtils.drawText(g, text,
-                        this.x + this.paddingLeft, this.scrollY + fixedY, this.innerWidth);
+                    this.textHeight = ByteUtil.drawText(g, text,
+                        this.x + this.padLeft, this.scrollY + fixedY, this.innerWidth);
                 }
             }
         } else if (this.children != null) {
             // With no text to show, the panel falls back to drawing its children as ordinary
             // controls.
             for (int i = 0; i < this.children.size; i++) {
-                Panel child = (Panel)this.children.items[i];
+                Widget child = (Widget)this.children.items[i];
                 if (child != null) child.draw(g, focused);
             }
         }

@@ -71,10 +71,10 @@ public final class QuestSlot {
             firstEntries = null;
         }
 
-        questKey = GameUtils.readBigEndian(data, pos, 2);
+        questKey = ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         size = data[pos++] & 0xFF;
-        slotName = GameUtils.decodeUtf8(data, pos, size);
+        slotName = ByteUtil.decodeUtf8(data, pos, size);
         pos += size;
         flagD = data[pos++];
         flagB = data[pos++];
@@ -88,9 +88,9 @@ public final class QuestSlot {
             }
         }
 
-        slotValues[slot] = GameUtils.readBigEndian(data, pos, 4);
+        slotValues[slot] = ByteUtil.readBigEndian(data, pos, 4);
         pos += 4;
-        v1 = (short) GameUtils.readBigEndian(data, pos, 2);
+        v1 = (short) ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         // A rate below the stored one means the entries are inserted instead of appended
         reload = v1 >= slotRates[slot];
@@ -133,35 +133,35 @@ public final class QuestSlot {
 
     // Sends a request for a page of entries of the given list
     public final void requestSlotData(int kind, int arg1) {
-        int rowHeight = game.listIcons.frames[0].getHeight() + 2;
-        int cellSize = game.lineHeight > rowHeight ? game.lineHeight : rowHeight;
+        int rowHeight = Game.listIcons.frames[0].getHeight() + 2;
+        int cellSize = Game.lineHeight > rowHeight ? Game.lineHeight : rowHeight;
 
-        context.screen.rowsPerPage = (byte) (
-                (game.screenHeight - 60 - (game.uiSprites.frames[143].getHeight() + 2) - game.lineHeight * 4) / cellSize);
-        context.screen.pageCount = (byte) (context.screen.listCapacity / context.screen.rowsPerPage);
+        context.context.rowsPerPage = (byte) (
+                (Game.screenHeight - 60 - (Game.uiSprites.frames[143].getHeight() + 2) - Game.lineHeight * 4) / cellSize);
+        context.context.pageCount = (byte) (context.context.listCapacity / context.context.rowsPerPage);
 
         if (kind == 0) {
             byte[] previousList;
-            if (context.screen.listRequest == null) {
+            if (context.context.listRequest == null) {
                 previousList = new byte[4];
             } else {
-                previousList = context.screen.listRequest;
+                previousList = context.context.listRequest;
             }
-            GameUtils.writeBigEndian(arg1, 2, previousList, 0);
-            previousList[2] = (byte) (context.screen.pageCount * context.screen.rowsPerPage);
+            ByteUtil.writeBigEndian(arg1, 2, previousList, 0);
+            previousList[2] = (byte) (context.context.pageCount * context.context.rowsPerPage);
 
             context.questSlot.firstEntries = null;
-            byte[] packet = game.connection.buildPacket((short) context.screen.targetId, context.sessionId,
+            byte[] packet = Game.connection.buildPacket((short) context.context.targetId, context.entityId,
                     previousList, 1661);
-            game.connection.send(1661, packet[5], packet, 30000);
+            Game.connection.send(1661, packet[5], packet, 30000);
             context.requestSeqs[0] = packet[5];
-            context.screen.listLoaded = false;
+            context.context.listLoaded = false;
         }
 
         if (kind == 1 || kind == 2) {
             byte[] request = new byte[10];
-            GameUtils.writeBigEndian(arg1, 2, request, 0);
-            request[2] = (byte) (context.screen.pageCount * context.screen.rowsPerPage);
+            ByteUtil.writeBigEndian(arg1, 2, request, 0);
+            request[2] = (byte) (context.context.pageCount * context.context.rowsPerPage);
             request[3] = 1;
             if (kind == 1) {
                 request[9] = 1;
@@ -170,11 +170,11 @@ public final class QuestSlot {
                 request[8] = 1;
                 context.questSlot.pendingEntries = null;
             }
-            byte[] packet = game.connection.buildPacket((short) context.screen.targetId, context.sessionId,
+            byte[] packet = Game.connection.buildPacket((short) context.context.targetId, context.entityId,
                     request, 1661);
-            game.connection.send(1661, packet[5], packet, 30000);
+            Game.connection.send(1661, packet[5], packet, 30000);
             context.requestSeqs[kind] = packet[5];
-            context.screen.listLoaded = false;
+            context.context.listLoaded = false;
         }
     }
 

@@ -18,18 +18,18 @@ public final class RecordHeader {
     public final int readFrom(byte[] buf, int pos) {
         int start = pos;
         if (this.format == 0) { this.format = buf[pos++]; }
-        this.id = GameUtils.readBigEndian(buf, pos, 4); pos += 4;
+        this.id = ByteUtil.readBigEndian(buf, pos, 4); pos += 4;
         int len = buf[pos++] & 0xFF;
         // An empty label leaves the previous label in place.
-        if (len > 0) { this.label = GameUtils.decodeUtf8(buf, pos, len); }
+        if (len > 0) { this.label = ByteUtil.decodeUtf8(buf, pos, len); }
         pos += len;
         this.tier = buf[pos++];
         this.slot = buf[pos++];
         this.kind2 = buf[pos++];
         this.enabled = buf[pos++] == 1;
         if (this.format == 3) {
-            this.width = GameUtils.readBigEndian(buf, pos, 4); pos += 4;
-            this.height = GameUtils.readBigEndian(buf, pos, 4); pos += 4;
+            this.width = ByteUtil.readBigEndian(buf, pos, 4); pos += 4;
+            this.height = ByteUtil.readBigEndian(buf, pos, 4); pos += 4;
         }
         return pos - start;
     }

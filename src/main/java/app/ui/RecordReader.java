@@ -33,7 +33,7 @@ public final class RecordReader
 			int len;
 			hasSecondary = buf[off++] != 0;
 			len = buf[off++]&0xff;
-			this.name = GameUtils.decodeUtf8(buf, off, len);
+			this.name = ByteUtil.decodeUtf8(buf, off, len);
 			off += len;
 			this.primaryBlock = new ScriptParser();
 			len = buf[off++]&0xff;
@@ -50,7 +50,7 @@ public final class RecordReader
 
 			int l;
 			l = buf[off++]&0xff;
-			this.secondaryName = GameUtils.decodeUtf8(buf, off, l);
+			this.secondaryName = ByteUtil.decodeUtf8(buf, off, l);
 			off += l;
 
 			this.blocks[0] = new ScriptParser();
@@ -65,7 +65,7 @@ public final class RecordReader
 	public final int readFull(byte[] buf, int off)
 	{
 		int start = off;
-		this.numericId = GameUtils.readBigEndian(buf, off, 4);
+		this.numericId = ByteUtil.readBigEndian(buf, off, 4);
 		off += 4;
 
 		this.kind = buf[off++];

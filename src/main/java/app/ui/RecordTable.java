@@ -37,7 +37,7 @@ public final class RecordTable {
         // with names of 3 and 0 bytes return 6 + 28 + 25 = 59. width, kind, dropMode and flags
         // keep only the low bits of their read values. A count of 0 leaves records as it was.
         int cursor = pos;
-        width = (short) GameUtils.readBigEndian(data, cursor, 4); cursor += 4;
+        width = (short) ByteUtil.readBigEndian(data, cursor, 4); cursor += 4;
         type = data[cursor++];
         count = data[cursor++] & 0xFF;
         if (count > 0) {
@@ -45,16 +45,16 @@ public final class RecordTable {
             for (int i = 0; i < count; i++) {
                 records[i] = new BlockHeader();
                 BlockHeader rec = records[i];
-                rec.width = GameUtils.readBigEndian(data, cursor, 4);     cursor += 4;
-                rec.kind  = (byte) GameUtils.readBigEndian(data, cursor, 4); cursor += 4;
-                rec.capacity = GameUtils.readBigEndian(data, cursor, 4);  cursor += 4;
-                rec.dropMode = (byte) GameUtils.readBigEndian(data, cursor, 4); cursor += 4;
-                rec.flags = (byte) GameUtils.readBigEndian(data, cursor, 4);    cursor += 4;
-                rec.height = GameUtils.readBigEndian(data, cursor, 4);    cursor += 4;
+                rec.width = ByteUtil.readBigEndian(data, cursor, 4);     cursor += 4;
+                rec.kind  = (byte) ByteUtil.readBigEndian(data, cursor, 4); cursor += 4;
+                rec.size = ByteUtil.readBigEndian(data, cursor, 4);  cursor += 4;
+                rec.depth = (byte) ByteUtil.readBigEndian(data, cursor, 4); cursor += 4;
+                rec.flags = (byte) ByteUtil.readBigEndian(data, cursor, 4);    cursor += 4;
+                rec.height = ByteUtil.readBigEndian(data, cursor, 4);    cursor += 4;
                 int nameLen = data[cursor++] & 0xFF;
                 // An empty name leaves text unset.
                 if (nameLen > 0) {
-                    rec.text = GameUtils.decodeUtf8(data, cursor, nameLen);
+                    rec.tag = ByteUtil.decodeUtf8(data, cursor, nameLen);
                 }
                 cursor += nameLen;
             }

@@ -123,7 +123,7 @@ public final class ResourceCache implements Runnable {
 					// After loads, if under 50000 bytes are free even after gc, cached entries are
 					// evicted to aim for 100000 free; 30000 free gives a tile target of 70000
 					// bytes.
-					if (GameUtils.pendingCount < 4096) {
+					if (ByteUtil.memKb < 4096) {
 						recordRound = 0;
 						if (Runtime.getRuntime().freeMemory() < 50000) {
 							System.gc();
@@ -143,10 +143,10 @@ public final class ResourceCache implements Runnable {
 					// 5000 floor.
 					setSizeLimit(sizeLimit - 1000);
 				}
-				GameUtils.logMessage(46, new StringBuffer(String.valueOf(totalBytes)).append(",")
+				ByteUtil.logMessage(46, new StringBuffer(String.valueOf(totalBytes)).append(",")
 						.append(err.toString()).toString());
 			} catch (Exception e) {
-				GameUtils.logMessage(46, new StringBuffer(String.valueOf(recordRound)).append(";")
+				ByteUtil.logMessage(46, new StringBuffer(String.valueOf(recordRound)).append(";")
 						.append(Game.profile.version).append(",").append(Game.memKb)
 						.append(",").append(e.toString()).toString());
 			}
@@ -154,7 +154,7 @@ public final class ResourceCache implements Runnable {
 			// work; otherwise work time counts against the interval from the end of the previous
 			// pass.
 			if (IxviLix.SwordCanvas.fps <= 80 && Game.profile.version >= 1100) {
-				lastDrain = GameUtils.timeMillis();
+				lastDrain = ByteUtil.timeMillis();
 			}
 			Thread.yield();
 			int i = 100;
@@ -164,7 +164,7 @@ public final class ResourceCache implements Runnable {
 			// Sleeps until 100 ms, or 200 ms while busy, have passed, resuming after short or
 			// interrupted sleeps.
 			while (true) {
-				long elapsed = GameUtils.timeMillis() - lastDrain;
+				long elapsed = ByteUtil.timeMillis() - lastDrain;
 				if (elapsed >= i) {
 					break;
 				}
@@ -173,7 +173,7 @@ public final class ResourceCache implements Runnable {
 				} catch (Exception ex2) {
 				}
 			}
-			lastDrain = GameUtils.timeMillis();
+			lastDrain = ByteUtil.timeMillis();
 		}
 	}
 
@@ -390,7 +390,7 @@ public final class ResourceCache implements Runnable {
 						refExtras[slot] = null;
 						refIds[slot] = null;
 						refTypes[slot] = null;
-						GameUtils.logMessage(44, new StringBuffer(String.valueOf(resId)).append(",")
+						ByteUtil.logMessage(44, new StringBuffer(String.valueOf(resId)).append(",")
 								.append(e.toString()).toString());
 						return -1;
 					}
@@ -448,7 +448,7 @@ public final class ResourceCache implements Runnable {
 			// reports failure.
 			evict(10, 0);
 			setSizeLimit(sizeLimit - 1000);
-			GameUtils.logMessage(49, new StringBuffer(String.valueOf(totalBytes)).append(",")
+			ByteUtil.logMessage(49, new StringBuffer(String.valueOf(totalBytes)).append(",")
 					.append(err.toString()).toString());
 			System.gc();
 		} catch (Throwable t) {
@@ -498,7 +498,7 @@ public final class ResourceCache implements Runnable {
 			int idx = el & 65535;
 			int age;
 			if (forType == 0) {
-				age = (nowTicks + 268435456 - memEntries[idx].lastUse) & 268435455;
+				age = (nowTicks + 268435456 - memEntries[idx].lastTick) & 268435455;
 			} else {
 				age = (nowTicks + 268435456 - objEntries[idx].state) & 268435455;
 			}
@@ -680,7 +680,7 @@ public final class ResourceCache implements Runnable {
 			int sum = 0;
 			// Walks ids from the end; leading bytes past a multiple of 4 are ignored.
 			for (int o = ids.length - 4; o >= 0; o -= 4) {
-				if (failedKeys.get(new Integer(GameUtils.readBigEndian(ids, o, 4))) == null) {
+				if (failedKeys.get(new Integer(ByteUtil.readBigEndian(ids, o, 4))) == null) {
 					sum += share;
 				} else {
 					noneFailed = false;
@@ -700,7 +700,7 @@ public final class ResourceCache implements Runnable {
 		int[] info = refData[b];
 		if ((info[i + 2] & 196608) == 65536) {
 			int oldInd = info[i + 2] & 0xFF;
-			if (blockData[oldInd] == d && info[i] == GameUtils.readBigEndian(blockData[oldInd], 0, 4)) {
+			if (blockData[oldInd] == d && info[i] == ByteUtil.readBigEndian(blockData[oldInd], 0, 4)) {
 				int oldSize = d.length;
 				// A store takes at most 198000 bytes; above 195000 or under 10000 free it is
 				// flagged full in bit 24 of blockSizes, which keeps allocBlock from picking it.
@@ -732,7 +732,7 @@ public final class ResourceCache implements Runnable {
 							rsi.close();
 						} catch (Exception ignored) {
 						}
-						GameUtils.logMessage(48, new StringBuffer(String.valueOf(id)).append(",")
+						ByteUtil.logMessage(48, new StringBuffer(String.valueOf(id)).append(",")
 								.append(blockSizes[id]).append(",").append(e.toString()).toString());
 						freeSpace(oldSize, false);
 						rsi = null;
@@ -785,7 +785,7 @@ public final class ResourceCache implements Runnable {
 				if (!clearAny) {
 					if ((flags & 0x10000) != 0) {
 						int oi = flags & 0xFF;
-						if (blockData[oi] == null || GameUtils.readBigEndian(blockData[oi], 0, 4) != d[i]) {
+						if (blockData[oi] == null || ByteUtil.readBigEndian(blockData[oi], 0, 4) != d[i]) {
 							d[i + 2] &= -65537;
 							blockData[oi] = null;
 							dirtyFlags = ((byte) (dirtyFlags | 1));
@@ -799,7 +799,7 @@ public final class ResourceCache implements Runnable {
 								rs = RecordStore.openStore("aodata_" + (flags >> 10 & 63), false);
 								byte[] b = rs.readRecord(d[i + 1] & 65535);
 								rs.close();
-								changed = GameUtils.readBigEndian(b, 0, 4) != d[i] ? 1 : 0;
+								changed = ByteUtil.readBigEndian(b, 0, 4) != d[i] ? 1 : 0;
 							} catch (Exception ignored) {
 								try {
 									rs.close();
@@ -836,7 +836,7 @@ public final class ResourceCache implements Runnable {
 	 * headerOnly.
 	 */
 	public static synchronized void storeRecord(byte[] data, int offset, int length, boolean headerOnly) {
-		int key = GameUtils.readBigEndian(data, offset, 4);
+		int key = ByteUtil.readBigEndian(data, offset, 4);
 		int idx = indexOfSlot(key);
 		int s = key & 31;
 		int[] d = refData[s];
@@ -859,7 +859,7 @@ public final class ResourceCache implements Runnable {
 		}
 		int i = idx;
 		if (headerOnly) {
-			d[i + 1] = GameUtils.readBigEndian(data, offset + 4, 2) << 16;
+			d[i + 1] = ByteUtil.readBigEndian(data, offset + 4, 2) << 16;
 			// 0x7FFC0000 is the newest age plus the header-only bit, with no data held.
 			d[i + 2] = 2147221504;
 		} else {
@@ -883,7 +883,7 @@ public final class ResourceCache implements Runnable {
 			}
 			if (idx >= 0) {
 				blockUseCounts[s] = ((byte) (blockUseCounts[s] + 1));
-				d[i + 1] = GameUtils.readBigEndian(data, offset + 4, 2) << 16;
+				d[i + 1] = ByteUtil.readBigEndian(data, offset + 4, 2) << 16;
 				// 0x7FF90000 is the newest age plus the blob bit; the blob index goes in the low
 				// byte.
 				d[i + 2] = idx | 0x7FF90000;
@@ -932,7 +932,7 @@ public final class ResourceCache implements Runnable {
 				rs.close();
 				return success;
 			} catch (Exception e) {
-				GameUtils.logMessage(47, new StringBuffer(String.valueOf(forceAll)).append(",")
+				ByteUtil.logMessage(47, new StringBuffer(String.valueOf(forceAll)).append(",")
 						.append(e.toString()).toString());
 				try {
 					rs.close();
@@ -967,7 +967,7 @@ public final class ResourceCache implements Runnable {
 			}
 		} catch (Exception e) {
 			amountRemoved = 100;
-			GameUtils.logMessage(42, new StringBuffer(String.valueOf(dataIndex)).append(",")
+			ByteUtil.logMessage(42, new StringBuffer(String.valueOf(dataIndex)).append(",")
 					.append(recordId).append(",").append(e.toString()).toString());
 			try {
 				rs.close();
@@ -1029,7 +1029,7 @@ public final class ResourceCache implements Runnable {
 			int type = d[idx + 2];
 			if ((0x10000 & type) != 0) {
 				int i = type & 255;
-				if (blockData[i] != null && GameUtils.readBigEndian(blockData[i], 0, 4) == key) {
+				if (blockData[i] != null && ByteUtil.readBigEndian(blockData[i], 0, 4) == key) {
 					ageSlots(slot, idx);
 					return new ByteArrayInputStream(blockData[i]);
 				}
@@ -1049,7 +1049,7 @@ public final class ResourceCache implements Runnable {
 							.toString(), false);
 					byte[] data = rs.readRecord(d[idx + 1] & 65535);
 					rs.close();
-					if (GameUtils.readBigEndian(data, 0, 4) != key) {
+					if (ByteUtil.readBigEndian(data, 0, 4) != key) {
 						throw new Exception("RMS Error");
 					}
 					// Caches the record as a blob; storeBlob can free triples, so the blob is kept
@@ -1074,7 +1074,7 @@ public final class ResourceCache implements Runnable {
 					d[idx + 2] = 2146959360;
 					shrinkRecord(type >> 10 & 63, d[idx + 1] & 65535);
 					markFailed(key);
-					GameUtils.logMessage(45, new StringBuffer(String.valueOf(key)).append(",")
+					ByteUtil.logMessage(45, new StringBuffer(String.valueOf(key)).append(",")
 							.append(e.toString()).toString());
 					return null;
 				}
@@ -1086,7 +1086,7 @@ public final class ResourceCache implements Runnable {
 		while (id.length() < 8) {
 			id = new StringBuffer().append("0").append(id).toString();
 		}
-		InputStream is = GameUtils.openResource(new StringBuffer().append("/0")
+		InputStream is = ByteUtil.openResource(new StringBuffer().append("/0")
 				.append(Integer.toHexString(slot & 15).toUpperCase()).append("/").append(id).toString());
 		if (is == null) {
 			markFailed(key);
@@ -1126,15 +1126,15 @@ public final class ResourceCache implements Runnable {
 	 * has 10 bytes: the record at 4 uses bytes 4-9, then the record at 0 overwrites bytes 4-5.
 	 */
 	public static synchronized void loadIndexTable() {
-		GameUtils.startTime = 0L;
+		ByteUtil.seedTime = 0L;
 		InputStream is = null;
 		try {
-			is = GameUtils.openResource("/FF");
+			is = ByteUtil.openResource("/FF");
 			int recordCount = (is.read() << 8) + is.read();
 			byte[] index = new byte[recordCount << 1];
 			is.read(index);
 			byte[] data = new byte[(recordCount << 2) + 2];
-			GameUtils.readFully(is, data, 0, data.length - 2);
+			ByteUtil.readFully(is, data, 0, data.length - 2);
 			is.close();
 			int i = data.length - 2;
 			while (true) {
@@ -1245,7 +1245,7 @@ public final class ResourceCache implements Runnable {
 		int o = b.length;
 		while ((o -= 4) >= 0) {
 			co--;
-			c[co] = GameUtils.readBigEndian(b, o, 4);
+			c[co] = ByteUtil.readBigEndian(b, o, 4);
 		}
 		return c;
 	}
@@ -1475,6 +1475,15 @@ public final class ResourceCache implements Runnable {
 		}
 	}
 
+	/** Android resource id of "type.name", e.g. "layout.login", as the host resolves it; 0 when there is none. */
+	public final int idOf(String name) {
+		try {
+			return midp.core.midlet.Midlet.activity.indexOf(name);
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
 	public static int getTotalBytes() {
 		return totalBytes;
 	}
@@ -1496,7 +1505,7 @@ public final class ResourceCache implements Runnable {
 					try {
 						RecordStore.deleteStore(names[i]);
 					} catch (Exception e) {
-						GameUtils.logMessage(41, new StringBuffer(String.valueOf(names[i])).append(",")
+						ByteUtil.logMessage(41, new StringBuffer(String.valueOf(names[i])).append(",")
 								.append(e.toString()).toString());
 					}
 				}
@@ -1539,7 +1548,7 @@ public final class ResourceCache implements Runnable {
 				if (!ready) {
 					continue;
 				}
-				byte[] intBytes = GameUtils.longToBytes(key.intValue(), 4);
+				byte[] intBytes = ByteUtil.longToBytes(key.intValue(), 4);
 				out.write(intBytes, 0, 4);
 				// Re-arms with one repeat fewer, the top bit cleared and tick in the low 20 bits;
 				// 4 repeats become 3.
@@ -1573,7 +1582,7 @@ public final class ResourceCache implements Runnable {
 				if (stored[i] == 0 || !tryMarkFailed(stored[i])) {
 					continue;
 				}
-				byte[] b = GameUtils.longToBytes(stored[i], 4);
+				byte[] b = ByteUtil.longToBytes(stored[i], 4);
 				out.write(b, 0, 4);
 			}
 			bytes = out.toByteArray();
@@ -1595,9 +1604,9 @@ public final class ResourceCache implements Runnable {
 		int[] d = refData[s];
 		for (int i = d.length - 1; i >= 0; i -= 3) {
 			if ((d[i] & 458752) != 0 && d[i - 2] != 0) {
-				byte[] b = GameUtils.longToBytes(d[i - 2], 4);
+				byte[] b = ByteUtil.longToBytes(d[i - 2], 4);
 				out.write(b, 0, 4);
-				b = GameUtils.longToBytes(d[i - 1], 4);
+				b = ByteUtil.longToBytes(d[i - 1], 4);
 				out.write(b, 0, 2);
 			}
 		}
@@ -1636,7 +1645,7 @@ public final class ResourceCache implements Runnable {
 							hi.skip(hi.read());
 						}
 					}
-					if (tryMarkFailed(GameUtils.readBigEndian(li, 0, 4))) {
+					if (tryMarkFailed(ByteUtil.readBigEndian(li, 0, 4))) {
 						out.write(li);
 					}
 					ct--;
@@ -1647,7 +1656,7 @@ public final class ResourceCache implements Runnable {
 			hi.close();
 			return ids;
 		} catch (Exception e) {
-			GameUtils.logMessage(43, e.toString());
+			ByteUtil.logMessage(43, e.toString());
 			try {
 				hi.close();
 				out.close();

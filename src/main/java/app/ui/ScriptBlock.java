@@ -35,11 +35,11 @@ public final class ScriptBlock {
     public final int readRecords(byte[] data, int offset) {
         int pos = offset;
 
-        this.id = GameUtils.readBigEndian(data, pos, 4);
-        this.sourceId = GameUtils.readBigEndian(data, pos + 4, 4);
+        this.id = ByteUtil.readBigEndian(data, pos, 4);
+        this.sourceId = ByteUtil.readBigEndian(data, pos + 4, 4);
         int len = data[pos += 8] & 0xFF;
 
-        this.label = GameUtils.decodeUtf8(data, pos+1, len);
+        this.label = ByteUtil.decodeUtf8(data, pos+1, len);
         pos += len + 1;
 
         if ((this.count = data[pos++]) > 0) {
@@ -106,7 +106,7 @@ public final class ScriptBlock {
                     break;
                 }
                 case 37: {
-                    WidgetList widgetList = new WidgetList();
+                    ObjectList widgetList = new ObjectList();
                     int consumed = Game.readWidgets(data, start + 2, widgetList, true, 0);
                     pos = start + 2 + consumed;
                     // The widget bytes are always skipped but kept only when the list is not
@@ -122,7 +122,7 @@ public final class ScriptBlock {
                     // 2-byte length.
                     if (data[start + 2] == 1) {
                         int lengthPos = (data[pos] & 0xFF) + pos + 1;
-                        pos = lengthPos + 2 + GameUtils.readBigEndian(data, lengthPos, 2);
+                        pos = lengthPos + 2 + ByteUtil.readBigEndian(data, lengthPos, 2);
                     }
                     this.sortData[i] = new byte[pos - start];
                     System.arraycopy(data, start, this.sortData[i], 0, this.sortData[i].length);
@@ -154,7 +154,7 @@ public final class ScriptBlock {
                 if ((type == 1) & (this.types[j] == 1)) {
                     if (this.sortData[j][2] == this.sortData[i][2]) {
                         swap = this.sortData[j][4] < this.sortData[i][4];
-                        if (!swap && this.sortData[j][4] == this.sortData[i][4] && GameUtils.readBigEndian(this.sortData[j], 0, 2) < GameUtils.readBigEndian(this.sortData[i], 0, 2)) {
+                        if (!swap && this.sortData[j][4] == this.sortData[i][4] && ByteUtil.readBigEndian(this.sortData[j], 0, 2) < ByteUtil.readBigEndian(this.sortData[i], 0, 2)) {
                             swap = true;
                         }
                     } else if (this.sortData[j][2] > this.sortData[i][2]) {

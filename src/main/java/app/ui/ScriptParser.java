@@ -35,12 +35,12 @@ public final class ScriptParser
 				boolean getSwitch = buf[off++] == 1; // Whether to apply the value to the player
 
 				element.value = buf[off++]&0xff;
-				element.height = GameUtils.readBigEndian(buf, off, 4);
+				element.height = ByteUtil.readBigEndian(buf, off, 4);
 				off += 4;
 				element.flag = buf[off++];
 
 				// Applied to the player only when the switch byte is 1.
-				if (getSwitch) { GameCore.player.setValue(element.value, element.height, false); }
+				if (getSwitch) { Game.player.setAttribute(element.value, element.height, false); }
 
 				this.entryList.add(element);
 
@@ -52,7 +52,7 @@ public final class ScriptParser
 			else if ((dataType == 7) ||	(dataType == 10) ||		(dataType == 12))
 			{
 				len = buf[off++]&0xff;
-				String str = GameUtils.decodeUtf8(buf, off, len);
+				String str = ByteUtil.decodeUtf8(buf, off, len);
 				off += len;
 
 				if (str != null)
@@ -68,7 +68,7 @@ public final class ScriptParser
 			else
 			{
 				len = buf[off++]&0xff;
-				String str = GameUtils.decodeUtf8(buf, off, len);
+				String str = ByteUtil.decodeUtf8(buf, off, len);
 				off += len;
 
 				if (str != null)

@@ -24,7 +24,7 @@ public class SelectionState {
         // Count -1 means no group has been gathered yet, and -1 marks an unused entry in
         // slotIndices.
         this.count = -1;
-        this.slotIndices = new byte[h.slotCapacity];
+        this.slotIndices = new byte[h.maxSlotCount];
         for(int i=0; i<this.slotIndices.length; i++) {
             this.slotIndices[i] = -1;
         }
@@ -39,13 +39,13 @@ public class SelectionState {
 
     public final void setTarget(Skill s) {
         if(s!=null) {
-            this.keyCode = s.keyPressed;
+            this.keyCode = s.ownerId;
             this.imageId = s.iconCode;
             this.text = s.name;
             this.target = s;
             // State 3 marks a skill whose owner matches this hero's image kind; any other owner
             // gives state 1.
-            if(s.ownerId==hero.imageKind) {
+            if(s.ownerId==hero.imageId) {
                 this.state=3;
             } else {
                 this.state=1;
@@ -64,8 +64,8 @@ public class SelectionState {
         if(this.state==2) {
             // In state 2 the bar comes from the overlay of the last gathered cell,
             // slotIndices[count-1], so a count of 0 or -1 draws nothing.
-            if(this.count>0&&this.slotIndices!=null&&this.hero.skillTable[this.row][this.slotIndices[this.count-1]]!=null&&this.hero.skillTable[this.row][this.slotIndices[this.count-1]].overlay!=null) {
-                this.hero.skillTable[this.row][this.slotIndices[this.count-1]].overlay.drawBar(painter, slot, x, y, h);
+            if(this.count>0&&this.slotIndices!=null&&this.hero.skillTable[this.row][this.slotIndices[this.count-1]]!=null&&this.hero.skillTable[this.row][this.slotIndices[this.count-1]].skill!=null) {
+                this.hero.skillTable[this.row][this.slotIndices[this.count-1]].skill.drawBar(painter, slot, x, y, h);
             }
         } else if((this.state==1||this.state==3)&&this.target!=null) {
             this.target.drawBar(painter, slot, x, y, h);
@@ -77,9 +77,9 @@ public class SelectionState {
             if(this.count>0) {
                 if(this.slotIndices!=null&&this.hero.skillTable[this.row][this.slotIndices[this.count-1]]!=null) {
                     if(flag) {
-                        Game.highlightFrames.drawFrame(painter, 33, sx, sy, 0);
+                        Game.highlightFrames.drawTile(painter, 33, sx, sy, 0);
                     }
-                    this.hero.skillTable[this.row][this.slotIndices[this.count-1]].drawSkill(painter, sx+1, sy+1, 0, false, false);
+                    this.hero.skillTable[this.row][this.slotIndices[this.count-1]].drawSlot(painter, sx+1, sy+1, 0, false, false);
                     ByteUtil.drawGlyphs(painter, this.amount+"", (short)21, sx+w-10, sy+h-5, 40);
                 } else {
                     Game.drawIcon(painter, this.imageId, sx, sy, 0, flag);
@@ -87,7 +87,7 @@ public class SelectionState {
             } else {
                 Game.drawIcon(painter, this.imageId, sx, sy, 0, flag);
                 ByteUtil.drawGlyphs(painter, this.amount+"", (short)21, sx+w, sy+h, 40);
-                Game.markerFrames.drawFrame(painter, 7, sx, sy, 0);
+                Game.markerFrames.drawTile(painter, 7, sx, sy, 0);
             }
         } else if((this.state==1||this.state==3)&&this.target!=null) {
             this.target.drawWithFrame(painter, sx, sy, false, flag);
@@ -103,7 +103,7 @@ public class SelectionState {
         // first matching row wins.
         for(int k=0; k<this.hero.skillTable.length&&addr==-1; k++) {
             for(int i=0; i<this.hero.skillTable[k].length; i++) {
-                if(this.hero.skillTable[k][i]!=null&&this.hero.skillTable[k][i].targetFlags==group&&this.hero.skillTable[k][i].justStarted>0) {
+                if(this.hero.skillTable[k][i]!=null&&this.hero.skillTable[k][i].typeId==group&&this.hero.skillTable[k][i].stackCount>0) {
                     addr=k;
                     addr2=i;
                     break;
@@ -115,17 +115,17 @@ public class SelectionState {
         this.state=2;
         if(addr!=-1&&addr2!=-1) {
             this.count=0;
-            this.text=this.hero.skillTable[addr][addr2].label;
-            this.imageId=this.hero.skillTable[addr][addr2].barWidth;
+            this.text=this.hero.skillTable[addr][addr2].name;
+            this.imageId=this.hero.skillTable[addr][addr2].flags;
             this.row=addr;
-            this.group=this.hero.skillTable[addr][addr2].targetFlags;
-            this.target=this.hero.skillTable[addr][addr2].overlay;
+            this.group=this.hero.skillTable[addr][addr2].typeId;
+            this.target=this.hero.skillTable[addr][addr2].skill;
             // Every cell in that row with the same group is gathered, even one whose justStarted
             // is 0, and its justStarted is added to amount.
             for(int i=0; i<this.hero.skillTable[addr].length; i++) {
-                if(this.hero.skillTable[addr][i]!=null&&this.hero.skillTable[addr][i].targetFlags==this.hero.skillTable[addr][addr2].targetFlags) {
+                if(this.hero.skillTable[addr][i]!=null&&this.hero.skillTable[addr][i].typeId==this.hero.skillTable[addr][addr2].typeId) {
                     this.slotIndices[this.count++]=(byte)i;
-                    this.amount+=this.hero.skillTable[addr][i].justStarted;
+                    this.amount+=this.hero.skillTable[addr][i].stackCount;
                 }
             }
         }
@@ -135,6 +135,6 @@ public class SelectionState {
      * A null result from getSlot leaves the selection unchanged, because setTarget ignores null.
      */
     public final void selectIndex(int addr) {
-        this.setTarget(this.hero.getSlot(addr, (byte)1));
+        this.setTarget(this.hero.findSkill(addr, (byte)1));
     }
 }

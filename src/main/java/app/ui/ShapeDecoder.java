@@ -178,7 +178,7 @@ public final class ShapeDecoder {
         } catch (Exception e) {
             // Any failure, such as an index outside the loaded glyphs, is logged and reported as
             // -2.
-            GameUtils.logMessage(11, Integer.toHexString(header) + "," + seq + "," + seg + "," + e.toString());
+            ByteUtil.logMessage(11, Integer.toHexString(header) + "," + seq + "," + seg + "," + e.toString());
             return -2;
         }
         return seg;
@@ -236,7 +236,7 @@ public final class ShapeDecoder {
             in = TileSet.inflate(in);
             length = (short) in.available();
             length += 0x32;
-            TileSet.setStreamLimit(2);
+            TileSet.throttle(2);
             // The array is static, so this replaces the tile sets used by every decoder.
             ShapeDecoder.tileSets = tileSets;
 
@@ -310,16 +310,16 @@ public final class ShapeDecoder {
             else
                 offsets = new byte[glyphCount << 3];
 
-            TileSet.setStreamLimit(2);
+            TileSet.throttle(2);
 
             for (int i = 0; i < glyphCount; i++) {
                 // A zero count stores 0xFF as the last index and a total of 0. Drawing that glyph
                 // then divides by zero and returns -2.
                 int segCount = in.read();
                 if (wide == 0)
-                    GameUtils.readFully(in, offsets, i << 2, 4);
+                    ByteUtil.readFully(in, offsets, i << 2, 4);
                 else
-                    GameUtils.readFully(in, offsets, i << 3, 8);
+                    ByteUtil.readFully(in, offsets, i << 3, 8);
                 if (kind == 0)
                     segHeaders[i] = new byte[(segCount * 12) << wide];
                 else if (kind == 2)
@@ -347,10 +347,10 @@ public final class ShapeDecoder {
 
                     // Kind 0 stores a header for each segment, kind 2 only for the first.
                     if (kind == 0 || (kind == 2 && j == 0))
-                        GameUtils.readFully(in, segHeaders[i], j * 12 << wide, 12 << wide);
+                        ByteUtil.readFully(in, segHeaders[i], j * 12 << wide, 12 << wide);
 
                     if (extFlag == 2 || (extFlag == 1 && j == 0))
-                        GameUtils.readFully(in, segComp[i], j * 2 << wide, 2 << wide);
+                        ByteUtil.readFully(in, segComp[i], j * 2 << wide, 2 << wide);
 
                     // Each entry is the packed byte plus two coordinates of 1 or 2 bytes: 3 bytes
                     // narrow, 5 wide. Four entries in wide mode take 20 bytes.
@@ -391,7 +391,7 @@ public final class ShapeDecoder {
             return true;
         } catch (Exception e) {
             glyphCount = 0;
-            GameUtils.logMessage(14, Integer.toHexString(header) + "," + in + "," + e.toString());
+            ByteUtil.logMessage(14, Integer.toHexString(header) + "," + in + "," + e.toString());
             return false;
         }
     }
@@ -454,7 +454,7 @@ public final class ShapeDecoder {
                 }
             }
         } catch (Exception e) {
-            GameUtils.logMessage(13, Integer.toHexString(header) + "," + seq + "," + seg + "," + handleIds + "," + e.toString());
+            ByteUtil.logMessage(13, Integer.toHexString(header) + "," + seq + "," + seg + "," + handleIds + "," + e.toString());
             return -2;
         }
         return seg;
@@ -545,7 +545,7 @@ public final class ShapeDecoder {
                 }
             }
         } catch (Exception e) {
-            GameUtils.logMessage(12, Integer.toHexString(header) + "," + seq + "," + seg + "," + handleIds + "," + e.toString());
+            ByteUtil.logMessage(12, Integer.toHexString(header) + "," + seq + "," + seg + "," + handleIds + "," + e.toString());
             return -2;
         }
         return seg;

@@ -75,6 +75,13 @@ public class Skill {
     boolean dirty;
     boolean reservedFlag;
     short reservedValue;
+    boolean learned;
+    boolean usableWhileStunned;
+    boolean usableWhileFrozen;
+    boolean quietCooldown;
+    boolean keepsMoving;
+    short linkIndex;
+    int blockFlags;
 
     /**
      * Raises the ceiling only when it is above what is left, then restarts from it. Example:
@@ -97,7 +104,7 @@ public class Skill {
         if (!usable) {
             result = 50;
         } else {
-            GameUtils.checkCondition(script, 0);
+            ByteUtil.evaluateCondition(script, 0);
             // value is discarded
             ((Integer) timerTable.get(new Integer(timerKey))).intValue();
             if (remaining != 0) {
@@ -109,10 +116,10 @@ public class Skill {
                     if (target == null) {
                         // A missing target is checked against the player, and the player's
                         // position is then used for the range test.
-                        target = GameCore.player;
+                        target = Game.player;
                     }
                     if ((target.flags & 4) != 0) {
-                        if ((targetFlags & 1) != 0 && target.entityId != GameCore.player.entityId) {
+                        if ((targetFlags & 1) != 0 && target.entityId != Game.player.entityId) {
                             if (target.faction != 3) {
                                 result = 0;
                             } else {
@@ -122,8 +129,8 @@ public class Skill {
                             result = 5;
                         }
                         if (result != 0 && (targetFlags & 8) != 0) {
-                            if (target.entityId != GameCore.player.entityId) {
-                                if (target.isDisabled()) {
+                            if (target.entityId != Game.player.entityId) {
+                                if (target.isInPartyList()) {
                                     result = 0;
                                 } else {
                                     result = 5;
@@ -168,7 +175,7 @@ public class Skill {
                     if ((targetFlags & 4) != 0 && result == 5) {
                         result = 1;
                     }
-                    if (result == 5 && ownerId == GameCore.player.teamId) {
+                    if (result == 5 && ownerId == Game.player.teamId) {
                         result = 4;
                     }
                     if (result == 5 && targetFlags == 0) {
@@ -177,7 +184,7 @@ public class Skill {
                 }
                 // 0, 1 and 4 still face the stat and range checks. Input bit 1 replaces a result
                 // of 0 or 1 with 7 when the skill can be interrupted.
-                if (result <= 1 && (GameCore.inputState.flags & 1) != 0 && !noInterrupt) {
+                if (result <= 1 && (Game.inputState.flags & 1) != 0 && !noInterrupt) {
                     result = 7;
                 } else if (result < 5) {
                     if (source.cooldownA < minX || source.cooldownB < minY) {
@@ -189,7 +196,7 @@ public class Skill {
                         if (range != 0 && target != null) {
                             int dx = source.posX - target.posX;
                             int dy = source.posY - target.posY;
-                            int dist = GameUtils.distance(dx, dy);
+                            int dist = ByteUtil.distance(dx, dy);
                             if (dist > range + 5) {
                                 result = 2;
                             }
@@ -208,22 +215,22 @@ public class Skill {
     public final int readFromBytes(byte[] data, int offset, byte flags) {
         int start = offset;
         if ((flags & 16) != 0) {
-            ownerId = GameUtils.readBigEndian(data, offset, 4);
+            ownerId = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
         }
         if ((flags & 1) != 0) {
             int nameLen = data[offset++] & 0xff;
-            name = GameUtils.decodeUtf8(data, offset, nameLen);
+            name = ByteUtil.decodeUtf8(data, offset, nameLen);
             offset += nameLen;
-            iconCode = (short) GameUtils.readBigEndian(data, offset, 2);
+            iconCode = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
             // Bar size follows HUD frame 33, which must be loaded before a header arrives.
-            barWidth = GameCore.hud.frames[33].getWidth();
-            barHeight = GameCore.hud.frames[33].getHeight();
+            barWidth = Game.hud.frames[33].getWidth();
+            barHeight = Game.hud.frames[33].getHeight();
             usable = data[offset++] == 1;
             flagsA = data[offset++];
             extraFlag = data[offset++];
-            groupId = (short) GameUtils.readBigEndian(data, offset, 2);
+            groupId = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
             lockMode = data[offset++];
             enabled = data[offset++] != 0;
@@ -235,23 +242,23 @@ public class Skill {
         }
         if ((flags & 2) != 0) {
             int descLen = data[offset++] & 0xff;
-            description = GameUtils.decodeUtf8(data, offset, descLen);
+            description = ByteUtil.decodeUtf8(data, offset, descLen);
             offset += descLen;
             if (!announced && name != null) {
                 announced = true;
             }
         }
         if ((flags & 4) != 0) {
-            int scriptLen = GameUtils.readBigEndian(data, offset, 2);
+            int scriptLen = ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
             script = new byte[scriptLen];
             java.lang.System.arraycopy(data, offset, script, 0, scriptLen);
             offset += scriptLen;
-            minX = GameUtils.readBigEndian(data, offset, 2);
+            minX = ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
-            minY = GameUtils.readBigEndian(data, offset, 2);
+            minY = ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
-            maxX = GameUtils.readBigEndian(data, offset, 2);
+            maxX = ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
             kindType = data[offset++];
             // kindValue is on the wire only when kindType is 3.
@@ -264,30 +271,30 @@ public class Skill {
             autoCast = data[offset++] != 0;
             targetFlags = data[offset++];
             needsTarget = data[offset++] != 0;
-            range = (short) GameUtils.readBigEndian(data, offset, 2);
+            range = (short) ByteUtil.readBigEndian(data, offset, 2);
             // In compact format a positive range is stored 15 too high. Example: 120 on the wire
             // becomes 105.
             if (range > 0 && compactFormat) {
                 range -= 15;
             }
             offset += 2;
-            baseCooldown = GameUtils.readBigEndian(data, offset, 4);
+            baseCooldown = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
-            timerKey = (short) GameUtils.readBigEndian(data, offset, 2);
+            timerKey = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
-            int groupCooldown = GameUtils.readBigEndian(data, offset, 4);
+            int groupCooldown = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
             // Every body read overwrites the shared group cooldown for this timerKey.
             timerTable.put(new Integer(timerKey), new Integer(groupCooldown));
             priority = data[offset++];
             hasCastCost = data[offset++] != 0;
             if (hasCastCost) {
-                costExtra = (short) GameUtils.readBigEndian(data, offset, 2);
+                costExtra = (short) ByteUtil.readBigEndian(data, offset, 2);
                 offset += 2;
             }
-            slotCost = (short) GameUtils.readBigEndian(data, offset, 2);
+            slotCost = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
-            targetRadius = (short) GameUtils.readBigEndian(data, offset, 2);
+            targetRadius = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
             // This length is masked to 0..255. The later lengths are signed bytes, so only 1..127
             // carry data. A zero length leaves the earlier array in place.
@@ -310,9 +317,9 @@ public class Skill {
                 if (compactFormat) {
                     holdSeconds += 2;
                 }
-                stackMin = (short) GameUtils.readBigEndian(data, offset, 2);
+                stackMin = (short) ByteUtil.readBigEndian(data, offset, 2);
                 offset += 2;
-                stackMax = (short) GameUtils.readBigEndian(data, offset, 2);
+                stackMax = (short) ByteUtil.readBigEndian(data, offset, 2);
                 offset += 2;
                 int stackLeadLen = data[offset++];
                 if (stackLeadLen > 0) {
@@ -374,10 +381,10 @@ public class Skill {
         }
         dirty = true;
         ObjectList[] lists = new ObjectList[] {
-                GameCore.player.buffSkills,
-                GameCore.player.passiveSkills,
-                GameCore.player.activeSkills,
-                GameCore.player.itemSkills
+                Game.player.indexSkills,
+                Game.player.secondBuffs,
+                Game.player.canvasSkills,
+                Game.player.threadSkills
         };
         int i = lists.length;
         while (--i >= 0) {
@@ -401,9 +408,9 @@ public class Skill {
             action = 3;
         } else {
             action = 1;
-            payload = GameUtils.longToBytes(ownerId, 4);
+            payload = ByteUtil.longToBytes(ownerId, 4);
         }
-        GameCore.network.send(action, target.entityId, payload);
+        Game.network.send(action, target.entityId, payload);
     }
 
     /**
@@ -429,25 +436,25 @@ public class Skill {
         // all use iconSetD.
         int category = iconCode >> 12 & 0xFF;
         int iconIdx = iconCode & 0x7F;
-        SpriteSet tileSet = null;
+        TileSet tileSet = null;
         switch (category) {
-        case 0: tileSet = GameCore.iconSetA; break;
-        case 1: tileSet = GameCore.iconSetB; break;
-        case 2: tileSet = GameCore.iconSetC; break;
-        case 3: tileSet = GameCore.iconSetD; break;
-        case 4: tileSet = GameCore.iconSetE; break;
-        case 5: tileSet = GameCore.iconSetD; break;
-        case 6: tileSet = GameCore.iconSetD; break;
+        case 0: tileSet = Game.iconSetA; break;
+        case 1: tileSet = Game.iconSetB; break;
+        case 2: tileSet = Game.iconSetC; break;
+        case 3: tileSet = Game.iconSetD; break;
+        case 4: tileSet = Game.iconSetE; break;
+        case 5: tileSet = Game.iconSetD; break;
+        case 6: tileSet = Game.iconSetD; break;
         default: break;
         }
         if (drawFrame) {
-            GameCore.hud.drawFrame(g, 33, x, y, 0);
+            Game.hud.drawTile(g, 33, x, y, 0);
         }
         // The icon sits 4 pixels inside the frame corner. The cooldown bar uses the frame size
         // minus 2.
         tileSet.drawTileUnclipped(g, iconIdx, x + 3 + 1, y + 3 + 1, 0);
-        int fw = GameCore.hud.frames[33].getWidth();
-        int fh = GameCore.hud.frames[33].getHeight();
+        int fw = Game.hud.frames[33].getWidth();
+        int fh = Game.hud.frames[33].getHeight();
         if (showCooldown) {
             drawBar(g, x, y, fw - 2, fh - 2);
         }
@@ -465,10 +472,10 @@ public class Skill {
             dirty = true;
         }
         ObjectList[] lists = new ObjectList[] {
-                GameCore.player.itemSkills,
-                GameCore.player.activeSkills,
-                GameCore.player.buffSkills,
-                GameCore.player.passiveSkills
+                Game.player.threadSkills,
+                Game.player.canvasSkills,
+                Game.player.indexSkills,
+                Game.player.secondBuffs
         };
         int i = lists.length;
         while (--i >= 0) {
@@ -506,23 +513,23 @@ public class Skill {
                 justStarted = false;
             }
         }
-        if (GameCore.player.casting) {
-            if (GameCore.player.castingSkill.ownerId == ownerId) {
+        if (Game.player.inCasting) {
+            if (Game.player.castingBuff.ownerId == ownerId) {
                 holdTimer += elapsed;
                 // Hold time is scaled by 100 like the cooldowns. Example: 3 seconds ends the hold
                 // at 300.
                 if (holdTimer >= holdSeconds * 100) {
-                    GameCore.player.casting = false;
-                    GameCore.player.castKeyDown = false;
-                    if (GameCore.player.castingSkill != null) {
-                        GameCore.player.animSets = GameCore.defaultAnimSets;
-                        GameCore.player.prevShadowAnim = GameCore.player.shadowAnim;
+                    Game.player.inCasting = false;
+                    Game.player.castKeyDown = false;
+                    if (Game.player.castingBuff != null) {
+                        Game.player.animSets = Game.defaultAnimSets;
+                        Game.player.prevShadowAnim = Game.player.shadowAnim;
                         // The group cooldown starts before the cast is issued, and castingSkill is
                         // cleared last so the hold fires once.
-                        GameCore.player.castingSkill.syncCooldownGroup(0);
-                        GameCore.player.startCast(GameCore.player.castingSkill, GameCore.player.castTarget, false);
-                        GameCore.player.castingSkill.holdTimer = 0;
-                        GameCore.player.castingSkill = null;
+                        Game.player.castingBuff.syncCooldownGroup(0);
+                        Game.player.startCast(Game.player.castingBuff, Game.player.castTarget, false);
+                        Game.player.castingBuff.holdTimer = 0;
+                        Game.player.castingBuff = null;
                     }
                 }
             }

@@ -28,10 +28,10 @@ public class SpriteGroup
 
 	public final int drawLabelAt(Painter g, int startX, int centerX, int pLen)
 	{
-		int cl = GameUtils.getColor(this.typeCode);
+		int cl = ByteUtil.getColor(this.typeCode);
 		String text = new StringBuffer("<w cl=\"0x").append(Integer.toHexString(cl)).append("\">").append(this.displayText).append("</w>").toString();
 
-		return GameUtils.drawTextAligned(g, text, startX, centerX, 0, pLen);
+		return ByteUtil.drawTextAligned(g, text, startX, centerX, 0, pLen);
 	}
 
 	//======================================================================
@@ -41,25 +41,25 @@ public class SpriteGroup
 		int start = offs;
 		int len, val;
 
-		this.groupId = GameUtils.readBigEndian(buf, offs, 4);
+		this.groupId = ByteUtil.readBigEndian(buf, offs, 4);
 		offs+=4;
 
 		// A full read carries every field. Otherwise only one block update follows.
 		if (fullRead)
 		{
 
-			this.sizeValue= GameUtils.readBigEndian(buf, offs, 4);
+			this.sizeValue= ByteUtil.readBigEndian(buf, offs, 4);
 			offs+=4;
 			val = buf[offs++]&0xff;
-			this.displayText = GameUtils.decodeUtf8(buf, offs, val);
+			this.displayText = ByteUtil.decodeUtf8(buf, offs, val);
 			offs+=val;
 			// The image name uses a 2-byte length. The other strings use 1 byte.
-			val = GameUtils.readBigEndian(buf, offs, 2);
+			val = ByteUtil.readBigEndian(buf, offs, 2);
 			offs+=2;
-			this.imageName= GameUtils.decodeUtf8(buf, offs, val);
+			this.imageName= ByteUtil.decodeUtf8(buf, offs, val);
 			offs+=val;
 			val = buf[offs++]&0xff;
-			this.soundName = GameUtils.decodeUtf8(buf, offs, val);
+			this.soundName = ByteUtil.decodeUtf8(buf, offs, val);
 			offs+=val;
 			this.typeCode= buf[offs++];
 			this.flagged = buf[offs++] != 0;
@@ -71,7 +71,7 @@ public class SpriteGroup
 
 				for (int i = 0; i < len; i++)
 				{
-					this.frameIndices[i] = (short)GameUtils.readBigEndian(buf, offs, 2);
+					this.frameIndices[i] = (short)ByteUtil.readBigEndian(buf, offs, 2);
 					offs += 2;
 				}
 			} //if
@@ -116,7 +116,7 @@ public class SpriteGroup
 			{
 				this.players[i]=new AnimPlayer();
 				// The mask 268435455 (0x0FFFFFFF) keeps the time non-negative and within 28 bits.
-				this.players[i].start(this.frameIndices[i], null, false, (short)x, (short)y, (int)GameCore.gameTime & 268435455, 268435455);
+				this.players[i].start(this.frameIndices[i], null, false, (short)x, (short)y, (int)Game.gameTime & 268435455, 268435455);
 			}
 		}
 		else
@@ -130,7 +130,7 @@ public class SpriteGroup
 
 		for (int j=0; j< this.players.length; j++)
 		{
-			players[j].update((int)GameCore.gameTime & 268435455,0,0,(byte)8);
+			players[j].update((int)Game.gameTime & 268435455,0,0,(byte)8);
 			// Layers are drawn in the order 2, 1, 5, and later draws cover earlier ones.
 			players[j].draw(g,(byte)2);
 			players[j].draw(g,(byte)1);

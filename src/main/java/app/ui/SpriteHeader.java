@@ -16,12 +16,14 @@ public final class SpriteHeader {
     int dataOffset;
     boolean loaded;
     byte mask;
+    ObjectList lines;
+    int lineCount;
 
     public final int readFrom(byte[] data, int pos, int rc) {
 
         int offset = pos;
         if (rc <= 0) {
-            crc = GameUtils.readBigEndian(data, offset, 4);
+            crc = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
         }
 
@@ -39,19 +41,19 @@ public final class SpriteHeader {
         }
 
         if ((rc & 2) != 0) {
-            dataOffset = GameUtils.readBigEndian(data, offset, 4);
+            dataOffset = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
             int strPos = offset + 1;
             final int nameLength = data[offset] & 255;
-            name = GameUtils.decodeUtf8(data, strPos, nameLength);
+            name = ByteUtil.decodeUtf8(data, strPos, nameLength);
             int cursor = strPos + nameLength;
             cropX = data[cursor++];
             cropY = data[cursor++];
             offset = cursor + 1;
             int titleLength = data[cursor] & 255;
-            title = GameUtils.decodeUtf8(data, offset, titleLength);
+            title = ByteUtil.decodeUtf8(data, offset, titleLength);
             offset += titleLength;
-            this.delay = (short) GameUtils.readBigEndian(data, offset, 2);
+            this.delay = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
         }
 
@@ -59,28 +61,28 @@ public final class SpriteHeader {
             this.chunk = null;
             this.height = 0;
             this.flagsValue = 0;
-            width = (short) GameUtils.readBigEndian(data, offset, 2);
+            width = (short) ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
-            int textLength = GameUtils.readBigEndian(data, offset, 2);
+            int textLength = ByteUtil.readBigEndian(data, offset, 2);
             offset += 2;
-            text = GameUtils.decodeUtf8(data, offset, textLength);
+            text = ByteUtil.decodeUtf8(data, offset, textLength);
             offset += textLength;
-            height = GameUtils.readBigEndian(data, offset, 4);
+            height = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
             for (int entries = data[offset++] & 255; entries > 0; entries--) {
                 int quantity = data[offset++] & 255;
                 if (quantity != 0) {
                     this.chunk = new Item();
-                    offset += this.chunk.readFrom(data, offset, (byte) 4, 0);
-                    this.chunk.quantity = (short) quantity;
+                    offset += this.chunk.readItem(data, offset, (byte) 4, 0);
+                    this.chunk.stackCount = (short) quantity;
                 }
             }
 
-            flagsValue = GameUtils.readBigEndian(data, offset, 4);
+            flagsValue = ByteUtil.readBigEndian(data, offset, 4);
             offset += 4;
             loaded = true;
             if (data.length >= offset + 4) {
-                extra = GameUtils.readBigEndian(data, offset, 4);
+                extra = ByteUtil.readBigEndian(data, offset, 4);
                 offset += 4;
             }
         }

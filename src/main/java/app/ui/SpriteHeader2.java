@@ -18,24 +18,24 @@ public final class SpriteHeader2 {
     {
         int start = offset;
         int index = offset;
-        this.length = GameUtils.readBigEndian(data, index, 2);
+        this.length = ByteUtil.readBigEndian(data, index, 2);
         index += 2;
         // The name length and the item and part counts are signed bytes. A count of zero or less
         // leaves the array null.
         int nameLength = data[index++];
-        this.name = GameUtils.decodeUtf8(data, index, nameLength);
+        this.name = ByteUtil.decodeUtf8(data, index, nameLength);
         index += nameLength;
-        int tagLength = GameUtils.readBigEndian(data, index, 2);
+        int tagLength = ByteUtil.readBigEndian(data, index, 2);
         index += 2;
-        this.tag = GameUtils.decodeUtf8(data, index, tagLength);
+        this.tag = ByteUtil.decodeUtf8(data, index, tagLength);
         index += tagLength;
         this.flags = data[index++];
-        this.duration = GameUtils.readBigEndian(data, index, 2);
+        this.duration = ByteUtil.readBigEndian(data, index, 2);
         index += 2;
-        this.width = GameUtils.readBigEndian(data, index, 2);
+        this.width = ByteUtil.readBigEndian(data, index, 2);
         index += 2;
         this.level = data[index++];
-        this.dataLength = GameUtils.readBigEndian(data, index, 4);
+        this.dataLength = ByteUtil.readBigEndian(data, index, 4);
         index += 4;
         int itemCount = data[index++];
         if (itemCount > 0) {
@@ -43,14 +43,14 @@ public final class SpriteHeader2 {
             // Items are stored from the last index down, while parts are stored in order.
             while (--itemCount >= 0) {
                 this.items[itemCount] = new Item();
-                this.items[itemCount].typeId = GameUtils.readBigEndian(data, index, 4);
+                this.items[itemCount].typeId = ByteUtil.readBigEndian(data, index, 4);
                 index += 4;
                 int textLength = data[index++] & 255;
-                this.items[itemCount].text = GameUtils.decodeUtf8(data, index, textLength);
+                this.items[itemCount].name = ByteUtil.decodeUtf8(data, index, textLength);
                 index += textLength;
-                this.items[itemCount].flags = (short)GameUtils.readBigEndian(data, index, 2);
+                this.items[itemCount].flags = (short)ByteUtil.readBigEndian(data, index, 2);
                 index += 2;
-                this.items[itemCount].extra = (short)GameUtils.readBigEndian(data, index, 2);
+                this.items[itemCount].extraId = (short)ByteUtil.readBigEndian(data, index, 2);
                 index += 2;
             }
         }
@@ -61,9 +61,9 @@ public final class SpriteHeader2 {
             while (u < partCount) {
                 this.parts[u] = new Item();
                 // readFields returns the bytes it consumed, which moves the index past each field.
-                index += this.parts[u].readFields(data, index, (byte)4, 0);
-                index += this.parts[u].readFields(data, index, (byte)2, 0);
-                this.parts[u].value = GameUtils.readBigEndian(data, index, 4);
+                index += this.parts[u].readItem(data, index, (byte)4, 0);
+                index += this.parts[u].readItem(data, index, (byte)2, 0);
+                this.parts[u].altValue = ByteUtil.readBigEndian(data, index, 4);
                 index += 4;
                 ++u;
             }

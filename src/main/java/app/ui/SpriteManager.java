@@ -90,14 +90,14 @@ public final class SpriteManager {
         } else if (p_HandleID.entityId == Game.player.entityId) {
             dist = 65535;
         } else {
-            dist = Util.distance(p_HandleID.posX - originX, p_HandleID.posY - originY);
+            dist = ByteUtil.distance(p_HandleID.posX - originX, p_HandleID.posY - originY);
             if (dist >= limit) {
                 dist = 65535;
             } else if (weighted) {
-                if (p_HandleID.isPreferredTarget()) {
+                if (p_HandleID.inTargetList()) {
                     dist += 10;
                 } else if (p_HandleID.isNpc) {
-                    if ((p_HandleID.faction == 3) && ((Actor.mapGrid.midLimit & 0x1) == 0)) {
+                    if ((p_HandleID.faction == 3) && ((SpriteManager.midLimit & 0x1) == 0)) {
                         dist += 10;
                     } else {
                         dist += 60;
@@ -284,7 +284,7 @@ public final class SpriteManager {
                 if ((this.slots[end] & 0x400) == 0) {
                     if (this.items[index] != null) {
                         if (!this.items[index].needsRefresh) {
-                            if ((Game.sortEnabled) && (this.items[index].isDisposable())) {
+                            if ((Game.sortEnabled) && (this.items[index].isInvisible())) {
                                 removeItem(index);
                                 this.slots[end] = (-2147483648 | index);
                                 continue;
@@ -309,7 +309,7 @@ public final class SpriteManager {
                         } else {
                             this.items[index].updateMove(this.timeLow, frameTime);
                         }
-                        this.items[index].updateFrame();
+                        this.items[index].updateEffects();
                         // The position is written back only for refreshing items; other items keep
                         // their previous key.
                         if (this.items[index].needsRefresh) {
@@ -420,7 +420,7 @@ public final class SpriteManager {
                             ++picCount;
                         }
                         this.items[index].drawNameTag(g, this.viewX, this.viewY);
-                        this.items[index].drawEntity(g, this.viewX, this.viewY, this.timeLow);
+                        this.items[index].drawBody(g, this.viewX, this.viewY, this.timeLow);
                     }
                 }
             } else {
@@ -440,7 +440,7 @@ public final class SpriteManager {
             Actor chosen = (selected[1] != null) ? selected[1] : selected[0];
             chosen.stateMask |= 1;
             chosen.drawNameTag(g, this.viewX, this.viewY);
-            chosen.drawEntity(g, this.viewX, this.viewY, this.timeLow);
+            chosen.drawBody(g, this.viewX, this.viewY, this.timeLow);
         }
     }
 
@@ -461,7 +461,7 @@ public final class SpriteManager {
                     if ((this.slots[this.drawCursor] >> 11 & 0xFFF) >= limit) {
                         return (short) ((this.slots[this.drawCursor] >> 11 & 0xFFF) - 256);
                     }
-                    this.items[index].drawSprite(g, this.viewX, this.viewY, this.timeLow);
+                    this.items[index].drawBody(g, this.viewX, this.viewY, this.timeLow);
                 }
             } else {
                 if ((index < this.overlays.length) && (this.overlays[index] != null)) {
@@ -524,8 +524,8 @@ public final class SpriteManager {
             if ((this.slots[i] & 0x400) == 0) {
                 if (this.items[index] != null) {
                     if ((((Game.player == null) || (this.items[index].entityId == Game.player.entityId)) && (!all))
-                            || (this.items[index].isPersistent())) {
-                        if (this.items[index].isPersistent()) {
+                            || (this.items[index].isInPartyList())) {
+                        if (this.items[index].isInPartyList()) {
                             this.items[index].clearEffectSets((byte) 3);
                             this.items[index].needsRefresh = false;
                             this.items[index].posX = 0;
@@ -563,7 +563,7 @@ public final class SpriteManager {
                             || (
                             (((index < this.activeStart) || (index > this.activeEnd))
                                     || (this.items[handleRev].distanceTo(playerX, playerY) > nearLimit + 30))
-                                    && (this.items[handleRev].isDisposable()))) {
+                                    && (this.items[handleRev].isInvisible()))) {
                         this.items[handleRev] = actor;
                         return result;
                     }
@@ -822,7 +822,7 @@ public final class SpriteManager {
                 // The frame rate is spent as a release budget. With fps 8, at most 4 releases of
                 // the first kind happen (at 8, 7, 6, 5). Items with state bit 0 are always
                 // released and also spend budget.
-                index = IxviLix.canvas.fps;
+                index = IxviLix.SwordCanvas.fps;
 
                 for (int i = 0; i <= this.drawEnd; ++i) {
                     int handleRev = this.sortKeys[i] & 0x3FF;
@@ -831,7 +831,7 @@ public final class SpriteManager {
                         if (((this.items[handleRev].mode >= 0) && (index >= 5)
                                 && ((this.items[handleRev].flags & 0x1) == 0))
                                 || ((this.items[handleRev].stateMask & 0x1) != 0)) {
-                            this.items[handleRev].release();
+                            this.items[handleRev].clearEffects();
                             --index;
                         }
                     }

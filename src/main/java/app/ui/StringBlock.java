@@ -34,18 +34,18 @@ public class StringBlock {
 
         // key 字符串（UTF-8）
         int keyLen = data[pos++] & 0xFF;
-        this.keyName = GameUtils.decodeUtf8(data, pos, keyLen);
+        this.keyName = ByteUtil.decodeUtf8(data, pos, keyLen);
         pos += keyLen;
 
         // value 字符串（UTF-8）
         int valLen = data[pos++] & 0xFF;
-        this.valueName = GameUtils.decodeUtf8(data, pos, valLen);
+        this.valueName = ByteUtil.decodeUtf8(data, pos, valLen);
         pos += valLen;
 
         // 附加信息：可选字节数组
-        this.code = (short) GameUtils.readBigEndian(data, pos, 2);
+        this.code = (short) ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
-        int payloadLen = GameUtils.readBigEndian(data, pos, 2);
+        int payloadLen = ByteUtil.readBigEndian(data, pos, 2);
         pos += 2;
         // A payload length of 0 leaves payload as it was.
         if (payloadLen > 0) {

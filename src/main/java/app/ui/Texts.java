@@ -354,7 +354,7 @@ public abstract class Texts {
 	public final String serverInfo = new StringBuffer(
 			"傲世天下OL\nV")
 			.append(ByteUtil
-					.getManifestValue("MIDlet-Version"))
+					.getSystemProperty("MIDlet-Version"))
 			.append(".")
 			.append(Game.version)
 			.append(

@@ -21,6 +21,8 @@ public final class TileMap {
     public static int sizeLimit;
     public static int imageBudget;
     public static int runs;
+    public static String mapName, areaName, regionName;
+    public static int mapType, areaType, instanceId;
     public static final byte[][][] shapeTable;
     private        int[]           layerOffsetXs;
     private        int[]           layerWidths;
@@ -798,7 +800,7 @@ public final class TileMap {
                 }
             }
         } catch (Exception ex) {
-            GameUtils.logMessage(31, Integer.toHexString(this.mapId) + "," + limitY + "," + ex.toString());
+            ByteUtil.logMessage(31, Integer.toHexString(this.mapId) + "," + limitY + "," + ex.toString());
         }
         return Short.MAX_VALUE;
     }
@@ -885,7 +887,7 @@ public final class TileMap {
                         }
                         // The estimate adds the straight distance to the goal in pixels (8 per
                         // half-block) to the cost travelled so far.
-                        int estimate = travelled + GameUtils.distance(nextCol - goalCol << 3, nextRow - goalRow << 3);
+                        int estimate = travelled + ByteUtil.distance(nextCol - goalCol << 3, nextRow - goalRow << 3);
                         final short[] known = (short[]) open.get(new Integer((nextCol << 16) | (0xFFFF & nextRow)));
                         // A cell already open is replaced only by a strictly lower estimate.
                         if (known == null || estimate < known[4]) {
@@ -967,7 +969,7 @@ public final class TileMap {
                 final short previousY = previous[1];
                 final short lastX = last[0];
                 final short lastY = last[1];
-                final int distance = GameUtils.distance(lastX - previousX, lastY - previousY);
+                final int distance = ByteUtil.distance(lastX - previousX, lastY - previousY);
                 short[] shortened;
                 if (distance <= stopDistance) {
                     shortened = null;
@@ -990,7 +992,7 @@ public final class TileMap {
         // Searches from the end, so the latest added sprite wins among duplicates.
         for (int i = this.spriteList.size - 1; i >= 0; --i) {
             final ScriptBlock sprite = (ScriptBlock) this.spriteList.items[i];
-            if (sprite != null && sprite.key == key) {
+            if (sprite != null && sprite.sourceId == key) {
                 return sprite;
             }
         }
@@ -1030,14 +1032,14 @@ public final class TileMap {
             this.spriteList.clear();
         }
         for (; remaining > 0; --remaining) {
-            final int id = GameUtils.readBigEndian(array, offset, 4);
+            final int id = ByteUtil.readBigEndian(array, offset, 4);
             ScriptBlock sprite = this.findSpriteById(id);
             if (sprite == null) {
                 // Unknown ids get a placeholder actor, registered so later lookups find it.
-                ActorConstructData actor = Game.actors.find(id);
+                Actor actor = Game.actors.findById(id);
                 if (actor == null) {
-                    actor = new ActorConstructData(null, id, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 2);
-                    Game.actors.add(actor);
+                    actor = new Actor(null, id, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 2);
+                    Game.actors.addItem(actor);
                 }
                 actor.referenced = true;
                 sprite = new ScriptBlock(actor);
@@ -1083,7 +1085,7 @@ public final class TileMap {
                     // Tint rectangles are filled before the last layer's tiles, so they show only
                     // where that layer leaves cells empty.
                     for (int i = this.tintRegions.length - 7; i >= 0; i -= 7) {
-                        if (GameUtils.rectsIntersect(firstCol, firstRow, lastCol, lastRow, this.tintRegions[i] & 0xFF, this.tintRegions[i + 1] & 0xFF, (this.tintRegions[i] & 0xFF) + (this.tintRegions[i + 2] & 0xFF), (this.tintRegions[i + 1] & 0xFF) + (this.tintRegions[i + 3] & 0xFF))) {
+                        if (ByteUtil.rectsIntersect(firstCol, firstRow, lastCol, lastRow, this.tintRegions[i] & 0xFF, this.tintRegions[i + 1] & 0xFF, (this.tintRegions[i] & 0xFF) + (this.tintRegions[i + 2] & 0xFF), (this.tintRegions[i + 1] & 0xFF) + (this.tintRegions[i + 3] & 0xFF))) {
                             painter.setRgb(this.tintRegions[i + 4] & 0xFF, this.tintRegions[i + 5] & 0xFF, this.tintRegions[i + 6] & 0xFF);
                             painter.fillRect((this.tintRegions[i] & 0xFF) * this.tileWidth - layerScrollX, (this.tintRegions[i + 1] & 0xFF) * this.tileHeight - layerScrollY, (this.tintRegions[i + 2] & 0xFF) * this.tileWidth, (this.tintRegions[i + 3] & 0xFF) * this.tileHeight);
                         }
@@ -1173,7 +1175,7 @@ public final class TileMap {
             }
             return true;
         } catch (Exception ex) {
-            GameUtils.logMessage(33, Integer.toHexString(this.mapId) + "," + ex.toString());
+            ByteUtil.logMessage(33, Integer.toHexString(this.mapId) + "," + ex.toString());
             return false;
         }
     }
@@ -1224,8 +1226,8 @@ public final class TileMap {
                 }
                 final byte[] array = new byte[cellCount << 1];
                 inflate.read(array);
-                if (index >= 0 && this.objectLayers[index].images[imageIndex] != null) {
-                    final Bitmap sheet = this.objectLayers[index].images[imageIndex];
+                if (index >= 0 && this.objectLayers[index].frames[imageIndex] != null) {
+                    final Bitmap sheet = this.objectLayers[index].frames[imageIndex];
                     // Columns round up, so a partial last column still counts.
                     final int columns = (sheet.getWidth() + this.tileWidth - 1) / this.tileWidth;
                     final int end = cellCount << 1;
@@ -1276,7 +1278,7 @@ public final class TileMap {
                 // header byte: 7 bytes.
                 this.blockCells[l] = new byte[((size >> 4) + 1) * ((size & 0xF) + 1) + 1];
                 this.blockCells[l][0] = (byte) size;
-                GameUtils.readFully(inflate, this.blockCells[l], 1, this.blockCells[l].length - 1);
+                ByteUtil.readFully(inflate, this.blockCells[l], 1, this.blockCells[l].length - 1);
                 this.blockImages[l] = null;
                 // While budget lasts, blocks are rendered to one image. Each costs width * height
                 // * TileSet.scale >> 4, and the budget may go negative on the last one.
@@ -1413,7 +1415,7 @@ public final class TileMap {
             this.wallBits = this.layerFlags[this.mainLayer];
             inflate.close();
         } catch (Exception ex) {
-            GameUtils.logMessage(32, Integer.toHexString(this.mapId) + "," + tileFlags + "," + ex.toString());
+            ByteUtil.logMessage(32, Integer.toHexString(this.mapId) + "," + tileFlags + "," + ex.toString());
             return false;
         }
         // Heading costs are reached only after a successful load. They are half a tile width, half
@@ -1424,7 +1426,7 @@ public final class TileMap {
         this.pathCosts[6] = this.halfTileH;
         this.pathCosts[1] = this.halfTileW;
         this.pathCosts[9] = this.halfTileW;
-        final byte diagonal = (byte) (GameUtils.distance(this.tileWidth, this.tileHeight) >> 1);
+        final byte diagonal = (byte) (ByteUtil.distance(this.tileWidth, this.tileHeight) >> 1);
         this.pathCosts[10] = diagonal;
         this.pathCosts[8] = diagonal;
         this.pathCosts[0] = diagonal;
@@ -1489,7 +1491,7 @@ public final class TileMap {
             }
             clear = true;
         } catch (Exception ex) {
-            GameUtils.logMessage(34, ex.toString());
+            ByteUtil.logMessage(34, ex.toString());
             clear = false;
         }
         return clear;
@@ -1498,7 +1500,7 @@ public final class TileMap {
     public final ValueRange findBlockById(final int id) {
         for (int i = 0; i < this.valueRanges.length; ++i) {
             final ValueRange block = this.valueRanges[i];
-            if (block.id == id) {
+            if (block.count == id) {
                 return block;
             }
         }
@@ -1564,7 +1566,7 @@ public final class TileMap {
         // (4), name, kind, hidden flag, rect count, then four 2-byte values per rect.
         this.tileShape = array[start];
         final int labelLength = array[offset++] & 0xFF;
-        TileMap.label = GameUtils.bytesToString(array, offset, labelLength);
+        TileMap.label = ByteUtil.decodeUtf8(array, offset, labelLength);
         offset += labelLength;
         this.blockTotal = array[offset];
         // The count is a signed byte, so it must be 0..127.
@@ -1574,41 +1576,41 @@ public final class TileMap {
         for (int b = 0; b < this.blockTotal; ++b) {
             this.valueRanges[b] = new ValueRange();
 
-            this.valueRanges[b].id = GameUtils.readBigEndian(array, offset, 4);
+            this.valueRanges[b].count = ByteUtil.readBigEndian(array, offset, 4);
             offset += 4;
             final int nameLength = array[offset++] & 0xFF;
-            this.valueRanges[b].name = GameUtils.bytesToString(array, offset, nameLength);
+            this.valueRanges[b].label = ByteUtil.decodeUtf8(array, offset, nameLength);
             offset += nameLength;
-            this.valueRanges[b].kind = array[offset++];
-            this.valueRanges[b].hidden = (array[offset++] == 1);
-            if (this.valueRanges[b].kind == 1 && !this.valueRanges[b].hidden) {
+            this.valueRanges[b].scale = array[offset++];
+            this.valueRanges[b].valid = (array[offset++] == 1);
+            if (this.valueRanges[b].scale == 1 && !this.valueRanges[b].valid) {
                 ++doorCount;
             }
-            this.valueRanges[b].rectCount = (short) (array[offset++] & 0xFF);
-            if (this.valueRanges[b].rectCount > 0) {
-                this.valueRanges[b].rectMins = new short[this.valueRanges[b].rectCount << 1];
-                this.valueRanges[b].rectMaxs = new short[this.valueRanges[b].rectCount << 1];
+            this.valueRanges[b].extent = (short) (array[offset++] & 0xFF);
+            if (this.valueRanges[b].extent > 0) {
+                this.valueRanges[b].history = new short[this.valueRanges[b].extent << 1];
+                this.valueRanges[b].samples = new short[this.valueRanges[b].extent << 1];
                 // Rects fill the arrays from the end, so the first rect read lands in the last
                 // slot.
-                for (int i = (this.valueRanges[b].rectCount << 1) - 2; i >= 0; i -= 2) {
+                for (int i = (this.valueRanges[b].extent << 1) - 2; i >= 0; i -= 2) {
                     // Coordinates are in 16-pixel units. Maxima get +16 to cover their whole last
                     // unit. For example, 2..3 becomes 32..64.
-                    this.valueRanges[b].rectMins[i] = (short) (GameUtils.readBigEndian(array, offset, 2) << 4);
+                    this.valueRanges[b].history[i] = (short) (ByteUtil.readBigEndian(array, offset, 2) << 4);
                     offset += 2;
-                    this.valueRanges[b].extendMax(this.valueRanges[b].rectMins[i]);
-                    this.valueRanges[b].rectMins[i + 1] = (short) (GameUtils.readBigEndian(array, offset, 2) << 4);
+                    this.valueRanges[b].extendMax(this.valueRanges[b].history[i]);
+                    this.valueRanges[b].history[i + 1] = (short) (ByteUtil.readBigEndian(array, offset, 2) << 4);
                     offset += 2;
-                    this.valueRanges[b].extendMin(this.valueRanges[b].rectMins[i + 1]);
-                    this.valueRanges[b].rectMaxs[i] = (short) ((GameUtils.readBigEndian(array, offset, 2) << 4) + 16);
+                    this.valueRanges[b].extendMin(this.valueRanges[b].history[i + 1]);
+                    this.valueRanges[b].samples[i] = (short) ((ByteUtil.readBigEndian(array, offset, 2) << 4) + 16);
                     offset += 2;
-                    this.valueRanges[b].extendMax(this.valueRanges[b].rectMaxs[i]);
-                    this.valueRanges[b].rectMaxs[i + 1] = (short) ((GameUtils.readBigEndian(array, offset, 2) << 4) + 16);
+                    this.valueRanges[b].extendMax(this.valueRanges[b].samples[i]);
+                    this.valueRanges[b].samples[i + 1] = (short) ((ByteUtil.readBigEndian(array, offset, 2) << 4) + 16);
                     offset += 2;
-                    this.valueRanges[b].extendMin(this.valueRanges[b].rectMaxs[i + 1]);
-                    final short minX = this.valueRanges[b].rectMins[i];
-                    final short minY = this.valueRanges[b].rectMins[i + 1];
-                    final short maxX = this.valueRanges[b].rectMaxs[i];
-                    final short maxY = this.valueRanges[b].rectMaxs[i + 1];
+                    this.valueRanges[b].extendMin(this.valueRanges[b].samples[i + 1]);
+                    final short minX = this.valueRanges[b].history[i];
+                    final short minY = this.valueRanges[b].history[i + 1];
+                    final short maxX = this.valueRanges[b].samples[i];
+                    final short maxY = this.valueRanges[b].samples[i + 1];
                     int centerX = minX + maxX >> 1;
                     int centerY = maxY + minY >> 1;
                     // The centre is checked on the half-block grid, so wall bits must be loaded
@@ -1627,7 +1629,7 @@ public final class TileMap {
         }
         this.doorBlocks = new ValueRange[doorCount];
         for (int j = 0; j < this.blockTotal; ++j) {
-            if (this.valueRanges[j].kind == 1 && !this.valueRanges[j].hidden) {
+            if (this.valueRanges[j].scale == 1 && !this.valueRanges[j].valid) {
                 // Doors fill the array from the end, so they come out in reverse order.
                 this.doorBlocks[--doorCount] = this.valueRanges[j];
             }

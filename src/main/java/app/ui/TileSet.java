@@ -38,6 +38,7 @@ public final class TileSet {
     public static byte scale = 17;
 
     public static byte unit = 1;
+    public static int followMode;
 
     public static InputStream inflate(InputStream stream) throws IOException {
         if ((stream.read() & 128) != 0) {
@@ -56,7 +57,7 @@ public final class TileSet {
             int height = ((total + width) - 1) / width;
             buffer[18] = (byte) (height >> 8);
             buffer[19] = (byte) (height & 255);
-            GameUtils.readFully(stream, buffer, 29, 4);
+            ByteUtil.readFully(stream, buffer, 29, 4);
 
             int idx = 808; // moves back by 3 per entry
             buffer[812] = 100;
@@ -77,7 +78,7 @@ public final class TileSet {
             }
 
             throttle(2);
-            GameUtils.readFully(stream, buffer, 813, chunk - 8);
+            ByteUtil.readFully(stream, buffer, 813, chunk - 8);
             System.arraycopy(pngTemplate, 26, buffer, chunk + 805, 12);
             throttle(1);
             Bitmap bitmap = Bitmap.decode(buffer, 0, buffer.length);
@@ -177,7 +178,7 @@ public final class TileSet {
     }
 
     /** Draw one of tiles from this embedded tile sheet. Is aligned based on anchor. */
-    public final void drawTileAnchored(Painter painter, int x, int y, int anchor, int tileIndex, int op) {
+    public final void drawTileAnchored(Painter painter, int x, int y, int anchor, int op, int tileIndex) {
         if (x >= frames.length || frames[x] == null) {
             return;
         }
@@ -314,7 +315,7 @@ public final class TileSet {
                     paletteOffset = blueOffset + 1;
                     rowWidth[blueOffset] = (byte) ((((entry & 240) >> 4) * 17));
                 }
-                GameUtils.readFully(stream, rowWidth, cols * 3, 4);
+                ByteUtil.readFully(stream, rowWidth, cols * 3, 4);
             } else {
                 stream.skip(4L);
             }
@@ -388,9 +389,9 @@ public final class TileSet {
 
                     System.arraycopy(rowHeight, i << 2, rowBuffer, 29, 4);
                     if (!opaque && !hasAlpha) {
-                        GameUtils.readFully(stream, rowBuffer, (cols << 2) + 57, pixelDataLen);
+                        ByteUtil.readFully(stream, rowBuffer, (cols << 2) + 57, pixelDataLen);
                     } else {
-                        GameUtils.readFully(stream, rowBuffer, cols * 3 + 45, pixelDataLen);
+                        ByteUtil.readFully(stream, rowBuffer, cols * 3 + 45, pixelDataLen);
                     }
                     System.arraycopy(pngTemplate, 26, rowBuffer, bufferLength - 12, 12);
                     throttle(1);
@@ -462,6 +463,13 @@ public final class TileSet {
                 frames[index] = null;
             }
             flags = area | flags & 2146435072;
+        }
+    }
+
+    /** Drops tiles from the end until the area is at most maxArea. */
+    public final void setMode(int maxArea) {
+        for (int i = frames == null ? 0 : frames.length; --i >= 0 && getArea() > maxArea;) {
+            removeTile(i);
         }
     }
 

@@ -21,15 +21,15 @@ public class ToolbarButton extends Widget
 
 	public ToolbarButton(int r)
 	{
-		this.text = "按钮";
+		this.caption = "按钮";
 		this.iconId= -1;
 		this.selectable = true;
 		this.toggled = this.toggleEnabled = false;
-		styleFlags = 8;
-		widgetId = r;
+		flags = 8;
+		id = r;
 		borderStyle = 23;
-		checked = false;
-		height = baseHeight = 22;
+		focusable = false;
+		height = advance = 22;
 		highlightWidth = 27;
 		dimWidth = 29;
 	}
@@ -40,15 +40,15 @@ public class ToolbarButton extends Widget
 	 */
 	public ToolbarButton(int i, boolean isToggle)
 	{
-		this.text = "按钮";
+		this.caption = "按钮";
 		this.iconId= -1;
 		this.selectable = true;
 		this.toggled = this.toggleEnabled = false;
-		styleFlags = 8;
-		widgetId = i;
+		flags = 8;
+		id = i;
 		borderStyle = 25;
-		checked = false;
-		height = baseHeight = 22;
+		focusable = false;
+		height = advance = 22;
 		highlightWidth = 25;
 		dimWidth = 29;
 	}
@@ -68,28 +68,28 @@ public class ToolbarButton extends Widget
 	protected final void drawChildren(Painter g, int flags, boolean scroll)
 	{
 		// Nothing is drawn or handled unless style bit 8 is set. Both constructors set it.
-		if (enabled && (styleFlags & 8) > 0)
+		if (enabled && (flags & 8) > 0)
 		{
 			int borderColorIndex_01 = borderStyle;
-			String labelText = text;
+			String labelText = caption;
 
 			if (selectable)
 			{
 				// Highlighted while toggled, or while a non-swipe drag is inside the bounds. The
 				// bottom edge is y+height-1, so the row just below the button is excluded.
-				if (toggled || (scroll && selectable && !IxviLix.input.swiped && IxviLix.input.isDragIn(x, y, x+width, y+height-1)))
+				if (toggled || (scroll && selectable && !IxviLix.SwordCanvas.swiped && IxviLix.SwordCanvas.isDragIn(x, y, x+width, y+height-1)))
 				{
 					borderColorIndex_01 = highlightWidth;
-					if (toggled && altText != null)
+					if (toggled && text != null)
 					{
-						labelText = altText;
+						labelText = text;
 					}
 				}
-				if (scroll && IxviLix.input.isReleasedIn(x, y, x+width, y+height-1))
+				if (scroll && IxviLix.SwordCanvas.isReleasedIn(x, y, x+width, y+height-1))
 				{
 					if (selectable)
 					{
-						highlightColor = widgetId;
+						highlightColor = id;
 						if (toggleEnabled)
 						{
 							toggled = !toggled;
@@ -107,12 +107,12 @@ public class ToolbarButton extends Widget
 			}
 
 			// Style bit 0x10 hides the frame.
-			if ((styleFlags & 0x10) == 0)
+			if ((flags & 0x10) == 0)
 			{
 				ArtifactScreen.drawFrame(g, x, y, width, borderColorIndex_01, 0);
 			}
 
-			int fw = GameUtils.textWidth(labelText);
+			int fw = ByteUtil.textWidth(labelText);
 			// A label wider than the button grows the button to fw+6 and shifts x left by half the
 			// overflow. These changes to x and width persist. For example, width 60 and fw 80 give
 			// x -= 10 and width 86.
@@ -129,12 +129,12 @@ public class ToolbarButton extends Widget
 			if (iconId >= 0)
 			{
 				//If we're highlighted without a frame, draw the text over by 2px.
-				if (borderColorIndex_01 == highlightWidth && (styleFlags & 0x10) > 0)
+				if (borderColorIndex_01 == highlightWidth && (flags & 0x10) > 0)
 				{
 					tStart += 2;
 				}
 
-				int imgW = GameCore.iconWidth();
+				int imgW = Game.iconWidth();
 				if (width == fw)
 				{
 					int diff = imgW >> 1;
@@ -148,26 +148,26 @@ public class ToolbarButton extends Widget
 				int iStart = tStart - (imgW >> 1);
 
 				//draw the img!
-				GameCore.drawIcon(g, iconId, iStart, y+(height>>1), 6, false);
+				Game.drawIcon(g, iconId, iStart, y+(height>>1), 6, false);
 				tStart = iStart + imgW;
 			}
-			else if ((styleFlags & 0x10) != 0)
+			else if ((flags & 0x10) != 0)
 			{
 				//Built-in tiles for negative icon ids when the frame is hidden
 				if (iconId == -1)
 				{
-					GameCore.buttonTiles.drawTileAnchored(g, 5, tStart, y+(height>>1), 3, 0);
+					Game.buttonTiles.drawTileAnchored(g, 5, tStart, y+(height>>1), 3, 0);
 					tStart+=40;
 				}
 				if (iconId == -2)
 				{
 					if (selectable)
 					{
-						GameCore.stateTiles.drawTileAnchored(g, 72, tStart, y+(height>>1), 3, 0);
+						Game.stateTiles.drawTileAnchored(g, 72, tStart, y+(height>>1), 3, 0);
 					}
 					else
 					{
-						GameCore.stateTiles.drawTileAnchored(g, 74, tStart, y+(height>>1), 3, 0);
+						Game.stateTiles.drawTileAnchored(g, 74, tStart, y+(height>>1), 3, 0);
 					}
 					tStart+=30;
 				}
@@ -175,11 +175,11 @@ public class ToolbarButton extends Widget
 				{
 					if (selectable)
 					{
-						GameCore.stateTiles.drawTileAnchored(g, 73, tStart, y+(height>>1), 3, 0);
+						Game.stateTiles.drawTileAnchored(g, 73, tStart, y+(height>>1), 3, 0);
 					}
 					else
 					{
-						GameCore.stateTiles.drawTileAnchored(g, 75, tStart, y+(height>>1), 3, 0);
+						Game.stateTiles.drawTileAnchored(g, 75, tStart, y+(height>>1), 3, 0);
 					}
 					tStart+=30;
 				}
@@ -187,14 +187,14 @@ public class ToolbarButton extends Widget
 
 
 			//Draw the text!
-			GameUtils.drawTextAligned(g, labelText, tStart, y+(height>>1), width, 6);
+			ByteUtil.drawTextAligned(g, labelText, tStart, y+(height>>1), width, 6);
 
 			//Draw the highlight with the clip reset to the whole screen
-			if (forceDraw  || (GameCore.showTooltips && Widget.dragId == -1 && Widget.hoverId == widgetId))
+			if (forceDraw  || (Game.cursorVisible && Widget.touchState == -1 && Widget.touchId == id))
 			{
 				// The clip stays at full screen for whatever is drawn next.
-				g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-				GameCore.drawHighlight(g, x, y, width, height);
+				g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+				Game.drawCursor(g, x, y, width, height);
 			}
 		}
 	}

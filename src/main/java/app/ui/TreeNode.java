@@ -8,14 +8,14 @@ public class TreeNode {
      */
     final int readHeader(byte[] data, int pos) {
         int offset = pos;
-        id = GameUtils.readBigEndian(data, offset, 4);
+        id = ByteUtil.readBigEndian(data, offset, 4);
         offset += 4;
         int nameLen = data[offset++] & 255;
-        name = GameUtils.decodeUtf8(data, offset, nameLen);
+        name = ByteUtil.decodeUtf8(data, offset, nameLen);
         offset += nameLen;
-        int blobLen = GameUtils.readBigEndian(data, offset, 2);
+        int blobLen = ByteUtil.readBigEndian(data, offset, 2);
         offset += 2;
-        label = GameUtils.decodeUtf8(data, offset, blobLen);
+        label = ByteUtil.decodeUtf8(data, offset, blobLen);
         offset += blobLen;
         return offset - pos;
     }
@@ -35,15 +35,15 @@ public class TreeNode {
      */
     public final void read(byte[] data, int pos) {
         int offset = pos;
-        id = GameUtils.readBigEndian(data, offset, 4);
+        id = ByteUtil.readBigEndian(data, offset, 4);
         type = 1;
         offset += 4;
         int nameLen = data[offset++] & 255;
-        name = GameUtils.decodeUtf8(data, offset, nameLen);
+        name = ByteUtil.decodeUtf8(data, offset, nameLen);
         offset += nameLen;
-        attr = GameUtils.readBigEndian(data, offset, 2);
+        attr = ByteUtil.readBigEndian(data, offset, 2);
         offset += 2;
-        sortKey = GameUtils.readBigEndian(data, offset, 2);
+        sortKey = ByteUtil.readBigEndian(data, offset, 2);
         offset += 2;
         childCount = data[offset++] & 255;
         if (childCount > 0) {
@@ -51,10 +51,10 @@ public class TreeNode {
             for (int i = 0; i < childCount; i++) {
                 TreeNode child = new TreeNode(0);
                 child.type = data[offset++];
-                child.id = GameUtils.readBigEndian(data, offset, 4);
+                child.id = ByteUtil.readBigEndian(data, offset, 4);
                 offset += 4;
                 int childNameLen = data[offset++] & 255;
-                child.name = GameUtils.decodeUtf8(data, offset, childNameLen);
+                child.name = ByteUtil.decodeUtf8(data, offset, childNameLen);
                 offset += childNameLen;
                 child.parent = this;
                 // The index is the list size before the add, numbering children in the order they

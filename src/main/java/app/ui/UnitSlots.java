@@ -39,9 +39,9 @@ public final class UnitSlots {
                 int r = this.slotKeys[i]>>10;
                 int c = this.slotKeys[i]&1023;
                 if(this.hero.skillTable[r][c]!=null) {
-                    this.hero.skillTable[r][c].range=false;
-                    if(this.activeSlots[i].quantity>0&&!releaseQuantity) {
-                        this.hero.skillTable[r][c].justStarted+=this.activeSlots[i].quantity;
+                    this.hero.skillTable[r][c].pending=false;
+                    if(this.activeSlots[i].stackCount>0&&!releaseQuantity) {
+                        this.hero.skillTable[r][c].stackCount+=this.activeSlots[i].stackCount;
                     }
                 }
                 this.activeSlots[i]=null;
@@ -89,7 +89,7 @@ public final class UnitSlots {
                     int c = buf[p2];
                     if(this.isSlot(slot)&&this.isCell(r, c)) {
                         this.activeSlots[slot] = new Item(this.hero.skillTable[r][c]);
-                        this.hero.skillTable[r][c].range=true;
+                        this.hero.skillTable[r][c].pending=true;
                         // Row 2, column 5 gives the key (2<<10)|5 = 2053.
                         this.slotKeys[slot]=(short)((r<<10)|c);
                     }
@@ -111,7 +111,7 @@ public final class UnitSlots {
                     Item entry = new Item();
                     // The read position advances by what readFields returns, even when the index
                     // is out of range and the entry is dropped.
-                    next=entry.readFields(buf, p, (byte)6, 0)+p;
+                    next=entry.readItem(buf, p, (byte)6, 0)+p;
                     if(item>=0&&item<this.items.length) {
                         this.items[item]=entry;
                     }
@@ -147,21 +147,21 @@ public final class UnitSlots {
         // the difference, so old 5 and new 3 returns 2.
         if(this.activeSlots[slot]==null) {
             this.activeSlots[slot]=new Item(this.hero.skillTable[r][c]);
-            this.activeSlots[slot].quantity=quantity;
-            this.hero.skillTable[r][c].range=true;
+            this.activeSlots[slot].stackCount=quantity;
+            this.hero.skillTable[r][c].pending=true;
             this.slotKeys[slot]=(short)((r<<10)|c);
-            this.hero.skillTable[r][c].justStarted-=quantity;
+            this.hero.skillTable[r][c].stackCount-=quantity;
         } else {
-            this.hero.skillTable[r][c].justStarted+=this.activeSlots[slot].quantity-quantity;
+            this.hero.skillTable[r][c].stackCount+=this.activeSlots[slot].stackCount-quantity;
         }
         // Quantity 0 empties the slot only after the cell has been credited.
         if(quantity==0) {
             this.activeSlots[slot]=null;
             this.slotKeys[slot]=0;
-            this.hero.skillTable[r][c].range=false;
+            this.hero.skillTable[r][c].pending=false;
             return;
         }
-        this.activeSlots[slot].quantity=quantity;
+        this.activeSlots[slot].stackCount=quantity;
     }
 
     public final void readPending(byte[] buf, int addr) {
@@ -172,7 +172,7 @@ public final class UnitSlots {
             return;
         }
         this.items[index]=new Item();
-        this.items[index].readFields(buf, k+1, (byte)6, 0);
+        this.items[index].readItem(buf, k+1, (byte)6, 0);
     }
 
     private boolean isSlot(int slot) {
@@ -204,7 +204,7 @@ public final class UnitSlots {
         if(quantity==0) {
             this.items[index]=null;
         } else if(this.items[index]!=null) {
-            this.items[index].quantity=quantity;
+            this.items[index].stackCount=quantity;
         }
     }
 }

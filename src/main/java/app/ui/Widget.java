@@ -26,6 +26,7 @@ public class Widget extends EmptyMarker {
     public int id;
     public Object userData;
     public int scrollY;
+    int advance;
     public static int focusOwner;
     public static int focusState;
     public static int highlightColor;
@@ -106,20 +107,20 @@ public class Widget extends EmptyMarker {
         int scrollDelta = 0;
         if (isFocused) {
             // low 16 bits hold the vertical drag distance
-            scrollDelta = (short)(IxviLix.canvas.getDragDelta(
+            scrollDelta = (short)(IxviLix.SwordCanvas.getDragDelta(
                 barX - 10 - dragWidth, barY, barX - 10, barY + viewHeight)
                 & 65535);
         }
 
-        if (isFocused && (IxviLix.canvas.pressed || IxviLix.canvas.held)) {
+        if (isFocused && (IxviLix.SwordCanvas.pressed || IxviLix.SwordCanvas.touching)) {
             // Pressing from the top cap down to the thumb scrolls up 30 pixels, and pressing below
             // the thumb scrolls down 30.
             int slotPos = barY - (viewHeight - 27) * scroll / contentHeight;
-            if (IxviLix.canvas.isDragIn(barX - 10, barY - 10, barX + 15, slotPos + 13)) {
+            if (IxviLix.SwordCanvas.isDragIn(barX - 10, barY - 10, barX + 15, slotPos + 13)) {
                 scrollDelta += 30;
             }
             slotPos += 13;
-            if (IxviLix.canvas.isDragIn(barX - 10,
+            if (IxviLix.SwordCanvas.isDragIn(barX - 10,
                     slotPos + (viewHeight - 27) * viewHeight / contentHeight - 10,
                     barX + 15, barY + viewHeight + 5)) {
                 scrollDelta -= 30;
@@ -206,7 +207,7 @@ public class Widget extends EmptyMarker {
                 // caption plate, at least 130 pixels wide
                 int capEdgeW = Game.mainTiles.frames[20].getWidth();
                 int capMidW = Game.mainTiles.frames[21].getWidth();
-                int textW = TextRenderer.textWidth(captionText) + 40;
+                int textW = ByteUtil.textWidth(captionText) + 40;
                 // Plate width is at least 130. Text 50 wide gives 90, raised to 130; with edge 10
                 // and mid 8 this gives 14 mid tiles and a plate 132 wide.
                 int capCount = ((textW < 130 ? 130 : textW) - capEdgeW * 2 + capMidW - 1) / capMidW;
@@ -229,7 +230,7 @@ public class Widget extends EmptyMarker {
                     if (Game.cursorVisible && touchState == -1 && touchId == 268481280) {
                         Game.drawCursor(painter, left + boxWidth - 33, top + 2, 23, 23);
                     }
-                    if (isFocused && IxviLix.canvas.isReleasedIn(
+                    if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                             left + boxWidth - 40, top, left + boxWidth, top + 33)) {
                         highlightColor = 268481280;
                     }
@@ -266,7 +267,7 @@ public class Widget extends EmptyMarker {
                     if (Game.cursorVisible && touchState == -1 && touchId == 268481280) {
                         Game.drawCursor(painter, left + boxWidth - 33, top + 2, 23, 23);
                     }
-                    if (isFocused && IxviLix.canvas.isReleasedIn(
+                    if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                             left + boxWidth - 40, top, left + boxWidth, top + 33)) {
                         highlightColor = 268481280;
                     }
@@ -386,7 +387,7 @@ public class Widget extends EmptyMarker {
         int col;
         // Direct path: every tile is drawn under a clip, and the caller's clip is restored on
         // exit.
-        if (TextRenderer.drawMode != 0 && tileSet != Game.mainTiles || tilesPerCol <= 1) {
+        if (ByteUtil.paintFlag != 0 && tileSet != Game.mainTiles || tilesPerCol <= 1) {
             int oldClipX = painter.getClipLeft();
             int oldClipY = painter.getClipTop();
             int oldClipW = painter.getClipWidth();
@@ -440,7 +441,7 @@ public class Widget extends EmptyMarker {
 
             Bitmap.release(cached);
             // Cached only when the cache has room for width * tileHeight * scale >> 4.
-            if (Game.imageCache != null && Game.imageCache.hasRoom(width * tileHeight * TileSet.scale >> 4)) {
+            if (Game.imageCache != null && Game.imageCache.canFit(width * tileHeight * TileSet.scale >> 4)) {
                 Game.imageCache.put(
                     new StringBuffer("|baCk").append(tileIndex).append(",").append(width).toString(),
                     cached, (byte)0);
@@ -462,14 +463,14 @@ public class Widget extends EmptyMarker {
         if ((flags & 8) > 0 && this.text != null) {
             if ((textHeight > (y + padTop + innerHeight - contentY))
                     && ((y + padTop + innerHeight - contentY) > 37)) {
-                textHeight = TextRenderer.drawText(painter, text, x + padLeft,
+                textHeight = ByteUtil.drawText(painter, text, x + padLeft,
                     scrollY + contentY, innerWidth - 20);
                 scrollY = drawScrollbar(painter, scrollY, textHeight,
                     x + padLeft + innerWidth - 10, contentY,
                     y + padTop + innerHeight - contentY, innerWidth - 20,
                     isFocused);
             } else {
-                textHeight = TextRenderer.drawText(painter, text, x + padLeft,
+                textHeight = ByteUtil.drawText(painter, text, x + padLeft,
                     scrollY + contentY, innerWidth);
             }
         }
@@ -700,7 +701,7 @@ public class Widget extends EmptyMarker {
             ? this.clipY + this.clipHeight - centerY
             : this.y + this.height - centerY;
 
-        if (IxviLix.canvas.isReleasedIn(centerX, centerY, centerX + clipW, centerY + clipH)) {
+        if (IxviLix.SwordCanvas.isReleasedIn(centerX, centerY, centerX + clipW, centerY + clipH)) {
             isSelected = true;
             if (this.id != 0 && this.focusable
                     && (focusState == 0 || this.id == focusState)) {

@@ -52,6 +52,7 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 	 * the lifecycle methods read it.
 	 */
 	static Midlet midlet;
+	private static boolean starting;
 	/**
 	 * Written by InitCallback and LoginCallback when SDK results arrive.
 	 */
@@ -90,9 +91,11 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 		}
 
 		// 设置全局的MENU
-		midletHost = new ScreenInfo(midlet, pendingMenu);
-		// Cleared so a parked menu is handed over only once.
-		this.pendingMenu = null;
+		synchronized (this) {
+			midletHost = new ScreenInfo(midlet, pendingMenu);
+			// Cleared so a parked menu is handed over only once.
+			this.pendingMenu = null;
+		}
 
 		return midlet;
 	}
@@ -278,11 +281,13 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Before the MIDlet exists the menu is parked, and createMidlet passes it to ScreenInfo.
-		if (midlet != null) {
-			ScreenInfo.setMenu(menu);
-		} else {
-			pendingMenu = menu;
+		// Before ScreenInfo exists the menu is parked, and createMidlet passes it to ScreenInfo.
+		synchronized (this) {
+			if (midletHost != null) {
+				ScreenInfo.setMenu(menu);
+			} else {
+				pendingMenu = menu;
+			}
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -336,7 +341,11 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 		// The first resume starts the layout wait. Later resumes, including on a recreated
 		// activity, point the Midlet statics at this instance and restart the existing MIDlet.
 		if (midlet == null) {
-			new LayoutWaitThread(this).start();
+			// One wait thread, and so one MIDlet, however often resume comes before it exists.
+			if (!starting) {
+				starting = true;
+				new LayoutWaitThread(this).start();
+			}
 		} else {
 			try {
 				Midlet.activity = this;// 此处设置当前所有的Activity

@@ -1,0 +1,629 @@
+package app.ui;
+
+import app.conn.Channel;
+import app.conn.Connections;
+import app.conn.InputSource;
+import app.conn.OutputSink;
+import app.conn.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The game server connection (stubs/PROTOCOL.md): frames requests, retries those awaiting a reply,
+ * and hands each whole incoming packet to PacketHandler on its reader thread.
+ */
+public final class PacketConnection implements Runnable {
+
+	/** The live reader thread; any other value stops the one running. */
+	public static Thread worker;
+
+	/** HTTP polling through the carrier gateway (net type CMWAP) instead of a socket. */
+	public static boolean useWap = ByteUtil.returnFlags == 1;
+
+	/** Packets received since start. */
+	public static int packetCounter;
+
+	/** handleEvent codes for local failures: the link failed or dropped, a request got no reply. */
+	public static final int LINK_LOST = -1;
+	public static final int NO_REPLY = -2;
+
+	/** The reply that only acknowledges a request. */
+	public static final int ACK = 1850;
+
+	static final int LOGIN = 1009;
+	static final int QUICK_REGISTER = 1011;
+	static final int REGISTER = 1014;
+	static final int LOGOUT = 1007;
+	static final int CHAT = 1301;
+	static final int RESOURCES = 1501;
+	static final int MOVE = 1505;
+	static final int PATH = 1506;
+	static final int ITEM_USE = 1507;
+	static final int ACT = 1508;
+	static final int EQUIP_QUERY = 1564;
+	static final int ROLE_LIST = 1605;
+	static final int ENTER_GAME = 1608;
+	static final int CREATE_ROLE = 1614;
+	static final int AUTO_FIGHT = 1733;
+
+	final PacketHandler handler;
+	String address;
+	private boolean wap;
+	private Thread thread;
+	private Channel channel;
+	private OutputStream out;
+	private String link;
+	private Timer timer;
+	/** Set by closeSession: the link closes once the queue has gone out. */
+	private volatile boolean closing;
+	private byte seq;
+	/** Packets waiting for the writer (socket) or the next exchange (HTTP). */
+	private final ByteArrayOutputStream queue = new ByteArrayOutputStream();
+	/** The last packets built here, and whether each has gone out. */
+	private final byte[][] built = new byte[16][];
+	private final boolean[] sent = new boolean[16];
+	private int builtIndex;
+	/** Requests awaiting a reply: packet, deadline, and whether already resent. */
+	private final byte[][] pending = new byte[16][];
+	private final long[] deadlines = new long[16];
+	private final int[] timeouts = new int[16];
+	private final boolean[] resent = new boolean[16];
+
+	public PacketConnection(PacketHandler handler) {
+		this.handler = handler;
+	}
+
+	/** Starts the reader, which first opens the link to "host:port"; sends made before that wait for it. */
+	public final void open(String address) {
+		this.address = address;
+		wap = useWap;
+		thread = new Thread(this, "net");
+		worker = thread;
+		thread.start();
+		timer = new Timer(true);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				checkTimeouts();
+			}
+		}, 1000, 1000);
+	}
+
+	public final void run() {
+		Thread me = Thread.currentThread();
+		try {
+			if (me != thread) {
+				writeLoop();
+				return;
+			}
+			if (address == null || address.length() == 0) {
+				throw new IOException("no server address");
+			}
+			if (wap) {
+				link = Integer.toHexString(ByteUtil.random.nextInt() & 0x7fffffff);
+				while (worker == me) {
+					if (exchange() == 0) {
+						synchronized (queue) {
+							if (queue.size() == 0 && !closing) {
+								queue.wait(300);
+							}
+						}
+					}
+					if (closing && queue.size() == 0) {
+						disconnect();
+					}
+				}
+				return;
+			}
+			channel = Connections.open("socket://" + address);
+			DataInputStream din = new DataInputStream(((InputSource) channel).getInputStream());
+			out = ((OutputSink) channel).getOutputStream();
+			if (worker != me) {
+				channel.close();
+				return;
+			}
+			new Thread(this, "net-out").start();
+			while (worker == me) {
+				int length = din.readUnsignedShort();
+				if (length < 6) {
+					throw new IOException("bad packet length " + length);
+				}
+				byte[] packet = new byte[length];
+				packet[0] = (byte) (length >> 8);
+				packet[1] = (byte) length;
+				din.readFully(packet, 2, length - 2);
+				deliver(packet);
+			}
+		} catch (Exception e) {
+			lost();
+		}
+	}
+
+	/** The socket writer: sends what is queued, and closes the link after a logout has gone. */
+	private void writeLoop() throws Exception {
+		while (worker == thread) {
+			byte[] b;
+			synchronized (queue) {
+				if (queue.size() == 0 && !closing) {
+					queue.wait(1000);
+				}
+				b = queue.toByteArray();
+				queue.reset();
+			}
+			if (b.length > 0) {
+				out.write(b);
+				out.flush();
+			}
+			if (closing && queue.size() == 0) {
+				disconnect();
+			}
+		}
+	}
+
+	/** The link failed while in use: drop it and tell the game. */
+	private void lost() {
+		if (worker == thread && !closing) {
+			disconnect();
+			handleEvent(LINK_LOST);
+		}
+	}
+
+	/** One HTTP round: posts what is queued, hands on the packets of the answer; returns how many moved. */
+	private int exchange() throws IOException {
+		byte[] body;
+		synchronized (queue) {
+			body = queue.toByteArray();
+			queue.reset();
+		}
+		Request request = (Request) Connections.open("http://" + address + "/");
+		int count = body.length;
+		try {
+			request.setMethod("POST");
+			request.setHeader("X-Link", link);
+			request.setHeader("Content-Type", "application/octet-stream");
+			request.setHeader("Content-Length", Integer.toString(body.length));
+			OutputStream o = request.getOutputStream();
+			o.write(body);
+			o.close();
+			if (request.getStatus() != 200) {
+				throw new IOException("HTTP " + request.getStatus());
+			}
+			DataInputStream din = new DataInputStream(request.getInputStream());
+			int length;
+			while ((length = din.read()) >= 0) {
+				length = length << 8 | din.readUnsignedByte();
+				if (length < 6) {
+					throw new IOException("bad packet length " + length);
+				}
+				byte[] packet = new byte[length];
+				packet[0] = (byte) (length >> 8);
+				packet[1] = (byte) length;
+				din.readFully(packet, 2, length - 2);
+				deliver(packet);
+				count++;
+			}
+		} finally {
+			request.close();
+		}
+		return count;
+	}
+
+	/** Ends the wait for the request the packet answers, then hands it to PacketHandler. */
+	final void deliver(byte[] packet) {
+		packetCounter++;
+		synchronized (pending) {
+			for (int i = 0; i < pending.length; i++) {
+				byte[] p = pending[i];
+				if (p != null && (packet[2] == 1 ? packet[5] != 0 && packet[5] == p[5]
+						: packet[2] == 0 && packet[3] == p[3] && packet[4] == p[4])) {
+					pending[i] = null;
+				}
+			}
+		}
+		Object lock = Game.channel;
+		try {
+			if (lock != null) {
+				synchronized (lock) {
+					handler.handlePacket(packet);
+				}
+			} else {
+				handler.handlePacket(packet);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/** Resends a request once when its reply is late; a second silence ends the game's wait for it. */
+	final void checkTimeouts() {
+		long now = System.currentTimeMillis();
+		boolean lost = false;
+		synchronized (pending) {
+			for (int i = 0; i < pending.length; i++) {
+				if (pending[i] == null || now < deadlines[i]) {
+					continue;
+				}
+				if (!resent[i]) {
+					resent[i] = true;
+					deadlines[i] = now + timeouts[i];
+					transmit(pending[i]);
+				} else {
+					pending[i] = null;
+					lost = true;
+				}
+			}
+		}
+		if (lost && Game.awaitingReply && Game.state == 30) {
+			handleEvent(NO_REPLY);
+		}
+	}
+
+	private synchronized byte nextSeq() {
+		seq = (byte) (seq % 127 + 1);
+		return seq;
+	}
+
+	/** Frames a request: [u16 length][u8 kind 1][u16 command][u8 seq] payload. */
+	private byte[] frame(int command, byte seq, byte[] payload, int offset, int length) {
+		byte[] packet = new byte[6 + length];
+		ByteUtil.writeBigEndian(packet.length, 2, packet, 0);
+		packet[2] = 1;
+		ByteUtil.writeBigEndian(command, 2, packet, 3);
+		packet[5] = seq;
+		if (length > 0) {
+			System.arraycopy(payload, offset, packet, 6, length);
+		}
+		synchronized (built) {
+			built[builtIndex] = packet;
+			sent[builtIndex] = false;
+			builtIndex = (builtIndex + 1) % built.length;
+		}
+		return packet;
+	}
+
+	private byte[] frame(int command, byte[] payload) {
+		return frame(command, nextSeq(), payload, 0, payload == null ? 0 : payload.length);
+	}
+
+	private int builtSlot(byte[] packet) {
+		if (packet == null) {
+			return -1;
+		}
+		synchronized (built) {
+			for (int i = 0; i < built.length; i++) {
+				if (built[i] == packet) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Queues a whole packet for the writer, or for the next HTTP exchange. */
+	private void transmit(byte[] packet) {
+		int i = builtSlot(packet);
+		if (i >= 0) {
+			sent[i] = true;
+		}
+		synchronized (queue) {
+			queue.write(packet, 0, packet.length);
+			queue.notifyAll();
+		}
+	}
+
+	private static byte[] string(String s) {
+		byte[] b = s == null || s.length() == 0 ? null : ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(s), 0, -1);
+		return b == null ? new byte[0] : b;
+	}
+
+	/** Appends a string with a one-byte length, as the replies carry theirs. */
+	private static void putString(ByteArrayOutputStream o, String s) {
+		byte[] b = string(s);
+		o.write(b.length);
+		o.write(b, 0, b.length);
+	}
+
+	private static void putInt(ByteArrayOutputStream o, long value, int bytes) {
+		byte[] b = ByteUtil.longToBytes(value, bytes);
+		o.write(b, 0, bytes);
+	}
+
+	/** Sends a request with the given payload. */
+	public final void send(int command, byte[] payload) {
+		transmit(frame(command, payload));
+	}
+
+	/**
+	 * Sends a request and expects an answer echoing its sequence within timeoutMs. data is a packet
+	 * built here (sent now unless it went already), or a payload framed as command.
+	 */
+	public final void send(int command, byte seq, byte[] data, int timeoutMs) {
+		byte[] packet = data;
+		int i = builtSlot(data);
+		if (i < 0) {
+			packet = frame(command, seq != 0 ? seq : nextSeq(), data, 0, data == null ? 0 : data.length);
+			i = builtSlot(packet);
+		}
+		synchronized (pending) {
+			int free = 0;
+			while (free < pending.length - 1 && pending[free] != null) {
+				free++;
+			}
+			pending[free] = packet;
+			timeouts[free] = timeoutMs;
+			deadlines[free] = System.currentTimeMillis() + timeoutMs;
+			resent[free] = false;
+		}
+		if (i < 0 || !sent[i]) {
+			transmit(packet);
+		}
+	}
+
+	public final void sendWithTimeout(int command, byte seq, byte[] data, int timeoutMs) {
+		send(command, seq, data, timeoutMs);
+	}
+
+	public final void awaitReply(int command, byte seq, byte[] data, int timeoutMs) {
+		send(command, seq, data, timeoutMs);
+	}
+
+	/** Builds a request without payload; it goes out by a timed send. */
+	public final byte[] buildRequest(int command) {
+		return frame(command, null);
+	}
+
+	/** Builds a request addressed to an NPC for a role: [u16 npc][u32 role] data. */
+	public final byte[] buildPacket(short npcId, int roleId, byte[] data, int command) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, npcId, 2);
+		putInt(o, roleId, 4);
+		if (data != null) {
+			o.write(data, 0, data.length);
+		}
+		return frame(command, o.toByteArray());
+	}
+
+	public final byte[] sendTracked(short npcId, int roleId, byte[] data, int command) {
+		byte[] packet = buildPacket(npcId, roleId, data, command);
+		transmit(packet);
+		return packet;
+	}
+
+	/** Sends a request about one id: [u32 id]. */
+	public final byte[] queryBytes(int command, int id) {
+		byte[] packet = frame(command, ByteUtil.longToBytes(id, 4));
+		transmit(packet);
+		return packet;
+	}
+
+	public final byte[] sendCommand(int command, int id) {
+		return queryBytes(command, id);
+	}
+
+	/** Sends a one-byte request. */
+	public final void sendAck(int command, byte value) {
+		send(command, new byte[] {value});
+	}
+
+	public final void sendByte(int command, byte value) {
+		sendAck(command, value);
+	}
+
+	/** Position, direction and speed: [s16 x][s16 y][u8 dir][u8 speed][u8 flags]. */
+	public final void sendMove(short x, short y, byte dir, int speed, boolean run, boolean force) {
+		byte[] b = new byte[7];
+		ByteUtil.writeBigEndian(x, 2, b, 0);
+		ByteUtil.writeBigEndian(y, 2, b, 2);
+		b[4] = dir;
+		b[5] = (byte) speed;
+		b[6] = (byte) ((run ? 1 : 0) | (force ? 2 : 0));
+		send(MOVE, b);
+	}
+
+	/** The points of a path as Actor.sendPath packs them. */
+	public final void sendPathPoints(byte[] points) {
+		send(PATH, points);
+	}
+
+	/** [u8 kind][u32 target][u8 n] n slot bytes. */
+	public final void sendItemUse(int kind, int targetId, byte[] slots) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(kind);
+		putInt(o, targetId, 4);
+		o.write(slots == null ? 0 : slots.length);
+		if (slots != null) {
+			o.write(slots, 0, slots.length);
+		}
+		send(ITEM_USE, o.toByteArray());
+	}
+
+	/** An action on a target: [u8 action][u32 target] payload. */
+	public final void send(int action, int targetId, byte[] payload) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(action);
+		putInt(o, targetId, 4);
+		if (payload != null) {
+			o.write(payload, 0, payload.length);
+		}
+		send(ACT, o.toByteArray());
+	}
+
+	/** Asks for an equipped item's details (reply 1565): [u8 equip version][u8 slot]. */
+	public final void sendEquipQuery(int version, int slot) {
+		send(EQUIP_QUERY, new byte[] {(byte) version, (byte) slot});
+	}
+
+	/**
+	 * Moves an item to or from an NPC's shop: [u32 npc][u8 bag version][u8 bag][u8 slot][u16 count]
+	 * [u8 flags: 1 selling, 2 confirmed, 4 tracked][u8 mode][u8 tracked bag][u8 tracked slot].
+	 */
+	public final void sendItemAction(int npcId, byte bagVersion, Item item, boolean selling, boolean confirmed,
+			boolean tracked, byte mode, byte trackedBag, Item trackedItem, int command) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, npcId, 4);
+		o.write(bagVersion);
+		o.write(item.slotType);
+		o.write(item.slotIndex);
+		putInt(o, item.count, 2);
+		o.write((selling ? 1 : 0) | (confirmed ? 2 : 0) | (tracked ? 4 : 0));
+		o.write(mode);
+		o.write(trackedBag);
+		o.write(trackedItem == null ? -1 : trackedItem.slotIndex);
+		send(command, o.toByteArray());
+	}
+
+	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */
+	public final byte[] buildAutoFight(boolean paused, boolean auto) {
+		return frame(AUTO_FIGHT, new byte[] {(byte) (paused ? 1 : 0), (byte) (auto ? 1 : 0)});
+	}
+
+	/** XORs each byte with the session key byte and its index; applied twice it gives the data back. */
+	public final byte[] encrypt(byte[] data) {
+		byte[] key = Game.sessionKey;
+		byte[] b = new byte[data.length];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) (data[i] ^ (key == null ? 0 : key[i & 7]) ^ i);
+		}
+		return b;
+	}
+
+	/** Login: [account][password][u8 mode][3 version bytes][8-byte client header][platform sid]. */
+	public final byte[] login(String account, String password, String sid) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, account);
+		putString(o, password);
+		o.write(Game.loginMode);
+		o.write(Game.versionParts, 0, 3);
+		o.write(ByteUtil.buildHeader(), 0, 8);
+		putString(o, sid);
+		return sendPacket(LOGIN, o.toByteArray());
+	}
+
+	/** Asks the server for a new account (reply 1013): [3 version bytes][8-byte client header]. */
+	public final byte[] quickRegister() {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(Game.versionParts, 0, 3);
+		o.write(ByteUtil.buildHeader(), 0, 8);
+		return sendPacket(QUICK_REGISTER, o.toByteArray());
+	}
+
+	/** Registers a chosen account (reply 1013): [account][password]. */
+	public final byte[] register(String account, String password) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, account);
+		putString(o, password);
+		return sendPacket(REGISTER, o.toByteArray());
+	}
+
+	/** Asks for the account's roles (reply 1606). */
+	public final byte[] requestRoles() {
+		return sendPacket(ROLE_LIST, null);
+	}
+
+	/** Creates a role (reply 1615): [name][u8 class][u8 gender][u8 hair][u8 hair colour]. */
+	public final byte[] createRole(String name, int job, int gender, int hair, int hairColor) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		o.write(job);
+		o.write(gender);
+		o.write(hair);
+		o.write(hairColor);
+		return sendPacket(CREATE_ROLE, o.toByteArray());
+	}
+
+	/** Enters the world with a role (reply 1503): [u32 role id]. */
+	public final byte[] enterGame(int roleId) {
+		return queryBytes(ENTER_GAME, roleId);
+	}
+
+	/** Asks for resource records (replies 1502) in ResourceCache.flushPending's form: [u16 n] n×u32 key. */
+	public final byte[] requestResources(byte[] ids) {
+		return sendPacket(RESOURCES, ids);
+	}
+
+	/** [u8 type][u8 channel][target][u16 length][text]; the server relays it as 1302. */
+	public final byte[] sendChat(byte type, byte channel, String target, String text) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(type);
+		o.write(channel);
+		putString(o, target);
+		byte[] b = string(text);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		return sendPacket(CHAT, o.toByteArray());
+	}
+
+	private byte[] sendPacket(int command, byte[] payload) {
+		byte[] packet = frame(command, payload);
+		transmit(packet);
+		return packet;
+	}
+
+	/**
+	 * A failed request (error reply code, or LINK_LOST / NO_REPLY): ends the game's wait for a reply
+	 * as notice 1303 does, and tells the player.
+	 */
+	public final void handleEvent(int code) {
+		Game client = handler.client;
+		Object lock = Game.channel;
+		synchronized (lock != null ? lock : handler) {
+			if (code == LINK_LOST) {
+				Game.disconnected = true;
+			}
+			if (Game.awaitingReply && Game.state == 30) {
+				Game.awaitingReply = false;
+				Game.awaitedCommand = 0;
+				Game.replyFlag = false;
+				client.waitText = null;
+				if (Game.returnState == 12) {
+					client.clearOverlay();
+					client.switchScreenNow(12);
+				} else {
+					client.closeScreen();
+				}
+			}
+			client.showNotice(code == LINK_LOST ? "网络连接失败，请检查网络后重试"
+					: code == NO_REPLY ? "服务器没有响应，请稍后重试" : "操作失败（" + code + "）", (byte) 5, 0);
+		}
+	}
+
+	/** Drops the link at once; the session key stays for a reconnect. */
+	public final void disconnect() {
+		if (worker == thread) {
+			worker = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		synchronized (queue) {
+			queue.notifyAll();
+		}
+		try {
+			if (channel != null) {
+				channel.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/** Logs out: the link closes once the logout has gone out. */
+	public final void closeSession() {
+		send(LOGOUT, null);
+		closing = true;
+		synchronized (queue) {
+			queue.notifyAll();
+		}
+		Game.sessionKey = null;
+		if (RecordConnection.current == this) {
+			RecordConnection.current = null;
+		}
+	}
+
+	public final void close() {
+		closeSession();
+	}
+}

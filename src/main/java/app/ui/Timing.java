@@ -1,0 +1,5 @@
+package app.ui;
+
+public final class Timing {
+    public static int frameDelay;
+}
