@@ -21,10 +21,12 @@ public class ServerUrls {
     private static final String TEST_HOST = "sdk.test4.gameservice.example";
     private static final String SI_URL_TEST = "http://sdk.test4.gameservice.example/cs/data/si/";
     private static final String HOST_URL_TEST = "http://sdk.test4.gameservice.example/cs/data/host/";
+    /** The setting (a system property, host:port) that points the release URLs at a local stand-in server. */
+    public static final String SETTING = "Sdk-Server";
 
     public static String getSiUrl() {
         if (!GlobalState.initialized) {
-            return SI_URL_PROD;
+            return localUrl(SI_PATH, SI_URL_PROD);
         }
         if (StringUtil.isEmpty(customSiUrl)) {
             return SI_URL_TEST;
@@ -47,12 +49,17 @@ public class ServerUrls {
 
     public static String getHostUrl() {
         if (!GlobalState.initialized) {
-            return HOST_URL_PROD;
+            return localUrl(HOST_PATH, HOST_URL_PROD);
         }
         if (StringUtil.isEmpty(customHostUrl)) {
             return HOST_URL_TEST;
         }
         return customHostUrl;
+    }
+
+    private static String localUrl(String path, String url) {
+        String host = System.getProperty(SETTING);
+        return StringUtil.isEmpty(host) ? url : HTTP_PREFIX + host.trim() + path;
     }
 
     // A proxy URL, when set, takes precedence for every service except update.

@@ -73,9 +73,9 @@ public abstract class LegacyDatabase {
     protected boolean exists(int targetDb) {
         boolean ret = false;
         if (targetDb == DB_PRIMARY && primaryFile != null) {
-            ret = primaryFile.exists();
+            ret = primaryFile.isFile();
         } else if (targetDb == DB_SECONDARY && secondaryFile != null) {
-            ret = secondaryFile.exists();
+            ret = secondaryFile.isFile();
         }
         return ret;
     }
