@@ -81,7 +81,7 @@ public class Actor
     private byte lengthTypes[];
     private short lockIndex[];
     private int lockLists[][];
-    private short lastVersion;
+    short lastVersion;
     private int lastActTime;
     public String titleLines[];
     public int titleColors[];

@@ -59,6 +59,10 @@ public final class ArtifactScreen extends Game {
             version = currentServer.version;
         }
         inputState.flags = SwordCanvas.isKeyHeld(KEY_UP | KEY_DOWN | KEY_LEFT | KEY_RIGHT) || SwordCanvas.touching ? 1 : 0;
+        if (loginSent && partyLoaded && (state == 40 || state == 12)) {
+            loginSent = false;
+            switchScreen(15);
+        }
         if (confirmText != null) {
             updateConfirm();
         } else if (menuOpen && activeMenu != null) {
@@ -148,6 +152,17 @@ public final class ArtifactScreen extends Game {
             case 30:
                 if (ByteUtil.timeMillis() - s.openedAt > 90000L && net != null) {
                     net.handleEvent(PacketConnection.NO_REPLY);
+                }
+                break;
+            case 40:
+                // connecting: a dropped link or a minute without the role list goes back to the login
+                if (disconnected || net == null || ByteUtil.timeMillis() - s.openedAt > 60000L) {
+                    loginSent = false;
+                    if (net != null) {
+                        net.disconnect();
+                    }
+                    net = connection = network = null;
+                    switchScreen(12);
                 }
                 break;
             case 1100:
@@ -472,6 +487,7 @@ public final class ArtifactScreen extends Game {
                 drawLoading(g);
                 break;
             case 30:
+            case 40:
                 if (s.below != null) {
                     drawScreen(g, s.below);
                 }

@@ -197,6 +197,73 @@ public final class BattleHero extends Actor {
     protected byte initFlag;
     public int positionCode;
 
+    public byte activePet = -1;
+    public ItemRecord2 mentor;
+    public ItemRecord2 disciples;
+    public Item[][] storage;
+    public byte[] storageVersions;
+    public int[] storageSizes;
+    public Item[] stallItems;
+    public int stallOwnerId;
+    public String stallOwnerName;
+    public String stallTitle;
+    public String shopName;
+    public int shopPage;
+    public int shopCursor;
+    public UnitSlots units;
+    public ObjectList quests = new ObjectList();
+    public ObjectList dailyQuests = new ObjectList();
+    public ObjectList doneQuests = new ObjectList();
+    public TaskRecord[] tasks;
+    public QuestNode[][] taskEntries;
+    public QuestNode[] dungeons;
+    public TaskRecord[] challenges;
+    public int challengeCooldown;
+    public Table weeklyRewards;
+    public Table dailyRewards;
+    public Table rankRewards;
+    public int weeklyScore;
+    public int dailyScore;
+    public short guildId;
+    public String guildName;
+    public String guildNotice;
+    public String guildMotto;
+    public ConfigEntry[] guildMembers;
+    public int partnerId;
+    public String partnerName;
+    public int[] teamMembers = new int[5];
+    public int teamSize;
+    public int teamLeader;
+    public short[] honorIds;
+    public short[] honorSnapshot;
+    public short titleId;
+    public ObjectList titles = new ObjectList();
+    public TreeNode[] huds;
+    public SpriteGroup[] spriteGroups;
+    public int spriteGroupCount;
+    public RecordReader suitRecord;
+    public RecordReader artifactRecord;
+    public ObjectList recentContacts;
+    public ObjectList pendingInvites;
+    public ObjectList pendingReplies;
+    public ObjectList cooldowns = new ObjectList();
+    public java.util.Hashtable counters = new java.util.Hashtable();
+    public int preferenceFlags;
+    public long exp;
+    public long lastEventTime;
+    public boolean castKeyDown;
+    public ShapeDecoder prevShadowAnim;
+    public long lastPathTime;
+    public boolean followingPath;
+    public boolean autoWalking;
+    public boolean showBusyIcon;
+    public boolean showAwayIcon;
+    public boolean showExtraIcon;
+    public boolean activeFlag;
+    public int hpReserve;
+    public int mpReserve;
+    public int homeChannel;
+
     /**
      * Rows start one wide until readSkillSlots sizes them. Both card stacks start empty with the
      * top index at size - 1.
@@ -208,6 +275,9 @@ public final class BattleHero extends Actor {
         skillCounts = new int[]{1, 1, 1, 1, 1};
         maxSlotCount = 1;
         rowFlags = new byte[Texts.itemCategories.length];
+        storage = (Item[][]) Array.newInstance(Item.class, dims);
+        storageVersions = new byte[Texts.itemCategories.length];
+        storageSizes = new int[Texts.itemCategories.length];
         visibleRows = 8;
         modeIndex = -1;
         sequenceList = new ObjectList();
@@ -2941,5 +3011,174 @@ public final class BattleHero extends Actor {
             Game.connection.send(0, b[5], b, 120000);
         }
         paused = false;
+    }
+
+    public final long nowTime() {
+        return ByteUtil.getTimeMillis();
+    }
+
+    /** Re-resolves the drawn parts after the equipment changed. */
+    public final void refreshLook() {
+        lastVersion = -1;
+        refreshSkills();
+    }
+
+    public final int questIndex(int questId) {
+        for (int i = quests.size - 1; i >= 0; i--) {
+            if (((Quest) quests.items[i]).questId == questId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final Quest findQuest(int questId) {
+        int i = questIndex(questId);
+        return i == -1 ? null : (Quest) quests.items[i];
+    }
+
+    /** Drops the quest from the held list and remembers it as done. */
+    public final void completeQuest(int questId) {
+        int i = questIndex(questId);
+        if (i != -1) {
+            quests.removeAt(i);
+        }
+        if (doneQuests.indexOf(new Integer(questId)) == -1) {
+            doneQuests.add(new Integer(questId));
+        }
+    }
+
+    /** A quest taken again is no longer counted as done. */
+    public final void acceptQuest(int questId) {
+        int i = doneQuests.indexOf(new Integer(questId));
+        if (i != -1) {
+            doneQuests.removeAt(i);
+        }
+    }
+
+    public final int taskIndex(int id) {
+        for (int i = 0; tasks != null && i < tasks.length; i++) {
+            if (tasks[i] != null && tasks[i].id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Count (1) then one TaskRecord per task; the entry lists are reset. Returns the new offset. */
+    public final int readTasks(byte[] data, int pos) {
+        int n = data[pos++] & 0xff;
+        tasks = new TaskRecord[n];
+        taskEntries = new QuestNode[n][];
+        for (int i = 0; i < n; i++) {
+            tasks[i] = new TaskRecord();
+            pos += tasks[i].read(data, pos);
+        }
+        return pos;
+    }
+
+    /** Task id (4), count (2), then per entry id (4), state (1), title (1-byte length). */
+    public final int readTaskEntries(byte[] data, int pos) {
+        int index = taskIndex(ByteUtil.readBigEndian(data, pos, 4));
+        pos += 4;
+        int n = ByteUtil.readBigEndian(data, pos, 2);
+        pos += 2;
+        QuestNode[] entries = new QuestNode[n];
+        for (int i = 0; i < n; i++) {
+            entries[i] = new QuestNode(ByteUtil.readBigEndian(data, pos, 4));
+            pos += 4;
+            entries[i].state = data[pos++];
+            int l = data[pos++] & 0xff;
+            entries[i].title = ByteUtil.decodeUtf8(data, pos, l);
+            pos += l;
+        }
+        if (index >= 0) {
+            taskEntries[index] = entries;
+        }
+        return pos;
+    }
+
+    /**
+     * Dungeons: count (1), then id (4), title (1-byte length), progress (1). Then challenges: count
+     * (1), then one TaskRecord and the times done (1) each. Returns the new offset.
+     */
+    public final int readDungeons(byte[] data, int pos) {
+        int n = data[pos++] & 0xff;
+        dungeons = new QuestNode[n];
+        for (int i = 0; i < n; i++) {
+            dungeons[i] = new QuestNode(ByteUtil.readBigEndian(data, pos, 4));
+            pos += 4;
+            int l = data[pos++] & 0xff;
+            dungeons[i].title = ByteUtil.decodeUtf8(data, pos, l);
+            pos += l;
+            dungeons[i].progress = data[pos++] & 0xff;
+        }
+        n = data[pos++] & 0xff;
+        challenges = new TaskRecord[n];
+        for (int i = 0; i < n; i++) {
+            challenges[i] = new TaskRecord();
+            pos += challenges[i].read(data, pos);
+            challenges[i].count = data[pos++] & 0xff;
+        }
+        return pos;
+    }
+
+    /** Count (1), then id (2) per title held, then the worn title id (2). Returns the new offset. */
+    public final int readTitles(byte[] data, int pos) {
+        titles.clear();
+        for (int n = data[pos++] & 0xff; n > 0; n--) {
+            pos += readTitleEntry(data, pos);
+        }
+        setTitle((short) ByteUtil.readBigEndian(data, pos, 2), false);
+        return pos + 2;
+    }
+
+    /** One title id (2); returns the bytes read. */
+    public final int readTitleEntry(byte[] data, int pos) {
+        Integer id = new Integer(ByteUtil.readBigEndian(data, pos, 2));
+        if (titles.indexOf(id) == -1) {
+            titles.add(id);
+        }
+        return 2;
+    }
+
+    /** Wears the title; a worn title is also added to the held ones when added is set. */
+    public final void setTitle(short id, boolean added) {
+        titleId = id;
+        if (added && id != 0 && titles.indexOf(new Integer(id)) == -1) {
+            titles.add(new Integer(id));
+        }
+    }
+
+    /** The title shown over the head follows the draw state byte; 0 shows none. */
+    public final void applyTitle(byte state) {
+        if (state == 0) {
+            titleId = 0;
+        }
+    }
+
+    public final Cooldown findCooldown(int id) {
+        for (int i = 0; i < cooldowns.size; i++) {
+            if (((Cooldown) cooldowns.items[i]).id == id) {
+                return (Cooldown) cooldowns.items[i];
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the walk and the target when the map is left. */
+    public final void leaveMap() {
+        rewindPath(true);
+        clearTarget();
+        lockTargetId = 0;
+        isCasting = false;
+    }
+
+    /** Rides the mount of this id and style; id 0 dismounts. */
+    public final void setMount(byte id, byte style) {
+        setSlotPair(id, style);
+        if (id == 0) {
+            activePet = -1;
+        }
     }
 }

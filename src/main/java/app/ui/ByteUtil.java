@@ -2876,7 +2876,7 @@ public final class ByteUtil {
                     for (; count > 0; count--) {
                         int id = readBigEndian(data, end, 2);
                         end += 2;
-                        if (Game.player.indexOfSkill(id) == -1) {
+                        if (Game.player.findAnySkill(id) == null) {
                             ok = false;
                         }
                     }
@@ -2994,10 +2994,10 @@ public final class ByteUtil {
                     end = pos + 1;
                     byte needed = data[pos];
                     if (needed == 0) {
-                        if (Game.player.guild != null) {
+                        if (Game.player.mentor != null) {
                             ok = false;
                         }
-                    } else if (needed > 0 && (Game.player.guild == null || Game.player.guild.level < needed)) {
+                    } else if (needed > 0 && (Game.player.mentor == null || Game.player.mentor.level < needed)) {
                         ok = false;
                     }
                     if (!ok) {

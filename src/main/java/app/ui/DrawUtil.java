@@ -17,7 +17,7 @@ public final class DrawUtil {
      * ends and its middle third repeats between them.
      */
     public static void drawCell(Painter g, int x, int y, int width, int index, int anchor) {
-        Bitmap s = Game.iconSheet.sprites[index];
+        Bitmap s = Game.iconSheet.frames[index];
         int h = s.getHeight();
         if ((anchor & 8) != 0) {
             x -= width;
@@ -36,7 +36,7 @@ public final class DrawUtil {
      * A box filled with rows of the bar of sprite index; border outlines it in the current colour.
      */
     public static void drawCell(Painter g, int x, int y, int width, int height, int index, boolean border) {
-        Bitmap s = Game.iconSheet.sprites[index];
+        Bitmap s = Game.iconSheet.frames[index];
         int rowHeight = s.getHeight();
         for (int rowY = y; rowHeight > 0 && rowY < y + height; rowY += rowHeight) {
             drawRow(g, s, x, rowY, width, rowHeight < y + height - rowY ? rowHeight : y + height - rowY);

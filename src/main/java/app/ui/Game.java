@@ -414,7 +414,10 @@ public class Game {
                 break;
             default:
                 // The empty world lets the canvas draw the screens; a map replaces it on entry.
-                world = mapData = questBook = new TileMap();
+                if (world == null) {
+                    world = mapData = questBook = new TileMap();
+                }
+                Actor.setMap(world);
                 runState = 6;
                 switchScreen(screenState == 1 ? 2 : 12);
                 break;
@@ -716,7 +719,7 @@ public class Game {
     public final void closeShop(boolean selling) {
         if (hero != null) {
             hero.shopOpen = false;
-            hero.shopItems = null;
+            hero.storeItems = null;
         }
         shopSelling = false;
         while (state > 1100 && screen.below != null) {
@@ -810,6 +813,7 @@ public class Game {
                 showInput(17, null);
                 break;
             case 12:
+                loginSent = false;
                 if (autoLogin && account != null && account.length() > 0) {
                     // the account the server just made (1013) logs in at once
                     autoLogin = false;
@@ -962,7 +966,7 @@ public class Game {
     /** The platform charge for amount (yuan) for the current role. */
     public final void platformCharge(int amount) {
         if (Midlet.activity != null && Midlet.activity.isEmpty()) {
-            Midlet.activity.setSize(amount, hero != null ? hero.ownerId : 0);
+            Midlet.activity.setSize(amount, hero != null ? hero.entityId : 0);
         } else {
             showNotice("充值服务暂不可用", (byte) 2, 0);
         }
@@ -994,15 +998,19 @@ public class Game {
             return;
         }
         savedAccount = account;
+        partyLoaded = false;
+        loginSent = true;
         net.login(account, password, sid);
         net.requestRoles();
         loadReason = 0;
-        // The role list (1606) ends the wait and shows the role choice.
-        openScreen(1606, 0, 15);
-        screen.below = null;
-        screen.returnTo = 12;
+        // Screen 40 (connecting) over the login: a notice (1303) there returns to the login, 1016
+        // closes it, and the role list (1606, partyLoaded) shows the role choice.
+        openScreen(40, 12);
         waitText = Texts.loginProgressMessages[0];
     }
+
+    /** Set by sendLogin until the role list has come. */
+    boolean loginSent;
 
     /** Screen 12: the login dialog's answer, or the platform's session id. */
     final void updateLogin() {
@@ -1086,15 +1094,24 @@ public class Game {
         if (member == null || net == null) {
             return;
         }
-        if (hero == null || hero.ownerId != member.ownerId) {
-            hero = new BattleHero(member.ownerId, this);
+        int roleId = roleId(member);
+        if (hero == null || hero.entityId != roleId) {
+            hero = new BattleHero(roleId, this);
             actors.addItem(hero);
         }
-        player = skillBook = hero;
-        net.enterGame(member.ownerId);
+        player = skillBook = playerData = hero;
+        net.enterGame(roleId);
         lastMapId = 0;
         openScreen(1503, 0, 1100);
         waitText = Texts.loginProgressMessages[4];
+    }
+
+    /** A listed role's id: its entity id, else the id its role block (readTemplates) starts with. */
+    static int roleId(BattleHero member) {
+        if (member.entityId == 0 && member.templatesA != null && member.templatesA.length > 0) {
+            return member.templatesA[0].id;
+        }
+        return member.entityId;
     }
 
     /** Screen 16: the name typed for a new role, sent with class and sex; 1615 answers. */
@@ -1164,7 +1181,8 @@ public class Game {
                     break;
                 }
                 world = mapData = questBook = map;
-                TileMap.mapId = mapId;
+                Actor.setMap(map);
+                TileMap.unitSize = mapId;
                 TileMap.instanceId = mapInstance;
                 mapReady = false;
                 loadAssets();
@@ -1301,7 +1319,7 @@ public class Game {
         }
         switch (i) {
             case 0: return hero.level;
-            case 4: return hero.ownerId;
+            case 4: return hero.entityId;
             default: return hero.getAttribute(i) == 0 ? 0 : (int) hero.getAttribute(i);
         }
     }
@@ -1310,7 +1328,7 @@ public class Game {
     public static Quest cachedQuest(int id) {
         for (int i = 0; i < questCache.size; i++) {
             Quest q = (Quest) questCache.items[i];
-            if (q.id == id) {
+            if (q.questId == id) {
                 return q;
             }
         }

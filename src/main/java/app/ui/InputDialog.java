@@ -219,7 +219,7 @@ public final class InputDialog
                 TextView[] itemLabels = new TextView[ItemRecord2.names.length - 1];
                 TextView headerText = new TextView(Game.host.getActivity());
                 headerText.setText(new StringBuffer()
-                        .append("帮会共有工资").append(Game.player.guild.totalWages)
+                        .append("帮会共有工资").append(Game.player.mentor.value)
                         .append("\n请设置额度（上限9999）").toString());
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, a density-independent 20 size.
                 headerText.setTextSize(1, 20.0f);
@@ -237,7 +237,7 @@ public final class InputDialog
                     itemLabels[i - 1].setTextSize(1, 20.0f);
                     this.amountFields[i - 1] = new EditText(Game.host.getActivity());
                     this.amountFields[i - 1].setText(new StringBuffer()
-                            .append(String.valueOf(Game.player.guild.wageQuotas[i - 1])).toString());
+                            .append(String.valueOf(Game.player.mentor.maxLevels[i - 1])).toString());
                     this.amountFields[i - 1].setInputType(8192);
                     // Four digits cap the input at 9999, the limit stated in the header.
                     this.amountFields[i - 1].setFilters(new InputFilter[] {

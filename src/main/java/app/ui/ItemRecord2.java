@@ -39,6 +39,7 @@ public final class ItemRecord2 {
     ObjectList linkNames;
     ObjectList linkData;
     boolean flagged;
+    int points;
 
     public ItemRecord2() {
         // One slot per rank 1–6; rank m is stored at index m-1.

@@ -143,7 +143,7 @@ public final class MapSection {
         if (cat >= Game.skillBook.rowFlags.length) {
             if (cat == 255) {
                 // Category 255 stores its value in the reserved slot
-                Game.skillBook.reserved = data[pos++];
+                Game.skillBook.artifactVersion = data[pos++];
             } else {
                 pos++;
             }
@@ -174,16 +174,16 @@ public final class MapSection {
             }
         } else if (cat == 255) {
             // Void slot (cat 255)
-            if (slot < Game.skillBook.voidSlots.length && Game.skillBook.voidSlots[slot] != null) {
+            if (slot < Game.skillBook.extraSlots.length && Game.skillBook.extraSlots[slot] != null) {
                 if (protocolId == 1993) {
-                    Game.skillBook.voidSlots[slot].soulForgeValue = this.code;
-                    Game.skillBook.voidSlots[slot].tag = this.tag;
-                    Game.skillBook.voidSlots[slot].subCode = this.subCode;
+                    Game.skillBook.extraSlots[slot].soulForgeValue = this.code;
+                    Game.skillBook.extraSlots[slot].tag = this.tag;
+                    Game.skillBook.extraSlots[slot].subCode = this.subCode;
                 } else if (protocolId == 1997) {
-                    pos += Game.skillBook.voidSlots[slot].readItem(data, pos, (byte)60, 0);
+                    pos += Game.skillBook.extraSlots[slot].readItem(data, pos, (byte)60, 0);
                 } else if (protocolId == 2001) {
                     int nLen = data[pos++] & 0xFF;
-                    Game.skillBook.voidSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
+                    Game.skillBook.extraSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
                     pos += nLen;
                 }
             }

@@ -9,7 +9,6 @@ import app.conn.Request;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -20,7 +19,7 @@ import java.util.TimerTask;
  */
 public final class PacketConnection implements Runnable {
 
-	/** The live reader thread; any other value stops the one running. */
+	/** The newest reader thread; null stops every reader. */
 	public static Thread worker;
 
 	/** HTTP polling through the carrier gateway (net type CMWAP) instead of a socket. */
@@ -32,9 +31,6 @@ public final class PacketConnection implements Runnable {
 	/** handleEvent codes for local failures: the link failed or dropped, a request got no reply. */
 	public static final int LINK_LOST = -1;
 	public static final int NO_REPLY = -2;
-
-	/** The reply that only acknowledges a request. */
-	public static final int ACK = 1850;
 
 	static final int LOGIN = 1009;
 	static final int QUICK_REGISTER = 1011;
@@ -56,6 +52,7 @@ public final class PacketConnection implements Runnable {
 	String address;
 	private boolean wap;
 	private Thread thread;
+	private volatile boolean live = true;
 	private Channel channel;
 	private OutputStream out;
 	private String link;
@@ -106,7 +103,7 @@ public final class PacketConnection implements Runnable {
 			}
 			if (wap) {
 				link = Integer.toHexString(ByteUtil.random.nextInt() & 0x7fffffff);
-				while (worker == me) {
+				while (worker != null && live) {
 					if (exchange() == 0) {
 						synchronized (queue) {
 							if (queue.size() == 0 && !closing) {
@@ -123,12 +120,12 @@ public final class PacketConnection implements Runnable {
 			channel = Connections.open("socket://" + address);
 			DataInputStream din = new DataInputStream(((InputSource) channel).getInputStream());
 			out = ((OutputSink) channel).getOutputStream();
-			if (worker != me) {
+			if (!live) {
 				channel.close();
 				return;
 			}
 			new Thread(this, "net-out").start();
-			while (worker == me) {
+			while (worker != null && live) {
 				int length = din.readUnsignedShort();
 				if (length < 6) {
 					throw new IOException("bad packet length " + length);
@@ -146,7 +143,7 @@ public final class PacketConnection implements Runnable {
 
 	/** The socket writer: sends what is queued, and closes the link after a logout has gone. */
 	private void writeLoop() throws Exception {
-		while (worker == thread) {
+		while (worker != null && live) {
 			byte[] b;
 			synchronized (queue) {
 				if (queue.size() == 0 && !closing) {
@@ -167,7 +164,7 @@ public final class PacketConnection implements Runnable {
 
 	/** The link failed while in use: drop it and tell the game. */
 	private void lost() {
-		if (worker == thread && !closing) {
+		if (live && !closing) {
 			disconnect();
 			handleEvent(LINK_LOST);
 		}
@@ -268,14 +265,15 @@ public final class PacketConnection implements Runnable {
 	}
 
 	/** Frames a request: [u16 length][u8 kind 1][u16 command][u8 seq] payload. */
-	private byte[] frame(int command, byte seq, byte[] payload, int offset, int length) {
+	private byte[] frame(int command, byte seq, byte[] payload) {
+		int length = payload == null ? 0 : payload.length;
 		byte[] packet = new byte[6 + length];
 		ByteUtil.writeBigEndian(packet.length, 2, packet, 0);
 		packet[2] = 1;
 		ByteUtil.writeBigEndian(command, 2, packet, 3);
 		packet[5] = seq;
 		if (length > 0) {
-			System.arraycopy(payload, offset, packet, 6, length);
+			System.arraycopy(payload, 0, packet, 6, length);
 		}
 		synchronized (built) {
 			built[builtIndex] = packet;
@@ -286,7 +284,7 @@ public final class PacketConnection implements Runnable {
 	}
 
 	private byte[] frame(int command, byte[] payload) {
-		return frame(command, nextSeq(), payload, 0, payload == null ? 0 : payload.length);
+		return frame(command, nextSeq(), payload);
 	}
 
 	private int builtSlot(byte[] packet) {
@@ -345,7 +343,7 @@ public final class PacketConnection implements Runnable {
 		byte[] packet = data;
 		int i = builtSlot(data);
 		if (i < 0) {
-			packet = frame(command, seq != 0 ? seq : nextSeq(), data, 0, data == null ? 0 : data.length);
+			packet = frame(command, seq != 0 ? seq : nextSeq(), data);
 			i = builtSlot(packet);
 		}
 		synchronized (pending) {
@@ -466,9 +464,9 @@ public final class PacketConnection implements Runnable {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		putInt(o, npcId, 4);
 		o.write(bagVersion);
-		o.write(item.slotType);
+		o.write(item.setIndex);
 		o.write(item.slotIndex);
-		putInt(o, item.count, 2);
+		putInt(o, item.stackCount, 2);
 		o.write((selling ? 1 : 0) | (confirmed ? 2 : 0) | (tracked ? 4 : 0));
 		o.write(mode);
 		o.write(trackedBag);
@@ -593,9 +591,7 @@ public final class PacketConnection implements Runnable {
 
 	/** Drops the link at once; the session key stays for a reconnect. */
 	public final void disconnect() {
-		if (worker == thread) {
-			worker = null;
-		}
+		live = false;
 		if (timer != null) {
 			timer.cancel();
 		}

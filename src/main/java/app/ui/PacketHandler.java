@@ -88,8 +88,8 @@ public final class PacketHandler {
 			switch (kind) {
 			case 1: {
 				int slot = data[p++] & 0xff;
-				if (slot < Game.hero.bufferSlots.length && Game.hero.bufferSlots[slot] != null) {
-					Game.hero.bufferSlots[slot].durability = (short) ByteUtil.readBigEndian(data, p, 2);
+				if (slot < Game.hero.equipSlots.length && Game.hero.equipSlots[slot] != null) {
+					Game.hero.equipSlots[slot].durability = (short) ByteUtil.readBigEndian(data, p, 2);
 				}
 				break;
 			}
@@ -99,7 +99,7 @@ public final class PacketHandler {
 				break;
 			}
 			case 3:
-				Game.hero.refreshSlots();
+				Game.hero.refreshItemSlots();
 				break;
 			case 4:
 				Game.hero.refreshCooldowns();
@@ -107,7 +107,7 @@ public final class PacketHandler {
 			case 5:
 				for (int n = data[p++] & 0xff; n > 0; n--) {
 					int slot = data[p++] & 0xff;
-					Game.hero.bufferSlots[slot].durability = (short) ByteUtil.readBigEndian(data, p, 2);
+					Game.hero.equipSlots[slot].durability = (short) ByteUtil.readBigEndian(data, p, 2);
 					p += 2;
 				}
 				break;
@@ -242,7 +242,7 @@ public final class PacketHandler {
 			short y = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
 			if (Game.hero.isCasting) {
-				Game.hero.moveTo(x, y, (byte) Game.hero.stanceValue, Game.hero.targetLocked);
+				Game.hero.moveTo(x, y, (byte) Game.hero.stanceValue, BattleHero.maxRange << 2);
 			} else {
 				Game.hero.moveTo(x, y, (byte) 0, (byte) 0);
 			}
@@ -271,15 +271,15 @@ public final class PacketHandler {
 			return;
 		case 1662: {
 			int i = -1;
-			if (flag == Game.hero.triggerIds[0]) {
+			if (flag == Game.hero.selectionIds[0]) {
 				i = 0;
-			} else if (flag == Game.hero.triggerIds[1]) {
+			} else if (flag == Game.hero.selectionIds[1]) {
 				i = 1;
-			} else if (flag == Game.hero.triggerIds[2]) {
+			} else if (flag == Game.hero.selectionIds[2]) {
 				i = 2;
 			}
 			if (i != -1) {
-				Game.hero.triggerIds[i] = -1;
+				Game.hero.selectionIds[i] = -1;
 				client.dataReady = true;
 				if (Game.hero.questSlot == null) {
 					Game.hero.questSlot = new QuestSlot(Game.hero);
@@ -339,13 +339,13 @@ public final class PacketHandler {
 			byte type = data[p];
 			Item item = null;
 			if (kind == 1) {
-				Game.hero.bagVersions[type] = version;
+				Game.hero.rowFlags[type] = version;
 				Game.hero.skillTable[type][slot].locked = locked;
 				item = Game.hero.skillTable[type][slot];
 			} else if (kind == 3) {
 				Game.hero.equipVersion = version;
-				Game.hero.bufferSlots[slot].locked = locked;
-				item = Game.hero.bufferSlots[slot];
+				Game.hero.equipSlots[slot].locked = locked;
+				item = Game.hero.equipSlots[slot];
 			}
 			boolean tracked = false;
 			byte trackedBag = 0;
@@ -354,8 +354,8 @@ public final class PacketHandler {
 				trackedBag = (byte) (client.trackedItem.bagNumber - 1);
 			}
 			if (Game.screen.id == 1154 && !item.locked) {
-				byte bagVersion = !client.shopSelling ? Game.hero.bagVersions[type] : (byte) 0;
-				Game.net.sendItemAction(Game.hero.focusId, bagVersion, item, client.shopSelling,
+				byte bagVersion = !client.shopSelling ? Game.hero.rowFlags[type] : (byte) 0;
+				Game.net.sendItemAction(Game.hero.targetId, bagVersion, item, client.shopSelling,
 						true, tracked, (byte) 0, trackedBag, client.trackedItem, 1655);
 				client.closeScreen();
 			}
@@ -369,11 +369,11 @@ public final class PacketHandler {
 			short count = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2 + 2;
 			if (count == 0) {
-				Game.hero.bufferSlots[slot] = null;
+				Game.hero.equipSlots[slot] = null;
 				return;
 			}
 			if (data[p++] != 0) {
-				Item item = Game.hero.bufferSlots[slot];
+				Item item = Game.hero.equipSlots[slot];
 				item.readItem(data, p, (byte) 4, 0);
 			}
 			return;
@@ -422,10 +422,10 @@ public final class PacketHandler {
 				System.arraycopy(Game.hero.skillTable[ptype], 0, nitem, 0,
 						Game.hero.skillTable[ptype].length);
 				Game.hero.skillTable[ptype] = nitem;
-				Game.hero.bagVersions[ptype] = version;
-				Game.hero.bagSizes[ptype] = len0;
-				if (len0 > Game.hero.maxBagSize) {
-					Game.hero.maxBagSize = len0;
+				Game.hero.rowFlags[ptype] = version;
+				Game.hero.skillCounts[ptype] = len0;
+				if (len0 > Game.hero.maxSlotCount) {
+					Game.hero.maxSlotCount = len0;
 				}
 			}
 			client.refreshScreen(1127);
@@ -706,11 +706,11 @@ public final class PacketHandler {
 					client.inspectedPet = null;
 				}
 				if (data[p++] == 1) {
-					client.inspected.mentor = new BlockHeader();
-					client.inspected.mentor.ownerId = ByteUtil.readBigEndian(data, p, 4);
+					client.inspected.mentor = new ItemRecord2();
+					client.inspected.mentor.id = ByteUtil.readBigEndian(data, p, 4);
 					p += 4;
 					int l = data[p++] & 0xff;
-					client.inspected.mentor.ownerName = ByteUtil.decodeUtf8(data, p, l);
+					client.inspected.mentor.title = ByteUtil.decodeUtf8(data, p, l);
 					p += l;
 				} else {
 					client.inspected.indexSkills = null;
@@ -785,7 +785,7 @@ public final class PacketHandler {
 			p += 4;
 			Actor2 pet = Game.hero.findSubActor(id);
 			byte ptype = data[p++];
-			Game.hero.bagVersions[ptype] = data[p++];
+			Game.hero.rowFlags[ptype] = data[p++];
 			int slot = data[p++] & 0xff;
 			pet.tag = data[p++];
 			int beadSlot = data[p++] & 0xff;
@@ -849,7 +849,7 @@ public final class PacketHandler {
 		}
 		case 1790: {
 			int ptype = data[p++] & 0xff;
-			Game.hero.bagVersions[ptype] = data[p];
+			Game.hero.rowFlags[ptype] = data[p];
 			p += 1 + 1;
 			int itemId = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
@@ -863,7 +863,7 @@ public final class PacketHandler {
 		}
 		case 1792: {
 			int ptype = data[p++] & 0xff;
-			Game.hero.bagVersions[ptype] = data[p++];
+			Game.hero.rowFlags[ptype] = data[p++];
 			int slot = data[p++] & 0xff;
 			Game.hero.skillTable[ptype][slot].upgradeLevel = data[p];
 			Game.hero.skillTable[ptype][slot].upgradeStars = data[p + 1];
@@ -875,12 +875,12 @@ public final class PacketHandler {
 		case 1795: {
 			if (data[p++] != 0) {
 				if (Game.hero.mentor == null) {
-					Game.hero.mentor = new BlockHeader();
+					Game.hero.mentor = new ItemRecord2();
 				}
-				Game.hero.mentor.active = true;
-				int q = Game.hero.mentor.readBlock(data, p, 19) + p;
-				int r = q + Game.hero.mentor.readBlock(data, q, 4);
-				Game.hero.mentor.readBlock(data, r, 2048);
+				Game.hero.mentor.flagged = true;
+				int q = Game.hero.mentor.readBody(data, p, 19) + p;
+				int r = q + Game.hero.mentor.readBody(data, q, 4);
+				Game.hero.mentor.readBody(data, r, 2048);
 				return;
 			}
 			Game.hero.mentor = null;
@@ -892,7 +892,7 @@ public final class PacketHandler {
 			return;
 		}
 		case 1799:
-			Game.hero.mentor.removeEntry(ByteUtil.readBigEndian(data, p, 4), (byte) 2);
+			Game.hero.mentor.unlink(ByteUtil.readBigEndian(data, p, 4), (byte) 2);
 			return;
 		case 1802: {
 			client.mentorRank = data[p++];
@@ -916,23 +916,23 @@ public final class PacketHandler {
 				client.mentorList = new BlockHeader[n];
 				for (int j = 0; j < n; j++) {
 					client.mentorList[j] = new BlockHeader();
-					p += client.mentorList[j].readBlock(data, p, 1);
+					p += client.mentorList[j].readBody(data, p, 1);
 				}
 			}
 			return;
 		}
 		case 1804:
-			client.mentorBlock.active = true;
-			client.mentorBlock.readBlock(data, p, 13);
+			client.mentorBlock.flagged = true;
+			client.mentorBlock.readBody(data, p, 13);
 			return;
 		case 1806: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			int index = Game.hero.mentor.indexOf(id, (byte) 1);
-			((byte[]) Game.hero.mentor.entries.items[index])[3] = data[p + 4];
+			((byte[]) Game.hero.mentor.itemData.items[index])[3] = data[p + 4];
 			return;
 		}
 		case 1809:
-			Game.hero.mentor.removeEntry(ByteUtil.readBigEndian(data, p, 4), (byte) 1);
+			Game.hero.mentor.unlink(ByteUtil.readBigEndian(data, p, 4), (byte) 1);
 			return;
 		case 1811:
 		case 1812:
@@ -960,22 +960,22 @@ public final class PacketHandler {
 			}
 			client.dataReady = true;
 			if (Game.hero.disciples != null) {
-				Game.hero.disciples.readBlock(data, p, m);
+				Game.hero.disciples.readBody(data, p, m);
 				return;
 			}
 			if (Game.hero.mentor != null) {
-				Game.hero.mentor.readBlock(data, p, m);
+				Game.hero.mentor.readBody(data, p, m);
 			}
 			return;
 		}
 		case 1814:
-			Game.hero.mentor.readBlock(data, p, 16);
+			Game.hero.mentor.readBody(data, p, 16);
 			return;
 		case 1816:
-			Game.hero.mentor.readBlock(data, p, 8);
+			Game.hero.mentor.readBody(data, p, 8);
 			return;
 		case 1819: {
-			p += Game.hero.mentor.readBlock(data, p, 1024);
+			p += Game.hero.mentor.readBody(data, p, 1024);
 			client.pageIndex = ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
 			client.totalCount = ByteUtil.readBigEndian(data, p, 2);
@@ -993,38 +993,38 @@ public final class PacketHandler {
 				client.pageCount += client.headerRows;
 			}
 			client.dataReady = true;
-			Game.hero.mentor.readBlock(data, p, 256);
+			Game.hero.mentor.readBody(data, p, 256);
 			return;
 		}
 		case 1821:
-			Game.hero.mentor.readBlock(data, p, 128);
+			Game.hero.mentor.readBody(data, p, 128);
 			return;
 		case 1825:
 			Game.hero.mentor.points = ByteUtil.readBigEndian(data, p, 4);
 			return;
 		case 1831:
-			Game.hero.mentor.readList(data, p, 1);
+			Game.hero.mentor.readLinks(data, p, 1);
 			return;
 		case 1832:
-			Game.hero.mentor.readList(data, p, 2);
+			Game.hero.mentor.readLinks(data, p, 2);
 			return;
 		case 1837:
 			if (client.rankPage == null) {
-				client.rankPage = new PageData(0);
+				client.rankPage = new TreeNode(0);
 			}
-			client.rankPage.readEntries(data, p);
+			client.rankPage.read(data, p);
 			if (!client.dataReady) {
 				client.openScreenFull(1210, false, 0, 0, 0, false, false, true);
 				client.activeRank = client.rankPage;
 				client.rankCursor = 0;
-				ByteUtil.rankScores = new int[client.activeRank.rows().size];
+				ByteUtil.rankScores = new int[client.activeRank.getChildren().size];
 				ByteUtil.rankTimestamp = 0L;
 			}
 			client.dataReady = true;
 			return;
 		case 1839:
 			if (client.rankPage == null) {
-				client.rankPage = new PageData(0);
+				client.rankPage = new TreeNode(0);
 			}
 			client.rankPage.readHeader(data, p);
 			client.dataReady = true;
@@ -1058,7 +1058,7 @@ public final class PacketHandler {
 			applySettings(data, p);
 			return;
 		case 1859:
-			Game.hero.mentor.readExtra(data, p);
+			Game.hero.mentor.readHeader(data, p);
 			return;
 		case 1865:
 			Game.hero.readAchievements(data, p);
@@ -1125,7 +1125,7 @@ public final class PacketHandler {
 			if (Game.hero.spriteGroups != null) {
 				int id = ByteUtil.readBigEndian(data, p, 4);
 				for (int j = 0; j < Game.hero.spriteGroups.length; j++) {
-					if (Game.hero.spriteGroups[j] != null && id == Game.hero.spriteGroups[j].id) {
+					if (Game.hero.spriteGroups[j] != null && id == Game.hero.spriteGroups[j].groupId) {
 						Game.hero.spriteGroups[j].readData(data, p, hdr == 1906);
 					}
 				}
@@ -1153,7 +1153,7 @@ public final class PacketHandler {
 				if (--cl < 0) {
 					return;
 				}
-			} while (Game.hero.spriteGroups[cl].id != id);
+			} while (Game.hero.spriteGroups[cl].groupId != id);
 			for (; cl < Game.hero.spriteGroupCount - 1; cl++) {
 				Game.hero.spriteGroups[cl] = Game.hero.spriteGroups[cl + 1];
 			}
@@ -1167,8 +1167,8 @@ public final class PacketHandler {
 			boolean enabled = data[p + 4] != 0;
 			int cl = Game.hero.spriteGroupCount;
 			while (--cl >= 0) {
-				if (Game.hero.spriteGroups[cl].id == id) {
-					Game.hero.spriteGroups[cl].enabled = enabled;
+				if (Game.hero.spriteGroups[cl].groupId == id) {
+					Game.hero.spriteGroups[cl].flagged = enabled;
 				}
 			}
 			return;
@@ -1208,8 +1208,8 @@ public final class PacketHandler {
 			return;
 		}
 		case 1923:
-			Game.hero.stats = new RecordReader();
-			Game.hero.stats.readFull(data, p);
+			Game.hero.suitRecord = new RecordReader();
+			Game.hero.suitRecord.readFull(data, p);
 			return;
 		case 1928:
 			client.records = new RecordTable();
@@ -1404,25 +1404,25 @@ public final class PacketHandler {
 		}
 		case 1989: {
 			byte ptype = data[p++];
-			Game.hero.bagVersions[ptype] = data[p++];
+			Game.hero.rowFlags[ptype] = data[p++];
 			int slot = data[p++] & 0xff;
 			BattleHero hero = Game.hero;
 			hero.artifactVersion = data[p++];
 			int index = data[p++] & 0xff;
 			boolean bound = data[p++] != 0;
-			Item src = Game.hero.artifacts[index];
-			Game.hero.artifacts[index] = Game.hero.skillTable[ptype][slot];
+			Item src = Game.hero.extraSlots[index];
+			Game.hero.extraSlots[index] = Game.hero.skillTable[ptype][slot];
 			Game.hero.skillTable[ptype][slot] = src;
 			if (Game.hero.skillTable[ptype][slot] != null) {
 				Game.hero.skillTable[ptype][slot].slotIndex = slot;
 				Game.hero.skillTable[ptype][slot].setIndex = ptype;
 			}
-			if (Game.hero.artifacts[index] != null) {
+			if (Game.hero.extraSlots[index] != null) {
 				if (p < data.length && index == 0) {
 					Game.hero.setSkillData((byte) 100, data, p);
 				}
-				Game.hero.artifacts[index].bound = bound;
-				Game.hero.artifacts[index].slotIndex = index;
+				Game.hero.extraSlots[index].bound = bound;
+				Game.hero.extraSlots[index].slotIndex = index;
 			} else if (index == 0) {
 				Game.hero.setArtifactEffect(0, (byte) 0, 0, (byte) 0);
 			}
@@ -1445,11 +1445,11 @@ public final class PacketHandler {
 			client.mapB.readRecord((short) hdr, data, p);
 			return;
 		case 2004:
-			Game.hero.stats2 = new RecordReader();
-			Game.hero.stats2.readBasic(data, p);
+			Game.hero.artifactRecord = new RecordReader();
+			Game.hero.artifactRecord.readCompact(data, p);
 			return;
 		case 2005:
-			Game.hero.readArtifactData(data, p);
+			Game.hero.readExtraSlots(data, p);
 			client.refreshScreen(1254);
 			return;
 		case 2006: {
@@ -1462,18 +1462,18 @@ public final class PacketHandler {
 			p += 2;
 			if (cl != 0) {
 				if (data[p++] != 0) {
-					Game.hero.artifacts[index] = new Item();
-					Item item = Game.hero.artifacts[index];
+					Game.hero.extraSlots[index] = new Item();
+					Item item = Game.hero.extraSlots[index];
 					item.readItem(data, p, (byte) 4, 0);
 				}
-				Game.hero.artifacts[index].count = cl;
-				Game.hero.artifacts[index].slotIndex = index;
-				Game.hero.artifacts[index].slotType = 0;
-			} else if (Game.hero.artifacts[index] != null) {
-				Game.hero.artifacts[index].count = 0;
-				Game.hero.artifacts[index] = null;
+				Game.hero.extraSlots[index].stackCount = cl;
+				Game.hero.extraSlots[index].slotIndex = index;
+				Game.hero.extraSlots[index].setIndex = 0;
+			} else if (Game.hero.extraSlots[index] != null) {
+				Game.hero.extraSlots[index].stackCount = 0;
+				Game.hero.extraSlots[index] = null;
 			}
-			if (Game.hero.artifacts[index] == null) {
+			if (Game.hero.extraSlots[index] == null) {
 				Game.hero.setArtifactEffect(0, (byte) 0, 0, (byte) 0);
 			}
 			client.refreshScreen(1254);
@@ -1549,26 +1549,26 @@ public final class PacketHandler {
 			Game.hero.challengeCooldown = ByteUtil.readBigEndian(data, p, 4) * 1000;
 			return;
 		case 2019: {
-			RewardSet rewards;
+			Table rewards;
 			if ((data[p++] & 0xff) == 2) {
 				if (Game.hero.weeklyRewards == null) {
-					Game.hero.weeklyRewards = new RewardSet();
+					Game.hero.weeklyRewards = new Table();
 				}
 				rewards = Game.hero.weeklyRewards;
 				Game.hero.weeklyScore = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 			} else {
 				if (Game.hero.dailyRewards == null) {
-					Game.hero.dailyRewards = new RewardSet();
+					Game.hero.dailyRewards = new Table();
 				}
 				rewards = Game.hero.dailyRewards;
 				Game.hero.dailyScore = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 			}
-			rewards.items = new Item[2];
-			rewards.requirements = new int[2];
+			rewards.entries = new Item[2];
+			rewards.indices = new int[2];
 			if (data[p++] == 1) {
-				rewards.requirements[0] = ByteUtil.readBigEndian(data, p, 2);
+				rewards.indices[0] = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 				Item item = new Item();
 				item.typeId = ByteUtil.readBigEndian(data, p, 4);
@@ -1579,10 +1579,10 @@ public final class PacketHandler {
 				item.flags = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 				item.stackCount = (short) (data[p++] & 0xff);
-				rewards.items[0] = item;
+				rewards.entries[0] = item;
 			}
 			if (data[p++] == 1) {
-				rewards.requirements[1] = ByteUtil.readBigEndian(data, p, 2);
+				rewards.indices[1] = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 				Item item = new Item();
 				item.typeId = ByteUtil.readBigEndian(data, p, 4);
@@ -1592,7 +1592,7 @@ public final class PacketHandler {
 				p += l;
 				item.flags = (short) ByteUtil.readBigEndian(data, p, 2);
 				item.stackCount = (short) (data[p + 2] & 0xff);
-				rewards.items[1] = item;
+				rewards.entries[1] = item;
 			}
 			return;
 		}
@@ -1606,13 +1606,13 @@ public final class PacketHandler {
 			int n = ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
 			if (Game.hero.rankRewards == null) {
-				Game.hero.rankRewards = new RewardSet();
+				Game.hero.rankRewards = new Table();
 			}
-			RewardSet rewards = Game.hero.rankRewards;
-			rewards.items = new Item[n];
-			rewards.requirements = new int[n];
+			Table rewards = Game.hero.rankRewards;
+			rewards.entries = new Item[n];
+			rewards.indices = new int[n];
 			for (int j = 0; j < n; j++) {
-				rewards.requirements[j] = ByteUtil.readBigEndian(data, p, 2);
+				rewards.indices[j] = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 				Item item = new Item();
 				item.typeId = ByteUtil.readBigEndian(data, p, 4);
@@ -1623,13 +1623,13 @@ public final class PacketHandler {
 				item.flags = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 				item.stackCount = (short) (data[p++] & 0xff);
-				rewards.items[j] = item;
+				rewards.entries[j] = item;
 			}
 			return;
 		}
 		case 2026: {
 			byte ptype = data[p++];
-			Game.hero.bagVersions[ptype] = data[p++];
+			Game.hero.rowFlags[ptype] = data[p++];
 			int slot = data[p++] & 0xff;
 			int l = data[p++] & 0xff;
 			Game.hero.skillTable[ptype][slot].name = ByteUtil.decodeUtf8(data, p, l);
@@ -1638,7 +1638,7 @@ public final class PacketHandler {
 			Game.hero.skillTable[ptype][slot].gradeLevel = data[p++];
 			client.upgradeSource = Game.hero.skillTable[ptype][slot];
 			byte ptype2 = data[p++];
-			Game.hero.bagVersions[ptype2] = data[p++];
+			Game.hero.rowFlags[ptype2] = data[p++];
 			int slot2 = data[p++] & 0xff;
 			int l2 = data[p++] & 0xff;
 			Game.hero.skillTable[ptype2][slot2].name = ByteUtil.decodeUtf8(data, p, l2);
@@ -1664,7 +1664,7 @@ public final class PacketHandler {
 				p += 2;
 				Game.hero.tasks[index].target = ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
-				PageData task = Game.hero.tasks[index];
+				TaskRecord task = Game.hero.tasks[index];
 				task.status = data[p++];
 				if (Game.hero.taskEntries[index] != null) {
 					int n = ByteUtil.readBigEndian(data, p, 2);
@@ -1864,11 +1864,11 @@ public final class PacketHandler {
 				Game.hero.stallItems[i] = new Item();
 				Game.hero.stallItems[i].index = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
-				p += Game.hero.stallItems[i].readAttrs(data, p, (byte) 4, 0);
-				Game.hero.stallItems[i].count = (short) ByteUtil.readBigEndian(data, p, 2);
+				p += Game.hero.stallItems[i].readItem(data, p, (byte) 4, 0);
+				Game.hero.stallItems[i].stackCount = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
-				Game.hero.stallItems[i].tier = data[p++];
-				Game.hero.stallItems[i].mark = ByteUtil.readBigEndian(data, p, 4);
+				Game.hero.stallItems[i].defaultType = data[p++];
+				Game.hero.stallItems[i].altValue = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 			}
 		}
@@ -2054,9 +2054,9 @@ public final class PacketHandler {
 			if (Game.hero.storage[type][slot] == null) {
 				Game.hero.storage[type][slot] = new Item();
 			}
-			Game.hero.storage[type][slot].count = count;
+			Game.hero.storage[type][slot].stackCount = count;
 			if (data[p++] == 1) {
-				Game.hero.storage[type][slot].readAttrs(data, p, (byte) 4, 0);
+				Game.hero.storage[type][slot].readItem(data, p, (byte) 4, 0);
 			}
 		} else {
 			Game.hero.storage[type][slot] = null;
@@ -2380,7 +2380,7 @@ public final class PacketHandler {
 			p += l;
 			short mx = (short) ByteUtil.readBigEndian(data, p, 2);
 			short my = (short) ByteUtil.readBigEndian(data, p + 2, 2);
-			Game.hero.moveTo(mx, my, (byte) 0, Game.hero.targetLocked);
+			Game.hero.moveTo(mx, my, (byte) 0, 0);
 			Game.hero.lastEventTime = Game.hero.nowTime();
 			if (client.mapId != 0 && client.lastMapId != client.mapId
 					&& (Game.world != null && TileMap.unitSize != client.mapId || Game.world == null)) {
@@ -2422,15 +2422,15 @@ public final class PacketHandler {
 				} else {
 					p = a.readUpdate(data, p, sealType) + p;
 				}
-				SelectionGroup sg = Game.world.find(a.entityId);
+				ScriptBlock sg = Game.world.findSpriteById(a.entityId);
 				if (sg != null) {
-					sg.name = a.name;
-					sg.x = a.posX;
-					sg.y = a.posY;
+					sg.tagName = a.name;
+					sg.baseX = a.posX;
+					sg.baseY = a.posY;
 				}
 				if (a.isScripted) {
 					if (sg != null) {
-						Game.world.remove(a.entityId);
+						Game.world.removeSprite(a.entityId);
 					}
 					if (a.entityId == Game.hero.targetId) {
 						Game.hero.targetId = Game.actors.findClosestTarget(new int[]{Game.hero.targetId}, 300,
@@ -2554,7 +2554,7 @@ public final class PacketHandler {
 					client.addMessage(msg);
 					Game.hero.acceptQuest(qs.questId);
 					if (qs.state == 3) {
-						SelectionGroup sg = Game.world.find(Game.hero.focusId);
+						ScriptBlock sg = Game.world.findSpriteById(Game.hero.targetId);
 						if (sg != null && sg.targetValue == qs.targetValue) {
 							client.trackedQuest = qs;
 							client.openDialog(1120, 1100);
@@ -2714,7 +2714,7 @@ public final class PacketHandler {
 					q += 4;
 					a.attackPower = ByteUtil.readBigEndian(data, q, 4);
 					q += 4;
-					if (BattleHero.indexOf(id, Game.hero.teamMembers, Game.hero.teamSize) == -1) {
+					if (BattleHero.indexOfReverse(id, Game.hero.teamMembers, Game.hero.teamSize) == -1) {
 						Game.hero.teamMembers[Game.hero.teamSize++] = id;
 					}
 					n--;
@@ -2740,7 +2740,7 @@ public final class PacketHandler {
 			p += a.readUpdate(data, p, (byte) 32);
 			a.cooldownA = ByteUtil.readBigEndian(data, p, 4);
 			a.attackPower = ByteUtil.readBigEndian(data, p + 4, 4);
-			if (BattleHero.indexOf(id, Game.hero.teamMembers, Game.hero.teamSize) == -1) {
+			if (BattleHero.indexOfReverse(id, Game.hero.teamMembers, Game.hero.teamSize) == -1) {
 				Game.hero.teamMembers[Game.hero.teamSize++] = id;
 			}
 			ChatMessage msg = new ChatMessage();
@@ -2889,7 +2889,7 @@ public final class PacketHandler {
 		}
 		case 1570: {
 			byte type = data[p++];
-			Game.hero.bagVersions[type] = data[p++];
+			Game.hero.rowFlags[type] = data[p++];
 			byte slot = data[p++];
 			short e2 = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
@@ -2935,30 +2935,30 @@ public final class PacketHandler {
 			break;
 		}
 		case 1574: {
-			Game.hero.bagVersions[0] = data[p++];
+			Game.hero.rowFlags[0] = data[p++];
 			int slot1 = data[p++] & 0xff;
 			BattleHero hero = Game.hero;
 			hero.equipVersion = data[p++];
 			int index = data[p++] & 0xff;
 			boolean bound = data[p++] != 0;
-			Item src = Game.hero.bufferSlots[index];
-			Game.hero.bufferSlots[index] = Game.hero.skillTable[0][slot1];
+			Item src = Game.hero.equipSlots[index];
+			Game.hero.equipSlots[index] = Game.hero.skillTable[0][slot1];
 			Game.hero.skillTable[0][slot1] = src;
 			if (Game.hero.skillTable[0][slot1] != null) {
 				Game.hero.skillTable[0][slot1].slotIndex = slot1;
 				Game.hero.skillTable[0][slot1].setIndex = 0;
 			}
-			if (Game.hero.bufferSlots[index] != null && p < data.length) {
-				Game.hero.bufferSlots[index].slotIndex = index;
+			if (Game.hero.equipSlots[index] != null && p < data.length) {
+				Game.hero.equipSlots[index].slotIndex = index;
 				Game.hero.setSkillData((byte) index, data, p);
 			} else if (index <= 8 && index != 6 && index != 7) {
 				Game.hero.setSkillData((byte) index, (byte[]) null, 0);
 			}
-			if (Game.hero.bufferSlots[index] != null) {
-				Game.hero.bufferSlots[index].bound = bound;
-				Game.hero.bufferSlots[index].slotIndex = index;
-				if (!Game.hero.bufferSlots[index].detailsLoaded) {
-					client.inspectItem = Game.hero.bufferSlots[index];
+			if (Game.hero.equipSlots[index] != null) {
+				Game.hero.equipSlots[index].bound = bound;
+				Game.hero.equipSlots[index].slotIndex = index;
+				if (!Game.hero.equipSlots[index].parsed) {
+					client.inspectItem = Game.hero.equipSlots[index];
 					Game.net.sendEquipQuery((int) Game.hero.equipVersion, (int) Game.slotCode(index));
 				}
 			}
@@ -2970,7 +2970,7 @@ public final class PacketHandler {
 		}
 		case 1576: {
 			byte type = data[p++];
-			Game.hero.bagVersions[type] = data[p++];
+			Game.hero.rowFlags[type] = data[p++];
 			int slot1 = data[p] & 0xff;
 			int slot2 = data[p + 1] & 0xff;
 			if (slot2 != slot1) {
@@ -3008,7 +3008,7 @@ public final class PacketHandler {
 			Game.hero.exp = ByteUtil.readLong(data, p, 8);
 			long gained = ByteUtil.readLong(data, p + 8, 8);
 			if (gained >= 0L) {
-				Game.hero.showFloatingNumber(gained, (byte) 100, Game.centerX, Game.bottomY - 50, 0, (byte) 1);
+				Game.hero.addEffect(gained, (byte) 100, Game.centerX, Game.bottomY - 50, 0, (byte) 1);
 			}
 			client.refreshScreen(1131);
 			break;
@@ -3303,8 +3303,8 @@ public final class PacketHandler {
 		if (ownerId == Game.hero.stallOwnerId) {
 			for (int i = 0; Game.hero.stallItems != null && i < Game.hero.stallItems.length; i++) {
 				if (Game.hero.stallItems[i] != null && Game.hero.stallItems[i].index == position) {
-					Game.hero.stallItems[i].count = count;
-					if (Game.hero.stallItems[i].count == 0) {
+					Game.hero.stallItems[i].stackCount = count;
+					if (Game.hero.stallItems[i].stackCount == 0) {
 						Game.hero.stallItems[i] = null;
 					}
 					return;
@@ -3337,7 +3337,7 @@ public final class PacketHandler {
 			if (Game.hero.storeItems == null) {
 				Game.hero.shopName = Game.hero.name + "的旺铺";
 			}
-			Game.hero.storeItems = new Item[Game.hero.bagSizes[0]];
+			Game.hero.storeItems = new Item[Game.hero.skillCounts[0]];
 			Game.hero.shopPage = 0;
 			Game.hero.shopCursor = 0;
 			int slot = data[p++] & 0xff;

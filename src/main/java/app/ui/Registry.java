@@ -17,20 +17,20 @@ public final class Registry {
 		add(Game.topNode);
 	}
 
-	private static void add(TreeNode node) {
-		if (node == null || nodes.containsKey(new Integer(node.id))) {
+	private static void add(QuestNode node) {
+		if (node == null || nodes.containsKey(Integer.valueOf(node.id))) {
 			return;
 		}
-		nodes.put(new Integer(node.id), node);
+		nodes.put(Integer.valueOf(node.id), node);
 		if (node.children != null) {
 			for (int i = 0; i < node.children.size; i++) {
-				add((TreeNode) node.children.items[i]);
+				add((QuestNode) node.children.items[i]);
 			}
 		}
 	}
 
 	/** The node with this id, or null. */
-	public static synchronized TreeNode find(int id) {
-		return (TreeNode) nodes.get(new Integer(id));
+	public static synchronized QuestNode find(int id) {
+		return (QuestNode) nodes.get(Integer.valueOf(id));
 	}
 }

@@ -1,7 +1,7 @@
 package sky.aoshi.app.uc;
 
-import app.ui.GameCore;
-import app.ui.GameUtils;
+import app.ui.Game;
+import app.ui.ByteUtil;
 
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.info.OrderInfo;
@@ -22,11 +22,11 @@ final class PayCallback implements UCCallbackListener {
 			String orderId = info.getOrderId();
 			if (orderId == null) {
 				return;
-			} else if (GameCore.session != null) {
-				byte[] msg = GameUtils.toUtf8Bytes(orderId);
+			} else if (Game.net != null) {
+				byte[] msg = ByteUtil.toUtf8Bytes(orderId);
 				// The order id is sent UTF-8 encoded and encrypted by the session.
-				msg = GameCore.session.encrypt(msg);
-				GameCore.session.send(1959, (byte) 0, msg, 90000);
+				msg = Game.net.encrypt(msg);
+				Game.net.send(1959, (byte) 0, msg, 90000);
 			}
 		}
 	}

@@ -1,0 +1,774 @@
+package stubs.gameserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A stand-in game server for local runs and tests, not the real one. It speaks stubs/PROTOCOL.md
+ * over TCP (and the same packets in HTTP POST bodies for the client's WAP mode), keeps accounts,
+ * roles and positions in memory, answers each request from its content and that state, relays
+ * moves and chat to the other players, and serves resource records from the app's assets.
+ *
+ * Usage: java stubs.gameserver.GameServer PORT [--assets DIR] [account:password ...]
+ * (PORT 0 picks a free one; it prints "listening on 127.0.0.1:PORT" once ready).
+ */
+public final class GameServer {
+
+	static final int ACK = 1850;
+	static final int ERR_UNSUPPORTED = 1;
+	static final int ERR_PASSWORD = 1001;
+	static final int ERR_NO_ACCOUNT = 1002;
+	static final int ERR_ACCOUNT_TAKEN = 1003;
+	static final int ERR_NAME = 1004;
+	static final int ERR_ROLES_FULL = 1005;
+	static final int ERR_NOT_LOGGED_IN = 1006;
+
+	static final int MAP_ID = 1;
+	static final int SPAWN_X = 160;
+	static final int SPAWN_Y = 160;
+	static final int SERVER_VERSION = 1100;
+
+	/** Requests of later game jobs that need no more than an acknowledgement for now. */
+	static final int[] ACKED = {1507, 1508, 1564, 1607, 1639, 1655, 1661, 1663, 1733, 1737};
+
+	final ServerSocket socket;
+	final File assets;
+	final SecureRandom random = new SecureRandom();
+	final Map<String, Account> accounts = new HashMap<>();
+	final Map<String, Session> links = new HashMap<>();
+	final List<Session> online = new ArrayList<>();
+	int nextAccount = 1;
+	int nextRole = 10001;
+
+	static final class Account {
+		final String name;
+		String password;
+		String safeLock;
+		final List<Role> roles = new ArrayList<>();
+		final Map<Integer, Integer> settings = new HashMap<>();
+
+		Account(String name, String password) {
+			this.name = name;
+			this.password = password;
+		}
+	}
+
+	static final class Role {
+		int id;
+		String name;
+		int job;
+		int gender;
+		int hair;
+		int hairColor;
+		int level = 1;
+		int mapId = MAP_ID;
+		int x = SPAWN_X;
+		int y = SPAWN_Y;
+		int dir;
+	}
+
+	/** One client: a socket, or an HTTP link polled by X-Link. */
+	final class Session {
+		final OutputStream out;
+		final ByteArrayOutputStream queue = new ByteArrayOutputStream();
+		final InetAddress local;
+		long lastSeen = System.currentTimeMillis();
+		Account account;
+		Role role;
+		byte[] key;
+		boolean inWorld;
+
+		Session(OutputStream out, InetAddress local) {
+			this.out = out;
+			this.local = local;
+		}
+
+		synchronized void push(byte[] packet) {
+			try {
+				if (out != null) {
+					out.write(packet);
+					out.flush();
+				} else {
+					queue.write(packet);
+				}
+			} catch (IOException e) {
+				log("write failed: " + e);
+			}
+		}
+
+		synchronized byte[] drain() {
+			byte[] b = queue.toByteArray();
+			queue.reset();
+			return b;
+		}
+	}
+
+	/** A packet being written: [u16 length][u8 kind][u16 command][u8 seq] payload. */
+	static final class Out {
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+
+		Out u8(int v) {
+			b.write(v);
+			return this;
+		}
+
+		Out u16(int v) {
+			b.write(v >> 8);
+			b.write(v);
+			return this;
+		}
+
+		Out u32(int v) {
+			return u16(v >>> 16).u16(v);
+		}
+
+		Out bytes(byte[] v) {
+			b.write(v, 0, v.length);
+			return this;
+		}
+
+		/** A string with a one-byte length. */
+		Out str(String s) {
+			byte[] e = utf16(s);
+			return u8(e.length).bytes(e);
+		}
+
+		/** A string with a two-byte length. */
+		Out text(String s) {
+			byte[] e = utf16(s);
+			return u16(e.length).bytes(e);
+		}
+
+		byte[] packet(int command, int seq) {
+			byte[] payload = b.toByteArray();
+			byte[] p = new byte[6 + payload.length];
+			p[0] = (byte) (p.length >> 8);
+			p[1] = (byte) p.length;
+			p[2] = 1;
+			p[3] = (byte) (command >> 8);
+			p[4] = (byte) command;
+			p[5] = (byte) seq;
+			System.arraycopy(payload, 0, p, 6, payload.length);
+			return p;
+		}
+	}
+
+	/** Reads a request's payload. */
+	static final class In {
+		final byte[] d;
+		int p;
+
+		In(byte[] d, int p) {
+			this.d = d;
+			this.p = p;
+		}
+
+		int u8() {
+			return d[p++] & 0xff;
+		}
+
+		int u16() {
+			return u8() << 8 | u8();
+		}
+
+		int s16() {
+			return (short) u16();
+		}
+
+		int u32() {
+			return u16() << 16 | u16();
+		}
+
+		String str() {
+			return string(u8());
+		}
+
+		String text() {
+			return string(u16());
+		}
+
+		String string(int length) {
+			String s = decode(d, p, length);
+			p += length;
+			return s;
+		}
+
+		byte[] rest() {
+			byte[] r = new byte[d.length - p];
+			System.arraycopy(d, p, r, 0, r.length);
+			p = d.length;
+			return r;
+		}
+	}
+
+	/** UTF-16 big-endian with the FE FF mark, as the client's ByteUtil.encodeUtf16 writes it. */
+	static byte[] utf16(String s) {
+		if (s == null || s.isEmpty()) {
+			return new byte[0];
+		}
+		byte[] body = s.getBytes(StandardCharsets.UTF_16BE);
+		byte[] e = new byte[body.length + 2];
+		e[0] = (byte) 0xFE;
+		e[1] = (byte) 0xFF;
+		System.arraycopy(body, 0, e, 2, body.length);
+		return e;
+	}
+
+	/** FE FF marks big-endian; anything else is read as a little-endian mark and text. */
+	static String decode(byte[] d, int p, int length) {
+		if (length < 2) {
+			return "";
+		}
+		boolean big = (d[p] & 0xff) == 0xFE && (d[p + 1] & 0xff) == 0xFF;
+		return new String(d, p + 2, length - 2, big ? StandardCharsets.UTF_16BE : StandardCharsets.UTF_16LE);
+	}
+
+	public GameServer(int port, File assets) throws IOException {
+		this.socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		this.assets = assets;
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	/** Accepts clients on a background thread. */
+	public void start() {
+		Thread t = new Thread(this::serve, "gameserver");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	/** Adds an account that can log in at once. */
+	public synchronized void addAccount(String name, String password) {
+		accounts.put(name, new Account(name, password));
+	}
+
+	void serve() {
+		while (!socket.isClosed()) {
+			try {
+				Socket s = socket.accept();
+				Thread t = new Thread(() -> client(s), "gameserver-client");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				if (!socket.isClosed()) {
+					log("accept failed: " + e);
+				}
+			}
+		}
+	}
+
+	void client(Socket s) {
+		Session session = null;
+		try (Socket sock = s) {
+			DataInputStream in = new DataInputStream(sock.getInputStream());
+			byte[] head = new byte[4];
+			in.readFully(head);
+			if (new String(head, StandardCharsets.ISO_8859_1).equals("POST")) {
+				http(in, sock);
+				return;
+			}
+			session = new Session(sock.getOutputStream(), sock.getLocalAddress());
+			int length = (head[0] & 0xff) << 8 | head[1] & 0xff;
+			byte[] first = new byte[length];
+			System.arraycopy(head, 0, first, 0, 4);
+			in.readFully(first, 4, length - 4);
+			handle(session, first);
+			while (true) {
+				length = in.readUnsignedShort();
+				byte[] packet = new byte[length];
+				packet[0] = (byte) (length >> 8);
+				packet[1] = (byte) length;
+				in.readFully(packet, 2, length - 2);
+				handle(session, packet);
+			}
+		} catch (IOException e) {
+			// the client went away
+		} finally {
+			if (session != null) {
+				leave(session);
+			}
+		}
+	}
+
+	/** The WAP mode: each POST carries the client's packets and takes back those queued for its link. */
+	void http(DataInputStream in, Socket sock) throws IOException {
+		String link = null;
+		int length = 0;
+		String line = readLine(in);
+		while (!(line = readLine(in)).isEmpty()) {
+			int colon = line.indexOf(':');
+			if (colon < 0) {
+				continue;
+			}
+			String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
+			String value = line.substring(colon + 1).trim();
+			if (name.equals("x-link")) {
+				link = value;
+			} else if (name.equals("content-length")) {
+				length = Integer.parseInt(value);
+			}
+		}
+		byte[] body = new byte[length];
+		in.readFully(body);
+		Session session;
+		synchronized (this) {
+			long now = System.currentTimeMillis();
+			links.values().removeIf(o -> {
+				boolean stale = now - o.lastSeen > 60000;
+				if (stale) {
+					leave(o);
+				}
+				return stale;
+			});
+			session = link == null ? null : links.get(link);
+			if (session == null && link != null) {
+				session = new Session(null, sock.getLocalAddress());
+				links.put(link, session);
+			}
+		}
+		byte[] answer = new byte[0];
+		if (session != null) {
+			session.lastSeen = System.currentTimeMillis();
+			for (int p = 0; p + 2 <= body.length;) {
+				int n = (body[p] & 0xff) << 8 | body[p + 1] & 0xff;
+				byte[] packet = new byte[n];
+				System.arraycopy(body, p, packet, 0, n);
+				handle(session, packet);
+				p += n;
+			}
+			answer = session.drain();
+		}
+		OutputStream out = sock.getOutputStream();
+		out.write(("HTTP/1.1 " + (session == null ? "400 Bad Request" : "200 OK")
+				+ "\r\nContent-Type: application/octet-stream\r\nContent-Length: " + answer.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write(answer);
+		out.flush();
+	}
+
+	static String readLine(InputStream in) throws IOException {
+		StringBuilder b = new StringBuilder();
+		int c;
+		while ((c = in.read()) >= 0 && c != '\n') {
+			if (c != '\r') {
+				b.append((char) c);
+			}
+		}
+		return b.toString();
+	}
+
+	void handle(Session s, byte[] packet) {
+		int command = (packet[3] & 0xff) << 8 | packet[4] & 0xff;
+		int seq = packet[5];
+		try {
+			synchronized (this) {
+				request(s, command, seq, new In(packet, 6));
+			}
+		} catch (RuntimeException e) {
+			log("request " + command + " failed: " + e);
+			error(s, command, ERR_UNSUPPORTED);
+		}
+	}
+
+	void request(Session s, int command, int seq, In in) {
+		switch (command) {
+		case 1009:
+			login(s, seq, in.str(), in.str());
+			return;
+		case 1011: {
+			String name;
+			do {
+				name = "guest" + nextAccount++;
+			} while (accounts.containsKey(name));
+			String password = Integer.toString(100000 + random.nextInt(900000));
+			accounts.put(name, new Account(name, password));
+			log("quick registration " + name);
+			s.push(new Out().str(name).str(password).packet(1013, seq));
+			return;
+		}
+		case 1014: {
+			String name = in.str();
+			String password = in.str();
+			if (accounts.containsKey(name)) {
+				notice(s, seq, ERR_ACCOUNT_TAKEN, "账号已存在");
+				return;
+			}
+			accounts.put(name, new Account(name, password));
+			log("registered " + name);
+			s.push(new Out().str(name).str(password).packet(1013, seq));
+			return;
+		}
+		case 1015: {
+			Account a = accounts.get(in.str());
+			String old = in.str();
+			String password = in.str();
+			if (a == null || !a.password.equals(old)) {
+				notice(s, seq, ERR_PASSWORD, "账号或密码错误");
+				return;
+			}
+			a.password = password;
+			s.push(new Out().str(password).packet(1016, seq));
+			return;
+		}
+		case 1019:
+		case 1021: {
+			Account a = accounts.get(in.str());
+			String old = in.str();
+			String lock = in.str();
+			if (a == null || !(command == 1019 ? a.password : a.safeLock == null ? "" : a.safeLock).equals(old)) {
+				notice(s, seq, ERR_PASSWORD, "账号或密码错误");
+				return;
+			}
+			a.safeLock = lock;
+			notice(s, seq, 0, "高级密码设置成功");
+			return;
+		}
+		case 1022:
+		case 1024:
+		case 1025: {
+			Account a = accounts.get(in.str());
+			if (a == null || !a.password.equals(in.str())) {
+				notice(s, seq, ERR_PASSWORD, "账号或密码错误");
+				return;
+			}
+			notice(s, seq, 0, command == 1022 ? "绑定成功" : command == 1024 ? "账号已冻结" : "账号已解冻");
+			return;
+		}
+		case 1007:
+			log("logout " + (s.account == null ? "-" : s.account.name));
+			leave(s);
+			s.account = null;
+			return;
+		case 1301:
+			chat(s, in);
+			return;
+		case 1501:
+			resources(s, in);
+			return;
+		case 1504:
+			if (s.role != null) {
+				List<byte[]> entries = new ArrayList<>();
+				for (Session o : online) {
+					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
+						entries.add(entry(o.role));
+					}
+				}
+				s.push(update(1, 1, entries, seq));
+			}
+			return;
+		case 1505:
+		case 1506:
+			move(s, command, in);
+			return;
+		case 1525:
+			if (in.u8() == 1 && s.role != null) {
+				List<byte[]> entries = new ArrayList<>();
+				for (Session o : online) {
+					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
+						entries.add(entry(o.role));
+					}
+				}
+				Out list = new Out().u16(entries.size());
+				for (byte[] e : entries) {
+					list.bytes(e);
+				}
+				s.push(list.packet(1527, 0));
+				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, 0));
+				s.inWorld = true;
+				relay(s, update(0, 1, List.of(entry(s.role)), 0));
+			}
+			return;
+		case 1526:
+			log((s.role == null ? "-" : s.role.name) + " entered region " + in.u32());
+			return;
+		case 1605:
+			// Sent right after the login; after a failed one the login's notice stands alone.
+			if (s.account != null) {
+				Out o = new Out().bytes(new byte[16]).u8(s.account.roles.size());
+				for (Role r : s.account.roles) {
+					role(o, r);
+				}
+				s.push(o.packet(1606, seq));
+			}
+			return;
+		case 1608:
+			enter(s, seq, in.u32());
+			return;
+		case 1614:
+			createRole(s, seq, in);
+			return;
+		case 1841:
+			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
+			return;
+		case 1843:
+			notice(s, seq, 0, "充值失败：卡号或密码无效，未扣费");
+			return;
+		case 1857:
+			if (loggedIn(s, seq)) {
+				for (int n = in.u8(); n > 0; n--) {
+					s.account.settings.put(in.u8(), in.u8());
+				}
+				s.push(new Out().packet(ACK, seq));
+			}
+			return;
+		case 1932:
+		case 1933:
+		case 1934:
+			notice(s, seq, 0, command == 1932 ? "安全锁已设置" : command == 1933 ? "安全锁已解除" : "安全锁已关闭");
+			return;
+		case 1959: {
+			byte[] order = in.rest();
+			for (int i = 0; i < order.length; i++) {
+				order[i] ^= (s.key == null ? 0 : s.key[i & 7]) ^ i;
+			}
+			String id = new String(order, StandardCharsets.UTF_8);
+			log("payment order " + id + ": unpaid");
+			notice(s, seq, 0, "订单" + id + "未支付");
+			return;
+		}
+		default:
+			for (int acked : ACKED) {
+				if (acked == command) {
+					s.push(new Out().packet(ACK, seq));
+					return;
+				}
+			}
+			log("unsupported request " + command);
+			error(s, command, ERR_UNSUPPORTED);
+		}
+	}
+
+	void login(Session s, int seq, String name, String password) {
+		Account a = accounts.get(name);
+		if (a == null) {
+			notice(s, seq, ERR_NO_ACCOUNT, "账号不存在");
+			return;
+		}
+		if (!a.password.equals(password)) {
+			log("wrong password for " + name);
+			notice(s, seq, ERR_PASSWORD, "密码错误");
+			return;
+		}
+		s.account = a;
+		s.key = new byte[8];
+		random.nextBytes(s.key);
+		log("login " + name);
+		s.push(new Out().bytes(s.key).u8(1).u8(1).u8(1).str("本地服务器").u8(0).u16(SERVER_VERSION)
+				.packet(1010, seq));
+		s.push(new Out().u32(random.nextInt()).packet(1012, seq));
+		if (s.local.getAddress().length == 4) {
+			s.push(new Out().u8(1).bytes(s.local.getAddress()).u16(getPort()).packet(1018, seq));
+		}
+		s.push(new Out().str(a.password).packet(1016, seq));
+	}
+
+	boolean loggedIn(Session s, int seq) {
+		if (s.account == null) {
+			notice(s, seq, ERR_NOT_LOGGED_IN, "请先登录");
+			return false;
+		}
+		return true;
+	}
+
+	void createRole(Session s, int seq, In in) {
+		if (!loggedIn(s, seq)) {
+			return;
+		}
+		String name = in.str();
+		if (name.isEmpty() || name.length() > 12) {
+			notice(s, seq, ERR_NAME, "角色名长度应在1-12个字之间");
+			return;
+		}
+		for (Account a : accounts.values()) {
+			for (Role r : a.roles) {
+				if (r.name.equals(name)) {
+					notice(s, seq, ERR_NAME, "角色名已存在");
+					return;
+				}
+			}
+		}
+		if (s.account.roles.size() >= 4) {
+			notice(s, seq, ERR_ROLES_FULL, "角色数量已满");
+			return;
+		}
+		Role r = new Role();
+		r.id = nextRole++;
+		r.name = name;
+		r.job = in.u8();
+		r.gender = in.u8();
+		r.hair = in.u8();
+		r.hairColor = in.u8();
+		s.account.roles.add(r);
+		log("created role " + r.id + " " + name + " for " + s.account.name);
+		s.push(role(new Out(), r).packet(1615, seq));
+	}
+
+	/** A role block as BattleHero.readTemplates reads it. */
+	static Out role(Out o, Role r) {
+		return o.u8(1).u32(r.id).str(r.name).text((r.job == 0 ? "侠士" : "术士") + " " + (r.gender == 0 ? "男" : "女")
+				+ " " + r.level + "级").u8(r.level).u32(r.mapId).u8(r.job).u8(r.gender);
+	}
+
+	void enter(Session s, int seq, int id) {
+		if (!loggedIn(s, seq)) {
+			return;
+		}
+		Role role = null;
+		for (Role r : s.account.roles) {
+			if (r.id == id) {
+				role = r;
+			}
+		}
+		if (role == null) {
+			notice(s, seq, ERR_NAME, "角色不存在");
+			return;
+		}
+		leave(s);
+		s.role = role;
+		online.add(s);
+		log(role.name + " enters map " + role.mapId);
+		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
+				.u16(role.x).u16(role.y).packet(1503, seq));
+	}
+
+	/** A world entry: [u32 id][name][s16 x][s16 y][u32 npc id]. */
+	static byte[] entry(Role r) {
+		return new Out().u32(r.id).str(r.name).u16(r.x).u16(r.y).u32(0).b.toByteArray();
+	}
+
+	/** World update 1518: [u8 ack][u8 kind: 1 add or move, 2 remove][u16 n] entries or u32 ids. */
+	static byte[] update(int ack, int kind, List<byte[]> entries, int seq) {
+		Out o = new Out().u8(ack).u8(kind).u16(entries.size());
+		for (byte[] e : entries) {
+			o.bytes(e);
+		}
+		return o.packet(1518, seq);
+	}
+
+	void move(Session s, int command, In in) {
+		if (s.role == null || !s.inWorld) {
+			return;
+		}
+		if (command == 1505) {
+			s.role.x = in.s16();
+			s.role.y = in.s16();
+			s.role.dir = in.u8();
+		} else {
+			int n = in.u8();
+			s.role.x = in.s16();
+			s.role.y = in.s16();
+			for (int i = 0; i < n - 1; i++) {
+				s.role.x = in.s16();
+				s.role.y = in.s16();
+			}
+		}
+		relay(s, update(0, 1, List.of(entry(s.role)), 0));
+	}
+
+	/** Sends a packet to every other player in the sender's map. */
+	void relay(Session from, byte[] packet) {
+		for (Session o : online) {
+			if (o != from && o.inWorld && o.role.mapId == from.role.mapId) {
+				o.push(packet);
+			}
+		}
+	}
+
+	void chat(Session s, In in) {
+		if (s.role == null) {
+			return;
+		}
+		int type = in.u8();
+		int channel = in.u8();
+		String target = in.str();
+		String text = in.text();
+		byte[] message = new Out().u8(1).u32(s.role.id).str(s.role.name).u8(channel).u8(type).text(text).u8(0)
+				.packet(1302, 0);
+		log("chat " + s.role.name + (type == 5 ? " to " + target : "") + ": " + text);
+		for (Session o : online) {
+			if (type != 5 || o == s || o.role.name.equals(target)) {
+				o.push(message);
+			}
+		}
+	}
+
+	/** Sends 1502 with each record the assets hold, named /0h/XXXXXXXX as the client's archive names them. */
+	void resources(Session s, In in) {
+		for (int n = in.u16(); n > 0; n--) {
+			int key = in.u32();
+			String hex = String.format("%08X", key);
+			File f = new File(assets, "0" + hex.charAt(7) + "/" + hex);
+			try {
+				byte[] record = Files.readAllBytes(f.toPath());
+				s.push(new Out().bytes(record).packet(1502, 0));
+			} catch (IOException e) {
+				log("no resource " + hex);
+			}
+		}
+	}
+
+	void leave(Session s) {
+		if (online.remove(s) && s.inWorld) {
+			relay(s, update(0, 2, List.of(new Out().u32(s.role.id).b.toByteArray()), 0));
+		}
+		s.inWorld = false;
+	}
+
+	/** Notice 1303: [u8 colour][u16 code][u16 length][text]; code 0 is plain information. */
+	static void notice(Session s, int seq, int code, String text) {
+		s.push(new Out().u8(code == 0 ? 2 : 5).u16(code).text(text).packet(1303, seq));
+	}
+
+	/** Error reply: [u16 7][u8 0][u16 command][u16 code]. */
+	static void error(Session s, int command, int code) {
+		s.push(new byte[] {0, 7, 0, (byte) (command >> 8), (byte) command, (byte) (code >> 8), (byte) code});
+	}
+
+	static void log(String message) {
+		System.out.println("[gameserver] " + message);
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length == 0) {
+			System.err.println("usage: GameServer PORT [--assets DIR] [account:password ...]");
+			System.exit(2);
+		}
+		File assets = new File("src/main/assets");
+		List<String> seeds = new ArrayList<>();
+		for (int i = 1; i < args.length; i++) {
+			if (args[i].equals("--assets")) {
+				assets = new File(args[++i]);
+			} else {
+				seeds.add(args[i]);
+			}
+		}
+		GameServer server = new GameServer(Integer.parseInt(args[0]), assets);
+		for (String seed : seeds) {
+			int colon = seed.indexOf(':');
+			server.addAccount(seed.substring(0, colon), seed.substring(colon + 1));
+		}
+		System.out.println("listening on " + server.socket.getInetAddress().getHostAddress() + ":" + server.getPort());
+		server.serve();
+	}
+}
