@@ -34,8 +34,8 @@ import cn.uc.gamesdk.util.codec.Codec;
  * A stand-in for the game platform's sign-in and billing server, for local runs and tests; not the
  * real one. It speaks the SDK server envelope (request {id, service, data, game, client}, reply
  * {id, state{code, msg, updateFreq}, data}) in the SDK's wire codec (gzipped UTF-8 JSON) over HTTP
- * POST, and answers each service from its own in-memory records: accounts, sessions, the accounts
- * each client has logged in with, orders, VIP and friend records, game data, uploaded logs and the
+ * POST, and answers each service from its own in-memory records: accounts (and the game accounts
+ * bound to them), sessions, the accounts each client has logged in with, orders, VIP and friend records, game data, uploaded logs and the
  * UI resource project (read from the app's assets). Every pay order stays unpaid.
  *
  * Usage: java stubs.platform.PlatformServer PORT [--assets DIR]
@@ -65,6 +65,9 @@ public final class PlatformServer {
 	final Map<String, Account> accounts = new HashMap<>();
 	final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, Set<Integer>> clientHistory = new HashMap<>();
+	/** Game sids the game's own server has issued (sid → game account), and the account each game account is bound to. */
+	final Map<String, String> gameSessions = new HashMap<>();
+	final Map<String, Account> bound = new HashMap<>();
 	final Map<String, JSONObject> orders = new LinkedHashMap<>();
 	final List<JSONObject> gameData = new ArrayList<>();
 	final List<JSONObject> logs = new ArrayList<>();
@@ -83,6 +86,8 @@ public final class PlatformServer {
 		int vipGrade;
 		String vipFrom = "";
 		String vipTo = "";
+		/** The password the platform made for an account bound to a game account, until the user changes it. */
+		String randomPassword = "";
 		final Set<Integer> friends = new LinkedHashSet<>();
 
 		Account(int ucid, String name, String nickName, String password) {
@@ -144,6 +149,13 @@ public final class PlatformServer {
 	/** Publishes a new version of a resource node (files by path in the node), which clients then download. */
 	public synchronized void publish(String nbr, String version, String entry, Map<String, byte[]> files) {
 		nodes.put(nbr, new Node(version, entry, files));
+	}
+
+	/** Signs a game account in on the game's own server side: a game sid the platform can then verify. */
+	public synchronized String gameSession(String gameUser) {
+		String sid = "g" + Long.toHexString(random.nextLong());
+		gameSessions.put(sid, gameUser);
+		return sid;
 	}
 
 	public synchronized JSONObject order(String orderId) {
@@ -267,6 +279,21 @@ public final class PlatformServer {
 			accounts.put(name, account);
 			return signIn(account, si).put("isAlpha", 0);
 		}
+		case "ucid.bind.verify": {
+			String gameUser = gameSessions.get(data.optString("sid"));
+			if (gameUser == null) {
+				return fail(state, SESSION_INVALID, "游戏账号未登录");
+			}
+			Account account = bound.get(gameUser);
+			if (account == null) {
+				String password = Long.toHexString(random.nextLong());
+				account = new Account(nextUcid, String.valueOf(nextUcid++), gameUser, password);
+				account.randomPassword = password;
+				accounts.put(account.name, account);
+				bound.put(gameUser, account);
+			}
+			return signIn(account, si).put("password", account.randomPassword);
+		}
 		case "ucid.user.ucidHistory": {
 			JSONArray uids = new JSONArray();
 			Set<Integer> history = clientHistory.get(si);
@@ -310,6 +337,7 @@ public final class PlatformServer {
 				return fail(state, BAD_PARAMS, "新密码不能为空");
 			}
 			account.password = data.optString("newPassword");
+			account.randomPassword = "";
 			session.expires = System.currentTimeMillis() + TIMEOUT * 1000L;
 			return new JSONObject().put("sid", data.optString("sid")).put("timeout", TIMEOUT);
 		case "ucid.vip.isVip":

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.BaseColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +39,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import cn.uc.gamesdk.GameUserLoginResult;
+import cn.uc.gamesdk.IGameUserLogin;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCGameSDK;
 import cn.uc.gamesdk.UCLayoutMode;
 import cn.uc.gamesdk.UCLogLevel;
 import cn.uc.gamesdk.c.config.RexResourceController;
 import cn.uc.gamesdk.core.GlobalState;
+import cn.uc.gamesdk.d.userdb.UserColumns;
+import cn.uc.gamesdk.database.DaoFactory;
+import cn.uc.gamesdk.database.legacy.LegacyAccountColumns;
+import cn.uc.gamesdk.database.legacy.LegacyUcidColumns;
 import cn.uc.gamesdk.info.ExInfo;
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.OrderInfo;
@@ -54,9 +64,14 @@ import cn.uc.gamesdk.log.LogKind;
 import cn.uc.gamesdk.log.LogLocation;
 import cn.uc.gamesdk.log.LogWriter;
 import cn.uc.gamesdk.log.UCLogger;
+import cn.uc.gamesdk.model2.AccountInfo;
+import cn.uc.gamesdk.model2.LoginState;
+import cn.uc.gamesdk.model2.UpdateRecord;
 import cn.uc.gamesdk.request.ServerUrls;
 import cn.uc.gamesdk.rexdb.RexProjDao;
 import cn.uc.gamesdk.storage.SdkPreference;
+import cn.uc.gamesdk.util.crypto.ByteCipher;
+import cn.uc.gamesdk.util.crypto.Codec;
 import cn.uc.gamesdk.view.SdkWebActivity;
 import cn.uc.gamesdk.view.floater.FloaterButton;
 import stubs.platform.PlatformServer;
@@ -212,9 +227,38 @@ public class SdkJobsTest {
 		init("127.0.0.1:1");
 		await("init:-100");
 		assertFalse(GlobalState.landscape);
+		// the old SDK's files, written where it kept them: ucid and version 2 game accounts, and the 1.x store on the card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SQLiteDatabase old = legacy(new File(Environment.getExternalStorageDirectory(), "ucgamesdkucid"), "ucgamesdktableuser",
+				UserColumns.userName, UserColumns.password, UserColumns.accessToken, UserColumns.refreshToken, UserColumns.lastLogin,
+				UserColumns.autoLogin, UserColumns.tokenExpiredTimeInSecs);
+		old.execSQL("INSERT INTO ucgamesdktableuser VALUES (1, 'carl', '', '', '', 7000, 0, 0)");
+		old.setVersion(1);
+		old.close();
+		old = legacy(app.getDatabasePath("ucgamesdkuser"), "ucgamesdktableuser", LegacyUcidColumns.COLUMN_USERNAME,
+				LegacyUcidColumns.COLUMN_PASSWORD, LegacyUcidColumns.COLUMN_LASTLOGIN);
+		old.execSQL("INSERT INTO ucgamesdktableuser VALUES (1, '100777', ?, 5000)", new Object[] { Codec.encrypt("pw7", "") });
+		old.close();
+		old = legacy(app.getDatabasePath("ucgamesdkgameaccount"), "ucgamesdkgameaacount", LegacyAccountColumns.COLUMN_USERNAME,
+				LegacyAccountColumns.COLUMN_PASSWORD, LegacyAccountColumns.COLUMN_LASTLOGIN, LegacyAccountColumns.COLUMN_AUTOLOGIN,
+				LegacyAccountColumns.COLUMN_BINDEDUCID, LegacyAccountColumns.COLUMN_UPDATEPWDFLAG, LegacyAccountColumns.COLUMN_GAMEID);
+		old.execSQL("INSERT INTO ucgamesdkgameaacount VALUES (1, 'hero', ?, 6000, 1, '100888', 1, 0)",
+				new Object[] { ByteCipher.cipher(Codec.encode("gpw")) });
+		old.setVersion(2);
+		old.close();
 		init("127.0.0.1:" + server.getPort());
 		await("init:0");
 		assertTrue(GlobalState.landscape);
+		assertFalse(app.getDatabasePath("ucgamesdkuser").exists());
+		assertFalse(app.getDatabasePath("ucgamesdkgameaccount").exists());
+		// migrated into the card copy, then synced to the internal one; the 1.x store synced too
+		assertEquals("carl", ((UpdateRecord) DaoFactory.createAccountDao().queryByLastLogin(0).get(0)).getName());
+		for (int where = 0; where < 2; where++) {
+			LoginState ucid = (LoginState) DaoFactory.createSdkConfig().queryHistories(where).get(0);
+			assertEquals("100777/pw7", ucid.getAccount() + "/" + ucid.getPassword());
+		}
+		AccountInfo game = (AccountInfo) DaoFactory.createDataCollector().queryAll().get(0);
+		assertEquals("hero/gpw/100888", game.getAccount() + "/" + game.getPassword() + "/" + game.getSessionToken());
 		for (int i = 0; i < 500 && !RexResourceController.initCallback.isDone(); i++) {
 			Thread.sleep(20);
 		}
@@ -257,6 +301,25 @@ public class SdkJobsTest {
 		open(() -> call(() -> sdk.login(app, listener("login"))), "login");
 		assertEquals("账号已被注册", exec("LoginService", "register",
 				"{\"name\":\"alice\",\"password\":\"x\"}").getString("msg"));
+	}
+
+	@Test
+	public void bb_gameAccountLoginIsVerifiedAndBound() throws Exception {
+		IGameUserLogin game = (user, password) -> {
+			GameUserLoginResult result = new GameUserLoginResult();
+			result.setLoginResult("secret".equals(password) ? 0 : -201);
+			result.setSid(server.gameSession(user));
+			return result;
+		};
+		open(() -> call(() -> sdk.login(app, listener("login"), game, "hero")), "login");
+		String params = "{\"account\":\"hero\",\"accountType\":1,\"rememberPassword\":true,\"password\":";
+		assertEquals("账号或密码错误，请重新输入", exec("LoginService", "login", params + "\"bad\"}").getString("msg"));
+		JSONObject bound = exec("LoginService", "login", params + "\"secret\"}").getJSONObject("data");
+		assertEquals(bound.getString("sid"), sdk.getSid());
+		exec("LoginService", "exitSdk", "{}");
+		await("login:0");
+		// the account made for the game account is a platform account with the password handed out
+		assertTrue(login(bound.getString("gameName"), bound.getString("password")).getBoolean("success"));
 	}
 
 	@Test
@@ -375,5 +438,12 @@ public class SdkJobsTest {
 		assertFalse(finished.exists());
 		String uploaded = server.logs().get(server.logs().size() - 1).getString("content");
 		assertTrue(new String(Base64.getDecoder().decode(uploaded), "UTF-8").contains("an error to upload"));
+	}
+
+	static SQLiteDatabase legacy(File file, String table, String... columns) {
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE " + table + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY, " + String.join(", ", columns) + ")");
+		return db;
 	}
 }

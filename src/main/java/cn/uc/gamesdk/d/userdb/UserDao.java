@@ -85,7 +85,7 @@ public class UserDao extends UserDbManager {
 				  password="";
 				}
 				updateRecord.setUrl(Codec.decrypt(password,""));
-				updateRecord.setVersion(cursor.getInt(cursor.getColumnIndex("")));
+				updateRecord.setVersion(cursor.getInt(cursor.getColumnIndex(UserColumns._ID)));
 				updateRecord.setName(cursor.getString(cursor.getColumnIndex(UserColumns.userName)));
 				updateRecord.setTimestamp(cursor.getLong(cursor.getColumnIndex(UserColumns.lastLogin)));
 				returnList.add(updateRecord);

@@ -3,7 +3,7 @@ package cn.uc.gamesdk.d.userdb;
 class UserDbConstants {
   public static String logTag = "DBStaticValuesUCID";
   public static String sdDir = "";
-  public static String dbName = "";
+  public static String dbName = "ucgamesdkucid";
   public static int version = 1;
   public static String tableName = "ucgamesdktableuser";
   public static String createSql = "CREATE TABLE " + tableName + " ("
@@ -16,7 +16,7 @@ class UserDbConstants {
       + UserColumns.autoLogin + " INTEGER,"
       + UserColumns.tokenExpiredTimeInSecs + " INTEGER"
       + ");";
-  public static final String columns[] = {"",						
+  public static final String columns[] = {UserColumns._ID,						
                                           UserColumns.userName,								
                                           UserColumns.password,	
                                           UserColumns.accessToken,

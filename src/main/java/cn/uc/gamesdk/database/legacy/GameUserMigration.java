@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class GameUserMigration extends LegacyDatabase {
 
     private static final String[] COLUMNS_V1 = {
-            "", 
+            LegacyAccountColumns._ID,
             LegacyAccountColumns.COLUMN_USERNAME,
             LegacyAccountColumns.COLUMN_PASSWORD,
             LegacyAccountColumns.COLUMN_LASTLOGIN,
@@ -27,7 +27,7 @@ public class GameUserMigration extends LegacyDatabase {
     };
 
     private static final String[] COLUMNS_V2 = {
-            "", 
+            LegacyAccountColumns._ID,
             LegacyAccountColumns.COLUMN_USERNAME,
             LegacyAccountColumns.COLUMN_PASSWORD,
             LegacyAccountColumns.COLUMN_LASTLOGIN,
@@ -87,7 +87,7 @@ public class GameUserMigration extends LegacyDatabase {
                             if (oldDb.getVersion() == 1) {
                                 password = ByteCipher.cipher(Codec.encode(Codec.decrypt(password, "")));
                             }
-                            newHistory.setPassword(password);
+                            newHistory.setPassword(Codec.decode(ByteCipher.cipher(password)));
                             long lastLogin = cursor
                                     .getLong(cursor
                                             .getColumnIndex(LegacyAccountColumns.COLUMN_LASTLOGIN));

@@ -52,7 +52,7 @@ public abstract class LegacyDatabase {
     private String buildInternalPath(String legacyPath) {
         String ret = null;
         if (context != null) {
-            ret = context.getFilesDir().getParent() + "" + legacyPath + "";
+            ret = context.getFilesDir().getParent() + "/databases/" + legacyPath + "";
         }
         return ret;
     }

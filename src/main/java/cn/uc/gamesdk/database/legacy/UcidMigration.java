@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class UcidMigration extends LegacyDatabase {
 
     public static final String[] COLUMNS = {
-            "",
+            LegacyUcidColumns._ID,
             LegacyUcidColumns.COLUMN_USERNAME,
             LegacyUcidColumns.COLUMN_PASSWORD,
             LegacyUcidColumns.COLUMN_LASTLOGIN
@@ -26,7 +26,7 @@ public class UcidMigration extends LegacyDatabase {
     private static final String TAG = "MigrationUcid";
     
     public UcidMigration(Context context) {
-        super("", context);
+        super("ucgamesdkuser", context);
     }
     
     @Override
