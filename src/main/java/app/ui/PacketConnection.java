@@ -126,15 +126,7 @@ public final class PacketConnection implements Runnable {
 			}
 			new Thread(this, "net-out").start();
 			while (worker != null && live) {
-				int length = din.readUnsignedShort();
-				if (length < 6) {
-					throw new IOException("bad packet length " + length);
-				}
-				byte[] packet = new byte[length];
-				packet[0] = (byte) (length >> 8);
-				packet[1] = (byte) length;
-				din.readFully(packet, 2, length - 2);
-				deliver(packet);
+				readPacket(din, din.readUnsignedShort());
 			}
 		} catch (Exception e) {
 			lost();
@@ -160,6 +152,18 @@ public final class PacketConnection implements Runnable {
 				disconnect();
 			}
 		}
+	}
+
+	/** Reads the rest of a packet whose length has been read, and hands it on. */
+	private void readPacket(DataInputStream din, int length) throws IOException {
+		if (length < 6) {
+			throw new IOException("bad packet length " + length);
+		}
+		byte[] packet = new byte[length];
+		packet[0] = (byte) (length >> 8);
+		packet[1] = (byte) length;
+		din.readFully(packet, 2, length - 2);
+		deliver(packet);
 	}
 
 	/** The link failed while in use: drop it and tell the game. */
@@ -193,15 +197,7 @@ public final class PacketConnection implements Runnable {
 			DataInputStream din = new DataInputStream(request.getInputStream());
 			int length;
 			while ((length = din.read()) >= 0) {
-				length = length << 8 | din.readUnsignedByte();
-				if (length < 6) {
-					throw new IOException("bad packet length " + length);
-				}
-				byte[] packet = new byte[length];
-				packet[0] = (byte) (length >> 8);
-				packet[1] = (byte) length;
-				din.readFully(packet, 2, length - 2);
-				deliver(packet);
+				readPacket(din, length << 8 | din.readUnsignedByte());
 				count++;
 			}
 		} finally {

@@ -19,14 +19,4 @@ public final class ServerConfig {
 		}
 		return p - pos;
 	}
-
-	/** The value set for key, or def. */
-	public final int get(int key, int def) {
-		for (int i = keys.length; --i >= 0;) {
-			if (keys[i] == key) {
-				return values[i];
-			}
-		}
-		return def;
-	}
 }
