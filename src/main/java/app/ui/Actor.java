@@ -4302,6 +4302,23 @@ public class Actor
         }
     }
 
+    /** Sets or clears stateMask bit 2: a halted actor drops its path backlog and is no target. */
+    public final void setHalted(boolean halted)
+    {
+        if(halted)
+            stateMask |= 2;
+        else
+            stateMask &= 0xfd;
+    }
+
+    /** The body animation set drawn for the current form, or null before one is chosen. */
+    public final ShapeDecoder currentAnim()
+    {
+        if(linkedSlot >= 0 && (mode & 0x20) != 0 && world != null && world.objEntries[linkedSlot] != null)
+            return world.objEntries[linkedSlot];
+        return animSets != null && animIndex > 0 ? animSets[(animIndex - 1) % animCount] : null;
+    }
+
     /**
      * Unlike clearEffectSets, the arrays stay, with null slots.
      */

@@ -80,7 +80,7 @@ public final class Actor2 extends Actor {
         pos += 4;
         // A zero count skips initCount.
         if (this.count != 0) {
-            this.initCount(this.count);
+            this.setKeyPressed(this.count);
         }
         // Trailing data is optional. With a 3-byte name and no trailer this returns
         // 4+1+3+1+2+1+1+1+4 = 18.

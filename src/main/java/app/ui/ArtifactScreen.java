@@ -63,8 +63,11 @@ public final class ArtifactScreen extends Game {
             loginSent = false;
             switchScreen(15);
         }
+        PromptBox prompt = state >= 1100 && prompts.size > 0 ? (PromptBox) prompts.items[0] : null;
         if (confirmText != null) {
             updateConfirm();
+        } else if (prompt != null) {
+            updatePrompt(prompt);
         } else if (menuOpen && activeMenu != null) {
             if (SwordCanvas.isKeyPressed(KEY_BACK)) {
                 Widget.highlightColor = 268435456;
@@ -117,6 +120,77 @@ public final class ArtifactScreen extends Game {
             if (yes && quits) {
                 quit();
             }
+        }
+    }
+
+    int promptChoice;
+
+    /**
+     * The first server prompt (packet 1528) over the world: a choice is answered with its
+     * command, the prompt's payload and the choice's value; Back answers a cancel choice (value
+     * 0) if there is one. A prompt past its duration goes unanswered.
+     */
+    private void updatePrompt(PromptBox p) {
+        int n = p.choiceCount;
+        int bh = lineHeight * 4 + 20, by = ((screenHeight - bh) >> 1) + bh - lineHeight - 10;
+        for (int i = 0; i < n; i++) {
+            int bx = 40 + (screenWidth - 80) * (2 * i + 1) / (2 * n);
+            if (SwordCanvas.isReleasedIn(bx - 30, by, bx + 30, by + lineHeight + 4)) {
+                promptChoice = i;
+                SwordCanvas.setPressedKeys(131072);
+            }
+        }
+        boolean done = false;
+        if (p.duration > 0 && now - p.startTime > p.duration) {
+            done = true;
+        } else if (n > 0 && SwordCanvas.isKeyPressed(KEY_LEFT | KEY_UP)) {
+            promptChoice = (promptChoice + n - 1) % n;
+        } else if (n > 0 && SwordCanvas.isKeyPressed(KEY_RIGHT | KEY_DOWN)) {
+            promptChoice = (promptChoice + 1) % n;
+        } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
+            if (n > 0) {
+                answerPrompt(p, p.choiceValues[Math.min(promptChoice, n - 1)]);
+            }
+            done = true;
+        } else if (SwordCanvas.isKeyPressed(KEY_BACK)) {
+            if (p.hasCancel) {
+                answerPrompt(p, (byte) 0);
+            }
+            done = true;
+        }
+        if (done) {
+            SwordCanvas.clearInput();
+            prompts.remove(p);
+            promptChoice = 0;
+        }
+    }
+
+    private void answerPrompt(PromptBox p, byte value) {
+        int l = p.payload != null ? p.payload.length : 0;
+        byte[] b = new byte[l + 1];
+        if (l > 0) {
+            System.arraycopy(p.payload, 0, b, 0, l);
+        }
+        b[l] = value;
+        p.answered = true;
+        if (net != null && p.commandId != 0) {
+            net.send(p.commandId & 0xffff, b);
+        }
+    }
+
+    private void drawPrompt(Painter g, PromptBox p) {
+        int w = screenWidth, h = screenHeight;
+        int bh = lineHeight * 4 + 20, by = (h - bh) >> 1;
+        drawPanel(g, 40, by, w - 80, bh, 0x202838);
+        g.setColor(ByteUtil.getColor(p.style & 7));
+        ByteUtil.drawTextAligned(g, p.text != null ? p.text : "", w >> 1, by + 8, w - 100, 17);
+        for (int i = 0; i < p.choiceCount; i++) {
+            int bx = 40 + (w - 80) * (2 * i + 1) / (2 * p.choiceCount);
+            if (i == promptChoice) {
+                drawHighlight(g, bx - 30, by + bh - lineHeight - 10, 60, lineHeight + 4);
+            }
+            g.setColor(0xffffff);
+            g.drawText(p.choiceLabels[i] != null ? p.choiceLabels[i] : "", bx, by + bh - lineHeight - 8, 17);
         }
     }
 
@@ -215,7 +289,11 @@ public final class ArtifactScreen extends Game {
                 switchScreen(15);
                 break;
             default:
-                closeScreen();
+                if (screenState == 1) {
+                    screenState = 0; // from an entry back to the list
+                } else {
+                    closeScreen();
+                }
                 break;
         }
     }
@@ -247,6 +325,8 @@ public final class ArtifactScreen extends Game {
             default:
                 if (s.id == 1200 && i == 2) {
                     openScreen(1211, s.id);
+                } else {
+                    screenState = 1; // the entry is shown
                 }
                 break;
         }
@@ -430,6 +510,9 @@ public final class ArtifactScreen extends Game {
 
     public final void render(Painter g) {
         drawScreen(g, screen);
+        if (state >= 1100 && prompts.size > 0) {
+            drawPrompt(g, (PromptBox) prompts.items[0]);
+        }
         if (menuOpen && activeMenu != null) {
             activeMenu.draw(g, true);
         }
@@ -528,6 +611,9 @@ public final class ArtifactScreen extends Game {
             actors.drawAll(g);
             actors.paintAll(g);
         }
+        if (hero != null) {
+            hero.drawStatus(g, hero.posX - cameraX, hero.posY - cameraY - 70);
+        }
     }
 
     private void drawHud(Painter g) {
@@ -539,6 +625,17 @@ public final class ArtifactScreen extends Game {
         g.setColor(0xffffff);
         g.drawText((hero.name != null ? hero.name : "") + "  Lv" + hero.level
                 + (TileMap.mapName != null ? "  " + TileMap.mapName : ""), 4, 2, 20);
+        ObjectList notes = announcements;
+        if (notes != null && notes.size > 0) {
+            // the announcements (1741) run across under the top bar, one after another
+            Descriptor d = (Descriptor) notes.items[(frameTick / 400) % notes.size];
+            String text = d.caption != null ? d.caption : "";
+            int tw = ByteUtil.textWidth(text);
+            int x = w - (frameTick % 400) * (w + tw) / 400;
+            fillColorRect(g, 0, lineHeight + 4, w, lineHeight + 2, 0x101010);
+            g.setColor(0xffe080);
+            g.drawText(text, x, lineHeight + 5, 20);
+        }
         int y = bottomBarY > 0 ? bottomBarY : screenHeight - 40;
         synchronized (chatLog) {
             int n = Math.min(3, chatLog.size);
@@ -549,6 +646,18 @@ public final class ArtifactScreen extends Game {
             }
         }
         drawMoneyLine(g);
+        SelectionState[] slots = hero.actionSlots;
+        if (slots != null && markerFrames != null && highlightFrames != null) {
+            // the skill bar at the bottom right; its frames come from the UI sheet
+            int n = Math.min(slots.length, 6);
+            int sx = w - n * 42 - 4, sy = screenHeight - lineHeight - 48;
+            for (int i = 0; i < n; i++) {
+                if (slots[i] != null) {
+                    slots[i].drawSelected(g, sx + i * 42, sy, 40, 40, false);
+                    slots[i].drawTarget(g, i, sx + i * 42, sy, 40);
+                }
+            }
+        }
     }
 
     private void drawMoneyLine(Painter g) {
@@ -630,6 +739,11 @@ public final class ArtifactScreen extends Game {
             g.drawText(dataReady || !s.dirty ? "无" : "请稍候...", w >> 1, h >> 1, 17);
         } else {
             drawRows(g, s, rows);
+            if (screenState == 1 && s == screen && s.panel.row < rows.length) {
+                drawPanel(g, 30, h / 3, w - 60, h / 3, 0x202838);
+                g.setColor(0xffffff);
+                ByteUtil.drawTextAligned(g, rows[s.panel.row], w >> 1, h / 3 + 8, w - 80, 17);
+            }
         }
         s.dirty = false;
     }

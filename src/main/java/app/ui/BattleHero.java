@@ -1009,7 +1009,7 @@ public final class BattleHero extends Actor {
                     }
                     skillTable[idx] = row;
                 }
-            } else if ((idx < sleepSlots.length) && (idx < tryFlags.length) && (idx < skipCounts.length)) {
+            } else if ((flags == 2) && (idx < sleepSlots.length) && (idx < tryFlags.length) && (idx < skipCounts.length)) {
                 tryFlags[idx] = rowFlag;
                 skipCounts[idx] = rowSize;
                 sleepSlots[idx] = row;
@@ -1445,10 +1445,10 @@ public final class BattleHero extends Actor {
             } else {
                 pkt[ids.length + 5] = 256;
             }
-            // The motion is backdated by 500 ms plus 128 ms per queued effect.
+            // The motion is backdated by 500 ms plus 128 ms per queued path node.
             int delay = 500;
-            if (effectQueue != null) {
-                delay += (effectQueue.length << 7);
+            if (movePath != null) {
+                delay += (movePath.length << 7);
             }
             applyPathNode(pkt, ByteUtil.getTimeMillis() - delay);
         }
@@ -2622,6 +2622,35 @@ public final class BattleHero extends Actor {
             link.height = ByteUtil.readBigEndian(data, pos, 4);
             pos += 4;
             idList.add(link);
+        }
+    }
+
+    /** Whether the point lies in the given 8-way facing as seen from the hero. */
+    public final boolean calcSpeed(short x, short y, int facing) {
+        return getDirectionTo(x, y) == facing;
+    }
+
+    /** The hero died: the cast, the target, auto fight and the walk all stop. */
+    public final void handleDeath() {
+        resetState();
+        reset();
+    }
+
+    /**
+     * One auto-fight step, as the fire key does: a valid selected target (else the nearest one)
+     * starts the slot combo, otherwise the base skill is queued.
+     */
+    private void autoAct() {
+        Actor p = Actor.terrain.findById(selectedTargetId);
+        if (!isValidTarget(p)) {
+            selectNearestTarget();
+            p = Actor.terrain.findById(selectedTargetId);
+        }
+        if (isValidTarget(p)) {
+            slotCursor = 0;
+            hasSlots = true;
+        } else {
+            activeBuff = findSkill(imageId, (byte) 1);
         }
     }
 

@@ -7,11 +7,15 @@ public final class ConfigEntry {
     String title;
     String description;
     String comment;
-    short minLevel;
+    int minLevel;
     short maxLevel;
     int x;
     int rowCount;
     boolean members;
     short tier;
     short sortOrder;
+    int id;
+    String name;
+    short minLevel2;
+    short lastActive;
 }

@@ -146,6 +146,7 @@ public class Game {
             lines.clear();
         }
 
+        /** The lines of text wrapped at width, computed once per screen size. */
         public ObjectList wrap(String text, int width) {
             String key = width + "|" + text;
             ObjectList l = (ObjectList) lines.get(key);
@@ -390,7 +391,7 @@ public class Game {
                 if (!ByteUtil.loadSettings()) {
                     // first start: the device is measured and the net type is asked for
                     ByteUtil.benchmark();
-                    screenState = 1;
+                    firstStart = true;
                 }
                 PacketConnection.useWap = ByteUtil.returnFlags == 1;
                 if (Settings.savedNames != null && Settings.savedNames.length > 0) {
@@ -419,7 +420,7 @@ public class Game {
                 }
                 Actor.setMap(world);
                 runState = 6;
-                switchScreen(screenState == 1 ? 2 : 12);
+                switchScreen(firstStart ? 2 : 12);
                 break;
         }
     }
@@ -799,6 +800,7 @@ public class Game {
         Stage old = screen;
         screen = stage = s;
         state = s.id;
+        screenState = 0;
         s.dirty = true;
         if (old != null && old.id == 12 && s.id != 12 && dialogKind == 8) {
             closeInput();
@@ -982,6 +984,8 @@ public class Game {
     }
 
     boolean platformLoginPending, autoLogin;
+    /** No settings were stored: the net type is asked for before the login. */
+    static boolean firstStart;
     String shownNotice;
     byte shownNoticeColor;
 
@@ -1214,13 +1218,10 @@ public class Game {
 
     long lastResourceRequest;
 
-    /** Back from any screen: the confirm box asks before quitting from the world. */
+    /** Shows dialog id (18: the quit question showConfirm set up) over the canvas; modal ones take Back. */
     public final void showDialog(int id, boolean modal) {
         overlayOpen = modal && confirmText != null;
-        dialogId = id;
     }
-
-    int dialogId;
 
     public final void closeOverlay() {
         confirmText = null;
@@ -1408,8 +1409,7 @@ public class Game {
 
     /** A text box near the tip position (the item list's tooltip). */
     public static void drawTooltip(Painter g, String text, int tx, int ty, int x, int y, int w, int h) {
-        ObjectList lines = new ObjectList();
-        ByteUtil.wrapText(text, w - 8, lines);
+        ObjectList lines = layoutCache.wrap(text, w - 8);
         int bh = lines.size * lineHeight + 8;
         int by = ty + bh > y + h ? y + h - bh : ty;
         drawPanel(g, x, by, w, bh, 0x101828);
@@ -1555,8 +1555,7 @@ public class Game {
             }
         }
         if (c.shownNotice != null && t < c.noticeUntil) {
-            ObjectList lines = new ObjectList();
-            ByteUtil.wrapText(c.shownNotice, w - 80, lines);
+            ObjectList lines = layoutCache.wrap(c.shownNotice, w - 80);
             int bh = lines.size * lineHeight + 16;
             drawPanel(g, 30, (h - bh) >> 1, w - 60, bh, 0x182030);
             g.setColor(ByteUtil.getColor(c.shownNoticeColor));

@@ -1133,12 +1133,12 @@ public final class InputDialog
                     searchData[2] = (byte) (screen.pageIndex * screen.rowsPerPage);
                     screen.lastSearchRequest = searchData;
                     // Byte 5 of the buffer returned by sendTracked serves as the request id. It is
-                    // both awaited and stored in auctionRequestIds[0], so the auction list can
+                    // both awaited and stored in requestSeqs[0], so the auction list can
                     // match the reply.
                     byte[] searchRespData = Game.net.sendTracked(
                             (short) screen.auctioneerId, Game.player.entityId, searchData, 1661);
                     Game.net.awaitReply(1661, searchRespData[5], searchRespData, 30000);
-                    Game.player.auctionRequestIds[0] = searchRespData[5];
+                    Game.player.requestSeqs[0] = searchRespData[5];
                     // A new search restarts the result view on page 1, row 0.
                     if (Game.player.auction != null) {
                         Game.player.auction.pageNumbers[0] = 1;
@@ -1245,7 +1245,7 @@ public final class InputDialog
                     // price (4 bytes at 14) and duration in hours (at 18).
                     byte[] auctionSetData = new byte[19];
                     auctionSetData[0] = (byte) (screen.selectedItem.bagNumber - 1);
-                    auctionSetData[1] = Game.player.bagKeys[screen.selectedItem.bagNumber - 1];
+                    auctionSetData[1] = Game.player.rowFlags[screen.selectedItem.bagNumber - 1];
                     auctionSetData[2] = (byte) screen.selectedItem.slotIndex;
                     ByteUtil.writeBigEndian(screen.selectedItem.typeId, 4,
                             auctionSetData, 3);

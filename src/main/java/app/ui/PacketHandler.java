@@ -635,11 +635,11 @@ public final class PacketHandler {
 			Actor a = Game.actors.findById(id);
 			if (a != null) {
 				if (kind == 1) {
-					a.readStatus(data, p);
+					a.readAttrs(data, p);
 					return;
 				}
 				if (kind == 2) {
-					a.readDetails(data, p, false);
+					a.readSkills(data, p, false);
 					client.refreshScreen(1131);
 					return;
 				}
@@ -697,7 +697,7 @@ public final class PacketHandler {
 				client.inspected.entityId = ByteUtil.readBigEndian(data, p, 4);
 				p += 4;
 				p += client.inspected.readEquipmentBrief(data, p);
-				p += client.inspected.readBody(data, p);
+				p += client.inspected.readSkillData(data, p, (byte) -1);
 				if (data[p++] == 1) {
 					p += client.inspectedPet.readCore(data, p);
 					client.inspected.setMount(client.inspectedPet.extraA, client.inspectedPet.extraB);
@@ -1159,7 +1159,7 @@ public final class PacketHandler {
 			}
 			Game.hero.spriteGroups[cl] = null;
 			Game.hero.spriteGroupCount--;
-			client.selectedGroup = null;
+			client.selectedGroup = -1;
 			return;
 		}
 		case 1912: {
@@ -1424,7 +1424,7 @@ public final class PacketHandler {
 				Game.hero.extraSlots[index].bound = bound;
 				Game.hero.extraSlots[index].slotIndex = index;
 			} else if (index == 0) {
-				Game.hero.setArtifactEffect(0, (byte) 0, 0, (byte) 0);
+				Game.hero.initTargets(0, (byte) 0, 0, (byte) 0);
 			}
 			ChatMessage msg = new ChatMessage();
 			msg.setMessage("更换神器成功", (byte) 9, 0, (byte) 0, null, null);
@@ -1474,7 +1474,7 @@ public final class PacketHandler {
 				Game.hero.extraSlots[index] = null;
 			}
 			if (Game.hero.extraSlots[index] == null) {
-				Game.hero.setArtifactEffect(0, (byte) 0, 0, (byte) 0);
+				Game.hero.initTargets(0, (byte) 0, 0, (byte) 0);
 			}
 			client.refreshScreen(1254);
 			return;
@@ -2312,20 +2312,20 @@ public final class PacketHandler {
 			break;
 		}
 		case 1404:
-			Game.hero.units.readAll(data, p);
+			Game.hero.units.readRange(data, p);
 			break;
 		case 1405:
 			if (Game.hero.units == null) {
 				Game.hero.units = new UnitSlots(Game.hero);
 			}
-			Game.hero.units.readSlot2(data, p);
-			if (Game.hero.units.running && Game.state != 1134) {
+			Game.hero.units.load(data, p);
+			if (Game.hero.units.enabled && Game.state != 1134) {
 				client.menuIndex = 0;
 				client.menuOpen = false;
 				client.switchScreenNow(1134);
 				break;
 			}
-			if (!Game.hero.units.running) {
+			if (!Game.hero.units.enabled) {
 				Game.hero.units.releaseAll(Game.hero.units.visible && Game.hero.units.fixed
 						&& Game.hero.units.looping && Game.hero.units.stacking);
 				Game.hero.units = null;
@@ -2555,7 +2555,7 @@ public final class PacketHandler {
 					Game.hero.acceptQuest(qs.questId);
 					if (qs.state == 3) {
 						ScriptBlock sg = Game.world.findSpriteById(Game.hero.targetId);
-						if (sg != null && sg.targetValue == qs.targetValue) {
+						if (sg != null && sg.sourceId == qs.targetValue) {
 							client.trackedQuest = qs;
 							client.openDialog(1120, 1100);
 						}
@@ -3001,7 +3001,7 @@ public final class PacketHandler {
 			client.refreshScreen(1127);
 			break;
 		case 1580:
-			Game.hero.readBagUpdate(data, p);
+			Game.hero.readSkillSlots(data, p, 0);
 			client.refreshScreen(1127);
 			break;
 		case 1582: {
@@ -3014,7 +3014,7 @@ public final class PacketHandler {
 			break;
 		}
 		case 1583:
-			Game.hero.readBuffs(data, p);
+			Game.hero.readUpdate(data, p, (byte) 0x10);
 			client.refreshScreen(1131);
 			break;
 		case 1584:

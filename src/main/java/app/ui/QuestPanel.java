@@ -426,7 +426,7 @@ public final class QuestPanel extends Widget {
                                     // the anchor is (119, 94).
                                     x2 = itemX + j * 40;
                                     y2 = this.scrollY + fixedY + curY;
-                                    Game.spriteRenderer.draw(g, 0x0D, Game.spriteFrame,
+                                    Game.spriteRenderer.drawWith(g, 0x0D, Game.spriteFrame,
                                         x2 - 2, y2 - 2, null);
                                     x2 += 19;
                                     y2 += 54;

@@ -527,7 +527,7 @@ public class Skill {
                         // The group cooldown starts before the cast is issued, and castingSkill is
                         // cleared last so the hold fires once.
                         Game.player.castingBuff.syncCooldownGroup(0);
-                        Game.player.startCast(Game.player.castingBuff, Game.player.castTarget, false);
+                        Game.player.applyBuff(Game.player.castingBuff, Game.player.castOwner, false);
                         Game.player.castingBuff.holdTimer = 0;
                         Game.player.castingBuff = null;
                     }
