@@ -267,7 +267,7 @@ public final class SwordCanvas
 			}
 			
 			if( fps>=50 &&
-                                (Game.hero==null|| Game.hero.moveState==0)
+                                (Game.hero==null|| Game.hero.speedFactor==0)
                                 )
 				TileSet.followMode=1;
 			else 
@@ -311,7 +311,7 @@ public final class SwordCanvas
 					renderer.reset();
 			}
 		}
-		if(Game.hero!=null && Game.hero.moveState!=0)
+		if(Game.hero!=null && Game.hero.speedFactor!=0)
 			TileSet.followMode=1;
 		else
 			TileSet.followMode=0;

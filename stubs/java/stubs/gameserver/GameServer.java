@@ -468,13 +468,7 @@ public final class GameServer {
 			return;
 		case 1504:
 			if (s.role != null) {
-				List<byte[]> entries = new ArrayList<>();
-				for (Session o : online) {
-					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
-						entries.add(entry(o.role));
-					}
-				}
-				s.push(update(1, 1, entries, seq));
+				s.push(new Out().u8(1).u8(0).str("村口").u8(0).packet(1518, seq));
 			}
 			return;
 		case 1505:
@@ -489,14 +483,13 @@ public final class GameServer {
 						entries.add(entry(o.role));
 					}
 				}
-				Out list = new Out().u16(entries.size());
-				for (byte[] e : entries) {
-					list.bytes(e);
-				}
-				s.push(list.packet(1527, 0));
+				s.push(new Out().u8(0).packet(1527, 0));
 				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, 0));
+				if (!entries.isEmpty()) {
+					s.push(update(entries));
+				}
 				s.inWorld = true;
-				relay(s, update(0, 1, List.of(entry(s.role)), 0));
+				relay(s, update(List.of(entry(s.role))));
 			}
 			return;
 		case 1526:
@@ -652,18 +645,20 @@ public final class GameServer {
 				.u16(role.x).u16(role.y).packet(1503, seq));
 	}
 
-	/** A world entry: [u32 id][name][s16 x][s16 y][u32 npc id]. */
+	/** An actor update entry (mask 1, move record 2): [u8 1][u32 id][u8 2][u64 ms][s16 x][s16 y][u8 dir][u8 speed]. */
 	static byte[] entry(Role r) {
-		return new Out().u32(r.id).str(r.name).u16(r.x).u16(r.y).u32(0).b.toByteArray();
+		long t = System.currentTimeMillis();
+		return new Out().u8(1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir).u8(0)
+				.b.toByteArray();
 	}
 
-	/** World update 1518: [u8 ack][u8 kind: 1 add or move, 2 remove][u16 n] entries or u32 ids. */
-	static byte[] update(int ack, int kind, List<byte[]> entries, int seq) {
-		Out o = new Out().u8(ack).u8(kind).u16(entries.size());
+	/** Actor updates 1511: [u8 n] entries. */
+	static byte[] update(List<byte[]> entries) {
+		Out o = new Out().u8(entries.size());
 		for (byte[] e : entries) {
 			o.bytes(e);
 		}
-		return o.packet(1518, seq);
+		return o.packet(1511, 0);
 	}
 
 	void move(Session s, int command, In in) {
@@ -683,7 +678,7 @@ public final class GameServer {
 				s.role.y = in.s16();
 			}
 		}
-		relay(s, update(0, 1, List.of(entry(s.role)), 0));
+		relay(s, update(List.of(entry(s.role))));
 	}
 
 	/** Sends a packet to every other player in the sender's map. */
@@ -729,9 +724,7 @@ public final class GameServer {
 	}
 
 	void leave(Session s) {
-		if (online.remove(s) && s.inWorld) {
-			relay(s, update(0, 2, List.of(new Out().u32(s.role.id).b.toByteArray()), 0));
-		}
+		online.remove(s);
 		s.inWorld = false;
 	}
 

@@ -3392,12 +3392,7 @@ public class Actor
                     Game.player.lastPathTime = Game.currentTime;
                     Game.player.followingPath = false;
                     Game.player.autoWalking = false;
-                    if(Game.player.autoPath != null)
-                    {
-                        Game.player.autoPath.reset(0);
-                        Game.player.autoPath.progress = 0;
-                    }
-                    Game.player.autoPath = null;
+                    Game.player.resetCasting();
                 }
                 break;
             }

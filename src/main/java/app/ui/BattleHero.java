@@ -400,7 +400,7 @@ public final class BattleHero extends Actor {
         }
     }
 
-    private void resetCasting() {
+    final void resetCasting() {
         routeActive = false;
         scanIndex = 0;
         idList.clear();
@@ -2197,10 +2197,10 @@ public final class BattleHero extends Actor {
             if (a0 != null) {
                 short ax = a0.posX;
                 short ay = a0.posY;
-                int r = Viewport.range;
-                // The drop range is never below twice Viewport.minRange.
-                if (r < Viewport.minRange << 1) {
-                    r = Viewport.minRange << 1;
+                int r = Game.halfWidth;
+                // The drop range is the screen's half-width, never below twice its half-height.
+                if (r < Game.halfHeight << 1) {
+                    r = Game.halfHeight << 1;
                 }
                 // The selection is dropped when status bit 2 is set, or when out of range unless
                 // it is a locked combatant.

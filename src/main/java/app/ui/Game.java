@@ -287,7 +287,7 @@ public class Game {
     public byte[] rankJobs, rankGenders, rankFactions, rankLevels, rankTitles, rankGrades, rankStates;
     public long[] rankScores;
     public short[] rankWins, rankLosses;
-    public PageData rankPage, activeRank;
+    public TreeNode rankPage, activeRank;
     public int rankCursor, rankCategory;
     public byte rankType;
     public String rankTitle, rankHeader, rankSubHeader;
@@ -313,8 +313,9 @@ public class Game {
     public int panelId;
     public String panelTitle;
     public ObjectList panelBlocks, entryHeaders, entryIds, entryNames, entryFlags;
-    public BlockHeader[] mentorList;
-    public BlockHeader mentorBlock;
+    public ItemRecord2[] mentorList;
+    /** The mentor record the mentor panel shows; packet 1804 refreshes it. */
+    public ItemRecord2 mentorBlock = new ItemRecord2();
     public byte[] mentorFlags;
     public byte mentorRank, mentorState;
     public ObjectList skillOffers, learnableSkills;
@@ -404,6 +405,7 @@ public class Game {
                 cache = resources = channel = resourceCache = tileCache = new ResourceCache(64, 96, textureBudget);
                 cache.startThread();
                 actors = scene = new SpriteManager(0, 0);
+                loadActorData();
                 if (imageCache == null) {
                     imageCache = new ObjectCache(spriteCacheSize, textureBudget >> 2, (byte) 0);
                 }
@@ -434,6 +436,7 @@ public class Game {
      * each stays null until it loads, and the drawing helpers draw plainly meanwhile.
      */
     static void loadAssets() {
+        loadActorData();
         for (int i = 0; i < SHEET_KEYS.length; i++) {
             if (sheet(i) != null) {
                 continue;
@@ -474,6 +477,19 @@ public class Game {
                 case 3: barEffect = d; break;
                 case 4: cursorSprites = spriteRenderer = animator = d; break;
                 default: overlays = d; break;
+            }
+        }
+    }
+
+    /** Whether the actors' shared record (0xB0000000) has loaded. */
+    static boolean actorDataLoaded;
+
+    /** Gives Actor the cache and the sprite manager, and loads the actors' shared record once it is present. */
+    static void loadActorData() {
+        if (!actorDataLoaded) {
+            actorDataLoaded = Actor.load(resources, actors);
+            if (!actorDataLoaded) {
+                ResourceCache.tryMarkFailed(0xB0000000);
             }
         }
     }
@@ -1229,9 +1245,13 @@ public class Game {
         closeInput();
     }
 
-    /** Closes the connection and ends the MIDlet. */
+    /** Closes the connection and ends the MIDlet, after the current frame (exitGame locks the cache). */
     public final void quit() {
-        SwordMIDlet.exitGame();
+        onUiThread(new Runnable() {
+            public void run() {
+                SwordMIDlet.exitGame();
+            }
+        });
     }
 
     /** A yes/no box; quits answers a yes by quitting. */

@@ -407,7 +407,7 @@ public final class InputDialog
                         .inflate(Game.resources.idOf("layout.auction_setprice"), null, false);
                 // Only the first auction money type is used, for the balance shown here, the fee
                 // note, the input limits and the sent price.
-                byte moneyType = Game.player.auction.moneyTypes[0];
+                byte moneyType = Game.player.questSlot.slotInfo[0];
                 Game.loadMoney(moneyType);
                 this.writeText("id.info1",
                         new StringBuffer().append("物品：")
@@ -423,15 +423,15 @@ public final class InputDialog
                             .append("\n单位：金（1金=100银=10000铜）")
                             .toString();
                     priceInfo = new StringBuffer().append(priceInfo)
-                            .append("\n手续费为起拍价的").append(Game.player.auction.feePercent)
+                            .append("\n手续费为起拍价的").append(Game.player.questSlot.flagD)
                             .append("% ,最低扣款1铜,不退还")
                             .toString();
                 }
                 this.writeText("id.info2", priceInfo);
                 this.writeText("id.info3",
                         new StringBuffer().append("拍卖时长（单位：小时,最短")
-                                .append(Game.player.auction.minHours).append("小时,最长")
-                                .append(Game.player.auction.maxHours).append("小时）")
+                                .append(Game.player.questSlot.flagB).append("小时,最长")
+                                .append(Game.player.questSlot.flagF).append("小时）")
                                 .toString());
                 Object setPriceView = this.findView("id.inputName");
                 if (setPriceView != null) {
@@ -1140,9 +1140,9 @@ public final class InputDialog
                     Game.net.awaitReply(1661, searchRespData[5], searchRespData, 30000);
                     Game.player.requestSeqs[0] = searchRespData[5];
                     // A new search restarts the result view on page 1, row 0.
-                    if (Game.player.auction != null) {
-                        Game.player.auction.pageNumbers[0] = 1;
-                        Game.player.auction.selectedRows[0] = 0;
+                    if (Game.player.questSlot != null) {
+                        Game.player.questSlot.slotWeights[0] = 1;
+                        Game.player.questSlot.slotLevels[0] = 0;
                     }
                     screen.auctionListLoaded = false;
                     screen.hideInput();
@@ -1221,21 +1221,21 @@ public final class InputDialog
                     // A duration outside the allowed range is not sent. The nearest bound is
                     // written into the field and the dialog stays open, so the player must press
                     // OK again to accept the corrected value.
-                    if (Integer.parseInt(this.readText("id.input_time")) < Game.player.auction.minHours) {
+                    if (Integer.parseInt(this.readText("id.input_time")) < Game.player.questSlot.flagB) {
                         Toast.makeText(Game.host.getActivity(),
                                 "拍卖时长小于最短时长，默认帮你填入最短时长！",
                                 Toast.LENGTH_SHORT).show();
                         this.writeText("id.input_time",
-                                Integer.toString(Game.player.auction.minHours));
+                                Integer.toString(Game.player.questSlot.flagB));
                         return;
                     }
 
-                    if (Integer.parseInt(this.readText("id.input_time")) > Game.player.auction.maxHours) {
+                    if (Integer.parseInt(this.readText("id.input_time")) > Game.player.questSlot.flagF) {
                         Toast.makeText(Game.host.getActivity(),
                                 "拍卖时长大于最大时长，默认帮你填入最大时长！",
                                 Toast.LENGTH_SHORT).show();
                         this.writeText("id.input_time",
-                                Integer.toString(Game.player.auction.maxHours));
+                                Integer.toString(Game.player.questSlot.flagF));
                         return;
                     }
 
@@ -1252,7 +1252,7 @@ public final class InputDialog
                     ByteUtil.writeBigEndian(
                             Integer.parseInt(this.readText("id.input_count")),
                             2, auctionSetData, 7);
-                    auctionSetData[9] = Game.player.auction.moneyTypes[0];
+                    auctionSetData[9] = Game.player.questSlot.slotInfo[0];
                     // Money type 6 is sent as 100. Every other type keeps its own value.
                     if (auctionSetData[9] == 6) {
                         auctionSetData[9] = 100;

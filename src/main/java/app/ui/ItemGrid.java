@@ -130,7 +130,7 @@ public final class ItemGrid {
                     short ix = itemX[i];
                     short iy = itemY[i];
                     int w = ByteUtil.textWidth(labels[i]) + 15;
-                    int h = Game.ui.fonts[160].describeSetBonus();
+                    int h = Game.uiImages.frames[160].getHeight();
                     int a = (flags[i] & 255) >>> 5;
                     int lx = offsetXTable[a] + ix;
                     int ly = offsetYTable[a] + iy;

@@ -244,7 +244,7 @@ public final class PacketHandler {
 			if (Game.hero.isCasting) {
 				Game.hero.moveTo(x, y, (byte) Game.hero.stanceValue, BattleHero.maxRange << 2);
 			} else {
-				Game.hero.moveTo(x, y, (byte) 0, (byte) 0);
+				Game.hero.setPos(x, y, (byte) 0, (byte) 0);
 			}
 			Game.hero.lastEventTime = Game.hero.nowTime();
 			if (data.length > p && data[p] <= 0) {
@@ -650,7 +650,7 @@ public final class PacketHandler {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			Actor a = Game.actors.findById(id);
 			(a == null ? new Actor(null, id, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0)
-					: a).readEquipView(data, p + 4);
+					: a).readUpdate(data, p + 4, (byte) 0x80);
 			return;
 		}
 		case 1754: {
@@ -730,7 +730,7 @@ public final class PacketHandler {
 					client.inspected.spriteGroups[0] = new SpriteGroup();
 					p += client.inspected.spriteGroups[0].readData(data, p, true);
 				}
-				client.inspected.readTail(data, p);
+				client.inspected.readMarks(data, p);
 			}
 			return;
 		case 1761: {
@@ -810,7 +810,7 @@ public final class PacketHandler {
 			p += 4;
 			Actor a = Game.hero.findSubActor(id);
 			if (a != null) {
-				a.readEquipView(data, p);
+				a.readUpdate(data, p, (byte) 0x80);
 			}
 			client.refreshScreen(1178);
 			Game.hero.activePet = -1;
@@ -913,9 +913,9 @@ public final class PacketHandler {
 			int n = data[p++] & 0xff;
 			client.dataReady = true;
 			if (n > 0) {
-				client.mentorList = new BlockHeader[n];
+				client.mentorList = new ItemRecord2[n];
 				for (int j = 0; j < n; j++) {
-					client.mentorList[j] = new BlockHeader();
+					client.mentorList[j] = new ItemRecord2();
 					p += client.mentorList[j].readBody(data, p, 1);
 				}
 			}
@@ -1061,7 +1061,7 @@ public final class PacketHandler {
 			Game.hero.mentor.readHeader(data, p);
 			return;
 		case 1865:
-			Game.hero.readAchievements(data, p);
+			Game.hero.readRewardGroups(data, p);
 			return;
 		case 1867:
 			readNodeTree(data, p);
@@ -1111,7 +1111,7 @@ public final class PacketHandler {
 			readItemInfo(data, p, 3);
 			return;
 		case 1897:
-			Game.hero.readSkillList(data, p);
+			Game.hero.readSlotGroups(data, p);
 			return;
 		case 1902:
 			Game.hero.readSlots(data, p);
@@ -1496,7 +1496,7 @@ public final class PacketHandler {
 			return;
 		}
 		case 2009:
-			Game.hero.readTalents(data, p);
+			Game.hero.readGroups(data, p);
 			return;
 		case 2010:
 			if (Game.hero.dungeons != null) {
@@ -1688,7 +1688,7 @@ public final class PacketHandler {
 			return;
 		}
 		if (Game.hero != null) {
-			Game.hero.readTail(data, p);
+			Game.hero.readMarks(data, p);
 		}
 	}
 
@@ -1929,7 +1929,7 @@ public final class PacketHandler {
 		client.menuLayout = data[p++];
 		if (client.menuLayout == 1) {
 			int width = Game.screenWidth - 20 - 10 - ByteUtil.textWidth("宽") * 3;
-			int cell = Game.skin.parts[46].size() * 2 + 5;
+			int cell = Game.uiImages.frames[46].getWidth() * 2 + 5;
 			client.menuColumns = (byte) (width / cell);
 			client.menuPageCount = 0;
 			client.menuPageStarts = null;
@@ -2380,7 +2380,7 @@ public final class PacketHandler {
 			p += l;
 			short mx = (short) ByteUtil.readBigEndian(data, p, 2);
 			short my = (short) ByteUtil.readBigEndian(data, p + 2, 2);
-			Game.hero.moveTo(mx, my, (byte) 0, 0);
+			Game.hero.setPos(mx, my, (byte) 0, (byte) 0);
 			Game.hero.lastEventTime = Game.hero.nowTime();
 			if (client.mapId != 0 && client.lastMapId != client.mapId
 					&& (Game.world != null && TileMap.unitSize != client.mapId || Game.world == null)) {
@@ -2489,7 +2489,7 @@ public final class PacketHandler {
 		}
 		case 1518: {
 			byte b = data[p];
-			Game.world.readUpdate(data, p + 1);
+			Game.world.loadBlocks(data, p + 1);
 			Game.net.sendAck(1525, b);
 			Game.mapReady = true;
 			break;
@@ -2579,7 +2579,7 @@ public final class PacketHandler {
 		}
 		case 1527:
 			try {
-				Game.world.readList(data, p);
+				Game.world.loadSprites(data, p);
 				break;
 			} catch (Exception e2) {
 				ByteUtil.logMessage(10000, e2.toString());

@@ -433,7 +433,7 @@ public final class QuestPanel extends Widget {
                                 }
                             }
                         }
-                        curY += Game.itemPanel.slots[0].describeSetBonus() + 5;
+                        curY += Game.itemIcons.frames[0].getHeight() + 5;
                     }
                 }
 

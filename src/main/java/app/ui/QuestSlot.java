@@ -138,30 +138,30 @@ public final class QuestSlot {
 
         context.context.rowsPerPage = (byte) (
                 (Game.screenHeight - 60 - (Game.uiSprites.frames[143].getHeight() + 2) - Game.lineHeight * 4) / cellSize);
-        context.context.pageCount = (byte) (context.context.listCapacity / context.context.rowsPerPage);
+        context.context.pageIndex = (byte) (context.context.listIndex / context.context.rowsPerPage);
 
         if (kind == 0) {
             byte[] previousList;
-            if (context.context.listRequest == null) {
+            if (context.context.lastSearchRequest == null) {
                 previousList = new byte[4];
             } else {
-                previousList = context.context.listRequest;
+                previousList = context.context.lastSearchRequest;
             }
             ByteUtil.writeBigEndian(arg1, 2, previousList, 0);
-            previousList[2] = (byte) (context.context.pageCount * context.context.rowsPerPage);
+            previousList[2] = (byte) (context.context.pageIndex * context.context.rowsPerPage);
 
             context.questSlot.firstEntries = null;
-            byte[] packet = Game.connection.buildPacket((short) context.context.targetId, context.entityId,
+            byte[] packet = Game.connection.buildPacket((short) context.context.auctioneerId, context.entityId,
                     previousList, 1661);
             Game.connection.send(1661, packet[5], packet, 30000);
             context.requestSeqs[0] = packet[5];
-            context.context.listLoaded = false;
+            context.context.auctionListLoaded = false;
         }
 
         if (kind == 1 || kind == 2) {
             byte[] request = new byte[10];
             ByteUtil.writeBigEndian(arg1, 2, request, 0);
-            request[2] = (byte) (context.context.pageCount * context.context.rowsPerPage);
+            request[2] = (byte) (context.context.pageIndex * context.context.rowsPerPage);
             request[3] = 1;
             if (kind == 1) {
                 request[9] = 1;
@@ -170,11 +170,11 @@ public final class QuestSlot {
                 request[8] = 1;
                 context.questSlot.pendingEntries = null;
             }
-            byte[] packet = Game.connection.buildPacket((short) context.context.targetId, context.entityId,
+            byte[] packet = Game.connection.buildPacket((short) context.context.auctioneerId, context.entityId,
                     request, 1661);
             Game.connection.send(1661, packet[5], packet, 30000);
             context.requestSeqs[kind] = packet[5];
-            context.context.listLoaded = false;
+            context.context.auctionListLoaded = false;
         }
     }
 

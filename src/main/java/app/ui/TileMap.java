@@ -1560,69 +1560,6 @@ public final class TileMap {
         }
     }
 
-    /**
-     * World update (1518 after its ack byte): kind 1 adds or moves n world entries, kind 2 removes n
-     * u32 ids.
-     */
-    public final void readUpdate(final byte[] data, final int start) {
-        final byte kind = data[start];
-        int pos = start + 3;
-        for (int n = ByteUtil.readBigEndian(data, start + 1, 2); n > 0; --n) {
-            if (kind == 2) {
-                final int id = ByteUtil.readBigEndian(data, pos, 4);
-                pos += 4;
-                final Actor actor = Game.actors.findById(id);
-                if (actor != null && actor.entityId != Game.player.entityId) {
-                    actor.needsRefresh = false;
-                    actor.moved = false;
-                }
-                this.removeSprite(id);
-            } else {
-                pos = this.readEntry(data, pos);
-            }
-        }
-    }
-
-    /** World list (1527): u16 n, n world entries. */
-    public final void readList(final byte[] data, final int start) {
-        int pos = start + 2;
-        for (int n = ByteUtil.readBigEndian(data, start, 2); n > 0; --n) {
-            pos = this.readEntry(data, pos);
-        }
-    }
-
-    /**
-     * One world entry: u32 id, name, s16 x, s16 y, u32 npc id (0 for players). Unknown ids get an
-     * actor; known ones move to the point. Returns the offset after the entry.
-     */
-    private int readEntry(final byte[] data, int pos) {
-        final int id = ByteUtil.readBigEndian(data, pos, 4);
-        final int len = data[pos + 4] & 0xFF;
-        final String name = ByteUtil.decodeUtf8(data, pos + 5, len);
-        pos += 5 + len;
-        final short x = (short) ByteUtil.readBigEndian(data, pos, 2);
-        final short y = (short) ByteUtil.readBigEndian(data, pos + 2, 2);
-        final int npcId = ByteUtil.readBigEndian(data, pos + 4, 4);
-        pos += 8;
-        if (Game.player != null && id == Game.player.entityId) {
-            return pos;
-        }
-        Actor actor = Game.actors.findById(id);
-        if (actor == null) {
-            actor = new Actor(name, id, x, y, (byte) 0, (byte) 0, (byte) 1, (byte) 2);
-            if (!Game.actors.addItem(actor)) {
-                return pos;
-            }
-        }
-        actor.name = name;
-        actor.isNpc = npcId != 0;
-        actor.posX = x;
-        actor.posY = y;
-        actor.needsRefresh = true;
-        actor.moved = true;
-        return pos;
-    }
-
     public final void loadBlocks(final byte[] array, final int start) {
         int offset = start + 1;
         // Layout: shape byte, label length and text, then count and records. Each record is id

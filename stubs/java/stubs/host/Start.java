@@ -1,0 +1,190 @@
+/*
+ * Stand-in for the Android device: the start runner. It starts the stand-in game and platform servers unless
+ * the settings Game-Server and Sdk-Server already point elsewhere, runs J2ABMIDletActivity in Robolectric, the
+ * app's host here, serves the main looper in short steps while the game's threads run, and passes on what the
+ * user types, one command a line on standard input:
+ *   key NAME          a key press by KeyEvent name without KEYCODE_ (DPAD_UP, DPAD_CENTER, BACK, MENU, A ...)
+ *   tap X Y           a tap at screen pixel X Y
+ *   drag X1 Y1 X2 Y2  a drag from one point to another
+ *   text ID VALUE     types VALUE into the view with id name ID (R$id) of the open dialog
+ *   click ID          clicks the view with id name ID of the open dialog
+ *   wait MS           serves the looper for MS milliseconds
+ *   shot [FILE]       writes the screen to a PNG file and prints its path
+ *   quit              ends the run
+ * It ends with System.exit, as Robolectric's sandbox leaves threads behind.
+ */
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import sky.aoshi.app.uc.J2ABMIDletActivity;
+import stubs.gameserver.GameServer;
+import stubs.platform.PlatformServer;
+
+public final class Start {
+	static final BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
+
+	public static void main(String[] args) throws Exception {
+		Thread reader = new Thread() {
+			public void run() {
+				try {
+					BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+					for (String line; (line = in.readLine()) != null;)
+						commands.add(line.trim());
+				} catch (Exception e) {
+				}
+				commands.add("quit");
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		Result result = JUnitCore.runClasses(Session.class);
+		for (org.junit.runner.notification.Failure f : result.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static final class Session {
+		@Test
+		public void run() throws Exception {
+			Device device = new Device();
+			System.out.println("started");
+			for (;;) {
+				String line = commands.poll();
+				if (line == null) {
+					device.serve(20);
+				} else if (line.equals("quit")) {
+					break;
+				} else {
+					try {
+						System.out.println(device.run(line));
+					} catch (Exception e) {
+						System.out.println("error: " + e);
+					}
+				}
+			}
+		}
+	}
+
+	/** The device: the servers it talks to, the running activity, and the user's input. */
+	public static final class Device {
+		public final J2ABMIDletActivity activity;
+
+		/** Must be made inside a Robolectric sandbox, on its main thread. */
+		public Device() throws Exception {
+			if (System.getProperty("Game-Server") == null) {
+				GameServer game = new GameServer(0, new File("src/main/assets"));
+				game.start();
+				System.setProperty("Game-Server", "127.0.0.1:" + game.getPort());
+			}
+			if (System.getProperty("Sdk-Server") == null) {
+				PlatformServer platform = new PlatformServer(0, new File("src/main/assets"));
+				System.setProperty("Sdk-Server", "127.0.0.1:" + platform.getPort());
+			}
+			// Robolectric's disk reports no free space unless told, and the SDK refuses to start without it.
+			ShadowStatFs.registerStats(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+			activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
+		}
+
+		/** Runs what is due on the main looper, then lets the other threads go on for a moment. */
+		public void serve(long ms) throws InterruptedException {
+			for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				Thread.sleep(10);
+			}
+		}
+
+		/** Runs one command line; returns what the runner prints. */
+		public String run(String line) throws Exception {
+			String[] c = line.split("\\s+", 3);
+			View root = activity.getWindow().getDecorView();
+			switch (c[0]) {
+			case "key":
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + c[1]);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				serve(60);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				break;
+			case "tap":
+			case "drag":
+				String[] p = line.trim().split("\\s+");
+				float x = Float.parseFloat(p[1]), y = Float.parseFloat(p[2]);
+				float x2 = p.length > 4 ? Float.parseFloat(p[3]) : x, y2 = p.length > 4 ? Float.parseFloat(p[4]) : y;
+				touch(root, MotionEvent.ACTION_DOWN, x, y);
+				serve(60);
+				if (x2 != x || y2 != y)
+					touch(root, MotionEvent.ACTION_MOVE, x2, y2);
+				touch(root, MotionEvent.ACTION_UP, x2, y2);
+				break;
+			case "text":
+				((TextView) view(c[1])).setText(c.length > 2 ? c[2] : "");
+				break;
+			case "click":
+				view(c[1]).performClick();
+				break;
+			case "wait":
+				serve(Long.parseLong(c[1]));
+				break;
+			case "shot":
+				File file = new File(c.length > 1 ? c[1] : "screen.png").getAbsoluteFile();
+				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(bitmap));
+				FileOutputStream out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				return file.getPath();
+			default:
+				return "unknown command " + c[0];
+			}
+			serve(200);
+			return "ok";
+		}
+
+		/** The view with this id name on screen, or null. */
+		public View find(String idName) {
+			return activity.findViewById(activity.indexOf("id." + idName));
+		}
+
+		View view(String idName) {
+			View v = find(idName);
+			if (v == null)
+				throw new IllegalStateException("no view " + idName + " on screen");
+			return v;
+		}
+
+		static void touch(View root, int action, float x, float y) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+}
