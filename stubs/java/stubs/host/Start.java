@@ -51,6 +51,14 @@ public final class Start {
 	static final BlockingQueue<String> commands = new LinkedBlockingQueue<String>();
 
 	public static void main(String[] args) throws Exception {
+		Result result = JUnitCore.runClasses(Session.class);
+		for (org.junit.runner.notification.Failure f : result.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Reads standard input inside the sandbox, whose classes are not those that main sees. */
+	static void readCommands() {
 		Thread reader = new Thread() {
 			public void run() {
 				try {
@@ -64,10 +72,6 @@ public final class Start {
 		};
 		reader.setDaemon(true);
 		reader.start();
-		Result result = JUnitCore.runClasses(Session.class);
-		for (org.junit.runner.notification.Failure f : result.getFailures())
-			System.out.println(f.getTrace());
-		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,7 @@ public final class Start {
 		@Test
 		public void run() throws Exception {
 			Device device = new Device();
+			readCommands();
 			System.out.println("started");
 			for (;;) {
 				String line = commands.poll();
