@@ -37,6 +37,8 @@ public class SwordMIDlet extends MidletBase {
 		} else {
 			if (canvas == null)
 				canvas = new SwordCanvas();
+			// the canvas replaces a dialog shown at the pause, so the game takes it as dismissed
+			Game.controller.closeInput();
 			appHandler.setPage((Page) null);
 			appHandler.showCanvas(canvas);
 

@@ -80,6 +80,7 @@ public final class GameServer {
 		int x = SPAWN_X;
 		int y = SPAWN_Y;
 		int dir;
+		int speed;
 	}
 
 	/** One client: a socket, or an HTTP link polled by X-Link. */
@@ -643,12 +644,16 @@ public final class GameServer {
 		log(role.name + " enters map " + role.mapId);
 		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
 				.u16(role.x).u16(role.y).packet(1503, seq));
+		// the hero's profile (BattleHero.readSkillData section 1): name, status, title, level, exp, time, rank,
+		// grade, auto, status value, title state, no titles
+		s.push(new Out().str(role.name).u8(0).str("").u8(role.level).u32(0).u32(0).u32(0).u32(0).u32(0).u32(0).u8(0)
+				.u32(0).u8(0).u8(0).packet(1585, 0));
 	}
 
 	/** An actor update entry (mask 1, move record 2): [u8 1][u32 id][u8 2][u64 ms][s16 x][s16 y][u8 dir][u8 speed]. */
 	static byte[] entry(Role r) {
 		long t = System.currentTimeMillis();
-		return new Out().u8(1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir).u8(0)
+		return new Out().u8(1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir).u8(r.speed)
 				.b.toByteArray();
 	}
 
@@ -669,6 +674,7 @@ public final class GameServer {
 			s.role.x = in.s16();
 			s.role.y = in.s16();
 			s.role.dir = in.u8();
+			s.role.speed = in.u8();
 		} else {
 			int n = in.u8();
 			s.role.x = in.s16();
@@ -677,7 +683,9 @@ public final class GameServer {
 				s.role.x = in.s16();
 				s.role.y = in.s16();
 			}
+			s.role.speed = 0;
 		}
+		log("move " + s.role.name + " to " + s.role.x + "," + s.role.y + (command == 1506 ? " (path)" : " speed " + s.role.speed));
 		relay(s, update(List.of(entry(s.role))));
 	}
 

@@ -8,6 +8,7 @@
  *   drag X1 Y1 X2 Y2  a drag from one point to another
  *   text ID VALUE     types VALUE into the view with id name ID (R$id) of the open dialog
  *   click ID          clicks the view with id name ID of the open dialog
+ *   menu [TITLE]      lists the options menu's entries, or chooses the entry titled TITLE
  *   wait MS           serves the looper for MS milliseconds
  *   shot [FILE]       writes the screen to a PNG file and prints its path
  *   quit              ends the run
@@ -116,13 +117,21 @@ public final class Start {
 			}
 			// Robolectric's disk reports no free space unless told, and the SDK refuses to start without it.
 			ShadowStatFs.registerStats(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
+			// the game draws in landscape only (ByteUtil.setScreenSize), so the device is held that way
+			org.robolectric.RuntimeEnvironment.setQualifiers("+land");
 			activity = Robolectric.buildActivity(J2ABMIDletActivity.class).setup().get();
 		}
 
-		/** Runs what is due on the main looper, then lets the other threads go on for a moment. */
+		/** Runs what is due on the main looper and draws the screen where it was invalidated, as a display does. */
 		public void serve(long ms) throws InterruptedException {
 			for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				View root = activity.getWindow().getDecorView();
+				if (root.isDirty() && root.getWidth() > 0)
+					root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+				// another activity the app starts (the SDK's screens) is named, as the device would show it
+				for (android.content.Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+					System.out.println("started " + i.toUri(0));
 				Thread.sleep(10);
 			}
 		}
@@ -134,6 +143,9 @@ public final class Start {
 			switch (c[0]) {
 			case "key":
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + c[1]);
+				// a key leaves touch mode, and the screen's view takes the focus the keys go to
+				if (root.findFocus() == null)
+					root.requestFocusFromTouch();
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 				serve(60);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -154,6 +166,19 @@ public final class Start {
 				break;
 			case "click":
 				view(c[1]).performClick();
+				break;
+			case "menu":
+				// the options menu a device shows on MENU: its entries, or the one titled c[1] chosen
+				activity.openOptionsMenu();
+				android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+				String titles = "menu:";
+				for (int n = 0; n < menu.size(); n++) {
+					titles += " " + menu.getItem(n).getTitle();
+					if (c.length > 1 && c[1].equals(menu.getItem(n).getTitle().toString()))
+						menu.performIdentifierAction(menu.getItem(n).getItemId(), 0);
+				}
+				if (c.length < 2)
+					return titles;
 				break;
 			case "wait":
 				serve(Long.parseLong(c[1]));

@@ -361,7 +361,7 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 3:
-                showInput(8, account != null && account.length() > 0 ? ByteUtil.toUtf8Bytes(account) : null);
+                showInput(8, account != null && account.length() > 0 ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(account), 0, 0) : null);
                 break;
             case 6:
                 openUserCenter();

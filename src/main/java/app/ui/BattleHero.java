@@ -140,6 +140,8 @@ public final class BattleHero extends Actor {
     public byte tickRate = 5;
     public Game context = null;
     private byte defaultFlag = 45;
+    /** The hero's walking speed, sent with its moves; speedFactor is the current one, 0 at rest. */
+    short motion;
     private ObjectList activeZones = new ObjectList();
     public byte stanceMode = -1;
     public byte trimMode = -1;
@@ -306,7 +308,7 @@ public final class BattleHero extends Actor {
         slotCursor = 0;
         castOwner = null;
         initArrays();
-        speedFactor = defaultFlag;
+        motion = defaultFlag;
         isNpc = true;
         initFlag = 0;
     }
@@ -1576,7 +1578,7 @@ public final class BattleHero extends Actor {
                 info[0] = 7;
                 info[1] = posX;
                 info[2] = posY;
-                info[3] = (short) (((speedFactor & 255) << 8) + (num - 1));
+                info[3] = (short) (((motion & 255) << 8) + (num - 1));
                 path[0] = (byte) num;
                 ByteUtil.writeBigEndian(posX, 2, path, 1);
                 ByteUtil.writeBigEndian(posY, 2, path, 3);
@@ -1592,6 +1594,8 @@ public final class BattleHero extends Actor {
                 lastCastTime = Game.frameTime;
                 lastLatency = (short) (int) (ByteUtil.nowMillis() - lastCastTime);
                 applyPathNode(info, 0);
+                // the server is told the walk: the path's points from here, as 1506
+                sendPath(info, 0);
                 lastPosX = -1;
                 return true;
             }
@@ -2237,7 +2241,7 @@ public final class BattleHero extends Actor {
                 targetLocked = false;
             }
             updateStance(Actor.weightTable[((IxviLix.SwordCanvas.heldKeys >> 13) & 15)],
-                    speedFactor);
+                    motion);
         }
         if ((!context.isMenuOpen())
                 && (IxviLix.SwordCanvas.isInputEnabled())) {
@@ -2262,6 +2266,8 @@ public final class BattleHero extends Actor {
                 resetCasting();
                 int dx = Game.cameraX + IxviLix.SwordCanvas.pointerX;
                 int dy = Game.cameraY + IxviLix.SwordCanvas.pointerY;
+                // the touch point is consumed: the walk goes on along its path, not restarted each frame
+                IxviLix.SwordCanvas.pointerX = -1;
                 // offsets probed around the tapped point, widening each round
                 byte[] step = new byte[8];
                 // The four offset pairs are (0,-8), (-8,0), (0,8) and (8,0), scaled by the round

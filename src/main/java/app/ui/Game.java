@@ -838,7 +838,7 @@ public class Game {
                     sendLogin("");
                     break;
                 }
-                showInput(8, account != null && account.length() > 0 ? ByteUtil.toUtf8Bytes(account) : null);
+                showInput(8, account != null && account.length() > 0 ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(account), 0, 0) : null);
                 break;
             case 13:
                 showInput(9, null);
@@ -1048,7 +1048,7 @@ public class Game {
             String pwd = dialog.readText("id.InputPassword");
             if (name.length() == 0 || pwd.length() == 0) {
                 showNotice("请输入账号和密码", (byte) 2, 0);
-                showInput(8, name.length() > 0 ? ByteUtil.toUtf8Bytes(name) : null);
+                showInput(8, name.length() > 0 ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(name), 0, 0) : null);
                 return;
             }
             dialog = null;
