@@ -24,7 +24,7 @@ import java.util.Map;
  * roles and positions in memory, answers each request from its content and that state, relays
  * moves and chat to the other players, and serves resource records from the app's assets.
  *
- * Usage: java stubs.gameserver.GameServer PORT [--assets DIR] [account:password ...]
+ * Usage: java stubs.gameserver.GameServer PORT [--assets DIR] [--platform HOST:PORT] [account:password ...]
  * (PORT 0 picks a free one; it prints "listening on 127.0.0.1:PORT" once ready).
  */
 public final class GameServer {
@@ -37,6 +37,7 @@ public final class GameServer {
 	static final int ERR_NAME = 1004;
 	static final int ERR_ROLES_FULL = 1005;
 	static final int ERR_NOT_LOGGED_IN = 1006;
+	static final int ERR_SESSION = 1007;
 
 	static final int MAP_ID = 1;
 	static final int SPAWN_X = 160;
@@ -54,6 +55,8 @@ public final class GameServer {
 	final List<Session> online = new ArrayList<>();
 	int nextAccount = 1;
 	int nextRole = 10001;
+	/** The platform server (host:port) that vouches for the sids of platform logins; null: none accepted. */
+	public String platform;
 
 	static final class Account {
 		final String name;
@@ -181,6 +184,11 @@ public final class GameServer {
 
 		int u8() {
 			return d[p++] & 0xff;
+		}
+
+		In skip(int n) {
+			p += n;
+			return this;
 		}
 
 		int u16() {
@@ -395,7 +403,7 @@ public final class GameServer {
 	void request(Session s, int command, int seq, In in) {
 		switch (command) {
 		case 1009:
-			login(s, seq, in.str(), in.str());
+			login(s, seq, in.str(), in.str(), in.p + 12 < in.d.length ? in.skip(12).str() : "");
 			return;
 		case 1011: {
 			String name;
@@ -553,13 +561,20 @@ public final class GameServer {
 		}
 	}
 
-	void login(Session s, int seq, String name, String password) {
+	void login(Session s, int seq, String name, String password, String sid) {
 		Account a = accounts.get(name);
-		if (a == null) {
+		if (name.isEmpty() && !sid.isEmpty()) {
+			// a platform login: the platform names the account of a live sid, and the game account bound to it
+			String ucid = verify(sid);
+			if (ucid == null) {
+				notice(s, seq, ERR_SESSION, "平台登录已失效，请重新登录");
+				return;
+			}
+			a = accounts.computeIfAbsent("uc" + ucid, k -> new Account(k, Long.toHexString(random.nextLong())));
+		} else if (a == null) {
 			notice(s, seq, ERR_NO_ACCOUNT, "账号不存在");
 			return;
-		}
-		if (!a.password.equals(password)) {
+		} else if (!a.password.equals(password)) {
 			log("wrong password for " + name);
 			notice(s, seq, ERR_PASSWORD, "密码错误");
 			return;
@@ -567,7 +582,7 @@ public final class GameServer {
 		s.account = a;
 		s.key = new byte[8];
 		random.nextBytes(s.key);
-		log("login " + name);
+		log("login " + a.name);
 		s.push(new Out().bytes(s.key).u8(1).u8(1).u8(1).str("本地服务器").u8(0).u16(SERVER_VERSION)
 				.packet(1010, seq));
 		s.push(new Out().u32(random.nextInt()).packet(1012, seq));
@@ -575,6 +590,29 @@ public final class GameServer {
 			s.push(new Out().u8(1).bytes(s.local.getAddress()).u16(getPort()).packet(1018, seq));
 		}
 		s.push(new Out().str(a.password).packet(1016, seq));
+	}
+
+	/** The platform account (ucid) of a live sid, asked of the platform server in its envelope; null if refused. */
+	String verify(String sid) {
+		if (platform == null) {
+			return null;
+		}
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + platform + "/").openConnection();
+			c.setDoOutput(true);
+			org.json.JSONObject request = new org.json.JSONObject().put("id", System.currentTimeMillis())
+					.put("service", "account.verifySession").put("data", new org.json.JSONObject().put("sid", sid));
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(cn.uc.gamesdk.util.codec.Codec.encode(request.toString()));
+			}
+			try (InputStream in = c.getInputStream()) {
+				org.json.JSONObject reply = new org.json.JSONObject(cn.uc.gamesdk.util.codec.Codec.decode(in.readAllBytes()));
+				return reply.getJSONObject("state").getInt("code") == 1 ? reply.getJSONObject("data").getString("ucid") : null;
+			}
+		} catch (Exception e) {
+			log("sid check failed: " + e);
+			return null;
+		}
 	}
 
 	boolean loggedIn(Session s, int seq) {
@@ -752,19 +790,23 @@ public final class GameServer {
 
 	public static void main(String[] args) throws IOException {
 		if (args.length == 0) {
-			System.err.println("usage: GameServer PORT [--assets DIR] [account:password ...]");
+			System.err.println("usage: GameServer PORT [--assets DIR] [--platform HOST:PORT] [account:password ...]");
 			System.exit(2);
 		}
 		File assets = new File("src/main/assets");
+		String platform = null;
 		List<String> seeds = new ArrayList<>();
 		for (int i = 1; i < args.length; i++) {
 			if (args[i].equals("--assets")) {
 				assets = new File(args[++i]);
+			} else if (args[i].equals("--platform")) {
+				platform = args[++i];
 			} else {
 				seeds.add(args[i]);
 			}
 		}
 		GameServer server = new GameServer(Integer.parseInt(args[0]), assets);
+		server.platform = platform;
 		for (String seed : seeds) {
 			int colon = seed.indexOf(':');
 			server.addAccount(seed.substring(0, colon), seed.substring(colon + 1));

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the Android device: the start runner. It starts the stand-in game and platform servers unless
- * the settings Game-Server and Sdk-Server already point elsewhere, runs J2ABMIDletActivity in Robolectric, the
+ * the settings Game-Server and Sdk-Server already point elsewhere (the game server checks platform sids with the
+ * platform server), runs J2ABMIDletActivity in Robolectric, the
  * app's host here, serves the main looper in short steps while the game's threads run, and passes on what the
  * user types, one command a line on standard input:
  *   key NAME          a key press by KeyEvent name without KEYCODE_ (DPAD_UP, DPAD_CENTER, BACK, MENU, A ...)
+ *   hold NAME MS      the key held down for MS milliseconds
  *   tap X Y           a tap at screen pixel X Y
  *   drag X1 Y1 X2 Y2  a drag from one point to another
  *   text ID VALUE     types VALUE into the view with id name ID (R$id) of the open dialog
@@ -11,6 +13,8 @@
  *   menu [TITLE]      lists the options menu's entries, or chooses the entry titled TITLE
  *   wait MS           serves the looper for MS milliseconds
  *   shot [FILE]       writes the screen to a PNG file and prints its path
+ *   page SERVICE ACTION [JSON]  what the shown SDK page's script does: its bridge message to the page's
+ *                     WebView (bridge_exec, then bridge_poll until the answer); prints the answer
  *   quit              ends the run
  * It ends with System.exit, as Robolectric's sandbox leaves threads behind.
  */
@@ -103,17 +107,21 @@ public final class Start {
 	/** The device: the servers it talks to, the running activity, and the user's input. */
 	public static final class Device {
 		public final J2ABMIDletActivity activity;
+		/** The other activity the app started and the device shows (the SDK's screen), until it finishes. */
+		public android.app.Activity page;
+		int calls;
 
 		/** Must be made inside a Robolectric sandbox, on its main thread. */
 		public Device() throws Exception {
-			if (System.getProperty("Game-Server") == null) {
-				GameServer game = new GameServer(0, new File("src/main/assets"));
-				game.start();
-				System.setProperty("Game-Server", "127.0.0.1:" + game.getPort());
-			}
 			if (System.getProperty("Sdk-Server") == null) {
 				PlatformServer platform = new PlatformServer(0, new File("src/main/assets"));
 				System.setProperty("Sdk-Server", "127.0.0.1:" + platform.getPort());
+			}
+			if (System.getProperty("Game-Server") == null) {
+				GameServer game = new GameServer(0, new File("src/main/assets"));
+				game.platform = System.getProperty("Sdk-Server");
+				game.start();
+				System.setProperty("Game-Server", "127.0.0.1:" + game.getPort());
 			}
 			// Robolectric's disk reports no free space unless told, and the SDK refuses to start without it.
 			ShadowStatFs.registerStats(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), 100000, 50000, 50000);
@@ -123,15 +131,19 @@ public final class Start {
 		}
 
 		/** Runs what is due on the main looper and draws the screen where it was invalidated, as a display does. */
-		public void serve(long ms) throws InterruptedException {
+		public void serve(long ms) throws Exception {
 			for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 				View root = activity.getWindow().getDecorView();
 				if (root.isDirty() && root.getWidth() > 0)
 					root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 				// another activity the app starts (the SDK's screens) is named, as the device would show it
-				for (android.content.Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				for (android.content.Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 					System.out.println("started " + i.toUri(0));
+					page = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class), i).setup().get();
+				}
+				if (page != null && page.isFinishing())
+					page = null;
 				Thread.sleep(10);
 			}
 		}
@@ -142,12 +154,14 @@ public final class Start {
 			View root = activity.getWindow().getDecorView();
 			switch (c[0]) {
 			case "key":
+			case "hold":
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + c[1]);
 				// a key leaves touch mode, and the screen's view takes the focus the keys go to
 				if (root.findFocus() == null)
 					root.requestFocusFromTouch();
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				serve(60);
+				// a held key (the hero walks while a direction is held) goes up after MS
+				serve(c[0].equals("hold") ? Long.parseLong(c[2]) : 60);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 				break;
 			case "tap":
@@ -183,6 +197,25 @@ public final class Start {
 			case "wait":
 				serve(Long.parseLong(c[1]));
 				break;
+			case "page":
+				// the page script's bridge.exec: prompt(params, "bridge_exec:[service, action, id, async]"), then polls
+				String[] q = line.trim().split("\\s+", 4);
+				String id = q[1] + calls++;
+				String js = prompt(q.length > 3 ? q[3] : "{}", "bridge_exec:" + new org.json.JSONArray().put(q[1]).put(q[2]).put(id).put(true));
+				java.util.regex.Pattern callback = java.util.regex.Pattern.compile("callbackFromNative\\(\"" + id + "\",(.*)\\);\\}catch");
+				for (int n = 0; n < 500; n++) {
+					org.json.JSONObject r = new org.json.JSONObject(js);
+					if (r.getInt("status") != 0 || !r.optBoolean("keepCallback"))
+						return "page: " + r.opt("message");
+					serve(20);
+					if (page == null)
+						return "page: closed";
+					String polled = prompt("", "bridge_poll:");
+					java.util.regex.Matcher m = callback.matcher(polled == null ? "" : polled);
+					if (m.find())
+						js = m.group(1);
+				}
+				return "page: no answer";
 			case "shot":
 				File file = new File(c.length > 1 ? c[1] : "screen.png").getAbsoluteFile();
 				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -196,6 +229,26 @@ public final class Start {
 			}
 			serve(200);
 			return "ok";
+		}
+
+		/** Sends a prompt to the shown page's WebView chrome client, as the page's script does; returns its answer. */
+		String prompt(String message, String defaultValue) {
+			android.webkit.WebView web = webView(page.getWindow().getDecorView());
+			final String[] answer = new String[1];
+			android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> answer[0] = ((android.webkit.JsPromptResult) r).getStringResult());
+			shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, defaultValue, result);
+			return answer[0];
+		}
+
+		static android.webkit.WebView webView(View v) {
+			if (v instanceof android.webkit.WebView)
+				return (android.webkit.WebView) v;
+			for (int n = 0; v instanceof android.view.ViewGroup && n < ((android.view.ViewGroup) v).getChildCount(); n++) {
+				android.webkit.WebView w = webView(((android.view.ViewGroup) v).getChildAt(n));
+				if (w != null)
+					return w;
+			}
+			return null;
 		}
 
 		/** The view with this id name on screen, or null. */

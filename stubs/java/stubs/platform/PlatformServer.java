@@ -326,6 +326,9 @@ public final class PlatformServer {
 		}
 		Account account = session.account;
 		switch (service) {
+		case "account.verifySession":
+			// asked by a game server: whose is this live sid
+			return new JSONObject().put("ucid", account.ucid).put("gameName", account.name);
 		case "ucid.user.refreshLogin":
 			session.expires = System.currentTimeMillis() + TIMEOUT * 1000L;
 			return new JSONObject().put("sid", data.optString("sid")).put("timeout", TIMEOUT);

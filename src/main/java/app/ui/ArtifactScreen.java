@@ -642,7 +642,8 @@ public final class ArtifactScreen extends Game {
             for (int i = 0; i < n; i++) {
                 ChatMessage m = (ChatMessage) chatLog.items[chatLog.size - n + i];
                 g.setColor(0xe0e0a0);
-                g.drawText(m.formattedText != null ? m.formattedText : "", 4, y - (n - i) * lineHeight, 20);
+                // the line carries its colour tags (ChatMessage.setMessage), drawn as the game's text does
+                ByteUtil.drawTextEffects(g, m.formattedText, 4, y - (n - i) * lineHeight, 0, 0, 0, 20);
             }
         }
         drawMoneyLine(g);

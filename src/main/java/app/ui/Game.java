@@ -1383,7 +1383,10 @@ public class Game {
 
     public static void setFont(Painter g, TextMetrics f) {
         if (f != null) {
-            g.setFont(f);
+            // g is null when ByteUtil.textHeight only measures
+            if (g != null) {
+                g.setFont(f);
+            }
             font = f;
         }
     }

@@ -42,4 +42,25 @@ public class HostTest {
 			System.clearProperty("Sdk-Server");
 		}
 	}
+
+	@Test
+	public void platformLoginThroughTheSdkPageReachesTheRoleList() throws Exception {
+		Start.Device device = new Start.Device(); // the game server checks sids with the platform stand-in
+		try {
+			for (int i = 0; i < 100 && (Game.state != 12 || !device.activity.isEmpty()); i++)
+				device.run(device.find("net0") != null ? "click OK_Button" : "wait 100");
+			device.run("click Return_Button"); // the login dialog closed: the start menu, 登录注册 third
+			for (String line : new String[] { "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500",
+					"page LoginService register {\"name\":\"pat\",\"nickName\":\"\",\"password\":\"pw\"}",
+					"page LoginService doLoginForRegister {}", "page LoginService exitSdk {}" })
+				assertFalse(line, device.run(line).startsWith("error"));
+			for (int i = 0; i < 100 && Game.state != 15; i++)
+				device.run("wait 100");
+			assertEquals(15, Game.state);
+		} finally {
+			CanvasPage.stopRendering();
+			System.clearProperty("Game-Server");
+			System.clearProperty("Sdk-Server");
+		}
+	}
 }

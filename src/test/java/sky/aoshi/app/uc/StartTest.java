@@ -61,6 +61,16 @@ public class StartTest {
             assertEquals(1100, Game.stage.id);
             assertNotNull(Game.hero);
             assertTrue(Game.world.pixelWidth > 0);
+            // a held direction walks the hero, and so does a tap on the ground
+            int x = Game.hero.posX;
+            run("hold DPAD_LEFT 600");
+            assertTrue(Game.hero.posX < x - 10);
+            run("tap 200 138", "wait 4000");
+            assertTrue(Game.hero.posX > 200);
+            // a chat line goes to the stand-in and comes back to the HUD's lines
+            Game.controller.showInput(3, null);
+            run("wait 300", "text input_content hi", "click OK_Button", "wait 1000");
+            assertEquals(1, Game.controller.chatLog.size);
         } finally {
             CanvasPage.stopRendering();
             System.clearProperty("Game-Server");
