@@ -45,7 +45,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1507, 1508, 1564, 1607, 1639, 1655, 1661, 1663, 1733, 1737};
+	static final int[] ACKED = {1507, 1508, 1564, 1607, 1655, 1661, 1663, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -489,21 +489,30 @@ public final class GameServer {
 				List<byte[]> entries = new ArrayList<>();
 				for (Session o : online) {
 					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
-						entries.add(entry(o.role));
+						entries.add(entry(o.role, true));
 					}
 				}
 				s.push(new Out().u8(0).packet(1527, 0));
 				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, 0));
 				if (!entries.isEmpty()) {
-					s.push(update(entries));
+					s.push(update(entries, 0));
 				}
 				s.inWorld = true;
-				relay(s, update(List.of(entry(s.role))));
+				relay(s, update(List.of(entry(s.role, true)), 0));
 			}
 			return;
 		case 1526:
 			log((s.role == null ? "-" : s.role.name) + " entered region " + in.u32());
 			return;
+		case 1639: {
+			int id = in.u32();
+			for (Session o : online) {
+				if (o.inWorld && o.role.id == id) {
+					s.push(update(List.of(entry(o.role, true)), seq));
+				}
+			}
+			return;
+		}
 		case 1605:
 			// Sent right after the login; after a failed one the login's notice stands alone.
 			if (s.account != null) {
@@ -688,20 +697,29 @@ public final class GameServer {
 				.u32(0).u8(0).u8(0).packet(1585, 0));
 	}
 
-	/** An actor update entry (mask 1, move record 2): [u8 1][u32 id][u8 2][u64 ms][s16 x][s16 y][u8 dir][u8 speed]. */
-	static byte[] entry(Role r) {
+	/**
+	 * An actor update entry: [u8 mask][u32 id][u8 2][u64 ms][s16 x][s16 y][u8 dir][u8 speed] (mask 1, move record 2);
+	 * a full one (mask 0x83) adds the name section and a player's look, as an unknown actor needs.
+	 */
+	static byte[] entry(Role r, boolean full) {
 		long t = System.currentTimeMillis();
-		return new Out().u8(1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir).u8(r.speed)
-				.b.toByteArray();
+		Out o = new Out().u8(full ? 0x83 : 1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir)
+				.u8(r.speed);
+		if (full) {
+			// name, flags, attack range, kind, faction, form (gender + 1), layer; look: anim, target, body 0 and
+			// kind 0 sent plus one, no part records
+			o.str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
+		}
+		return o.b.toByteArray();
 	}
 
 	/** Actor updates 1511: [u8 n] entries. */
-	static byte[] update(List<byte[]> entries) {
+	static byte[] update(List<byte[]> entries, int seq) {
 		Out o = new Out().u8(entries.size());
 		for (byte[] e : entries) {
 			o.bytes(e);
 		}
-		return o.packet(1511, 0);
+		return o.packet(1511, seq);
 	}
 
 	void move(Session s, int command, In in) {
@@ -724,7 +742,7 @@ public final class GameServer {
 			s.role.speed = 0;
 		}
 		log("move " + s.role.name + " to " + s.role.x + "," + s.role.y + (command == 1506 ? " (path)" : " speed " + s.role.speed));
-		relay(s, update(List.of(entry(s.role))));
+		relay(s, update(List.of(entry(s.role, false)), 0));
 	}
 
 	/** Sends a packet to every other player in the sender's map. */
@@ -769,7 +787,11 @@ public final class GameServer {
 		}
 	}
 
-	void leave(Session s) {
+	/** Takes a player off the map; the others get its entry with mask 4 and life -1, which drops the actor. */
+	synchronized void leave(Session s) {
+		if (s.inWorld) {
+			relay(s, update(List.of(new Out().u8(4).u32(s.role.id).u32(-1).u32(0).bytes(new byte[4]).b.toByteArray()), 0));
+		}
 		online.remove(s);
 		s.inWorld = false;
 	}

@@ -64,14 +64,15 @@ public final class ArtifactScreen extends Game {
             switchScreen(15);
         }
         PromptBox prompt = state >= 1100 && prompts.size > 0 ? (PromptBox) prompts.items[0] : null;
+        if (!SwordCanvas.touching && (confirmText != null || prompt != null || menuOpen)) {
+            SwordCanvas.pointerX = -1; // a tap on a box or menu is no walk once the box is gone
+        }
         if (confirmText != null) {
             updateConfirm();
         } else if (prompt != null) {
             updatePrompt(prompt);
         } else if (menuOpen && activeMenu != null) {
-            if (SwordCanvas.isKeyPressed(KEY_BACK)) {
-                Widget.highlightColor = 268435456;
-            }
+            updateMenuKeys();
             activeMenu.applyResult(this);
         } else {
             update(current != null ? current : screen);
@@ -93,6 +94,29 @@ public final class ArtifactScreen extends Game {
         }
         eventLog.flush();
         requestResources();
+    }
+
+    /** Keys over the open menu: up/down move the cursor over its entries, fire chooses one, back goes up a level. */
+    private void updateMenuKeys() {
+        ObjectList items = activeMenu.children;
+        int n = items != null ? items.size : 0;
+        if (SwordCanvas.isKeyPressed(KEY_BACK)) {
+            Widget.highlightColor = 268435456;
+        } else if (n > 0) {
+            if (menuIndex >= n || ((Widget) items.items[menuIndex]).id != Widget.touchId) {
+                menuIndex = 0; // a menu just opened
+            }
+            if (SwordCanvas.isKeyPressed(KEY_UP)) {
+                menuIndex = (menuIndex + n - 1) % n;
+            } else if (SwordCanvas.isKeyPressed(KEY_DOWN)) {
+                menuIndex = (menuIndex + 1) % n;
+            } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
+                Widget.highlightColor = ((Widget) items.items[menuIndex]).id;
+            }
+            cursorVisible = true;
+            Widget.touchState = -1;
+            Widget.touchId = ((Widget) items.items[menuIndex]).id;
+        }
     }
 
     private void updateConfirm() {
@@ -390,6 +414,9 @@ public final class ArtifactScreen extends Game {
             showConfirm("退出游戏？", Texts.cancelConfirmLabels, true);
             return;
         }
+        if (SwordCanvas.isDragIn(0, screenHeight - lineHeight - 4, 60, screenHeight)) {
+            SwordCanvas.pointerX = -1; // a touch on 菜单 is no walk
+        }
         hero.updateInput();
         // the camera follows the hero, kept inside the map
         cameraX = Math.max(0, Math.min(hero.posX - (screenWidth >> 1), world.pixelWidth - screenWidth));
@@ -414,9 +441,10 @@ public final class ArtifactScreen extends Game {
                     : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
                     : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
             item.parentMenu = root;
+            item.advance = lineHeight + 4; // rows as tall as the font
             root.addChild(item);
         }
-        root.setBounds(10, 30, root.getMaxWidth(), root.advance);
+        root.setBounds(10, screenHeight - lineHeight - 4, root.getMaxWidth(), root.advance); // grows up from 菜单
         activeMenu = root;
         menuOpen = true;
         Widget.highlightColor = 0;

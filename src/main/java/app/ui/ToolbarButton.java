@@ -65,7 +65,7 @@ public class ToolbarButton extends Widget
 	}
 
 	@Override
-	protected final void drawChildren(Painter g, int flags, boolean scroll)
+	protected final void drawChildren(Painter g, int contentY, boolean scroll)
 	{
 		// Nothing is drawn or handled unless style bit 8 is set. Both constructors set it.
 		if (enabled && (flags & 8) > 0)

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.net.conn.Connection;
 import app.ui.Game;
 import app.ui3.CanvasPage;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import midp.core.midlet.Midlet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +74,25 @@ public class StartTest {
             Game.controller.showInput(3, null);
             run("wait 300", "text input_content hi", "click OK_Button", "wait 1000");
             assertEquals(1, Game.controller.chatLog.size);
+            // the menu from a tap on 菜单 (no walk), by D-pad: shop, its charge tab, 10 yuan for the role
+            Connection host = Midlet.activity;
+            int[] paid = new int[2];
+            Midlet.activity = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Connection.class},
+                    (p, m, a) -> {
+                        if (m.getName().equals("setSize")) {
+                            paid[0] = (Integer) a[0];
+                            paid[1] = (Integer) a[1];
+                        }
+                        return m.invoke(host, a);
+                    });
+            x = Game.hero.posX;
+            run("tap 20 310", "wait 500", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
+                    "key DPAD_DOWN", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER",
+                    "wait 300", "key DPAD_CENTER", "wait 300");
+            Midlet.activity = host;
+            assertEquals(x, Game.hero.posX);
+            assertEquals(10, paid[0]);
+            assertEquals(Game.hero.entityId, paid[1]);
         } finally {
             CanvasPage.stopRendering();
             System.clearProperty("Game-Server");
