@@ -695,6 +695,22 @@ public final class GameServer {
 		// grade, auto, status value, title state, no titles
 		s.push(new Out().str(role.name).u8(0).str("").u8(role.level).u32(0).u32(0).u32(0).u32(0).u32(0).u32(0).u8(0)
 				.u32(0).u8(0).u8(0).packet(1585, 0));
+		s.push(codeTables());
+	}
+
+	/** Chat channel codes and names, as the client's chat dialog numbers its channel list. */
+	static final String[] CHANNELS = {"1:当前", "2:帮会", "3:队伍", "4:喇叭", "5:世界"};
+
+	/**
+	 * The code tables 1642 (PacketHandler.readCodeTables): seven tables of [u8 n] n x ([u8 code] name),
+	 * then help [u8 n] n x ([u8 code] title, text). Only the third, the chat channel names, is filled.
+	 */
+	static byte[] codeTables() {
+		Out o = new Out().u8(0).u8(0).u8(CHANNELS.length);
+		for (String c : CHANNELS) {
+			o.u8(c.charAt(0) - '0').str(c.substring(2));
+		}
+		return o.u8(0).u8(0).u8(0).u8(0).u8(0).packet(1642, 0);
 	}
 
 	/**

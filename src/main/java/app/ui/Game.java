@@ -925,6 +925,11 @@ public class Game {
 
     /** Sends a chat line of type on the current channel; a link tag goes in front of the text. */
     public final void sendChat(byte type, String tag, String target, String text) {
+        // the channel the chat dialog opens on next: the reverse of its channel-to-type mapping (private chat keeps it)
+        int channel = type >= 0 && type < 8 ? new byte[] {0, 1, 0, 5, 4, 0, 2, 3}[type] : 0;
+        if (channel != 0) {
+            chatChannel = channel;
+        }
         if (net != null) {
             net.sendChat(type, (byte) chatChannel, target != null ? target : "",
                     tag != null && text != null && text.indexOf(tag) < 0 ? tag + text : text != null ? text : "");
@@ -1356,8 +1361,8 @@ public class Game {
         return null;
     }
 
-    /** The name of code in code table kind (0 category, 1 type, 2 class, 3 grade, 4 color, 5 state, 6 group). */
-    public static String lookupName(byte kind, byte code, boolean orCode) {
+    /** The name of code in code table kind (0 category, 1 type, 2 class, 3 grade, 4 color, 5 state, 6 group); "未知" or null when absent. */
+    public static String lookupName(byte kind, byte code, boolean orUnknown) {
         byte[] codes;
         String[] names;
         switch (kind) {
@@ -1374,7 +1379,7 @@ public class Game {
                 return names[i];
             }
         }
-        return orCode ? Integer.toString(code) : null;
+        return orUnknown ? "未知" : null;
     }
 
     // =====================================================================
