@@ -254,7 +254,7 @@ public final class SwordCanvas
 			// 超过5分钟无操作时不再绘制游戏画面
 			if (frameMark-SwordCanvas.lastEventTime>300000 && Game.stage.id>=1100)
 			{
-				if(Game.connection != null&&Game.hero!=null &&!Game.hero.isOnCurve())
+				if(Game.net != null&&Game.hero!=null &&!Game.hero.isOnCurve())
 				{
 					gc.setColor(0);
 					gc.fillRect(0, 0, getWidth(), getHeight());

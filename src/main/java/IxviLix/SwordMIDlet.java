@@ -61,8 +61,8 @@ public class SwordMIDlet extends MidletBase {
 		// Exceptions while closing, including an interrupted sleep, are ignored so shutdown
 		// proceeds.
 		try {
-			if(Game.connection != null) {
-				Game.connection.close();
+			if(Game.net != null) {
+				Game.net.close();
 				
 				Thread.sleep(1000);
 			}

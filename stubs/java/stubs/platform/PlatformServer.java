@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -199,7 +198,7 @@ public final class PlatformServer {
 
 	void handle(HttpExchange ex) throws IOException {
 		try {
-			String text = Codec.decode(readAll(ex.getRequestBody()));
+			String text = Codec.decode(ex.getRequestBody().readAllBytes());
 			JSONObject request;
 			try {
 				request = new JSONObject(text);
@@ -441,15 +440,6 @@ public final class PlatformServer {
 			}
 		}
 		return null;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static void send(HttpExchange ex, int status, byte[] body) throws IOException {

@@ -2353,7 +2353,7 @@ public class Actor
         byte byte0 = (byte)(node[0] & 0xff);
         if(byte0 == 2)
         {
-            Game.connection.sendMove(posX, posY, (byte)(node[3] >> 8 & 0xff), (short)(node[3] & 0xff), false, false);
+            Game.net.sendMove(posX, posY, (byte)(node[3] >> 8 & 0xff), (short)(node[3] & 0xff), false, false);
             return;
         }
         if(byte0 == 7)
@@ -2373,7 +2373,7 @@ public class Actor
                 j1 += 2;
             }
 
-            Game.connection.sendPathPoints(abyte0);
+            Game.net.sendPathPoints(abyte0);
         }
     }
 

@@ -48,11 +48,10 @@ public final class ArtifactScreen extends Game {
             boot();
             return;
         }
-        // other names callers use for the hero and the connection
+        // other names callers use for the hero
         if (player != hero) {
             player = skillBook = playerData = hero;
         }
-        connection = network = net;
         if (currentServer != null && serverInfo != currentServer) {
             // the server chosen from packet 1010's list
             serverInfo = profile = currentServer;
@@ -84,7 +83,7 @@ public final class ArtifactScreen extends Game {
         if (idleTimeout > 0 && state >= 1100 && net != null && t - SwordCanvas.lastEventTime > idleTimeout) {
             // the server's idle limit (packet 2021): the session ends and the login shows
             net.closeSession();
-            net = connection = network = null;
+            net = null;
             hero = null;
             switchScreen(12);
             showNotice("长时间未操作，已断开连接", (byte) 5, 0);
@@ -259,7 +258,7 @@ public final class ArtifactScreen extends Game {
                     if (net != null) {
                         net.disconnect();
                     }
-                    net = connection = network = null;
+                    net = null;
                     switchScreen(12);
                 }
                 break;
@@ -305,7 +304,7 @@ public final class ArtifactScreen extends Game {
             case 15:
                 if (net != null) {
                     net.closeSession();
-                    net = connection = null;
+                    net = null;
                 }
                 switchScreen(12);
                 break;

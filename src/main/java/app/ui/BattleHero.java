@@ -346,7 +346,7 @@ public final class BattleHero extends Actor {
             applyPathNode(new short[]{2, posX, posY, (short) ((dir << 8) | (faceFlag & 255))},
                     ByteUtil.getTimeMillis());
             lastCastTime = Game.frameTime;
-            Game.connection.sendMove(posX, posY, dir, faceFlag, false, false);
+            Game.net.sendMove(posX, posY, dir, faceFlag, false, false);
         }
     }
 
@@ -502,7 +502,7 @@ public final class BattleHero extends Actor {
                 }
                 if (result == 4) {
                     lastCastTime = Game.frameTime;
-                    Game.connection.sendMove(posX,
+                    Game.net.sendMove(posX,
                             posY, direction, 0, false, false);
                     resetState();
                     IxviLix.SwordCanvas.clearInput();
@@ -569,7 +569,7 @@ public final class BattleHero extends Actor {
                     // Position is resent only when both coordinates differ from the last sent
                     // ones.
                     if ((lastPosX != posX) && (lastPosY != posY)) {
-                        Game.connection.sendMove(posX, posY, direction, 0, false, false);
+                        Game.net.sendMove(posX, posY, direction, 0, false, false);
                         lastPosX = posX;
                         lastPosY = posY;
                     }
@@ -599,7 +599,7 @@ public final class BattleHero extends Actor {
                     } else {
                         // Item casts send the 7 slot bytes instead of casting locally.
                         int targetId = act.entityId;
-                        Game.connection.sendItemUse(2, targetId, slotIds);
+                        Game.net.sendItemUse(2, targetId, slotIds);
                     }
                     switchTime = Game.frameTime;
                     moveOffset = 0;
@@ -1976,9 +1976,9 @@ public final class BattleHero extends Actor {
         } else {
             resetState();
         }
-        if (Game.connection != null) {
-            byte[] b = Game.connection.buildAutoFight(paused, Game.autoFlags > 0);
-            Game.connection.send(0, b[5], b, 120000);
+        if (Game.net != null) {
+            byte[] b = Game.net.buildAutoFight(paused, Game.autoFlags > 0);
+            Game.net.send(0, b[5], b, 120000);
         }
     }
 
@@ -2380,7 +2380,7 @@ public final class BattleHero extends Actor {
                             } else {
                                 if ((bar.state != 1) && (bar.state != 3)) {
                                     if (bar.state == 4) {
-                                        Game.connection.sendByte(1737, (byte) bar.keyCode);
+                                        Game.net.sendByte(1737, (byte) bar.keyCode);
                                     } else if (bar.state == 5) {
                                         if (bar.keyCode == 101) {
                                             togglePause();
@@ -3041,9 +3041,9 @@ public final class BattleHero extends Actor {
     public final void resetAll() {
         timeout = 1000;
         resetState();
-        if ((Game.connection != null) && (paused)) {
-            byte[] b = Game.connection.buildAutoFight(false, Game.autoFlags > 0);
-            Game.connection.send(0, b[5], b, 120000);
+        if ((Game.net != null) && (paused)) {
+            byte[] b = Game.net.buildAutoFight(false, Game.autoFlags > 0);
+            Game.net.send(0, b[5], b, 120000);
         }
         paused = false;
     }

@@ -63,7 +63,7 @@ public class Game {
     public static int version;
 
     // ---- network
-    public static PacketConnection net, connection, network;
+    public static PacketConnection net;
     public static ResourceCache channel;
     /** The packet handler the connection hands each packet to (null at exit). */
     public static PacketHandler reader;
@@ -1166,7 +1166,7 @@ public class Game {
         if (loadReason == 21) {
             // the world list could not be read and the link was dropped: log in again
             loadReason = 0;
-            net = connection = null;
+            net = null;
             switchScreen(12);
             showNotice("连接中断，请重新登录", (byte) 5, 0);
             return;
@@ -1544,9 +1544,11 @@ public class Game {
         moneyType = currency;
     }
 
-    /** True when the currency is counted in gold/silver/copper. */
-    public static boolean formatMoney(byte currency) {
-        return currency == 0;
+    /** The hero's balance in the currency: gold is goldValue, the others are kept in extraAttrs by currency. */
+    public static String formatMoney(byte currency) {
+        Object other = hero == null || hero.extraAttrs == null ? null : hero.extraAttrs.get(new Integer(currency));
+        long amount = currency == 0 ? (hero != null ? hero.goldValue : 0) : other != null ? ((Integer) other).intValue() : 0;
+        return moneyText(amount, currency);
     }
 
     /** Drawn every frame over the screen: banner, message line, floating text, notice, confirm box. */

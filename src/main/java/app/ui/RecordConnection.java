@@ -38,7 +38,6 @@ public final class RecordConnection {
 		PacketConnection c = new PacketConnection(Game.reader);
 		current = c;
 		Game.net = c;
-		Game.connection = c;
 		Game.disconnected = false;
 		c.open(nextAddress());
 		return c;

@@ -410,7 +410,7 @@ public class Skill {
             action = 1;
             payload = ByteUtil.longToBytes(ownerId, 4);
         }
-        Game.network.send(action, target.entityId, payload);
+        Game.net.send(action, target.entityId, payload);
     }
 
     /**
