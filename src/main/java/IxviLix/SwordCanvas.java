@@ -289,11 +289,11 @@ public final class SwordCanvas
 			
 			frameErrors=0;
 		}}catch(OutOfMemoryError e){
-			if(Game.channel!=null)
+			if(Game.resources!=null)
 			{
-				Game.channel.evict(50000, 0);
+				Game.resources.evict(50000, 0);
 				
-				Game.channel.evict(2000, 10);
+				Game.resources.evict(2000, 10);
 				// Every out-of-memory frame shrinks the cache limit by another 1000.
 				ResourceCache.setSizeLimit(ResourceCache.sizeLimit-1000);
 				

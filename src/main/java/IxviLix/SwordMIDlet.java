@@ -67,12 +67,12 @@ public class SwordMIDlet extends MidletBase {
 				Thread.sleep(1000);
 			}
 		}catch(Exception e){}
-		if (Game.channel != null){
-			synchronized(Game.channel){
+		if (Game.resources != null){
+			synchronized(Game.resources){
 				Game.reader=null;
 				PacketConnection.worker=null;
 				Thread.yield();
-				Game.channel = null;
+				Game.resources = null;
 				Thread.yield();
 			}
 		}

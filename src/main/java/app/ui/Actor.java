@@ -1096,8 +1096,8 @@ public class Actor
 
     public final boolean inTargetList()
     {
-        for(int i = Game.player.candidateIds.size; --i >= 0;)
-            if(entityId == ((Integer)Game.player.candidateIds.items[i]).intValue())
+        for(int i = Game.hero.candidateIds.size; --i >= 0;)
+            if(entityId == ((Integer)Game.hero.candidateIds.items[i]).intValue())
                 return true;
 
         return false;
@@ -1108,7 +1108,7 @@ public class Actor
      */
     public final boolean isInvisible()
     {
-        return !isHidden && entityId != Game.player.entityId && !isInPartyList();
+        return !isHidden && entityId != Game.hero.entityId && !isInPartyList();
     }
 
     /**
@@ -1676,7 +1676,7 @@ public class Actor
                             // Only non-player actors leave an open-ended walk when the ray is
                             // blocked. The local player stays on the node.
                             short step = advanceTime(now);
-                            if(step > 0 && !stepTowards(step) && this != Game.player)
+                            if(step > 0 && !stepTowards(step) && this != Game.hero)
                             {
                                 currentStep++;
                                 subStep = -1;
@@ -1987,7 +1987,7 @@ public class Actor
             // For the local player the value is also written into the speed byte of every queued
             // node: the low byte for types 2 and 3, the high byte for type 7.
             teamId = (short)(int)l;
-            if(Game.player != null && entityId == Game.player.entityId)
+            if(Game.hero != null && entityId == Game.hero.entityId)
             {
                 byte byte1 = (byte)teamId;
                 if(movePath != null)
@@ -2967,10 +2967,10 @@ public class Actor
      */
     public final boolean isInPartyList()
     {
-        if(!isNpc || Game.player == null)
+        if(!isNpc || Game.hero == null)
             return false;
-        for(int i = Game.player.teamSize; --i >= 0;)
-            if(Game.player.teamMembers[i] == entityId)
+        for(int i = Game.hero.teamSize; --i >= 0;)
+            if(Game.hero.teamMembers[i] == entityId)
                 return true;
 
         return false;
@@ -3110,7 +3110,7 @@ public class Actor
 
     public final void drawShadow(Painter g, int i, int j)
     {
-        Game.tileCache.memEntries[frameData[curForm][formIndex - 1][6]].drawTileUnclipped(g, 0, i, j, 0);
+        Game.resources.memEntries[frameData[curForm][formIndex - 1][6]].drawTileUnclipped(g, 0, i, j, 0);
     }
 
     /**
@@ -3387,12 +3387,12 @@ public class Actor
                 }
                 applyPathNode(node, time);
                 // An action on the local player cancels its auto-walk.
-                if(entityId == Game.player.entityId)
+                if(entityId == Game.hero.entityId)
                 {
-                    Game.player.lastPathTime = Game.currentTime;
-                    Game.player.followingPath = false;
-                    Game.player.autoWalking = false;
-                    Game.player.resetCasting();
+                    Game.hero.lastPathTime = Game.currentTime;
+                    Game.hero.followingPath = false;
+                    Game.hero.autoWalking = false;
+                    Game.hero.resetCasting();
                 }
                 break;
             }
@@ -3626,8 +3626,8 @@ public class Actor
                 moved = true;
                 isScripted = true;
             }
-            if(cooldownA <= 0 && entityId == Game.player.entityId)
-                Game.player.handleDeath();
+            if(cooldownA <= 0 && entityId == Game.hero.entityId)
+                Game.hero.handleDeath();
         }
         if((mask & 8) != 0)
         {
@@ -3643,10 +3643,10 @@ public class Actor
             // player. Any positive number gives drift 1.
             if(first <= 0 && second <= 0)
             {
-                if(entityId == Game.player.entityId && Game.player.selectedTargetId >= 0 && Game.scene.findById(Game.player.selectedTargetId) != null)
-                    drift = (byte)(Game.scene.findById(Game.player.selectedTargetId).posX - posX > 0 ? 2 : 3);
+                if(entityId == Game.hero.entityId && Game.hero.selectedTargetId >= 0 && Game.scene.findById(Game.hero.selectedTargetId) != null)
+                    drift = (byte)(Game.scene.findById(Game.hero.selectedTargetId).posX - posX > 0 ? 2 : 3);
                 else
-                    drift = (byte)(Game.player.posX - posX > 0 ? 2 : 3);
+                    drift = (byte)(Game.hero.posX - posX > 0 ? 2 : 3);
             } else
             {
                 drift = 1;
@@ -3654,7 +3654,7 @@ public class Actor
             byte font;
             if(first < 0)
             {
-                if(entityId == Game.player.entityId)
+                if(entityId == Game.hero.entityId)
                     font = 50;
                 else
                     font = 20;
@@ -3680,7 +3680,7 @@ public class Actor
             byte font2;
             if(second < 0)
             {
-                if(entityId == Game.player.entityId)
+                if(entityId == Game.hero.entityId)
                     font2 = 20;
                 else
                     font2 = 20;
@@ -3792,7 +3792,7 @@ public class Actor
 
                 }
 
-            if(Game.player.selectedTargetId == entityId && ((flags & 0x20) == 0 || mode >= 0 || isScripted))
+            if(Game.hero.selectedTargetId == entityId && ((flags & 0x20) == 0 || mode >= 0 || isScripted))
                 Game.markerAnim.draw(g, 22, Game.frameTick >> 1, posX - i, posY - j);
             if(!isScripted)
             {
@@ -3817,7 +3817,7 @@ public class Actor
                         animState &= 3;
                 if((flags & 0x40) != 0 && mode < 0 && previous > 11)
                     drawFrame(g, (animState & 3) + 4, time, posX - i, posY - j);
-                if(Game.player.selectedTargetId == entityId && (flags & 0x20) != 0 && mode < 0)
+                if(Game.hero.selectedTargetId == entityId && (flags & 0x20) != 0 && mode < 0)
                     drawFrame(g, (animState & 3) + 8, time, posX - i, posY - j);
                 int drawX = posX - i;
                 int drawY = posY - j;
@@ -3909,7 +3909,7 @@ public class Actor
      */
     public final void drawLabel(Painter g, int i, int j)
     {
-        if((flags & 0x10) == 0 && entityId != Game.player.entityId)
+        if((flags & 0x10) == 0 && entityId != Game.hero.entityId)
             return;
         int color = 0;
         int border = 0;
@@ -3938,7 +3938,7 @@ public class Actor
             {
                 quest = null;
             }
-            if(entityId == Game.player.entityId)
+            if(entityId == Game.hero.entityId)
                 color = 0xffff00;
             hostile = false;
         } else
@@ -3956,7 +3956,7 @@ public class Actor
         int drawY = posY - j - offsetY;
         // The name is drawn only for a quest, the player, the selected actor, or an NPC when
         // labelMode is nonzero.
-        if(quest == null && entityId != Game.player.entityId && entityId != Game.player.selectedTargetId && (!isNpc || ByteUtil.nameDisplay == 0))
+        if(quest == null && entityId != Game.hero.entityId && entityId != Game.hero.selectedTargetId && (!isNpc || ByteUtil.nameDisplay == 0))
             return;
         String label = name;
         String titles = "";
@@ -4038,19 +4038,19 @@ public class Actor
                 Game.markerAnim.draw(g, icon, Game.frameTick >> 1, drawX, drawY - lift);
             }
         }
-        if(entityId == Game.player.entityId)
+        if(entityId == Game.hero.entityId)
         {
             int icon = 3;
-            if(Game.player.showBusyIcon)
+            if(Game.hero.showBusyIcon)
                 icon = 1;
             else
-            if(Game.player.showAwayIcon)
+            if(Game.hero.showAwayIcon)
                 icon = 2;
             else
-            if(Game.player.autoWalking)
+            if(Game.hero.autoWalking)
                 icon = 0;
             else
-            if(Game.player.showExtraIcon)
+            if(Game.hero.showExtraIcon)
                 icon = 4;
             if(icon != -1)
                 Game.statusAnim.draw(g, icon, Game.frameTick >> 1, drawX, drawY - Game.lineHeight);
@@ -4181,7 +4181,7 @@ public class Actor
                 g.setColor(0xff0000);
                 g.fillRect(iconX, iconY, 4, 4);
             } else
-            if(entityId == Game.player.entityId)
+            if(entityId == Game.hero.entityId)
             {
                 g.setColor(0xfff000);
                 g.fillRect(iconX, iconY, 4, 4);

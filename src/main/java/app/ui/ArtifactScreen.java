@@ -48,10 +48,6 @@ public final class ArtifactScreen extends Game {
             boot();
             return;
         }
-        // other names callers use for the hero
-        if (player != hero) {
-            player = skillBook = playerData = hero;
-        }
         if (currentServer != null && serverInfo != currentServer) {
             // the server chosen from packet 1010's list
             serverInfo = profile = currentServer;

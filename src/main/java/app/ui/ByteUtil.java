@@ -631,7 +631,7 @@ public final class ByteUtil {
                                             if (chars[p] == 'o') {
                                                 // insert the player's name after the tag
                                                 p = text.indexOf("\"", p + 3) + 1;
-                                                String name = Game.player.name;
+                                                String name = Game.hero.name;
                                                 int bodyStart = text.indexOf(">", p);
                                                 text = text.substring(0, bodyStart + 1) + name + text.substring(bodyStart + 1);
                                                 chars = text.toCharArray();
@@ -1228,7 +1228,7 @@ public final class ByteUtil {
                                             p++;
                                             if (chars[p] == 'o') {
                                                 p = text.indexOf("\"", p + 3) + 1;
-                                                String name = Game.player.name;
+                                                String name = Game.hero.name;
                                                 int bodyStart = text.indexOf(">", p);
                                                 text = text.substring(0, bodyStart + 1) + name + text.substring(bodyStart + 1);
                                                 chars = text.toCharArray();
@@ -2276,8 +2276,8 @@ public final class ByteUtil {
         Game.clip2X = (Game.limitC = (width <= height ? height : width) >> 1) + 40;
         AnimPlayer.originX = Game.screenWidth;
         AnimPlayer.originY = Game.screenHeight;
-        if (Game.player != null) {
-            Game.player.visibleRows = (Game.screenWidth - 40) / 42;
+        if (Game.hero != null) {
+            Game.hero.visibleRows = (Game.screenWidth - 40) / 42;
         }
         TileSet.clipWidth = Game.screenWidth;
         if (Game.screenWidth < 450) {
@@ -2838,13 +2838,13 @@ public final class ByteUtil {
                 case 2: { // item count
                     int itemId = readBigEndian(data, pos, 4);
                     pos += 4;
-                    Item item = Game.player.findSkillHelper(itemId, -1);
+                    Item item = Game.hero.findSkillHelper(itemId, -1);
                     int needed = readBigEndian(data, pos, 2);
                     end = pos + 2;
                     if (item != null) {
                         int have = 0;
-                        for (int k = 0; k < Game.player.skillTable[item.quality - 1].length; k++) {
-                            Item other = Game.player.skillTable[item.quality - 1][k];
+                        for (int k = 0; k < Game.hero.skillTable[item.quality - 1].length; k++) {
+                            Item other = Game.hero.skillTable[item.quality - 1][k];
                             if (other != null && other.typeId == item.typeId) {
                                 have += other.stackCount;
                             }
@@ -2876,7 +2876,7 @@ public final class ByteUtil {
                     for (; count > 0; count--) {
                         int id = readBigEndian(data, end, 2);
                         end += 2;
-                        if (Game.player.findAnySkill(id) == null) {
+                        if (Game.hero.findAnySkill(id) == null) {
                             ok = false;
                         }
                     }
@@ -2891,12 +2891,12 @@ public final class ByteUtil {
                     int stat = data[pos + 1] & 0xff;
                     long value = readBigEndian(data, pos + 2, 4);
                     pos += 6;
-                    boolean pass = op == 1 ? value <= Game.player.getAttribute(stat) : true;
+                    boolean pass = op == 1 ? value <= Game.hero.getAttribute(stat) : true;
                     if (op == 2) {
-                        pass = value >= Game.player.getAttribute(stat);
+                        pass = value >= Game.hero.getAttribute(stat);
                     }
                     if (op == 3) {
-                        if (value != Game.player.getAttribute(stat)) {
+                        if (value != Game.hero.getAttribute(stat)) {
                             ok = false;
                         }
                     } else {
@@ -2922,13 +2922,13 @@ public final class ByteUtil {
                     int stat = data[pos + 1] & 0xff;
                     int percent = data[pos + 2] & 0xff;
                     pos += 3;
-                    long value = Game.player.getAttribute(stat) * percent / 100L;
-                    boolean pass = op == 1 ? value <= Game.player.getAttribute(stat) : true;
+                    long value = Game.hero.getAttribute(stat) * percent / 100L;
+                    boolean pass = op == 1 ? value <= Game.hero.getAttribute(stat) : true;
                     if (op == 2) {
-                        pass = value >= Game.player.getAttribute(stat);
+                        pass = value >= Game.hero.getAttribute(stat);
                     }
                     if (op == 3) {
-                        if (value != Game.player.getAttribute(stat)) {
+                        if (value != Game.hero.getAttribute(stat)) {
                             ok = false;
                         }
                     } else {
@@ -2942,7 +2942,7 @@ public final class ByteUtil {
                 }
                 case 9:
                     end = pos + 1;
-                    if (data[pos] != Game.player.faction) {
+                    if (data[pos] != Game.hero.faction) {
                         ok = false;
                     }
                     if (!ok) {
@@ -2959,7 +2959,7 @@ public final class ByteUtil {
                     for (int k = 0; k < count; k++) {
                         int id = readBigEndian(data, end, 2);
                         end += 2;
-                        if (Game.player.findQuest(id) != null) {
+                        if (Game.hero.findQuest(id) != null) {
                             ok = true;
                         } else {
                             ok = false;
@@ -2973,8 +2973,8 @@ public final class ByteUtil {
                 case 12:
                     end = pos + 1;
                     if (data[pos] == 1) {
-                        ok = Game.player.activeFlag;
-                    } else if (Game.player.activeFlag) {
+                        ok = Game.hero.activeFlag;
+                    } else if (Game.hero.activeFlag) {
                         ok = false;
                     }
                     if (!ok) {
@@ -2994,10 +2994,10 @@ public final class ByteUtil {
                     end = pos + 1;
                     byte needed = data[pos];
                     if (needed == 0) {
-                        if (Game.player.mentor != null) {
+                        if (Game.hero.mentor != null) {
                             ok = false;
                         }
-                    } else if (needed > 0 && (Game.player.mentor == null || Game.player.mentor.level < needed)) {
+                    } else if (needed > 0 && (Game.hero.mentor == null || Game.hero.mentor.level < needed)) {
                         ok = false;
                     }
                     if (!ok) {

@@ -100,9 +100,9 @@ public final int parse(byte[] buf, int off)
         }
     } //for each tag instance...
     //if it's a private chat from someone else, our name is the target
-    if ((this.channelType == (byte)5) && (this.timestamp != Game.player.entityId))
+    if ((this.channelType == (byte)5) && (this.timestamp != Game.hero.entityId))
     {
-        this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, Game.player.name);
+        this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, Game.hero.name);
     }
     else
     {
@@ -125,16 +125,16 @@ public final int parse(byte[] buf, int off)
 		this.targetName = target;
 
 		// Own messages always show the player's name.
-		if (this.timestamp == Game.player.entityId)
+		if (this.timestamp == Game.hero.entityId)
 		{
-			this.senderName = Game.player.name;
+			this.senderName = Game.hero.name;
 		}
 
 		String colorTag = Texts.guildTags[type];
 
 		if (type==5)
 		{
-			if (this.timestamp == Game.player.entityId) {
+			if (this.timestamp == Game.hero.entityId) {
 				this.formattedText = new StringBuffer("你对").append(target).append("说:").append(text).toString();
 			} else {
 				this.formattedText = new StringBuffer(username).append("对你说:").append(text).toString();
@@ -175,7 +175,7 @@ public final int parse(byte[] buf, int off)
 			case 6:
 				triple=0xFFF609;
 				// Type 6 gets its own color only on the player's home channel.
-				if (arg != Game.player.homeChannel) { triple=0xffffff; }
+				if (arg != Game.hero.homeChannel) { triple=0xffffff; }
 				break;
 			default:
 				triple=0xffffff;

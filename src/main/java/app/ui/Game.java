@@ -29,7 +29,7 @@ public class Game {
     public static InputDialog dialog;
 
     // ---- player / world
-    public static BattleHero hero, player, skillBook, playerData;
+    public static BattleHero hero;
     /** Input flags for the frame: bit 0 while a direction is held. */
     public static InputState inputState = new InputState();
     /** On/off state of the menu's switch entry (menu id 310): 1 on, 2 off. */
@@ -64,7 +64,6 @@ public class Game {
 
     // ---- network
     public static PacketConnection net;
-    public static ResourceCache channel;
     /** The packet handler the connection hands each packet to (null at exit). */
     public static PacketHandler reader;
     public static PlatformHost host;
@@ -76,7 +75,7 @@ public class Game {
     public static int frameTick, frameTicks, frameCount, missedFrames, animTick;
 
     // ---- resources, caches and budgets
-    public static ResourceCache resources, cache, resourceCache, tileCache;
+    public static ResourceCache resources;
     public static ObjectCache imageCache, textCache;
     public static LayoutCache layoutCache = new LayoutCache();
     public static int spriteCacheSize = 128, animCacheSize = 64, textureBudget = 600000, cacheTimeout = 4000,
@@ -402,8 +401,8 @@ public class Game {
                 runState = 2;
                 break;
             case 2:
-                cache = resources = channel = resourceCache = tileCache = new ResourceCache(64, 96, textureBudget);
-                cache.startThread();
+                resources = new ResourceCache(64, 96, textureBudget);
+                resources.startThread();
                 actors = scene = new SpriteManager(0, 0);
                 loadActorData();
                 if (imageCache == null) {
@@ -1124,7 +1123,6 @@ public class Game {
             hero = new BattleHero(roleId, this);
             actors.addItem(hero);
         }
-        player = skillBook = playerData = hero;
         net.enterGame(roleId);
         lastMapId = 0;
         openScreen(1503, 0, 1100);

@@ -219,7 +219,7 @@ public final class InputDialog
                 TextView[] itemLabels = new TextView[ItemRecord2.names.length - 1];
                 TextView headerText = new TextView(Game.host.getActivity());
                 headerText.setText(new StringBuffer()
-                        .append("帮会共有工资").append(Game.player.mentor.value)
+                        .append("帮会共有工资").append(Game.hero.mentor.value)
                         .append("\n请设置额度（上限9999）").toString());
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, a density-independent 20 size.
                 headerText.setTextSize(1, 20.0f);
@@ -237,7 +237,7 @@ public final class InputDialog
                     itemLabels[i - 1].setTextSize(1, 20.0f);
                     this.amountFields[i - 1] = new EditText(Game.host.getActivity());
                     this.amountFields[i - 1].setText(new StringBuffer()
-                            .append(String.valueOf(Game.player.mentor.maxLevels[i - 1])).toString());
+                            .append(String.valueOf(Game.hero.mentor.maxLevels[i - 1])).toString());
                     this.amountFields[i - 1].setInputType(8192);
                     // Four digits cap the input at 9999, the limit stated in the header.
                     this.amountFields[i - 1].setFilters(new InputFilter[] {
@@ -407,7 +407,7 @@ public final class InputDialog
                         .inflate(Game.resources.idOf("layout.auction_setprice"), null, false);
                 // Only the first auction money type is used, for the balance shown here, the fee
                 // note, the input limits and the sent price.
-                byte moneyType = Game.player.questSlot.slotInfo[0];
+                byte moneyType = Game.hero.questSlot.slotInfo[0];
                 Game.loadMoney(moneyType);
                 this.writeText("id.info1",
                         new StringBuffer().append("物品：")
@@ -423,15 +423,15 @@ public final class InputDialog
                             .append("\n单位：金（1金=100银=10000铜）")
                             .toString();
                     priceInfo = new StringBuffer().append(priceInfo)
-                            .append("\n手续费为起拍价的").append(Game.player.questSlot.flagD)
+                            .append("\n手续费为起拍价的").append(Game.hero.questSlot.flagD)
                             .append("% ,最低扣款1铜,不退还")
                             .toString();
                 }
                 this.writeText("id.info2", priceInfo);
                 this.writeText("id.info3",
                         new StringBuffer().append("拍卖时长（单位：小时,最短")
-                                .append(Game.player.questSlot.flagB).append("小时,最长")
-                                .append(Game.player.questSlot.flagF).append("小时）")
+                                .append(Game.hero.questSlot.flagB).append("小时,最长")
+                                .append(Game.hero.questSlot.flagF).append("小时）")
                                 .toString());
                 Object setPriceView = this.findView("id.inputName");
                 if (setPriceView != null) {
@@ -465,10 +465,10 @@ public final class InputDialog
                 this.rootView = Game.host.getActivity().getLayoutInflater()
                         .inflate(Game.resources.idOf("layout.set_afterfight"), null, false);
                 this.writeText("id.info1",
-                        new StringBuffer().append("生命储值剩余：").append(Game.player.hpReserve)
+                        new StringBuffer().append("生命储值剩余：").append(Game.hero.hpReserve)
                                 .toString());
                 this.writeText("id.info2",
-                        new StringBuffer().append("内力储值剩余：").append(Game.player.mpReserve)
+                        new StringBuffer().append("内力储值剩余：").append(Game.hero.mpReserve)
                                 .toString());
                 Object cureHpView = this.findView("id.cure_hp_spinner");
                 if (cureHpView != null) {
@@ -1136,13 +1136,13 @@ public final class InputDialog
                     // both awaited and stored in requestSeqs[0], so the auction list can
                     // match the reply.
                     byte[] searchRespData = Game.net.sendTracked(
-                            (short) screen.auctioneerId, Game.player.entityId, searchData, 1661);
+                            (short) screen.auctioneerId, Game.hero.entityId, searchData, 1661);
                     Game.net.awaitReply(1661, searchRespData[5], searchRespData, 30000);
-                    Game.player.requestSeqs[0] = searchRespData[5];
+                    Game.hero.requestSeqs[0] = searchRespData[5];
                     // A new search restarts the result view on page 1, row 0.
-                    if (Game.player.questSlot != null) {
-                        Game.player.questSlot.slotWeights[0] = 1;
-                        Game.player.questSlot.slotLevels[0] = 0;
+                    if (Game.hero.questSlot != null) {
+                        Game.hero.questSlot.slotWeights[0] = 1;
+                        Game.hero.questSlot.slotLevels[0] = 0;
                     }
                     screen.auctionListLoaded = false;
                     screen.hideInput();
@@ -1221,21 +1221,21 @@ public final class InputDialog
                     // A duration outside the allowed range is not sent. The nearest bound is
                     // written into the field and the dialog stays open, so the player must press
                     // OK again to accept the corrected value.
-                    if (Integer.parseInt(this.readText("id.input_time")) < Game.player.questSlot.flagB) {
+                    if (Integer.parseInt(this.readText("id.input_time")) < Game.hero.questSlot.flagB) {
                         Toast.makeText(Game.host.getActivity(),
                                 "拍卖时长小于最短时长，默认帮你填入最短时长！",
                                 Toast.LENGTH_SHORT).show();
                         this.writeText("id.input_time",
-                                Integer.toString(Game.player.questSlot.flagB));
+                                Integer.toString(Game.hero.questSlot.flagB));
                         return;
                     }
 
-                    if (Integer.parseInt(this.readText("id.input_time")) > Game.player.questSlot.flagF) {
+                    if (Integer.parseInt(this.readText("id.input_time")) > Game.hero.questSlot.flagF) {
                         Toast.makeText(Game.host.getActivity(),
                                 "拍卖时长大于最大时长，默认帮你填入最大时长！",
                                 Toast.LENGTH_SHORT).show();
                         this.writeText("id.input_time",
-                                Integer.toString(Game.player.questSlot.flagF));
+                                Integer.toString(Game.hero.questSlot.flagF));
                         return;
                     }
 
@@ -1245,14 +1245,14 @@ public final class InputDialog
                     // price (4 bytes at 14) and duration in hours (at 18).
                     byte[] auctionSetData = new byte[19];
                     auctionSetData[0] = (byte) (screen.selectedItem.bagNumber - 1);
-                    auctionSetData[1] = Game.player.rowFlags[screen.selectedItem.bagNumber - 1];
+                    auctionSetData[1] = Game.hero.rowFlags[screen.selectedItem.bagNumber - 1];
                     auctionSetData[2] = (byte) screen.selectedItem.slotIndex;
                     ByteUtil.writeBigEndian(screen.selectedItem.typeId, 4,
                             auctionSetData, 3);
                     ByteUtil.writeBigEndian(
                             Integer.parseInt(this.readText("id.input_count")),
                             2, auctionSetData, 7);
-                    auctionSetData[9] = Game.player.questSlot.slotInfo[0];
+                    auctionSetData[9] = Game.hero.questSlot.slotInfo[0];
                     // Money type 6 is sent as 100. Every other type keeps its own value.
                     if (auctionSetData[9] == 6) {
                         auctionSetData[9] = 100;
@@ -1274,7 +1274,7 @@ public final class InputDialog
                     auctionSetData[18] = (byte) Integer.parseInt(
                             this.readText("id.input_time"));
                     Game.net.sendTracked(
-                            (short) screen.auctioneerId, Game.player.entityId,
+                            (short) screen.auctioneerId, Game.hero.entityId,
                             auctionSetData, 1663);
                     screen.hideInput();
                     closeScreen = true;

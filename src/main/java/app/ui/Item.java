@@ -268,7 +268,7 @@ public class Item {
       }
     }
 
-    RecordReader suit = Game.player.suitRecord;
+    RecordReader suit = Game.hero.suitRecord;
     // Suit details appear only when the player's suit record has the same numericId as this item's
     // extraId.
     if (suit != null && suit.numericId == this.extraId) {
@@ -340,7 +340,7 @@ public class Item {
   private String describeSuitParts() {
     String text = "";
     if (this.itemType == 2 && this.subType == 3) {
-      RecordReader record = Game.player.artifactRecord;
+      RecordReader record = Game.hero.artifactRecord;
       if (record != null) {
         if (record.primaryBlock != null) {
           text = text + "<wcl=\"0x" + Integer.toHexString(16737280) + "\">" + record.name + "\n";
@@ -581,7 +581,7 @@ public class Item {
         // refreshState runs before the flags-32 section reads durability, so zeroDurability and
         // nearBreak here still use the earlier durability values (-1 on a fresh Item); refresh()
         // recomputes them.
-        this.refreshState(Game.player);
+        this.refreshState(Game.hero);
         int entryCount = data[pos++] & 255;
         if (entryCount > 0) {
           if (this.setEffect == null) {
@@ -600,7 +600,7 @@ public class Item {
         this.extraData = new byte[extraLength];
         System.arraycopy(data, pos + 2, this.extraData, 0, this.extraData.length);
         pos = pos + 2 + extraLength;
-        this.refreshState(Game.player);
+        this.refreshState(Game.hero);
       }
 
       if (this.itemType == 8) {
@@ -608,7 +608,7 @@ public class Item {
         this.extraData = new byte[extraLength];
         System.arraycopy(data, pos + 2, this.extraData, 0, this.extraData.length);
         pos = pos + 2 + extraLength;
-        this.refreshState(Game.player);
+        this.refreshState(Game.hero);
       }
 
       if (this.itemType == 9) {
@@ -622,7 +622,7 @@ public class Item {
         this.extraData = new byte[extraLength];
         System.arraycopy(data, pos, this.extraData, 0, extraLength);
         pos += extraLength;
-        this.refreshState(Game.player);
+        this.refreshState(Game.hero);
         this.parsed = true;
         // Skill block: 4-byte id, 2-byte quantity, one format byte, then a format-specific body;
         // formats other than 1 and 2 carry no body.
@@ -635,9 +635,9 @@ public class Item {
           // only that new skill is added to the player's list, an existing one is updated in
           // place.
           boolean known = true;
-          this.skill = Game.player.findSkill(skillId, (byte) 1);
+          this.skill = Game.hero.findSkill(skillId, (byte) 1);
           if (this.skill == null) {
-            this.skill = Game.player.findSkill(skillId, (byte) 10);
+            this.skill = Game.hero.findSkill(skillId, (byte) 10);
             known = false;
           }
 
@@ -675,7 +675,7 @@ public class Item {
           this.skill.iconCode = this.flags;
           if (!known) {
             ByteUtil.toUtf8Bytes(this.name);
-            Game.player.threadSkills.add(this.skill);
+            Game.hero.threadSkills.add(this.skill);
           }
         }
       }
@@ -1011,7 +1011,7 @@ public class Item {
     width = width - 10;
     y += this.drawNameLine(g, x + width / 2, y, 0, 17, false);
     if (!compact) {
-      if (Game.player.attackType < (this.level & 255)) {
+      if (Game.hero.attackType < (this.level & 255)) {
         g.setColor(13238552);
       } else {
         g.setColor(16777215);
@@ -1178,7 +1178,7 @@ public class Item {
       category = category + ")";
     }
 
-    if ((this.level & 255) > Game.player.attackType) {
+    if ((this.level & 255) > Game.hero.attackType) {
       text = text + "<wcl=\"0x" + Integer.toHexString(16718339) + "\">" + (this.level & 255) + "级</w>";
     } else {
       text = text + "<wcl=\"0x" + Integer.toHexString(16777215) + "\">" + (this.level & 255) + "级</w>";
@@ -1287,6 +1287,6 @@ public class Item {
   }
 
   public final void refresh() {
-    this.refreshState(Game.player);
+    this.refreshState(Game.hero);
   }
 }

@@ -53,7 +53,7 @@ public final class ItemTooltip extends Widget {
           if (!compact) {
             // Level uses the first color when the player's level reaches the item's unsigned level
             // (0–255), the second otherwise.
-            int j = Game.player.level >= (item.level & 0xFF) ? 16777215 : 13238552;
+            int j = Game.hero.level >= (item.level & 0xFF) ? 16777215 : 13238552;
             text = text + "\n<wcl=\"0x" + Integer.toHexString(j) + "\" >" + (item.level & 0xFF) + "级 </w>";
             if ((mode == 0) && (!item.tradable)) {
               String status = "不可用";

@@ -140,15 +140,15 @@ public final class MapSection {
         int cat = data[pos++] & 0xFF;
         // The category value byte is consumed even for categories beyond slotTypes. Only 255 keeps
         // it, in reserved.
-        if (cat >= Game.skillBook.rowFlags.length) {
+        if (cat >= Game.hero.rowFlags.length) {
             if (cat == 255) {
                 // Category 255 stores its value in the reserved slot
-                Game.skillBook.artifactVersion = data[pos++];
+                Game.hero.artifactVersion = data[pos++];
             } else {
                 pos++;
             }
         } else {
-            Game.skillBook.rowFlags[cat] = data[pos++];
+            Game.hero.rowFlags[cat] = data[pos++];
         }
         int slot = data[pos++] & 0xFF;
         boolean isActive = data[pos++] != 0;
@@ -159,31 +159,31 @@ public final class MapSection {
             this.tag = data[pos++];
         }
         // All three checks guard the two-dimensional lookup before any write.
-        if (cat < Game.skillBook.skillTable.length && slot < Game.skillBook.skillTable[cat].length && Game.skillBook.skillTable[cat][slot] != null) {
-            Game.skillBook.skillTable[cat][slot].tradable = isActive;
+        if (cat < Game.hero.skillTable.length && slot < Game.hero.skillTable[cat].length && Game.hero.skillTable[cat][slot] != null) {
+            Game.hero.skillTable[cat][slot].tradable = isActive;
             if (protocolId == 1993) {
-                Game.skillBook.skillTable[cat][slot].soulForgeValue = this.code;
-                Game.skillBook.skillTable[cat][slot].tag = this.tag;
-                Game.skillBook.skillTable[cat][slot].subCode = this.subCode;
+                Game.hero.skillTable[cat][slot].soulForgeValue = this.code;
+                Game.hero.skillTable[cat][slot].tag = this.tag;
+                Game.hero.skillTable[cat][slot].subCode = this.subCode;
             } else if (protocolId == 1997) {
-                pos += Game.skillBook.skillTable[cat][slot].readItem(data, pos, (byte)60, 0);
+                pos += Game.hero.skillTable[cat][slot].readItem(data, pos, (byte)60, 0);
             } else if (protocolId == 2001) {
                 int nLen = data[pos++] & 0xFF;
-                Game.skillBook.skillTable[cat][slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
+                Game.hero.skillTable[cat][slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
                 pos += nLen;
             }
         } else if (cat == 255) {
             // Void slot (cat 255)
-            if (slot < Game.skillBook.extraSlots.length && Game.skillBook.extraSlots[slot] != null) {
+            if (slot < Game.hero.extraSlots.length && Game.hero.extraSlots[slot] != null) {
                 if (protocolId == 1993) {
-                    Game.skillBook.extraSlots[slot].soulForgeValue = this.code;
-                    Game.skillBook.extraSlots[slot].tag = this.tag;
-                    Game.skillBook.extraSlots[slot].subCode = this.subCode;
+                    Game.hero.extraSlots[slot].soulForgeValue = this.code;
+                    Game.hero.extraSlots[slot].tag = this.tag;
+                    Game.hero.extraSlots[slot].subCode = this.subCode;
                 } else if (protocolId == 1997) {
-                    pos += Game.skillBook.extraSlots[slot].readItem(data, pos, (byte)60, 0);
+                    pos += Game.hero.extraSlots[slot].readItem(data, pos, (byte)60, 0);
                 } else if (protocolId == 2001) {
                     int nLen = data[pos++] & 0xFF;
-                    Game.skillBook.extraSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
+                    Game.hero.extraSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
                     pos += nLen;
                 }
             }
@@ -215,15 +215,15 @@ public final class MapSection {
         this.loaded = data[pos++] == 1;
         int cat = data[pos++] & 0xFF;
         // The value byte is consumed even when the category is out of range.
-        if (cat < Game.skillBook.rowFlags.length) {
-            Game.skillBook.rowFlags[cat] = data[pos++];
+        if (cat < Game.hero.rowFlags.length) {
+            Game.hero.rowFlags[cat] = data[pos++];
         } else {
             pos++;
         }
         int slot = data[pos++] & 0xFF;
         boolean isActive = data[pos++] != 0;
-        if (cat < Game.skillBook.skillTable.length && slot < Game.skillBook.skillTable[cat].length && Game.skillBook.skillTable[cat][slot] != null) {
-            Game.skillBook.skillTable[cat][slot].tradable = isActive;
+        if (cat < Game.hero.skillTable.length && slot < Game.hero.skillTable[cat].length && Game.hero.skillTable[cat][slot] != null) {
+            Game.hero.skillTable[cat][slot].tradable = isActive;
         }
         this.code = data[pos++];
         this.tag = data[pos++];

@@ -218,7 +218,7 @@ public final class PacketConnection implements Runnable {
 				}
 			}
 		}
-		Object lock = Game.channel;
+		Object lock = Game.resources;
 		try {
 			if (lock != null) {
 				synchronized (lock) {
@@ -563,7 +563,7 @@ public final class PacketConnection implements Runnable {
 	 */
 	public final void handleEvent(int code) {
 		Game client = handler.client;
-		Object lock = Game.channel;
+		Object lock = Game.resources;
 		synchronized (lock != null ? lock : handler) {
 			if (code == LINK_LOST) {
 				Game.disconnected = true;

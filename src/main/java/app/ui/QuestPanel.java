@@ -100,8 +100,8 @@ public final class QuestPanel extends Widget {
         if (SelectionState.class.isInstance(headerEntity)) {
             SelectionState sa = (SelectionState)headerEntity;
             headerEntity = (sa.state == 1 || sa.state == 3) ? sa.target :
-                           (sa.state == 2) ? Game.playerData.findSkillHelper(sa.group, -1) :
-                           (sa.state == 4 || sa.state == 5) ? Game.playerData.findMark(sa.keyCode) :
+                           (sa.state == 2) ? Game.hero.findSkillHelper(sa.group, -1) :
+                           (sa.state == 4 || sa.state == 5) ? Game.hero.findMark(sa.keyCode) :
                            headerEntity;
         }
 
@@ -239,8 +239,8 @@ public final class QuestPanel extends Widget {
             if (SelectionState.class.isInstance(lookupEntity)) {
                 SelectionState sa = (SelectionState)lookupEntity;
                 lookupEntity = (sa.state == 1 || sa.state == 3) ? sa.target :
-                               (sa.state == 2) ? Game.playerData.findSkillHelper(sa.group, -1) :
-                               (sa.state == 4 || sa.state == 5) ? Game.playerData.findMark(sa.keyCode) :
+                               (sa.state == 2) ? Game.hero.findSkillHelper(sa.group, -1) :
+                               (sa.state == 4 || sa.state == 5) ? Game.hero.findMark(sa.keyCode) :
                                lookupEntity;
             }
 
@@ -675,7 +675,7 @@ public final class QuestPanel extends Widget {
                     if (item != null) {
                         // The level is masked to 0..255. It is drawn white when the player's level
                         // reaches it and red otherwise.
-                        int levelColor = (Game.playerData.level >= (item.level & 0xFF)) ?
+                        int levelColor = (Game.hero.level >= (item.level & 0xFF)) ?
                             0xFFFFFF : 0xCA0118;
                         text = "<wcl=\"0x" + Integer.toHexString(levelColor) + "\" >" +
                             (item.level & 0xFF) + "\u7ea7 </w>";

@@ -49,8 +49,8 @@ public final class ResourceCache implements Runnable {
 		int recordRound = -1;
 		int recordSlot = 0;
 		long lastDrain = 0;
-		// The loop ends once Game.cache points to another cache or null.
-		while (Game.cache == this) {
+		// The loop ends once Game.resources points to another cache or null.
+		while (Game.resources == this) {
 			try {
 				if (Game.taskFlag != 0) {
 					// At most three pending loads per pass; recordRound becomes the number done,
@@ -128,17 +128,17 @@ public final class ResourceCache implements Runnable {
 						if (Runtime.getRuntime().freeMemory() < 50000) {
 							System.gc();
 							long freeMem = Runtime.getRuntime().freeMemory();
-							if (freeMem < 100000 && Game.cache != null) {
-								Game.cache.evict((int) (100000 - freeMem), 0);
-								Game.cache.evict(3000, 10);
+							if (freeMem < 100000 && Game.resources != null) {
+								Game.resources.evict((int) (100000 - freeMem), 0);
+								Game.resources.evict(3000, 10);
 							}
 						}
 					}
 				}
 			} catch (OutOfMemoryError err) {
-				if (Game.cache != null) {
-					Game.cache.evict(100000, 0);
-					Game.cache.evict(3000, 10);
+				if (Game.resources != null) {
+					Game.resources.evict(100000, 0);
+					Game.resources.evict(3000, 10);
 					// Each out-of-memory error lowers the blob budget by 1000 bytes, down to the
 					// 5000 floor.
 					setSizeLimit(sizeLimit - 1000);

@@ -40,7 +40,7 @@ public final class ScriptParser
 				element.flag = buf[off++];
 
 				// Applied to the player only when the switch byte is 1.
-				if (getSwitch) { Game.player.setAttribute(element.value, element.height, false); }
+				if (getSwitch) { Game.hero.setAttribute(element.value, element.height, false); }
 
 				this.entryList.add(element);
 

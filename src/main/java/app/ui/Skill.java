@@ -116,10 +116,10 @@ public class Skill {
                     if (target == null) {
                         // A missing target is checked against the player, and the player's
                         // position is then used for the range test.
-                        target = Game.player;
+                        target = Game.hero;
                     }
                     if ((target.flags & 4) != 0) {
-                        if ((targetFlags & 1) != 0 && target.entityId != Game.player.entityId) {
+                        if ((targetFlags & 1) != 0 && target.entityId != Game.hero.entityId) {
                             if (target.faction != 3) {
                                 result = 0;
                             } else {
@@ -129,7 +129,7 @@ public class Skill {
                             result = 5;
                         }
                         if (result != 0 && (targetFlags & 8) != 0) {
-                            if (target.entityId != Game.player.entityId) {
+                            if (target.entityId != Game.hero.entityId) {
                                 if (target.isInPartyList()) {
                                     result = 0;
                                 } else {
@@ -175,7 +175,7 @@ public class Skill {
                     if ((targetFlags & 4) != 0 && result == 5) {
                         result = 1;
                     }
-                    if (result == 5 && ownerId == Game.player.teamId) {
+                    if (result == 5 && ownerId == Game.hero.teamId) {
                         result = 4;
                     }
                     if (result == 5 && targetFlags == 0) {
@@ -381,10 +381,10 @@ public class Skill {
         }
         dirty = true;
         ObjectList[] lists = new ObjectList[] {
-                Game.player.indexSkills,
-                Game.player.secondBuffs,
-                Game.player.canvasSkills,
-                Game.player.threadSkills
+                Game.hero.indexSkills,
+                Game.hero.secondBuffs,
+                Game.hero.canvasSkills,
+                Game.hero.threadSkills
         };
         int i = lists.length;
         while (--i >= 0) {
@@ -472,10 +472,10 @@ public class Skill {
             dirty = true;
         }
         ObjectList[] lists = new ObjectList[] {
-                Game.player.threadSkills,
-                Game.player.canvasSkills,
-                Game.player.indexSkills,
-                Game.player.secondBuffs
+                Game.hero.threadSkills,
+                Game.hero.canvasSkills,
+                Game.hero.indexSkills,
+                Game.hero.secondBuffs
         };
         int i = lists.length;
         while (--i >= 0) {
@@ -513,23 +513,23 @@ public class Skill {
                 justStarted = false;
             }
         }
-        if (Game.player.inCasting) {
-            if (Game.player.castingBuff.ownerId == ownerId) {
+        if (Game.hero.inCasting) {
+            if (Game.hero.castingBuff.ownerId == ownerId) {
                 holdTimer += elapsed;
                 // Hold time is scaled by 100 like the cooldowns. Example: 3 seconds ends the hold
                 // at 300.
                 if (holdTimer >= holdSeconds * 100) {
-                    Game.player.inCasting = false;
-                    Game.player.castKeyDown = false;
-                    if (Game.player.castingBuff != null) {
-                        Game.player.animSets = Game.defaultAnimSets;
-                        Game.player.prevShadowAnim = Game.player.shadowAnim;
+                    Game.hero.inCasting = false;
+                    Game.hero.castKeyDown = false;
+                    if (Game.hero.castingBuff != null) {
+                        Game.hero.animSets = Game.defaultAnimSets;
+                        Game.hero.prevShadowAnim = Game.hero.shadowAnim;
                         // The group cooldown starts before the cast is issued, and castingSkill is
                         // cleared last so the hold fires once.
-                        Game.player.castingBuff.syncCooldownGroup(0);
-                        Game.player.applyBuff(Game.player.castingBuff, Game.player.castOwner, false);
-                        Game.player.castingBuff.holdTimer = 0;
-                        Game.player.castingBuff = null;
+                        Game.hero.castingBuff.syncCooldownGroup(0);
+                        Game.hero.applyBuff(Game.hero.castingBuff, Game.hero.castOwner, false);
+                        Game.hero.castingBuff.holdTimer = 0;
+                        Game.hero.castingBuff = null;
                     }
                 }
             }

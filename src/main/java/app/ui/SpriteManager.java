@@ -87,7 +87,7 @@ public final class SpriteManager {
             dist = 65535;
         } else if ((p_HandleID.isNpc) && ((p_HandleID.stateMask & 0x2) != 0)) {
             dist = 65535;
-        } else if (p_HandleID.entityId == Game.player.entityId) {
+        } else if (p_HandleID.entityId == Game.hero.entityId) {
             dist = 65535;
         } else {
             dist = ByteUtil.distance(p_HandleID.posX - originX, p_HandleID.posY - originY);
@@ -107,8 +107,8 @@ public final class SpriteManager {
                 } else {
                     dist += 40;
                 }
-                if (!Game.player.calcSpeed(p_HandleID.posX, p_HandleID.posY,
-                        (Game.player.direction >> 3) & 0xFF)) {
+                if (!Game.hero.calcSpeed(p_HandleID.posX, p_HandleID.posY,
+                        (Game.hero.direction >> 3) & 0xFF)) {
                     dist += 100;
                 }
             }
@@ -146,7 +146,7 @@ public final class SpriteManager {
      */
     private void selectNearest(int limit, int originX, int originY, boolean weighted) {
         int current = limit;
-        if (Game.player.speedFactor > 0) {
+        if (Game.hero.speedFactor > 0) {
             int mid = this.activeEnd + this.activeStart >> 1;
             int bestId = -1;
             for (int i = mid; i >= this.activeStart; --i) {
@@ -215,7 +215,7 @@ public final class SpriteManager {
      */
     private void removeItem(int p_HandleRev) {
         if ((this.items[p_HandleRev] != null)
-                && (this.items[p_HandleRev].entityId != Game.player.entityId)) {
+                && (this.items[p_HandleRev].entityId != Game.hero.entityId)) {
             this.items[p_HandleRev].clearEffectSets((byte) 3);
             this.items[p_HandleRev] = null;
         }
@@ -299,13 +299,13 @@ public final class SpriteManager {
                                 continue;
                             }
                         }
-                        if ((Game.player != null)
-                                && (this.items[index].entityId == Game.player.entityId)) {
-                            if (Game.player.attackAnim != Game.player.currentAnim()) {
+                        if ((Game.hero != null)
+                                && (this.items[index].entityId == Game.hero.entityId)) {
+                            if (Game.hero.attackAnim != Game.hero.currentAnim()) {
                                 ++Game.missedFrames;
                             }
                             this.items[index].updateMove(this.timeLow, frameTime);
-                            Game.player.attackAnim = Game.player.currentAnim();
+                            Game.hero.attackAnim = Game.hero.currentAnim();
                         } else {
                             this.items[index].updateMove(this.timeLow, frameTime);
                         }
@@ -456,7 +456,7 @@ public final class SpriteManager {
             int index = this.slots[this.drawCursor] & 0x3FF;
             if ((this.slots[this.drawCursor] & 0x400) == 0) {
                 if ((this.items[index] != null) && (((this.items[index].flags & 0x1) == 0)
-                        || (this.items[index].entityId == Game.player.entityId)
+                        || (this.items[index].entityId == Game.hero.entityId)
                         || ((this.items[index].stateMask & 0x1) != 0))) {
                     if ((this.slots[this.drawCursor] >> 11 & 0xFFF) >= limit) {
                         return (short) ((this.slots[this.drawCursor] >> 11 & 0xFFF) - 256);
@@ -523,7 +523,7 @@ public final class SpriteManager {
             int index = this.slots[i] & 0x3FF;
             if ((this.slots[i] & 0x400) == 0) {
                 if (this.items[index] != null) {
-                    if ((((Game.player == null) || (this.items[index].entityId == Game.player.entityId)) && (!all))
+                    if ((((Game.hero == null) || (this.items[index].entityId == Game.hero.entityId)) && (!all))
                             || (this.items[index].isInPartyList())) {
                         if (this.items[index].isInPartyList()) {
                             this.items[index].clearEffectSets((byte) 3);
@@ -539,7 +539,7 @@ public final class SpriteManager {
             } else {
                 if ((index < this.overlays.length) && (this.overlays[index] != null)
                         && ((all)
-                        || (this.overlays[index].isAttachedTo(Game.player)))) {
+                        || (this.overlays[index].isAttachedTo(Game.hero)))) {
                     this.overlays[index] = null;
                 }
             }
@@ -550,10 +550,10 @@ public final class SpriteManager {
         boolean result = true;
         // With no free item slot, the item in the highest live slot is replaced if it is empty or
         // scripted, or if it is disposable and either outside the active range or farther than
-        // nearLimit + 30 from the player. Game.player must be set on this path.
+        // nearLimit + 30 from the player. Game.hero must be set on this path.
         if (this.freeTop < 0) {
-            short playerX = Game.player.posX;
-            short playerY = Game.player.posY;
+            short playerX = Game.hero.posX;
+            short playerY = Game.hero.posY;
             int index = this.endIndex;
             while (--index >= 0) {
                 if ((this.slots[index] & 0x400) == 0) {
@@ -672,14 +672,14 @@ public final class SpriteManager {
 
     /**
      * Counts first, then insertion-sorts by attackType descending, so equal types keep slot order.
-     * Returns an empty array when there are none; Game.player must be set.
+     * Returns an empty array when there are none; Game.hero must be set.
      */
     public final Actor[] getCharacters() {
         int count = this.items.length;
         int cnt = 0;
         while (--count >= 0) {
             if ((this.items[count] != null) && (this.items[count].isNpc)
-                    && (this.items[count].entityId != Game.player.entityId)) {
+                    && (this.items[count].entityId != Game.hero.entityId)) {
                 ++cnt;
             }
         }
@@ -688,7 +688,7 @@ public final class SpriteManager {
         count = 0;
         while ((cnt > 0) && (count < this.items.length)) {
             if ((this.items[count] != null) && (this.items[count].isNpc)
-                    && (this.items[count].entityId != Game.player.entityId)) {
+                    && (this.items[count].entityId != Game.hero.entityId)) {
                 if (filled != 0) {
                     // Insertion sort, descending by attack type
                     int pos;
@@ -802,7 +802,7 @@ public final class SpriteManager {
                 if (this.drawEnd >= 0) {
                     quickSort(this.sortKeys, 0, this.drawEnd);
                 }
-                selectNearest(300, Game.player.posX, Game.player.posY, true);
+                selectNearest(300, Game.hero.posX, Game.hero.posY, true);
             } else if (this.phase == 2) {
                 int lockBudget = 5;
                 index = 10;
@@ -836,7 +836,7 @@ public final class SpriteManager {
                         }
                     }
                 }
-                selectNearest(300, Game.player.posX, Game.player.posY, true);
+                selectNearest(300, Game.hero.posX, Game.hero.posY, true);
             }
         }
     }

@@ -1257,7 +1257,7 @@ public final class TileMap {
                         ++k;
                     }
                     if (trimCache) {
-                        Game.resourceCache.trimEntry(resourceId, variant, imageIndex);
+                        Game.resources.trimEntry(resourceId, variant, imageIndex);
                     }
                 } else {
                     // A missing sheet leaves its tile slots null but keeps the later indices
