@@ -62,7 +62,7 @@ public class SwordMIDlet extends MidletBase {
 		// proceeds.
 		try {
 			if(Game.net != null) {
-				Game.net.close();
+				Game.net.closeSession();
 				
 				Thread.sleep(1000);
 			}

@@ -1316,7 +1316,7 @@ public final class BattleHero extends Actor {
                         rewindPath(true);
                     }
                     entry.sendMove(posX, posY, direction, targetMode, false, false);
-                    entry.sendCommand(1526, Game.mapData.valueRanges[i].count);
+                    entry.queryBytes(1526, Game.mapData.valueRanges[i].count);
                 }
             } else {
                 activeZones.remove(Game.mapData.valueRanges[i]);
@@ -2380,7 +2380,7 @@ public final class BattleHero extends Actor {
                             } else {
                                 if ((bar.state != 1) && (bar.state != 3)) {
                                     if (bar.state == 4) {
-                                        Game.net.sendByte(1737, (byte) bar.keyCode);
+                                        Game.net.sendAck(1737, (byte) bar.keyCode);
                                     } else if (bar.state == 5) {
                                         if (bar.keyCode == 101) {
                                             togglePause();

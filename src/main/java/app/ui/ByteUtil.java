@@ -418,7 +418,7 @@ public final class ByteUtil {
                                             break;
                                         }
                                         case 'I': {
-                                            int ww = Game.iconSize();
+                                            int ww = Game.iconWidth();
                                             lineWidth += ww;
                                             if (lineWidth > maxWidth) {
                                                 if (maxWidth > maxLineWidth) {
@@ -436,7 +436,7 @@ public final class ByteUtil {
                                                 lineH = ww;
                                             }
                                             if (clipTop <= contentY && contentY < clipBottom) {
-                                                Game.drawIcon(ig, (int) args[0], pen, y + 2, 0);
+                                                Game.drawIconById(ig, (int) args[0], pen, y + 2, 0);
                                             }
                                             pen += ww;
                                             break;
@@ -1091,7 +1091,7 @@ public final class ByteUtil {
                                         extra = Game.measureMoney(args[1], (byte) (int) args[0]);
                                         break;
                                     case 'I':
-                                        extra = Game.iconSize();
+                                        extra = Game.iconWidth();
                                         break;
                                     case 'M': {
                                         int spriteSetIndex = (int) args[0];

@@ -1215,7 +1215,7 @@ public class Game {
             default:
                 if (net != null) {
                     byte[] request = net.buildRequest(REQ_MAP_DATA);
-                    net.sendWithTimeout(0, request[5], request, 60000);
+                    net.send(0, request[5], request, 60000);
                 }
                 stopLoading();
                 switchScreen(1100);
@@ -1284,14 +1284,6 @@ public class Game {
         return l + 2;
     }
 
-    public static int readWidgets(byte[] data, int pos, ObjectList list, boolean single, int ownerId) {
-        return readObjects(data, pos, list, single, ownerId);
-    }
-
-    public static void splitBlocks(byte[] data, int pos, ObjectList list, boolean single, int ownerId) {
-        readObjects(data, pos, list, single, ownerId);
-    }
-
     // =====================================================================
     // Metrics and lookups
     // =====================================================================
@@ -1304,17 +1296,13 @@ public class Game {
         return fontHeight;
     }
 
-    public static int iconSize() {
+    public static int iconWidth() {
         return itemIcons != null && itemIcons.frames != null && itemIcons.frames.length > 0 && itemIcons.frames[0] != null
                 ? itemIcons.frames[0].getWidth() : 24;
     }
 
-    public static int iconWidth() {
-        return iconSize();
-    }
-
     public static int iconSlotSize() {
-        return iconSize() + 4;
+        return iconWidth() + 4;
     }
 
     public static int slotWidth() {
@@ -1407,10 +1395,6 @@ public class Game {
         g.strokeRect(x, y, w - 1, h - 1);
     }
 
-    public static void fillPanel(Painter g, int x, int y, int w, int h, int rgb) {
-        drawPanel(g, x, y, w, h, rgb);
-    }
-
     /** A frame of style around x, y, w, h with corner marks of size corner. */
     public static void drawPanelFrame(Painter g, int x, int y, int w, int h, int style, int corner) {
         g.setColor(style == 17 ? 0xd8c890 : 0x9a8a5a);
@@ -1449,16 +1433,12 @@ public class Game {
     }
 
     /** Icon iconId of the item sheet, or a numbered square while the sheet is missing. */
-    public static void drawIcon(Painter g, int iconId, int x, int y, int anchor) {
-        drawIcon(g, iconId, x, y, anchor, false);
-    }
-
     public static void drawIcon(Painter g, int iconId, int x, int y, int anchor, boolean dim) {
         if (itemIcons != null && iconId >= 0 && itemIcons.frames != null && iconId < itemIcons.frames.length
                 && itemIcons.frames[iconId] != null) {
             itemIcons.drawTile(g, iconId, x, y, anchor);
         } else {
-            int s = iconSize();
+            int s = iconWidth();
             int ax = (anchor & 1) != 0 ? x - (s >> 1) : (anchor & 8) != 0 ? x - s : x;
             int ay = (anchor & 2) != 0 ? y - (s >> 1) : (anchor & 32) != 0 ? y - s : y;
             g.setColor(dim ? 0x303030 : 0x505070);
@@ -1513,14 +1493,6 @@ public class Game {
         return ByteUtil.textWidth(moneyText(amount, currency));
     }
 
-    public static int priceWidth(long amount, byte currency) {
-        return measureMoney(amount, currency);
-    }
-
-    public static int rewardWidth(long amount, byte currency) {
-        return measureMoney(amount, currency);
-    }
-
     public static void drawMoney(Painter g, int x, int y, long amount) {
         drawMoney(g, x, y, amount, (byte) 0, 20, false);
     }
@@ -1531,9 +1503,6 @@ public class Game {
         g.drawText(moneyText(amount, currency), x, y, anchor);
     }
 
-    public static void drawPrice(Painter g, int x, int y, int amount, byte currency, int anchor, boolean shortOf) {
-        drawMoney(g, x, y, amount, currency, anchor, shortOf);
-    }
 
     static byte moneyType;
 

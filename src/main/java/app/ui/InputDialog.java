@@ -1137,7 +1137,7 @@ public final class InputDialog
                     // match the reply.
                     byte[] searchRespData = Game.net.sendTracked(
                             (short) screen.auctioneerId, Game.hero.entityId, searchData, 1661);
-                    Game.net.awaitReply(1661, searchRespData[5], searchRespData, 30000);
+                    Game.net.send(1661, searchRespData[5], searchRespData, 30000);
                     Game.hero.requestSeqs[0] = searchRespData[5];
                     // A new search restarts the result view on page 1, row 0.
                     if (Game.hero.questSlot != null) {

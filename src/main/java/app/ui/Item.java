@@ -913,10 +913,10 @@ public class Item {
         if (!this.sellable) {
           priceTextWidth = ByteUtil.textWidth("不可卖店");
         } else {
-          priceTextWidth = Game.priceWidth((long) price, (byte) 0);
+          priceTextWidth = Game.measureMoney((long) price, (byte) 0);
         }
       } else {
-        priceTextWidth = Game.priceWidth((long) price, currency);
+        priceTextWidth = Game.measureMoney((long) price, currency);
       }
 
       if (priceTextWidth + 10 > nameWidth) {
@@ -1044,10 +1044,10 @@ public class Item {
           if (!this.sellable) {
             ByteUtil.drawText(g, "不可卖店", (width - priceTextWidth) / 2 + x, y, 0);
           } else {
-            Game.drawPrice(g, x + (width - priceTextWidth) / 2, y, price, (byte) 0, 4, false);
+            Game.drawMoney(g, x + (width - priceTextWidth) / 2, y, price, (byte) 0, 4, false);
           }
         } else {
-          Game.drawPrice(g, x + (width - priceTextWidth) / 2, y, price, currency, 4, false);
+          Game.drawMoney(g, x + (width - priceTextWidth) / 2, y, price, currency, 4, false);
         }
 
         y += Game.lineHeight;

@@ -357,14 +357,6 @@ public final class PacketConnection implements Runnable {
 		}
 	}
 
-	public final void sendWithTimeout(int command, byte seq, byte[] data, int timeoutMs) {
-		send(command, seq, data, timeoutMs);
-	}
-
-	public final void awaitReply(int command, byte seq, byte[] data, int timeoutMs) {
-		send(command, seq, data, timeoutMs);
-	}
-
 	/** Builds a request without payload; it goes out by a timed send. */
 	public final byte[] buildRequest(int command) {
 		return frame(command, null);
@@ -394,17 +386,9 @@ public final class PacketConnection implements Runnable {
 		return packet;
 	}
 
-	public final byte[] sendCommand(int command, int id) {
-		return queryBytes(command, id);
-	}
-
 	/** Sends a one-byte request. */
 	public final void sendAck(int command, byte value) {
 		send(command, new byte[] {value});
-	}
-
-	public final void sendByte(int command, byte value) {
-		sendAck(command, value);
 	}
 
 	/** Position, direction and speed: [s16 x][s16 y][u8 dir][u8 speed][u8 flags]. */
@@ -613,9 +597,5 @@ public final class PacketConnection implements Runnable {
 		if (RecordConnection.current == this) {
 			RecordConnection.current = null;
 		}
-	}
-
-	public final void close() {
-		closeSession();
 	}
 }

@@ -177,7 +177,7 @@ public final class PacketHandler {
 			client.partyMembers[client.partyCount].readTemplates(data, p);
 			byte[] request = Game.net.queryBytes(1607,
 					client.partyMembers[client.partyCount].entityId);
-			Game.net.sendWithTimeout(1850, (byte) 0, request, 300000);
+			Game.net.send(1850, (byte) 0, request, 300000);
 			if (Game.hero == null) {
 				Game.hero = new BattleHero(
 						client.partyMembers[client.partyCount].entityId, client);
@@ -2394,7 +2394,7 @@ public final class PacketHandler {
 				TileMap.instanceId = client.mapInstance;
 				TileMap.unitSize = client.mapId;
 				byte[] request = Game.net.buildRequest(1504);
-				Game.net.sendWithTimeout(0, request[5], request, 60000);
+				Game.net.send(0, request[5], request, 60000);
 			}
 			client.lastMapId = client.mapId;
 			client.lastInstance = client.mapInstance;
@@ -2661,7 +2661,7 @@ public final class PacketHandler {
 						}
 						byte[] first = null;
 						ObjectList blocks = new ObjectList();
-						Game.splitBlocks(data, q + 1, blocks, true, 0);
+						Game.readObjects(data, q + 1, blocks, true, 0);
 						if (blocks.size > 0) {
 							first = (byte[]) blocks.items[0];
 						}

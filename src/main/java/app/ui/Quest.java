@@ -206,7 +206,7 @@ public class Quest {
       }
 
       int contentHeight = y + boxHeight - titleY;
-      Game.fillPanel(g, 20, y, panelWidth, boxHeight, 2121805);
+      Game.drawPanel(g, 20, y, panelWidth, boxHeight, 2121805);
       ArtifactScreen layer = IxviLix.SwordCanvas.renderer;
       Game.drawPanelFrame(g, Game.panelStyle, y, panelWidth, boxHeight, 17, 7);
       int lineY = y + 5;
@@ -471,7 +471,7 @@ public class Quest {
 
          for(int n = 0; n < this.rewardCounts.length / 2; ++n) {
             if(this.rewardCounts[n * 2 + 1] != 0) {
-               this.descLength += Game.rewardWidth((long)this.rewardCounts[n * 2 + 1], (byte)this.rewardCounts[n * 2 + 0]) + ByteUtil.textWidth(",") + 3;
+               this.descLength += Game.measureMoney((long)this.rewardCounts[n * 2 + 1], (byte)this.rewardCounts[n * 2 + 0]) + ByteUtil.textWidth(",") + 3;
                this.rewardText = (new StringBuffer(String.valueOf(this.rewardText))).append("%G(").append(this.rewardCounts[n * 2 + 0]).append(",").append(this.rewardCounts[n * 2 + 1]).append(")").toString();
                if(n != this.rewardCounts.length / 2 - 1) {
                   this.rewardText = (new StringBuffer(String.valueOf(this.rewardText))).append(", ").toString();

@@ -146,7 +146,7 @@ public final class QuestPanel extends Widget {
             drawFrame(g, hdrX, this.y + 8, hdrWidth, Game.fontHeight() + 6, 2);
             int nameWidth = hdrWidth - (Game.iconWidth() + 20);
             int iconX = hdrX + 10;
-            Game.drawIcon(g, gem.code, iconX, this.y + 12, 20);
+            Game.drawIconById(g, gem.code, iconX, this.y + 12, 20);
             int nameX = iconX + Game.iconWidth();
             this.subScroll = ByteUtil.drawTextWithEllipsis(g, gem.keyName, nameX,
                 this.y + 12 + (Game.fontHeight() >> 1),
@@ -566,7 +566,7 @@ public final class QuestPanel extends Widget {
                             ((Widget)this.children.items[1]).draw(g, focused);
                             attachBottom = attachTop + 27;
                         } else {
-                            Game.drawIcon(g, -1, this.x + chunkX,
+                            Game.drawIconById(g, -1, this.x + chunkX,
                                 this.scrollY + fixedY + attachTop, 0);
                             attachBottom = attachTop;
                         }

@@ -107,7 +107,7 @@ public final class ScriptBlock {
                 }
                 case 37: {
                     ObjectList widgetList = new ObjectList();
-                    int consumed = Game.readWidgets(data, start + 2, widgetList, true, 0);
+                    int consumed = Game.readObjects(data, start + 2, widgetList, true, 0);
                     pos = start + 2 + consumed;
                     // The widget bytes are always skipped but kept only when the list is not
                     // empty.
