@@ -114,21 +114,32 @@ public final class ArtifactScreen extends Game {
         }
     }
 
-    private void updateConfirm() {
-        int n = confirmLabels != null ? confirmLabels.length : 1;
-        // the buttons where paintOverlay draws them
-        int bh = lineHeight * 3 + 20, by = ((screenHeight - bh) >> 1) + bh - lineHeight - 10;
+    /**
+     * The buttons of a choice box lines high, where drawChoiceBox draws them: a tap picks a
+     * button and fires it, left/up and right/down move. Returns the index after that.
+     */
+    private int tapOrMove(int index, int n, int lines) {
+        int bh = lineHeight * lines + 20, by = ((screenHeight - bh) >> 1) + bh - lineHeight - 10;
         for (int i = 0; i < n; i++) {
-            int bx = 40 + (screenWidth - 80) * (2 * i + 1) / (2 * n);
+            int bx = choiceX(i, n);
             if (SwordCanvas.isReleasedIn(bx - 30, by, bx + 30, by + lineHeight + 4)) {
-                confirmIndex = i;
+                index = i;
                 SwordCanvas.setPressedKeys(131072);
             }
         }
-        if (SwordCanvas.isKeyPressed(KEY_LEFT | KEY_UP)) {
-            confirmIndex = (confirmIndex + n - 1) % n;
-        } else if (SwordCanvas.isKeyPressed(KEY_RIGHT | KEY_DOWN)) {
-            confirmIndex = (confirmIndex + 1) % n;
+        if (n > 0 && SwordCanvas.isKeyPressed(KEY_LEFT | KEY_UP)) {
+            return (index + n - 1) % n;
+        } else if (n > 0 && SwordCanvas.isKeyPressed(KEY_RIGHT | KEY_DOWN)) {
+            return (index + 1) % n;
+        }
+        return index;
+    }
+
+    private void updateConfirm() {
+        int n = confirmLabels != null ? confirmLabels.length : 1;
+        confirmIndex = tapOrMove(confirmIndex, n, 3);
+        if (SwordCanvas.isKeyPressed(KEY_LEFT | KEY_UP | KEY_RIGHT | KEY_DOWN)) {
+            return; // moved
         } else if (SwordCanvas.isKeyPressed(KEY_BACK)) {
             closeOverlay();
         } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
@@ -151,31 +162,21 @@ public final class ArtifactScreen extends Game {
      */
     private void updatePrompt(PromptBox p) {
         int n = p.choiceCount;
-        int bh = lineHeight * 4 + 20, by = ((screenHeight - bh) >> 1) + bh - lineHeight - 10;
-        for (int i = 0; i < n; i++) {
-            int bx = 40 + (screenWidth - 80) * (2 * i + 1) / (2 * n);
-            if (SwordCanvas.isReleasedIn(bx - 30, by, bx + 30, by + lineHeight + 4)) {
-                promptChoice = i;
-                SwordCanvas.setPressedKeys(131072);
+        boolean done = p.duration > 0 && now - p.startTime > p.duration;
+        if (!done) {
+            promptChoice = tapOrMove(promptChoice, n, 4);
+            boolean moved = n > 0 && SwordCanvas.isKeyPressed(KEY_LEFT | KEY_UP | KEY_RIGHT | KEY_DOWN);
+            if (!moved && SwordCanvas.isKeyPressed(KEY_FIRE)) {
+                if (n > 0) {
+                    answerPrompt(p, p.choiceValues[Math.min(promptChoice, n - 1)]);
+                }
+                done = true;
+            } else if (!moved && SwordCanvas.isKeyPressed(KEY_BACK)) {
+                if (p.hasCancel) {
+                    answerPrompt(p, (byte) 0);
+                }
+                done = true;
             }
-        }
-        boolean done = false;
-        if (p.duration > 0 && now - p.startTime > p.duration) {
-            done = true;
-        } else if (n > 0 && SwordCanvas.isKeyPressed(KEY_LEFT | KEY_UP)) {
-            promptChoice = (promptChoice + n - 1) % n;
-        } else if (n > 0 && SwordCanvas.isKeyPressed(KEY_RIGHT | KEY_DOWN)) {
-            promptChoice = (promptChoice + 1) % n;
-        } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
-            if (n > 0) {
-                answerPrompt(p, p.choiceValues[Math.min(promptChoice, n - 1)]);
-            }
-            done = true;
-        } else if (SwordCanvas.isKeyPressed(KEY_BACK)) {
-            if (p.hasCancel) {
-                answerPrompt(p, (byte) 0);
-            }
-            done = true;
         }
         if (done) {
             SwordCanvas.clearInput();
@@ -198,19 +199,9 @@ public final class ArtifactScreen extends Game {
     }
 
     private void drawPrompt(Painter g, PromptBox p) {
-        int w = screenWidth, h = screenHeight;
-        int bh = lineHeight * 4 + 20, by = (h - bh) >> 1;
-        drawPanel(g, 40, by, w - 80, bh, 0x202838);
+        int by = drawChoiceBox(g, 4, p.choiceLabels, p.choiceCount, promptChoice);
         g.setColor(ByteUtil.getColor(p.style & 7));
-        ByteUtil.drawTextAligned(g, p.text != null ? p.text : "", w >> 1, by + 8, w - 100, 17);
-        for (int i = 0; i < p.choiceCount; i++) {
-            int bx = 40 + (w - 80) * (2 * i + 1) / (2 * p.choiceCount);
-            if (i == promptChoice) {
-                drawHighlight(g, bx - 30, by + bh - lineHeight - 10, 60, lineHeight + 4);
-            }
-            g.setColor(0xffffff);
-            g.drawText(p.choiceLabels[i] != null ? p.choiceLabels[i] : "", bx, by + bh - lineHeight - 8, 17);
-        }
+        ByteUtil.drawTextAligned(g, p.text != null ? p.text : "", screenWidth >> 1, by + 8, screenWidth - 100, 17);
     }
 
     /** Per-screen update: dialogs' answers, list selection, the world. */

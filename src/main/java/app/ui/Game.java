@@ -1559,19 +1559,29 @@ public class Game {
             ByteUtil.drawLines(g, lines, w >> 1, ((h - bh) >> 1) + 8, 0, lines.size, 17);
         }
         if (c.confirmText != null) {
-            int bh = lineHeight * 3 + 20;
-            int by = (h - bh) >> 1;
-            drawPanel(g, 40, by, w - 80, bh, 0x202838);
+            int by = drawChoiceBox(g, 3, c.confirmLabels, c.confirmLabels != null ? c.confirmLabels.length : 0, c.confirmIndex);
             g.setColor(0xffffff);
             g.drawText(c.confirmText, w >> 1, by + 8, 17);
-            for (int i = 0; c.confirmLabels != null && i < c.confirmLabels.length; i++) {
-                int bx = 40 + (w - 80) * (2 * i + 1) / (2 * c.confirmLabels.length);
-                if (i == c.confirmIndex) {
-                    drawHighlight(g, bx - 30, by + bh - lineHeight - 10, 60, lineHeight + 4);
-                }
-                g.setColor(0xffffff);
-                g.drawText(c.confirmLabels[i], bx, by + bh - lineHeight - 8, 17);
-            }
         }
+    }
+
+    /** Centre x of button i of n along the foot of a choice box. */
+    static int choiceX(int i, int n) {
+        return 40 + (screenWidth - 80) * (2 * i + 1) / (2 * n);
+    }
+
+    /** A centred choice box, lines high, with n labels as buttons along its foot; returns its top. */
+    static int drawChoiceBox(Painter g, int lines, String[] labels, int n, int index) {
+        int bh = lineHeight * lines + 20, by = (screenHeight - bh) >> 1;
+        drawPanel(g, 40, by, screenWidth - 80, bh, 0x202838);
+        for (int i = 0; i < n; i++) {
+            int bx = choiceX(i, n);
+            if (i == index) {
+                drawHighlight(g, bx - 30, by + bh - lineHeight - 10, 60, lineHeight + 4);
+            }
+            g.setColor(0xffffff);
+            g.drawText(labels[i] != null ? labels[i] : "", bx, by + bh - lineHeight - 8, 17);
+        }
+        return by;
     }
 }
