@@ -434,16 +434,23 @@ public class Game {
      * Loads the UI sheets and animations that are present (missing ones are asked of the server);
      * each stays null until it loads, and the drawing helpers draw plainly meanwhile.
      */
+    /** The cache index of a bundled UI record, or -1 when it is missing (then it is asked of the server). */
+    private static int requestAsset(int key) {
+        int idx = ResourceCache.hasPersistent(key) ? resources.request(key, (byte) 0, (byte) 0, null, (byte) 3) : -1;
+        if (idx < 0) {
+            ResourceCache.tryMarkFailed(key);
+        }
+        return idx;
+    }
+
     static void loadAssets() {
         loadActorData();
         for (int i = 0; i < SHEET_KEYS.length; i++) {
             if (sheet(i) != null) {
                 continue;
             }
-            int idx = ResourceCache.hasPersistent(SHEET_KEYS[i])
-                    ? resources.request(SHEET_KEYS[i], (byte) 0, (byte) 0, null, (byte) 3) : -1;
+            int idx = requestAsset(SHEET_KEYS[i]);
             if (idx < 0) {
-                ResourceCache.tryMarkFailed(SHEET_KEYS[i]);
                 continue;
             }
             TileSet t = resources.memEntries[idx];
@@ -462,10 +469,8 @@ public class Game {
             if (anim(i) != null) {
                 continue;
             }
-            int idx = ResourceCache.hasPersistent(ANIM_KEYS[i])
-                    ? resources.request(ANIM_KEYS[i], (byte) 0, (byte) 0, null, (byte) 3) : -1;
+            int idx = requestAsset(ANIM_KEYS[i]);
             if (idx < 0) {
-                ResourceCache.tryMarkFailed(ANIM_KEYS[i]);
                 continue;
             }
             ShapeDecoder d = resources.objEntries[idx];
