@@ -12,7 +12,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +59,12 @@ public final class GameServer {
 	int nextRole = 10001;
 	/** The platform server (host:port) that vouches for the sids of platform logins; null: none accepted. */
 	public String platform;
+	/** The level ranking (1854) and the events (1890) every player is sent at world entry. */
+	final List<Rank> ranks = new ArrayList<>(List.of(new Rank(20101, "剑无名", 0, 0, 60, 9800000),
+			new Rank(20102, "紫萱", 1, 1, 55, 7600000), new Rank(20103, "风清扬", 0, 0, 50, 5200000)));
+	final List<Event> events = new ArrayList<>(List.of(
+			new Event(1, "签到有礼", "每天登录游戏即可领取一份签到礼包。", System.currentTimeMillis()),
+			new Event(2, "野狼围村", "每晚八点野狼成群来袭新手村，击退它们可得丰厚经验。", System.currentTimeMillis())));
 
 	static final class Account {
 		final String name;
@@ -84,6 +92,59 @@ public final class GameServer {
 		int y = SPAWN_Y;
 		int dir;
 		int speed;
+		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
+		final int[] bagSizes = {24, 24, 24, 24, 24};
+		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
+				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30)));
+		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
+				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
+				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)))));
+		final List<Mail> mails = new ArrayList<>(List.of(new Mail(1, "村长", 30, "欢迎来到新手村",
+				"少侠初来乍到，先去村口除掉几只野狼练练手吧。", LocalDateTime.now(),
+				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
+		final List<Friend> friends = new ArrayList<>(List.of(new Friend(20001, "李逍遥", 12, 0, 0, true),
+				new Friend(20002, "赵灵儿", 10, 1, 1, false)));
+	}
+
+	/**
+	 * A bag item (Item.readItem section 4): bag row (0 装, 1 药, 2 材, 3 杂, 4 灵; the item's category byte is row + 1),
+	 * slot, kind id, name, count, icon (sheet << 12 | frame), level, colour grade (0 white .. 5), sell price.
+	 */
+	static final class Item {
+		final int row, slot, id, icon, level, grade, price;
+		final String name;
+		int count;
+
+		Item(int row, int slot, int id, String name, int count, int icon, int level, int grade, int price) {
+			this.row = row;
+			this.slot = slot;
+			this.id = id;
+			this.name = name;
+			this.count = count;
+			this.icon = icon;
+			this.level = level;
+			this.grade = grade;
+			this.price = price;
+		}
+	}
+
+	/** A held quest: level, the NPC to hand it in to, its conditions (counts needed and done) and rewards. */
+	record Quest(int id, String title, String text, int level, int npc, String npcName, String[] conditions,
+			int[] needed, int[] done, long exp, int money, List<Item> rewards) {
+	}
+
+	/** A mail: its sender, title, body, attached item (or null), and whether it was read. */
+	record Mail(int id, String sender, int senderLevel, String title, String body, LocalDateTime sent, Item attached,
+			boolean read) {
+	}
+
+	record Friend(int id, String name, int level, int job, int gender, boolean online) {
+	}
+
+	record Rank(int id, String name, int job, int gender, int level, long score) {
+	}
+
+	record Event(int id, String title, String text, long time) {
 	}
 
 	/** One client: a socket, or an HTTP link polled by X-Link. */
@@ -139,6 +200,10 @@ public final class GameServer {
 
 		Out u32(int v) {
 			return u16(v >>> 16).u16(v);
+		}
+
+		Out u64(long v) {
+			return u32((int) (v >>> 32)).u32((int) v);
 		}
 
 		Out bytes(byte[] v) {
@@ -486,6 +551,7 @@ public final class GameServer {
 			return;
 		case 1525:
 			if (in.u8() == 1 && s.role != null) {
+				boolean entering = !s.inWorld;
 				List<byte[]> entries = new ArrayList<>();
 				for (Session o : online) {
 					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
@@ -499,6 +565,9 @@ public final class GameServer {
 				}
 				s.inWorld = true;
 				relay(s, update(List.of(entry(s.role, true)), 0));
+				if (entering) {
+					worldData(s);
+				}
 			}
 			return;
 		case 1526:
@@ -528,6 +597,9 @@ public final class GameServer {
 			return;
 		case 1614:
 			createRole(s, seq, in);
+			return;
+		case 1550:
+			readMail(s, seq, in.u32());
 			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
@@ -696,6 +768,110 @@ public final class GameServer {
 		s.push(new Out().str(role.name).u8(0).str("").u8(role.level).u32(0).u32(0).u32(0).u32(0).u32(0).u32(0).u8(0)
 				.u32(0).u8(0).u8(0).packet(1585, 0));
 		s.push(codeTables());
+	}
+
+	/**
+	 * What the game's panels show, sent once the hero is in the world (the first 1525 after 1608): the bag 1579, each
+	 * held quest 1520, the mail list 1549 and each mail's content 1551, the friends 1544, the level ranking 1854 and
+	 * the events 1890. stubs/PROTOCOL.md, "World entry data", has the layouts.
+	 */
+	void worldData(Session s) {
+		Role r = s.role;
+		// bag rows, each: row, version, size, n items (slot, count, item)
+		Out o = new Out().u8(r.bagSizes.length);
+		for (int row = 0; row < r.bagSizes.length; row++) {
+			int k = row;
+			List<Item> items = r.bag.stream().filter(it -> it.row == k).toList();
+			o.u8(row).u8(0).u8(r.bagSizes[row]).u8(items.size());
+			for (Item it : items) {
+				item(o.u8(it.slot).u16(it.count), it);
+			}
+		}
+		s.push(o.packet(1579, 0));
+		for (Quest q : r.quests) {
+			s.push(quest(q).packet(1520, 0));
+		}
+		// mail list: capacity, n, 0 kept; each: id, flags (1 read), sender id, sender, level, 转, title, date
+		o = new Out().u8(20).u8(r.mails.size()).u8(0);
+		for (Mail m : r.mails) {
+			LocalDateTime t = m.sent();
+			o.u32(m.id()).u8(m.read() ? 1 : 0).u32(0).str(m.sender()).u8(m.senderLevel()).u8(0).str(m.title())
+					.u16((t.getYear() - 2000) * 372 + (t.getMonthValue() - 1) * 31 + t.getDayOfMonth());
+		}
+		s.push(o.packet(1549, 0));
+		// friends (list 1): id, name, level, class, gender, online
+		o = new Out().u8(1).u16(r.friends.size());
+		for (Friend f : r.friends) {
+			o.u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender()).u8(f.online() ? 1 : 0);
+		}
+		s.push(o.packet(1544, 0));
+		// ranking: type, title, category, header, sub-header, 0, page 0, total, rows
+		o = new Out().u8(1).str("等级排行").u8(0).str("名次 玩家 等级").str("").u8(0).u16(0).u32(ranks.size()).u8(ranks.size());
+		for (Rank k : ranks) {
+			o.u32(k.id()).str(k.name()).u8(k.job()).u8(k.gender()).u8(0).u8(k.level()).u8(0).u64(k.score());
+		}
+		s.push(o.packet(1854, 0));
+		o = new Out().u8(events.size());
+		for (Event e : events) {
+			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
+		}
+		s.push(o.packet(1890, 0));
+	}
+
+	/**
+	 * A mail asked for in full (1550): it is marked read and sent as 1551 with parts 1 (flags) and 4 (content: minute
+	 * of the day, body, no gold, the attached item if any, value 0, price 0).
+	 */
+	void readMail(Session s, int seq, int id) {
+		List<Mail> mails = s.role != null ? s.role.mails : List.of();
+		for (int i = 0; i < mails.size(); i++) {
+			Mail m = mails.get(i);
+			if (m.id() == id) {
+				mails.set(i, m = new Mail(m.id(), m.sender(), m.senderLevel(), m.title(), m.body(), m.sent(), m.attached(), true));
+				Out o = new Out().u32(id).u8(1 | 4).u8(1).u16(m.sent().getHour() * 60 + m.sent().getMinute()).text(m.body())
+						.u32(0).u8(m.attached() != null ? 1 : 0);
+				if (m.attached() != null) {
+					item(o.u8(m.attached().count), m.attached());
+				}
+				s.push(o.u32(0).u32(0).packet(1551, seq));
+				return;
+			}
+		}
+		error(s, 1550, ERR_UNSUPPORTED);
+	}
+
+	/**
+	 * An item as Item.readItem section 4 reads it: kind id, name, icon, flags 16 | 32 (sellable, droppable), level,
+	 * colour grade, sell price, category (bag row + 1), type 0 (plain).
+	 */
+	static Out item(Out o, Item it) {
+		return o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32).u8(it.level).u8(it.grade).u32(it.price).u8(it.row + 1)
+				.u8(0);
+	}
+
+	/**
+	 * A quest state 1520 (Quest.readState) with every part (mask 0x1f, read in the order 2, 4, 8, 16, 1): list label,
+	 * level, kind 1 (主), hand-in NPC id and name, no time limit, title, not repeatable, no timer; condition targets and
+	 * places (split at "||"; empty ones would make the client throw), description; conditions (kind, text, count);
+	 * rewards (exp, money, items with counts); state 1 (accepted) and the progress of each condition.
+	 */
+	static Out quest(Quest q) {
+		int n = q.conditions().length;
+		Out o = new Out().u16(q.id()).u8(0x1f).str(q.title()).u8(q.level()).u8(1).u32(q.npc()).str(q.npcName()).u32(0)
+				.str(q.title()).u8(0).u16(0).text(String.join("||", q.conditions()))
+				.text(String.join("||", Collections.nCopies(n, "新手村"))).text(q.text()).u8(n);
+		for (int i = 0; i < n; i++) {
+			o.u8(1).str(q.conditions()[i]).u16(q.needed()[i]);
+		}
+		o.u8(1 | 2 | 4).u64(q.exp()).u32(q.money()).u8(q.rewards().size());
+		for (Item it : q.rewards()) {
+			item(o, it).u16(it.count);
+		}
+		o.u8(1).u8(q.done().length);
+		for (int d : q.done()) {
+			o.u16(d);
+		}
+		return o;
 	}
 
 	/** Chat channel codes and names, as the client's chat dialog numbers its channel list. */

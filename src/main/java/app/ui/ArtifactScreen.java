@@ -253,7 +253,7 @@ public final class ArtifactScreen extends Game {
                 updateWorld();
                 break;
             default:
-                updateList(s, rowsOf(s.id).length);
+                updatePanel(s);
                 break;
         }
     }
@@ -330,19 +330,19 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1211:
                 // the shop's charge tab: the platform charge of the chosen amount
-                platformCharge(CHARGE_AMOUNTS[i]);
+                platformCharge(Texts.rechargeAmounts[i]);
                 break;
-            default:
-                if (s.id == 1200 && i == 2) {
+            case 1200:
+                if (i == 2) {
                     openScreen(1211, s.id);
-                } else {
-                    screenState = 1; // the entry is shown
+                    break;
                 }
+                // fall through: the mall's goods are not joined yet
+            default:
+                showNotice(Texts.featureClosedMessage, (byte) 2, 0);
                 break;
         }
     }
-
-    static final int[] CHARGE_AMOUNTS = {10, 20, 30, 50, 100, 300, 500};
 
     /** Texts.startMenuItems: quick register, continue, platform login, login, help, repair, account, about, quit. */
     private void startMenu(int i) {
@@ -380,7 +380,7 @@ public final class ArtifactScreen extends Game {
                 showConfirm("退出游戏？", Texts.cancelConfirmLabels, true);
                 break;
             default:
-                showNotice(Texts.startMenuItems[i], (byte) 0, 0);
+                showNotice(Texts.startMenuItems[i], (byte) 2, 0);
                 break;
         }
     }
@@ -414,26 +414,41 @@ public final class ArtifactScreen extends Game {
         }
     }
 
-    /** The world's menu: one entry per panel, each running a script that opens it. */
+    /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
-        MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1);
-        String[] names = {"任务", "背包", "状态", "好友", "排行", "商城", "聊天", "辅助设置", "用户中心", "退出游戏"};
+        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
+                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心"}, {"退出游戏"}};
         // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
-        int[] ids = {1122, 1127, 1131, 1137, 1210, 1200, -3, -16, -1, -6};
+        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
+                {0, -16, -1}, {-6}};
+        String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
-            MenuItem2 item = new MenuItem2(100 + i, 0, names[i], 0, i);
-            int id = ids[i];
-            item.script = id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
-                    : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
-                    : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
-            item.parentMenu = root;
-            item.advance = lineHeight + 4; // rows as tall as the font
-            root.addChild(item);
+            top[i] = names[i][0];
         }
-        root.setBounds(10, screenHeight - lineHeight - 4, root.getMaxWidth(), root.advance); // grows up from 菜单
-        activeMenu = root;
-        menuOpen = true;
-        Widget.highlightColor = 0;
+        MenuItem2 root = actionMenu(top);
+        for (int i = 0; i < names.length; i++) {
+            MenuItem2 item = (MenuItem2) root.children.items[i];
+            if (names[i].length == 1) {
+                item.script = openScript(ids[i][0]);
+                continue;
+            }
+            item.menuId = -1; // a group: choosing it shows its entries
+            for (int j = 1; j < names[i].length; j++) {
+                MenuItem2 entry = new MenuItem2(200 + i * 10 + j, 0, names[i][j], 0, j);
+                entry.parentMenu = item;
+                entry.advance = item.advance;
+                entry.script = openScript(ids[i][j]);
+                item.addChild(entry);
+            }
+        }
+        showMenu(root, 10, screenHeight - lineHeight - 4); // grows up from 菜单
+    }
+
+    /** A script that opens screen id, or below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit. */
+    private static byte[] openScript(int id) {
+        return id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
+                : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
+                : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
     }
 
     // =====================================================================
@@ -447,6 +462,13 @@ public final class ArtifactScreen extends Game {
      * 8 input dialog [u8 kind].
      */
     public final void runScript(byte[] script, int off, boolean keepMenu, short ownerId, String label) {
+        if (script == null && activeMenu != null && activeMenu.findItem(ownerId, label) != null) {
+            // an entry of a panel's action menu (actionMenu): the panel runs it
+            menuOpen = false;
+            activeMenu = null;
+            panelAction(ownerId, label);
+            return;
+        }
         if (script == null || script.length < 2) {
             return;
         }
@@ -487,7 +509,7 @@ public final class ArtifactScreen extends Game {
                     }
                     break;
                 case 5:
-                    showNotice(ByteUtil.decodeUtf8(script, b, l), (byte) 0, 0);
+                    showNotice(ByteUtil.decodeUtf8(script, b, l), (byte) 2, 0);
                     break;
                 case 6:
                     showConfirm("退出游戏？", Texts.cancelConfirmLabels, true);
@@ -636,9 +658,13 @@ public final class ArtifactScreen extends Game {
             return;
         }
         fillColorRect(g, 0, 0, w, lineHeight + 4, 0x202020);
+        // the hero's name and level: a labelled value at the top (ProgressLabel's layout 0)
+        levelLabel.label = (hero.name != null ? hero.name : "") + " Lv" + hero.level;
+        levelLabel.draw(g, 2 - (screenWidth > 500 ? 8 : 50));
         g.setColor(0xffffff);
-        g.drawText((hero.name != null ? hero.name : "") + "  Lv" + hero.level
-                + (TileMap.mapName != null ? "  " + TileMap.mapName : ""), 4, 2, 20);
+        if (TileMap.mapName != null) {
+            g.drawText(TileMap.mapName, w - 4, 2, 24);
+        }
         ObjectList notes = announcements;
         if (notes != null && notes.size > 0) {
             // the announcements (1741) run across under the top bar, one after another
@@ -674,6 +700,8 @@ public final class ArtifactScreen extends Game {
             }
         }
     }
+
+    private final ProgressLabel levelLabel = new ProgressLabel();
 
     private void drawMoneyLine(Painter g) {
         fillColorRect(g, 0, screenHeight - lineHeight - 4, screenWidth, lineHeight + 4, 0x202020);
@@ -741,110 +769,724 @@ public final class ArtifactScreen extends Game {
         g.drawText(text, w >> 1, (h >> 1) - (lineHeight >> 1), 17);
     }
 
-    /** An in-game panel: its title and the rows of the data its packets filled. */
-    private void drawPanelScreen(Painter g, Stage s) {
-        int w = screenWidth, h = screenHeight;
-        drawPanel(g, 10, 10, w - 20, h - 20, 0x181820);
-        drawPanelFrame(g, 10, 10, w - 20, h - 20, 17, 7);
-        g.setColor(0xffe080);
-        g.drawText(titleOf(s.id), w >> 1, 14, 17);
-        String[] rows = rowsOf(s.id);
-        if (rows.length == 0) {
-            g.setColor(0x808080);
-            g.drawText(dataReady || !s.dirty ? "无" : "请稍候...", w >> 1, h >> 1, 17);
-        } else {
-            drawRows(g, s, rows);
-            if (screenState == 1 && s == screen && s.panel.row < rows.length) {
-                drawPanel(g, 30, h / 3, w - 60, h / 3, 0x202838);
-                g.setColor(0xffffff);
-                ByteUtil.drawTextAligned(g, rows[s.panel.row], w >> 1, h / 3 + 8, w - 80, 17);
-            }
-        }
-        s.dirty = false;
+    // =====================================================================
+    // Panels: each panel screen is built of the first commit's widgets, held in a DecodeContext
+    // per screen (Stage.ui): the caption with its close button (Widget), tabs (ListWidget), a
+    // list, grid or table per tab (ItemListView), the detail pane (QuestPanel), the tooltip
+    // (ItemTooltip) and the action menu (MenuItem2). They are built once the UI sheets have
+    // loaded, and refilled from the data when refreshScreen marks the screen.
+    // =====================================================================
+
+    /** The world map screen (ItemGrid over the map's TileMap); the menu's 地图 opens it. */
+    static final int WORLD_MAP = 1140;
+    /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
+    static final int MAP_GRID_KEY = 0x50000000;
+    /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
+    static final int LIST_ID = 0x20000;
+    /** Result codes (Widget.highlightColor): a second tap, the caption's close, 查看物品, 查看邮件/查看任务. */
+    static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
+    /** Asks for one mail in full (u32 mail id); 1551 answers. */
+    static final int REQ_MAIL = 1550;
+
+    static boolean uiReady() {
+        return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
     }
 
     static String titleOf(int id) {
         switch (id) {
-            case 1122: return "任务";
+            case 1112: return "活动";
+            case 1120:
+            case 1122:
+            case 1124: return "任务";
+            case 1123: return "选择任务";
+            case 1126: return "选择物品";
             case 1127: return "背包";
             case 1131: return "状态";
+            case 1134: return "摆摊";
             case 1137: return "好友";
             case 1138: return "邮件";
-            case 1178: return "查看";
+            case WORLD_MAP: return "地图";
+            case 1178: return "坐骑";
             case 1200: return "商城";
+            case 1205:
+            case 1231: return "拍卖";
+            case 1209: return "设置";
             case 1210: return "排行";
             case 1211: return "充值";
+            case 1219: return "表情";
             case 1254: return "法宝";
             default: return controller.panelTitle != null ? controller.panelTitle : "";
         }
     }
 
-    /** The rows a panel lists, from what its packets filled. */
-    String[] rowsOf(int id) {
-        ObjectList rows = new ObjectList();
+    /** The panel of screen s, built once the UI sheets have loaded and refilled when marked dirty; null before. */
+    final DecodeContext panelOf(Stage s) {
+        if (s.ui == null && uiReady()) {
+            s.ui = build(s);
+            s.dirty = true;
+        }
+        if (s.ui != null && s.dirty) {
+            s.dirty = false;
+            fill(s.id, s.ui);
+        }
+        return s.ui;
+    }
+
+    /** Builds the widgets of panel screen s, without rows (fill adds them). */
+    private DecodeContext build(Stage s) {
+        int id = s.id;
+        DecodeContext ui = new DecodeContext(this);
+        ui.parent = s.below != null ? s.below.ui : null;
+        if (ui.parent != null) {
+            ui.parent.child = ui;
+        }
+        Widget root = ui.widget = new Widget();
+        root.flags = 1 | 2 | 4;
+        root.backColor = 0x181820;
+        root.caption = titleOf(id);
+        root.setBounds(10, 10, screenWidth - 20, screenHeight - 20);
+        int x = root.x + root.padLeft, y = root.y + root.padTop + extraTiles.frames[1].getHeight(), w = root.innerWidth;
+        int h = root.y + root.padTop + root.innerHeight - y;
+        String[] tabs = null;
+        int columns = 1, pane = -1, mode = 0; // mode: 0 rows, 1 grid, 2 shop table, 3 no list
+        boolean side = false; // the pane right of the list, else below it
         switch (id) {
+            case 1126:
             case 1127:
-                if (hero != null && hero.skillTable != null) {
-                    for (int k = 0; k < hero.skillTable.length; k++) {
-                        for (int i = 0; hero.skillTable[k] != null && i < hero.skillTable[k].length; i++) {
-                            Item it = hero.skillTable[k][i];
-                            if (it != null && it.name != null) {
-                                rows.add(it.name + (it.stackCount > 1 ? " x" + it.stackCount : ""));
-                            }
+                tabs = Texts.itemCategories;
+                mode = 1;
+                break;
+            case 1131:
+                tabs = Texts.playerInfoTabs;
+                columns = 2;
+                pane = 0;
+                break;
+            case 1112:
+            case 1122:
+            case 1123:
+            case 1178:
+                pane = id == 1122 || id == 1123 ? 2 : 0;
+                side = true;
+                break;
+            case 1120:
+            case 1124:
+            case WORLD_MAP:
+                pane = id == WORLD_MAP ? -1 : 2;
+                mode = 3;
+                break;
+            case 1138:
+                columns = 4;
+                pane = 1;
+                break;
+            case 1137:
+                tabs = Texts.relationTabs;
+                columns = 2;
+                break;
+            case 1205:
+            case 1231:
+                tabs = Texts.auctionTabs;
+                columns = 2;
+                break;
+            case 1254:
+                mode = 1;
+                pane = 3;
+                break;
+            case 1134:
+            case 1219:
+                mode = 1;
+                break;
+            case 1209:
+                columns = 2;
+                break;
+            case 1210:
+                columns = 4;
+                break;
+            default:
+                if (panelId == id && goodsItems != null) {
+                    mode = 2;
+                } else if (panelId == id && goodsList != null) {
+                    columns = 2;
+                } else if (panelId == id && menuEntries != null) {
+                    tabs = new String[menuEntries.length];
+                    for (int i = 0; i < tabs.length; i++) {
+                        int c = menuEntries[i].id;
+                        tabs[i] = c >= 0 && c < Texts.craftCategoryNames.length ? Texts.craftCategoryNames[c] : Integer.toString(c);
+                    }
+                    pane = 4;
+                    side = true;
+                }
+                break;
+        }
+        int ph = pane < 0 || side ? 0 : mode == 3 ? h : pane == 1 ? h / 2 : lineHeight * 2 + 16;
+        int lw = side ? w * 2 / 5 : w, lh = h - ph;
+        if (tabs != null) {
+            ui.style = new ListWidget(tabs);
+            ui.style.setBounds(x, y, lw, lh);
+            root.addChild(ui.style);
+        }
+        ui.itemLists = new ItemListView[mode == 3 ? 0 : tabs != null ? tabs.length : 1];
+        for (int i = 0; i < ui.itemLists.length; i++) {
+            ItemListView l = ui.itemLists[i] = new ItemListView();
+            Widget page = tabs != null ? ui.style.children2[i] : root;
+            l.id = LIST_ID + (i << 12);
+            l.flags = (byte) (1 | 2 | (id == 1210 ? 4 : 0)); // only the rankings have a header row
+            l.setBounds(x, tabs != null ? page.y : y, lw, tabs != null ? page.height : lh);
+            l.initColumns(columns);
+            l.gridMode = l.showIcons = mode == 1;
+            l.gridColumns = (byte) (mode == 1 ? 8 : 0);
+            l.tableMode = mode == 2;
+            l.text = "无";
+            page.addChild(l);
+            if (id == 1138) {
+                // sender, title, date, and the read mark that ItemListView draws in the last column
+                l.columnWidths[0] = lw / 4;
+                l.columnWidths[1] = lw * 2 / 5;
+                l.columnWidths[3] = 30;
+                l.columnWidths[2] = lw - l.columnWidths[0] - l.columnWidths[1] - 30;
+            }
+        }
+        ui.list = ui.itemLists.length > 0 ? ui.itemLists[0] : null;
+        if (pane >= 0) {
+            QuestPanel q = ui.meta = new QuestPanel(pane);
+            q.source = ui.list;
+            q.setBounds(side ? x + lw : x, side ? y : y + lh, side ? w - lw : w, side ? h : ph);
+            root.addChild(q);
+        }
+        if (mode == 1 || mode == 2) {
+            ui.popup = new ItemTooltip();
+            ui.popup.itemSlot = ui.list;
+            ui.popup.mode = (byte) (mode == 2 ? 2 : 0);
+            ui.popup.slotType = goodsCurrency;
+        }
+        ui.menu = actionMenu(menuOf(id));
+        if (id == WORLD_MAP) {
+            ui.offsets = new int[] {x, y, w, h};
+            ItemGrid.setFrame((short) x, (short) y, (short) w, (short) h);
+            root.userData = readMap(MAP_GRID_KEY + mapId);
+            root.text = root.userData == null ? "无" : null;
+            root.flags |= 8;
+        }
+        return ui;
+    }
+
+    /** The world map record key (ItemGrid.readFrom), or null when it is not there. */
+    private static ItemGrid readMap(int key) {
+        java.io.InputStream is = ResourceCache.openRecord(key);
+        if (is == null) {
+            ResourceCache.tryMarkFailed(key);
+            return null;
+        }
+        try {
+            is.skip(6); // the key and the two header bytes, as every record's reader skips them
+            is = TileSet.inflate(is);
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            for (int c = is.read(); c >= 0; c = is.read()) {
+                b.write(c);
+            }
+            ItemGrid map = new ItemGrid();
+            map.readFrom(b.toByteArray(), 0);
+            return map;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** The world map loads its TileMap step by step (ui.pos), follows drags, and moves its selection by D-pad or tap. */
+    private void updateMap(Stage s) {
+        DecodeContext ui = s.ui;
+        ItemGrid map = (ItemGrid) ui.widget.userData;
+        if (map == null) {
+            return;
+        }
+        if (ui.pos < 15) {
+            ui.pos = map.advanceLoad((byte) ui.pos, 20);
+        }
+        map.update(1024);
+        int[] keys = {KEY_UP, KEY_LEFT, KEY_DOWN, KEY_RIGHT};
+        for (int d = 0; d < 4; d++) {
+            if (SwordCanvas.isKeyPressed(keys[d])) {
+                map.findNearest(d);
+                return;
+            }
+        }
+        if (map.contains(SwordCanvas.releaseX, SwordCanvas.releaseY)) {
+            int i = map.findItemAt(SwordCanvas.releaseX, SwordCanvas.releaseY, true);
+            if (i >= 0) {
+                map.selected = (short) i;
+            }
+        }
+    }
+
+    private void drawMap(Painter g, DecodeContext ui) {
+        ItemGrid map = (ItemGrid) ui.widget.userData;
+        if (map != null && map.isActive()) {
+            int[] f = ui.offsets;
+            g.setClip(f[0], f[1], f[2], f[3]);
+            map.draw(g, true);
+            g.setClip(0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    /** The Texts table whose entries are the action menu of panel id, or null (fire chooses the row). */
+    private String[] menuOf(int id) {
+        switch (id) {
+            case 1120: return Texts.inventoryActions;
+            case 1122: return Texts.questPanelActions;
+            case 1123: return first(Texts.questActions, 2);
+            case 1126: return first(Texts.inventoryActions, 2);
+            case 1127: return Texts.bagActions;
+            case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
+                    && screen.ui.extra == 2 ? Texts.pointResetActions : null;
+            case 1134: return Texts.shopActions;
+            case 1137: return Texts.friendActions;
+            case 1138: return Texts.mailActions;
+            case 1178: return Texts.mountActions;
+            case 1205:
+            case 1231: return Texts.auctionMenuActions;
+            case 1254: return Texts.equipActions;
+            case 1200:
+            case 1209:
+            case 1210:
+            case 1211:
+            case 1112:
+            case 1124:
+            case 1219:
+            case WORLD_MAP: return null;
+            default:
+                if (panelId == id && goodsItems != null) {
+                    return Texts.tradeMenuActions;
+                }
+                return panelId == id && menuEntries != null ? Texts.craftMenuActions : null;
+        }
+    }
+
+    private static String[] first(String[] labels, int n) {
+        String[] r = new String[n];
+        System.arraycopy(labels, 0, r, 0, n);
+        return r;
+    }
+
+    /**
+     * A menu with one entry per label (entry i has menuId i); what does not fit the screen's height
+     * goes into a last entry 更多 that shows the rest. An entry without a script runs panelAction.
+     */
+    final MenuItem2 actionMenu(String[] labels) {
+        if (labels == null) {
+            return null;
+        }
+        int advance = lineHeight + 4; // rows as tall as the font
+        int rows = Math.max(3, (screenHeight - 20) / advance) - 1;
+        MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1), menu = root;
+        for (int i = 0; i < labels.length; i++) {
+            if (i > 0 && i % rows == 0 && i < labels.length - 1) {
+                MenuItem2 more = new MenuItem2(1000 + i, 0, "更多", 0, -1);
+                more.parentMenu = menu;
+                more.advance = advance;
+                menu.addChild(more);
+                menu = more;
+            }
+            MenuItem2 item = new MenuItem2(100 + i, 0, labels[i], 0, i);
+            item.parentMenu = menu;
+            item.advance = advance;
+            menu.addChild(item);
+        }
+        return root;
+    }
+
+    /** Opens menu at x, down from y in the upper half of the screen, else up from y, kept on the screen. */
+    final void showMenu(MenuItem2 menu, int x, int y) {
+        int h = menu.getChildrenHeight() + menu.padTop;
+        int w = menu.getMaxWidth() + 16;
+        // MenuItem2 lays its rows down from y above menuFlipY, else up from y
+        y = y < menuFlipY ? Math.min(y, screenHeight - h) : Math.max(y, h);
+        menu.setBounds(Math.max(0, Math.min(x, screenWidth - w)), y, w, menu.advance);
+        activeMenu = menu;
+        menuOpen = true;
+        menuIndex = 0;
+        Widget.highlightColor = 0;
+    }
+
+    /** Fills the panel's lists (and its pane's target) from the data its packets set. */
+    private void fill(int id, DecodeContext ui) {
+        for (int i = 0; i < ui.itemLists.length; i++) {
+            ItemListView l = ui.itemLists[i];
+            int keep = l.selectedIndex;
+            l.resetScroll();
+            fillPage(id, i, l);
+            l.selectedIndex = l.items.size == 0 ? -1 : Math.max(0, Math.min(keep, l.items.size - 1));
+        }
+        if (ui.meta != null && (id == 1120 || id == 1124)) {
+            // 1120: the quest an NPC offers or takes; 1124: the quest chosen on the list below
+            ItemRecord r = ui.parent != null && ui.parent.list != null ? ui.parent.list.getSelectedItem() : null;
+            ui.meta.overrideTarget = id == 1120 ? trackedQuest : r != null ? r.extra : null;
+        }
+        if (ui.meta != null && id == 1254) {
+            ui.meta.text = Texts.artifactDescription;
+        }
+    }
+
+    /** A row of list l with the given column texts and its description. */
+    private static ItemRecord row(ItemListView l, Object extra, String description, String... texts) {
+        ItemRecord r = l.createItem();
+        for (int i = 0; i < texts.length && i < r.options.length; i++) {
+            r.options[i] = texts[i];
+        }
+        r.extra = extra;
+        r.description = description;
+        return r;
+    }
+
+    /** A grid cell bound to slot i of the list's source (ItemListView rebinds it each frame). */
+    private static void slot(ItemListView l, Object[] source, int i) {
+        l.itemSource = source;
+        l.createItem().iconId = i + 1;
+    }
+
+    /** Currency index (Texts.currencyNames) to its hint in Texts.currencyHints, -1 for none. */
+    private static final int[] CURRENCY_HINTS = {2, -1, 6, 7, -1, 1, 9, 8, 4, 5, 0};
+
+    private void fillPage(int id, int page, ItemListView l) {
+        BattleHero h = hero;
+        switch (id) {
+            case 1126:
+            case 1127:
+                if (h != null && h.skillTable != null && page < h.skillTable.length && h.skillTable[page] != null) {
+                    for (int i = 0; i < h.skillCounts[page] && i < h.skillTable[page].length; i++) {
+                        slot(l, h.skillTable[page], i);
+                    }
+                }
+                break;
+            case 1254:
+                for (int i = 0; h != null && i < h.extraSlots.length; i++) {
+                    slot(l, h.extraSlots, i);
+                }
+                break;
+            case 1134:
+                for (int i = 0; h != null && h.units != null && h.units.items != null && i < h.units.items.length; i++) {
+                    slot(l, h.units.items, i);
+                }
+                break;
+            case 1219:
+                for (int i = 0; i < Texts.emoteNames.length; i++) {
+                    row(l, null, Texts.emoteNames[i]).minLevel = (short) i;
+                }
+                break;
+            case 1122:
+            case 1123:
+                for (int i = 0; h != null && i < h.quests.size; i++) {
+                    Quest q = (Quest) h.quests.items[i];
+                    row(l, q, null, q.title);
+                }
+                l.itemSource = h != null ? h.quests : null;
+                break;
+            case 1138:
+                for (int i = 0; h != null && h.eventList != null && i < h.eventList.size; i++) {
+                    SpriteHeader m = (SpriteHeader) h.eventList.items[i];
+                    row(l, m, null, m.name, m.title, ByteUtil.formatDate(m.delay, (byte) 1), "");
+                }
+                l.itemSource = h != null ? h.eventList : null;
+                break;
+            case 1137:
+                if (h != null) {
+                    Object[] cards = page == 0 ? h.frontCards : page == 1 ? h.backCards : h.extraCards != null
+                            ? h.extraCards.items : null;
+                    for (int i = 0; cards != null && i < cards.length; i++) {
+                        RecordHeader c = (RecordHeader) cards[i];
+                        if (c != null) {
+                            row(l, c, null, c.label, Texts.onlineOfflineLabels[c.enabled ? 0 : 1]);
                         }
                     }
                 }
                 break;
             case 1131:
-                if (hero != null) {
-                    rows.add((hero.name != null ? hero.name : "") + "  " + hero.level + "级");
-                    for (int i = 0; i < Texts.basicAttributeNames.length; i++) {
-                        rows.add(Texts.basicAttributeNames[i] + "  " + hero.getAttribute(i));
-                    }
-                }
+                fillStatus(page, l);
                 break;
-            case 1200:
-                for (int i = 0; i < Texts.shopTabs.length; i++) {
-                    rows.add(Texts.shopTabs[i]);
-                }
-                break;
-            case 1211:
-                for (int i = 0; i < CHARGE_AMOUNTS.length; i++) {
-                    rows.add(CHARGE_AMOUNTS[i] + "元");
+            case 1178:
+                for (int i = 0; h != null && h.subActors != null && i < h.subActorCount; i++) {
+                    Actor2 m = h.subActors[i];
+                    row(l, null, m.name + "\n" + m.level2 + "级", m.name);
                 }
                 break;
             case 1210:
+                l.headers[0] = "名次";
+                l.headers[1] = "名字";
+                l.headers[2] = "等级";
+                l.headers[3] = "积分";
                 for (int i = 0; rankNames != null && i < rankNames.length; i++) {
-                    rows.add((i + 1) + ". " + rankNames[i] + (rankScores != null && i < rankScores.length ? "  " + rankScores[i] : ""));
+                    row(l, null, null, Integer.toString(i + 1), rankNames[i],
+                            rankLevels != null && i < rankLevels.length ? Integer.toString(rankLevels[i] & 0xff) : "",
+                            rankScores != null && i < rankScores.length ? Long.toString(rankScores[i]) : "");
                 }
                 break;
             case 1112:
                 for (int i = 0; eventTitles != null && i < eventTitles.length; i++) {
-                    rows.add(eventTitles[i]);
+                    row(l, null, eventTexts != null && i < eventTexts.length ? eventTexts[i] : null, eventTitles[i]);
+                }
+                break;
+            case 1209:
+                for (int i = 0; options != null && i < options.length; i++) {
+                    Header o = options[i];
+                    int v = optionSelections != null && i < optionSelections.length ? optionSelections[i] : 0;
+                    row(l, o, null, o.label, o.lines != null && v >= 0 && v < o.lines.length ? o.lines[v] : "");
+                }
+                break;
+            case 1205:
+            case 1231:
+                break; // the auction's pages come with its messages
+            case 1200:
+                for (int i = 0; i < Texts.shopTabs.length; i++) {
+                    row(l, null, null, Texts.shopTabs[i]);
+                }
+                break;
+            case 1211:
+                for (int i = 0; i < Texts.rechargeAmounts.length; i++) {
+                    row(l, null, Texts.rechargeCardDescriptions[i], Texts.rechargeAmounts[i] + "元");
                 }
                 break;
             default:
-                if (goodsList != null && panelId == id) {
-                    for (int i = 0; i < goodsList.length; i++) {
-                        rows.add(goodsList[i].name + "  " + moneyText(goodsList[i].price, goodsCurrency));
+                if (panelId == id && goodsItems != null) {
+                    for (int i = 0; i < goodsItems.length; i++) {
+                        slot(l, goodsItems, i);
                     }
-                } else if (menuEntries != null && panelId == id) {
-                    for (int i = 0; i < menuEntries.length; i++) {
-                        for (int j = 0; menuEntries[i].subs != null && j < menuEntries[i].subs.length; j++) {
-                            MenuSub m = menuEntries[i].subs[j];
-                            rows.add((m.product != null ? m.product.name : "") + "  " + moneyText(m.cost, (byte) 0));
-                        }
+                } else if (panelId == id && goodsList != null) {
+                    for (int i = 0; i < goodsList.length; i++) {
+                        row(l, null, null, goodsList[i].name, moneyText(goodsList[i].price, goodsCurrency));
+                    }
+                } else if (panelId == id && menuEntries != null) {
+                    MenuSub[] subs = page < menuEntries.length ? menuEntries[page].subs : null;
+                    for (int j = 0; subs != null && j < subs.length; j++) {
+                        row(l, subs[j].product, null, subs[j].product != null ? subs[j].product.name : "");
                     }
                 } else if (activityNames != null) {
                     for (int i = 0; i < activityNames.length; i++) {
-                        rows.add(activityNames[i]);
+                        row(l, null, activityTexts != null && i < activityTexts.length ? activityTexts[i] : null, activityNames[i]);
                     }
                 }
                 break;
         }
-        String[] r = new String[rows.size];
-        System.arraycopy(rows.items, 0, r, 0, rows.size);
-        return r;
+    }
+
+    /** The status tabs (Texts.playerInfoTabs): label and value rows, each described by its hint. */
+    private void fillStatus(int page, ItemListView l) {
+        BattleHero h = hero;
+        if (h == null) {
+            return;
+        }
+        switch (page) {
+            case 0:
+                row(l, null, Texts.characterInfoHints[0], "姓名", h.name);
+                row(l, null, Texts.characterInfoHints[2], "转生", Integer.toString(h.rebirthCount));
+                row(l, null, Texts.characterInfoHints[3], "等级", Integer.toString(h.level));
+                row(l, null, Texts.characterInfoHints[4], "经验", Long.toString(h.exp));
+                row(l, null, Texts.characterInfoHints[6], "帮会", h.guildName != null ? h.guildName : "无");
+                row(l, null, Texts.characterInfoHints[9], "配偶", h.partnerName != null ? h.partnerName : "无");
+                break;
+            case 1:
+                for (int i = 0; i < Texts.currencyNames.length; i++) {
+                    int hint = CURRENCY_HINTS[i];
+                    row(l, null, hint >= 0 ? Texts.currencyHints[hint] : null, Texts.currencyNames[i], formatMoney((byte) i));
+                }
+                break;
+            case 2:
+                for (int i = 0; i < Texts.basicAttributeNames.length; i++) {
+                    row(l, null, Texts.attributeHints[i], Texts.basicAttributeNames[i], Long.toString(h.getAttribute(i)));
+                }
+                break;
+            case 3:
+                for (int i = 0; i < Texts.combatAttributeNames.length; i++) {
+                    row(l, null, Texts.combatStatHints[i + 2], Texts.combatAttributeNames[i], Long.toString(h.getAttribute(12 + i)));
+                }
+                break;
+            case 4:
+                if (h.title != null) {
+                    row(l, null, null, "称号", h.title);
+                }
+                break;
+            case 5:
+                row(l, null, Texts.honorHints[0], "荣誉", formatMoney((byte) 2));
+                break;
+            default:
+                row(l, null, null, "状态", h.stateName);
+                break;
+        }
+    }
+
+    /** Keys and the results of the last frame's taps over panel screen s. */
+    private void updatePanel(Stage s) {
+        DecodeContext ui = panelOf(s);
+        int code = Widget.highlightColor;
+        Widget.highlightColor = 0;
+        if (ui == null) {
+            if (SwordCanvas.isKeyPressed(KEY_BACK)) {
+                back(s);
+            }
+            return;
+        }
+        if (s.id == WORLD_MAP) {
+            updateMap(s);
+        }
+        if (ui.style != null && ui.style.selectedIndex != ui.extra) {
+            showTab(ui, ui.style.selectedIndex);
+        }
+        ItemListView l = ui.list;
+        int n = l != null && l.items != null ? l.items.size : 0;
+        int step = l != null && l.gridMode ? l.gridColumns : 1;
+        if (SwordCanvas.isKeyPressed(KEY_UP | KEY_DOWN | KEY_LEFT | KEY_RIGHT) || SwordCanvas.touching) {
+            // the keypad cursor shows while the keys move the selection, not after a touch
+            cursorVisible = !SwordCanvas.touching;
+            if (ui.popup != null) {
+                ui.popup.target = null;
+            }
+        }
+        if (SwordCanvas.isKeyPressed(KEY_UP)) {
+            select(l, n, -step);
+        } else if (SwordCanvas.isKeyPressed(KEY_DOWN)) {
+            select(l, n, step);
+        } else if (SwordCanvas.isKeyPressed(KEY_LEFT | KEY_RIGHT)) {
+            int d = SwordCanvas.isKeyPressed(KEY_LEFT) ? -1 : 1;
+            // a grid moves along its row, and off its side to the next tab; a list switches tabs
+            int col = l != null && l.gridMode ? l.selectedIndex % step + d : -1;
+            if (col >= 0 && col < step && l.selectedIndex + d < n || ui.style == null) {
+                select(l, n, d);
+            } else {
+                showTab(ui, (ui.extra + d + ui.itemLists.length) % ui.itemLists.length);
+            }
+        } else if (SwordCanvas.isKeyPressed(KEY_FIRE) || code == TAP_AGAIN) {
+            SwordCanvas.clearInput();
+            openPanelMenu(s, ui);
+        } else if (SwordCanvas.isKeyPressed(KEY_BACK) || code == CLOSE) {
+            if (ui.popup != null && ui.popup.target != null) {
+                ui.popup.target = null;
+            } else {
+                back(s);
+            }
+        } else if (code == VIEW_ITEM && ui.meta != null) {
+            Object o = ui.meta.overrideTarget != null ? ui.meta.overrideTarget : selected(ui);
+            showItem(ui, o instanceof SpriteHeader ? ((SpriteHeader) o).chunk : ui.meta.selectedItem);
+        } else if (code == VIEW_MAIL && selected(ui) instanceof SpriteHeader && net != null) {
+            net.queryBytes(REQ_MAIL, ((SpriteHeader) selected(ui)).crc);
+        } else if (l != null && l.tableMode && code >= l.id && code < l.id + 2 * n) {
+            // a row or its 购买 button: the trade menu of that row
+            l.selectedIndex = (code - l.id) % n;
+            openPanelMenu(s, ui);
+        }
+    }
+
+    /** Moves the selection of list l (n rows) by d, kept in the list; the keypad cursor follows. */
+    private static void select(ItemListView l, int n, int d) {
+        if (l == null || n == 0) {
+            return;
+        }
+        l.selectedIndex = Math.max(0, Math.min(n - 1, l.selectedIndex + d));
+        ItemListView.instance = l;
+        Widget.focusOwner = l.id;
+        Widget.touchState = 3;
+        Widget.touchId = l.selectedIndex;
+    }
+
+    /** Shows tab i: its list takes the selection, the tooltip and the pane. */
+    private void showTab(DecodeContext ui, int i) {
+        ui.extra = ui.style.selectedIndex = i;
+        ui.list = ui.itemLists[i];
+        ItemListView.instance = ui.list;
+        if (ui.popup != null) {
+            ui.popup.itemSlot = ui.list;
+            ui.popup.target = null;
+        }
+        if (ui.meta != null) {
+            ui.meta.source = ui.list;
+        }
+        if (screen.id == 1131) {
+            ui.menu = actionMenu(menuOf(1131)); // the 称号 and 属性 tabs have their own menus
+        }
+    }
+
+    /** The object of the selected row, or null. */
+    private static Object selected(DecodeContext ui) {
+        ItemRecord r = ui.list != null ? ui.list.getSelectedItem() : null;
+        return r != null ? r.extra : null;
+    }
+
+    /** The tooltip shows item (no row of the list need hold it). */
+    private static void showItem(DecodeContext ui, Item item) {
+        if (item != null) {
+            if (ui.popup == null) {
+                ui.popup = new ItemTooltip();
+            }
+            ui.popup.target = item;
+            ui.popup.enabled = true;
+        }
+    }
+
+    /** Fire on a panel: its action menu at the selected row, or, for a panel without one, the row itself. */
+    private void openPanelMenu(Stage s, DecodeContext ui) {
+        ItemRecord r = ui.list != null ? ui.list.getSelectedItem() : null;
+        if (ui.menu == null) {
+            if (r != null) {
+                activate(s, ui.list.selectedIndex);
+            }
+            return;
+        }
+        showMenu(ui.menu, r != null ? r.cost + 20 : screenWidth >> 2, r != null ? r.sortOrder + lineHeight : screenHeight >> 1);
+    }
+
+    /**
+     * Entry index (label) of the open panel's action menu was chosen: 查看/详情 (and a mail's
+     * 查看附件) show the row, 选择 picks it, 返回 goes back; the entries that ask the server are not
+     * joined yet.
+     */
+    private void panelAction(int index, String label) {
+        Stage s = screen;
+        DecodeContext ui = s.ui;
+        Object o = ui != null ? selected(ui) : null;
+        if (ui == null || label == null) {
+            return;
+        } else if (label.equals("返回")) {
+            back(s);
+        } else if (label.equals("查看") || label.equals("详情") || label.equals("查看详情") || label.equals("查看物品")) {
+            if (s.id == 1120 && ui.meta != null) {
+                showItem(ui, ui.meta.selectedItem);
+            } else if (o instanceof Quest) {
+                openScreen(1124, s.id);
+            } else if (o instanceof Item) {
+                showItem(ui, (Item) o);
+            } else if (ui.meta != null) {
+                ui.meta.overrideTarget = o;
+            }
+        } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
+            showItem(ui, ((SpriteHeader) o).chunk);
+        } else if (label.equals("选择") || label.equals("选择物品")) {
+            if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
+                // the chat's item or quest link: back to the chat dialog with it
+                if (o instanceof Item) {
+                    linkedItem = (Item) o;
+                } else {
+                    linkedTask = (Quest) o;
+                }
+                closeScreen();
+                showInput(dialogKind, chatTarget != null && dialogKind == 4 ? ByteUtil.toUtf8Bytes(chatTarget) : null);
+            } else if (ui.list != null && ui.list.getSelectedItem() != null) {
+                ui.list.getSelectedItem().locked ^= true; // marked for what follows
+            }
+        } else {
+            showNotice(Texts.featureClosedMessage, (byte) 2, 0);
+        }
+    }
+
+    /** Draws panel screen s: its widgets, and over them the tooltip. */
+    private void drawPanelScreen(Painter g, Stage s) {
+        DecodeContext ui = panelOf(s);
+        if (ui == null) {
+            return; // the UI sheets have not loaded yet
+        }
+        boolean focused = s == screen && !menuOpen && confirmText == null && prompts.size == 0;
+        ui.widget.draw(g, focused);
+        if (s.id == WORLD_MAP) {
+            drawMap(g, ui);
+        }
+        if (ui.popup != null && (ui.popup.target != null || ui.list != null && ui.list.getSelectedItem() != null)) {
+            ui.popup.draw(g, focused);
+        }
     }
 
     /** A label box at x, y of width w in colour index color with fill fill. */

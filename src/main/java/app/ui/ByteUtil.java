@@ -2287,6 +2287,10 @@ public final class ByteUtil {
             Game.bottomBarY = Game.screenHeight - 50;
             TileSet.clipHeight = Game.screenHeight;
         }
+        // menus above the middle open downward; the HUD's bars sit on the bottom bar, the chat lines above it
+        Game.menuFlipY = Game.screenHeight >> 1;
+        Game.footerY = Game.bottomBarY;
+        Game.textAreaTop = Game.bottomBarY - Game.lineHeight * 2 - 5;
     }
 
     // =====================================================

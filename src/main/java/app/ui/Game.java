@@ -139,7 +139,7 @@ public class Game {
 
     /** Cached text layouts, dropped when the screen size changes. */
     public static final class LayoutCache {
-        private final java.util.Hashtable lines = new java.util.Hashtable();
+        final java.util.Hashtable lines = new java.util.Hashtable();
 
         public void invalidate() {
             lines.clear();
@@ -188,6 +188,8 @@ public class Game {
         public int returnTo;
         public Item activeItem;
         public final Pane panel = new Pane();
+        /** The panel's widgets (ArtifactScreen.panelOf), null for screens drawn otherwise. */
+        public DecodeContext ui;
         public boolean dirty = true;
         public int param;
         public long openedAt = ByteUtil.timeMillis();
@@ -335,11 +337,11 @@ public class Game {
     public final java.util.Hashtable tipTexts = new java.util.Hashtable();
 
     // ---- messages on screen
+    /** The notice in the middle, the message above the bottom bar and the banner: each replaces the last of its place. */
+    HudElement notice, message, banner;
+    /** Texts rising from the hero or a place, eight at most. */
     final ObjectList floating = new ObjectList();
-    String messageText, bannerText, confirmText;
-    byte messageColor, bannerColor;
-    long messageUntil, noticeUntil, bannerUntil;
-    int bannerX, bannerY;
+    String confirmText;
     String[] confirmLabels;
     boolean confirmQuits;
     int confirmIndex;
@@ -384,6 +386,7 @@ public class Game {
                 defaultFont = font = textFont = TextMetrics.defaultFont();
                 fontHeight = Math.round(font.getPaint().getFontSpacing() * font.getScale());
                 lineHeight = fontHeight + 2;
+                minRowHeight = rowHeight = lineHeight + 2; // list rows and the detail pane's rows hold a line
                 spaceWidth = font.measure(' ');
                 runState = 1;
                 break;
@@ -644,7 +647,7 @@ public class Game {
     public final void clearOverlay() {
         confirmText = null;
         overlayOpen = false;
-        messageText = null;
+        message = null;
         floating.clear();
         closeMenu();
     }
@@ -866,40 +869,54 @@ public class Game {
     // Notices, messages, floating text, banners, chat log
     // =====================================================================
 
-    /** A boxed notice in the middle of the screen for time ms (0: three seconds). */
+    /**
+     * A notice drawn as a HudElement of kind (HudElement.draw: 1, 2, 5, 6 boxed, 36, 37, 43 on a
+     * strip, 38, 44 coloured, 42 rising, 4 running left, 20 plain, 40 the chat lines) at x, y in
+     * colour rgb for time ms from its first frame; a boxed kind gets a box around its wrapped text.
+     */
+    static HudElement hudText(String text, int kind, int x, int y, int rgb, int time) {
+        HudElement e = new HudElement();
+        e.kind = (byte) kind;
+        e.label = text;
+        e.centerX = x;
+        e.centerY = y;
+        e.color = rgb;
+        e.delay = (short) time;
+        // a boxed kind is height wide and width tall
+        e.height = screenWidth - 60;
+        e.width = (ByteUtil.drawTextEffects(null, text, 0, 0, e.height - 20, 65535, 0, 0) & 0xffff) + 24;
+        return e;
+    }
+
+    /** A notice of kind color in the middle of the screen for time ms (0: three seconds). */
     public final void showNotice(String text, byte color, int time) {
         if (text == null) {
             return;
         }
-        shownNotice = text;
-        shownNoticeColor = color;
-        noticeUntil = ByteUtil.timeMillis() + (time > 0 ? time : 3000);
+        notice = hudText(text, color, screenWidth >> 1, screenHeight >> 1, ByteUtil.getColor(color & 7), time > 0 ? time : 3000);
     }
 
-    /** A one-line message above the bottom bar for time ms (0: three seconds). */
+    /** A message of kind color above the bottom bar for time ms (0: three seconds). */
     public final void showMessage(String text, byte color, int time) {
-        messageText = text;
-        messageColor = color;
-        messageUntil = ByteUtil.timeMillis() + (time > 0 ? time : 3000);
+        int y = (bottomBarY > 0 ? bottomBarY : screenHeight) - (lineHeight << 1);
+        message = text == null ? null : hudText(text, color, screenWidth >> 1, y, ByteUtil.getColor(color & 7), time > 0 ? time : 3000);
     }
 
-    /** Text that rises from the hero (or from x, y when given) for a second and a half. */
+    /** Text of kind color (42 rises) from the hero, or from x, y when given, for a second and a half. */
     public final void showFloatingText(String text, byte color, int x, int y, int rise, int rgb) {
+        int fx = x != 0 ? x : hero != null ? hero.posX - cameraX : screenWidth >> 1;
+        int fy = y != 0 ? y : hero != null ? hero.posY - cameraY - 60 : screenHeight >> 1;
         synchronized (floating) {
-            floating.add(new Object[] {text, new int[] {color, x, y, rise, rgb}, new Long(ByteUtil.timeMillis())});
+            floating.add(hudText(text, color, fx, fy, rgb != 65535 ? rgb : ByteUtil.getColor(color & 7), 1500));
             if (floating.size > 8) {
                 floating.removeAt(0);
             }
         }
     }
 
-    /** A banner across the screen centred on x (0: the middle) at y, for time ms. */
+    /** A banner of kind color centred on x (0: the middle) at y, for time ms. */
     public final void showBanner(String text, byte color, int x, int time, int y, int rgb) {
-        bannerText = text;
-        bannerColor = color;
-        bannerX = x != 0 ? x : screenWidth >> 1;
-        bannerY = y;
-        bannerUntil = ByteUtil.timeMillis() + (time > 0 ? time : 4000);
+        banner = hudText(text, color, x != 0 ? x : screenWidth >> 1, y, rgb, time > 0 ? time : 4000);
     }
 
     /** The chat log keeps the last 50 messages. */
@@ -1011,8 +1028,6 @@ public class Game {
     boolean platformLoginPending, autoLogin;
     /** No settings were stored: the net type is asked for before the login. */
     static boolean firstStart;
-    String shownNotice;
-    byte shownNoticeColor;
 
     // =====================================================================
     // Login, roles, loading (run each frame by ArtifactScreen)
@@ -1387,9 +1402,12 @@ public class Game {
         }
     }
 
+    /** Fills in rgb; the painter keeps its colour for the text that follows (the scrollbars' callers). */
     public static void fillColorRect(Painter g, int x, int y, int w, int h, int rgb) {
+        int c = g.getColor();
         g.setColor(rgb);
         g.fillRect(x, y, w, h);
+        g.setColor(c);
     }
 
     /** A filled panel with a light border. */
@@ -1422,14 +1440,19 @@ public class Game {
         g.fillRect(x, y, w, h);
     }
 
-    /** A text box near the tip position (the item list's tooltip). */
+    /** A text box at the tip position tx, ty (the item list's tooltip), as wide as its lines and kept inside x, y, w, h. */
     public static void drawTooltip(Painter g, String text, int tx, int ty, int x, int y, int w, int h) {
-        ObjectList lines = layoutCache.wrap(text, w - 8);
+        ObjectList lines = layoutCache.wrap(text, Math.min(w, screenWidth >> 1) - 8);
+        int bw = 0;
+        for (int i = 0; i < lines.size; i++) {
+            bw = Math.max(bw, ByteUtil.textWidth((String) lines.items[i]));
+        }
+        bw += 8;
         int bh = lines.size * lineHeight + 8;
-        int by = ty + bh > y + h ? y + h - bh : ty;
-        drawPanel(g, x, by, w, bh, 0x101828);
+        int bx = Math.max(x, Math.min(tx, x + w - bw)), by = Math.max(y, Math.min(ty, y + h - bh));
+        drawPanel(g, bx, by, bw, bh, 0x101828);
         g.setColor(0xffffff);
-        ByteUtil.drawLines(g, lines, x + 4, by + 4, 0, lines.size, 20);
+        ByteUtil.drawLines(g, lines, bx + 4, by + 4, 0, lines.size, 20);
     }
 
     public static void setTipPosition(int x, int y) {
@@ -1529,45 +1552,32 @@ public class Game {
         if (c == null) {
             return;
         }
-        long t = ByteUtil.timeMillis();
-        int w = screenWidth, h = screenHeight;
-        if (c.bannerText != null && t < c.bannerUntil) {
-            int bw = ByteUtil.textWidth(c.bannerText) + 20;
-            fillColorRect(g, c.bannerX - (bw >> 1), c.bannerY - 2, bw, lineHeight + 4, 0x301010);
-            g.setColor(ByteUtil.getColor(c.bannerColor));
-            g.drawText(c.bannerText, c.bannerX, c.bannerY, 17);
-        }
-        if (c.messageText != null && t < c.messageUntil) {
-            g.setColor(ByteUtil.getColor(c.messageColor));
-            ByteUtil.drawTextAligned(g, c.messageText, w >> 1, (bottomBarY > 0 ? bottomBarY : h) - lineHeight - 4, w - 20, 17);
-        }
+        int w = screenWidth;
+        c.banner = drawNotice(g, c.banner);
+        c.message = drawNotice(g, c.message);
         synchronized (c.floating) {
             for (int i = c.floating.size - 1; i >= 0; i--) {
-                Object[] f = (Object[]) c.floating.items[i];
-                int[] v = (int[]) f[1];
-                long age = t - ((Long) f[2]).longValue();
-                if (age > 1500) {
+                if (drawNotice(g, (HudElement) c.floating.items[i]) == null) {
                     c.floating.removeAt(i);
-                    continue;
                 }
-                int fx = v[1] != 0 ? v[1] : (hero != null ? hero.posX - cameraX : w >> 1);
-                int fy = (v[2] != 0 ? v[2] : (hero != null ? hero.posY - cameraY - 60 : h >> 1)) - (int) (age / 30);
-                g.setColor(v[4] != 65535 ? v[4] : ByteUtil.getColor(v[0] & 7));
-                g.drawText((String) f[0], fx, fy, 17);
             }
         }
-        if (c.shownNotice != null && t < c.noticeUntil) {
-            ObjectList lines = layoutCache.wrap(c.shownNotice, w - 80);
-            int bh = lines.size * lineHeight + 16;
-            drawPanel(g, 30, (h - bh) >> 1, w - 60, bh, 0x182030);
-            g.setColor(ByteUtil.getColor(c.shownNoticeColor));
-            ByteUtil.drawLines(g, lines, w >> 1, ((h - bh) >> 1) + 8, 0, lines.size, 17);
-        }
+        c.notice = drawNotice(g, c.notice);
         if (c.confirmText != null) {
             int by = drawChoiceBox(g, 3, c.confirmLabels, c.confirmLabels != null ? c.confirmLabels.length : 0, c.confirmIndex);
             g.setColor(0xffffff);
             g.drawText(c.confirmText, w >> 1, by + 8, 17);
         }
+    }
+
+    /** Draws notice e until its time is over; returns e, or null once it has expired (or was null). */
+    private static HudElement drawNotice(Painter g, HudElement e) {
+        if (e == null || e.startTime != 0 && currentTime - e.startTime > e.delay) {
+            return null;
+        }
+        e.draw(g);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        return e;
     }
 
     /** Centre x of button i of n along the foot of a choice box. */

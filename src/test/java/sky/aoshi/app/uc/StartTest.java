@@ -71,9 +71,10 @@ public class StartTest {
             run("tap 200 138", "wait 4000");
             assertTrue(Game.hero.posX > 200);
             // a chat line goes to the stand-in and comes back to the HUD's lines
+            int lines = Game.controller.chatLog.size; // the entry's quest (1520) adds its line 接受任务：…
             Game.controller.showInput(3, null);
             run("wait 300", "text input_content hi", "click OK_Button", "wait 1000");
-            assertEquals(1, Game.controller.chatLog.size);
+            assertEquals(lines + 1, Game.controller.chatLog.size);
             // the menu from a tap on 菜单 (no walk), by D-pad: shop, its charge tab, 10 yuan for the role
             Connection host = Midlet.activity;
             int[] paid = new int[2];
@@ -87,7 +88,7 @@ public class StartTest {
                     });
             x = Game.hero.posX;
             run("tap 20 310", "wait 500", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
-                    "key DPAD_DOWN", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER",
+                    "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER",
                     "wait 300", "key DPAD_CENTER", "wait 300");
             Midlet.activity = host;
             assertEquals(x, Game.hero.posX);

@@ -1,0 +1,63 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import app.ui3.CanvasPage;
+import java.io.File;
+import stubs.gameserver.GameServer;
+import stubs.host.Start;
+
+/** The app in its host with the stand-in game server: a quick-registered account's new role walked into the world. */
+final class InWorld implements AutoCloseable {
+    final GameServer server;
+    final Start.Device device;
+
+    InWorld() throws Exception {
+        server = new GameServer(0, new File("src/main/assets"));
+        server.start();
+        System.setProperty("Game-Server", "127.0.0.1:" + server.getPort());
+        device = new Start.Device();
+        await(2);
+        run("wait 300", "click net0", "click OK_Button");
+        await(12);
+        run("wait 500", "click Return_Button", "wait 300", "key DPAD_CENTER"); // the start menu's quick registration
+        await(15);
+        run("key DPAD_CENTER"); // no roles yet: the only row creates one
+        await(16);
+        run("key DPAD_CENTER", "wait 300", "text inputName 小明", "click OK_Button");
+        await(15);
+        run("key DPAD_CENTER");
+        await(1100);
+        run("wait 1000");
+    }
+
+    /** Waits (at most 15 s) until the game shows screen id. */
+    void await(int id) throws Exception {
+        for (int i = 0; i < 75 && Game.state != id; i++) {
+            device.run("wait 200");
+        }
+        assertEquals(id, Game.state);
+    }
+
+    void run(String... lines) throws Exception {
+        for (String line : lines) {
+            device.run(line);
+        }
+    }
+
+    /** The world menu (a tap on 菜单), then the keys that choose an entry. */
+    void menu(String... keys) throws Exception {
+        run("tap 20 310", "wait 300");
+        for (String k : keys) {
+            run("key " + k, "wait 100");
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        CanvasPage.stopRendering();
+        System.clearProperty("Game-Server");
+        System.clearProperty("Sdk-Server");
+        server.close();
+    }
+}
