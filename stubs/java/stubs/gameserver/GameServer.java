@@ -47,7 +47,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1507, 1508, 1564, 1607, 1655, 1661, 1663, 1733, 1737};
+	static final int[] ACKED = {1507, 1564, 1607, 1655, 1661, 1663, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -65,6 +65,33 @@ public final class GameServer {
 	final List<Event> events = new ArrayList<>(List.of(
 			new Event(1, "签到有礼", "每天登录游戏即可领取一份签到礼包。", System.currentTimeMillis()),
 			new Event(2, "野狼围村", "每晚八点野狼成群来袭新手村，击退它们可得丰厚经验。", System.currentTimeMillis())));
+	/**
+	 * The NPCs of the maps: each a 1527 sprite whose function records are its menu, and a 1511 actor. Their record types
+	 * (ScriptBlock.readRecords): FN_QUEST a quest (given, or handed in here), the others with a u16 panel id (0 if none).
+	 */
+	final List<Npc> npcs = List.of(
+			new Npc(3001, "村长", MAP_ID, 200, 150,
+					List.of(new Quest(102, "拜访铁匠", "铁匠铺的王铁匠托人带话，说有事相求，去铁匠铺找他。", 1, 3003, "王铁匠",
+							new String[] {"拜访王铁匠"}, new int[] {1}, new int[] {0}, 150, 300, List.of(), List.of())),
+					List.of(new Function(1, "传送", FN_PROMPT, new Prompt("要传送到哪里？", List.of(new Choice("村口", 1, 168, 280),
+							new Choice("铁匠铺", 2, 240, 120), new Choice("取消", 0, 0, 0)))),
+							new Function(9, "离开", FN_LEAVE, null))),
+			new Npc(3002, "药店老板", MAP_ID, 60, 200, List.of(),
+					List.of(new Function(1, "买药", FN_SHOP, new Shop(2001, "药店", List.of(new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10),
+							new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30), new Item(1, 0, 2003, "大还丹", 1, 6, 20, 2, 200)))),
+							new Function(2, "药材收购", FN_GOODS, new GoodsList(2002, "药材收购", List.of(new Goods(1, "狼皮", 5),
+									new Goods(2, "草药", 2)))),
+							new Function(9, "离开", FN_LEAVE, null))),
+			new Npc(3003, "王铁匠", MAP_ID, 270, 120, List.of(),
+					List.of(new Function(1, "打造", FN_CRAFT, new Craft(2003, "打造", List.of(new Recipe(3, 1, 100,
+							new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50), List.of(new Item(2, 0, 3101, "铁矿", 3, 5, 1, 0, 2)))))),
+							new Function(2, "告示", FN_PANEL, new Board(2004, "铁匠铺告示",
+									List.of("本铺打造各式兵器，材料自备。", "铁矿可在村外矿洞采得。"))),
+							new Function(9, "离开", FN_LEAVE, null))));
+	/** The loading tips (1869: id, text) and those the loading screen picks from (1870). */
+	final List<String> tips = List.of("点击NPC或走到NPC身边按确定键即可与之对话。", "菜单中的任务可查看已接任务的条件和奖励。");
+	/** The idle limit told at world entry (2021), in seconds. */
+	static final int IDLE_SECONDS = 1800;
 
 	static final class Account {
 		final String name;
@@ -98,7 +125,10 @@ public final class GameServer {
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30)));
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
-				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)))));
+				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
+				new Quest(103, "初入江湖", "初到新手村，先去拜见村长。", 1, 3001, "村长", new String[] {"拜见村长"}, new int[] {1},
+						new int[] {1}, 100, 200, List.of(), List.of(new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
+								new Item(0, 0, 1201, "布衣", 1, 4, 1, 0, 40)))));
 		final List<Mail> mails = new ArrayList<>(List.of(new Mail(1, "村长", 30, "欢迎来到新手村",
 				"少侠初来乍到，先去村口除掉几只野狼练练手吧。", LocalDateTime.now(),
 				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
@@ -128,9 +158,22 @@ public final class GameServer {
 		}
 	}
 
-	/** A held quest: level, the NPC to hand it in to, its conditions (counts needed and done) and rewards. */
+	/**
+	 * A quest (held, or given by an NPC): level, the NPC to hand it in to, its conditions (counts needed and done), rewards
+	 * and the rewards to choose one of.
+	 */
 	record Quest(int id, String title, String text, int level, int npc, String npcName, String[] conditions,
-			int[] needed, int[] done, long exp, int money, List<Item> rewards) {
+			int[] needed, int[] done, long exp, int money, List<Item> rewards, List<Item> choices) {
+
+		/** All its conditions are met: it can be handed in. */
+		boolean met() {
+			for (int i = 0; i < needed.length; i++) {
+				if (done[i] < needed[i]) {
+					return false;
+				}
+			}
+			return true;
+		}
 	}
 
 	/** A mail: its sender, title, body, attached item (or null), and whether it was read. */
@@ -145,6 +188,46 @@ public final class GameServer {
 	}
 
 	record Event(int id, String title, String text, long time) {
+	}
+
+	/** The record types of an NPC's functions (1527): a quest, shop 1563, goods list 1638, crafting 1632, panel 1687, prompt 1528, leave 1751. */
+	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13;
+
+	/** An NPC: id, name, map and place, the quests it gives, and its other functions. */
+	record Npc(int id, String name, int mapId, int x, int y, List<Quest> gives, List<Function> functions) {
+	}
+
+	/** A function of an NPC, one entry of its menu: id (its request names it), label, record type, and what it shows. */
+	record Function(int id, String label, int type, Object shows) {
+	}
+
+	/** A shop (1563): items for sale, each at its price. */
+	record Shop(int panel, String title, List<Item> goods) {
+	}
+
+	/** A goods list (1638): names and prices. */
+	record GoodsList(int panel, String title, List<Goods> goods) {
+	}
+
+	record Goods(int id, String name, int price) {
+	}
+
+	/** Crafting (1632): recipes by tab (Texts.craftCategoryNames index). */
+	record Craft(int panel, String title, List<Recipe> recipes) {
+	}
+
+	record Recipe(int tab, int id, int cost, Item product, List<Item> materials) {
+	}
+
+	/** A server panel (1687): lines of text. */
+	record Board(int panel, String title, List<String> lines) {
+	}
+
+	/** A server prompt (1528): a question and its choices; choosing a place (value not 0) takes the player there. */
+	record Prompt(String text, List<Choice> choices) {
+	}
+
+	record Choice(String label, int value, int x, int y) {
 	}
 
 	/** One client: a socket, or an HTTP link polled by X-Link. */
@@ -558,7 +641,12 @@ public final class GameServer {
 						entries.add(entry(o.role, true));
 					}
 				}
-				s.push(new Out().u8(0).packet(1527, 0));
+				for (Npc n : npcs) {
+					if (n.mapId() == s.role.mapId) {
+						entries.add(entry(n));
+					}
+				}
+				s.push(sprites(s.role));
 				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, 0));
 				if (!entries.isEmpty()) {
 					s.push(update(entries, 0));
@@ -580,6 +668,10 @@ public final class GameServer {
 					s.push(update(List.of(entry(o.role, true)), seq));
 				}
 			}
+			Npc n = s.role != null ? npc(s.role.mapId, id) : null;
+			if (n != null) {
+				s.push(update(List.of(entry(n)), seq));
+			}
 			return;
 		}
 		case 1605:
@@ -598,8 +690,22 @@ public final class GameServer {
 		case 1614:
 			createRole(s, seq, in);
 			return;
+		case 1617:
+			if (loggedIn(s, seq)) {
+				int id = in.u32();
+				s.account.roles.removeIf(r -> r.id == id);
+				log("deleted role " + id + " of " + s.account.name);
+				s.push(new Out().u32(id).packet(1618, seq));
+			}
+			return;
 		case 1550:
 			readMail(s, seq, in.u32());
+			return;
+		case 1508:
+			act(s, seq, in);
+			return;
+		case 1519:
+			answerQuest(s, seq, in.u16(), in.u8());
 			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
@@ -671,6 +777,26 @@ public final class GameServer {
 			s.push(new Out().u8(1).bytes(s.local.getAddress()).u16(getPort()).packet(1018, seq));
 		}
 		s.push(new Out().str(a.password).packet(1016, seq));
+		s.push(helpTree());
+	}
+
+	/**
+	 * The game's help (kept by the client in store "mainmenu"): node 1 and its entries, [title, text], an entry with
+	 * entries of its own under it.
+	 */
+	static final String[][] HELP_TREE = {{"游戏帮助", ""}, {"新手入门", "新手注册后创建角色即可进入新手村，跟随任务指引熟悉游戏。"},
+			{"基本操作", "方向键行走，确定键与身边的人物交谈，点地面寻路，菜单键打开菜单。"},
+			{"常见问题", ""}, {"登录不上", "请检查网络后重试，或在开始菜单修复游戏。"}, {"忘记密码", "在开始菜单的账号服务中用高级密码重置账号密码。"}};
+	/** Each help node's parent (0: none). */
+	static final int[] HELP_PARENTS = {0, 1, 1, 1, 4, 4};
+
+	/** 1867 node tree (PacketHandler.readNodeTree): u64 version, u16 n, n × (u32 id, u32 parent, u16 order, u8 kind, title, text). */
+	static byte[] helpTree() {
+		Out o = new Out().u64(1).u16(HELP_TREE.length);
+		for (int i = 0; i < HELP_TREE.length; i++) {
+			o.u32(i + 1).u32(HELP_PARENTS[i]).u16(i).u8(0).str(HELP_TREE[i][0]).text(HELP_TREE[i][1]);
+		}
+		return o.packet(1867, 0);
 	}
 
 	/** The platform account (ucid) of a live sid, asked of the platform server in its envelope; null if refused. */
@@ -761,6 +887,7 @@ public final class GameServer {
 		s.role = role;
 		online.add(s);
 		log(role.name + " enters map " + role.mapId);
+		session(s);
 		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
 				.u16(role.x).u16(role.y).packet(1503, seq));
 		// the hero's profile (BattleHero.readSkillData section 1): name, status, title, level, exp, time, rank,
@@ -789,7 +916,7 @@ public final class GameServer {
 		}
 		s.push(o.packet(1579, 0));
 		for (Quest q : r.quests) {
-			s.push(quest(q).packet(1520, 0));
+			s.push(quest(q, q.met() ? 3 : 1).packet(1520, 0));
 		}
 		// mail list: capacity, n, 0 kept; each: id, flags (1 read), sender id, sender, level, 转, title, date
 		o = new Out().u8(20).u8(r.mails.size()).u8(0);
@@ -853,9 +980,10 @@ public final class GameServer {
 	 * A quest state 1520 (Quest.readState) with every part (mask 0x1f, read in the order 2, 4, 8, 16, 1): list label,
 	 * level, kind 1 (主), hand-in NPC id and name, no time limit, title, not repeatable, no timer; condition targets and
 	 * places (split at "||"; empty ones would make the client throw), description; conditions (kind, text, count);
-	 * rewards (exp, money, items with counts); state 1 (accepted) and the progress of each condition.
+	 * rewards (exp, money, items with counts, and the items to choose one of, if any); the state (1 accepted, 2 offered,
+	 * 3 conditions met) and, when held (1 or 3), the progress of each condition.
 	 */
-	static Out quest(Quest q) {
+	static Out quest(Quest q, int state) {
 		int n = q.conditions().length;
 		Out o = new Out().u16(q.id()).u8(0x1f).str(q.title()).u8(q.level()).u8(1).u32(q.npc()).str(q.npcName()).u32(0)
 				.str(q.title()).u8(0).u16(0).text(String.join("||", q.conditions()))
@@ -863,30 +991,45 @@ public final class GameServer {
 		for (int i = 0; i < n; i++) {
 			o.u8(1).str(q.conditions()[i]).u16(q.needed()[i]);
 		}
-		o.u8(1 | 2 | 4).u64(q.exp()).u32(q.money()).u8(q.rewards().size());
+		o.u8(1 | 2 | 4 | (q.choices().isEmpty() ? 0 : 16)).u64(q.exp()).u32(q.money()).u8(q.rewards().size());
 		for (Item it : q.rewards()) {
 			item(o, it).u16(it.count);
 		}
-		o.u8(1).u8(q.done().length);
-		for (int d : q.done()) {
-			o.u16(d);
+		if (!q.choices().isEmpty()) {
+			o.u8(q.choices().size());
+			for (Item it : q.choices()) {
+				item(o, it).u16(it.count);
+			}
+		}
+		o.u8(state);
+		if (state != 2) {
+			o.u8(q.done().length);
+			for (int d : q.done()) {
+				o.u16(d);
+			}
 		}
 		return o;
 	}
 
 	/** Chat channel codes and names, as the client's chat dialog numbers its channel list. */
 	static final String[] CHANNELS = {"1:当前", "2:帮会", "3:队伍", "4:喇叭", "5:世界"};
+	/** The help table's entries, [title, text]. */
+	static final String[][] HELP = {{"聊天", "菜单中的聊天可在各频道发言，私聊填写对方名字。"}, {"背包", "背包分装、药、材、杂、灵五栏，点物品查看说明。"}};
 
 	/**
 	 * The code tables 1642 (PacketHandler.readCodeTables): seven tables of [u8 n] n x ([u8 code] name),
-	 * then help [u8 n] n x ([u8 code] title, text). Only the third, the chat channel names, is filled.
+	 * then help [u8 n] n x ([u8 code] title, text). Only the third, the chat channel names, and the help are filled.
 	 */
 	static byte[] codeTables() {
 		Out o = new Out().u8(0).u8(0).u8(CHANNELS.length);
 		for (String c : CHANNELS) {
 			o.u8(c.charAt(0) - '0').str(c.substring(2));
 		}
-		return o.u8(0).u8(0).u8(0).u8(0).u8(0).packet(1642, 0);
+		o.u8(0).u8(0).u8(0).u8(0).u8(HELP.length);
+		for (int i = 0; i < HELP.length; i++) {
+			o.u8(i + 1).str(HELP[i][0]).text(HELP[i][1]);
+		}
+		return o.packet(1642, 0);
 	}
 
 	/**
@@ -986,6 +1129,263 @@ public final class GameServer {
 		}
 		online.remove(s);
 		s.inWorld = false;
+	}
+
+	/**
+	 * What the session's client keeps, sent at world entry before the map (1503): the loading tips (1869: u64 version,
+	 * u16 n, n x (u16 id, text); 1870: u8 mode, u8 n, n x u16 id), the idle limit (2021: u32 seconds), the server's code
+	 * (1962: u32, its id), text (1965: u8 length, UTF-8, its name) and settings (1966: u8 n, n x (u8 key, u32 value); key 1
+	 * its version).
+	 */
+	void session(Session s) {
+		Out o = new Out().u64(1).u16(tips.size());
+		for (int i = 0; i < tips.size(); i++) {
+			o.u16(i + 1).text(tips.get(i));
+		}
+		s.push(o.packet(1869, 0));
+		o = new Out().u8(0).u8(tips.size());
+		for (int i = 0; i < tips.size(); i++) {
+			o.u16(i + 1);
+		}
+		s.push(o.packet(1870, 0));
+		s.push(new Out().u32(IDLE_SECONDS).packet(2021, 0));
+		s.push(new Out().u32(1).packet(1962, 0));
+		byte[] name = "本地服务器".getBytes(StandardCharsets.UTF_8);
+		s.push(new Out().u8(name.length).bytes(name).packet(1965, 0));
+		s.push(new Out().u8(1).u8(1).u32(SERVER_VERSION).packet(1966, 0));
+	}
+
+	/** The NPC id on map mapId, or null. */
+	Npc npc(int mapId, int id) {
+		for (Npc n : npcs) {
+			if (n.mapId() == mapId && n.id() == id) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	/** The quest the role holds with this id, or null. */
+	static Quest held(Role r, int id) {
+		for (Quest q : r.quests) {
+			if (q.id() == id) {
+				return q;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * An NPC's menu as role r sees it, one entry per function record: the quests it takes that r holds with their
+	 * conditions met (state 3; no script: the client opens the held quest's dialog), the quests it gives that r does not
+	 * hold (state 2), then its functions.
+	 */
+	static List<Entry> menu(Npc n, Role r) {
+		List<Entry> m = new ArrayList<>();
+		for (Quest q : r.quests) {
+			if (q.npc() == n.id() && q.met()) {
+				m.add(new Entry(q.id(), q.title() + "（交付）", FN_QUEST, new byte[] {(byte) (q.id() >> 8), (byte) q.id(), 3, 0, 0}, false));
+			}
+		}
+		for (Quest q : n.gives()) {
+			if (held(r, q.id()) == null) {
+				m.add(new Entry(q.id(), q.title() + "（可接）", FN_QUEST, new byte[] {(byte) (q.id() >> 8), (byte) q.id(), 2, 0, 0}, true));
+			}
+		}
+		for (Function f : n.functions()) {
+			int panel = f.shows() instanceof Shop p ? p.panel() : f.shows() instanceof GoodsList p ? p.panel()
+					: f.shows() instanceof Craft p ? p.panel() : f.shows() instanceof Board p ? p.panel() : 0;
+			m.add(new Entry(f.id(), f.label(), f.type(), new byte[] {(byte) (panel >> 8), (byte) panel}, true));
+		}
+		return m;
+	}
+
+	/** A menu entry of an NPC (one function record): its id, label, record type and trailer, and whether it has a script. */
+	record Entry(int id, String label, int type, byte[] trailer, boolean script) {
+	}
+
+	/**
+	 * The map sprites 1527 of r's map (TileMap.loadSprites): u8 n, n x (u32 id, u32 source id (the NPC id, a quest's
+	 * hand-in NPC), label, u8 count, count records). A record (ScriptBlock.readRecords): u8 length, the menu entry as
+	 * MenuItem2.parse reads it, u8 type, the type's trailer (a quest: u16 quest id, u8 state, u8 0, u8 repeat 0; the
+	 * others: u16 panel id). The entry: u16 command id (the function or quest id: Quest.readState finds a quest's record by
+	 * it and writes the quest's state into byte 2, the high byte of the argument), u16 argument (a quest's state << 8),
+	 * label, u8 prefix 0, u16 menu id, then its script (u16 length, records): op 1 with [u16 1508][u8 0 talk][u32 NPC id]
+	 * [u16 function id], or none (length 0).
+	 */
+	byte[] sprites(Role r) {
+		List<Npc> here = npcs.stream().filter(n -> n.mapId() == r.mapId).toList();
+		Out o = new Out().u8(here.size());
+		for (Npc n : here) {
+			List<Entry> m = menu(n, r);
+			o.u32(n.id()).u32(n.id()).str(n.name()).u8(m.size());
+			for (int i = 0; i < m.size(); i++) {
+				Entry e = m.get(i);
+				Out entry = new Out().u16(e.id()).u16(e.type() == FN_QUEST ? e.trailer()[2] << 8 : 0).str(e.label()).u8(0).u16(i);
+				if (e.script()) {
+					byte[] request = new Out().u16(1508).u8(0).u32(n.id()).u16(e.id()).b.toByteArray();
+					entry.u16(3 + request.length).u8(1).u16(request.length).bytes(request);
+				} else {
+					entry.u16(0);
+				}
+				byte[] b = entry.b.toByteArray();
+				o.u8(b.length).bytes(b).u8(e.type()).bytes(e.trailer());
+			}
+		}
+		return o.packet(1527, 0);
+	}
+
+	/**
+	 * An NPC's actor entry (mask 0x83): its place, then its name with flags 0x18 (a labelled NPC the player can pick;
+	 * Actor.drawLabel draws the name and its quest mark) and a look as a player's.
+	 */
+	static byte[] entry(Npc n) {
+		long t = System.currentTimeMillis();
+		return new Out().u8(0x83).u32(n.id()).u8(2).u64(t).u16(n.x()).u16(n.y()).u8(0).u8(0).str(n.name()).u8(0x18).u8(0)
+				.u8(0).u8(0).u8(1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0).b.toByteArray();
+	}
+
+	/**
+	 * 1508, an action on a target: [u8 action][u32 target] payload. Talk (action 0) to an NPC of the player's map: plain
+	 * (Game.interact) is answered with the NPC's menu options 1852 (u8 n, n x (u8 id, label)); with a function id (an
+	 * entry's script) by what the function shows; with a choice after it (the answer to its prompt) by that choice. Other
+	 * actions are acknowledged (1850).
+	 */
+	void act(Session s, int seq, In in) {
+		int action = in.u8();
+		Npc n = s.role != null && s.inWorld && action == 0 ? npc(s.role.mapId, in.u32()) : null;
+		if (n == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (in.p >= in.d.length) {
+			List<Entry> m = menu(n, s.role);
+			Out o = new Out().u8(m.size());
+			for (Entry e : m) {
+				o.u8(e.id()).str(e.label());
+			}
+			s.push(o.packet(1852, seq));
+			return;
+		}
+		int id = in.u16();
+		for (Quest q : n.gives()) {
+			if (q.id() == id) {
+				Quest h = held(s.role, id);
+				s.push(quest(h != null ? h : q, h != null ? (h.met() ? 3 : 1) : 2).packet(1520, seq));
+				return;
+			}
+		}
+		Function f = n.functions().stream().filter(x -> x.id() == id).findFirst().orElse(null);
+		if (f == null) {
+			error(s, 1508, ERR_UNSUPPORTED);
+		} else if (in.p < in.d.length) {
+			choose(s, seq, f, in.u8());
+		} else {
+			show(s, seq, n, f);
+		}
+	}
+
+	/**
+	 * What function f shows: a shop 1563 (u16 panel id, title, u8 mode 0, u8 currency 0, u8 n, n x (u32 goods id, item,
+	 * u8 0, item section 8: text, u32 price, u16 0, u16 0, u8 bound 0, u8 0)), a goods list 1638 (u16 panel id, title,
+	 * u8 n, n x (u16 id, name, u32 price)), crafting 1632 (u16 panel id, title, u8 layout 0, u8 n tabs, n x (u8 tab, u8 m,
+	 * m x (u16 id, u32 cost, product item, u8 k, k x (u16 count, material item)))), a panel 1687 (u16 panel id, title,
+	 * u8 n, n x (u8 type 0, u16 length, text)), a prompt 1528 (below), or leaving: the menu closed 1751.
+	 */
+	void show(Session s, int seq, Npc n, Function f) {
+		Out o;
+		if (f.shows() instanceof Shop p) {
+			o = new Out().u16(p.panel()).str(p.title()).u8(0).u8(0).u8(p.goods().size());
+			for (Item it : p.goods()) {
+				item(o.u32(it.id), it).u8(0).str("").u32(it.price).u16(0).u16(0).u8(0).u8(0);
+			}
+			s.push(o.packet(1563, seq));
+		} else if (f.shows() instanceof GoodsList p) {
+			o = new Out().u16(p.panel()).str(p.title()).u8(p.goods().size());
+			for (Goods g : p.goods()) {
+				o.u16(g.id()).str(g.name()).u32(g.price());
+			}
+			s.push(o.packet(1638, seq));
+		} else if (f.shows() instanceof Craft p) {
+			List<Integer> tabs = p.recipes().stream().map(Recipe::tab).distinct().toList();
+			o = new Out().u16(p.panel()).str(p.title()).u8(0).u8(tabs.size());
+			for (int tab : tabs) {
+				List<Recipe> rs = p.recipes().stream().filter(x -> x.tab() == tab).toList();
+				o.u8(tab).u8(rs.size());
+				for (Recipe x : rs) {
+					item(o.u16(x.id()).u32(x.cost()), x.product()).u8(x.materials().size());
+					for (Item it : x.materials()) {
+						item(o.u16(it.count), it);
+					}
+				}
+			}
+			s.push(o.packet(1632, seq));
+		} else if (f.shows() instanceof Board p) {
+			o = new Out().u16(p.panel()).str(p.title()).u8(p.lines().size());
+			for (String line : p.lines()) {
+				byte[] text = utf16(line);
+				o.u8(0).u16(text.length).bytes(text);
+			}
+			s.push(o.packet(1687, seq));
+		} else if (f.shows() instanceof Prompt p) {
+			// type 0, a byte, style 2, flags 2 (choices follow), text, no time limit, icon 0, the command its choice is sent
+			// with and its payload (this function: the choice is added after it), input type 5 with n choices (label, value)
+			byte[] payload = new Out().u8(0).u32(n.id()).u16(f.id()).b.toByteArray();
+			o = new Out().u8(0).u8(0).u8(2).u8(2).text(p.text()).u8(0).u8(0).u16(1508).u8(payload.length).bytes(payload).u8(5)
+					.u8(p.choices().size());
+			for (Choice c : p.choices()) {
+				o.str(c.label()).u8(c.value());
+			}
+			s.push(o.packet(1528, seq));
+		} else {
+			s.push(new Out().packet(1751, seq));
+		}
+	}
+
+	/** The answer to a prompt: a place chosen takes the player there (1650, and its move to the others); value 0 cancels. */
+	void choose(Session s, int seq, Function f, int value) {
+		Choice c = f.shows() instanceof Prompt p ? p.choices().stream().filter(x -> x.value() == value).findFirst().orElse(null) : null;
+		log(s.role.name + " answers " + f.label() + ": " + (c == null ? value : c.label()));
+		if (c == null || value == 0) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.x = c.x();
+		s.role.y = c.y();
+		s.push(new Out().u16(c.x()).u16(c.y()).u8(0).packet(1650, seq));
+		relay(s, update(List.of(entry(s.role, false)), 0));
+	}
+
+	/**
+	 * 1519, the quest dialog's 接受任务 / 完成任务: [u16 quest id][u8 chosen reward, 255 none]. A held quest with its
+	 * conditions met is handed in (1520: id, mask 1, state 4); one an NPC of the map gives is taken (1520 with every part,
+	 * state 1). Then the map's sprites (1527) follow with the menus that leaves; anything else gets a notice.
+	 */
+	void answerQuest(Session s, int seq, int id, int choice) {
+		Role r = s.role;
+		Quest h = r != null ? held(r, id) : null;
+		Quest given = null;
+		for (Npc n : npcs) {
+			for (Quest q : n.gives()) {
+				given = r != null && n.mapId() == r.mapId && q.id() == id ? q : given;
+			}
+		}
+		if (h != null && h.met()) {
+			r.quests.remove(h);
+			log(r.name + " hands in quest " + id + (choice < h.choices().size() ? ", choosing " + h.choices().get(choice).name : ""));
+			s.push(new Out().u16(id).u8(1).u8(4).packet(1520, seq));
+		} else if (h == null && given != null) {
+			Quest q = new Quest(given.id(), given.title(), given.text(), given.level(), given.npc(), given.npcName(),
+					given.conditions(), given.needed(), given.done().clone(), given.exp(), given.money(), given.rewards(),
+					given.choices());
+			r.quests.add(q);
+			log(r.name + " takes quest " + id);
+			s.push(quest(q, 1).packet(1520, seq));
+		} else {
+			notice(s, seq, 0, "任务条件尚未达成");
+			return;
+		}
+		s.push(sprites(r));
 	}
 
 	/** Notice 1303: [u8 colour][u16 code][u16 length][text]; code 0 is plain information. */

@@ -145,10 +145,10 @@ public final class ArtifactScreen extends Game {
         } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
             // "取消", "确定": the second label confirms
             boolean yes = confirmLabels == null || confirmIndex == n - 1;
-            boolean quits = confirmQuits;
+            Runnable action = confirmYes;
             closeOverlay();
-            if (yes && quits) {
-                quit();
+            if (yes && action != null) {
+                action.run();
             }
         }
     }
@@ -318,10 +318,23 @@ public final class ArtifactScreen extends Game {
                 break;
             case 15:
                 if (i < partyCount) {
-                    enterRole(i);
+                    // Texts.loginActions: 进入游戏, 删除, 返回 (roleAction)
+                    int y = listTop() + (i - firstRow(i)) * rowHeight();
+                    showMenu(actionMenu(Texts.loginActions), (screenWidth >> 1) + 40, y);
                 } else {
                     switchScreen(16);
                 }
+                break;
+            case HELP:
+                Object node = selected(s.ui);
+                if (node instanceof QuestNode && ((QuestNode) node).children != null) {
+                    openScreen(HELP, HELP); // a level down: its entries
+                }
+                break;
+            case ACCOUNT:
+                // Texts.accountActions in the order of their dialogs, 24 to 29; the answer comes on the account server's link
+                connectAccountServer();
+                showInput(24 + i, null);
                 break;
             case 16:
                 createJob = i >> 1;
@@ -373,15 +386,62 @@ public final class ArtifactScreen extends Game {
             case 3:
                 showInput(8, account != null && account.length() > 0 ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(account), 0, 0) : null);
                 break;
-            case 6:
-                openUserCenter();
+            case 4:
+                if (rootNode == null) {
+                    // the help tree the server sent (1867) is kept in store "mainmenu"
+                    byte[] tree = ByteUtil.readRecord((byte) 2);
+                    if (tree != null) {
+                        reader.readNodeTree(tree, 0);
+                    }
+                }
+                openScreen(HELP, 12);
                 break;
-            case 8:
-                showConfirm("退出游戏？", Texts.cancelConfirmLabels, true);
+            case 5:
+                showConfirm("修复：清除已下载的资源？", Texts.cancelConfirmLabels, new Runnable() {
+                    public void run() {
+                        repair();
+                    }
+                });
+                break;
+            case 6:
+                openScreen(ACCOUNT, 12);
+                break;
+            case 7:
+                openScreen(ABOUT, 12);
                 break;
             default:
-                showNotice(Texts.startMenuItems[i], (byte) 2, 0);
+                showConfirm("退出游戏？", Texts.cancelConfirmLabels, true);
                 break;
+        }
+    }
+
+    /**
+     * 修复游戏, once confirmed: the record stores go (the login's stays) and the resource index
+     * starts over from the bundled records, so the records the server sent are fetched again.
+     */
+    final void repair() {
+        int kb = ResourceCache.usedSpace() >> 10;
+        ResourceCache.closeRecords();
+        ResourceCache.init();
+        ResourceCache.clearFailed();
+        ResourceCache.clearPending();
+        rootNode = topNode = null;
+        showNotice("修复完成，已清除" + kb + "K资源", (byte) 2, 0);
+    }
+
+    /** Entry index of the role list's menu (Texts.loginActions) for the selected role: enter, delete (asked first), back. */
+    private void roleAction(int index) {
+        final int i = screen.panel.row;
+        if (index == 0) {
+            enterRole(i);
+        } else if (index == 1 && i < partyCount) {
+            showConfirm("删除角色" + roleName(partyMembers[i]) + "？", Texts.cancelConfirmLabels, new Runnable() {
+                public void run() {
+                    if (net != null) {
+                        net.deleteRole(roleId(partyMembers[i]));
+                    }
+                }
+            });
         }
     }
 
@@ -403,6 +463,7 @@ public final class ArtifactScreen extends Game {
         if (SwordCanvas.isDragIn(0, screenHeight - lineHeight - 4, 60, screenHeight)) {
             SwordCanvas.pointerX = -1; // a touch on 菜单 is no walk
         }
+        updateNpcs();
         hero.updateInput();
         // the camera follows the hero, kept inside the map
         cameraX = Math.max(0, Math.min(hero.posX - (screenWidth >> 1), world.pixelWidth - screenWidth));
@@ -537,6 +598,121 @@ public final class ArtifactScreen extends Game {
             switchScreenNow(1100);
         } else {
             resetView();
+        }
+    }
+
+    // =====================================================================
+    // NPCs: a map sprite of packet 1527 (ScriptBlock, TileMap.spriteList) is an NPC with its
+    // function records. Talking to it shows them as a menu; an entry runs the server's script
+    // (op 1 asks the server, whose answer opens the quest dialog, a panel or a prompt), and a
+    // quest record without one opens the held quest's dialog (1120), where it is accepted or
+    // handed in.
+    // =====================================================================
+
+    /** How near (in map units) an NPC is for fire to talk to it. */
+    static final int TALK_RANGE = 48;
+    /** Accepts the quest the NPC dialog shows, or hands it in: [u16 quest id][u8 chosen reward, 255 none]; 1520 answers. */
+    static final int REQ_QUEST = 1519;
+    /** The NPC dialog's menu for a quest offered (not held); a held one has Texts.inventoryActions. */
+    static final String[] QUEST_OFFER_ACTIONS = {"查看物品", "接受任务"};
+
+    /** The NPC talked to last: the world's menu shows its records. */
+    private ScriptBlock talkBlock;
+
+    /** A tap on an NPC, or fire with one within TALK_RANGE of the hero, talks to it. */
+    private void updateNpcs() {
+        Actor npc = null;
+        if (SwordCanvas.releaseX >= 0 && SwordCanvas.isReleasedIn(0, 0, screenWidth, screenHeight)) {
+            npc = actors.pickAt(SwordCanvas.releaseX + cameraX, SwordCanvas.releaseY + cameraY);
+        } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
+            int near = TALK_RANGE;
+            for (int i = 0; i < world.spriteList.size; i++) {
+                Actor a = actors.findById(((ScriptBlock) world.spriteList.items[i]).id);
+                int d = a != null ? ByteUtil.distance(a.posX - hero.posX, a.posY - hero.posY) : near;
+                if (d < near) {
+                    near = d;
+                    npc = a;
+                }
+            }
+        }
+        if (npc != null && world.findSpriteById(npc.entityId) != null) {
+            SwordCanvas.clearInput();
+            talk(npc);
+        }
+    }
+
+    /**
+     * Talks to npc (Game.interact tells the server) and shows its function records as a menu in
+     * the order readRecords sorted them: entry i is record i's data read by MenuItem2.parse, and
+     * is numbered i as actionMenu numbers its entries.
+     */
+    private void talk(Actor npc) {
+        ScriptBlock b = world.findSpriteById(npc.entityId);
+        interact(npc);
+        if (b.count <= 0) {
+            return;
+        }
+        MenuItem2 root = new MenuItem2(0, 0, b.label, 0, -1);
+        for (int i = 0; i < b.count; i++) {
+            MenuItem2 e = new MenuItem2(0, 0, "", 0, i);
+            e.parse(b.data[i], 0);
+            e.menuId = (short) i;
+            e.parentMenu = root;
+            e.advance = lineHeight + 4;
+            root.addChild(e);
+        }
+        talkBlock = b;
+        showMenu(root, npc.posX - cameraX + 16, npc.posY - cameraY);
+    }
+
+    /** Entry index of the NPC's menu has no script: a quest record (type 1) of a quest the hero holds opens its dialog. */
+    private void npcAction(int index) {
+        ScriptBlock b = talkBlock;
+        Quest q = b != null && index < b.count && b.types[index] == 1
+                ? hero.findQuest(ByteUtil.readBigEndian(b.sortData[index], 0, 2)) : null;
+        if (q != null) {
+            trackedQuest = q;
+            openDialog(1120, 1100);
+        }
+    }
+
+    /** 接受任务 or 完成任务 in the NPC dialog: the quest it shows goes to the server with the chosen reward; 1520 answers. */
+    private void answerQuest(QuestPanel meta) {
+        Quest q = (Quest) meta.overrideTarget;
+        if (q == null || net == null) {
+            return;
+        }
+        int choice = 255;
+        for (int i = 0; q.choices != null && i < q.choices.length; i++) {
+            if (q.choices[i] == meta.selectedItem) {
+                choice = i;
+            }
+        }
+        closeScreen(); // before the answer, which may open the next quest's dialog
+        net.send(REQ_QUEST, new byte[] {(byte) (q.questId >> 8), (byte) q.questId, (byte) choice});
+    }
+
+    /** 选择物品 in the NPC dialog: the next of the quest's rewards to choose from. */
+    private static void chooseReward(QuestPanel meta) {
+        Quest q = (Quest) meta.overrideTarget;
+        Item[] c = q != null ? q.choices : null;
+        if (c == null) {
+            return;
+        }
+        int next = 0;
+        for (int i = 0; i < c.length; i++) {
+            if (c[i] == meta.selectedItem) {
+                next = (i + 1) % c.length;
+            }
+        }
+        meta.selectedItem = c[next];
+    }
+
+    /** The lines of a server panel (1687): each block [u8 type][u16 length][text] is a row. */
+    private void fillBlocks(ItemListView l) {
+        for (int i = 0; i < panelBlocks.size; i++) {
+            byte[] b = (byte[]) panelBlocks.items[i];
+            row(l, null, null, ByteUtil.decodeUtf8(b, 3, b.length - 3));
         }
     }
 
@@ -777,6 +953,8 @@ public final class ArtifactScreen extends Game {
     // loaded, and refilled from the data when refreshScreen marks the screen.
     // =====================================================================
 
+    /** The start menu's help (the help table of 1642 and the node tree of 1867), account services and about. */
+    static final int HELP = 50, ACCOUNT = 51, ABOUT = 52;
     /** The world map screen (ItemGrid over the map's TileMap); the menu's 地图 opens it. */
     static final int WORLD_MAP = 1140;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
@@ -815,6 +993,9 @@ public final class ArtifactScreen extends Game {
             case 1211: return "充值";
             case 1219: return "表情";
             case 1254: return "法宝";
+            case HELP: return Texts.startMenuItems[4];
+            case ACCOUNT: return Texts.startMenuItems[6];
+            case ABOUT: return Texts.startMenuItems[7];
             default: return controller.panelTitle != null ? controller.panelTitle : "";
         }
     }
@@ -865,13 +1046,18 @@ public final class ArtifactScreen extends Game {
             case 1122:
             case 1123:
             case 1178:
+            case HELP:
                 pane = id == 1122 || id == 1123 ? 2 : 0;
                 side = true;
+                break;
+            case ACCOUNT:
+                pane = 0;
                 break;
             case 1120:
             case 1124:
             case WORLD_MAP:
-                pane = id == WORLD_MAP ? -1 : 2;
+            case ABOUT:
+                pane = id == 1120 || id == 1124 ? 2 : -1;
                 mode = 3;
                 break;
             case 1138:
@@ -959,7 +1145,14 @@ public final class ArtifactScreen extends Game {
             ui.popup.slotType = goodsCurrency;
         }
         ui.menu = actionMenu(menuOf(id));
-        if (id == WORLD_MAP) {
+        if (id == ABOUT) {
+            StringBuffer about = new StringBuffer();
+            for (int i = 0; i < Texts.customerServiceInfo.length; i++) {
+                about.append(Texts.customerServiceInfo[i]).append('\n');
+            }
+            root.text = about.toString();
+            root.flags |= 8;
+        } else if (id == WORLD_MAP) {
             ui.offsets = new int[] {x, y, w, h};
             ItemGrid.setFrame((short) x, (short) y, (short) w, (short) h);
             root.userData = readMap(MAP_GRID_KEY + mapId);
@@ -1030,7 +1223,8 @@ public final class ArtifactScreen extends Game {
     /** The Texts table whose entries are the action menu of panel id, or null (fire chooses the row). */
     private String[] menuOf(int id) {
         switch (id) {
-            case 1120: return Texts.inventoryActions;
+            case 1120: return trackedQuest != null && hero.findQuest(trackedQuest.questId) == null ? QUEST_OFFER_ACTIONS
+                    : Texts.inventoryActions;
             case 1122: return Texts.questPanelActions;
             case 1123: return first(Texts.questActions, 2);
             case 1126: return first(Texts.inventoryActions, 2);
@@ -1112,7 +1306,7 @@ public final class ArtifactScreen extends Game {
             ItemListView l = ui.itemLists[i];
             int keep = l.selectedIndex;
             l.resetScroll();
-            fillPage(id, i, l);
+            fillPage(ui, id, i, l);
             l.selectedIndex = l.items.size == 0 ? -1 : Math.max(0, Math.min(keep, l.items.size - 1));
         }
         if (ui.meta != null && (id == 1120 || id == 1124)) {
@@ -1145,7 +1339,7 @@ public final class ArtifactScreen extends Game {
     /** Currency index (Texts.currencyNames) to its hint in Texts.currencyHints, -1 for none. */
     private static final int[] CURRENCY_HINTS = {2, -1, 6, 7, -1, 1, 9, 8, 4, 5, 0};
 
-    private void fillPage(int id, int page, ItemListView l) {
+    private void fillPage(DecodeContext ui, int id, int page, ItemListView l) {
         BattleHero h = hero;
         switch (id) {
             case 1126:
@@ -1233,6 +1427,26 @@ public final class ArtifactScreen extends Game {
             case 1205:
             case 1231:
                 break; // the auction's pages come with its messages
+            case HELP: {
+                // the entries of the node chosen a level up; at the top the help table and the tree's roots
+                ItemRecord up = ui.parent != null && ui.parent.list != null ? ui.parent.list.getSelectedItem() : null;
+                QuestNode[] roots = up != null ? new QuestNode[] {(QuestNode) up.extra} : new QuestNode[] {rootNode, topNode};
+                for (int i = 0; up == null && helpTitles != null && i < helpTitles.length; i++) {
+                    row(l, null, helpTexts[i], helpTitles[i]);
+                }
+                for (int r = 0; r < roots.length; r++) {
+                    for (int i = 0; roots[r] != null && roots[r].children != null && i < roots[r].children.size; i++) {
+                        QuestNode n = (QuestNode) roots[r].children.items[i];
+                        row(l, n, null, n.children != null ? n.title + " >" : n.title);
+                    }
+                }
+                break;
+            }
+            case ACCOUNT:
+                for (int i = 0; i < Texts.accountActions.length; i++) {
+                    row(l, null, Texts.accountHints[i], Texts.accountActions[i]);
+                }
+                break;
             case 1200:
                 for (int i = 0; i < Texts.shopTabs.length; i++) {
                     row(l, null, null, Texts.shopTabs[i]);
@@ -1257,6 +1471,8 @@ public final class ArtifactScreen extends Game {
                     for (int j = 0; subs != null && j < subs.length; j++) {
                         row(l, subs[j].product, null, subs[j].product != null ? subs[j].product.name : "");
                     }
+                } else if (panelId == id && panelBlocks != null) {
+                    fillBlocks(l);
                 } else if (activityNames != null) {
                     for (int i = 0; i < activityNames.length; i++) {
                         row(l, null, activityTexts != null && i < activityTexts.length ? activityTexts[i] : null, activityNames[i]);
@@ -1437,6 +1653,14 @@ public final class ArtifactScreen extends Game {
      */
     private void panelAction(int index, String label) {
         Stage s = screen;
+        if (s.id == 15) {
+            roleAction(index);
+            return;
+        }
+        if (s.id == 1100) {
+            npcAction(index); // the menu of the NPC talked to
+            return;
+        }
         DecodeContext ui = s.ui;
         Object o = ui != null ? selected(ui) : null;
         if (ui == null || label == null) {
@@ -1455,8 +1679,12 @@ public final class ArtifactScreen extends Game {
             }
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
+        } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {
+            answerQuest(ui.meta);
         } else if (label.equals("选择") || label.equals("选择物品")) {
-            if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
+            if (s.id == 1120 && ui.meta != null) {
+                chooseReward(ui.meta);
+            } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
                 // the chat's item or quest link: back to the chat dialog with it
                 if (o instanceof Item) {
                     linkedItem = (Item) o;

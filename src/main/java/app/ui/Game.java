@@ -233,7 +233,8 @@ public class Game {
     public Object loginData;
     public ServerInfo[] servers;
     public ServerInfo currentServer;
-    public String savedAccount, accountName;
+    /** The account a login or an account request (InputDialog) names; 1016 saves it with its password. */
+    public String accountName;
     // ---- loading
     public int loadReason;
     public long idleTime;
@@ -343,7 +344,8 @@ public class Game {
     final ObjectList floating = new ObjectList();
     String confirmText;
     String[] confirmLabels;
-    boolean confirmQuits;
+    /** What a yes in the confirm box does (null: nothing). */
+    Runnable confirmYes;
     int confirmIndex;
     int dialogKind;
 
@@ -1041,7 +1043,7 @@ public class Game {
             switchScreen(12);
             return;
         }
-        savedAccount = account;
+        accountName = account;
         partyLoaded = false;
         loginSent = true;
         net.login(account, password, sid);
@@ -1279,10 +1281,19 @@ public class Game {
 
     /** A yes/no box; quits answers a yes by quitting. */
     public static void showConfirm(String text, String[] labels, boolean quits) {
+        showConfirm(text, labels, !quits ? null : new Runnable() {
+            public void run() {
+                controller.quit();
+            }
+        });
+    }
+
+    /** A yes/no box whose yes runs yes. */
+    public static void showConfirm(String text, String[] labels, Runnable yes) {
         Game g = controller;
         g.confirmText = text;
         g.confirmLabels = labels;
-        g.confirmQuits = quits;
+        g.confirmYes = yes;
         g.confirmIndex = 0;
     }
 

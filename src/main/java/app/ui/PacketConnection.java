@@ -38,6 +38,7 @@ public final class PacketConnection implements Runnable {
 	static final int LOGOUT = 1007;
 	static final int CHAT = 1301;
 	static final int RESOURCES = 1501;
+	static final int DELETE_ROLE = 1617;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -516,6 +517,11 @@ public final class PacketConnection implements Runnable {
 	/** Enters the world with a role (reply 1503): [u32 role id]. */
 	public final byte[] enterGame(int roleId) {
 		return queryBytes(ENTER_GAME, roleId);
+	}
+
+	/** Deletes a role of the account: u32 role id; 1618 answers. */
+	public final byte[] deleteRole(int roleId) {
+		return queryBytes(DELETE_ROLE, roleId);
 	}
 
 	/** Asks for resource records (replies 1502) in ResourceCache.flushPending's form: [u16 n] n×u32 key. */

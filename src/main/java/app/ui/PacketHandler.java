@@ -196,11 +196,11 @@ public final class PacketHandler {
 		case 1618: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			for (byte j = 0; j < client.partyMembers.length; j++) {
-				if (client.partyMembers[j] != null && client.partyMembers[j].entityId == id) {
-					client.partyMembers[j] = null;
-					if (client.partyCount > j) {
-						client.partyCount = j;
-					}
+				if (client.partyMembers[j] != null && Game.roleId(client.partyMembers[j]) == id) {
+					// the roles after it move up
+					System.arraycopy(client.partyMembers, j + 1, client.partyMembers, j, client.partyMembers.length - j - 1);
+					client.partyMembers[client.partyMembers.length - 1] = null;
+					client.partyCount--;
 				}
 			}
 			return;
@@ -216,12 +216,14 @@ public final class PacketHandler {
 			return;
 		case 1632:
 			readMenuEntries(data, p);
+			openPanel(1632);
 			return;
 		case 1634:
 			showCraftResult(data, p, client.craftGuide);
 			return;
 		case 1638:
 			readGoodsList(data, p);
+			openPanel(1638);
 			return;
 		case 1642:
 			readCodeTables(data, p);
@@ -406,6 +408,7 @@ public final class PacketHandler {
 				p += size;
 				client.panelBlocks.add(block);
 			}
+			openPanel(1687);
 			return;
 		}
 		case 1694:
@@ -1833,6 +1836,26 @@ public final class PacketHandler {
 		}
 	}
 
+	/**
+	 * Shows the server panel just read (1563 goods, 1638 goods list, 1632 crafting, 1687 blocks) as
+	 * screen panelId over the world; the other kinds' data goes, so the screen is built from this one.
+	 */
+	private void openPanel(int kind) {
+		if (kind != 1563) {
+			client.goodsItems = null;
+		}
+		if (kind != 1638) {
+			client.goodsList = null;
+		}
+		if (kind != 1632) {
+			client.menuEntries = null;
+		}
+		if (kind != 1687) {
+			client.panelBlocks = null;
+		}
+		client.openDialog(client.panelId, 1100);
+	}
+
 	private void readShortTable(byte[] data, int pos) {
 		int p = pos;
 		client.tipMode = data[p++] & 0xff;
@@ -2224,7 +2247,7 @@ public final class PacketHandler {
 		}
 		case 1016: {
 			Game.password = ByteUtil.decodeUtf8(data, p + 1, data[p] & 0xff);
-			Game.account = client.savedAccount;
+			Game.account = client.accountName;
 			client.closeScreen();
 			byte[] accountBytes = ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(Game.account), 0, -1);
 			byte[] passwordBytes = ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(Game.password), 0, -1);
@@ -2520,8 +2543,8 @@ public final class PacketHandler {
 					for (int k = Game.hero.quests.size; k > 0; k--) {
 						Quest q2 = (Quest) Game.hero.quests.items[k - 1];
 						if (q2.state == 3 && q2.targetValue == qs.targetValue) {
-							client.openDialog(1120, 1100);
 							client.trackedQuest = q2;
+							client.openDialog(1120, 1100);
 							break;
 						}
 					}
@@ -2565,12 +2588,12 @@ public final class PacketHandler {
 					if (a != null && qs.summaryText != null
 							&& (Game.lastTalkTime <= 0L || Game.now - Game.lastTalkTime > 20000L)) {
 						if (a.name.equals(qs.summaryText) && Game.hero.isPathDone()) {
-							client.openDialog(1120, 1100);
 							client.trackedQuest = qs;
+							client.openDialog(1120, 1100);
 						}
 					} else {
-						client.openDialog(1120, 1100);
 						client.trackedQuest = qs;
+						client.openDialog(1120, 1100);
 					}
 				}
 			}
@@ -2871,6 +2894,7 @@ public final class PacketHandler {
 		}
 		case 1563:
 			readShopGoods(data, p);
+			openPanel(1563);
 			break;
 		case 1565: {
 			ByteUtil.readBigEndian(data, p, 4);

@@ -14,6 +14,7 @@ public class ActionMenuTest {
     @Test
     public void detailsOfTheQuestMenuOpenTheQuest() throws Exception {
         try (InWorld w = new InWorld()) {
+            w.enter();
             w.menu("DPAD_DOWN", "DPAD_CENTER");
             w.await(1122);
             w.run("wait 300", "key DPAD_CENTER", "wait 300");

@@ -15,6 +15,7 @@ public class BagTest {
     @Test
     public void theBagShowsTheItemsAndTheSelectedOnesTooltip() throws Exception {
         try (InWorld w = new InWorld()) {
+            w.enter();
             w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1127);
             w.run("wait 300");

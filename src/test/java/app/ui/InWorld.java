@@ -7,26 +7,32 @@ import java.io.File;
 import stubs.gameserver.GameServer;
 import stubs.host.Start;
 
-/** The app in its host with the stand-in game server: a quick-registered account's new role walked into the world. */
+/** The app in its host with the stand-in game server, at the start menu; enter walks a new role into the world. */
 final class InWorld implements AutoCloseable {
     final GameServer server;
     final Start.Device device;
 
     InWorld() throws Exception {
         server = new GameServer(0, new File("src/main/assets"));
+        server.addAccount("hero1", "pass1");
         server.start();
         System.setProperty("Game-Server", "127.0.0.1:" + server.getPort());
         device = new Start.Device();
         await(2);
         run("wait 300", "click net0", "click OK_Button");
         await(12);
-        run("wait 500", "click Return_Button", "wait 300", "key DPAD_CENTER"); // the start menu's quick registration
+        run("wait 500", "click Return_Button", "wait 300"); // the login dialog goes: the start menu
+    }
+
+    /** A quick-registered account's new role, in the world. */
+    void enter() throws Exception {
+        run("key DPAD_CENTER"); // the start menu's quick registration
         await(15);
         run("key DPAD_CENTER"); // no roles yet: the only row creates one
         await(16);
         run("key DPAD_CENTER", "wait 300", "text inputName 小明", "click OK_Button");
         await(15);
-        run("key DPAD_CENTER");
+        run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER"); // the role's menu: 进入游戏
         await(1100);
         run("wait 1000");
     }

@@ -14,6 +14,7 @@ public class QuestListTest {
     @Test
     public void theQuestPanelShowsTheQuestsConditionsAndRewards() throws Exception {
         try (InWorld w = new InWorld()) {
+            w.enter();
             w.menu("DPAD_DOWN", "DPAD_CENTER");
             w.await(1122);
             w.run("wait 500");

@@ -59,7 +59,7 @@ public class StartTest {
             run("key DPAD_CENTER", "wait 300", "text inputName 小明", "click OK_Button", "wait 1000");
             await(15);
             assertEquals(1, Game.controller.partyCount);
-            run("key DPAD_CENTER");
+            run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER"); // the role's menu: 进入游戏
             await(1100);
             assertEquals(1100, Game.stage.id);
             assertNotNull(Game.hero);
