@@ -47,7 +47,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1507, 1564, 1607, 1655, 1661, 1663, 1733, 1737};
+	static final int[] ACKED = {1564, 1607, 1661, 1663, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -122,7 +122,11 @@ public final class GameServer {
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
-				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30)));
+				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
+				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40)));
+		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
+		final Map<Integer, Item> worn = new HashMap<>();
+		long gold = 1000;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -156,6 +160,24 @@ public final class GameServer {
 			this.grade = grade;
 			this.price = price;
 		}
+
+		/** The same item, count of it, at slot of bag row row. */
+		Item at(int row, int slot, int count) {
+			return new Item(row, slot, id, name, count, icon, level, grade, price);
+		}
+	}
+
+	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
+	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
+
+	/** The item at slot of bag row row, or null. */
+	static Item bagItem(Role r, int row, int slot) {
+		for (Item it : r.bag) {
+			if (it.row == row && it.slot == slot) {
+				return it;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -701,6 +723,18 @@ public final class GameServer {
 		case 1550:
 			readMail(s, seq, in.u32());
 			return;
+		case 1507:
+			useItem(s, seq, in);
+			return;
+		case 1573:
+			equip(s, seq, in.u8(), in.u8());
+			return;
+		case 1655:
+			buy(s, seq, in);
+			return;
+		case 1633:
+			craft(s, seq, in.u16(), in.u16());
+			return;
 		case 1508:
 			act(s, seq, in);
 			return;
@@ -943,6 +977,135 @@ public final class GameServer {
 			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
 		}
 		s.push(o.packet(1890, 0));
+		s.push(gold(r).packet(1752, 0));
+	}
+
+	/**
+	 * An item used (1507: u8 kind, u32 target, u8 n, n slot bytes: bag row, version, slot, u32 item id): one fewer of
+	 * it, told by 1570.
+	 */
+	void useItem(Session s, int seq, In in) {
+		in.u8();
+		in.u32();
+		in.u8();
+		int row = in.u8();
+		in.u8();
+		Item it = s.role != null ? bagItem(s.role, row, in.u8()) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		it.count--;
+		if (it.count == 0) {
+			s.role.bag.remove(it);
+		}
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
+	}
+
+	/**
+	 * 1570, one bag cell: row, version 0, slot, u16 count, u16 added, then (count not 0) u8 1 and the item when it is
+	 * new there (item not null), else u8 0.
+	 */
+	static Out bagSlot(Item it, Item fresh, int added) {
+		Out o = new Out().u8(it.row).u8(0).u8(it.slot).u16(it.count).u16(added);
+		if (it.count != 0) {
+			o.u8(fresh != null ? 1 : 0);
+			if (fresh != null) {
+				item(o, fresh);
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * Bag row 0's item at slot worn (1573: u8 version, u8 slot): it and what was worn in its place change places,
+	 * told by 1574 (u8 bag version 0, u8 slot, u8 equipment version 0, u8 equipment slot, u8 bound 0).
+	 */
+	void equip(Session s, int seq, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, 0, slot) : null;
+		Integer at = it != null ? WEAR.get(it.id) : null;
+		if (at == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.bag.remove(it);
+		Item off = s.role.worn.put(at, it);
+		if (off != null) {
+			s.role.bag.add(off.at(0, slot, off.count));
+		}
+		s.push(new Out().u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1574, seq));
+	}
+
+	/** The item added to the role's bag: onto a stack of it in its row, else into the row's first free slot; 1570 tells it. */
+	void addToBag(Session s, int seq, Item it, int count) {
+		Role r = s.role;
+		Item had = null;
+		for (Item b : r.bag) {
+			if (b.row == it.row && b.id == it.id) {
+				had = b;
+			}
+		}
+		Item fresh = null;
+		if (had == null) {
+			int slot = 0;
+			while (bagItem(r, it.row, slot) != null) {
+				slot++;
+			}
+			r.bag.add(had = fresh = it.at(it.row, slot, 0));
+		}
+		had.count += count;
+		s.push(bagSlot(had, fresh, count).packet(1570, seq));
+	}
+
+	/** The role's gold, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: one u32, attribute 196. */
+	Out gold(Role r) {
+		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(1).u8(196).u32((int) r.gold).u8(0);
+	}
+
+	/**
+	 * One of an NPC shop's goods bought (1655: u32 npc, u8 bag version, u8 bag, u8 slot: the goods' index, u16 count,
+	 * u8 flags, u8 mode, u8, u8): into the bag (1570), the gold lowered by its price (1752).
+	 */
+	void buy(Session s, int seq, In in) {
+		Npc n = s.role != null ? npc(s.role.mapId, in.u32()) : null;
+		in.u8();
+		in.u8();
+		int i = in.u8();
+		int count = in.u16();
+		Shop shop = null;
+		for (Function f : n != null ? n.functions() : List.<Function>of()) {
+			if (f.shows() instanceof Shop p) {
+				shop = p;
+			}
+		}
+		if (shop == null || i >= shop.goods().size()) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item g = shop.goods().get(i);
+		s.role.gold -= (long) g.price * count;
+		addToBag(s, seq, g, count);
+		s.push(gold(s.role).packet(1752, 0));
+	}
+
+	/** A recipe crafted (1633: u16 panel, u16 recipe): its product into the bag (1570), its cost paid (1752), 1634 no materials saved. */
+	void craft(Session s, int seq, int panel, int id) {
+		Recipe x = null;
+		for (Npc n : npcs) {
+			for (Function f : n.functions()) {
+				if (f.shows() instanceof Craft c && c.panel() == panel) {
+					x = c.recipes().stream().filter(k -> k.id() == id).findFirst().orElse(null);
+				}
+			}
+		}
+		if (s.role == null || x == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.gold -= x.cost();
+		addToBag(s, 0, x.product(), 1);
+		s.push(gold(s.role).packet(1752, 0));
+		s.push(new Out().u8(0).packet(1634, seq));
 	}
 
 	/**

@@ -1696,6 +1696,26 @@ public final class ArtifactScreen extends Game {
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }
+        } else if (s.id == 1127 && o instanceof Item && label.equals("使用")) {
+            // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id
+            byte[] slot = new byte[7];
+            slot[0] = (byte) ui.extra;
+            slot[1] = hero.rowFlags[ui.extra];
+            slot[2] = (byte) ui.list.selectedIndex;
+            ByteUtil.writeBigEndian(((Item) o).typeId, 4, slot, 3);
+            net.sendItemUse(2, hero.entityId, slot);
+        } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
+            net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
+        } else if (panelId == s.id && goodsItems != null && o instanceof Item && label.equals("购买")) {
+            // one of the goods, named by its index
+            Item g = (Item) o;
+            g.slotIndex = ui.list.selectedIndex;
+            g.stackCount = 1;
+            net.sendItemAction(selectedNpc, (byte) 0, g, false, true, false, goodsMode, (byte) 0, null,
+                    PacketConnection.SHOP_ITEM);
+        } else if (panelId == s.id && menuEntries != null && label.equals("开始打造") && ui.list.selectedIndex >= 0) {
+            craftGuide = menuEntries[ui.extra].subs[ui.list.selectedIndex];
+            net.sendCraft(panelId, craftGuide.id);
         } else {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }

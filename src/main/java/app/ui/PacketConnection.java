@@ -48,6 +48,9 @@ public final class PacketConnection implements Runnable {
 	static final int ENTER_GAME = 1608;
 	static final int CREATE_ROLE = 1614;
 	static final int AUTO_FIGHT = 1733;
+	static final int EQUIP = 1573;
+	static final int CRAFT = 1633;
+	static final int SHOP_ITEM = 1655;
 
 	final PacketHandler handler;
 	String address;
@@ -434,6 +437,19 @@ public final class PacketConnection implements Runnable {
 	/** Asks for an equipped item's details (reply 1565): [u8 equip version][u8 slot]. */
 	public final void sendEquipQuery(int version, int slot) {
 		send(EQUIP_QUERY, new byte[] {(byte) version, (byte) slot});
+	}
+
+	/** Wears bag row 0's item at slot (reply 1574): [u8 bag version][u8 slot]. */
+	public final void sendEquip(byte bagVersion, int slot) {
+		send(EQUIP, new byte[] {bagVersion, (byte) slot});
+	}
+
+	/** Crafts a recipe of a crafting panel (reply 1634): [u16 panel id][u16 recipe id]. */
+	public final void sendCraft(int panelId, int recipeId) {
+		byte[] b = new byte[4];
+		ByteUtil.writeBigEndian(panelId, 2, b, 0);
+		ByteUtil.writeBigEndian(recipeId, 2, b, 2);
+		send(CRAFT, b);
 	}
 
 	/**
