@@ -1,0 +1,25 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 王铁匠's crafting (1632): 开始打造 sends 1633, answered by the product in the bag and the result 1634. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CraftTest {
+    @Test
+    public void aCraftingResultIsShown() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.run("tap 222 88", "wait 300", "key DPAD_CENTER"); // 王铁匠: 打造
+            w.await(2003);
+            w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 开始打造
+            assertTrue(Game.controller.craftDone);
+            assertEquals("铁剑", Game.controller.notice.label);
+        }
+    }
+}
