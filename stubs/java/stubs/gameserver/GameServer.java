@@ -47,7 +47,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1564, 1607, 1661, 1663, 1733, 1737};
+	static final int[] ACKED = {1564, 1607, 1663, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -75,6 +75,9 @@ public final class GameServer {
 							new String[] {"拜访王铁匠"}, new int[] {1}, new int[] {0}, 150, 300, List.of(), List.of())),
 					List.of(new Function(1, "传送", FN_PROMPT, new Prompt("要传送到哪里？", List.of(new Choice("村口", 1, 168, 280),
 							new Choice("铁匠铺", 2, 240, 120), new Choice("取消", 0, 0, 0)))),
+							new Function(3, "拍卖", FN_AUCTION, new Auction(List.of(new Lot(501, "李逍遥",
+									new Item(0, 0, 1102, "青锋剑", 1, 7, 10, 2, 300), 1500), new Lot(502, "赵灵儿",
+									new Item(2, 0, 3101, "铁矿", 10, 5, 1, 0, 2), 60)))),
 							new Function(9, "离开", FN_LEAVE, null))),
 			new Npc(3002, "药店老板", MAP_ID, 60, 200, List.of(),
 					List.of(new Function(1, "买药", FN_SHOP, new Shop(2001, "药店", List.of(new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10),
@@ -213,7 +216,7 @@ public final class GameServer {
 	}
 
 	/** The record types of an NPC's functions (1527): a quest, shop 1563, goods list 1638, crafting 1632, panel 1687, prompt 1528, leave 1751. */
-	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13;
+	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13, FN_AUCTION = 14;
 
 	/** An NPC: id, name, map and place, the quests it gives, and its other functions. */
 	record Npc(int id, String name, int mapId, int x, int y, List<Quest> gives, List<Function> functions) {
@@ -239,6 +242,14 @@ public final class GameServer {
 	}
 
 	record Recipe(int tab, int id, int cost, Item product, List<Item> materials) {
+	}
+
+	/** An auction (its entry opens the search dialog, InputDialog kind 19; 1661 asks, 1662 answers): items on sale. */
+	record Auction(List<Lot> lots) {
+	}
+
+	/** An item on sale at the auction: its id, seller and price. */
+	record Lot(int id, String seller, Item item, int price) {
 	}
 
 	/** A server panel (1687): lines of text. */
@@ -735,6 +746,9 @@ public final class GameServer {
 		case 1633:
 			craft(s, seq, in.u16(), in.u16());
 			return;
+		case 1661:
+			auction(s, seq, in);
+			return;
 		case 1508:
 			act(s, seq, in);
 			return;
@@ -1109,6 +1123,40 @@ public final class GameServer {
 	}
 
 	/**
+	 * An auction list asked for (1661: u16 npc, u32 role, then a search: u16 list 1, u8 first row, u8 1 when a name
+	 * etc. follow, u8 length, the name (FE FF, UTF-16BE), ...; or 10 bytes asking for the role's bids or sales, which
+	 * the stand-in has none of). 1662 answers: u16 list, name, 5 bytes 0 (no info bytes), u32 total, u16 0, u8 0, u8 n,
+	 * n x entry (ObjectDefinition.readFrom: u32 id, u32 kind id, name, u16 icon, u8 grade, u8 0, u16 0, u8 0,
+	 * u32 0, u32 0, u32 count, u32 price, u8 0): the auction's items whose name holds the searched one.
+	 */
+	void auction(Session s, int seq, In in) {
+		in.u16();
+		in.u32();
+		byte[] d = in.rest();
+		String name = d.length > 5 && d[3] == 1 ? new In(d, 4).str() : "";
+		List<Lot> found = new ArrayList<>();
+		for (Npc n : npcs) {
+			for (Function f : n.functions()) {
+				if (f.shows() instanceof Auction a && d.length != 10) {
+					for (Lot l : a.lots()) {
+						if (l.item().name.contains(name)) {
+							found.add(l);
+						}
+					}
+				}
+			}
+		}
+		Out o = new Out().u16(d.length >= 2 ? ((d[0] & 0xff) << 8 | d[1] & 0xff) : 1).str("").u8(0).u8(0).u8(0).u8(0).u8(0)
+				.u32(found.size()).u16(0).u8(0).u8(found.size());
+		for (Lot l : found) {
+			Item it = l.item();
+			o.u32(l.id()).u32(it.id).str(it.name).u16(it.icon).u8(it.grade).u8(0).u16(0).u8(0).u32(0).u32(0).u32(it.count)
+					.u32(l.price()).u8(0);
+		}
+		s.push(o.packet(1662, seq));
+	}
+
+	/**
 	 * A mail asked for in full (1550): it is marked read and sent as 1551 with parts 1 (flags) and 4 (content: minute
 	 * of the day, body, no gold, the attached item if any, value 0, price 0).
 	 */
@@ -1385,7 +1433,9 @@ public final class GameServer {
 			for (int i = 0; i < m.size(); i++) {
 				Entry e = m.get(i);
 				Out entry = new Out().u16(e.id()).u16(e.type() == FN_QUEST ? e.trailer()[2] << 8 : 0).str(e.label()).u8(0).u16(i);
-				if (e.script()) {
+				if (e.type() == FN_AUCTION) {
+					entry.u16(4).u8(8).u16(1).u8(19); // op 8: the auction's search dialog
+				} else if (e.script()) {
 					byte[] request = new Out().u16(1508).u8(0).u32(n.id()).u16(e.id()).b.toByteArray();
 					entry.u16(3 + request.length).u8(1).u16(request.length).bytes(request);
 				} else {

@@ -1425,8 +1425,16 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 1205:
-            case 1231:
-                break; // the auction's pages come with its messages
+            case 1231: {
+                // the auction's lists (1662): the search's results, my bids, my sales; each entry's name and price
+                QuestSlot q = h != null ? h.questSlot : null;
+                ObjectList e = q == null ? null : page == 0 ? q.firstEntries : page == 1 ? q.slotEntries : q.pendingEntries;
+                for (int i = 0; e != null && i < e.size; i++) {
+                    ObjectDefinition d = (ObjectDefinition) e.items[i];
+                    row(l, d, null, d.name, moneyText(d.value, (byte) 0));
+                }
+                break;
+            }
             case HELP: {
                 // the entries of the node chosen a level up; at the top the help table and the tree's roots
                 ItemRecord up = ui.parent != null && ui.parent.list != null ? ui.parent.list.getSelectedItem() : null;
@@ -1696,6 +1704,9 @@ public final class ArtifactScreen extends Game {
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }
+        } else if ((s.id == 1205 || s.id == 1231) && label.equals("重新搜索")) {
+            closeScreen(); // the search opens its results anew
+            showInput(19, null);
         } else if (s.id == 1127 && o instanceof Item && label.equals("使用")) {
             // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id
             byte[] slot = new byte[7];

@@ -273,20 +273,21 @@ public final class PacketHandler {
 			return;
 		case 1662: {
 			int i = -1;
-			if (flag == Game.hero.selectionIds[0]) {
+			if (flag == Game.hero.requestSeqs[0]) {
 				i = 0;
-			} else if (flag == Game.hero.selectionIds[1]) {
+			} else if (flag == Game.hero.requestSeqs[1]) {
 				i = 1;
-			} else if (flag == Game.hero.selectionIds[2]) {
+			} else if (flag == Game.hero.requestSeqs[2]) {
 				i = 2;
 			}
 			if (i != -1) {
-				Game.hero.selectionIds[i] = -1;
+				Game.hero.requestSeqs[i] = -1;
 				client.dataReady = true;
 				if (Game.hero.questSlot == null) {
 					Game.hero.questSlot = new QuestSlot(Game.hero);
 				}
 				Game.hero.questSlot.readSlot(data, p, i);
+				client.refreshScreen(1205);
 			}
 			return;
 		}
