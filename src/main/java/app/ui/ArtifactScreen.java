@@ -1656,8 +1656,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情 (and a mail's
-     * 查看附件) show the row, 选择 picks it, 返回 goes back; the entries that ask the server are not
-     * joined yet.
+     * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用 and 装备, a shop's 购买,
+     * crafting's 开始打造 and the auction's 重新搜索 ask the server; the other entries are not joined yet.
      */
     private void panelAction(int index, String label) {
         Stage s = screen;
