@@ -134,7 +134,23 @@ public final class GameServer {
 				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
 		final List<Friend> friends = new ArrayList<>(List.of(new Friend(20001, "李逍遥", 12, 0, 0, true),
 				new Friend(20002, "赵灵儿", 10, 1, 1, false)));
+		// The fight: skills learned (the first is the base skill), the action bar (position -> skill id), exp, and the
+		// life of the map's monster as this role meets it.
+		final List<SkillDef> skills = new ArrayList<>(List.of(BASE_SKILL));
+		final Map<Integer, Integer> bar = new HashMap<>(Map.of(1, BASE_SKILL.id()));
+		long exp;
+		int monsterLife = MONSTER_LIFE;
 	}
+
+	/** A skill: id, name, icon, level, damage dealt (its own value), range, cooldown (in 100 ms). */
+	record SkillDef(int id, String name, int icon, int level, int damage, int range, int cooldown) {
+	}
+
+	static final SkillDef BASE_SKILL = new SkillDef(101, "普通攻击", 1, 1, 10, 120, 10);
+	/** The map's monster (one per role): id, name, place, life; its death gives MONSTER_EXP, a level each LEVEL_EXP. */
+	static final int MONSTER_ID = 4001, MONSTER_X = 120, MONSTER_Y = 220, MONSTER_LIFE = 30, MONSTER_EXP = 60,
+			LEVEL_EXP = 100;
+	static final String MONSTER_NAME = "野狼";
 
 	/**
 	 * A bag item (Item.readItem section 4): bag row (0 装, 1 药, 2 材, 3 杂, 4 灵; the item's category byte is row + 1),
@@ -646,6 +662,13 @@ public final class GameServer {
 						entries.add(entry(n));
 					}
 				}
+				if (s.role.mapId == MAP_ID) {
+					// a monster killed is back when the role enters the map again
+					if (s.role.monsterLife <= 0) {
+						s.role.monsterLife = MONSTER_LIFE;
+					}
+					entries.add(monster(s.role));
+				}
 				s.push(sprites(s.role));
 				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, 0));
 				if (!entries.isEmpty()) {
@@ -943,6 +966,15 @@ public final class GameServer {
 			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
 		}
 		s.push(o.packet(1890, 0));
+		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
+		s.push(skillList(r));
+		s.push(actionBar(r));
+		s.push(new Out().u8(0).u8(0).packet(1613, 0));
+		o = new Out().u16(r.skills.size());
+		for (SkillDef k : r.skills) {
+			o.u16(k.id()).u16(k.cooldown());
+		}
+		s.push(o.packet(1882, 0));
 	}
 
 	/**
@@ -1253,6 +1285,11 @@ public final class GameServer {
 	 */
 	void act(Session s, int seq, In in) {
 		int action = in.u8();
+		if (action == 1 && s.role != null && s.inWorld) {
+			int target = in.u32();
+			hit(s, seq, target, in.u32());
+			return;
+		}
 		Npc n = s.role != null && s.inWorld && action == 0 ? npc(s.role.mapId, in.u32()) : null;
 		if (n == null) {
 			s.push(new Out().packet(ACK, seq));
@@ -1283,6 +1320,90 @@ public final class GameServer {
 		} else {
 			show(s, seq, n, f);
 		}
+	}
+
+	/**
+	 * 1508 action 1, a skill cast at a target: on the monster, its life drops by the skill's damage and comes back as
+	 * 1511 (mask 4); the first hit starts the fight (1517: in combat, no enemy list: the hero keeps its target, and the
+	 * client fights on by itself); at 0 the monster dies,
+	 * the fight ends (1517 0), the role gains its exp (1582: exp, gained) and, at each LEVEL_EXP, a level (1611: level,
+	 * no attribute gains). Any other cast is acknowledged.
+	 */
+	void hit(Session s, int seq, int target, int skillId) {
+		Role r = s.role;
+		SkillDef k = r.skills.stream().filter(x -> x.id() == skillId).findFirst().orElse(null);
+		if (target != MONSTER_ID || k == null || r.monsterLife <= 0) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (r.monsterLife == MONSTER_LIFE) {
+			s.push(new Out().u8(1).u8(0).packet(1517, 0));
+		}
+		r.monsterLife = Math.max(0, r.monsterLife - k.damage());
+		s.push(update(List.of(new Out().u8(4).u32(MONSTER_ID).bytes(life(r)).b.toByteArray()), seq));
+		if (r.monsterLife == 0) {
+			s.push(new Out().u8(0).packet(1517, 0));
+			int level = r.level;
+			r.exp += MONSTER_EXP;
+			r.level = 1 + (int) (r.exp / LEVEL_EXP);
+			s.push(new Out().u64(r.exp).u64(MONSTER_EXP).packet(1582, 0));
+			if (r.level > level) {
+				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
+			}
+		}
+	}
+
+	/** The monster's life section (Actor.readUpdate mask 4): life, max life, 3 bytes, speed. */
+	static byte[] life(Role r) {
+		return new Out().u32(r.monsterLife).u32(MONSTER_LIFE).u8(0).u8(0).u8(0).u8(0).b.toByteArray();
+	}
+
+	/**
+	 * The monster's actor entry (mask 0x87): its place; name with flags 4 | 8 (a combatant the
+	 * hero can target), range,
+	 * kind, faction 0, form, layer; a look as a player's; its life.
+	 */
+	static byte[] monster(Role r) {
+		return new Out().u8(0x87).u32(MONSTER_ID).u8(2).u64(System.currentTimeMillis()).u16(MONSTER_X).u16(MONSTER_Y).u8(0)
+				.u8(0).str(MONSTER_NAME).u8(4 | 8).u8(0).u8(0).u8(0).u8(1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0).bytes(life(r))
+				.b.toByteArray();
+	}
+
+	/**
+	 * A skill as the client reads it (Skill.readFromBytes): u32 id; header 1: name, u16 icon, u8 usable 1, u8 kind 1
+	 * (canvasSkills), u8 level, u16 group 0, u8 lock 0, u8 enabled 1; body 4: no script, u16 minX, minY, maxX 0, u8 kind
+	 * type 0, u8 not interruptible 1, visible 1, cancel 0, auto 0, target flags 1 (an enemy), needs a target 1, u16 range
+	 * + 15, u32 cooldown, u16 timer key (the id), u32 group cooldown 0, u8 priority 0, no cost, u16 0, u16 0, no effect
+	 * tables, not stackable, no tiers.
+	 */
+	static Out skill(Out o, SkillDef k) {
+		return body(header(o.u32(k.id()), k), k);
+	}
+
+	static Out header(Out o, SkillDef k) {
+		return o.str(k.name()).u16(k.icon()).u8(1).u8(1).u8(k.level()).u16(0).u8(0).u8(1);
+	}
+
+	static Out body(Out o, SkillDef k) {
+		return o.u16(0).u16(0).u16(0).u16(0).u8(0).u8(1).u8(1).u8(0).u8(0).u8(1).u8(1).u16(k.range() + 15).u32(k.cooldown())
+				.u16(k.id()).u32(0).u8(0).u8(0).u16(0).u16(0).u8(0).u8(0).u8(0).u8(0).u8(0).u8(0).u8(0);
+	}
+
+	/** The role's skill lists 1589 (readSkillData section 4): u32 base skill id, u8 0 links, u8 n, n skills. */
+	static byte[] skillList(Role r) {
+		Out o = new Out().u32(BASE_SKILL.id()).u8(0).u8(r.skills.size());
+		for (SkillDef k : r.skills) {
+			skill(o, k);
+		}
+		return o.packet(1589, 0);
+	}
+
+	/** The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill), u32 id, u16 icon). */
+	static byte[] actionBar(Role r) {
+		Out o = new Out().u8(r.bar.size());
+		r.bar.forEach((pos, id) -> o.u8(pos).u8(1).u32(id)
+				.u16(r.skills.stream().filter(k -> k.id() == id).findFirst().map(SkillDef::icon).orElse(0)));
+		return o.packet(1609, 0);
 	}
 
 	/**

@@ -2139,6 +2139,9 @@ public final class BattleHero extends Actor {
         return pos - start;
     }
 
+    /** When updateInput last ran the skills' cooldowns down. */
+    private long cooldownTime;
+
     public final void updateInput() {
         isCasting = isOnCurve();
         if (!paused) {
@@ -2406,6 +2409,28 @@ public final class BattleHero extends Actor {
             context.openScreen(1112, 1100);
             context.hasNotice = false;
             hasNewEvents = false;
+        }
+        // The skills' cooldowns run down with the time between frames.
+        int elapsed = (cooldownTime == 0) ? 0 : (int) (Game.frameTime - cooldownTime);
+        cooldownTime = Game.frameTime;
+        ObjectList[] lists = {threadSkills, indexSkills, canvasSkills, secondBuffs};
+        for (int k = lists.length; --k >= 0;) {
+            for (int i = lists[k].size; --i >= 0;) {
+                ((Skill) lists[k].items[i]).update(elapsed);
+            }
+        }
+        // The skill chosen above (a bar key, or the slot combo that fire or auto fight starts on a
+        // target) is cast at the selected target; a dead target ends the fight.
+        Actor target = Actor.terrain.findById(selectedTargetId);
+        if ((target != null) && target.isScripted) {
+            resetState();
+        } else {
+            if (hasSlots && (activeBuff == null) && (findSkill(imageId, (byte) 1) != null)) {
+                updateTarget(target);
+            }
+            if (activeBuff != null) {
+                castSkill(target, activeBuff, null);
+            }
         }
     }
 

@@ -1,0 +1,34 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The fight on map 1: the monster targeted (key *), the bar's skill cast (key 2), its life down, its death, the exp. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FightTest {
+    @Test
+    public void aCastLowersTheMonstersLifeAndItsDeathGivesExp() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            Actor wolf = Game.actors.findById(4001);
+            for (int i = 0; i < 5 && Game.hero.selectedTargetId != wolf.entityId; i++) {
+                w.run("key STAR", "wait 200");
+            }
+            int life = wolf.cooldownA;
+            w.run("key 2", "wait 500");
+            assertTrue(wolf.cooldownA < life);
+            // the fight goes on by itself until the monster dies
+            for (int i = 0; i < 20 && wolf.cooldownA > 0; i++) {
+                w.run("wait 300");
+            }
+            w.run("wait 300");
+            assertEquals(0, wolf.cooldownA);
+            assertEquals(60, Game.hero.exp);
+        }
+    }
+}
