@@ -1359,13 +1359,13 @@ public final class GameServer {
 	}
 
 	/**
-	 * The monster's actor entry (mask 0x87): its place; name with flags 4 | 8 (a combatant the
-	 * hero can target), range,
+	 * The monster's actor entry (mask 0x87): its place; name with flags 1 | 4 | 8 (an NPC combatant
+	 * the hero can target, which auto fight goes on hitting), range,
 	 * kind, faction 0, form, layer; a look as a player's; its life.
 	 */
 	static byte[] monster(Role r) {
 		return new Out().u8(0x87).u32(MONSTER_ID).u8(2).u64(System.currentTimeMillis()).u16(MONSTER_X).u16(MONSTER_Y).u8(0)
-				.u8(0).str(MONSTER_NAME).u8(4 | 8).u8(0).u8(0).u8(0).u8(1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0).bytes(life(r))
+				.u8(0).str(MONSTER_NAME).u8(1 | 4 | 8).u8(0).u8(0).u8(0).u8(1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0).bytes(life(r))
 				.b.toByteArray();
 	}
 
