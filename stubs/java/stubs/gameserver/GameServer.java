@@ -90,6 +90,16 @@ public final class GameServer {
 							new Function(9, "离开", FN_LEAVE, null))));
 	/** The loading tips (1869: id, text) and those the loading screen picks from (1870). */
 	final List<String> tips = List.of("点击NPC或走到NPC身边按确定键即可与之对话。", "菜单中的任务可查看已接任务的条件和奖励。");
+	/**
+	 * The settings screen's options (1887) and the account's values of them (1856): the client's key (ByteUtil: 0 sound,
+	 * 8 other players' names, 10 auto-act delay in 100 ms), label, values (the first the default) and their labels.
+	 */
+	record Option(int key, String label, int[] values, String[] labels) {
+	}
+
+	static final List<Option> OPTIONS = List.of(new Option(0, "声音", new int[] {1, 0}, new String[] {"开启", "关闭"}),
+			new Option(8, "其他玩家名字", new int[] {1, 0}, new String[] {"开启", "关闭"}),
+			new Option(10, "自动攻击间隔", new int[] {10, 5, 20}, new String[] {"1秒", "0.5秒", "2秒"}));
 	/** The idle limit told at world entry (2021), in seconds. */
 	static final int IDLE_SECONDS = 1800;
 
@@ -741,7 +751,7 @@ public final class GameServer {
 				for (int n = in.u8(); n > 0; n--) {
 					s.account.settings.put(in.u8(), in.u8());
 				}
-				s.push(new Out().packet(ACK, seq));
+				s.push(settings(s.account).packet(1856, seq));
 			}
 			return;
 		case 1932:
@@ -975,6 +985,9 @@ public final class GameServer {
 			o.u16(k.id()).u16(k.cooldown());
 		}
 		s.push(o.packet(1882, 0));
+		// the settings screen's options and the account's values
+		s.push(options(s.account));
+		s.push(settings(s.account).packet(1856, 0));
 	}
 
 	/**
@@ -1351,6 +1364,30 @@ public final class GameServer {
 				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
 			}
 		}
+	}
+
+	/** The account's values of the options (1856): u8 n, n x (u8 key, u8 value). */
+	static Out settings(Account a) {
+		Out o = new Out().u8(OPTIONS.size());
+		for (Option k : OPTIONS) {
+			o.u8(k.key()).u8(a.settings.getOrDefault(k.key(), k.values()[0]));
+		}
+		return o;
+	}
+
+	/**
+	 * The settings screen 1209's options (1887): u16 screen id, title, u8 n, 16 bytes 0, n x (label, u8 flags 0 (the value
+	 * sent, not the client's own), u8 key, u8 value, u8 m, m x (u8 value, label)).
+	 */
+	static byte[] options(Account a) {
+		Out o = new Out().u16(1209).str("设置").u8(OPTIONS.size()).bytes(new byte[16]);
+		for (Option k : OPTIONS) {
+			o.str(k.label()).u8(0).u8(k.key()).u8(a.settings.getOrDefault(k.key(), k.values()[0])).u8(k.values().length);
+			for (int i = 0; i < k.values().length; i++) {
+				o.u8(k.values()[i]).str(k.labels()[i]);
+			}
+		}
+		return o.packet(1887, 0);
 	}
 
 	/** The monster's life section (Actor.readUpdate mask 4): life, max life, 3 bytes, speed. */

@@ -341,6 +341,13 @@ public final class ArtifactScreen extends Game {
                 createSex = i & 1;
                 showInput(1, null);
                 break;
+            case 1209:
+                // the option's next value is sent (1857: n, key, value); the server's 1856 shows it here
+                Header o = options[i];
+                if (o.offset > 0 && net != null) {
+                    net.send(1857, new byte[] {1, o.kind, o.data[(optionSelections[i] + 1) % o.offset]});
+                }
+                break;
             case 1211:
                 // the shop's charge tab: the platform charge of the chosen amount
                 platformCharge(Texts.rechargeAmounts[i]);
@@ -478,10 +485,10 @@ public final class ArtifactScreen extends Game {
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
         String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
-                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心"}, {"退出游戏"}};
+                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置"}, {"退出游戏"}};
         // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
         int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
-                {0, -16, -1}, {-6}};
+                {0, -16, -1, 1209}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             top[i] = names[i][0];

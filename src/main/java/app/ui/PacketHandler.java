@@ -1059,6 +1059,7 @@ public final class PacketHandler {
 			return;
 		case 1856:
 			applySettings(data, p);
+			client.refreshScreen(1209);
 			return;
 		case 1859:
 			Game.hero.mentor.readHeader(data, p);
@@ -3386,6 +3387,7 @@ public final class PacketHandler {
 		p += 1 + 16;
 		if (n > 0) {
 			Game.options = new Header[n];
+			Game.optionSelections = new byte[n];
 			for (int k = 0; k < n; k++) {
 				Game.options[k] = new Header();
 				Header option = Game.options[k];
@@ -3434,6 +3436,7 @@ public final class PacketHandler {
 						p += l;
 					}
 				}
+				Game.optionSelections[k] = option.flagC;
 			}
 		}
 	}
