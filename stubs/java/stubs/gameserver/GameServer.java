@@ -144,6 +144,8 @@ public final class GameServer {
 				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
 		final List<Friend> friends = new ArrayList<>(List.of(new Friend(20001, "李逍遥", 12, 0, 0, true),
 				new Friend(20002, "赵灵儿", 10, 1, 1, false)));
+		// what another player sees inspecting this role (1758): its equipment (slot in the equipment slots)
+		final List<Item> equipment = new ArrayList<>(List.of(new Item(0, 11, 1301, "铜戒指", 1, 7, 1, 1, 20)));
 		// The fight: skills learned (the first is the base skill), the action bar (position -> skill id), exp, and the
 		// life of the map's monster as this role meets it.
 		final List<SkillDef> skills = new ArrayList<>(List.of(BASE_SKILL));
@@ -737,6 +739,9 @@ public final class GameServer {
 		case 1508:
 			act(s, seq, in);
 			return;
+		case 1757:
+			inspect(s, seq, in.u32());
+			return;
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
 			return;
@@ -923,10 +928,7 @@ public final class GameServer {
 		session(s);
 		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
 				.u16(role.x).u16(role.y).packet(1503, seq));
-		// the hero's profile (BattleHero.readSkillData section 1): name, status, title, level, exp, time, rank,
-		// grade, auto, status value, title state, no titles
-		s.push(new Out().str(role.name).u8(0).str("").u8(role.level).u32(0).u32(0).u32(0).u32(0).u32(0).u32(0).u8(0)
-				.u32(0).u8(0).u8(0).packet(1585, 0));
+		s.push(profile(new Out(), role).packet(1585, 0));
 		s.push(codeTables());
 	}
 
@@ -1086,9 +1088,9 @@ public final class GameServer {
 		Out o = new Out().u8(full ? 0x83 : 1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir)
 				.u8(r.speed);
 		if (full) {
-			// name, flags, attack range, kind, faction, form (gender + 1), layer; look: anim, target, body 0 and
+			// name, flags 8 (a tap picks it), attack range, kind, faction, form (gender + 1), layer; look: anim, target, body 0 and
 			// kind 0 sent plus one, no part records
-			o.str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
+			o.str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
 		}
 		return o.b.toByteArray();
 	}
@@ -1364,6 +1366,38 @@ public final class GameServer {
 				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
 			}
 		}
+	}
+
+	/**
+	 * 1757, another player on the map inspected: 1758 with u32 role id; equipment brief (u8 0, u8 0, u8 n, n x (u8 slot,
+	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585); u8 0 no mount; u8 0 no guild;
+	 * u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
+	 */
+	void inspect(Session s, int seq, int id) {
+		for (Session o : online) {
+			Role r = o.role;
+			if (o.inWorld && s.role != null && r.id == id && r.mapId == s.role.mapId) {
+				Out p = new Out().u32(id).u8(0).u8(0).u8(r.equipment.size());
+				for (Item it : r.equipment) {
+					item(p.u8(it.slot), it);
+				}
+				profile(p.u8(1), r).u8(0).u8(0).u8(r.skills.size());
+				for (SkillDef k : r.skills) {
+					header(p.u32(k.id()), k);
+				}
+				s.push(p.u8(0).u8(0).packet(1758, seq));
+				return;
+			}
+		}
+		error(s, 1757, ERR_UNSUPPORTED);
+	}
+
+	/**
+	 * A role's profile (BattleHero.readSkillData section 1): name, status, title, level, u64 exp, u64 time, rank, grade,
+	 * auto, status value, title state, no titles.
+	 */
+	static Out profile(Out o, Role r) {
+		return o.str(r.name).u8(0).str("").u8(r.level).u64(r.exp).u64(0).u32(0).u32(0).u8(0).u32(0).u8(0).u8(0);
 	}
 
 	/** The account's values of the options (1856): u8 n, n x (u8 key, u8 value). */

@@ -645,6 +645,32 @@ public final class ArtifactScreen extends Game {
         if (npc != null && world.findSpriteById(npc.entityId) != null) {
             SwordCanvas.clearInput();
             talk(npc);
+        } else if (npc != null && !npc.isNpc && npc != hero) {
+            // another player: its menu (Texts.socialActions)
+            SwordCanvas.clearInput();
+            socialTarget = npc;
+            showMenu(actionMenu(Texts.socialActions), npc.posX - cameraX + 16, npc.posY - cameraY);
+        }
+    }
+
+    /** The player whose menu (Texts.socialActions) was opened by a tap; null after an NPC's menu. */
+    private Actor socialTarget;
+    static final int REQ_INSPECT = 1757;
+
+    /**
+     * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
+     * 1758 fills its equipment, profile and skills.
+     */
+    private void socialAction(String label) {
+        Actor a = socialTarget;
+        socialTarget = null;
+        if (label.equals("查看") && net != null) {
+            inspected = new BattleHero(0);
+            inspected.entityId = a.entityId;
+            inspected.name = a.name;
+            net.queryBytes(REQ_INSPECT, a.entityId);
+        } else if (!label.equals("返回")) {
+            showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
     }
 
@@ -655,6 +681,7 @@ public final class ArtifactScreen extends Game {
      */
     private void talk(Actor npc) {
         ScriptBlock b = world.findSpriteById(npc.entityId);
+        socialTarget = null;
         interact(npc);
         if (b.count <= 0) {
             return;
@@ -1662,6 +1689,10 @@ public final class ArtifactScreen extends Game {
         Stage s = screen;
         if (s.id == 15) {
             roleAction(index);
+            return;
+        }
+        if (s.id == 1100 && socialTarget != null) {
+            socialAction(label); // the menu of the player tapped
             return;
         }
         if (s.id == 1100) {
