@@ -87,6 +87,10 @@ public final class GameServer {
 							new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50), List.of(new Item(2, 0, 3101, "铁矿", 3, 5, 1, 0, 2)))))),
 							new Function(2, "告示", FN_PANEL, new Board(2004, "铁匠铺告示",
 									List.of("本铺打造各式兵器，材料自备。", "铁矿可在村外矿洞采得。"))),
+							new Function(9, "离开", FN_LEAVE, null))),
+			new Npc(3004, "武师", MAP_ID, 240, 230, List.of(),
+					List.of(new Function(1, "学习技能", FN_SKILLS, new SkillShop(2005, "武馆",
+							List.of(new SkillDef(102, "旋风斩", 2, 1, 20, 120, 30)))),
 							new Function(9, "离开", FN_LEAVE, null))));
 	/** The loading tips (1869: id, text) and those the loading screen picks from (1870). */
 	final List<String> tips = List.of("点击NPC或走到NPC身边按确定键即可与之对话。", "菜单中的任务可查看已接任务的条件和奖励。");
@@ -218,8 +222,9 @@ public final class GameServer {
 	record Event(int id, String title, String text, long time) {
 	}
 
-	/** The record types of an NPC's functions (1527): a quest, shop 1563, goods list 1638, crafting 1632, panel 1687, prompt 1528, leave 1751. */
-	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13;
+	/** The record types of an NPC's functions (1527): a quest, shop 1563, goods list 1638, skill shop 1597, crafting 1632, panel 1687, prompt 1528, leave 1751. */
+	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_SKILLS = 14, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12,
+			FN_LEAVE = 13;
 
 	/** An NPC: id, name, map and place, the quests it gives, and its other functions. */
 	record Npc(int id, String name, int mapId, int x, int y, List<Quest> gives, List<Function> functions) {
@@ -231,6 +236,10 @@ public final class GameServer {
 
 	/** A shop (1563): items for sale, each at its price. */
 	record Shop(int panel, String title, List<Item> goods) {
+	}
+
+	/** A skill shop (1597): the skills it teaches. */
+	record SkillShop(int panel, String title, List<SkillDef> skills) {
 	}
 
 	/** A goods list (1638): names and prices. */
@@ -742,6 +751,9 @@ public final class GameServer {
 		case 1757:
 			inspect(s, seq, in.u32());
 			return;
+		case 1598:
+			learn(s, seq, in.u16(), in.u32());
+			return;
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
 			return;
@@ -1241,7 +1253,8 @@ public final class GameServer {
 		}
 		for (Function f : n.functions()) {
 			int panel = f.shows() instanceof Shop p ? p.panel() : f.shows() instanceof GoodsList p ? p.panel()
-					: f.shows() instanceof Craft p ? p.panel() : f.shows() instanceof Board p ? p.panel() : 0;
+					: f.shows() instanceof Craft p ? p.panel() : f.shows() instanceof Board p ? p.panel()
+					: f.shows() instanceof SkillShop p ? p.panel() : 0;
 			m.add(new Entry(f.id(), f.label(), f.type(), new byte[] {(byte) (panel >> 8), (byte) panel}, true));
 		}
 		return m;
@@ -1369,6 +1382,31 @@ public final class GameServer {
 	}
 
 	/**
+	 * 1598, a skill learned at a skill shop (u16 shop panel id, u32 skill id): it joins the role's skills and the first
+	 * free bar position (1..7), and comes back as 1599 (u32 id, u8 learned 1, skill header, cooldown (u16 id, u32
+	 * duration), skill body) and the bar 1609. A skill held or not taught there: a notice.
+	 */
+	void learn(Session s, int seq, int shop, int id) {
+		Role r = s.role;
+		SkillDef k = npcs.stream().flatMap(n -> n.functions().stream()).map(Function::shows)
+				.filter(x -> x instanceof SkillShop p && p.panel() == shop).flatMap(x -> ((SkillShop) x).skills().stream())
+				.filter(x -> x.id() == id).findFirst().orElse(null);
+		if (r == null || k == null || r.skills.stream().anyMatch(x -> x.id() == id)) {
+			notice(s, seq, ERR_UNSUPPORTED, "无法学习该技能");
+			return;
+		}
+		r.skills.add(k);
+		for (int pos = 1; pos < 8; pos++) {
+			if (!r.bar.containsKey(pos)) {
+				r.bar.put(pos, id);
+				break;
+			}
+		}
+		s.push(body(header(new Out().u32(id).u8(1), k).u16(id).u32(k.cooldown()), k).packet(1599, seq));
+		s.push(actionBar(r));
+	}
+
+	/**
 	 * 1757, another player on the map inspected: 1758 with u32 role id; equipment brief (u8 0, u8 0, u8 n, n x (u8 slot,
 	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585); u8 0 no mount; u8 0 no guild;
 	 * u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
@@ -1486,7 +1524,13 @@ public final class GameServer {
 	 */
 	void show(Session s, int seq, Npc n, Function f) {
 		Out o;
-		if (f.shows() instanceof Shop p) {
+		if (f.shows() instanceof SkillShop p) {
+			o = new Out().u16(p.panel()).str(p.title()).u8(p.skills().size());
+			for (SkillDef k : p.skills()) {
+				header(o.u32(k.id()), k).u16(0);
+			}
+			s.push(o.packet(1597, seq));
+		} else if (f.shows() instanceof Shop p) {
 			o = new Out().u16(p.panel()).str(p.title()).u8(0).u8(0).u8(p.goods().size());
 			for (Item it : p.goods()) {
 				item(o.u32(it.id), it).u8(0).str("").u32(it.price).u16(0).u16(0).u8(0).u8(0);

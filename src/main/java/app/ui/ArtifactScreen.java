@@ -656,6 +656,7 @@ public final class ArtifactScreen extends Game {
     /** The player whose menu (Texts.socialActions) was opened by a tap; null after an NPC's menu. */
     private Actor socialTarget;
     static final int REQ_INSPECT = 1757;
+    static final int REQ_LEARN = 1598;
 
     /**
      * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
@@ -1124,7 +1125,7 @@ public final class ArtifactScreen extends Game {
             default:
                 if (panelId == id && goodsItems != null) {
                     mode = 2;
-                } else if (panelId == id && goodsList != null) {
+                } else if (panelId == id && goodsList != null || skillShopId == id && skillOffers != null) {
                     columns = 2;
                 } else if (panelId == id && menuEntries != null) {
                     tabs = new String[menuEntries.length];
@@ -1283,6 +1284,9 @@ public final class ArtifactScreen extends Game {
             default:
                 if (panelId == id && goodsItems != null) {
                     return Texts.tradeMenuActions;
+                }
+                if (skillShopId == id && skillOffers != null) {
+                    return Texts.learnViewActions;
                 }
                 return panelId == id && menuEntries != null ? Texts.craftMenuActions : null;
         }
@@ -1507,6 +1511,12 @@ public final class ArtifactScreen extends Game {
                     }
                 } else if (panelId == id && panelBlocks != null) {
                     fillBlocks(l);
+                } else if (skillShopId == id && skillOffers != null) {
+                    // the skill shop's offers (1597): name and level
+                    for (int i = 0; i < skillOffers.size; i++) {
+                        Skill k = (Skill) skillOffers.items[i];
+                        row(l, k, null, k.name, k.extraFlag + "级");
+                    }
                 } else if (activityNames != null) {
                     for (int i = 0; i < activityNames.length; i++) {
                         row(l, null, activityTexts != null && i < activityTexts.length ? activityTexts[i] : null, activityNames[i]);
@@ -1715,6 +1725,11 @@ public final class ArtifactScreen extends Game {
             } else if (ui.meta != null) {
                 ui.meta.overrideTarget = o;
             }
+        } else if (label.equals("学习") && o instanceof Skill && net != null) {
+            // the skill shop's offer learned: 1599 answers
+            int k = ((Skill) o).ownerId;
+            net.send(REQ_LEARN, new byte[] {(byte) (skillShopId >> 8), (byte) skillShopId, (byte) (k >> 24), (byte) (k >> 16),
+                    (byte) (k >> 8), (byte) k});
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {

@@ -3124,6 +3124,7 @@ public final class PacketHandler {
 				}
 			}
 			client.skillOfferCount = client.skillOffers.size;
+			client.openDialog(client.skillShopId, 1100);
 			break;
 		}
 		case 1599: {
