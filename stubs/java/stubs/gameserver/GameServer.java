@@ -90,9 +90,23 @@ public final class GameServer {
 							new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50), List.of(new Item(2, 0, 3101, "铁矿", 3, 5, 1, 0, 2)))))),
 							new Function(2, "告示", FN_PANEL, new Board(2004, "铁匠铺告示",
 									List.of("本铺打造各式兵器，材料自备。", "铁矿可在村外矿洞采得。"))),
+							new Function(9, "离开", FN_LEAVE, null))),
+			new Npc(3004, "武师", MAP_ID, 240, 230, List.of(),
+					List.of(new Function(1, "学习技能", FN_SKILLS, new SkillShop(2005, "武馆",
+							List.of(new SkillDef(102, "旋风斩", 2, 1, 20, 120, 30)))),
 							new Function(9, "离开", FN_LEAVE, null))));
 	/** The loading tips (1869: id, text) and those the loading screen picks from (1870). */
 	final List<String> tips = List.of("点击NPC或走到NPC身边按确定键即可与之对话。", "菜单中的任务可查看已接任务的条件和奖励。");
+	/**
+	 * The settings screen's options (1887) and the account's values of them (1856): the client's key (ByteUtil: 0 sound,
+	 * 8 other players' names, 10 auto-act delay in 100 ms), label, values (the first the default) and their labels.
+	 */
+	record Option(int key, String label, int[] values, String[] labels) {
+	}
+
+	static final List<Option> OPTIONS = List.of(new Option(0, "声音", new int[] {1, 0}, new String[] {"开启", "关闭"}),
+			new Option(8, "其他玩家名字", new int[] {1, 0}, new String[] {"开启", "关闭"}),
+			new Option(10, "自动攻击间隔", new int[] {10, 5, 20}, new String[] {"1秒", "0.5秒", "2秒"}));
 	/** The idle limit told at world entry (2021), in seconds. */
 	static final int IDLE_SECONDS = 1800;
 
@@ -141,7 +155,25 @@ public final class GameServer {
 				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
 		final List<Friend> friends = new ArrayList<>(List.of(new Friend(20001, "李逍遥", 12, 0, 0, true),
 				new Friend(20002, "赵灵儿", 10, 1, 1, false)));
+		// what another player sees inspecting this role (1758): its equipment (slot in the equipment slots)
+		final List<Item> equipment = new ArrayList<>(List.of(new Item(0, 11, 1301, "铜戒指", 1, 7, 1, 1, 20)));
+		// The fight: skills learned (the first is the base skill), the action bar (position -> skill id), exp, and the
+		// life of the map's monster as this role meets it.
+		final List<SkillDef> skills = new ArrayList<>(List.of(BASE_SKILL));
+		final Map<Integer, Integer> bar = new HashMap<>(Map.of(1, BASE_SKILL.id()));
+		long exp;
+		int monsterLife = MONSTER_LIFE;
 	}
+
+	/** A skill: id, name, icon, level, damage dealt (its own value), range, cooldown (in 100 ms). */
+	record SkillDef(int id, String name, int icon, int level, int damage, int range, int cooldown) {
+	}
+
+	static final SkillDef BASE_SKILL = new SkillDef(101, "普通攻击", 1, 1, 10, 120, 10);
+	/** The map's monster (one per role): id, name, place, life; its death gives MONSTER_EXP, a level each LEVEL_EXP. */
+	static final int MONSTER_ID = 4001, MONSTER_X = 120, MONSTER_Y = 220, MONSTER_LIFE = 30, MONSTER_EXP = 60,
+			LEVEL_EXP = 100;
+	static final String MONSTER_NAME = "野狼";
 
 	/**
 	 * A bag item (Item.readItem section 4): bag row (0 装, 1 药, 2 材, 3 杂, 4 灵; the item's category byte is row + 1),
@@ -215,8 +247,12 @@ public final class GameServer {
 	record Event(int id, String title, String text, long time) {
 	}
 
-	/** The record types of an NPC's functions (1527): a quest, shop 1563, goods list 1638, crafting 1632, panel 1687, prompt 1528, leave 1751. */
-	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13, FN_AUCTION = 14;
+	/**
+	 * The record types of an NPC's functions (1527): a quest, shop 1563, goods list 1638, crafting 1632, panel 1687,
+	 * prompt 1528, leave 1751, auction (the search dialog), skill shop 1597.
+	 */
+	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13,
+			FN_AUCTION = 14, FN_SKILLS = 15;
 
 	/** An NPC: id, name, map and place, the quests it gives, and its other functions. */
 	record Npc(int id, String name, int mapId, int x, int y, List<Quest> gives, List<Function> functions) {
@@ -228,6 +264,10 @@ public final class GameServer {
 
 	/** A shop (1563): items for sale, each at its price. */
 	record Shop(int panel, String title, List<Item> goods) {
+	}
+
+	/** A skill shop (1597): the skills it teaches. */
+	record SkillShop(int panel, String title, List<SkillDef> skills) {
 	}
 
 	/** A goods list (1638): names and prices. */
@@ -679,6 +719,13 @@ public final class GameServer {
 						entries.add(entry(n));
 					}
 				}
+				if (s.role.mapId == MAP_ID) {
+					// a monster killed is back when the role enters the map again
+					if (s.role.monsterLife <= 0) {
+						s.role.monsterLife = MONSTER_LIFE;
+					}
+					entries.add(monster(s.role));
+				}
 				s.push(sprites(s.role));
 				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, 0));
 				if (!entries.isEmpty()) {
@@ -752,6 +799,12 @@ public final class GameServer {
 		case 1508:
 			act(s, seq, in);
 			return;
+		case 1757:
+			inspect(s, seq, in.u32());
+			return;
+		case 1598:
+			learn(s, seq, in.u16(), in.u32());
+			return;
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
 			return;
@@ -766,7 +819,7 @@ public final class GameServer {
 				for (int n = in.u8(); n > 0; n--) {
 					s.account.settings.put(in.u8(), in.u8());
 				}
-				s.push(new Out().packet(ACK, seq));
+				s.push(settings(s.account).packet(1856, seq));
 			}
 			return;
 		case 1932:
@@ -938,10 +991,7 @@ public final class GameServer {
 		session(s);
 		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
 				.u16(role.x).u16(role.y).packet(1503, seq));
-		// the hero's profile (BattleHero.readSkillData section 1): name, status, title, level, exp, time, rank,
-		// grade, auto, status value, title state, no titles
-		s.push(new Out().str(role.name).u8(0).str("").u8(role.level).u32(0).u32(0).u32(0).u32(0).u32(0).u32(0).u8(0)
-				.u32(0).u8(0).u8(0).packet(1585, 0));
+		s.push(profile(new Out(), role).packet(1585, 0));
 		s.push(codeTables());
 	}
 
@@ -992,6 +1042,18 @@ public final class GameServer {
 		}
 		s.push(o.packet(1890, 0));
 		s.push(gold(r).packet(1752, 0));
+		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
+		s.push(skillList(r));
+		s.push(actionBar(r));
+		s.push(new Out().u8(0).u8(0).packet(1613, 0));
+		o = new Out().u16(r.skills.size());
+		for (SkillDef k : r.skills) {
+			o.u16(k.id()).u16(k.cooldown());
+		}
+		s.push(o.packet(1882, 0));
+		// the settings screen's options and the account's values
+		s.push(options(s.account));
+		s.push(settings(s.account).packet(1856, 0));
 	}
 
 	/**
@@ -1252,9 +1314,9 @@ public final class GameServer {
 		Out o = new Out().u8(full ? 0x83 : 1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir)
 				.u8(r.speed);
 		if (full) {
-			// name, flags, attack range, kind, faction, form (gender + 1), layer; look: anim, target, body 0 and
+			// name, flags 8 (a tap picks it), attack range, kind, faction, form (gender + 1), layer; look: anim, target, body 0 and
 			// kind 0 sent plus one, no part records
-			o.str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
+			o.str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
 		}
 		return o.b.toByteArray();
 	}
@@ -1405,7 +1467,8 @@ public final class GameServer {
 		}
 		for (Function f : n.functions()) {
 			int panel = f.shows() instanceof Shop p ? p.panel() : f.shows() instanceof GoodsList p ? p.panel()
-					: f.shows() instanceof Craft p ? p.panel() : f.shows() instanceof Board p ? p.panel() : 0;
+					: f.shows() instanceof Craft p ? p.panel() : f.shows() instanceof Board p ? p.panel()
+					: f.shows() instanceof SkillShop p ? p.panel() : 0;
 			m.add(new Entry(f.id(), f.label(), f.type(), new byte[] {(byte) (panel >> 8), (byte) panel}, true));
 		}
 		return m;
@@ -1466,6 +1529,11 @@ public final class GameServer {
 	 */
 	void act(Session s, int seq, In in) {
 		int action = in.u8();
+		if (action == 1 && s.role != null && s.inWorld) {
+			int target = in.u32();
+			hit(s, seq, target, in.u32());
+			return;
+		}
 		Npc n = s.role != null && s.inWorld && action == 0 ? npc(s.role.mapId, in.u32()) : null;
 		if (n == null) {
 			s.push(new Out().packet(ACK, seq));
@@ -1499,6 +1567,171 @@ public final class GameServer {
 	}
 
 	/**
+	 * 1508 action 1, a skill cast at a target: on the monster, its life drops by the skill's damage and comes back as
+	 * 1511 (mask 4); the first hit starts the fight (1517: in combat, no enemy list: the hero keeps its target, and the
+	 * client fights on by itself); at 0 the monster dies,
+	 * the fight ends (1517 0), the role gains its exp (1582: exp, gained) and, at each LEVEL_EXP, a level (1611: level,
+	 * no attribute gains). Any other cast is acknowledged.
+	 */
+	void hit(Session s, int seq, int target, int skillId) {
+		Role r = s.role;
+		SkillDef k = r.skills.stream().filter(x -> x.id() == skillId).findFirst().orElse(null);
+		if (target != MONSTER_ID || k == null || r.monsterLife <= 0) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (r.monsterLife == MONSTER_LIFE) {
+			s.push(new Out().u8(1).u8(0).packet(1517, 0));
+		}
+		r.monsterLife = Math.max(0, r.monsterLife - k.damage());
+		s.push(update(List.of(new Out().u8(4).u32(MONSTER_ID).bytes(life(r)).b.toByteArray()), seq));
+		if (r.monsterLife == 0) {
+			s.push(new Out().u8(0).packet(1517, 0));
+			int level = r.level;
+			r.exp += MONSTER_EXP;
+			r.level = 1 + (int) (r.exp / LEVEL_EXP);
+			s.push(new Out().u64(r.exp).u64(MONSTER_EXP).packet(1582, 0));
+			if (r.level > level) {
+				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
+			}
+		}
+	}
+
+	/**
+	 * 1598, a skill learned at a skill shop (u16 shop panel id, u32 skill id): it joins the role's skills and the first
+	 * free bar position (1..7), and comes back as 1599 (u32 id, u8 learned 1, skill header, cooldown (u16 id, u32
+	 * duration), skill body) and the bar 1609. A skill held or not taught there: a notice.
+	 */
+	void learn(Session s, int seq, int shop, int id) {
+		Role r = s.role;
+		SkillDef k = npcs.stream().flatMap(n -> n.functions().stream()).map(Function::shows)
+				.filter(x -> x instanceof SkillShop p && p.panel() == shop).flatMap(x -> ((SkillShop) x).skills().stream())
+				.filter(x -> x.id() == id).findFirst().orElse(null);
+		if (r == null || k == null || r.skills.stream().anyMatch(x -> x.id() == id)) {
+			notice(s, seq, ERR_UNSUPPORTED, "无法学习该技能");
+			return;
+		}
+		r.skills.add(k);
+		for (int pos = 1; pos < 8; pos++) {
+			if (!r.bar.containsKey(pos)) {
+				r.bar.put(pos, id);
+				break;
+			}
+		}
+		s.push(body(header(new Out().u32(id).u8(1), k).u16(id).u32(k.cooldown()), k).packet(1599, seq));
+		s.push(actionBar(r));
+	}
+
+	/**
+	 * 1757, another player on the map inspected: 1758 with u32 role id; equipment brief (u8 0, u8 0, u8 n, n x (u8 slot,
+	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585); u8 0 no mount; u8 0 no guild;
+	 * u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
+	 */
+	void inspect(Session s, int seq, int id) {
+		for (Session o : online) {
+			Role r = o.role;
+			if (o.inWorld && s.role != null && r.id == id && r.mapId == s.role.mapId) {
+				Out p = new Out().u32(id).u8(0).u8(0).u8(r.equipment.size());
+				for (Item it : r.equipment) {
+					item(p.u8(it.slot), it);
+				}
+				profile(p.u8(1), r).u8(0).u8(0).u8(r.skills.size());
+				for (SkillDef k : r.skills) {
+					header(p.u32(k.id()), k);
+				}
+				s.push(p.u8(0).u8(0).packet(1758, seq));
+				return;
+			}
+		}
+		error(s, 1757, ERR_UNSUPPORTED);
+	}
+
+	/**
+	 * A role's profile (BattleHero.readSkillData section 1): name, status, title, level, u64 exp, u64 time, rank, grade,
+	 * auto, status value, title state, no titles.
+	 */
+	static Out profile(Out o, Role r) {
+		return o.str(r.name).u8(0).str("").u8(r.level).u64(r.exp).u64(0).u32(0).u32(0).u8(0).u32(0).u8(0).u8(0);
+	}
+
+	/** The account's values of the options (1856): u8 n, n x (u8 key, u8 value). */
+	static Out settings(Account a) {
+		Out o = new Out().u8(OPTIONS.size());
+		for (Option k : OPTIONS) {
+			o.u8(k.key()).u8(a.settings.getOrDefault(k.key(), k.values()[0]));
+		}
+		return o;
+	}
+
+	/**
+	 * The settings screen 1209's options (1887): u16 screen id, title, u8 n, 16 bytes 0, n x (label, u8 flags 0 (the value
+	 * sent, not the client's own), u8 key, u8 value, u8 m, m x (u8 value, label)).
+	 */
+	static byte[] options(Account a) {
+		Out o = new Out().u16(1209).str("设置").u8(OPTIONS.size()).bytes(new byte[16]);
+		for (Option k : OPTIONS) {
+			o.str(k.label()).u8(0).u8(k.key()).u8(a.settings.getOrDefault(k.key(), k.values()[0])).u8(k.values().length);
+			for (int i = 0; i < k.values().length; i++) {
+				o.u8(k.values()[i]).str(k.labels()[i]);
+			}
+		}
+		return o.packet(1887, 0);
+	}
+
+	/** The monster's life section (Actor.readUpdate mask 4): life, max life, 3 bytes, speed. */
+	static byte[] life(Role r) {
+		return new Out().u32(r.monsterLife).u32(MONSTER_LIFE).u8(0).u8(0).u8(0).u8(0).b.toByteArray();
+	}
+
+	/**
+	 * The monster's actor entry (mask 0x87): its place; name with flags 1 | 4 | 8 (an NPC combatant
+	 * the hero can target, which auto fight goes on hitting), range,
+	 * kind, faction 0, form, layer; a look as a player's; its life.
+	 */
+	static byte[] monster(Role r) {
+		return new Out().u8(0x87).u32(MONSTER_ID).u8(2).u64(System.currentTimeMillis()).u16(MONSTER_X).u16(MONSTER_Y).u8(0)
+				.u8(0).str(MONSTER_NAME).u8(1 | 4 | 8).u8(0).u8(0).u8(0).u8(1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0).bytes(life(r))
+				.b.toByteArray();
+	}
+
+	/**
+	 * A skill as the client reads it (Skill.readFromBytes): u32 id; header 1: name, u16 icon, u8 usable 1, u8 kind 1
+	 * (canvasSkills), u8 level, u16 group 0, u8 lock 0, u8 enabled 1; body 4: no script, u16 minX, minY, maxX 0, u8 kind
+	 * type 0, u8 not interruptible 1, visible 1, cancel 0, auto 0, target flags 1 (an enemy), needs a target 1, u16 range
+	 * + 15, u32 cooldown, u16 timer key (the id), u32 group cooldown 0, u8 priority 0, no cost, u16 0, u16 0, no effect
+	 * tables, not stackable, no tiers.
+	 */
+	static Out skill(Out o, SkillDef k) {
+		return body(header(o.u32(k.id()), k), k);
+	}
+
+	static Out header(Out o, SkillDef k) {
+		return o.str(k.name()).u16(k.icon()).u8(1).u8(1).u8(k.level()).u16(0).u8(0).u8(1);
+	}
+
+	static Out body(Out o, SkillDef k) {
+		return o.u16(0).u16(0).u16(0).u16(0).u8(0).u8(1).u8(1).u8(0).u8(0).u8(1).u8(1).u16(k.range() + 15).u32(k.cooldown())
+				.u16(k.id()).u32(0).u8(0).u8(0).u16(0).u16(0).u8(0).u8(0).u8(0).u8(0).u8(0).u8(0).u8(0);
+	}
+
+	/** The role's skill lists 1589 (readSkillData section 4): u32 base skill id, u8 0 links, u8 n, n skills. */
+	static byte[] skillList(Role r) {
+		Out o = new Out().u32(BASE_SKILL.id()).u8(0).u8(r.skills.size());
+		for (SkillDef k : r.skills) {
+			skill(o, k);
+		}
+		return o.packet(1589, 0);
+	}
+
+	/** The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill), u32 id, u16 icon). */
+	static byte[] actionBar(Role r) {
+		Out o = new Out().u8(r.bar.size());
+		r.bar.forEach((pos, id) -> o.u8(pos).u8(1).u32(id)
+				.u16(r.skills.stream().filter(k -> k.id() == id).findFirst().map(SkillDef::icon).orElse(0)));
+		return o.packet(1609, 0);
+	}
+
+	/**
 	 * What function f shows: a shop 1563 (u16 panel id, title, u8 mode 0, u8 currency 0, u8 n, n x (u32 goods id, item,
 	 * u8 0, item section 8: text, u32 price, u16 0, u16 0, u8 bound 0, u8 0)), a goods list 1638 (u16 panel id, title,
 	 * u8 n, n x (u16 id, name, u32 price)), crafting 1632 (u16 panel id, title, u8 layout 0, u8 n tabs, n x (u8 tab, u8 m,
@@ -1507,7 +1740,13 @@ public final class GameServer {
 	 */
 	void show(Session s, int seq, Npc n, Function f) {
 		Out o;
-		if (f.shows() instanceof Shop p) {
+		if (f.shows() instanceof SkillShop p) {
+			o = new Out().u16(p.panel()).str(p.title()).u8(p.skills().size());
+			for (SkillDef k : p.skills()) {
+				header(o.u32(k.id()), k).u16(0);
+			}
+			s.push(o.packet(1597, seq));
+		} else if (f.shows() instanceof Shop p) {
 			o = new Out().u16(p.panel()).str(p.title()).u8(0).u8(0).u8(p.goods().size());
 			for (Item it : p.goods()) {
 				item(o.u32(it.id), it).u8(0).str("").u32(it.price).u16(0).u16(0).u8(0).u8(0);

@@ -341,6 +341,13 @@ public final class ArtifactScreen extends Game {
                 createSex = i & 1;
                 showInput(1, null);
                 break;
+            case 1209:
+                // the option's next value is sent (1857: n, key, value); the server's 1856 shows it here
+                Header o = options[i];
+                if (o.offset > 0 && net != null) {
+                    net.send(1857, new byte[] {1, o.kind, o.data[(optionSelections[i] + 1) % o.offset]});
+                }
+                break;
             case 1211:
                 // the shop's charge tab: the platform charge of the chosen amount
                 platformCharge(Texts.rechargeAmounts[i]);
@@ -478,10 +485,10 @@ public final class ArtifactScreen extends Game {
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
         String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
-                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心"}, {"退出游戏"}};
+                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置"}, {"退出游戏"}};
         // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
         int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
-                {0, -16, -1}, {-6}};
+                {0, -16, -1, 1209}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             top[i] = names[i][0];
@@ -638,6 +645,33 @@ public final class ArtifactScreen extends Game {
         if (npc != null && world.findSpriteById(npc.entityId) != null) {
             SwordCanvas.clearInput();
             talk(npc);
+        } else if (npc != null && !npc.isNpc && npc != hero) {
+            // another player: its menu (Texts.socialActions)
+            SwordCanvas.clearInput();
+            socialTarget = npc;
+            showMenu(actionMenu(Texts.socialActions), npc.posX - cameraX + 16, npc.posY - cameraY);
+        }
+    }
+
+    /** The player whose menu (Texts.socialActions) was opened by a tap; null after an NPC's menu. */
+    private Actor socialTarget;
+    static final int REQ_INSPECT = 1757;
+    static final int REQ_LEARN = 1598;
+
+    /**
+     * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
+     * 1758 fills its equipment, profile and skills.
+     */
+    private void socialAction(String label) {
+        Actor a = socialTarget;
+        socialTarget = null;
+        if (label.equals("查看") && net != null) {
+            inspected = new BattleHero(0);
+            inspected.entityId = a.entityId;
+            inspected.name = a.name;
+            net.queryBytes(REQ_INSPECT, a.entityId);
+        } else if (!label.equals("返回")) {
+            showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
     }
 
@@ -648,6 +682,7 @@ public final class ArtifactScreen extends Game {
      */
     private void talk(Actor npc) {
         ScriptBlock b = world.findSpriteById(npc.entityId);
+        socialTarget = null;
         interact(npc);
         if (b.count <= 0) {
             return;
@@ -1090,7 +1125,7 @@ public final class ArtifactScreen extends Game {
             default:
                 if (panelId == id && goodsItems != null) {
                     mode = 2;
-                } else if (panelId == id && goodsList != null) {
+                } else if (panelId == id && goodsList != null || skillShopId == id && skillOffers != null) {
                     columns = 2;
                 } else if (panelId == id && menuEntries != null) {
                     tabs = new String[menuEntries.length];
@@ -1249,6 +1284,9 @@ public final class ArtifactScreen extends Game {
             default:
                 if (panelId == id && goodsItems != null) {
                     return Texts.tradeMenuActions;
+                }
+                if (skillShopId == id && skillOffers != null) {
+                    return Texts.learnViewActions;
                 }
                 return panelId == id && menuEntries != null ? Texts.craftMenuActions : null;
         }
@@ -1481,6 +1519,12 @@ public final class ArtifactScreen extends Game {
                     }
                 } else if (panelId == id && panelBlocks != null) {
                     fillBlocks(l);
+                } else if (skillShopId == id && skillOffers != null) {
+                    // the skill shop's offers (1597): name and level
+                    for (int i = 0; i < skillOffers.size; i++) {
+                        Skill k = (Skill) skillOffers.items[i];
+                        row(l, k, null, k.name, k.extraFlag + "级");
+                    }
                 } else if (activityNames != null) {
                     for (int i = 0; i < activityNames.length; i++) {
                         row(l, null, activityTexts != null && i < activityTexts.length ? activityTexts[i] : null, activityNames[i]);
@@ -1665,6 +1709,10 @@ public final class ArtifactScreen extends Game {
             roleAction(index);
             return;
         }
+        if (s.id == 1100 && socialTarget != null) {
+            socialAction(label); // the menu of the player tapped
+            return;
+        }
         if (s.id == 1100) {
             npcAction(index); // the menu of the NPC talked to
             return;
@@ -1685,6 +1733,11 @@ public final class ArtifactScreen extends Game {
             } else if (ui.meta != null) {
                 ui.meta.overrideTarget = o;
             }
+        } else if (label.equals("学习") && o instanceof Skill && net != null) {
+            // the skill shop's offer learned: 1599 answers
+            int k = ((Skill) o).ownerId;
+            net.send(REQ_LEARN, new byte[] {(byte) (skillShopId >> 8), (byte) skillShopId, (byte) (k >> 24), (byte) (k >> 16),
+                    (byte) (k >> 8), (byte) k});
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {

@@ -1060,6 +1060,7 @@ public final class PacketHandler {
 			return;
 		case 1856:
 			applySettings(data, p);
+			client.refreshScreen(1209);
 			return;
 		case 1859:
 			Game.hero.mentor.readHeader(data, p);
@@ -3124,6 +3125,7 @@ public final class PacketHandler {
 				}
 			}
 			client.skillOfferCount = client.skillOffers.size;
+			client.openDialog(client.skillShopId, 1100);
 			break;
 		}
 		case 1599: {
@@ -3387,6 +3389,7 @@ public final class PacketHandler {
 		p += 1 + 16;
 		if (n > 0) {
 			Game.options = new Header[n];
+			Game.optionSelections = new byte[n];
 			for (int k = 0; k < n; k++) {
 				Game.options[k] = new Header();
 				Header option = Game.options[k];
@@ -3435,6 +3438,7 @@ public final class PacketHandler {
 						p += l;
 					}
 				}
+				Game.optionSelections[k] = option.flagC;
 			}
 		}
 	}
