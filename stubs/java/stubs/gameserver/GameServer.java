@@ -707,6 +707,13 @@ public final class GameServer {
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
 			return;
+		case 1521:
+			if (s.role != null) {
+				int id = in.u16();
+				s.role.quests.removeIf(q -> q.id() == id);
+				s.push(new Out().u16(id).u8(0).packet(1520, seq));
+			}
+			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
 			return;

@@ -1681,6 +1681,10 @@ public final class ArtifactScreen extends Game {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {
             answerQuest(ui.meta);
+        } else if (label.equals("放弃任务") && o instanceof Quest && net != null) {
+            // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
+            pendingData = net.abandonQuest(((Quest) o).questId);
+            openScreen(1520, 0, 1122);
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);

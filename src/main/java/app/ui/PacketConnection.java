@@ -39,6 +39,7 @@ public final class PacketConnection implements Runnable {
 	static final int CHAT = 1301;
 	static final int RESOURCES = 1501;
 	static final int DELETE_ROLE = 1617;
+	static final int ABANDON_QUEST = 1521;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -522,6 +523,13 @@ public final class PacketConnection implements Runnable {
 	/** Deletes a role of the account: u32 role id; 1618 answers. */
 	public final byte[] deleteRole(int roleId) {
 		return queryBytes(DELETE_ROLE, roleId);
+	}
+
+	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */
+	public final byte[] abandonQuest(int questId) {
+		byte[] b = ByteUtil.longToBytes(questId, 2);
+		send(ABANDON_QUEST, (byte) 0, b, 30000);
+		return b;
 	}
 
 	/** Asks for resource records (replies 1502) in ResourceCache.flushPending's form: [u16 n] n×u32 key. */

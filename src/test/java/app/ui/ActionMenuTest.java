@@ -28,11 +28,6 @@ public class ActionMenuTest {
             assertFalse(c.menuOpen);
             assertEquals(1124, Game.state);
             assertSame(quest, Game.screen.ui.meta.overrideTarget);
-            // 放弃任务 asks the server, which is not joined yet: it says so
-            w.run("key BACK", "wait 300");
-            assertEquals(1122, Game.state);
-            w.run("key DPAD_CENTER", "wait 300", "key DPAD_UP", "key DPAD_CENTER", "wait 300");
-            assertEquals(Texts.featureClosedMessage, c.notice.label);
         }
     }
 }
