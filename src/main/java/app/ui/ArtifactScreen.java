@@ -342,8 +342,14 @@ public final class ArtifactScreen extends Game {
                 showInput(1, null);
                 break;
             case 1211:
-                // the shop's charge tab: the platform charge of the chosen amount
-                platformCharge(Texts.rechargeAmounts[i]);
+                // the shop's charge tab: a platform user's charge of the chosen amount, else its charge card
+                if (loginMode == 3) {
+                    platformCharge(Texts.rechargeAmounts[i]);
+                } else {
+                    cardValueIndex = i;
+                    cardValue = Texts.rechargeAmounts[i];
+                    showInput(10, null);
+                }
                 break;
             case 1200:
                 if (i == 2) {

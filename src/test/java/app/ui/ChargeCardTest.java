@@ -1,0 +1,28 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 商城 → 充值 for an account not signed in through the platform: a row's charge card dialog (1843), which the stand-in leaves unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChargeCardTest {
+    @Test
+    public void aChargeCardStaysUnpaid() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1200);
+            w.run("wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.await(1211);
+            w.run("wait 300", "key DPAD_CENTER", "wait 500");
+            assertEquals(10, Game.controller.dialogKind);
+            w.run("text input_card 1234567890", "text input_cardpass 12345678", "click OK_Button", "wait 1500");
+            assertEquals("充值失败：卡号或密码无效，未扣费", Game.controller.notice.label);
+        }
+    }
+}
