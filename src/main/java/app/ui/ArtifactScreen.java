@@ -1691,6 +1691,8 @@ public final class ArtifactScreen extends Game {
             // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
             pendingData = net.abandonQuest(((Quest) o).questId);
             openScreen(1520, 0, 1122);
+        } else if (label.equals("私聊") && o instanceof RecordHeader) {
+            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(((RecordHeader) o).label), 0, -1)); // the private chat dialog to this player
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
@@ -1702,7 +1704,8 @@ public final class ArtifactScreen extends Game {
                     linkedTask = (Quest) o;
                 }
                 closeScreen();
-                showInput(dialogKind, chatTarget != null && dialogKind == 4 ? ByteUtil.toUtf8Bytes(chatTarget) : null);
+                showInput(dialogKind, chatTarget != null && dialogKind == 4
+                        ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(chatTarget), 0, -1) : null);
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }

@@ -2294,7 +2294,7 @@ public final class PacketHandler {
 			int q = p + 1;
 			for (int n = data[p] & 0xff; n > 0; n--) {
 				ChatMessage msg = new ChatMessage();
-				msg.parse(data, q);
+				q += msg.parse(data, q);
 				client.addMessage(msg);
 			}
 			break;
