@@ -714,6 +714,9 @@ public final class GameServer {
 				s.push(new Out().u16(id).u8(0).packet(1520, seq));
 			}
 			return;
+		case 1546:
+			addFriend(s, seq, in.str());
+			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
 			return;
@@ -1112,6 +1115,26 @@ public final class GameServer {
 				o.push(message);
 			}
 		}
+	}
+
+	/** Adds the role of that name to the asker's friends and sends it as 1547 (list 1); a 1303 notice when there is none. */
+	void addFriend(Session s, int seq, String name) {
+		if (s.role == null) {
+			return;
+		}
+		for (Account a : accounts.values()) {
+			for (Role r : a.roles) {
+				if (r.name.equals(name) && r != s.role) {
+					boolean on = online.stream().anyMatch(o -> o.role == r);
+					Friend f = new Friend(r.id, r.name, r.level, r.job, r.gender, on);
+					s.role.friends.add(f);
+					s.push(new Out().u8(1).u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender())
+							.u8(on ? 1 : 0).packet(1547, seq));
+					return;
+				}
+			}
+		}
+		notice(s, seq, ERR_NAME, "没有这个玩家");
 	}
 
 	/** Sends 1502 with each record the assets hold, named /0h/XXXXXXXX as the client's archive names them. */

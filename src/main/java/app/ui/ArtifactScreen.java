@@ -1547,6 +1547,14 @@ public final class ArtifactScreen extends Game {
         if (s.id == WORLD_MAP) {
             updateMap(s);
         }
+        if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1137) {
+            inputConfirmed = false;
+            String name = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (name.length() > 0 && net != null) {
+                net.addFriend(name); // answered by 1547, the friend added to the list
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1691,6 +1699,8 @@ public final class ArtifactScreen extends Game {
             // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
             pendingData = net.abandonQuest(((Quest) o).questId);
             openScreen(1520, 0, 1122);
+        } else if (label.equals("新增好友") && s.id == 1137) {
+            showInput(11, null); // the name, sent by updatePanel once confirmed
         } else if (label.equals("私聊") && o instanceof RecordHeader) {
             showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(((RecordHeader) o).label), 0, -1)); // the private chat dialog to this player
         } else if (label.equals("选择") || label.equals("选择物品")) {

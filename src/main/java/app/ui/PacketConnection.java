@@ -40,6 +40,7 @@ public final class PacketConnection implements Runnable {
 	static final int RESOURCES = 1501;
 	static final int DELETE_ROLE = 1617;
 	static final int ABANDON_QUEST = 1521;
+	static final int ADD_FRIEND = 1546;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -523,6 +524,13 @@ public final class PacketConnection implements Runnable {
 	/** Deletes a role of the account: u32 role id; 1618 answers. */
 	public final byte[] deleteRole(int roleId) {
 		return queryBytes(DELETE_ROLE, roleId);
+	}
+
+	/** Asks to add the player of this name to the friend list: [name]; answered by 1547. */
+	public final void addFriend(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(ADD_FRIEND, o.toByteArray());
 	}
 
 	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */

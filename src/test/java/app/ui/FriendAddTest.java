@@ -1,0 +1,36 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 好友 → 新增好友: the name typed is asked for (1546), and the player the stand-in answers (1547) is listed under 好友. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FriendAddTest {
+    @Test
+    public void anAddedFriendIsListedUnderFriends() throws Exception {
+        try (InWorld w = new InWorld(); Peer peer = new Peer(w.server.getPort(), "peer1", "林月如")) {
+            w.enter();
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+            w.await(1137);
+            w.run("wait 300", "key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 5; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 500", "text inputName 林月如", "click OK_Button", "wait 1500");
+            assertEquals(1137, Game.state);
+            assertEquals(0, Game.screen.ui.extra); // the 好友 tab
+            boolean listed = false;
+            ObjectList rows = Game.screen.ui.list.items;
+            for (int i = 0; i < rows.size; i++) {
+                Object o = ((ItemRecord) rows.items[i]).extra;
+                listed |= o instanceof RecordHeader && "林月如".equals(((RecordHeader) o).label);
+            }
+            assertTrue(listed);
+        }
+    }
+}
