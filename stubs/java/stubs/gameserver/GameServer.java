@@ -119,6 +119,7 @@ public final class GameServer {
 		int y = SPAWN_Y;
 		int dir;
 		int speed;
+		int invitedBy; // the role whose team invitation (1702) is open
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
@@ -714,6 +715,22 @@ public final class GameServer {
 				s.push(new Out().u16(id).u8(0).packet(1520, seq));
 			}
 			return;
+		case 1530: {
+			String name = in.str();
+			for (Session o : online) {
+				if (s.role != null && o != s && o.role.name.equals(name)) {
+					o.role.invitedBy = s.role.id;
+					o.push(new Out().u16(0).text(s.role.name + "邀请你加入队伍").packet(1702, 0));
+				}
+			}
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		case 1535:
+			if (s.role != null && in.u8() == 1) {
+				team(s);
+			}
+			return;
 		case 1546:
 			addFriend(s, seq, in.str());
 			return;
@@ -1115,6 +1132,24 @@ public final class GameServer {
 				o.push(message);
 			}
 		}
+	}
+
+	/** The invited role joins its inviter's team: both get 1531, the leader and the two members. */
+	void team(Session s) {
+		Session leader = online.stream().filter(o -> o.role.id == s.role.invitedBy).findFirst().orElse(null);
+		s.role.invitedBy = 0;
+		if (leader == null) {
+			notice(s, 0, 0, "队伍已不存在");
+			return;
+		}
+		// members: id, section 2 (name, flags, range, kind, faction, form, layer), section 0x20 (u8, u32, u32), life, max life
+		Out o = new Out().u32(leader.role.id).u8(0).u8(2);
+		for (Role r : List.of(leader.role, s.role)) {
+			o.u32(r.id).str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+		}
+		byte[] p = o.packet(1531, 0);
+		leader.push(p);
+		s.push(p);
 	}
 
 	/** Adds the role of that name to the asker's friends and sends it as 1547 (list 1); a 1303 notice when there is none. */

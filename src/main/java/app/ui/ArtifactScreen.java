@@ -1701,6 +1701,8 @@ public final class ArtifactScreen extends Game {
             openScreen(1520, 0, 1122);
         } else if (label.equals("新增好友") && s.id == 1137) {
             showInput(11, null); // the name, sent by updatePanel once confirmed
+        } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {
+            net.inviteTeam(((RecordHeader) o).label); // the player gets the invitation (1702)
         } else if (label.equals("私聊") && o instanceof RecordHeader) {
             showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(((RecordHeader) o).label), 0, -1)); // the private chat dialog to this player
         } else if (label.equals("选择") || label.equals("选择物品")) {

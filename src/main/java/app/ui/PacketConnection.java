@@ -41,6 +41,8 @@ public final class PacketConnection implements Runnable {
 	static final int DELETE_ROLE = 1617;
 	static final int ABANDON_QUEST = 1521;
 	static final int ADD_FRIEND = 1546;
+	static final int TEAM_INVITE = 1530;
+	static final int TEAM_ANSWER = 1535;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -531,6 +533,18 @@ public final class PacketConnection implements Runnable {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		putString(o, name);
 		send(ADD_FRIEND, o.toByteArray());
+	}
+
+	/** Invites the player of this name to the team: [name]; the player gets 1702. */
+	public final void inviteTeam(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(TEAM_INVITE, o.toByteArray());
+	}
+
+	/** Accepts the team invitation last received: [u8 1]; both get 1531. */
+	public final void acceptTeam() {
+		sendAck(TEAM_ANSWER, (byte) 1);
 	}
 
 	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */

@@ -456,6 +456,12 @@ public final class PacketHandler {
 			p += 2;
 			int l = ByteUtil.readBigEndian(data, p, 2);
 			client.inviteText = ByteUtil.decodeUtf8(data, p + 2, l);
+			// the invitation asks: DPAD_CENTER accepts, Back declines
+			Game.showConfirm(client.inviteText, null, new Runnable() {
+				public void run() {
+					Game.net.acceptTeam();
+				}
+			});
 			return;
 		}
 		case 1717: {

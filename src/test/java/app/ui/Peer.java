@@ -12,6 +12,7 @@ final class Peer implements AutoCloseable {
     final Socket socket;
     final DataInputStream in;
     final OutputStream out;
+    final int roleId;
 
     Peer(int port, String account, String role) throws Exception {
         socket = new Socket("127.0.0.1", port);
@@ -24,7 +25,8 @@ final class Peer implements AutoCloseable {
         await(1606);
         send(1614, str(role), new byte[] {0, 0, 0, 0});
         byte[] block = await(1615);
-        send(1608, java.util.Arrays.copyOfRange(block, 7, 11)); // after the header and the block's u8 1: its id
+        roleId = java.nio.ByteBuffer.wrap(block, 7, 4).getInt(); // after the header and the block's u8 1
+        send(1608, java.util.Arrays.copyOfRange(block, 7, 11));
         await(1503);
     }
 
