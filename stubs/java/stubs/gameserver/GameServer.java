@@ -731,6 +731,9 @@ public final class GameServer {
 				team(s);
 			}
 			return;
+		case 1552:
+			sendMail(s, seq, in.str(), in.str(), in.text());
+			return;
 		case 1546:
 			addFriend(s, seq, in.str());
 			return;
@@ -1132,6 +1135,30 @@ public final class GameServer {
 				o.push(message);
 			}
 		}
+	}
+
+	/** A mail to the role of that name joins its list; online, it gets it as 1551 (parts 1 and 2); the sender a notice. */
+	void sendMail(Session s, int seq, String to, String title, String body) {
+		if (s.role == null) {
+			return;
+		}
+		for (Account a : accounts.values()) {
+			for (Role r : a.roles) {
+				if (r.name.equals(to)) {
+					Mail m = new Mail(r.mails.stream().mapToInt(Mail::id).max().orElse(0) + 1, s.role.name, s.role.level,
+							title, body, LocalDateTime.now(), null, false);
+					r.mails.add(0, m);
+					LocalDateTime t = m.sent();
+					byte[] p = new Out().u32(m.id()).u8(1 | 2).u8(0).u32(s.role.id).str(m.sender()).u8(m.senderLevel()).u8(0)
+							.str(title).u16((t.getYear() - 2000) * 372 + (t.getMonthValue() - 1) * 31 + t.getDayOfMonth())
+							.packet(1551, 0);
+					online.stream().filter(o -> o.role == r).forEach(o -> o.push(p));
+					notice(s, seq, 0, "邮件已发送");
+					return;
+				}
+			}
+		}
+		notice(s, seq, ERR_NAME, "没有这个玩家");
 	}
 
 	/** The invited role joins its inviter's team: both get 1531, the leader and the two members. */

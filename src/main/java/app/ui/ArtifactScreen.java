@@ -1547,6 +1547,24 @@ public final class ArtifactScreen extends Game {
         if (s.id == WORLD_MAP) {
             updateMap(s);
         }
+        if (inputConfirmed && dialogKind == 2 && dialog != null && s.id == 1138) {
+            inputConfirmed = false;
+            String text = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (InputDialog.inputMode == 0) {
+                InputDialog.tooltipText = text;
+            } else if (InputDialog.inputMode == 1) {
+                InputDialog.titleText = text;
+            } else {
+                InputDialog.contentText = text;
+            }
+            if (InputDialog.inputMode < 2) {
+                InputDialog.inputMode++;
+                showInput(2, null);
+            } else if (net != null) {
+                net.sendMail(InputDialog.tooltipText, InputDialog.titleText, InputDialog.contentText);
+            }
+        }
         if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1137) {
             inputConfirmed = false;
             String name = dialog.readText("id.inputName").trim();
@@ -1699,6 +1717,9 @@ public final class ArtifactScreen extends Game {
             // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
             pendingData = net.abandonQuest(((Quest) o).questId);
             openScreen(1520, 0, 1122);
+        } else if (label.equals("写邮件") && s.id == 1138) {
+            InputDialog.inputMode = 0; // the receiver, then the title and the content, each confirmed in updatePanel
+            showInput(2, null);
         } else if (label.equals("新增好友") && s.id == 1137) {
             showInput(11, null); // the name, sent by updatePanel once confirmed
         } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {

@@ -41,6 +41,7 @@ public final class PacketConnection implements Runnable {
 	static final int DELETE_ROLE = 1617;
 	static final int ABANDON_QUEST = 1521;
 	static final int ADD_FRIEND = 1546;
+	static final int SEND_MAIL = 1552;
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
 	static final int MOVE = 1505;
@@ -545,6 +546,17 @@ public final class PacketConnection implements Runnable {
 	/** Accepts the team invitation last received: [u8 1]; both get 1531. */
 	public final void acceptTeam() {
 		sendAck(TEAM_ANSWER, (byte) 1);
+	}
+
+	/** Sends a mail: [receiver][title][u16 length][content]; the receiver gets it as 1551. */
+	public final void sendMail(String receiver, String title, String content) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, receiver);
+		putString(o, title);
+		byte[] b = string(content);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		send(SEND_MAIL, o.toByteArray());
 	}
 
 	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */
