@@ -2,6 +2,7 @@ package app.ui;
 
 import IxviLix.SwordCanvas;
 import app.ui3.Painter;
+import midp.core.midlet.Midlet;
 
 /**
  * The renderer SwordCanvas creates and locks: each frame prepare updates the current screen (boot,
@@ -342,8 +343,8 @@ public final class ArtifactScreen extends Game {
                 showInput(1, null);
                 break;
             case 1211:
-                // the shop's charge tab: a platform user's charge of the chosen amount, else its charge card
-                if (loginMode == 3) {
+                // the shop's charge tab: the platform charge of the chosen amount, or without the platform its charge card
+                if (Midlet.activity != null && Midlet.activity.isEmpty()) {
                     platformCharge(Texts.rechargeAmounts[i]);
                 } else {
                     cardValueIndex = i;

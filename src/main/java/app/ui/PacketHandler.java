@@ -456,8 +456,8 @@ public final class PacketHandler {
 			p += 2;
 			int l = ByteUtil.readBigEndian(data, p, 2);
 			client.inviteText = ByteUtil.decodeUtf8(data, p + 2, l);
-			// the invitation asks: DPAD_CENTER accepts, Back declines
-			Game.showConfirm(client.inviteText, null, new Runnable() {
+			// the invitation asks: its second label accepts, the first or Back declines
+			Game.showConfirm(client.inviteText, new String[] {"取消", Texts.teamAcceptActions[1]}, new Runnable() {
 				public void run() {
 					Game.net.acceptTeam();
 				}
