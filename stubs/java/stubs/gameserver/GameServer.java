@@ -136,6 +136,7 @@ public final class GameServer {
 		int y = SPAWN_Y;
 		int dir;
 		int speed;
+		int invitedBy; // the role whose team invitation (1702) is open
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
@@ -808,6 +809,35 @@ public final class GameServer {
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
 			return;
+		case 1521:
+			if (s.role != null) {
+				int id = in.u16();
+				s.role.quests.removeIf(q -> q.id() == id);
+				s.push(new Out().u16(id).u8(0).packet(1520, seq));
+			}
+			return;
+		case 1530: {
+			String name = in.str();
+			for (Session o : online) {
+				if (s.role != null && o != s && o.role.name.equals(name)) {
+					o.role.invitedBy = s.role.id;
+					o.push(new Out().u16(0).text(s.role.name + "邀请你加入队伍").packet(1702, 0));
+				}
+			}
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		case 1535:
+			if (s.role != null && in.u8() == 1) {
+				team(s);
+			}
+			return;
+		case 1552:
+			sendMail(s, seq, in.str(), in.str(), in.text());
+			return;
+		case 1546:
+			addFriend(s, seq, in.str());
+			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
 			return;
@@ -1378,6 +1408,68 @@ public final class GameServer {
 				o.push(message);
 			}
 		}
+	}
+
+	/** A mail to the role of that name joins its list; online, it gets it as 1551 (parts 1 and 2); the sender a notice. */
+	void sendMail(Session s, int seq, String to, String title, String body) {
+		if (s.role == null) {
+			return;
+		}
+		for (Account a : accounts.values()) {
+			for (Role r : a.roles) {
+				if (r.name.equals(to)) {
+					Mail m = new Mail(r.mails.stream().mapToInt(Mail::id).max().orElse(0) + 1, s.role.name, s.role.level,
+							title, body, LocalDateTime.now(), null, false);
+					r.mails.add(0, m);
+					LocalDateTime t = m.sent();
+					byte[] p = new Out().u32(m.id()).u8(1 | 2).u8(0).u32(s.role.id).str(m.sender()).u8(m.senderLevel()).u8(0)
+							.str(title).u16((t.getYear() - 2000) * 372 + (t.getMonthValue() - 1) * 31 + t.getDayOfMonth())
+							.packet(1551, 0);
+					online.stream().filter(o -> o.role == r).forEach(o -> o.push(p));
+					notice(s, seq, 0, "邮件已发送");
+					return;
+				}
+			}
+		}
+		notice(s, seq, ERR_NAME, "没有这个玩家");
+	}
+
+	/** The invited role joins its inviter's team: both get 1531, the leader and the two members. */
+	void team(Session s) {
+		Session leader = online.stream().filter(o -> o.role.id == s.role.invitedBy).findFirst().orElse(null);
+		s.role.invitedBy = 0;
+		if (leader == null) {
+			notice(s, 0, 0, "队伍已不存在");
+			return;
+		}
+		// members: id, section 2 (name, flags, range, kind, faction, form, layer), section 0x20 (u8, u32, u32), life, max life
+		Out o = new Out().u32(leader.role.id).u8(0).u8(2);
+		for (Role r : List.of(leader.role, s.role)) {
+			o.u32(r.id).str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+		}
+		byte[] p = o.packet(1531, 0);
+		leader.push(p);
+		s.push(p);
+	}
+
+	/** Adds the role of that name to the asker's friends and sends it as 1547 (list 1); a 1303 notice when there is none. */
+	void addFriend(Session s, int seq, String name) {
+		if (s.role == null) {
+			return;
+		}
+		for (Account a : accounts.values()) {
+			for (Role r : a.roles) {
+				if (r.name.equals(name) && r != s.role) {
+					boolean on = online.stream().anyMatch(o -> o.role == r);
+					Friend f = new Friend(r.id, r.name, r.level, r.job, r.gender, on);
+					s.role.friends.add(f);
+					s.push(new Out().u8(1).u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender())
+							.u8(on ? 1 : 0).packet(1547, seq));
+					return;
+				}
+			}
+		}
+		notice(s, seq, ERR_NAME, "没有这个玩家");
 	}
 
 	/** Sends 1502 with each record the assets hold, named /0h/XXXXXXXX as the client's archive names them. */

@@ -2,6 +2,7 @@ package app.ui;
 
 import IxviLix.SwordCanvas;
 import app.ui3.Painter;
+import midp.core.midlet.Midlet;
 
 /**
  * The renderer SwordCanvas creates and locks: each frame prepare updates the current screen (boot,
@@ -349,8 +350,14 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 1211:
-                // the shop's charge tab: the platform charge of the chosen amount
-                platformCharge(Texts.rechargeAmounts[i]);
+                // the shop's charge tab: the platform charge of the chosen amount, or without the platform its charge card
+                if (Midlet.activity != null && Midlet.activity.isEmpty()) {
+                    platformCharge(Texts.rechargeAmounts[i]);
+                } else {
+                    cardValueIndex = i;
+                    cardValue = Texts.rechargeAmounts[i];
+                    showInput(10, null);
+                }
                 break;
             case 1200:
                 if (i == 2) {
@@ -1593,6 +1600,32 @@ public final class ArtifactScreen extends Game {
         if (s.id == WORLD_MAP) {
             updateMap(s);
         }
+        if (inputConfirmed && dialogKind == 2 && dialog != null && s.id == 1138) {
+            inputConfirmed = false;
+            String text = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (InputDialog.inputMode == 0) {
+                InputDialog.tooltipText = text;
+            } else if (InputDialog.inputMode == 1) {
+                InputDialog.titleText = text;
+            } else {
+                InputDialog.contentText = text;
+            }
+            if (InputDialog.inputMode < 2) {
+                InputDialog.inputMode++;
+                showInput(2, null);
+            } else if (net != null) {
+                net.sendMail(InputDialog.tooltipText, InputDialog.titleText, InputDialog.contentText);
+            }
+        }
+        if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1137) {
+            inputConfirmed = false;
+            String name = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (name.length() > 0 && net != null) {
+                net.addFriend(name); // answered by 1547, the friend added to the list
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1742,6 +1775,19 @@ public final class ArtifactScreen extends Game {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {
             answerQuest(ui.meta);
+        } else if (label.equals("放弃任务") && o instanceof Quest && net != null) {
+            // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
+            pendingData = net.abandonQuest(((Quest) o).questId);
+            openScreen(1520, 0, 1122);
+        } else if (label.equals("写邮件") && s.id == 1138) {
+            InputDialog.inputMode = 0; // the receiver, then the title and the content, each confirmed in updatePanel
+            showInput(2, null);
+        } else if (label.equals("新增好友") && s.id == 1137) {
+            showInput(11, null); // the name, sent by updatePanel once confirmed
+        } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {
+            net.inviteTeam(((RecordHeader) o).label); // the player gets the invitation (1702)
+        } else if (label.equals("私聊") && o instanceof RecordHeader) {
+            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(((RecordHeader) o).label), 0, -1)); // the private chat dialog to this player
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
@@ -1753,7 +1799,8 @@ public final class ArtifactScreen extends Game {
                     linkedTask = (Quest) o;
                 }
                 closeScreen();
-                showInput(dialogKind, chatTarget != null && dialogKind == 4 ? ByteUtil.toUtf8Bytes(chatTarget) : null);
+                showInput(dialogKind, chatTarget != null && dialogKind == 4
+                        ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(chatTarget), 0, -1) : null);
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }

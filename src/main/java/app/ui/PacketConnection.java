@@ -39,6 +39,11 @@ public final class PacketConnection implements Runnable {
 	static final int CHAT = 1301;
 	static final int RESOURCES = 1501;
 	static final int DELETE_ROLE = 1617;
+	static final int ABANDON_QUEST = 1521;
+	static final int ADD_FRIEND = 1546;
+	static final int SEND_MAIL = 1552;
+	static final int TEAM_INVITE = 1530;
+	static final int TEAM_ANSWER = 1535;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -538,6 +543,43 @@ public final class PacketConnection implements Runnable {
 	/** Deletes a role of the account: u32 role id; 1618 answers. */
 	public final byte[] deleteRole(int roleId) {
 		return queryBytes(DELETE_ROLE, roleId);
+	}
+
+	/** Asks to add the player of this name to the friend list: [name]; answered by 1547. */
+	public final void addFriend(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(ADD_FRIEND, o.toByteArray());
+	}
+
+	/** Invites the player of this name to the team: [name]; the player gets 1702. */
+	public final void inviteTeam(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(TEAM_INVITE, o.toByteArray());
+	}
+
+	/** Accepts the team invitation last received: [u8 1]; both get 1531. */
+	public final void acceptTeam() {
+		sendAck(TEAM_ANSWER, (byte) 1);
+	}
+
+	/** Sends a mail: [receiver][title][u16 length][content]; the receiver gets it as 1551. */
+	public final void sendMail(String receiver, String title, String content) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, receiver);
+		putString(o, title);
+		byte[] b = string(content);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		send(SEND_MAIL, o.toByteArray());
+	}
+
+	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */
+	public final byte[] abandonQuest(int questId) {
+		byte[] b = ByteUtil.longToBytes(questId, 2);
+		send(ABANDON_QUEST, (byte) 0, b, 30000);
+		return b;
 	}
 
 	/** Asks for resource records (replies 1502) in ResourceCache.flushPending's form: [u16 n] n×u32 key. */

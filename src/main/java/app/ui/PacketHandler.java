@@ -457,6 +457,12 @@ public final class PacketHandler {
 			p += 2;
 			int l = ByteUtil.readBigEndian(data, p, 2);
 			client.inviteText = ByteUtil.decodeUtf8(data, p + 2, l);
+			// the invitation asks: its second label accepts, the first or Back declines
+			Game.showConfirm(client.inviteText, new String[] {"取消", Texts.teamAcceptActions[1]}, new Runnable() {
+				public void run() {
+					Game.net.acceptTeam();
+				}
+			});
 			return;
 		}
 		case 1717: {
@@ -2296,7 +2302,7 @@ public final class PacketHandler {
 			int q = p + 1;
 			for (int n = data[p] & 0xff; n > 0; n--) {
 				ChatMessage msg = new ChatMessage();
-				msg.parse(data, q);
+				q += msg.parse(data, q);
 				client.addMessage(msg);
 			}
 			break;
