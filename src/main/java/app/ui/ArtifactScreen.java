@@ -300,11 +300,7 @@ public final class ArtifactScreen extends Game {
                 switchScreen(15);
                 break;
             default:
-                if (screenState == 1) {
-                    screenState = 0; // from an entry back to the list
-                } else {
-                    closeScreen();
-                }
+                closeScreen();
                 break;
         }
     }
