@@ -145,6 +145,9 @@ public final class GameServer {
 		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
 		final Map<Integer, Item> worn = new HashMap<>();
 		long gold = 1000;
+		/** Artifacts (法宝) worn by slot (hero.extraSlots index, 2005), and the mounts (1763). */
+		final Map<Integer, Item> artifacts = new HashMap<>(Map.of(1, new Item(0, 0, 1401, "紫金葫芦", 1, 6, 1, 2, 100)));
+		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3), new Mount(5002, "黑风驹", 5)));
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -202,6 +205,13 @@ public final class GameServer {
 			return new Item(row, slot, id, name, count, icon, level, grade, price);
 		}
 	}
+
+	/** A mount: id, name, level. */
+	record Mount(int id, String name, int level) {
+	}
+
+	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
+	static final List<Integer> ARTIFACT_IDS = List.of(1401);
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
@@ -788,6 +798,12 @@ public final class GameServer {
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
 			return;
+		case 1988:
+			swapArtifact(s, seq, in.u8(), in.skip(1).u8(), in.u8());
+			return;
+		case 1781:
+			releaseMount(s, seq, in.u32());
+			return;
 		case 1655:
 			buy(s, seq, in);
 			return;
@@ -1072,6 +1088,26 @@ public final class GameServer {
 		}
 		s.push(o.packet(1890, 0));
 		s.push(gold(r).packet(1752, 0));
+		// the artifact slots (2005): state 0, 7 slots, n x (slot, the item with parts 8, 16 and 32 empty; slot 0 then
+		// 10 bytes of look, none)
+		o = new Out().u8(0).u8(7).u8(r.artifacts.size());
+		for (Map.Entry<Integer, Item> e : r.artifacts.entrySet()) {
+			item(o.u8(e.getKey()), e.getValue()).u8(0).u8(0).u8(0).u8(0).u8(0).u16(100).u16(100).u16(0).u16(0).u32(0)
+					.u16(0).u16(0).u8(0).u8(0);
+			if (e.getKey() == 0) {
+				o.bytes(new byte[10]);
+			}
+		}
+		s.push(o.packet(2005, 0));
+		// the mounts (1763): capacity 5, n x (id, name, form 0, index, mount look 0 0, mode 0, key 0, no extra item;
+		// attributes: level as attribute 31)
+		o = new Out().u8(5).u8(r.mounts.size());
+		for (int i = 0; i < r.mounts.size(); i++) {
+			Mount m = r.mounts.get(i);
+			o.u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0).u8(1).u8(31).u8(m.level()).u8(0).u8(0)
+					.u8(0).u8(0);
+		}
+		s.push(o.packet(1763, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));
 		s.push(actionBar(r));
@@ -1140,6 +1176,37 @@ public final class GameServer {
 			s.role.bag.add(off.at(0, slot, off.count));
 		}
 		s.push(new Out().u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1574, seq));
+	}
+
+	/**
+	 * A bag cell and an artifact slot swapped (1988: u8 bag, u8 version, u8 slot, u8 artifact slot): the artifact in the
+	 * cell, if any, is worn there and the one worn there goes to the cell, told by 1989 (u8 bag, u8 version 0, u8 slot,
+	 * u8 artifact version 0, u8 artifact slot, u8 bound 0).
+	 */
+	void swapArtifact(Session s, int seq, int bag, int slot, int index) {
+		Role r = s.role;
+		Item it = r != null ? bagItem(r, bag, slot) : null;
+		if (r == null || it != null && !ARTIFACT_IDS.contains(it.id)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item off = r.artifacts.remove(index);
+		if (it != null) {
+			r.bag.remove(it);
+			r.artifacts.put(index, it);
+		}
+		if (off != null) {
+			r.bag.add(off.at(bag, slot, 1));
+		}
+		s.push(new Out().u8(bag).u8(0).u8(slot).u8(0).u8(index).u8(0).packet(1989, seq));
+	}
+
+	/** A mount released (1781: u32 mount id): the role no longer has it, told by 1782 (u32 mount id). */
+	void releaseMount(Session s, int seq, int id) {
+		if (s.role != null) {
+			s.role.mounts.removeIf(m -> m.id() == id);
+		}
+		s.push(new Out().u32(id).packet(1782, seq));
 	}
 
 	/** The item added to the role's bag: onto a stack of it in its row, else into the row's first free slot; 1570 tells it. */
@@ -1272,11 +1339,12 @@ public final class GameServer {
 
 	/**
 	 * An item as Item.readItem section 4 reads it: kind id, name, icon, flags 16 | 32 (sellable, droppable), level,
-	 * colour grade, sell price, category (bag row + 1), type 0 (plain).
+	 * colour grade, sell price, category (bag row + 1), type 0 (plain) or 2 (an artifact, with its part).
 	 */
 	static Out item(Out o, Item it) {
-		return o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32).u8(it.level).u8(it.grade).u32(it.price).u8(it.row + 1)
-				.u8(0);
+		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32).u8(it.level).u8(it.grade).u32(it.price).u8(it.row + 1);
+		// an artifact: type 2, no extra data, sub-type 3, series 0, soul value 0, refine level 0, no set entries
+		return ARTIFACT_IDS.contains(it.id) ? o.u8(2).u16(0).u8(3).u8(0).u8(0).u8(0).u8(0) : o.u8(0);
 	}
 
 	/**

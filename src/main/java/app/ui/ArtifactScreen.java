@@ -1823,6 +1823,23 @@ public final class ArtifactScreen extends Game {
         } else if (panelId == s.id && menuEntries != null && label.equals("开始打造") && ui.list.selectedIndex >= 0) {
             craftGuide = menuEntries[ui.extra].subs[ui.list.selectedIndex];
             net.sendCraft(panelId, craftGuide.id);
+        } else if (s.id == 1254 && ui.list.selectedIndex >= 0 && (label.equals("装配") || label.equals("卸下") && o != null)) {
+            // the bag cell to swap with the selected slot (1989 answers): 卸下 a free cell of 装, 装配 the bag's first artifact
+            int bag = 0, cell = -1;
+            for (int r = 0; cell < 0 && r < hero.skillTable.length; r++) {
+                for (int i = 0; cell < 0 && i < hero.skillCounts[r] && i < hero.skillTable[r].length; i++) {
+                    Item it = hero.skillTable[r][i];
+                    if (label.equals("卸下") ? r == 0 && it == null : it != null && it.itemType == 2 && it.subType == 3) {
+                        bag = r;
+                        cell = i;
+                    }
+                }
+            }
+            if (cell >= 0) {
+                net.sendArtifact(bag, hero.rowFlags[bag], cell, ui.list.selectedIndex);
+            }
+        } else if (s.id == 1178 && label.equals("放生") && ui.list.selectedIndex >= 0 && net != null) {
+            net.releaseMount(hero.subActors[ui.list.selectedIndex].entityId); // 1782 drops it from the list
         } else {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }

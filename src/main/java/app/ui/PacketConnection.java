@@ -56,6 +56,8 @@ public final class PacketConnection implements Runnable {
 	static final int EQUIP = 1573;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
+	static final int ARTIFACT = 1988;
+	static final int RELEASE_MOUNT = 1781;
 
 	final PacketHandler handler;
 	String address;
@@ -447,6 +449,16 @@ public final class PacketConnection implements Runnable {
 	/** Wears bag row 0's item at slot (reply 1574): [u8 bag version][u8 slot]. */
 	public final void sendEquip(byte bagVersion, int slot) {
 		send(EQUIP, new byte[] {bagVersion, (byte) slot});
+	}
+
+	/** Swaps a bag cell and an artifact slot (reply 1989): [u8 bag][u8 bag version][u8 slot][u8 artifact slot]. */
+	public final void sendArtifact(int bag, byte bagVersion, int slot, int index) {
+		send(ARTIFACT, new byte[] {(byte) bag, bagVersion, (byte) slot, (byte) index});
+	}
+
+	/** Releases a mount (reply 1782): [u32 mount id]. */
+	public final void releaseMount(int id) {
+		queryBytes(RELEASE_MOUNT, id);
 	}
 
 	/** Crafts a recipe of a crafting panel (reply 1634): [u16 panel id][u16 recipe id]. */
