@@ -801,6 +801,9 @@ public final class GameServer {
 		case 1988:
 			swapArtifact(s, seq, in.u8(), in.skip(1).u8(), in.u8());
 			return;
+		case 2008:
+			dropArtifact(s, seq, in.skip(1).u8());
+			return;
 		case 1781:
 			releaseMount(s, seq, in.u32());
 			return;
@@ -1199,6 +1202,17 @@ public final class GameServer {
 			r.bag.add(off.at(bag, slot, 1));
 		}
 		s.push(new Out().u8(bag).u8(0).u8(slot).u8(0).u8(index).u8(0).packet(1989, seq));
+	}
+
+	/**
+	 * An artifact dropped (2008: u8 artifact version, u8 artifact slot): the role no longer has it, told by 2006 (u8
+	 * artifact version 0, u8 artifact slot, u16 count 0, u16 0).
+	 */
+	void dropArtifact(Session s, int seq, int index) {
+		if (s.role != null) {
+			s.role.artifacts.remove(index);
+		}
+		s.push(new Out().u8(0).u8(index).u16(0).u16(0).packet(2006, seq));
 	}
 
 	/** A mount released (1781: u32 mount id): the role no longer has it, told by 1782 (u32 mount id). */

@@ -1838,6 +1838,8 @@ public final class ArtifactScreen extends Game {
             if (cell >= 0) {
                 net.sendArtifact(bag, hero.rowFlags[bag], cell, ui.list.selectedIndex);
             }
+        } else if (s.id == 1254 && label.equals("丢弃") && o != null) {
+            net.dropArtifact(hero.artifactVersion, ui.list.selectedIndex); // 2006 empties the slot
         } else if (s.id == 1178 && label.equals("放生") && ui.list.selectedIndex >= 0 && net != null) {
             net.releaseMount(hero.subActors[ui.list.selectedIndex].entityId); // 1782 drops it from the list
         } else {

@@ -58,6 +58,7 @@ public final class PacketConnection implements Runnable {
 	static final int SHOP_ITEM = 1655;
 	static final int ARTIFACT = 1988;
 	static final int RELEASE_MOUNT = 1781;
+	static final int DROP_ARTIFACT = 2008;
 
 	final PacketHandler handler;
 	String address;
@@ -454,6 +455,11 @@ public final class PacketConnection implements Runnable {
 	/** Swaps a bag cell and an artifact slot (reply 1989): [u8 bag][u8 bag version][u8 slot][u8 artifact slot]. */
 	public final void sendArtifact(int bag, byte bagVersion, int slot, int index) {
 		send(ARTIFACT, new byte[] {(byte) bag, bagVersion, (byte) slot, (byte) index});
+	}
+
+	/** Drops the artifact of an artifact slot (reply 2006): [u8 artifact version][u8 artifact slot]. */
+	public final void dropArtifact(byte version, int index) {
+		send(DROP_ARTIFACT, new byte[] {version, (byte) index});
 	}
 
 	/** Releases a mount (reply 1782): [u32 mount id]. */

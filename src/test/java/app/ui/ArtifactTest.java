@@ -7,12 +7,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 法宝's 卸下 and 装配: 1988, answered by 1989, which swaps the artifact slot and a bag cell. */
+/** 法宝's 卸下 and 装配 (1988, answered by 1989, which swaps the artifact slot and a bag cell) and 丢弃 (2008, answered by 2006). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtifactTest {
     @Test
-    public void takingOffAndWearingAnArtifactSwapsItsSlotAndABagCell() throws Exception {
+    public void takingOffWearingAndDroppingAnArtifact() throws Exception {
         try (InWorld w = new InWorld()) {
             w.enter();
             w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
@@ -27,6 +27,12 @@ public class ArtifactTest {
             w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 装配
             assertSame(gourd, Game.hero.extraSlots[1]);
             assertNull(Game.hero.skillTable[0][2]);
+            w.run("key DPAD_CENTER", "wait 200");
+            for (int i = 0; i < 5; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 1000"); // 丢弃
+            assertNull(Game.hero.extraSlots[1]);
         }
     }
 }
