@@ -1,0 +1,55 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 法宝's 卸下 and 装配 (1988, answered by 1989, which swaps the artifact slot and a bag cell) and 丢弃 (2008, answered by
+ * 2006); 坐骑: the stand-in's mounts (1763), 放生 (1781, answered by 1782).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArtifactMountTest {
+    /** Keys, each followed by a short wait, then a longer one for the stand-in's answer. */
+    static void keys(InWorld w, String... keys) throws Exception {
+        for (String k : keys) {
+            w.run("key " + k, "wait 100");
+        }
+        w.run("wait 800");
+    }
+
+    /** The world is entered once: the artifacts' jobs, then the mounts'. */
+    @Test
+    public void artifactsAndMounts() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1254);
+            keys(w, "DPAD_RIGHT");
+            Item gourd = Game.hero.extraSlots[1];
+            assertEquals("紫金葫芦", gourd.name);
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 卸下
+            assertNull(Game.hero.extraSlots[1]);
+            assertSame(gourd, Game.hero.skillTable[0][2]);
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 装配
+            assertSame(gourd, Game.hero.extraSlots[1]);
+            assertNull(Game.hero.skillTable[0][2]);
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 丢弃
+            assertNull(Game.hero.extraSlots[1]);
+            keys(w, "BACK");
+            // 坐骑 → 更多 → 放生: the first mount leaves the list
+            w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1178);
+            w.run("wait 300");
+            assertEquals(2, Game.screen.ui.list.items.size);
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+                    "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+            assertEquals("黑风驹", Game.hero.subActors[0].name);
+            assertEquals(1, Game.screen.ui.list.items.size);
+        }
+    }
+}
