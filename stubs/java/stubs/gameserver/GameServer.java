@@ -147,7 +147,8 @@ public final class GameServer {
 		long gold = 1000;
 		/** Artifacts (法宝) worn by slot (hero.extraSlots index, 2005), and the mounts (1763). */
 		final Map<Integer, Item> artifacts = new HashMap<>(Map.of(1, new Item(0, 0, 1401, "紫金葫芦", 1, 6, 1, 2, 100)));
-		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3), new Mount(5002, "黑风驹", 5)));
+		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3, List.of(MOUNT_SKILL)),
+				new Mount(5002, "黑风驹", 5, List.of(MOUNT_SKILL))));
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -206,9 +207,11 @@ public final class GameServer {
 		}
 	}
 
-	/** A mount: id, name, level. */
-	record Mount(int id, String name, int level) {
+	/** A mount: id, name, level, skills. */
+	record Mount(int id, String name, int level, List<SkillDef> skills) {
 	}
+
+	static final SkillDef MOUNT_SKILL = new SkillDef(601, "疾驰", 1, 1, 0, 0, 0);
 
 	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
 	static final List<Integer> ARTIFACT_IDS = List.of(1401);
@@ -804,6 +807,9 @@ public final class GameServer {
 		case 2008:
 			dropArtifact(s, seq, in.skip(1).u8());
 			return;
+		case 1764:
+			mountSkills(s, seq, in.u32());
+			return;
 		case 1781:
 			releaseMount(s, seq, in.u32());
 			return;
@@ -1213,6 +1219,29 @@ public final class GameServer {
 			s.role.artifacts.remove(index);
 		}
 		s.push(new Out().u8(0).u8(index).u16(0).u16(0).packet(2006, seq));
+	}
+
+	/**
+	 * A mount's skills asked for (1764: u32 mount id), told by 1765: the mount as in 1763 up to its attributes, then u8 n,
+	 * n x (u8 index, u8 1, u32 skill id, skill header: name, u16 icon, u8 1, u8 0, u8 level, u16 0, u8 0, u8 1; and its
+	 * description: the name).
+	 */
+	void mountSkills(Session s, int seq, int id) {
+		List<Mount> mounts = s.role != null ? s.role.mounts : List.of();
+		for (int i = 0; i < mounts.size(); i++) {
+			Mount m = mounts.get(i);
+			if (m.id() == id) {
+				Out o = new Out().u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0).u8(m.skills().size());
+				for (int k = 0; k < m.skills().size(); k++) {
+					SkillDef x = m.skills().get(k);
+					o.u8(k).u8(1).u32(x.id()).str(x.name()).u16(x.icon()).u8(1).u8(0).u8(x.level()).u16(0).u8(0).u8(1)
+							.str(x.name());
+				}
+				s.push(o.packet(1765, seq));
+				return;
+			}
+		}
+		s.push(new Out().packet(ACK, seq));
 	}
 
 	/** A mount released (1781: u32 mount id): the role no longer has it, told by 1782 (u32 mount id). */

@@ -1439,7 +1439,11 @@ public final class ArtifactScreen extends Game {
             case 1178:
                 for (int i = 0; h != null && h.subActors != null && i < h.subActorCount; i++) {
                     Actor2 m = h.subActors[i];
-                    row(l, null, m.name + "\n" + m.level2 + "级", m.name);
+                    String d = m.name + "\n" + m.level2 + "级";
+                    for (int k = 0; m.items != null && k < m.items.length; k++) {
+                        d += m.items[k] != null ? "\n" + m.items[k].name + " " + m.items[k].extraFlag + "级" : ""; // 1765's skills
+                    }
+                    row(l, null, d, m.name);
                 }
                 break;
             case 1210:
@@ -1730,7 +1734,7 @@ public final class ArtifactScreen extends Game {
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情/详细 (and a mail's
      * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用 and 装备, a shop's 购买,
-     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 放生 ask the server; the other entries are
+     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/放生 ask the server; the other entries are
      * not joined yet.
      */
     private void panelAction(int index, String label) {
@@ -1842,6 +1846,8 @@ public final class ArtifactScreen extends Game {
             }
         } else if (s.id == 1254 && label.equals("丢弃") && o != null) {
             net.dropArtifact(hero.artifactVersion, ui.list.selectedIndex); // 2006 empties the slot
+        } else if (s.id == 1178 && label.equals("坐骑技能") && ui.list.selectedIndex >= 0 && net != null) {
+            net.mountSkills(hero.subActors[ui.list.selectedIndex].entityId); // 1765 brings them into the pane
         } else if (s.id == 1178 && label.equals("放生") && ui.list.selectedIndex >= 0 && net != null) {
             net.releaseMount(hero.subActors[ui.list.selectedIndex].entityId); // 1782 drops it from the list
         } else {

@@ -58,6 +58,7 @@ public final class PacketConnection implements Runnable {
 	static final int SHOP_ITEM = 1655;
 	static final int ARTIFACT = 1988;
 	static final int RELEASE_MOUNT = 1781;
+	static final int MOUNT_SKILLS = 1764;
 	static final int DROP_ARTIFACT = 2008;
 
 	final PacketHandler handler;
@@ -460,6 +461,11 @@ public final class PacketConnection implements Runnable {
 	/** Drops the artifact of an artifact slot (reply 2006): [u8 artifact version][u8 artifact slot]. */
 	public final void dropArtifact(byte version, int index) {
 		send(DROP_ARTIFACT, new byte[] {version, (byte) index});
+	}
+
+	/** Asks for a mount's skills (reply 1765): [u32 mount id]. */
+	public final void mountSkills(int id) {
+		queryBytes(MOUNT_SKILLS, id);
 	}
 
 	/** Releases a mount (reply 1782): [u32 mount id]. */

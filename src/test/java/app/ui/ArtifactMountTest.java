@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 法宝's 卸下 and 装配 (1988, answered by 1989, which swaps the artifact slot and a bag cell) and 丢弃 (2008, answered by
- * 2006); 坐骑: the stand-in's mounts (1763), 放生 (1781, answered by 1782).
+ * 2006); 坐骑: the stand-in's mounts (1763), 坐骑技能 (1764, answered by 1765), 放生 (1781, answered by 1782).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +41,13 @@ public class ArtifactMountTest {
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 丢弃
             assertNull(Game.hero.extraSlots[1]);
             keys(w, "BACK");
-            // 坐骑 → 更多 → 放生: the first mount leaves the list
+            // 坐骑: 坐骑技能, then 更多 → 放生: the first mount leaves the list
             w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1178);
             w.run("wait 300");
             assertEquals(2, Game.screen.ui.list.items.size);
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能: the pane lists them
+            assertEquals("白马\n3级\n疾驰 1级", Game.screen.ui.list.getSelectedItem().description);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
                     "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             assertEquals("黑风驹", Game.hero.subActors[0].name);
