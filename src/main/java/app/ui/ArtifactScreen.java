@@ -1734,8 +1734,8 @@ public final class ArtifactScreen extends Game {
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情/详细 (and a mail's
      * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用 and 装备, a shop's 购买,
-     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/放生 ask the server; the other entries are
-     * not joined yet.
+     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/放生 ask the server;
+     * the other entries are not joined yet.
      */
     private void panelAction(int index, String label) {
         Stage s = screen;
