@@ -145,6 +145,8 @@ public final class GameServer {
 		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
 		final Map<Integer, Item> worn = new HashMap<>();
 		long gold = 1000;
+		/** Life and mana (内力), and their maxima (attributes 22, 23, 10, 11). */
+		int life = 100, mana = 50, maxLife = 100, maxMana = 50;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -1072,6 +1074,7 @@ public final class GameServer {
 		}
 		s.push(o.packet(1890, 0));
 		s.push(gold(r).packet(1752, 0));
+		s.push(vitals(r).packet(1752, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));
 		s.push(actionBar(r));
@@ -1166,6 +1169,12 @@ public final class GameServer {
 	/** The role's gold, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: one u32, attribute 196. */
 	Out gold(Role r) {
 		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(1).u8(196).u32((int) r.gold).u8(0);
+	}
+
+	/** 1752 kind 1 with the role's life, mana and their maxima: four u32 attributes (22, 23, 10, 11). */
+	Out vitals(Role r) {
+		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(4).u8(22).u32(r.life).u8(23).u32(r.mana).u8(10)
+				.u32(r.maxLife).u8(11).u32(r.maxMana).u8(0);
 	}
 
 	/**

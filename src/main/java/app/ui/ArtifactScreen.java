@@ -875,6 +875,10 @@ public final class ArtifactScreen extends Game {
         // the hero's name and level: a labelled value at the top (ProgressLabel's layout 0)
         levelLabel.label = (hero.name != null ? hero.name : "") + " Lv" + hero.level;
         levelLabel.draw(g, 2 - (screenWidth > 500 ? 8 : 50));
+        // the hero's life and mana (attributes 22 and 23 of their maxima 10 and 11): bars under the top lines (layout 0)
+        int by = lineHeight * 2 + 10 - (screenWidth > 500 ? 8 : 50);
+        by += drawBar(g, lifeLabel, Texts.basicAttributeNames[0], hero.cooldownA, hero.attackPower, 0xd02020, by);
+        drawBar(g, manaLabel, Texts.basicAttributeNames[1], hero.cooldownB, hero.defensePower, 0x2050e0, by);
         g.setColor(0xffffff);
         if (TileMap.mapName != null) {
             g.drawText(TileMap.mapName, w - 4, 2, 24);
@@ -916,6 +920,19 @@ public final class ArtifactScreen extends Game {
     }
 
     private final ProgressLabel levelLabel = new ProgressLabel();
+    final ProgressLabel lifeLabel = new ProgressLabel(), manaLabel = new ProgressLabel();
+
+    /** Draws bar b at offset y: name, value/max, and a fill of value in 100 steps of max; returns its height. */
+    private static int drawBar(Painter g, ProgressLabel b, String name, int value, int max, int color, int y) {
+        b.label = name + " " + value + "/" + max;
+        b.barCount = (byte) (max > 0 ? 100 : 0);
+        b.barFilled = (byte) (max > 0 ? Math.max(0, Math.min(100, value * 100L / max)) : 0);
+        b.barLength = 0x303030; // back, border and fill colours, no effect
+        b.barPadding = 0x909090;
+        b.barHeight = color;
+        b.frameStyle = -1;
+        return b.draw(g, y);
+    }
 
     private void drawMoneyLine(Painter g) {
         fillColorRect(g, 0, screenHeight - lineHeight - 4, screenWidth, lineHeight + 4, 0x202020);
