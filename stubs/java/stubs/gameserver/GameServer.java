@@ -145,6 +145,9 @@ public final class GameServer {
 		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
 		final Map<Integer, Item> worn = new HashMap<>();
 		long gold = 1000;
+		/** The titles held, and the worn one's id (0 none). */
+		final List<Title> titles = List.of(new Title(1, "初出茅庐"), new Title(2, "野狼克星"));
+		int wornTitle;
 		/** Life and mana (内力), and their maxima (attributes 22, 23, 10, 11). */
 		int life = 100, mana = 50, maxLife = 100, maxMana = 50;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
@@ -239,6 +242,9 @@ public final class GameServer {
 	/** A mail: its sender, title, body, attached item (or null), and whether it was read. */
 	record Mail(int id, String sender, int senderLevel, String title, String body, LocalDateTime sent, Item attached,
 			boolean read) {
+	}
+
+	record Title(int id, String name) {
 	}
 
 	record Friend(int id, String name, int level, int job, int gender, boolean online) {
@@ -805,6 +811,9 @@ public final class GameServer {
 		case 1757:
 			inspect(s, seq, in.u32());
 			return;
+		case 1762:
+			wearTitle(s, seq, in.u16());
+			return;
 		case 1598:
 			learn(s, seq, in.u16(), in.u32());
 			return;
@@ -1075,6 +1084,13 @@ public final class GameServer {
 		s.push(o.packet(1890, 0));
 		s.push(gold(r).packet(1752, 0));
 		s.push(vitals(r).packet(1752, 0));
+		// the titles held and the worn one (1749), and the hero's lines over its head (1876)
+		o = new Out().u8(r.titles.size());
+		for (Title t : r.titles) {
+			o.u16(t.id());
+		}
+		s.push(o.u16(r.wornTitle).packet(1749, 0));
+		s.push(titleLines(r));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));
 		s.push(actionBar(r));
@@ -1169,6 +1185,29 @@ public final class GameServer {
 	/** The role's gold, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: one u32, attribute 196. */
 	Out gold(Role r) {
 		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(1).u8(196).u32((int) r.gold).u8(0);
+	}
+
+	/**
+	 * 1762, a title worn (u16 id, 0 none): the role's lines over its head (1876) and the worn title (1761: u16 id);
+	 * a title not held: a notice.
+	 */
+	void wearTitle(Session s, int seq, int id) {
+		Role r = s.role;
+		if (r == null || id != 0 && r.titles.stream().noneMatch(t -> t.id() == id)) {
+			notice(s, seq, ERR_UNSUPPORTED, "没有这个称号");
+			return;
+		}
+		r.wornTitle = id;
+		s.push(titleLines(r));
+		s.push(new Out().u16(id).packet(1761, seq));
+	}
+
+	/** 1876, the role's title lines: u32 role id, u8 n, n x (u8 slot, u16 title id, name, u32 colour, u32 border). */
+	static byte[] titleLines(Role r) {
+		Out o = new Out().u32(r.id);
+		r.titles.stream().filter(t -> t.id() == r.wornTitle)
+				.forEach(t -> o.u8(1).u8(1).u16(t.id()).str(t.name()).u32(0xffe080).u32(0x402000));
+		return (r.wornTitle == 0 ? o.u8(0) : o).packet(1876, 0);
 	}
 
 	/** 1752 kind 1 with the role's life, mana and their maxima: four u32 attributes (22, 23, 10, 11). */

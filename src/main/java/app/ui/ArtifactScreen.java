@@ -1589,6 +1589,11 @@ public final class ArtifactScreen extends Game {
                 if (h.title != null) {
                     row(l, null, null, "称号", h.title);
                 }
+                // the titles held (1749), the worn one marked
+                for (int i = 0; i < h.titles.size; i++) {
+                    int t = ((Integer) h.titles.items[i]).intValue();
+                    row(l, h.titles.items[i], null, titleName(h, t), t == h.titleId ? "已装配" : "");
+                }
                 break;
             case 5:
                 row(l, null, Texts.honorHints[0], "荣誉", formatMoney((byte) 2));
@@ -1597,6 +1602,16 @@ public final class ArtifactScreen extends Game {
                 row(l, null, null, "状态", h.stateName);
                 break;
         }
+    }
+
+    /** Title t's text where the hero's lines over its head (1876) carry it, else its number. */
+    private static String titleName(BattleHero h, int t) {
+        for (int k = 0; h.honorIds != null && h.titleLines != null && k < h.honorIds.length; k++) {
+            if (h.honorIds[k] == t && h.titleLines[k] != null) {
+                return h.titleLines[k];
+            }
+        }
+        return "称号" + t;
     }
 
     /** Keys and the results of the last frame's taps over panel screen s. */
@@ -1784,6 +1799,9 @@ public final class ArtifactScreen extends Game {
             int k = ((Skill) o).ownerId;
             net.send(REQ_LEARN, new byte[] {(byte) (skillShopId >> 8), (byte) skillShopId, (byte) (k >> 24), (byte) (k >> 16),
                     (byte) (k >> 8), (byte) k});
+        } else if (s.id == 1131 && o instanceof Integer && (label.equals("装配称号") || label.equals("卸载称号")) && net != null) {
+            // the title worn, or none: the hero's lines (1876) and the worn title (1761) answer
+            net.wearTitle(label.equals("装配称号") ? ((Integer) o).intValue() : 0);
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {

@@ -56,6 +56,7 @@ public final class PacketConnection implements Runnable {
 	static final int EQUIP = 1573;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
+	static final int WEAR_TITLE = 1762;
 
 	final PacketHandler handler;
 	String address;
@@ -543,6 +544,11 @@ public final class PacketConnection implements Runnable {
 	/** Deletes a role of the account: u32 role id; 1618 answers. */
 	public final byte[] deleteRole(int roleId) {
 		return queryBytes(DELETE_ROLE, roleId);
+	}
+
+	/** Wears title id, 0 for none: [u16 id]; answered by 1876 (the hero's title lines) and 1761. */
+	public final void wearTitle(int id) {
+		send(WEAR_TITLE, new byte[] {(byte) (id >> 8), (byte) id});
 	}
 
 	/** Asks to add the player of this name to the friend list: [name]; answered by 1547. */

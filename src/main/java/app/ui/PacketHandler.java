@@ -746,6 +746,7 @@ public final class PacketHandler {
 		case 1761: {
 			short title = (short) ByteUtil.readBigEndian(data, p, 2);
 			Game.hero.setTitle(title, true);
+			client.refreshScreen(1131);
 			return;
 		}
 		case 1763: {

@@ -2,24 +2,58 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The hero's own state: the HUD's life and mana bars. */
+/** The hero's own state: the HUD's life and mana bars; its titles (状态 ▸ 称号). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeroStatusTest {
+    /** One world for the class: a new role enters once. */
+    private static InWorld w;
+
+    private static InWorld world() throws Exception {
+        if (w == null) {
+            w = new InWorld();
+            w.enter();
+        }
+        return w;
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        if (w != null) {
+            w.close();
+        }
+    }
+
     @Test
     public void theHudShowsLifeAndMana() throws Exception {
-        try (InWorld w = new InWorld()) {
-            w.enter();
-            w.run("wait 300");
-            ArtifactScreen s = (ArtifactScreen) Game.controller;
-            assertEquals("生命 100/100", s.lifeLabel.label);
-            assertEquals(100, s.lifeLabel.barFilled);
-            assertEquals("内力 50/50", s.manaLabel.label);
-        }
+        world().run("wait 300");
+        ArtifactScreen s = (ArtifactScreen) Game.controller;
+        assertEquals("生命 100/100", s.lifeLabel.label);
+        assertEquals(100, s.lifeLabel.barFilled);
+        assertEquals("内力 50/50", s.manaLabel.label);
+    }
+
+    @Test
+    public void aTitleIsWornAndTakenOff() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_CENTER", "DPAD_CENTER");
+        w.await(1131);
+        w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300", "key DPAD_DOWN",
+                "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 800");
+        assertEquals(2, Game.hero.titleId);
+        assertEquals("野狼克星", Game.hero.titleLines[0]);
+        assertEquals("已装配", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[1]);
+        // 卸载称号, the second entry
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800");
+        assertEquals(0, Game.hero.titleId);
+        assertNull(Game.hero.titleLines);
+        w.run("key BACK");
+        w.await(1100);
     }
 }
