@@ -180,6 +180,8 @@ public final class GameServer {
 	static final int MONSTER_ID = 4001, MONSTER_X = 120, MONSTER_Y = 220, MONSTER_LIFE = 30, MONSTER_EXP = 60,
 			LEVEL_EXP = 100;
 	static final String MONSTER_NAME = "野狼";
+	/** What the monster's death gives (材, a bag row 2 item). */
+	static final Item MONSTER_REWARD = new Item(2, 0, 3201, "狼皮", 0, 5, 1, 0, 5);
 
 	/**
 	 * A bag item (Item.readItem section 4): bag row (0 装, 1 药, 2 材, 3 杂, 4 灵; the item's category byte is row + 1),
@@ -1710,8 +1712,8 @@ public final class GameServer {
 	 * 1508 action 1, a skill cast at a target: on the monster, its life drops by the skill's damage and comes back as
 	 * 1511 (mask 4); the first hit starts the fight (1517: in combat, no enemy list: the hero keeps its target, and the
 	 * client fights on by itself); at 0 the monster dies,
-	 * the fight ends (1517 0), the role gains its exp (1582: exp, gained) and, at each LEVEL_EXP, a level (1611: level,
-	 * no attribute gains). Any other cast is acknowledged.
+	 * the fight ends (1517 0), the role gains its exp (1582: exp, gained), at each LEVEL_EXP a level (1611: level,
+	 * no attribute gains), and MONSTER_REWARD (1570, 1849). Any other cast is acknowledged.
 	 */
 	void hit(Session s, int seq, int target, int skillId) {
 		Role r = s.role;
@@ -1734,6 +1736,9 @@ public final class GameServer {
 			if (r.level > level) {
 				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
 			}
+			// the kill's reward: into the bag (1570), and told (1849: u8 n, n x (u16 count, item))
+			addToBag(s, 0, MONSTER_REWARD, 1);
+			s.push(item(new Out().u8(1).u16(1), MONSTER_REWARD).packet(1849, 0));
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The fight on map 1: the monster targeted (key *), the bar's skill cast (key 2), its life down, its death, the exp. */
+/** The fight on map 1: the monster targeted (key *), the bar's skill cast (key 2), its life down, its death, the exp and reward. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FightTest {
@@ -29,6 +29,8 @@ public class FightTest {
             w.run("wait 300");
             assertEquals(0, wolf.cooldownA);
             assertEquals(60, Game.hero.exp);
+            // the reward (1849) is in the bag's 材 row
+            assertEquals("狼皮", ((Item) Game.hero.skillTable[2][0]).name);
         }
     }
 }
