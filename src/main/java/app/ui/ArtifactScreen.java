@@ -1581,6 +1581,9 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 3:
+                // life and mana (attributes 22, 23 of 10, 11), then the combat attributes, each with its hint
+                row(l, null, Texts.combatStatHints[0], Texts.basicAttributeNames[0], h.cooldownA + "/" + h.attackPower);
+                row(l, null, Texts.combatStatHints[1], Texts.basicAttributeNames[1], h.cooldownB + "/" + h.defensePower);
                 for (int i = 0; i < Texts.combatAttributeNames.length; i++) {
                     row(l, null, Texts.combatStatHints[i + 2], Texts.combatAttributeNames[i], Long.toString(h.getAttribute(12 + i)));
                 }

@@ -56,4 +56,17 @@ public class HeroStatusTest {
         w.run("key BACK");
         w.await(1100);
     }
+
+    @Test
+    public void theCombatTabShowsLifeAndMana() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_CENTER", "DPAD_CENTER");
+        w.await(1131);
+        w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300");
+        ItemRecord life = (ItemRecord) Game.screen.ui.list.items.items[0];
+        assertEquals("100/100", life.options[1]);
+        assertEquals(Texts.combatStatHints[0], life.description);
+        w.run("key BACK");
+        w.await(1100);
+    }
 }
