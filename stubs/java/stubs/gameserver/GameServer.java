@@ -1093,6 +1093,9 @@ public final class GameServer {
 		}
 		s.push(o.u16(r.wornTitle).packet(1749, 0));
 		s.push(titleLines(r));
+		// the hero's states (1739): u8 n, n x (name, value, text description)
+		s.push(new Out().u8(1).str("新手保护").str(r.level < 10 ? "开启" : "关闭").text("10级以前不会受到其他玩家的攻击")
+				.packet(1739, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));
 		s.push(actionBar(r));

@@ -1603,6 +1603,10 @@ public final class ArtifactScreen extends Game {
                 break;
             default:
                 row(l, null, null, "状态", h.stateName);
+                // the hero's states (1739): name, value, and its description as the hint
+                for (int i = 0; h.nameList != null && i < h.nameList.length; i++) {
+                    row(l, null, h.stateLabels[i], h.nameList[i], h.nameListB[i]);
+                }
                 break;
         }
     }

@@ -69,4 +69,17 @@ public class HeroStatusTest {
         w.run("key BACK");
         w.await(1100);
     }
+
+    @Test
+    public void theStateTabListsTheHerosStates() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_CENTER", "DPAD_CENTER");
+        w.await(1131);
+        w.run("key DPAD_LEFT", "wait 300"); // the last tab, 状态
+        ItemRecord r = (ItemRecord) Game.screen.ui.list.items.items[1];
+        assertEquals("新手保护", r.options[0]);
+        assertEquals("开启", r.options[1]);
+        w.run("key BACK");
+        w.await(1100);
+    }
 }
