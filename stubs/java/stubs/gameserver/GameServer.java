@@ -742,8 +742,15 @@ public final class GameServer {
 				if (!entries.isEmpty()) {
 					s.push(update(entries, 0));
 				}
+				// the titles worn over the heads of the others, and of this one for them (1876)
+				for (Session o : online) {
+					if (o != s && o.inWorld && o.role.mapId == s.role.mapId && o.role.wornTitle != 0) {
+						s.push(titleLines(o.role));
+					}
+				}
 				s.inWorld = true;
 				relay(s, update(List.of(entry(s.role, true)), 0));
+				relay(s, titleLines(s.role));
 				if (entering) {
 					worldData(s);
 				}
@@ -1193,8 +1200,8 @@ public final class GameServer {
 	}
 
 	/**
-	 * 1762, a title worn (u16 id, 0 none): the role's lines over its head (1876) and the worn title (1761: u16 id);
-	 * a title not held: a notice.
+	 * 1762, a title worn (u16 id, 0 none): the role's lines over its head (1876, to the map too) and the worn title
+	 * (1761: u16 id); a title not held: a notice.
 	 */
 	void wearTitle(Session s, int seq, int id) {
 		Role r = s.role;
@@ -1204,6 +1211,7 @@ public final class GameServer {
 		}
 		r.wornTitle = id;
 		s.push(titleLines(r));
+		relay(s, titleLines(r));
 		s.push(new Out().u16(id).packet(1761, seq));
 	}
 

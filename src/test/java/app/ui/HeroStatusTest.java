@@ -82,4 +82,15 @@ public class HeroStatusTest {
         w.run("key BACK");
         w.await(1100);
     }
+
+    @Test
+    public void anotherPlayersTitleShowsOverItsHead() throws Exception {
+        InWorld w = world();
+        try (Peer p = new Peer(w.server.getPort(), "p2", "阿青")) {
+            p.send(1525, new byte[] {1});
+            p.send(1762, new byte[] {0, 1});
+            w.run("wait 800");
+            assertEquals("初出茅庐", Game.actors.findById(p.roleId).titleLines[0]);
+        }
+    }
 }
