@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * A stand-in game server for local runs and tests, not the real one. It speaks stubs/PROTOCOL.md
@@ -825,6 +826,9 @@ public final class GameServer {
 			return;
 		case 1598:
 			learn(s, seq, in.u16(), in.u32());
+			return;
+		case 1592:
+			skillDetails(s, seq, in.u32());
 			return;
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
@@ -1776,6 +1780,21 @@ public final class GameServer {
 		}
 		s.push(body(header(new Out().u32(id).u8(1), k).u16(id).u32(k.cooldown()), k).packet(1599, seq));
 		s.push(actionBar(r));
+	}
+
+	/**
+	 * 1592, a skill's details (u32 skill id; a skill shop's 查看): 1593 with u32 id, the skill header, its description
+	 * (from its damage) and its body. A skill the stand-in does not know: error 1.
+	 */
+	void skillDetails(Session s, int seq, int id) {
+		SkillDef k = Stream.concat(Stream.of(BASE_SKILL), npcs.stream().flatMap(n -> n.functions().stream())
+				.map(Function::shows).filter(x -> x instanceof SkillShop).flatMap(x -> ((SkillShop) x).skills().stream()))
+				.filter(x -> x.id() == id).findFirst().orElse(null);
+		if (k == null) {
+			error(s, 1592, ERR_UNSUPPORTED);
+			return;
+		}
+		s.push(body(header(new Out().u32(id), k).str("对目标造成" + k.damage() + "点伤害"), k).packet(1593, seq));
 	}
 
 	/**

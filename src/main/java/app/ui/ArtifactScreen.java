@@ -660,6 +660,7 @@ public final class ArtifactScreen extends Game {
     private Actor socialTarget;
     static final int REQ_INSPECT = 1757;
     static final int REQ_LEARN = 1598;
+    static final int REQ_SKILL = 1592;
 
     /**
      * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
@@ -1147,6 +1148,10 @@ public final class ArtifactScreen extends Game {
                     mode = 2;
                 } else if (panelId == id && goodsList != null || skillShopId == id && skillOffers != null) {
                     columns = 2;
+                    if (skillShopId == id) {
+                        pane = 0; // the chosen offer's details, once 查看 has them (1593)
+                        side = true;
+                    }
                 } else if (panelId == id && menuEntries != null) {
                     tabs = new String[menuEntries.length];
                     for (int i = 0; i < tabs.length; i++) {
@@ -1792,7 +1797,10 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("返回")) {
             back(s);
         } else if (label.equals("查看") || label.equals("详情") || label.equals("查看详情") || label.equals("查看物品")) {
-            if (s.id == 1120 && ui.meta != null) {
+            if (o instanceof Skill && skillShopId == s.id && net != null) {
+                inspectSkill = (Skill) o; // 1593 fills it with its description and body
+                net.queryBytes(REQ_SKILL, inspectSkill.ownerId);
+            } else if (s.id == 1120 && ui.meta != null) {
                 showItem(ui, ui.meta.selectedItem);
             } else if (o instanceof Quest) {
                 openScreen(1124, s.id);

@@ -93,4 +93,21 @@ public class HeroStatusTest {
             assertEquals("初出茅庐", Game.actors.findById(p.roleId).titleLines[0]);
         }
     }
+
+    @Test
+    public void theSkillShopShowsAnOffersDetails() throws Exception {
+        InWorld w = world();
+        Actor npc = Game.actors.findById(3004); // 武师
+        float k = app.ui3.CanvasPage.scale;
+        w.run("tap " + (npc.posX - Game.cameraX) * k + " " + (npc.posY - Game.cameraY) * k, "wait 300");
+        w.run("key DPAD_CENTER", "wait 800"); // 学习技能
+        w.await(2005);
+        w.run("wait 300", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800"); // 查看
+        Skill offer = (Skill) Game.controller.skillOffers.items[0];
+        assertSame(offer, Game.controller.inspectSkill);
+        assertEquals("对目标造成20点伤害", offer.description);
+        assertTrue(offer.announced);
+        w.run("key BACK");
+        w.await(1100);
+    }
 }
