@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * A stand-in game server for local runs and tests, not the real one. It speaks stubs/PROTOCOL.md
@@ -149,6 +150,11 @@ public final class GameServer {
 		final Map<Integer, Item> artifacts = new HashMap<>(Map.of(1, new Item(0, 0, 1401, "紫金葫芦", 1, 6, 1, 2, 100)));
 		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3, List.of(MOUNT_SKILL)),
 				new Mount(5002, "黑风驹", 5, List.of(MOUNT_SKILL))));
+		/** The titles held, and the worn one's id (0 none). */
+		final List<Title> titles = List.of(new Title(1, "初出茅庐"), new Title(2, "野狼克星"));
+		int wornTitle;
+		/** Life and mana (内力), and their maxima (attributes 22, 23, 10, 11). */
+		int life = 100, mana = 50, maxLife = 100, maxMana = 50;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -179,6 +185,8 @@ public final class GameServer {
 	static final int MONSTER_ID = 4001, MONSTER_X = 120, MONSTER_Y = 220, MONSTER_LIFE = 30, MONSTER_EXP = 60,
 			LEVEL_EXP = 100;
 	static final String MONSTER_NAME = "野狼";
+	/** What the monster's death gives (材, a bag row 2 item). */
+	static final Item MONSTER_REWARD = new Item(2, 0, 3201, "狼皮", 0, 5, 1, 0, 5);
 
 	/**
 	 * A bag item (Item.readItem section 4): bag row (0 装, 1 药, 2 材, 3 杂, 4 灵; the item's category byte is row + 1),
@@ -250,6 +258,9 @@ public final class GameServer {
 	/** A mail: its sender, title, body, attached item (or null), and whether it was read. */
 	record Mail(int id, String sender, int senderLevel, String title, String body, LocalDateTime sent, Item attached,
 			boolean read) {
+	}
+
+	record Title(int id, String name) {
 	}
 
 	record Friend(int id, String name, int level, int job, int gender, boolean online) {
@@ -745,8 +756,15 @@ public final class GameServer {
 				if (!entries.isEmpty()) {
 					s.push(update(entries, 0));
 				}
+				// the titles worn over the heads of the others, and of this one for them (1876)
+				for (Session o : online) {
+					if (o != s && o.inWorld && o.role.mapId == s.role.mapId && o.role.wornTitle != 0) {
+						s.push(titleLines(o.role));
+					}
+				}
 				s.inWorld = true;
 				relay(s, update(List.of(entry(s.role, true)), 0));
+				relay(s, titleLines(s.role));
 				if (entering) {
 					worldData(s);
 				}
@@ -828,8 +846,14 @@ public final class GameServer {
 		case 1757:
 			inspect(s, seq, in.u32());
 			return;
+		case 1762:
+			wearTitle(s, seq, in.u16());
+			return;
 		case 1598:
 			learn(s, seq, in.u16(), in.u32());
+			return;
+		case 1592:
+			skillDetails(s, seq, in.u32());
 			return;
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
@@ -1117,6 +1141,17 @@ public final class GameServer {
 					.u8(0).u8(0);
 		}
 		s.push(o.packet(1763, 0));
+		s.push(vitals(r).packet(1752, 0));
+		// the titles held and the worn one (1749), and the hero's lines over its head (1876)
+		o = new Out().u8(r.titles.size());
+		for (Title t : r.titles) {
+			o.u16(t.id());
+		}
+		s.push(o.u16(r.wornTitle).packet(1749, 0));
+		s.push(titleLines(r));
+		// the hero's states (1739): u8 n, n x (name, value, text description)
+		s.push(new Out().u8(1).str("新手保护").str(r.level < 10 ? "开启" : "关闭").text("10级以前不会受到其他玩家的攻击")
+				.packet(1739, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));
 		s.push(actionBar(r));
@@ -1276,6 +1311,36 @@ public final class GameServer {
 	/** The role's gold, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: one u32, attribute 196. */
 	Out gold(Role r) {
 		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(1).u8(196).u32((int) r.gold).u8(0);
+	}
+
+	/**
+	 * 1762, a title worn (u16 id, 0 none): the role's lines over its head (1876, to the map too) and the worn title
+	 * (1761: u16 id); a title not held: a notice.
+	 */
+	void wearTitle(Session s, int seq, int id) {
+		Role r = s.role;
+		if (r == null || id != 0 && r.titles.stream().noneMatch(t -> t.id() == id)) {
+			notice(s, seq, ERR_UNSUPPORTED, "没有这个称号");
+			return;
+		}
+		r.wornTitle = id;
+		s.push(titleLines(r));
+		relay(s, titleLines(r));
+		s.push(new Out().u16(id).packet(1761, seq));
+	}
+
+	/** 1876, the role's title lines: u32 role id, u8 n, n x (u8 slot, u16 title id, name, u32 colour, u32 border). */
+	static byte[] titleLines(Role r) {
+		Out o = new Out().u32(r.id);
+		r.titles.stream().filter(t -> t.id() == r.wornTitle)
+				.forEach(t -> o.u8(1).u8(1).u16(t.id()).str(t.name()).u32(0xffe080).u32(0x402000));
+		return (r.wornTitle == 0 ? o.u8(0) : o).packet(1876, 0);
+	}
+
+	/** 1752 kind 1 with the role's life, mana and their maxima: four u32 attributes (22, 23, 10, 11). */
+	Out vitals(Role r) {
+		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(4).u8(22).u32(r.life).u8(23).u32(r.mana).u8(10)
+				.u32(r.maxLife).u8(11).u32(r.maxMana).u8(0);
 	}
 
 	/**
@@ -1773,8 +1838,8 @@ public final class GameServer {
 	 * 1508 action 1, a skill cast at a target: on the monster, its life drops by the skill's damage and comes back as
 	 * 1511 (mask 4); the first hit starts the fight (1517: in combat, no enemy list: the hero keeps its target, and the
 	 * client fights on by itself); at 0 the monster dies,
-	 * the fight ends (1517 0), the role gains its exp (1582: exp, gained) and, at each LEVEL_EXP, a level (1611: level,
-	 * no attribute gains). Any other cast is acknowledged.
+	 * the fight ends (1517 0), the role gains its exp (1582: exp, gained), at each LEVEL_EXP a level (1611: level,
+	 * no attribute gains), and MONSTER_REWARD (1570, 1849). Any other cast is acknowledged.
 	 */
 	void hit(Session s, int seq, int target, int skillId) {
 		Role r = s.role;
@@ -1797,6 +1862,9 @@ public final class GameServer {
 			if (r.level > level) {
 				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
 			}
+			// the kill's reward: into the bag (1570), and told (1849: u8 n, n x (u16 count, item))
+			addToBag(s, 0, MONSTER_REWARD, 1);
+			s.push(item(new Out().u8(1).u16(1), MONSTER_REWARD).packet(1849, 0));
 		}
 	}
 
@@ -1823,6 +1891,21 @@ public final class GameServer {
 		}
 		s.push(body(header(new Out().u32(id).u8(1), k).u16(id).u32(k.cooldown()), k).packet(1599, seq));
 		s.push(actionBar(r));
+	}
+
+	/**
+	 * 1592, a skill's details (u32 skill id; a skill shop's 查看): 1593 with u32 id, the skill header, its description
+	 * (from its damage) and its body. A skill the stand-in does not know: error 1.
+	 */
+	void skillDetails(Session s, int seq, int id) {
+		SkillDef k = Stream.concat(Stream.of(BASE_SKILL), npcs.stream().flatMap(n -> n.functions().stream())
+				.map(Function::shows).filter(x -> x instanceof SkillShop).flatMap(x -> ((SkillShop) x).skills().stream()))
+				.filter(x -> x.id() == id).findFirst().orElse(null);
+		if (k == null) {
+			error(s, 1592, ERR_UNSUPPORTED);
+			return;
+		}
+		s.push(body(header(new Out().u32(id), k).str("对目标造成" + k.damage() + "点伤害"), k).packet(1593, seq));
 	}
 
 	/**

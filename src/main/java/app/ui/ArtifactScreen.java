@@ -660,6 +660,7 @@ public final class ArtifactScreen extends Game {
     private Actor socialTarget;
     static final int REQ_INSPECT = 1757;
     static final int REQ_LEARN = 1598;
+    static final int REQ_SKILL = 1592;
 
     /**
      * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
@@ -875,6 +876,10 @@ public final class ArtifactScreen extends Game {
         // the hero's name and level: a labelled value at the top (ProgressLabel's layout 0)
         levelLabel.label = (hero.name != null ? hero.name : "") + " Lv" + hero.level;
         levelLabel.draw(g, 2 - (screenWidth > 500 ? 8 : 50));
+        // the hero's life and mana (attributes 22 and 23 of their maxima 10 and 11): bars under the top lines (layout 0)
+        int by = lineHeight * 2 + 10 - (screenWidth > 500 ? 8 : 50);
+        by += drawBar(g, lifeLabel, Texts.basicAttributeNames[0], hero.cooldownA, hero.attackPower, 0xd02020, by);
+        drawBar(g, manaLabel, Texts.basicAttributeNames[1], hero.cooldownB, hero.defensePower, 0x2050e0, by);
         g.setColor(0xffffff);
         if (TileMap.mapName != null) {
             g.drawText(TileMap.mapName, w - 4, 2, 24);
@@ -916,6 +921,19 @@ public final class ArtifactScreen extends Game {
     }
 
     private final ProgressLabel levelLabel = new ProgressLabel();
+    final ProgressLabel lifeLabel = new ProgressLabel(), manaLabel = new ProgressLabel();
+
+    /** Draws bar b at offset y: name, value/max, and a fill of value in 100 steps of max; returns its height. */
+    private static int drawBar(Painter g, ProgressLabel b, String name, int value, int max, int color, int y) {
+        b.label = name + " " + value + "/" + max;
+        b.barCount = (byte) (max > 0 ? 100 : 0);
+        b.barFilled = (byte) (max > 0 ? Math.max(0, Math.min(100, value * 100L / max)) : 0);
+        b.barLength = 0x303030; // back, border and fill colours, no effect
+        b.barPadding = 0x909090;
+        b.barHeight = color;
+        b.frameStyle = -1;
+        return b.draw(g, y);
+    }
 
     private void drawMoneyLine(Painter g) {
         fillColorRect(g, 0, screenHeight - lineHeight - 4, screenWidth, lineHeight + 4, 0x202020);
@@ -1130,6 +1148,10 @@ public final class ArtifactScreen extends Game {
                     mode = 2;
                 } else if (panelId == id && goodsList != null || skillShopId == id && skillOffers != null) {
                     columns = 2;
+                    if (skillShopId == id) {
+                        pane = 0; // the chosen offer's details, once 查看 has them (1593)
+                        side = true;
+                    }
                 } else if (panelId == id && menuEntries != null) {
                     tabs = new String[menuEntries.length];
                     for (int i = 0; i < tabs.length; i++) {
@@ -1568,6 +1590,9 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 3:
+                // life and mana (attributes 22, 23 of 10, 11), then the combat attributes, each with its hint
+                row(l, null, Texts.combatStatHints[0], Texts.basicAttributeNames[0], h.cooldownA + "/" + h.attackPower);
+                row(l, null, Texts.combatStatHints[1], Texts.basicAttributeNames[1], h.cooldownB + "/" + h.defensePower);
                 for (int i = 0; i < Texts.combatAttributeNames.length; i++) {
                     row(l, null, Texts.combatStatHints[i + 2], Texts.combatAttributeNames[i], Long.toString(h.getAttribute(12 + i)));
                 }
@@ -1576,14 +1601,33 @@ public final class ArtifactScreen extends Game {
                 if (h.title != null) {
                     row(l, null, null, "称号", h.title);
                 }
+                // the titles held (1749), the worn one marked
+                for (int i = 0; i < h.titles.size; i++) {
+                    int t = ((Integer) h.titles.items[i]).intValue();
+                    row(l, h.titles.items[i], null, titleName(h, t), t == h.titleId ? "已装配" : "");
+                }
                 break;
             case 5:
                 row(l, null, Texts.honorHints[0], "荣誉", formatMoney((byte) 2));
                 break;
             default:
                 row(l, null, null, "状态", h.stateName);
+                // the hero's states (1739): name, value, and its description as the hint
+                for (int i = 0; h.nameList != null && i < h.nameList.length; i++) {
+                    row(l, null, h.stateLabels[i], h.nameList[i], h.nameListB[i]);
+                }
                 break;
         }
+    }
+
+    /** Title t's text where the hero's lines over its head (1876) carry it, else its number. */
+    private static String titleName(BattleHero h, int t) {
+        for (int k = 0; h.honorIds != null && h.titleLines != null && k < h.honorIds.length; k++) {
+            if (h.honorIds[k] == t && h.titleLines[k] != null) {
+                return h.titleLines[k];
+            }
+        }
+        return "称号" + t;
     }
 
     /** Keys and the results of the last frame's taps over panel screen s. */
@@ -1759,7 +1803,10 @@ public final class ArtifactScreen extends Game {
             back(s);
         } else if (label.equals("查看") || label.equals("详情") || label.equals("查看详情") || label.equals("查看物品")
                 || label.equals("详细")) {
-            if (s.id == 1120 && ui.meta != null) {
+            if (o instanceof Skill && skillShopId == s.id && net != null) {
+                inspectSkill = (Skill) o; // 1593 fills it with its description and body
+                net.queryBytes(REQ_SKILL, inspectSkill.ownerId);
+            } else if (s.id == 1120 && ui.meta != null) {
                 showItem(ui, ui.meta.selectedItem);
             } else if (o instanceof Quest) {
                 openScreen(1124, s.id);
@@ -1773,6 +1820,9 @@ public final class ArtifactScreen extends Game {
             int k = ((Skill) o).ownerId;
             net.send(REQ_LEARN, new byte[] {(byte) (skillShopId >> 8), (byte) skillShopId, (byte) (k >> 24), (byte) (k >> 16),
                     (byte) (k >> 8), (byte) k});
+        } else if (s.id == 1131 && o instanceof Integer && (label.equals("装配称号") || label.equals("卸载称号")) && net != null) {
+            // the title worn, or none: the hero's lines (1876) and the worn title (1761) answer
+            net.wearTitle(label.equals("装配称号") ? ((Integer) o).intValue() : 0);
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {

@@ -60,6 +60,7 @@ public final class PacketConnection implements Runnable {
 	static final int RELEASE_MOUNT = 1781;
 	static final int MOUNT_SKILLS = 1764;
 	static final int DROP_ARTIFACT = 2008;
+	static final int WEAR_TITLE = 1762;
 
 	final PacketHandler handler;
 	String address;
@@ -567,6 +568,11 @@ public final class PacketConnection implements Runnable {
 	/** Deletes a role of the account: u32 role id; 1618 answers. */
 	public final byte[] deleteRole(int roleId) {
 		return queryBytes(DELETE_ROLE, roleId);
+	}
+
+	/** Wears title id, 0 for none: [u16 id]; answered by 1876 (the hero's title lines) and 1761. */
+	public final void wearTitle(int id) {
+		send(WEAR_TITLE, new byte[] {(byte) (id >> 8), (byte) id});
 	}
 
 	/** Asks to add the player of this name to the friend list: [name]; answered by 1547. */
