@@ -47,7 +47,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1564, 1607, 1663, 1733, 1737};
+	static final int[] ACKED = {1564, 1607, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -55,6 +55,8 @@ public final class GameServer {
 	final Map<String, Account> accounts = new HashMap<>();
 	final Map<String, Session> links = new HashMap<>();
 	final List<Session> online = new ArrayList<>();
+	/** The id of the next lot put on sale at the auction. */
+	int nextLot = 601;
 	int nextAccount = 1;
 	int nextRole = 10001;
 	/** The platform server (host:port) that vouches for the sids of platform logins; null: none accepted. */
@@ -75,9 +77,9 @@ public final class GameServer {
 							new String[] {"拜访王铁匠"}, new int[] {1}, new int[] {0}, 150, 300, List.of(), List.of())),
 					List.of(new Function(1, "传送", FN_PROMPT, new Prompt("要传送到哪里？", List.of(new Choice("村口", 1, 168, 280),
 							new Choice("铁匠铺", 2, 240, 120), new Choice("取消", 0, 0, 0)))),
-							new Function(3, "拍卖", FN_AUCTION, new Auction(List.of(new Lot(501, "李逍遥",
-									new Item(0, 0, 1102, "青锋剑", 1, 7, 10, 2, 300), 1500), new Lot(502, "赵灵儿",
-									new Item(2, 0, 3101, "铁矿", 10, 5, 1, 0, 2), 60)))),
+							new Function(3, "拍卖", FN_AUCTION, new Auction(new ArrayList<>(List.of(new Lot(501, "李逍遥",
+									new Item(0, 0, 1102, "青锋剑", 1, 7, 10, 2, 300), 1500, 3000, null), new Lot(502, "赵灵儿",
+									new Item(2, 0, 3101, "铁矿", 10, 5, 1, 0, 2), 60, 100, null))))),
 							new Function(9, "离开", FN_LEAVE, null))),
 			new Npc(3002, "药店老板", MAP_ID, 60, 200, List.of(),
 					List.of(new Function(1, "买药", FN_SHOP, new Shop(2001, "药店", List.of(new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10),
@@ -290,7 +292,7 @@ public final class GameServer {
 	}
 
 	/** An item on sale at the auction: its id, seller and price. */
-	record Lot(int id, String seller, Item item, int price) {
+	record Lot(int id, String seller, Item item, int price, int buyout, String bidder) {
 	}
 
 	/** A server panel (1687): lines of text. */
@@ -797,6 +799,12 @@ public final class GameServer {
 		case 1661:
 			auction(s, seq, in);
 			return;
+		case 1663:
+			sellLot(s, seq, in);
+			return;
+		case 1664:
+			lotAction(s, seq, in);
+			return;
 		case 1508:
 			act(s, seq, in);
 			return;
@@ -1226,26 +1234,105 @@ public final class GameServer {
 		in.u32();
 		byte[] d = in.rest();
 		String name = d.length > 5 && d[3] == 1 ? new In(d, 4).str() : "";
+		String role = s.role != null ? s.role.name : "";
 		List<Lot> found = new ArrayList<>();
+		for (Lot l : lots()) {
+			if (d.length != 10 ? l.item().name.contains(name) : d[9] == 1 ? role.equals(l.bidder()) : role.equals(l.seller())) {
+				found.add(l);
+			}
+		}
+		// the fee 5 %, 1 to 48 hours, and one info byte: the money type 0 (gold) of a sale
+		Out o = new Out().u16(d.length >= 2 ? ((d[0] & 0xff) << 8 | d[1] & 0xff) : 1).str("").u8(5).u8(1).u8(48).u8(0).u8(1).u8(0)
+				.u32(found.size()).u16(0).u8(0).u8(found.size());
+		for (Lot l : found) {
+			lot(o, l);
+		}
+		s.push(o.packet(1662, seq));
+	}
+
+	/** The auction's items on sale (村长's). */
+	List<Lot> lots() {
 		for (Npc n : npcs) {
 			for (Function f : n.functions()) {
-				if (f.shows() instanceof Auction a && d.length != 10) {
-					for (Lot l : a.lots()) {
-						if (l.item().name.contains(name)) {
-							found.add(l);
-						}
-					}
+				if (f.shows() instanceof Auction a) {
+					return a.lots();
 				}
 			}
 		}
-		Out o = new Out().u16(d.length >= 2 ? ((d[0] & 0xff) << 8 | d[1] & 0xff) : 1).str("").u8(0).u8(0).u8(0).u8(0).u8(0)
-				.u32(found.size()).u16(0).u8(0).u8(found.size());
-		for (Lot l : found) {
-			Item it = l.item();
-			o.u32(l.id()).u32(it.id).str(it.name).u16(it.icon).u8(it.grade).u8(0).u16(0).u8(0).u32(0).u32(0).u32(it.count)
-					.u32(l.price()).u8(0);
+		return new ArrayList<>();
+	}
+
+	/** An auction entry (ObjectDefinition.readFrom): u32 id, u32 kind id, name, u16 icon, u8 grade, u8 0, u16 0, u8 0, u32 0, u32 0, u32 count, u32 price, u8 0. */
+	static Out lot(Out o, Lot l) {
+		Item it = l.item();
+		return o.u32(l.id()).u32(it.id).str(it.name).u16(it.icon).u8(it.grade).u8(0).u16(0).u8(0).u32(0).u32(0).u32(it.count)
+				.u32(l.price()).u8(0);
+	}
+
+	/**
+	 * A bag item put on sale (1663: u16 npc, u32 role, u8 bag row, u8 version, u8 slot, u32 item id, u16 count,
+	 * u8 money type, u32 price, u32 buyout, u8 hours): the count leaves the bag (1570), the lot joins the auction (1671).
+	 */
+	void sellLot(Session s, int seq, In in) {
+		in.u16();
+		in.u32();
+		int row = in.u8();
+		in.u8();
+		Item it = s.role != null ? bagItem(s.role, row, in.u8()) : null;
+		in.u32();
+		int count = in.u16();
+		in.u8();
+		int price = in.u32(), buyout = in.u32();
+		if (it == null || count > it.count) {
+			s.push(new Out().packet(ACK, seq));
+			return;
 		}
-		s.push(o.packet(1662, seq));
+		it.count -= count;
+		if (it.count == 0) {
+			s.role.bag.remove(it);
+		}
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
+		Lot l = new Lot(nextLot++, s.role.name, it.at(it.row, 0, count), price, buyout, null);
+		lots().add(l);
+		s.push(lot(new Out(), l).packet(1671, 0));
+	}
+
+	/**
+	 * An auction entry acted on (1664: u16 npc, u32 role, u32 entry id, u8 action): 0 a bid, the price a tenth higher
+	 * (1666 u8 0, u32 id, u32 price); 1 bought out: into the bag (1570), the gold lowered by the buyout (1752),
+	 * 1666 u8 1, u32 id, u32 price, and 1668 u32 id to the seller; 2 the role's own sale taken back into the bag, 1668.
+	 */
+	void lotAction(Session s, int seq, In in) {
+		in.u16();
+		in.u32();
+		int id = in.u32(), action = in.u8();
+		List<Lot> lots = lots();
+		int i = 0;
+		while (i < lots.size() && lots.get(i).id() != id) {
+			i++;
+		}
+		Lot l = i < lots.size() ? lots.get(i) : null;
+		if (l == null || s.role == null || action == 2 && !l.seller().equals(s.role.name)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (action == 0) {
+			lots.set(i, l = new Lot(id, l.seller(), l.item(), l.price() + Math.max(1, l.price() / 10), l.buyout(), s.role.name));
+			s.push(new Out().u8(0).u32(id).u32(l.price()).packet(1666, seq));
+			return;
+		}
+		lots.remove(i);
+		addToBag(s, seq, l.item(), l.item().count);
+		if (action == 1) {
+			s.role.gold -= l.buyout();
+			s.push(gold(s.role).packet(1752, 0));
+			s.push(new Out().u8(1).u32(id).u32(l.buyout()).packet(1666, 0));
+		}
+		for (Session o : online) {
+			if (o.role != null && o.role.name.equals(l.seller())) {
+				o.push(new Out().u32(id).packet(1668, 0));
+			}
+		}
 	}
 
 	/**

@@ -1696,6 +1696,9 @@ public final class ArtifactScreen extends Game {
         if (screen.id == 1131) {
             ui.menu = actionMenu(menuOf(1131)); // the 称号 and 属性 tabs have their own menus
         }
+        if (screen.id == 1205 && i > 0 && hero.questSlot != null) {
+            hero.questSlot.requestSlotData(i, 1); // the role's bids or sales
+        }
     }
 
     /** The object of the selected row, or null. */
@@ -1787,6 +1790,13 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
+            } else if (s.id == 1126 && o instanceof Item && s.returnTo == 1205) {
+                // the auction's item on sale: its bag row (1-based) and cell, then its price dialog
+                selectedItem = (Item) o;
+                selectedItem.bagNumber = (byte) (ui.extra + 1);
+                selectedItem.slotIndex = ui.list.selectedIndex;
+                closeScreen();
+                showInput(20, null);
             } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
                 // the chat's item or quest link: back to the chat dialog with it
                 if (o instanceof Item) {
@@ -1803,6 +1813,12 @@ public final class ArtifactScreen extends Game {
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("重新搜索")) {
             closeScreen(); // the search opens its results anew
             showInput(19, null);
+        } else if ((s.id == 1205 || s.id == 1231) && label.equals("出售物品")) {
+            openScreen(1126, s.id); // the bag picker; 选择 opens the price dialog (kind 20)
+        } else if ((s.id == 1205 || s.id == 1231) && o instanceof ObjectDefinition
+                && (label.equals("竞价购买") || label.equals("一口买下") || label.equals("撤销出售"))) {
+            net.sendAuctionAction(auctioneerId, hero.entityId, ((ObjectDefinition) o).objectId,
+                    label.equals("竞价购买") ? 0 : label.equals("一口买下") ? 1 : 2);
         } else if (s.id == 1127 && o instanceof Item && label.equals("使用")) {
             // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id
             byte[] slot = new byte[7];

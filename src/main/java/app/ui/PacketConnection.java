@@ -56,6 +56,7 @@ public final class PacketConnection implements Runnable {
 	static final int EQUIP = 1573;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
+	static final int AUCTION_ACTION = 1664;
 
 	final PacketHandler handler;
 	String address;
@@ -474,6 +475,12 @@ public final class PacketConnection implements Runnable {
 		o.write(trackedBag);
 		o.write(trackedItem == null ? -1 : trackedItem.slotIndex);
 		send(command, o.toByteArray());
+	}
+
+	/** Acts on an auction entry (replies 1666, 1668): [u16 npc][u32 role][u32 entry id][u8 action: 0 bid, 1 buy out, 2 take back]. */
+	public final void sendAuctionAction(short npcId, int roleId, int entryId, int action) {
+		sendTracked(npcId, roleId, new byte[] {(byte) (entryId >> 24), (byte) (entryId >> 16), (byte) (entryId >> 8),
+				(byte) entryId, (byte) action}, AUCTION_ACTION);
 	}
 
 	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */

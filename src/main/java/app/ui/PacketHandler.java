@@ -306,10 +306,12 @@ public final class PacketHandler {
 					}
 				}
 			}
+			client.refreshScreen(1205);
 			return;
 		}
 		case 1668:
 			Game.hero.questSlot.removeEntry(ByteUtil.readBigEndian(data, p, 4));
+			client.refreshScreen(1205);
 			return;
 		case 1670:
 			client.dataReady = true;
