@@ -55,6 +55,10 @@ public final class GameServer {
 	final Map<String, Account> accounts = new HashMap<>();
 	final Map<String, Session> links = new HashMap<>();
 	final List<Session> online = new ArrayList<>();
+	/** The malls of the world menu's 商城 (Texts.shopTabs): 天空商城 in 天空币 (currency 10), 工资商城 in 工资 (5). */
+	final List<Shop> malls = List.of(new Shop(1201, "天空商城", List.of(new Item(1, 0, 2003, "大还丹", 1, 6, 20, 2, 20))),
+			new Shop(1202, "工资商城", List.of(new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 5),
+					new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 15))));
 	/** The id of the next lot put on sale at the auction. */
 	int nextLot = 601;
 	int nextAccount = 1;
@@ -147,6 +151,8 @@ public final class GameServer {
 		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
 		final Map<Integer, Item> worn = new HashMap<>();
 		long gold = 1000;
+		/** The 工资 (attribute 210, currency 5) the 工资商城 takes. */
+		long wages = 500;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -316,6 +322,8 @@ public final class GameServer {
 		Role role;
 		byte[] key;
 		boolean inWorld;
+		/** The mall whose goods (1563) were shown last. */
+		Shop mall;
 
 		Session(OutputStream out, InetAddress local) {
 			this.out = out;
@@ -799,6 +807,21 @@ public final class GameServer {
 		case 1661:
 			auction(s, seq, in);
 			return;
+		case 1201: {
+			// a mall's goods: a shop (1563) of mode 1, in its currency
+			int i = in.u8();
+			if (s.role == null || i >= malls.size()) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			Shop p = s.mall = malls.get(i);
+			Out o = new Out().u16(p.panel()).str(p.title()).u8(1).u8(i == 0 ? 10 : 5).u8(p.goods().size());
+			for (Item it : p.goods()) {
+				item(o.u32(it.id), it).u8(0).str("").u32(it.price).u16(0).u16(0).u8(0).u8(0);
+			}
+			s.push(o.packet(1563, seq));
+			return;
+		}
 		case 1663:
 			sellLot(s, seq, in);
 			return;
@@ -1171,14 +1194,14 @@ public final class GameServer {
 		s.push(bagSlot(had, fresh, count).packet(1570, seq));
 	}
 
-	/** The role's gold, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: one u32, attribute 196. */
+	/** The role's gold and 工资, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: two u32, attributes 196 and 210. */
 	Out gold(Role r) {
-		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(1).u8(196).u32((int) r.gold).u8(0);
+		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(2).u8(196).u32((int) r.gold).u8(210).u32((int) r.wages).u8(0);
 	}
 
 	/**
 	 * One of an NPC shop's goods bought (1655: u32 npc, u8 bag version, u8 bag, u8 slot: the goods' index, u16 count,
-	 * u8 flags, u8 mode, u8, u8): into the bag (1570), the gold lowered by its price (1752).
+	 * u8 flags, u8 mode: 1 for a mall's goods, u8, u8): into the bag (1570), the gold (a mall's: the 工资) lowered by its price (1752).
 	 */
 	void buy(Session s, int seq, In in) {
 		Npc n = s.role != null ? npc(s.role.mapId, in.u32()) : null;
@@ -1186,8 +1209,10 @@ public final class GameServer {
 		in.u8();
 		int i = in.u8();
 		int count = in.u16();
-		Shop shop = null;
-		for (Function f : n != null ? n.functions() : List.<Function>of()) {
+		in.u8();
+		boolean mall = in.u8() == 1; // the mode of a mall's goods
+		Shop shop = mall && s.role != null ? s.mall : null;
+		for (Function f : n != null && !mall ? n.functions() : List.<Function>of()) {
 			if (f.shows() instanceof Shop p) {
 				shop = p;
 			}
@@ -1196,8 +1221,16 @@ public final class GameServer {
 			s.push(new Out().packet(ACK, seq));
 			return;
 		}
+		if (shop == malls.get(0)) {
+			notice(s, seq, 0, "天空币不足"); // the role has none: a charge stays unpaid
+			return;
+		}
 		Item g = shop.goods().get(i);
-		s.role.gold -= (long) g.price * count;
+		if (mall) {
+			s.role.wages -= (long) g.price * count;
+		} else {
+			s.role.gold -= (long) g.price * count;
+		}
 		addToBag(s, seq, g, count);
 		s.push(gold(s.role).packet(1752, 0));
 	}

@@ -358,9 +358,10 @@ public final class ArtifactScreen extends Game {
             case 1200:
                 if (i == 2) {
                     openScreen(1211, s.id);
-                    break;
+                } else if (net != null) {
+                    net.requestMall(i); // its goods come as a shop (1563)
                 }
-                // fall through: the mall's goods are not joined yet
+                break;
             default:
                 showNotice(Texts.featureClosedMessage, (byte) 2, 0);
                 break;

@@ -57,6 +57,7 @@ public final class PacketConnection implements Runnable {
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
 	static final int AUCTION_ACTION = 1664;
+	static final int MALL = 1201;
 
 	final PacketHandler handler;
 	String address;
@@ -481,6 +482,11 @@ public final class PacketConnection implements Runnable {
 	public final void sendAuctionAction(short npcId, int roleId, int entryId, int action) {
 		sendTracked(npcId, roleId, new byte[] {(byte) (entryId >> 24), (byte) (entryId >> 16), (byte) (entryId >> 8),
 				(byte) entryId, (byte) action}, AUCTION_ACTION);
+	}
+
+	/** Asks for a mall's goods (reply 1563): [u8 mall: the index of Texts.shopTabs]. */
+	public final void requestMall(int mall) {
+		send(MALL, new byte[] {(byte) mall});
 	}
 
 	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */
