@@ -153,6 +153,9 @@ public final class GameServer {
 		long gold = 1000;
 		/** The 工资 (attribute 210, currency 5) the 工资商城 takes. */
 		long wages = 500;
+		/** The own shop (摆摊): the bag cells put on it, each with a count and price, and whether it is open for business. */
+		final List<ShopSlot> shop = new ArrayList<>();
+		boolean shopOpen;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -273,6 +276,10 @@ public final class GameServer {
 
 	/** A shop (1563): items for sale, each at its price. */
 	record Shop(int panel, String title, List<Item> goods) {
+	}
+
+	/** A bag cell on the own shop: count of it at price in currency (0 gold, 100 天空币). */
+	record ShopSlot(int row, int slot, int count, int currency, int price) {
 	}
 
 	/** A skill shop (1597): the skills it teaches. */
@@ -807,6 +814,19 @@ public final class GameServer {
 		case 1661:
 			auction(s, seq, in);
 			return;
+		case 1944:
+			shopItem(s, seq, in);
+			return;
+		case 1946:
+			if (s.role != null) {
+				// opened for business, or closed: its goods come off
+				s.role.shopOpen = in.u8() == 1;
+				if (!s.role.shopOpen) {
+					s.role.shop.clear();
+				}
+				s.push(shop(s.role).packet(1945, seq));
+			}
+			return;
 		case 1201: {
 			// a mall's goods: a shop (1563) of mode 1, in its currency
 			int i = in.u8();
@@ -1281,6 +1301,54 @@ public final class GameServer {
 			lot(o, l);
 		}
 		s.push(o.packet(1662, seq));
+	}
+
+	/**
+	 * A bag cell put on the own shop, or its count and price changed, count 0 taking it off (1944: u8 bag row, u8 slot,
+	 * u16 count, u8 currency, u32 price): a new one is told by the whole shop (1945), a change by its slot (1954).
+	 */
+	void shopItem(Session s, int seq, In in) {
+		int row = in.u8(), slot = in.u8(), count = in.u16(), currency = in.u8(), price = in.u32();
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null || count > it.count) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		List<ShopSlot> shop = s.role.shop;
+		ShopSlot x = new ShopSlot(row, slot, count, currency, price);
+		for (int i = 0; i < shop.size(); i++) {
+			if (shop.get(i).row() == row && shop.get(i).slot() == slot) {
+				if (count == 0) {
+					shop.remove(i);
+				} else {
+					shop.set(i, x);
+				}
+				s.push(shopSlot(new Out(), s.role, x).packet(1954, seq));
+				return;
+			}
+		}
+		if (count > 0) {
+			shop.add(x);
+		}
+		s.push(shop(s.role).packet(1945, seq));
+	}
+
+	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */
+	static Out shop(Role r) {
+		Out o = new Out().u8(r.shopOpen || !r.shop.isEmpty() ? 1 : 0);
+		if (r.shopOpen || !r.shop.isEmpty()) {
+			o.u8(r.shop.size());
+			for (ShopSlot x : r.shop) {
+				shopSlot(o, r, x);
+			}
+		}
+		return o;
+	}
+
+	/** One own-shop slot (as 1954): u8 bag row, u8 slot, u16 the bag cell's count, u16 count on sale, u8 currency, u32 price. */
+	static Out shopSlot(Out o, Role r, ShopSlot x) {
+		Item it = bagItem(r, x.row(), x.slot());
+		return o.u8(x.row()).u8(x.slot()).u16(it != null ? it.count : 0).u16(x.count()).u8(x.currency()).u32(x.price());
 	}
 
 	/** The auction's items on sale (村长's). */

@@ -1401,6 +1401,10 @@ public final class ArtifactScreen extends Game {
                 for (int i = 0; h != null && h.units != null && h.units.items != null && i < h.units.items.length; i++) {
                     slot(l, h.units.items, i);
                 }
+                // without a session, the own shop's goods (1945)
+                for (int i = 0; h != null && h.units == null && h.storeItems != null && i < h.storeItems.length; i++) {
+                    slot(l, h.storeItems, i);
+                }
                 break;
             case 1219:
                 for (int i = 0; i < Texts.emoteNames.length; i++) {
@@ -1623,6 +1627,16 @@ public final class ArtifactScreen extends Game {
                 net.addFriend(name); // answered by 1547, the friend added to the list
             }
         }
+        if (inputConfirmed && (dialogKind == 35 || dialogKind == 36) && dialog != null && s.id == 1134) {
+            // the own shop's count, currency (金币 0, 天空币 100) and price of the chosen item
+            inputConfirmed = false;
+            int count = Integer.parseInt(dialog.readText("id.input_count")), price = Integer.parseInt(dialog.readText("id.input_price"));
+            int currency = dialog.selectedIndex("id.input_money_type") == 1 ? 100 : 0;
+            hideInput();
+            if (net != null) {
+                net.sendShopItem(selectedItem.setIndex, selectedItem.slotIndex, count, currency, price);
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1791,13 +1805,13 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
-            } else if (s.id == 1126 && o instanceof Item && s.returnTo == 1205) {
-                // the auction's item on sale: its bag row (1-based) and cell, then its price dialog
+            } else if (s.id == 1126 && o instanceof Item && (s.returnTo == 1205 || s.returnTo == 1134)) {
+                // the auction's item on sale or the own shop's: its bag row (1-based) and cell, then its price dialog
                 selectedItem = (Item) o;
                 selectedItem.bagNumber = (byte) (ui.extra + 1);
                 selectedItem.slotIndex = ui.list.selectedIndex;
                 closeScreen();
-                showInput(20, null);
+                showInput(s.returnTo == 1205 ? 20 : 35, null);
             } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
                 // the chat's item or quest link: back to the chat dialog with it
                 if (o instanceof Item) {
@@ -1814,6 +1828,18 @@ public final class ArtifactScreen extends Game {
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("重新搜索")) {
             closeScreen(); // the search opens its results anew
             showInput(19, null);
+        } else if (s.id == 1127 && label.equals("摆摊")) {
+            openScreen(1134, s.id); // the own shop
+        } else if (s.id == 1134 && label.equals("上架")) {
+            openScreen(1126, s.id); // the bag picker; 选择物品 opens the price dialog (kind 35)
+        } else if (s.id == 1134 && o instanceof Item && label.equals("改价")) {
+            selectedItem = (Item) o;
+            showInput(36, null);
+        } else if (s.id == 1134 && o instanceof Item && label.equals("下架") && net != null) {
+            Item it = (Item) o;
+            net.sendShopItem(it.setIndex, it.slotIndex, 0, it.defaultType, it.altValue);
+        } else if (s.id == 1134 && (label.equals("开业") || label.equals("收摊")) && net != null) {
+            net.sendShopOpen(label.equals("开业"));
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("出售物品")) {
             openScreen(1126, s.id); // the bag picker; 选择 opens the price dialog (kind 20)
         } else if ((s.id == 1205 || s.id == 1231) && o instanceof ObjectDefinition

@@ -1026,6 +1026,7 @@ public final class BattleHero extends Actor {
                     s = new Item();
                 }
                 s.index = (short) p;
+                s.slotIndex = p;
                 s.setIndex = (byte) idx;
                 pos += s.readItem(data, pos, (byte) 6, p);
                 if (p < row.length) {

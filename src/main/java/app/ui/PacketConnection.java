@@ -58,6 +58,8 @@ public final class PacketConnection implements Runnable {
 	static final int SHOP_ITEM = 1655;
 	static final int AUCTION_ACTION = 1664;
 	static final int MALL = 1201;
+	static final int OWN_SHOP_ITEM = 1944;
+	static final int OWN_SHOP = 1946;
 
 	final PacketHandler handler;
 	String address;
@@ -487,6 +489,20 @@ public final class PacketConnection implements Runnable {
 	/** Asks for a mall's goods (reply 1563): [u8 mall: the index of Texts.shopTabs]. */
 	public final void requestMall(int mall) {
 		send(MALL, new byte[] {(byte) mall});
+	}
+
+	/**
+	 * Puts a bag item on the own shop, or sets its count and price; count 0 takes it off (reply 1945 / 1954):
+	 * [u8 bag row][u8 slot][u16 count][u8 currency][u32 price].
+	 */
+	public final void sendShopItem(int row, int slot, int count, int currency, int price) {
+		send(OWN_SHOP_ITEM, new byte[] {(byte) row, (byte) slot, (byte) (count >> 8), (byte) count, (byte) currency,
+				(byte) (price >> 24), (byte) (price >> 16), (byte) (price >> 8), (byte) price});
+	}
+
+	/** Opens the own shop for business, or closes it (reply 1945): [u8 1 open, 0 close]. */
+	public final void sendShopOpen(boolean open) {
+		sendAck(OWN_SHOP, (byte) (open ? 1 : 0));
 	}
 
 	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */

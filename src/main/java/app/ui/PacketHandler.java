@@ -1261,6 +1261,7 @@ public final class PacketHandler {
 		}
 		case 1945:
 			readShop(data, p);
+			client.refreshScreen(1134);
 			return;
 		case 1947:
 			readTradeLog(data, p);
@@ -1290,6 +1291,7 @@ public final class PacketHandler {
 			return;
 		case 1954:
 			readItemSlot(data, p, Game.hero.storeItems, -1);
+			client.refreshScreen(1134);
 			return;
 		case 1956:
 			updateStallItem(data, p);
