@@ -827,6 +827,12 @@ public final class GameServer {
 				s.push(shop(s.role).packet(1945, seq));
 			}
 			return;
+		case 1951:
+			stall(s, seq, in.u32());
+			return;
+		case 1955:
+			buyFromStall(s, seq, in.u32(), in.u16(), in.u16());
+			return;
 		case 1201: {
 			// a mall's goods: a shop (1563) of mode 1, in its currency
 			int i = in.u8();
@@ -1331,6 +1337,79 @@ public final class GameServer {
 			shop.add(x);
 		}
 		s.push(shop(s.role).packet(1945, seq));
+	}
+
+	/** The online role of that id, or null. */
+	Session online(int id) {
+		for (Session o : online) {
+			if (o.role != null && o.role.id == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A player's shop asked for (1951: u32 owner id): 1952, title, u32 owner id, owner name, u8 n, n x (u16 position:
+	 * bag row << 8 | slot, item, u16 count, u8 currency, u32 price); a notice when it is not open.
+	 */
+	void stall(Session s, int seq, int id) {
+		Session o = online(id);
+		if (o == null || !o.role.shopOpen) {
+			notice(s, seq, 0, "对方没有开店");
+			return;
+		}
+		Role r = o.role;
+		Out out = new Out().str(r.name + "的旺铺").u32(r.id).str(r.name).u8(r.shop.size());
+		for (ShopSlot x : r.shop) {
+			item(out.u16(x.row() << 8 | x.slot()), bagItem(r, x.row(), x.slot())).u16(x.count()).u8(x.currency()).u32(x.price());
+		}
+		s.push(out.packet(1952, seq));
+	}
+
+	/**
+	 * Bought from a player's shop (1955: u32 owner id, u16 position, u16 count): the goods leave the owner's bag (1570)
+	 * and shop (1954) into the buyer's bag (1570), the gold goes from buyer to owner (1752 each); the buyer gets 1956
+	 * (u32 owner, u16 position, u16 count left). 天空币 the buyer has none of: a notice.
+	 */
+	void buyFromStall(Session s, int seq, int id, int position, int count) {
+		Session o = online(id);
+		ShopSlot x = null;
+		for (ShopSlot y : o != null && o.role.shopOpen ? o.role.shop : List.<ShopSlot>of()) {
+			if ((y.row() << 8 | y.slot()) == position && y.count() >= count) {
+				x = y;
+			}
+		}
+		Item it = x != null ? bagItem(o.role, x.row(), x.slot()) : null;
+		if (it == null || s.role == null || count <= 0) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (x.currency() != 0) {
+			notice(s, seq, 0, "天空币不足"); // the buyer has none: a charge stays unpaid
+			return;
+		}
+		Role seller = o.role;
+		long paid = (long) x.price() * count;
+		s.role.gold -= paid;
+		seller.gold += paid;
+		it.count -= count;
+		if (it.count == 0) {
+			seller.bag.remove(it);
+		}
+		List<ShopSlot> shop = seller.shop;
+		ShopSlot left = new ShopSlot(x.row(), x.slot(), x.count() - count, x.currency(), x.price());
+		if (left.count() == 0) {
+			shop.remove(x);
+		} else {
+			shop.set(shop.indexOf(x), left);
+		}
+		o.push(shopSlot(new Out(), seller, left).packet(1954, 0));
+		o.push(bagSlot(it, null, 0).packet(1570, 0));
+		o.push(gold(seller).packet(1752, 0));
+		addToBag(s, seq, it, count);
+		s.push(gold(s.role).packet(1752, 0));
+		s.push(new Out().u32(id).u16(position).u16(left.count()).packet(1956, 0));
 	}
 
 	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */

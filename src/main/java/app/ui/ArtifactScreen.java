@@ -661,6 +661,8 @@ public final class ArtifactScreen extends Game {
     private Actor socialTarget;
     static final int REQ_INSPECT = 1757;
     static final int REQ_LEARN = 1598;
+    /** Asks for a player's shop (u32 owner id); 1952 answers. */
+    static final int REQ_STALL = 1951;
 
     /**
      * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
@@ -674,6 +676,8 @@ public final class ArtifactScreen extends Game {
             inspected.entityId = a.entityId;
             inspected.name = a.name;
             net.queryBytes(REQ_INSPECT, a.entityId);
+        } else if (label.equals("进入商店") && net != null) {
+            net.queryBytes(REQ_STALL, a.entityId); // its shop (1952) opens STALL
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
@@ -996,6 +1000,8 @@ public final class ArtifactScreen extends Game {
     static final int HELP = 50, ACCOUNT = 51, ABOUT = 52;
     /** The world map screen (ItemGrid over the map's TileMap); the menu's 地图 opens it. */
     static final int WORLD_MAP = 1140;
+    /** Another player's shop (1952: hero.stallItems), whose 购买 buys one. */
+    static final int STALL = 1952;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
     static final int MAP_GRID_KEY = 0x50000000;
     /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
@@ -1020,6 +1026,7 @@ public final class ArtifactScreen extends Game {
             case 1127: return "背包";
             case 1131: return "状态";
             case 1134: return "摆摊";
+            case STALL: return controller.hero.stallTitle;
             case 1137: return "好友";
             case 1138: return "邮件";
             case WORLD_MAP: return "地图";
@@ -1118,6 +1125,7 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1134:
             case 1219:
+            case STALL:
                 mode = 1;
                 break;
             case 1209:
@@ -1271,6 +1279,7 @@ public final class ArtifactScreen extends Game {
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
+            case STALL: return new String[] {Texts.shopActions[3], Texts.shopActions[6]};
             case 1137: return Texts.friendActions;
             case 1138: return Texts.mailActions;
             case 1178: return Texts.mountActions;
@@ -1404,6 +1413,11 @@ public final class ArtifactScreen extends Game {
                 // without a session, the own shop's goods (1945)
                 for (int i = 0; h != null && h.units == null && h.storeItems != null && i < h.storeItems.length; i++) {
                     slot(l, h.storeItems, i);
+                }
+                break;
+            case STALL:
+                for (int i = 0; h != null && h.stallItems != null && i < h.stallItems.length; i++) {
+                    slot(l, h.stallItems, i);
                 }
                 break;
             case 1219:
@@ -1838,6 +1852,8 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1134 && o instanceof Item && label.equals("下架") && net != null) {
             Item it = (Item) o;
             net.sendShopItem(it.setIndex, it.slotIndex, 0, it.defaultType, it.altValue);
+        } else if (s.id == STALL && o instanceof Item && label.equals("购买") && net != null) {
+            net.buyFromStall(hero.stallOwnerId, ((Item) o).index, 1);
         } else if (s.id == 1134 && (label.equals("开业") || label.equals("收摊")) && net != null) {
             net.sendShopOpen(label.equals("开业"));
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("出售物品")) {

@@ -60,6 +60,7 @@ public final class PacketConnection implements Runnable {
 	static final int MALL = 1201;
 	static final int OWN_SHOP_ITEM = 1944;
 	static final int OWN_SHOP = 1946;
+	static final int STALL_BUY = 1955;
 
 	final PacketHandler handler;
 	String address;
@@ -503,6 +504,12 @@ public final class PacketConnection implements Runnable {
 	/** Opens the own shop for business, or closes it (reply 1945): [u8 1 open, 0 close]. */
 	public final void sendShopOpen(boolean open) {
 		sendAck(OWN_SHOP, (byte) (open ? 1 : 0));
+	}
+
+	/** Buys from a player's shop (reply 1956): [u32 owner id][u16 position][u16 count]. */
+	public final void buyFromStall(int ownerId, int position, int count) {
+		send(STALL_BUY, new byte[] {(byte) (ownerId >> 24), (byte) (ownerId >> 16), (byte) (ownerId >> 8), (byte) ownerId,
+				(byte) (position >> 8), (byte) position, (byte) (count >> 8), (byte) count});
 	}
 
 	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */

@@ -1288,6 +1288,7 @@ public final class PacketHandler {
 		}
 		case 1952:
 			readStall(data, p);
+			client.openDialog(ArtifactScreen.STALL, 1100);
 			return;
 		case 1954:
 			readItemSlot(data, p, Game.hero.storeItems, -1);
@@ -1295,6 +1296,7 @@ public final class PacketHandler {
 			return;
 		case 1956:
 			updateStallItem(data, p);
+			client.refreshScreen(ArtifactScreen.STALL);
 			return;
 		case 1962:
 			Game.serverCode = ByteUtil.readBigEndian(data, p, 4);

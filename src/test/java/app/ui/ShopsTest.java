@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 商城's 工资商城 (1201 → 1563, 购买 1655 in 工资); the bag's 摆摊, the own shop (screen 1134): 上架 and 改价 through
- * the price dialogs (kinds 35, 36) and 下架 (1944 → 1945 / 1954), 开业 and 收摊 (1946 → 1945).
+ * the price dialogs (kinds 35, 36) and 下架 (1944 → 1945 / 1954), 开业 and 收摊 (1946 → 1945); another player's shop
+ * (进入商店: 1951 → 1952) and its 购买 (1955 → 1956).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,9 +28,30 @@ public class ShopsTest {
     }
 
     @Test
-    public void theMallAndTheOwnShop() throws Exception {
+    public void theMallTheOwnShopAndAPlayersShop() throws Exception {
         try (InWorld w = new InWorld()) {
             w.enter();
+            try (Peer p = new Peer(w.server.getPort(), "p2", "阿青")) {
+                // another player on the map, whose shop sells 2 金疮药 at 20 each
+                p.send(1525, new byte[] {1});
+                p.send(1944, new byte[] {1, 0, 0, 2, 0, 0, 0, 0, 20});
+                p.send(1946, new byte[] {1});
+                p.send(1505, new byte[] {0, (byte) 200, 0, (byte) 200, 0, 0, 0});
+                w.run("wait 1000");
+                Actor a = Game.actors.findById(p.roleId);
+                float k = app.ui3.CanvasPage.scale;
+                w.run("tap " + (a.posX - Game.cameraX) * k + " " + (a.posY - Game.cameraY) * k, "wait 300");
+                w.run("key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER"); // 进入商店
+                w.await(ArtifactScreen.STALL);
+                long gold = Game.hero.goldValue;
+                menu(w, 1); // 购买
+                assertEquals(gold - 20, Game.hero.goldValue);
+                assertEquals(1, Game.hero.stallItems[0].stackCount);
+                assertEquals(6, Game.hero.skillTable[1][0].stackCount);
+            }
+            w.run("key BACK", "wait 300");
+            w.await(1100);
+
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 商城 ▸ 工资商城
             w.await(1202);
             w.run("wait 300", "key DPAD_DOWN", "wait 200"); // 回气丹, 15 工资
