@@ -48,7 +48,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1564, 1607, 1663, 1733, 1737};
+	static final int[] ACKED = {1564, 1607, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -56,6 +56,12 @@ public final class GameServer {
 	final Map<String, Account> accounts = new HashMap<>();
 	final Map<String, Session> links = new HashMap<>();
 	final List<Session> online = new ArrayList<>();
+	/** The malls of the world menu's 商城 (Texts.shopTabs): 天空商城 in 天空币 (currency 10), 工资商城 in 工资 (5). */
+	final List<Shop> malls = List.of(new Shop(1201, "天空商城", List.of(new Item(1, 0, 2003, "大还丹", 1, 6, 20, 2, 20))),
+			new Shop(1202, "工资商城", List.of(new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 5),
+					new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 15))));
+	/** The id of the next lot put on sale at the auction. */
+	int nextLot = 601;
 	int nextAccount = 1;
 	int nextRole = 10001;
 	/** The platform server (host:port) that vouches for the sids of platform logins; null: none accepted. */
@@ -76,9 +82,9 @@ public final class GameServer {
 							new String[] {"拜访王铁匠"}, new int[] {1}, new int[] {0}, 150, 300, List.of(), List.of())),
 					List.of(new Function(1, "传送", FN_PROMPT, new Prompt("要传送到哪里？", List.of(new Choice("村口", 1, 168, 280),
 							new Choice("铁匠铺", 2, 240, 120), new Choice("取消", 0, 0, 0)))),
-							new Function(3, "拍卖", FN_AUCTION, new Auction(List.of(new Lot(501, "李逍遥",
-									new Item(0, 0, 1102, "青锋剑", 1, 7, 10, 2, 300), 1500), new Lot(502, "赵灵儿",
-									new Item(2, 0, 3101, "铁矿", 10, 5, 1, 0, 2), 60)))),
+							new Function(3, "拍卖", FN_AUCTION, new Auction(new ArrayList<>(List.of(new Lot(501, "李逍遥",
+									new Item(0, 0, 1102, "青锋剑", 1, 7, 10, 2, 300), 1500, 3000, null), new Lot(502, "赵灵儿",
+									new Item(2, 0, 3101, "铁矿", 10, 5, 1, 0, 2), 60, 100, null))))),
 							new Function(9, "离开", FN_LEAVE, null))),
 			new Npc(3002, "药店老板", MAP_ID, 60, 200, List.of(),
 					List.of(new Function(1, "买药", FN_SHOP, new Shop(2001, "药店", List.of(new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10),
@@ -155,6 +161,11 @@ public final class GameServer {
 		int wornTitle;
 		/** Life and mana (内力), and their maxima (attributes 22, 23, 10, 11). */
 		int life = 100, mana = 50, maxLife = 100, maxMana = 50;
+		/** The 工资 (attribute 210, currency 5) the 工资商城 takes. */
+		long wages = 500;
+		/** The own shop (摆摊): the bag cells put on it, each with a count and price, and whether it is open for business. */
+		final List<ShopSlot> shop = new ArrayList<>();
+		boolean shopOpen;
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -291,6 +302,10 @@ public final class GameServer {
 	record Shop(int panel, String title, List<Item> goods) {
 	}
 
+	/** A bag cell on the own shop: count of it at price in currency (0 gold, 100 天空币). */
+	record ShopSlot(int row, int slot, int count, int currency, int price) {
+	}
+
 	/** A skill shop (1597): the skills it teaches. */
 	record SkillShop(int panel, String title, List<SkillDef> skills) {
 	}
@@ -314,7 +329,7 @@ public final class GameServer {
 	}
 
 	/** An item on sale at the auction: its id, seller and price. */
-	record Lot(int id, String seller, Item item, int price) {
+	record Lot(int id, String seller, Item item, int price, int buyout, String bidder) {
 	}
 
 	/** A server panel (1687): lines of text. */
@@ -338,6 +353,8 @@ public final class GameServer {
 		Role role;
 		byte[] key;
 		boolean inWorld;
+		/** The mall whose goods (1563) were shown last. */
+		Shop mall;
 
 		Session(OutputStream out, InetAddress local) {
 			this.out = out;
@@ -840,6 +857,46 @@ public final class GameServer {
 		case 1661:
 			auction(s, seq, in);
 			return;
+		case 1944:
+			shopItem(s, seq, in);
+			return;
+		case 1946:
+			if (s.role != null) {
+				// opened for business, or closed: its goods come off
+				s.role.shopOpen = in.u8() == 1;
+				if (!s.role.shopOpen) {
+					s.role.shop.clear();
+				}
+				s.push(shop(s.role).packet(1945, seq));
+			}
+			return;
+		case 1951:
+			stall(s, seq, in.u32());
+			return;
+		case 1955:
+			buyFromStall(s, seq, in.u32(), in.u16(), in.u16());
+			return;
+		case 1201: {
+			// a mall's goods: a shop (1563) of mode 1, in its currency
+			int i = in.u8();
+			if (s.role == null || i >= malls.size()) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			Shop p = s.mall = malls.get(i);
+			Out o = new Out().u16(p.panel()).str(p.title()).u8(1).u8(i == 0 ? 10 : 5).u8(p.goods().size());
+			for (Item it : p.goods()) {
+				item(o.u32(it.id), it).u8(0).str("").u32(it.price).u16(0).u16(0).u8(0).u8(0);
+			}
+			s.push(o.packet(1563, seq));
+			return;
+		}
+		case 1663:
+			sellLot(s, seq, in);
+			return;
+		case 1664:
+			lotAction(s, seq, in);
+			return;
 		case 1508:
 			act(s, seq, in);
 			return;
@@ -1308,9 +1365,9 @@ public final class GameServer {
 		s.push(bagSlot(had, fresh, count).packet(1570, seq));
 	}
 
-	/** The role's gold, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: one u32, attribute 196. */
+	/** The role's gold and 工资, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: two u32, attributes 196 and 210. */
 	Out gold(Role r) {
-		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(1).u8(196).u32((int) r.gold).u8(0);
+		return new Out().u32(r.id).u8(1).u8(0).u8(0).u8(0).u8(2).u8(196).u32((int) r.gold).u8(210).u32((int) r.wages).u8(0);
 	}
 
 	/**
@@ -1345,7 +1402,7 @@ public final class GameServer {
 
 	/**
 	 * One of an NPC shop's goods bought (1655: u32 npc, u8 bag version, u8 bag, u8 slot: the goods' index, u16 count,
-	 * u8 flags, u8 mode, u8, u8): into the bag (1570), the gold lowered by its price (1752).
+	 * u8 flags, u8 mode: 1 for a mall's goods, u8, u8): into the bag (1570), the gold (a mall's: the 工资) lowered by its price (1752).
 	 */
 	void buy(Session s, int seq, In in) {
 		Npc n = s.role != null ? npc(s.role.mapId, in.u32()) : null;
@@ -1353,8 +1410,10 @@ public final class GameServer {
 		in.u8();
 		int i = in.u8();
 		int count = in.u16();
-		Shop shop = null;
-		for (Function f : n != null ? n.functions() : List.<Function>of()) {
+		in.u8();
+		boolean mall = in.u8() == 1; // the mode of a mall's goods
+		Shop shop = mall && s.role != null ? s.mall : null;
+		for (Function f : n != null && !mall ? n.functions() : List.<Function>of()) {
 			if (f.shows() instanceof Shop p) {
 				shop = p;
 			}
@@ -1363,8 +1422,16 @@ public final class GameServer {
 			s.push(new Out().packet(ACK, seq));
 			return;
 		}
+		if (shop == malls.get(0)) {
+			notice(s, seq, 0, "天空币不足"); // the role has none: a charge stays unpaid
+			return;
+		}
 		Item g = shop.goods().get(i);
-		s.role.gold -= (long) g.price * count;
+		if (mall) {
+			s.role.wages -= (long) g.price * count;
+		} else {
+			s.role.gold -= (long) g.price * count;
+		}
 		addToBag(s, seq, g, count);
 		s.push(gold(s.role).packet(1752, 0));
 	}
@@ -1401,26 +1468,226 @@ public final class GameServer {
 		in.u32();
 		byte[] d = in.rest();
 		String name = d.length > 5 && d[3] == 1 ? new In(d, 4).str() : "";
+		String role = s.role != null ? s.role.name : "";
 		List<Lot> found = new ArrayList<>();
+		for (Lot l : lots()) {
+			if (d.length != 10 ? l.item().name.contains(name) : d[9] == 1 ? role.equals(l.bidder()) : role.equals(l.seller())) {
+				found.add(l);
+			}
+		}
+		// the fee 5 %, 1 to 48 hours, and one info byte: the money type 0 (gold) of a sale
+		Out o = new Out().u16(d.length >= 2 ? ((d[0] & 0xff) << 8 | d[1] & 0xff) : 1).str("").u8(5).u8(1).u8(48).u8(0).u8(1).u8(0)
+				.u32(found.size()).u16(0).u8(0).u8(found.size());
+		for (Lot l : found) {
+			lot(o, l);
+		}
+		s.push(o.packet(1662, seq));
+	}
+
+	/**
+	 * A bag cell put on the own shop, or its count and price changed, count 0 taking it off (1944: u8 bag row, u8 slot,
+	 * u16 count, u8 currency, u32 price): a new one is told by the whole shop (1945), a change by its slot (1954).
+	 */
+	void shopItem(Session s, int seq, In in) {
+		int row = in.u8(), slot = in.u8(), count = in.u16(), currency = in.u8(), price = in.u32();
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null || count > it.count) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		List<ShopSlot> shop = s.role.shop;
+		ShopSlot x = new ShopSlot(row, slot, count, currency, price);
+		for (int i = 0; i < shop.size(); i++) {
+			if (shop.get(i).row() == row && shop.get(i).slot() == slot) {
+				if (count == 0) {
+					shop.remove(i);
+				} else {
+					shop.set(i, x);
+				}
+				s.push(shopSlot(new Out(), s.role, x).packet(1954, seq));
+				return;
+			}
+		}
+		if (count > 0) {
+			shop.add(x);
+		}
+		s.push(shop(s.role).packet(1945, seq));
+	}
+
+	/** The online role of that id, or null. */
+	Session online(int id) {
+		for (Session o : online) {
+			if (o.role != null && o.role.id == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A player's shop asked for (1951: u32 owner id): 1952, title, u32 owner id, owner name, u8 n, n x (u16 position:
+	 * bag row << 8 | slot, item, u16 count, u8 currency, u32 price); a notice when it is not open.
+	 */
+	void stall(Session s, int seq, int id) {
+		Session o = online(id);
+		if (o == null || !o.role.shopOpen) {
+			notice(s, seq, 0, "对方没有开店");
+			return;
+		}
+		Role r = o.role;
+		Out out = new Out().str(r.name + "的旺铺").u32(r.id).str(r.name).u8(r.shop.size());
+		for (ShopSlot x : r.shop) {
+			item(out.u16(x.row() << 8 | x.slot()), bagItem(r, x.row(), x.slot())).u16(x.count()).u8(x.currency()).u32(x.price());
+		}
+		s.push(out.packet(1952, seq));
+	}
+
+	/**
+	 * Bought from a player's shop (1955: u32 owner id, u16 position, u16 count): the goods leave the owner's bag (1570)
+	 * and shop (1954) into the buyer's bag (1570), the gold goes from buyer to owner (1752 each); the buyer gets 1956
+	 * (u32 owner, u16 position, u16 count left). 天空币 the buyer has none of: a notice.
+	 */
+	void buyFromStall(Session s, int seq, int id, int position, int count) {
+		Session o = online(id);
+		ShopSlot x = null;
+		for (ShopSlot y : o != null && o.role.shopOpen ? o.role.shop : List.<ShopSlot>of()) {
+			if ((y.row() << 8 | y.slot()) == position && y.count() >= count) {
+				x = y;
+			}
+		}
+		Item it = x != null ? bagItem(o.role, x.row(), x.slot()) : null;
+		if (it == null || s.role == null || count <= 0) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (x.currency() != 0) {
+			notice(s, seq, 0, "天空币不足"); // the buyer has none: a charge stays unpaid
+			return;
+		}
+		Role seller = o.role;
+		long paid = (long) x.price() * count;
+		s.role.gold -= paid;
+		seller.gold += paid;
+		it.count -= count;
+		if (it.count == 0) {
+			seller.bag.remove(it);
+		}
+		List<ShopSlot> shop = seller.shop;
+		ShopSlot left = new ShopSlot(x.row(), x.slot(), x.count() - count, x.currency(), x.price());
+		if (left.count() == 0) {
+			shop.remove(x);
+		} else {
+			shop.set(shop.indexOf(x), left);
+		}
+		o.push(shopSlot(new Out(), seller, left).packet(1954, 0));
+		o.push(bagSlot(it, null, 0).packet(1570, 0));
+		o.push(gold(seller).packet(1752, 0));
+		addToBag(s, seq, it, count);
+		s.push(gold(s.role).packet(1752, 0));
+		s.push(new Out().u32(id).u16(position).u16(left.count()).packet(1956, 0));
+	}
+
+	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */
+	static Out shop(Role r) {
+		Out o = new Out().u8(r.shopOpen || !r.shop.isEmpty() ? 1 : 0);
+		if (r.shopOpen || !r.shop.isEmpty()) {
+			o.u8(r.shop.size());
+			for (ShopSlot x : r.shop) {
+				shopSlot(o, r, x);
+			}
+		}
+		return o;
+	}
+
+	/** One own-shop slot (as 1954): u8 bag row, u8 slot, u16 the bag cell's count, u16 count on sale, u8 currency, u32 price. */
+	static Out shopSlot(Out o, Role r, ShopSlot x) {
+		Item it = bagItem(r, x.row(), x.slot());
+		return o.u8(x.row()).u8(x.slot()).u16(it != null ? it.count : 0).u16(x.count()).u8(x.currency()).u32(x.price());
+	}
+
+	/** The auction's items on sale (村长's). */
+	List<Lot> lots() {
 		for (Npc n : npcs) {
 			for (Function f : n.functions()) {
-				if (f.shows() instanceof Auction a && d.length != 10) {
-					for (Lot l : a.lots()) {
-						if (l.item().name.contains(name)) {
-							found.add(l);
-						}
-					}
+				if (f.shows() instanceof Auction a) {
+					return a.lots();
 				}
 			}
 		}
-		Out o = new Out().u16(d.length >= 2 ? ((d[0] & 0xff) << 8 | d[1] & 0xff) : 1).str("").u8(0).u8(0).u8(0).u8(0).u8(0)
-				.u32(found.size()).u16(0).u8(0).u8(found.size());
-		for (Lot l : found) {
-			Item it = l.item();
-			o.u32(l.id()).u32(it.id).str(it.name).u16(it.icon).u8(it.grade).u8(0).u16(0).u8(0).u32(0).u32(0).u32(it.count)
-					.u32(l.price()).u8(0);
+		return new ArrayList<>();
+	}
+
+	/** An auction entry (ObjectDefinition.readFrom): u32 id, u32 kind id, name, u16 icon, u8 grade, u8 0, u16 0, u8 0, u32 0, u32 0, u32 count, u32 price, u8 0. */
+	static Out lot(Out o, Lot l) {
+		Item it = l.item();
+		return o.u32(l.id()).u32(it.id).str(it.name).u16(it.icon).u8(it.grade).u8(0).u16(0).u8(0).u32(0).u32(0).u32(it.count)
+				.u32(l.price()).u8(0);
+	}
+
+	/**
+	 * A bag item put on sale (1663: u16 npc, u32 role, u8 bag row, u8 version, u8 slot, u32 item id, u16 count,
+	 * u8 money type, u32 price, u32 buyout, u8 hours): the count leaves the bag (1570), the lot joins the auction (1671).
+	 */
+	void sellLot(Session s, int seq, In in) {
+		in.u16();
+		in.u32();
+		int row = in.u8();
+		in.u8();
+		Item it = s.role != null ? bagItem(s.role, row, in.u8()) : null;
+		in.u32();
+		int count = in.u16();
+		in.u8();
+		int price = in.u32(), buyout = in.u32();
+		if (it == null || count > it.count) {
+			s.push(new Out().packet(ACK, seq));
+			return;
 		}
-		s.push(o.packet(1662, seq));
+		it.count -= count;
+		if (it.count == 0) {
+			s.role.bag.remove(it);
+		}
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
+		Lot l = new Lot(nextLot++, s.role.name, it.at(it.row, 0, count), price, buyout, null);
+		lots().add(l);
+		s.push(lot(new Out(), l).packet(1671, 0));
+	}
+
+	/**
+	 * An auction entry acted on (1664: u16 npc, u32 role, u32 entry id, u8 action): 0 a bid, the price a tenth higher
+	 * (1666 u8 0, u32 id, u32 price); 1 bought out: into the bag (1570), the gold lowered by the buyout (1752),
+	 * 1666 u8 1, u32 id, u32 price, and 1668 u32 id to the seller; 2 the role's own sale taken back into the bag, 1668.
+	 */
+	void lotAction(Session s, int seq, In in) {
+		in.u16();
+		in.u32();
+		int id = in.u32(), action = in.u8();
+		List<Lot> lots = lots();
+		int i = 0;
+		while (i < lots.size() && lots.get(i).id() != id) {
+			i++;
+		}
+		Lot l = i < lots.size() ? lots.get(i) : null;
+		if (l == null || s.role == null || action == 2 && !l.seller().equals(s.role.name)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (action == 0) {
+			lots.set(i, l = new Lot(id, l.seller(), l.item(), l.price() + Math.max(1, l.price() / 10), l.buyout(), s.role.name));
+			s.push(new Out().u8(0).u32(id).u32(l.price()).packet(1666, seq));
+			return;
+		}
+		lots.remove(i);
+		addToBag(s, seq, l.item(), l.item().count);
+		if (action == 1) {
+			s.role.gold -= l.buyout();
+			s.push(gold(s.role).packet(1752, 0));
+			s.push(new Out().u8(1).u32(id).u32(l.buyout()).packet(1666, 0));
+		}
+		for (Session o : online) {
+			if (o.role != null && o.role.name.equals(l.seller())) {
+				o.push(new Out().u32(id).packet(1668, 0));
+			}
+		}
 	}
 
 	/**

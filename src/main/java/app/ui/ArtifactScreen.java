@@ -358,9 +358,10 @@ public final class ArtifactScreen extends Game {
             case 1200:
                 if (i == 2) {
                     openScreen(1211, s.id);
-                    break;
+                } else if (net != null) {
+                    net.requestMall(i); // its goods come as a shop (1563)
                 }
-                // fall through: the mall's goods are not joined yet
+                break;
             default:
                 showNotice(Texts.featureClosedMessage, (byte) 2, 0);
                 break;
@@ -661,6 +662,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_INSPECT = 1757;
     static final int REQ_LEARN = 1598;
     static final int REQ_SKILL = 1592;
+    /** Asks for a player's shop (u32 owner id); 1952 answers. */
+    static final int REQ_STALL = 1951;
 
     /**
      * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
@@ -674,6 +677,8 @@ public final class ArtifactScreen extends Game {
             inspected.entityId = a.entityId;
             inspected.name = a.name;
             net.queryBytes(REQ_INSPECT, a.entityId);
+        } else if (label.equals("进入商店") && net != null) {
+            net.queryBytes(REQ_STALL, a.entityId); // its shop (1952) opens STALL
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
@@ -1013,6 +1018,8 @@ public final class ArtifactScreen extends Game {
     static final int HELP = 50, ACCOUNT = 51, ABOUT = 52;
     /** The world map screen (ItemGrid over the map's TileMap); the menu's 地图 opens it. */
     static final int WORLD_MAP = 1140;
+    /** Another player's shop (1952: hero.stallItems), whose 购买 buys one. */
+    static final int STALL = 1952;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
     static final int MAP_GRID_KEY = 0x50000000;
     /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
@@ -1037,6 +1044,7 @@ public final class ArtifactScreen extends Game {
             case 1127: return "背包";
             case 1131: return "状态";
             case 1134: return "摆摊";
+            case STALL: return controller.hero.stallTitle;
             case 1137: return "好友";
             case 1138: return "邮件";
             case WORLD_MAP: return "地图";
@@ -1135,6 +1143,7 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1134:
             case 1219:
+            case STALL:
                 mode = 1;
                 break;
             case 1209:
@@ -1292,6 +1301,7 @@ public final class ArtifactScreen extends Game {
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
+            case STALL: return new String[] {Texts.shopActions[3], Texts.shopActions[6]};
             case 1137: return Texts.friendActions;
             case 1138: return Texts.mailActions;
             case 1178: return Texts.mountActions;
@@ -1421,6 +1431,15 @@ public final class ArtifactScreen extends Game {
             case 1134:
                 for (int i = 0; h != null && h.units != null && h.units.items != null && i < h.units.items.length; i++) {
                     slot(l, h.units.items, i);
+                }
+                // without a session, the own shop's goods (1945)
+                for (int i = 0; h != null && h.units == null && h.storeItems != null && i < h.storeItems.length; i++) {
+                    slot(l, h.storeItems, i);
+                }
+                break;
+            case STALL:
+                for (int i = 0; h != null && h.stallItems != null && i < h.stallItems.length; i++) {
+                    slot(l, h.stallItems, i);
                 }
                 break;
             case 1219:
@@ -1670,6 +1689,16 @@ public final class ArtifactScreen extends Game {
                 net.addFriend(name); // answered by 1547, the friend added to the list
             }
         }
+        if (inputConfirmed && (dialogKind == 35 || dialogKind == 36) && dialog != null && s.id == 1134) {
+            // the own shop's count, currency (金币 0, 天空币 100) and price of the chosen item
+            inputConfirmed = false;
+            int count = Integer.parseInt(dialog.readText("id.input_count")), price = Integer.parseInt(dialog.readText("id.input_price"));
+            int currency = dialog.selectedIndex("id.input_money_type") == 1 ? 100 : 0;
+            hideInput();
+            if (net != null) {
+                net.sendShopItem(selectedItem.setIndex, selectedItem.slotIndex, count, currency, price);
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1743,6 +1772,9 @@ public final class ArtifactScreen extends Game {
         }
         if (screen.id == 1131) {
             ui.menu = actionMenu(menuOf(1131)); // the 称号 and 属性 tabs have their own menus
+        }
+        if (screen.id == 1205 && i > 0 && hero.questSlot != null) {
+            hero.questSlot.requestSlotData(i, 1); // the role's bids or sales
         }
     }
 
@@ -1843,6 +1875,13 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
+            } else if (s.id == 1126 && o instanceof Item && (s.returnTo == 1205 || s.returnTo == 1134)) {
+                // the auction's item on sale or the own shop's: its bag row (1-based) and cell, then its price dialog
+                selectedItem = (Item) o;
+                selectedItem.bagNumber = (byte) (ui.extra + 1);
+                selectedItem.slotIndex = ui.list.selectedIndex;
+                closeScreen();
+                showInput(s.returnTo == 1205 ? 20 : 35, null);
             } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
                 // the chat's item or quest link: back to the chat dialog with it
                 if (o instanceof Item) {
@@ -1859,6 +1898,26 @@ public final class ArtifactScreen extends Game {
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("重新搜索")) {
             closeScreen(); // the search opens its results anew
             showInput(19, null);
+        } else if (s.id == 1127 && label.equals("摆摊")) {
+            openScreen(1134, s.id); // the own shop
+        } else if (s.id == 1134 && label.equals("上架")) {
+            openScreen(1126, s.id); // the bag picker; 选择物品 opens the price dialog (kind 35)
+        } else if (s.id == 1134 && o instanceof Item && label.equals("改价")) {
+            selectedItem = (Item) o;
+            showInput(36, null);
+        } else if (s.id == 1134 && o instanceof Item && label.equals("下架") && net != null) {
+            Item it = (Item) o;
+            net.sendShopItem(it.setIndex, it.slotIndex, 0, it.defaultType, it.altValue);
+        } else if (s.id == STALL && o instanceof Item && label.equals("购买") && net != null) {
+            net.buyFromStall(hero.stallOwnerId, ((Item) o).index, 1);
+        } else if (s.id == 1134 && (label.equals("开业") || label.equals("收摊")) && net != null) {
+            net.sendShopOpen(label.equals("开业"));
+        } else if ((s.id == 1205 || s.id == 1231) && label.equals("出售物品")) {
+            openScreen(1126, s.id); // the bag picker; 选择 opens the price dialog (kind 20)
+        } else if ((s.id == 1205 || s.id == 1231) && o instanceof ObjectDefinition
+                && (label.equals("竞价购买") || label.equals("一口买下") || label.equals("撤销出售"))) {
+            net.sendAuctionAction(auctioneerId, hero.entityId, ((ObjectDefinition) o).objectId,
+                    label.equals("竞价购买") ? 0 : label.equals("一口买下") ? 1 : 2);
         } else if (s.id == 1127 && o instanceof Item && label.equals("使用")) {
             // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id
             byte[] slot = new byte[7];

@@ -61,6 +61,11 @@ public final class PacketConnection implements Runnable {
 	static final int MOUNT_SKILLS = 1764;
 	static final int DROP_ARTIFACT = 2008;
 	static final int WEAR_TITLE = 1762;
+	static final int AUCTION_ACTION = 1664;
+	static final int MALL = 1201;
+	static final int OWN_SHOP_ITEM = 1944;
+	static final int OWN_SHOP = 1946;
+	static final int STALL_BUY = 1955;
 
 	final PacketHandler handler;
 	String address;
@@ -499,6 +504,37 @@ public final class PacketConnection implements Runnable {
 		o.write(trackedBag);
 		o.write(trackedItem == null ? -1 : trackedItem.slotIndex);
 		send(command, o.toByteArray());
+	}
+
+	/** Acts on an auction entry (replies 1666, 1668): [u16 npc][u32 role][u32 entry id][u8 action: 0 bid, 1 buy out, 2 take back]. */
+	public final void sendAuctionAction(short npcId, int roleId, int entryId, int action) {
+		sendTracked(npcId, roleId, new byte[] {(byte) (entryId >> 24), (byte) (entryId >> 16), (byte) (entryId >> 8),
+				(byte) entryId, (byte) action}, AUCTION_ACTION);
+	}
+
+	/** Asks for a mall's goods (reply 1563): [u8 mall: the index of Texts.shopTabs]. */
+	public final void requestMall(int mall) {
+		send(MALL, new byte[] {(byte) mall});
+	}
+
+	/**
+	 * Puts a bag item on the own shop, or sets its count and price; count 0 takes it off (reply 1945 / 1954):
+	 * [u8 bag row][u8 slot][u16 count][u8 currency][u32 price].
+	 */
+	public final void sendShopItem(int row, int slot, int count, int currency, int price) {
+		send(OWN_SHOP_ITEM, new byte[] {(byte) row, (byte) slot, (byte) (count >> 8), (byte) count, (byte) currency,
+				(byte) (price >> 24), (byte) (price >> 16), (byte) (price >> 8), (byte) price});
+	}
+
+	/** Opens the own shop for business, or closes it (reply 1945): [u8 1 open, 0 close]. */
+	public final void sendShopOpen(boolean open) {
+		sendAck(OWN_SHOP, (byte) (open ? 1 : 0));
+	}
+
+	/** Buys from a player's shop (reply 1956): [u32 owner id][u16 position][u16 count]. */
+	public final void buyFromStall(int ownerId, int position, int count) {
+		send(STALL_BUY, new byte[] {(byte) (ownerId >> 24), (byte) (ownerId >> 16), (byte) (ownerId >> 8), (byte) ownerId,
+				(byte) (position >> 8), (byte) position, (byte) (count >> 8), (byte) count});
 	}
 
 	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */

@@ -306,10 +306,12 @@ public final class PacketHandler {
 					}
 				}
 			}
+			client.refreshScreen(1205);
 			return;
 		}
 		case 1668:
 			Game.hero.questSlot.removeEntry(ByteUtil.readBigEndian(data, p, 4));
+			client.refreshScreen(1205);
 			return;
 		case 1670:
 			client.dataReady = true;
@@ -1260,6 +1262,7 @@ public final class PacketHandler {
 		}
 		case 1945:
 			readShop(data, p);
+			client.refreshScreen(1134);
 			return;
 		case 1947:
 			readTradeLog(data, p);
@@ -1286,12 +1289,15 @@ public final class PacketHandler {
 		}
 		case 1952:
 			readStall(data, p);
+			client.openDialog(ArtifactScreen.STALL, 1100);
 			return;
 		case 1954:
 			readItemSlot(data, p, Game.hero.storeItems, -1);
+			client.refreshScreen(1134);
 			return;
 		case 1956:
 			updateStallItem(data, p);
+			client.refreshScreen(ArtifactScreen.STALL);
 			return;
 		case 1962:
 			Game.serverCode = ByteUtil.readBigEndian(data, p, 4);
