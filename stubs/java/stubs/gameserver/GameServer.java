@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * A stand-in game server for local runs and tests, not the real one. It speaks stubs/PROTOCOL.md
@@ -156,6 +157,9 @@ public final class GameServer {
 				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
 		final List<Friend> friends = new ArrayList<>(List.of(new Friend(20001, "李逍遥", 12, 0, 0, true),
 				new Friend(20002, "赵灵儿", 10, 1, 1, false)));
+		// the black list (黑名单) and the enemies (仇敌)
+		final List<Friend> blackList = new ArrayList<>();
+		final List<Friend> enemies = new ArrayList<>(List.of(new Friend(20003, "黑风寨主", 15, 0, 0, false)));
 		// what another player sees inspecting this role (1758): its equipment (slot in the equipment slots)
 		final List<Item> equipment = new ArrayList<>(List.of(new Item(0, 11, 1301, "铜戒指", 1, 7, 1, 1, 20)));
 		// The fight: skills learned (the first is the base skill), the action bar (position -> skill id), exp, and the
@@ -838,6 +842,48 @@ public final class GameServer {
 		case 1546:
 			addFriend(s, seq, in.str());
 			return;
+		case 1554:
+			if (s.role != null) {
+				// the mails deleted: 1555 with their ids
+				Out o = new Out();
+				int n = in.u8();
+				o.u8(n);
+				for (; n > 0; n--) {
+					int id = in.u32();
+					s.role.mails.removeIf(m -> m.id() == id);
+					o.u32(id);
+				}
+				s.push(o.packet(1555, seq));
+			}
+			return;
+		case 1541:
+			if (s.role != null) {
+				int id = in.u32(), list = in.u8();
+				(list == 1 ? s.role.friends : s.role.blackList).removeIf(f -> f.id() == id);
+				s.push(new Out().u32(id).u8(list).packet(1542, seq));
+			}
+			return;
+		case 1543:
+			if (s.role != null) {
+				// a friend to the black list: out of list 1 (1542), into list 2 (1547)
+				int id = in.u32();
+				for (Friend f : List.copyOf(s.role.friends)) {
+					if (f.id() == id) {
+						s.role.friends.remove(f);
+						s.role.blackList.add(f);
+						s.push(new Out().u32(id).u8(1).packet(1542, seq));
+						s.push(relation(new Out().u8(2), f).packet(1547, seq));
+					}
+				}
+			}
+			return;
+		case 1937:
+			if (s.role != null) {
+				int id = in.u32();
+				s.role.enemies.removeIf(f -> f.id() == id);
+				s.push(new Out().u32(id).packet(1938, seq));
+			}
+			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
 			return;
@@ -1057,9 +1103,21 @@ public final class GameServer {
 		// friends (list 1): id, name, level, class, gender, online
 		o = new Out().u8(1).u16(r.friends.size());
 		for (Friend f : r.friends) {
-			o.u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender()).u8(f.online() ? 1 : 0);
+			relation(o, f);
 		}
 		s.push(o.packet(1544, 0));
+		// enemies (1936 mode 0): each as a friend, then u32, u32 (0); the black list (list 2)
+		o = new Out().u8(0).u16(r.enemies.size());
+		for (Friend f : r.enemies) {
+			relation(o, f).u32(0).u32(0);
+		}
+		s.push(o.packet(1936, 0));
+		o = new Out().u8(2).u16(r.blackList.size());
+		for (Friend f : r.blackList) {
+			relation(o, f);
+		}
+		s.push(o.packet(1544, 0));
+		presence(s, true);
 		// ranking: type, title, category, header, sub-header, 0, page 0, total, rows
 		o = new Out().u8(1).str("等级排行").u8(0).str("名次 玩家 等级").str("").u8(0).u16(0).u32(ranks.size()).u8(ranks.size());
 		for (Rank k : ranks) {
@@ -1487,9 +1545,26 @@ public final class GameServer {
 		}
 	}
 
+	/** A relation entry: id, name, level, class, gender, online (a role on the stand-in: whether it is in the world). */
+	Out relation(Out o, Friend f) {
+		boolean on = f.id() < 20000 ? online.stream().anyMatch(x -> x.inWorld && x.role.id == f.id()) : f.online();
+		return o.u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender()).u8(on ? 1 : 0);
+	}
+
+	/** The roles in the world that list this role as friend or black-listed get its online state (1540). */
+	void presence(Session s, boolean on) {
+		for (Session o : online) {
+			if (o != s && o.inWorld && Stream.concat(o.role.friends.stream(), o.role.blackList.stream())
+					.anyMatch(f -> f.id() == s.role.id)) {
+				o.push(new Out().u32(s.role.id).u8(on ? 1 : 0).packet(1540, 0));
+			}
+		}
+	}
+
 	/** Takes a player off the map; the others get its entry with mask 4 and life -1, which drops the actor. */
 	synchronized void leave(Session s) {
 		if (s.inWorld) {
+			presence(s, false);
 			relay(s, update(List.of(new Out().u8(4).u32(s.role.id).u32(-1).u32(0).bytes(new byte[4]).b.toByteArray()), 0));
 		}
 		online.remove(s);

@@ -1003,6 +1003,8 @@ public final class ArtifactScreen extends Game {
     static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
     /** Asks for one mail in full (u32 mail id); 1551 answers. */
     static final int REQ_MAIL = 1550;
+    /** Moves a friend to the black list (u32 id), answered by 1542 and 1547; removes an enemy (u32 id), answered by 1938. */
+    static final int REQ_BLACK_LIST = 1543, REQ_REMOVE_ENEMY = 1937;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1270,7 +1272,7 @@ public final class ArtifactScreen extends Game {
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
-            case 1137: return Texts.friendActions;
+            case 1137: return screen.ui != null && screen.ui.extra == 1 ? Texts.addRemoveActions : Texts.friendActions;
             case 1138: return Texts.mailActions;
             case 1178: return Texts.mountActions;
             case 1205:
@@ -1693,8 +1695,8 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null) {
             ui.meta.source = ui.list;
         }
-        if (screen.id == 1131) {
-            ui.menu = actionMenu(menuOf(1131)); // the 称号 and 属性 tabs have their own menus
+        if (screen.id == 1131 || screen.id == 1137) {
+            ui.menu = actionMenu(menuOf(screen.id)); // the 称号 and 属性 tabs and 黑名单 have their own menus
         }
     }
 
@@ -1778,6 +1780,24 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("写邮件") && s.id == 1138) {
             InputDialog.inputMode = 0; // the receiver, then the title and the content, each confirmed in updatePanel
             showInput(2, null);
+        } else if ((label.equals("删除") || label.equals("删除已读")) && s.id == 1138 && net != null) {
+            // the selected mail, or every read one: 1555 drops them from the list
+            ObjectList mails = hero.eventList;
+            int[] ids = new int[mails != null ? mails.size : 0];
+            int n = 0;
+            for (int i = 0; i < ids.length; i++) {
+                SpriteHeader m = (SpriteHeader) mails.items[i];
+                if (label.equals("删除") ? m == o : (m.mask & 1) != 0) {
+                    ids[n++] = m.crc;
+                }
+            }
+            net.deleteMails(ids, n);
+        } else if ((label.equals("删除好友") || label.equals("删除")) && s.id == 1137 && o instanceof RecordHeader && net != null) {
+            net.removeRelation(((RecordHeader) o).id, ui.extra + 1); // 1542 drops it from the tab's list
+        } else if (label.equals("拉黑名单") && ui.extra == 0 && o instanceof RecordHeader && net != null) {
+            net.queryBytes(REQ_BLACK_LIST, ((RecordHeader) o).id); // 1542 and 1547 move it to 黑名单
+        } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
+            net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
         } else if (label.equals("新增好友") && s.id == 1137) {
             showInput(11, null); // the name, sent by updatePanel once confirmed
         } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {

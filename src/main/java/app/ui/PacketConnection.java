@@ -42,6 +42,8 @@ public final class PacketConnection implements Runnable {
 	static final int ABANDON_QUEST = 1521;
 	static final int ADD_FRIEND = 1546;
 	static final int SEND_MAIL = 1552;
+	static final int DELETE_MAIL = 1554;
+	static final int REMOVE_RELATION = 1541;
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
 	static final int MOVE = 1505;
@@ -573,6 +575,24 @@ public final class PacketConnection implements Runnable {
 		putInt(o, b.length, 2);
 		o.write(b, 0, b.length);
 		send(SEND_MAIL, o.toByteArray());
+	}
+
+	/** Deletes the first n mails of ids: [u8 n][n × u32 mail id]; answered by 1555. */
+	public final void deleteMails(int[] ids, int n) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(n);
+		for (int i = 0; i < n; i++) {
+			putInt(o, ids[i], 4);
+		}
+		send(DELETE_MAIL, o.toByteArray());
+	}
+
+	/** Removes a role from a relation list (1 friends, 2 black list): [u32 id][u8 list]; answered by 1542. */
+	public final void removeRelation(int id, int list) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 4);
+		o.write(list);
+		send(REMOVE_RELATION, o.toByteArray());
 	}
 
 	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */

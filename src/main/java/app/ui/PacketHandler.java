@@ -1230,7 +1230,7 @@ public final class PacketHandler {
 			byte mode = data[p++];
 			RecordHeader mds = new RecordHeader();
 			RecordHeader md2 = new RecordHeader();
-			Game.hero.recentContacts = new ObjectList();
+			Game.hero.extraCards = Game.hero.recentContacts = new ObjectList(); // the 仇敌 tab's list
 			if (mode == 1) {
 				mds.format = 3;
 				p = mds.readFrom(data, p) + p;
@@ -1253,7 +1253,7 @@ public final class PacketHandler {
 		}
 		case 1938: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
-			Game.hero.getCard(id, 3);
+			Game.hero.removeCard(id, 3);
 			client.refreshScreen(1137);
 			return;
 		}
@@ -2812,13 +2812,13 @@ public final class PacketHandler {
 			int i = Game.hero.findCardIndex(cid, 1);
 			if (i != -1) {
 				Game.hero.frontCards[i].enabled = data[p] == 1;
-				RecordHeader md = Game.hero.getCard(cid, 1);
+				RecordHeader md = Game.hero.removeCard(cid, 1);
 				Game.hero.addCard(md, 1);
 			} else {
 				int j = Game.hero.findCardIndex(cid, 2);
 				if (j != -1) {
 					Game.hero.backCards[j].enabled = data[p] == 1;
-					RecordHeader md = Game.hero.getCard(cid, 2);
+					RecordHeader md = Game.hero.removeCard(cid, 2);
 					Game.hero.addCard(md, 2);
 				}
 			}
@@ -2828,7 +2828,7 @@ public final class PacketHandler {
 		case 1542: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			byte type = data[p + 4];
-			Game.hero.getCard(id, type).clear();
+			Game.hero.removeCard(id, type);
 			client.refreshScreen(1137);
 			break;
 		}

@@ -1,0 +1,73 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Mail 删除 (1554, 1555); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialTest {
+    /** The names of the open panel's rows, and their second column, as "name:column" joined by spaces. */
+    static String rows() {
+        StringBuilder b = new StringBuilder();
+        ObjectList rows = Game.screen.ui.list.items;
+        for (int i = 0; i < rows.size; i++) {
+            String[] o = ((ItemRecord) rows.items[i]).options;
+            b.append(o[0]).append(':').append(o[1]).append(' ');
+        }
+        return b.toString();
+    }
+
+    /** Keys, each followed by a short wait, then a longer one for the stand-in's answer. */
+    static void keys(InWorld w, String... keys) throws Exception {
+        for (String k : keys) {
+            w.run("key " + k, "wait 100");
+        }
+        w.run("wait 800");
+    }
+
+    /** The world is entered once: the mail, then the friend lists' jobs in turn on one 好友 panel. */
+    @Test
+    public void mailAndRelations() throws Exception {
+        try (InWorld w = new InWorld(); Peer peer = new Peer(w.server.getPort(), "peer1", "林月如")) {
+            peer.send(1525, new byte[] {1}); // into the world
+            w.enter();
+            // 邮件 → 删除 (the eighth entry): the mail leaves the list
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1138);
+            assertTrue(rows().contains("村长"));
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+                    "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals("", rows());
+            keys(w, "BACK");
+            // 好友 → 更多 → 拉黑名单: 李逍遥 moves to 黑名单, whose 删除 removes it
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+            w.await(1137);
+            keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
+            assertEquals("赵灵儿:离线 ", rows());
+            keys(w, "DPAD_RIGHT");
+            assertEquals("李逍遥:在线 ", rows());
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals("", rows());
+            // 删除好友 (the fifth entry)
+            keys(w, "DPAD_LEFT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals("", rows());
+            // 仇敌 → 更多 → 删除仇人
+            keys(w, "DPAD_RIGHT", "DPAD_RIGHT");
+            assertEquals("黑风寨主:离线 ", rows());
+            keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals("", rows());
+            // a friend in the world is 在线, and 离线 once it leaves (1540)
+            keys(w, "DPAD_RIGHT", "DPAD_CENTER", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+            w.run("text inputName 林月如", "click OK_Button", "wait 1000");
+            assertEquals("林月如:在线 ", rows());
+            peer.close();
+            w.run("wait 1500");
+            assertEquals("林月如:离线 ", rows());
+        }
+    }
+}
