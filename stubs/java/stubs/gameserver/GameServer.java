@@ -138,6 +138,7 @@ public final class GameServer {
 		int dir;
 		int speed;
 		int invitedBy; // the role whose team invitation (1702) is open
+		int leader; // the leader of the role's team, 0 for none
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
@@ -836,6 +837,11 @@ public final class GameServer {
 				team(s);
 			}
 			return;
+		case 1536:
+			if (s.role != null && s.role.leader != 0) {
+				teamAction(s, in.u8(), in.u32());
+			}
+			return;
 		case 1552:
 			sendMail(s, seq, in.str(), in.str(), in.text());
 			return;
@@ -1500,14 +1506,39 @@ public final class GameServer {
 			notice(s, 0, 0, "队伍已不存在");
 			return;
 		}
-		// members: id, section 2 (name, flags, range, kind, faction, form, layer), section 0x20 (u8, u32, u32), life, max life
+		// members: id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section 0x20 (u8, u32, u32),
+		// life, max life
 		Out o = new Out().u32(leader.role.id).u8(0).u8(2);
 		for (Role r : List.of(leader.role, s.role)) {
-			o.u32(r.id).str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+			o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
 		}
 		byte[] p = o.packet(1531, 0);
 		leader.push(p);
 		s.push(p);
+		leader.role.leader = s.role.leader = leader.role.id;
+	}
+
+	/**
+	 * A team action (1536) on a member: 0 the asker leaves, 1 the member is put out, 2 the member leads (1534 to the
+	 * team), 3 the team is disbanded. The team gets 1533 with the role that goes; for that role, or all in a disband,
+	 * with the flag 1 that ends the team.
+	 */
+	void teamAction(Session s, int action, int id) {
+		int leader = s.role.leader;
+		List<Session> team = online.stream().filter(o -> o.role.leader == leader).toList();
+		int out = action == 1 ? id : s.role.id;
+		for (Session o : team) {
+			if (action == 2) {
+				o.role.leader = id;
+				o.push(new Out().u32(id).packet(1534, 0));
+				continue;
+			}
+			boolean gone = action == 3 || o.role.id == out;
+			o.push(new Out().u32(out).u8(gone ? 1 : 0).packet(1533, 0));
+			if (gone) {
+				o.role.leader = 0;
+			}
+		}
 	}
 
 	/** Adds the role of that name to the asker's friends and sends it as 1547 (list 1); a 1303 notice when there is none. */

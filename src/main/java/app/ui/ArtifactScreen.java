@@ -649,10 +649,12 @@ public final class ArtifactScreen extends Game {
             SwordCanvas.clearInput();
             talk(npc);
         } else if (npc != null && !npc.isNpc && npc != hero) {
-            // another player: its menu (Texts.socialActions)
+            // another player: its menu (Texts.socialActions; a team member's: Texts.teamMemberActions)
             SwordCanvas.clearInput();
             socialTarget = npc;
-            showMenu(actionMenu(Texts.socialActions), npc.posX - cameraX + 16, npc.posY - cameraY);
+            boolean member = BattleHero.indexOfReverse(npc.entityId, hero.teamMembers, hero.teamSize) != -1;
+            showMenu(actionMenu(member ? Texts.teamMemberActions : Texts.socialActions), npc.posX - cameraX + 16,
+                    npc.posY - cameraY);
         }
     }
 
@@ -673,6 +675,12 @@ public final class ArtifactScreen extends Game {
             inspected.entityId = a.entityId;
             inspected.name = a.name;
             net.queryBytes(REQ_INSPECT, a.entityId);
+        } else if (label.equals("组队") && net != null) {
+            net.inviteTeam(a.name); // the player gets the invitation (1702)
+        } else if ((label.equals("退出队伍") || label.equals("开除") || label.equals("移交队长") || label.equals("解散队伍"))
+                && net != null) {
+            // answered by 1533 (a member out, or the team disbanded) and 1534 (the new leader)
+            net.teamAction(label.equals("退出队伍") ? 0 : label.equals("开除") ? 1 : label.equals("移交队长") ? 2 : 3, a.entityId);
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }

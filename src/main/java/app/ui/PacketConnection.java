@@ -46,6 +46,7 @@ public final class PacketConnection implements Runnable {
 	static final int REMOVE_RELATION = 1541;
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
+	static final int TEAM_ACTION = 1536;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -564,6 +565,14 @@ public final class PacketConnection implements Runnable {
 	/** Accepts the team invitation last received: [u8 1]; both get 1531. */
 	public final void acceptTeam() {
 		sendAck(TEAM_ANSWER, (byte) 1);
+	}
+
+	/** A team action on a member: [u8 action: 0 leave, 1 kick, 2 hand over, 3 disband][u32 role id]; answered by 1533 / 1534. */
+	public final void teamAction(int action, int roleId) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(action);
+		putInt(o, roleId, 4);
+		send(TEAM_ACTION, o.toByteArray());
 	}
 
 	/** Sends a mail: [receiver][title][u16 length][content]; the receiver gets it as 1551. */

@@ -7,7 +7,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Mail 删除 (1554, 1555); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540). */
+/**
+ * Mail 删除 (1554, 1555); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
+ * member tapped: its menu (Texts.teamMemberActions) hands over (1534), kicks, leaves and disbands (1536 → 1533).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialTest {
@@ -22,6 +25,29 @@ public class SocialTest {
         return b.toString();
     }
 
+    InWorld w;
+    Peer peer;
+
+    /** Taps the peer's player, then the keys of its menu. */
+    void tapPeer(String... keys) throws Exception {
+        Actor a = Game.actors.findById(peer.roleId);
+        float k = app.ui3.CanvasPage.scale;
+        w.run("tap " + (a.posX - Game.cameraX) * k + " " + (a.posY - Game.cameraY) * k, "wait 300");
+        for (String key : keys) {
+            w.run("key " + key);
+        }
+        w.run("wait 800");
+    }
+
+    /** The player menu's 组队 (the seventh entry), accepted by the peer: both are in the team. */
+    void team() throws Exception {
+        tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertNotNull(peer.await(1702));
+        peer.send(1535, new byte[] {1});
+        w.run("wait 800");
+        assertEquals(2, Game.hero.teamSize);
+    }
+
     /** Keys, each followed by a short wait, then a longer one for the stand-in's answer. */
     static void keys(InWorld w, String... keys) throws Exception {
         for (String k : keys) {
@@ -30,11 +56,14 @@ public class SocialTest {
         w.run("wait 800");
     }
 
-    /** The world is entered once: the mail, then the friend lists' jobs in turn on one 好友 panel. */
+    /** The world is entered once: the mail, the friend lists' jobs in turn on one 好友 panel, the team. */
     @Test
-    public void mailAndRelations() throws Exception {
+    public void mailRelationsAndTeam() throws Exception {
         try (InWorld w = new InWorld(); Peer peer = new Peer(w.server.getPort(), "peer1", "林月如")) {
-            peer.send(1525, new byte[] {1}); // into the world
+            this.w = w;
+            this.peer = peer;
+            peer.send(1525, new byte[] {1}); // into the world, and aside
+            peer.send(1505, new byte[] {0, (byte) 220, 0, (byte) 160, 0, 0, 0});
             w.enter();
             // 邮件 → 删除 (the eighth entry): the mail leaves the list
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
@@ -61,8 +90,25 @@ public class SocialTest {
             assertEquals("黑风寨主:离线 ", rows());
             keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             assertEquals("", rows());
+            keys(w, "BACK");
+            // the team: 移交队长, 开除, 退出队伍, 解散队伍
+            team();
+            tapPeer("DPAD_DOWN", "DPAD_CENTER"); // 移交队长
+            assertEquals(peer.roleId, Game.hero.teamLeader);
+            tapPeer("DPAD_CENTER"); // 开除
+            assertEquals(1, Game.hero.teamSize);
+            team();
+            tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 退出队伍
+            assertEquals(0, Game.hero.teamSize);
+            assertEquals(0, Game.hero.flags & 4);
+            team();
+            tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 解散队伍
+            assertEquals(0, Game.hero.teamSize);
+            assertEquals(0, Game.hero.flags & 4);
             // a friend in the world is 在线, and 离线 once it leaves (1540)
-            keys(w, "DPAD_RIGHT", "DPAD_CENTER", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_CENTER");
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+            w.await(1137);
+            keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_CENTER");
             w.run("text inputName 林月如", "click OK_Button", "wait 1000");
             assertEquals("林月如:在线 ", rows());
             peer.close();
