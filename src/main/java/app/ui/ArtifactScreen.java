@@ -1806,6 +1806,12 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(REQ_BLACK_LIST, ((RecordHeader) o).id); // 1542 and 1547 move it to 黑名单
         } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
             net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
+        } else if (label.equals("回复") && o instanceof SpriteHeader) {
+            InputDialog.tooltipText = ((SpriteHeader) o).name; // to the sender: the title and the content follow
+            InputDialog.inputMode = 1;
+            showInput(2, null);
+        } else if (label.equals("添加好友") && o instanceof SpriteHeader && net != null) {
+            net.addFriend(((SpriteHeader) o).name); // the sender, answered by 1547
         } else if (label.equals("新增好友") && s.id == 1137) {
             showInput(11, null); // the name, sent by updatePanel once confirmed
         } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {

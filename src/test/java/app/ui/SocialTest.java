@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Mail 删除 (1554, 1555); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
+ * Mail 删除 (1554, 1555), 回复, 添加好友; friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
  * member tapped: its menu (Texts.teamMemberActions) hands over (1534), kicks, leaves and disbands (1536 → 1533).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +105,22 @@ public class SocialTest {
             tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 解散队伍
             assertEquals(0, Game.hero.teamSize);
             assertEquals(0, Game.hero.flags & 4);
-            // a friend in the world is 在线, and 离线 once it leaves (1540)
+            // a mail from 林月如: 回复 (the second entry) asks for the title and the content and sends it to her;
+            // 添加好友 (the third) adds her, 在线, under 好友
+            byte[] content = "明日见".getBytes(java.nio.charset.StandardCharsets.UTF_16);
+            peer.send(1552, Peer.str("小明"), Peer.str("来信"), new byte[] {0, (byte) content.length}, content);
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1138);
+            assertTrue(rows().startsWith("林月如:来信"));
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.run("text inputName 回信", "click OK_Button", "wait 500", "text inputName 好的", "click OK_Button");
+            assertTrue(PrivateChatTest.contains(peer.await(1551), "回信"));
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "BACK");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
-            keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_UP", "DPAD_CENTER");
-            w.run("text inputName 林月如", "click OK_Button", "wait 1000");
+            w.run("wait 300");
             assertEquals("林月如:在线 ", rows());
+            // 离线 once she leaves (1540)
             peer.close();
             w.run("wait 1500");
             assertEquals("林月如:离线 ", rows());
