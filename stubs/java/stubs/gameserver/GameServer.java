@@ -862,6 +862,28 @@ public final class GameServer {
 				s.push(o.packet(1555, seq));
 			}
 			return;
+		case 1553:
+		case 1556:
+			if (s.role != null) {
+				int id = in.u32();
+				for (Mail m : List.copyOf(s.role.mails)) {
+					if (m.id() == id && command == 1556) {
+						// returned: out of the list (1555), and to its sender when that is a role
+						s.role.mails.remove(m);
+						s.push(new Out().u8(1).u32(id).packet(1555, seq));
+						if (accounts.values().stream().anyMatch(a -> a.roles.stream().anyMatch(r -> r.name.equals(m.sender())))) {
+							sendMail(s, 0, m.sender(), m.title(), m.body());
+						}
+					} else if (m.id() == id && m.attached() != null) {
+						// the attachment into the bag (1570), the mail without it (1551)
+						addToBag(s, seq, m.attached(), m.attached().count);
+						s.role.mails.set(s.role.mails.indexOf(m), new Mail(id, m.sender(), m.senderLevel(), m.title(), m.body(),
+								m.sent(), null, m.read()));
+						readMail(s, seq, id);
+					}
+				}
+			}
+			return;
 		case 1541:
 			if (s.role != null) {
 				int id = in.u32(), list = in.u8();

@@ -1013,6 +1013,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_MAIL = 1550;
     /** Moves a friend to the black list (u32 id), answered by 1542 and 1547; removes an enemy (u32 id), answered by 1938. */
     static final int REQ_BLACK_LIST = 1543, REQ_REMOVE_ENEMY = 1937;
+    /** Takes a mail's attachment (u32 mail id), answered by 1570 and 1551; returns a mail to its sender, answered by 1555. */
+    static final int REQ_TAKE_ATTACHMENT = 1553, REQ_RETURN_MAIL = 1556;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1810,6 +1812,9 @@ public final class ArtifactScreen extends Game {
             InputDialog.tooltipText = ((SpriteHeader) o).name; // to the sender: the title and the content follow
             InputDialog.inputMode = 1;
             showInput(2, null);
+        } else if ((label.equals("收附件") || label.equals("退回邮件")) && o instanceof SpriteHeader && net != null) {
+            // 收附件: the item into the bag (1570), the mail without it (1551); 退回邮件: 1555 drops it
+            net.queryBytes(label.equals("收附件") ? REQ_TAKE_ATTACHMENT : REQ_RETURN_MAIL, ((SpriteHeader) o).crc);
         } else if (label.equals("添加好友") && o instanceof SpriteHeader && net != null) {
             net.addFriend(((SpriteHeader) o).name); // the sender, answered by 1547
         } else if (label.equals("新增好友") && s.id == 1137) {

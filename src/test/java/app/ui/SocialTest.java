@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Mail 删除 (1554, 1555), 回复, 添加好友; friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
+ * Mail 收附件 (1553), 删除 (1554, 1555), 回复, 添加好友, 退回邮件 (1556); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
  * member tapped: its menu (Texts.teamMemberActions) hands over (1534), kicks, leaves and disbands (1536 → 1533).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +65,13 @@ public class SocialTest {
             peer.send(1525, new byte[] {1}); // into the world, and aside
             peer.send(1505, new byte[] {0, (byte) 220, 0, (byte) 160, 0, 0, 0});
             w.enter();
-            // 邮件 → 删除 (the eighth entry): the mail leaves the list
+            // 邮件 → 收附件 (the fifth entry): the 金疮药 attached joins the bag's 5; 删除 (the eighth): the mail goes
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1138);
             assertTrue(rows().contains("村长"));
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals(6, Game.hero.skillTable[1][0].stackCount);
+            assertNull(((SpriteHeader) Game.hero.eventList.items[0]).chunk);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
                     "DPAD_DOWN", "DPAD_CENTER");
             assertEquals("", rows());
@@ -115,7 +118,12 @@ public class SocialTest {
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.run("text inputName 回信", "click OK_Button", "wait 500", "text inputName 好的", "click OK_Button");
             assertTrue(PrivateChatTest.contains(peer.await(1551), "回信"));
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "BACK");
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            // 退回邮件 (the seventh): it leaves the list and goes back to her
+            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals("", rows());
+            assertTrue(PrivateChatTest.contains(peer.await(1551), "来信"));
+            keys(w, "BACK");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
             w.run("wait 300");
