@@ -821,6 +821,22 @@ public final class GameServer {
 				s.push(new Out().u16(id).u8(0).packet(1520, seq));
 			}
 			return;
+		case 1522:
+			if (s.role != null) {
+				// a held quest's travel: the role beside its hand-in NPC (1650, and its move to the others)
+				int id = in.u16();
+				Quest q = s.role.quests.stream().filter(x -> x.id() == id).findFirst().orElse(null);
+				Npc n = q == null ? null : npcs.stream().filter(x -> x.id() == q.npc()).findFirst().orElse(null);
+				if (n == null || n.mapId() != s.role.mapId) {
+					s.push(new Out().packet(ACK, seq));
+					return;
+				}
+				s.role.x = n.x() - 32;
+				s.role.y = n.y() + 16;
+				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, seq));
+				relay(s, update(List.of(entry(s.role, false)), 0));
+			}
+			return;
 		case 1530: {
 			String name = in.str();
 			for (Session o : online) {

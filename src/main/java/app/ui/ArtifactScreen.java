@@ -623,6 +623,8 @@ public final class ArtifactScreen extends Game {
     static final int TALK_RANGE = 48;
     /** Accepts the quest the NPC dialog shows, or hands it in: [u16 quest id][u8 chosen reward, 255 none]; 1520 answers. */
     static final int REQ_QUEST = 1519;
+    /** Travel to a held quest's hand-in NPC (u16 quest id); 1650 answers with the hero's new place. */
+    static final int REQ_QUEST_TRAVEL = 1522;
     /** The NPC dialog's menu for a quest offered (not held); a held one has Texts.inventoryActions. */
     static final String[] QUEST_OFFER_ACTIONS = {"查看物品", "接受任务"};
 
@@ -1787,6 +1789,16 @@ public final class ArtifactScreen extends Game {
             // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
             pendingData = net.abandonQuest(((Quest) o).questId);
             openScreen(1520, 0, 1122);
+        } else if (label.equals("寻路") && o instanceof Quest) {
+            // the hero walks to the quest's hand-in NPC (Quest.targetValue), when it is on the map
+            Actor npc = actors.findById(((Quest) o).targetValue);
+            closeScreen();
+            if (npc != null) {
+                hero.moveTo(npc.posX, npc.posY, TALK_RANGE, 0);
+            }
+        } else if (label.equals("传送") && o instanceof Quest && net != null) {
+            closeScreen();
+            net.send(REQ_QUEST_TRAVEL, ByteUtil.longToBytes(((Quest) o).questId, 2)); // 1650 puts the hero by its NPC
         } else if (label.equals("写邮件") && s.id == 1138) {
             InputDialog.inputMode = 0; // the receiver, then the title and the content, each confirmed in updatePanel
             showInput(2, null);
