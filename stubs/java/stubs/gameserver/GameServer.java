@@ -1536,24 +1536,38 @@ public final class GameServer {
 		notice(s, seq, ERR_NAME, "没有这个玩家");
 	}
 
-	/** The invited role joins its inviter's team: both get 1531, the leader and the two members. */
+	/**
+	 * The invited role joins its inviter's team: it gets 1531 with the leader and all the members; a team already there
+	 * gets the new member as 1532, an inviter without a team 1531 as well.
+	 */
 	void team(Session s) {
-		Session leader = online.stream().filter(o -> o.role.id == s.role.invitedBy).findFirst().orElse(null);
+		Session inviter = online.stream().filter(o -> o.role.id == s.role.invitedBy).findFirst().orElse(null);
 		s.role.invitedBy = 0;
-		if (leader == null) {
+		if (inviter == null) {
 			notice(s, 0, 0, "队伍已不存在");
 			return;
 		}
-		// members: id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section 0x20 (u8, u32, u32),
-		// life, max life
-		Out o = new Out().u32(leader.role.id).u8(0).u8(2);
-		for (Role r : List.of(leader.role, s.role)) {
-			o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+		int leader = inviter.role.leader != 0 ? inviter.role.leader : inviter.role.id;
+		inviter.role.leader = leader;
+		List<Session> team = online.stream().filter(o -> o.role.leader == leader && o != s).toList();
+		Out o = new Out().u32(leader).u8(0).u8(team.size() + 1);
+		for (Session m : team) {
+			member(o, m.role);
 		}
-		byte[] p = o.packet(1531, 0);
-		leader.push(p);
+		byte[] p = member(o, s.role).packet(1531, 0);
 		s.push(p);
-		leader.role.leader = s.role.leader = leader.role.id;
+		for (Session m : team) {
+			m.push(m == inviter && team.size() == 1 ? p : member(new Out(), s.role).packet(1532, 0));
+		}
+		s.role.leader = leader;
+	}
+
+	/**
+	 * A team member (1531, 1532): id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section
+	 * 0x20 (u8, u32, u32), life, max life.
+	 */
+	static Out member(Out o, Role r) {
+		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
 	}
 
 	/**

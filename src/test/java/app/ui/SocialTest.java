@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Mail 收附件 (1553), 删除 (1554, 1555), 回复, 添加好友, 退回邮件 (1556); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
- * member tapped: its menu (Texts.teamMemberActions) hands over (1534), kicks, leaves and disbands (1536 → 1533).
+ * member tapped: its menu (Texts.teamMemberActions) hands over (1534), kicks, leaves and disbands (1536 → 1533); a third
+ * member joins (1532).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +106,15 @@ public class SocialTest {
             assertEquals(0, Game.hero.teamSize);
             assertEquals(0, Game.hero.flags & 4);
             team();
+            try (Peer third = new Peer(w.server.getPort(), "peer2", "阿青")) {
+                // a member invites a third: the team already there gets it as 1532
+                peer.send(1530, Peer.str("阿青"));
+                assertNotNull(third.await(1702));
+                third.send(1535, new byte[] {1});
+                w.run("wait 800");
+                assertEquals(3, Game.hero.teamSize);
+                assertEquals(third.roleId, Game.hero.teamMembers[2]);
+            }
             tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 解散队伍
             assertEquals(0, Game.hero.teamSize);
             assertEquals(0, Game.hero.flags & 4);
