@@ -909,15 +909,24 @@ public final class GameServer {
 			return;
 		case 1543:
 			if (s.role != null) {
-				// a friend to the black list: out of list 1 (1542), into list 2 (1547)
-				int id = in.u32();
-				for (Friend f : List.copyOf(s.role.friends)) {
-					if (f.id() == id) {
-						s.role.friends.remove(f);
-						s.role.blackList.add(f);
-						s.push(new Out().u32(id).u8(1).packet(1542, seq));
-						s.push(relation(new Out().u8(2), f).packet(1547, seq));
+				// the friend or role of that name to the black list: a friend out of list 1 (1542), into list 2 (1547)
+				String name = in.str();
+				Friend f = s.role.friends.stream().filter(x -> x.name().equals(name)).findFirst().orElse(null);
+				for (Account a : accounts.values()) {
+					for (Role r : a.roles) {
+						if (f == null && r.name.equals(name) && r != s.role) {
+							f = new Friend(r.id, r.name, r.level, r.job, r.gender, false);
+						}
 					}
+				}
+				if (f == null) {
+					notice(s, seq, ERR_NAME, "没有这个玩家");
+				} else {
+					if (s.role.friends.remove(f)) {
+						s.push(new Out().u32(f.id()).u8(1).packet(1542, seq));
+					}
+					s.role.blackList.add(f);
+					s.push(relation(new Out().u8(2), f).packet(1547, seq));
 				}
 			}
 			return;

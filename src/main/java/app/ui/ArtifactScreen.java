@@ -1013,8 +1013,8 @@ public final class ArtifactScreen extends Game {
     static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
     /** Asks for one mail in full (u32 mail id); 1551 answers. */
     static final int REQ_MAIL = 1550;
-    /** Moves a friend to the black list (u32 id), answered by 1542 and 1547; removes an enemy (u32 id), answered by 1938. */
-    static final int REQ_BLACK_LIST = 1543, REQ_REMOVE_ENEMY = 1937;
+    /** Removes an enemy (u32 id), answered by 1938. */
+    static final int REQ_REMOVE_ENEMY = 1937;
     /** Takes a mail's attachment (u32 mail id), answered by 1570 and 1551; returns a mail to its sender, answered by 1555. */
     static final int REQ_TAKE_ATTACHMENT = 1553, REQ_RETURN_MAIL = 1556;
 
@@ -1632,7 +1632,9 @@ public final class ArtifactScreen extends Game {
             inputConfirmed = false;
             String name = dialog.readText("id.inputName").trim();
             dialog = null;
-            if (name.length() > 0 && net != null) {
+            if (name.length() > 0 && net != null && ui.extra == 1) {
+                net.blackList(name); // 黑名单's 添加
+            } else if (name.length() > 0 && net != null) {
                 net.addFriend(name); // answered by 1547, the friend added to the list
             }
         }
@@ -1817,7 +1819,9 @@ public final class ArtifactScreen extends Game {
         } else if ((label.equals("删除好友") || label.equals("删除")) && s.id == 1137 && o instanceof RecordHeader && net != null) {
             net.removeRelation(((RecordHeader) o).id, ui.extra + 1); // 1542 drops it from the tab's list
         } else if (label.equals("拉黑名单") && ui.extra == 0 && o instanceof RecordHeader && net != null) {
-            net.queryBytes(REQ_BLACK_LIST, ((RecordHeader) o).id); // 1542 and 1547 move it to 黑名单
+            net.blackList(((RecordHeader) o).label); // 1542 and 1547 move it to 黑名单
+        } else if (label.equals("添加") && s.id == 1137) {
+            showInput(11, null); // the name, black-listed by updatePanel once confirmed
         } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
             net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
         } else if (label.equals("回复") && o instanceof SpriteHeader) {

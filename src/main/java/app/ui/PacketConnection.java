@@ -44,6 +44,7 @@ public final class PacketConnection implements Runnable {
 	static final int SEND_MAIL = 1552;
 	static final int DELETE_MAIL = 1554;
 	static final int REMOVE_RELATION = 1541;
+	static final int BLACK_LIST = 1543;
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
 	static final int TEAM_ACTION = 1536;
@@ -553,6 +554,13 @@ public final class PacketConnection implements Runnable {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		putString(o, name);
 		send(ADD_FRIEND, o.toByteArray());
+	}
+
+	/** Puts the player of this name on the black list: [name]; answered by 1547 (list 2), a friend first by 1542. */
+	public final void blackList(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(BLACK_LIST, o.toByteArray());
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

@@ -77,7 +77,7 @@ public class SocialTest {
                     "DPAD_DOWN", "DPAD_CENTER");
             assertEquals("", rows());
             keys(w, "BACK");
-            // 好友 → 更多 → 拉黑名单: 李逍遥 moves to 黑名单, whose 删除 removes it
+            // 好友 → 更多 → 拉黑名单: 李逍遥 moves to 黑名单, whose 删除 removes it and 添加 adds one by name
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
             keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
@@ -86,6 +86,10 @@ public class SocialTest {
             assertEquals("李逍遥:在线 ", rows());
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             assertEquals("", rows());
+            // 黑名单's 添加 asks for a name
+            keys(w, "DPAD_CENTER", "DPAD_CENTER");
+            w.run("text inputName 林月如", "click OK_Button", "wait 1000");
+            assertEquals("林月如:在线 ", rows());
             // 删除好友 (the fifth entry)
             keys(w, "DPAD_LEFT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             assertEquals("", rows());
