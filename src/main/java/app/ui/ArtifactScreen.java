@@ -1816,7 +1816,8 @@ public final class ArtifactScreen extends Game {
                 }
             }
             net.deleteMails(ids, n);
-        } else if ((label.equals("删除好友") || label.equals("删除")) && s.id == 1137 && o instanceof RecordHeader && net != null) {
+        } else if ((label.equals("删除好友") && ui.extra == 0 || label.equals("删除") && ui.extra == 1) && s.id == 1137
+                && o instanceof RecordHeader && net != null) {
             net.removeRelation(((RecordHeader) o).id, ui.extra + 1); // 1542 drops it from the tab's list
         } else if (label.equals("拉黑名单") && ui.extra == 0 && o instanceof RecordHeader && net != null) {
             net.blackList(((RecordHeader) o).label); // 1542 and 1547 move it to 黑名单
