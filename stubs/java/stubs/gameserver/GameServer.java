@@ -144,6 +144,7 @@ public final class GameServer {
 		int dir;
 		int speed;
 		int invitedBy; // the role whose team invitation (1702) is open
+		int leader; // the leader of the role's team, 0 for none
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
@@ -177,6 +178,9 @@ public final class GameServer {
 				new Item(1, 0, 2001, "金疮药", 1, 1, 1, 0, 10), false)));
 		final List<Friend> friends = new ArrayList<>(List.of(new Friend(20001, "李逍遥", 12, 0, 0, true),
 				new Friend(20002, "赵灵儿", 10, 1, 1, false)));
+		// the black list (黑名单) and the enemies (仇敌)
+		final List<Friend> blackList = new ArrayList<>();
+		final List<Friend> enemies = new ArrayList<>(List.of(new Friend(20003, "黑风寨主", 15, 0, 0, false)));
 		// what another player sees inspecting this role (1758): its equipment (slot in the equipment slots)
 		final List<Item> equipment = new ArrayList<>(List.of(new Item(0, 11, 1301, "铜戒指", 1, 7, 1, 1, 20)));
 		// The fight: skills learned (the first is the base skill), the action bar (position -> skill id), exp, and the
@@ -922,6 +926,22 @@ public final class GameServer {
 				s.push(new Out().u16(id).u8(0).packet(1520, seq));
 			}
 			return;
+		case 1522:
+			if (s.role != null) {
+				// a held quest's travel: the role beside its hand-in NPC (1650, and its move to the others)
+				int id = in.u16();
+				Quest q = s.role.quests.stream().filter(x -> x.id() == id).findFirst().orElse(null);
+				Npc n = q == null ? null : npcs.stream().filter(x -> x.id() == q.npc()).findFirst().orElse(null);
+				if (n == null || n.mapId() != s.role.mapId) {
+					s.push(new Out().packet(ACK, seq));
+					return;
+				}
+				s.role.x = n.x() - 32;
+				s.role.y = n.y() + 16;
+				s.push(new Out().u16(s.role.x).u16(s.role.y).u8(0).packet(1650, seq));
+				relay(s, update(List.of(entry(s.role, false)), 0));
+			}
+			return;
 		case 1530: {
 			String name = in.str();
 			for (Session o : online) {
@@ -938,11 +958,89 @@ public final class GameServer {
 				team(s);
 			}
 			return;
+		case 1536:
+			if (s.role != null && s.role.leader != 0) {
+				teamAction(s, in.u8(), in.u32());
+			}
+			return;
 		case 1552:
 			sendMail(s, seq, in.str(), in.str(), in.text());
 			return;
 		case 1546:
 			addFriend(s, seq, in.str());
+			return;
+		case 1554:
+			if (s.role != null) {
+				// the mails deleted: 1555 with their ids
+				Out o = new Out();
+				int n = in.u8();
+				o.u8(n);
+				for (; n > 0; n--) {
+					int id = in.u32();
+					s.role.mails.removeIf(m -> m.id() == id);
+					o.u32(id);
+				}
+				s.push(o.packet(1555, seq));
+			}
+			return;
+		case 1553:
+		case 1556:
+			if (s.role != null) {
+				int id = in.u32();
+				for (Mail m : List.copyOf(s.role.mails)) {
+					if (m.id() == id && command == 1556) {
+						// returned: out of the list (1555), and to its sender when that is a role
+						s.role.mails.remove(m);
+						s.push(new Out().u8(1).u32(id).packet(1555, seq));
+						if (accounts.values().stream().anyMatch(a -> a.roles.stream().anyMatch(r -> r.name.equals(m.sender())))) {
+							sendMail(s, 0, m.sender(), m.title(), m.body());
+						}
+					} else if (m.id() == id && m.attached() != null) {
+						// the attachment into the bag (1570), the mail without it (1551)
+						addToBag(s, seq, m.attached(), m.attached().count);
+						s.role.mails.set(s.role.mails.indexOf(m), new Mail(id, m.sender(), m.senderLevel(), m.title(), m.body(),
+								m.sent(), null, m.read()));
+						readMail(s, seq, id);
+					}
+				}
+			}
+			return;
+		case 1541:
+			if (s.role != null) {
+				int id = in.u32(), list = in.u8();
+				(list == 1 ? s.role.friends : s.role.blackList).removeIf(f -> f.id() == id);
+				s.push(new Out().u32(id).u8(list).packet(1542, seq));
+			}
+			return;
+		case 1543:
+			if (s.role != null) {
+				// the friend or role of that name to the black list: a friend out of list 1 (1542), into list 2 (1547)
+				String name = in.str();
+				Friend f = s.role.friends.stream().filter(x -> x.name().equals(name)).findFirst().orElse(null);
+				for (Account a : accounts.values()) {
+					for (Role r : a.roles) {
+						if (f == null && r.name.equals(name) && r != s.role) {
+							f = new Friend(r.id, r.name, r.level, r.job, r.gender, false);
+						}
+					}
+				}
+				if (f == null) {
+					notice(s, seq, ERR_NAME, "没有这个玩家");
+				} else {
+					if (s.role.friends.remove(f)) {
+						s.push(new Out().u32(f.id()).u8(1).packet(1542, seq));
+					}
+					s.role.blackList.add(f);
+					s.push(relation(new Out().u8(2), f).packet(1547, seq));
+				}
+			}
+			return;
+		case 1937:
+			if (s.role != null) {
+				int id = in.u32();
+				s.role.enemies.removeIf(f -> f.id() == id);
+				s.push(new Out().u32(id).packet(1938, seq));
+			}
 			return;
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
@@ -1163,9 +1261,21 @@ public final class GameServer {
 		// friends (list 1): id, name, level, class, gender, online
 		o = new Out().u8(1).u16(r.friends.size());
 		for (Friend f : r.friends) {
-			o.u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender()).u8(f.online() ? 1 : 0);
+			relation(o, f);
 		}
 		s.push(o.packet(1544, 0));
+		// enemies (1936 mode 0): each as a friend, then u32, u32 (0); the black list (list 2)
+		o = new Out().u8(0).u16(r.enemies.size());
+		for (Friend f : r.enemies) {
+			relation(o, f).u32(0).u32(0);
+		}
+		s.push(o.packet(1936, 0));
+		o = new Out().u8(2).u16(r.blackList.size());
+		for (Friend f : r.blackList) {
+			relation(o, f);
+		}
+		s.push(o.packet(1544, 0));
+		presence(s, true);
 		// ranking: type, title, category, header, sub-header, 0, page 0, total, rows
 		o = new Out().u8(1).str("等级排行").u8(0).str("名次 玩家 等级").str("").u8(0).u16(0).u32(ranks.size()).u8(ranks.size());
 		for (Rank k : ranks) {
@@ -1877,22 +1987,61 @@ public final class GameServer {
 		notice(s, seq, ERR_NAME, "没有这个玩家");
 	}
 
-	/** The invited role joins its inviter's team: both get 1531, the leader and the two members. */
+	/**
+	 * The invited role joins its inviter's team: it gets 1531 with the leader and all the members; a team already there
+	 * gets the new member as 1532, an inviter without a team 1531 as well.
+	 */
 	void team(Session s) {
-		Session leader = online.stream().filter(o -> o.role.id == s.role.invitedBy).findFirst().orElse(null);
+		Session inviter = online.stream().filter(o -> o.role.id == s.role.invitedBy).findFirst().orElse(null);
 		s.role.invitedBy = 0;
-		if (leader == null) {
+		if (inviter == null) {
 			notice(s, 0, 0, "队伍已不存在");
 			return;
 		}
-		// members: id, section 2 (name, flags, range, kind, faction, form, layer), section 0x20 (u8, u32, u32), life, max life
-		Out o = new Out().u32(leader.role.id).u8(0).u8(2);
-		for (Role r : List.of(leader.role, s.role)) {
-			o.u32(r.id).str(r.name).u8(0).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+		int leader = inviter.role.leader != 0 ? inviter.role.leader : inviter.role.id;
+		inviter.role.leader = leader;
+		List<Session> team = online.stream().filter(o -> o.role.leader == leader && o != s).toList();
+		Out o = new Out().u32(leader).u8(0).u8(team.size() + 1);
+		for (Session m : team) {
+			member(o, m.role);
 		}
-		byte[] p = o.packet(1531, 0);
-		leader.push(p);
+		byte[] p = member(o, s.role).packet(1531, 0);
 		s.push(p);
+		for (Session m : team) {
+			m.push(m == inviter && team.size() == 1 ? p : member(new Out(), s.role).packet(1532, 0));
+		}
+		s.role.leader = leader;
+	}
+
+	/**
+	 * A team member (1531, 1532): id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section
+	 * 0x20 (u8, u32, u32), life, max life.
+	 */
+	static Out member(Out o, Role r) {
+		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+	}
+
+	/**
+	 * A team action (1536) on a member: 0 the asker leaves, 1 the member is put out, 2 the member leads (1534 to the
+	 * team), 3 the team is disbanded. The team gets 1533 with the role that goes; for that role, or all in a disband,
+	 * with the flag 1 that ends the team.
+	 */
+	void teamAction(Session s, int action, int id) {
+		int leader = s.role.leader;
+		List<Session> team = online.stream().filter(o -> o.role.leader == leader).toList();
+		int out = action == 1 ? id : s.role.id;
+		for (Session o : team) {
+			if (action == 2) {
+				o.role.leader = id;
+				o.push(new Out().u32(id).packet(1534, 0));
+				continue;
+			}
+			boolean gone = action == 3 || o.role.id == out;
+			o.push(new Out().u32(out).u8(gone ? 1 : 0).packet(1533, 0));
+			if (gone) {
+				o.role.leader = 0;
+			}
+		}
 	}
 
 	/** Adds the role of that name to the asker's friends and sends it as 1547 (list 1); a 1303 notice when there is none. */
@@ -1930,9 +2079,26 @@ public final class GameServer {
 		}
 	}
 
+	/** A relation entry: id, name, level, class, gender, online (a role on the stand-in: whether it is in the world). */
+	Out relation(Out o, Friend f) {
+		boolean on = f.id() < 20000 ? online.stream().anyMatch(x -> x.inWorld && x.role.id == f.id()) : f.online();
+		return o.u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender()).u8(on ? 1 : 0);
+	}
+
+	/** The roles in the world that list this role as friend or black-listed get its online state (1540). */
+	void presence(Session s, boolean on) {
+		for (Session o : online) {
+			if (o != s && o.inWorld && Stream.concat(o.role.friends.stream(), o.role.blackList.stream())
+					.anyMatch(f -> f.id() == s.role.id)) {
+				o.push(new Out().u32(s.role.id).u8(on ? 1 : 0).packet(1540, 0));
+			}
+		}
+	}
+
 	/** Takes a player off the map; the others get its entry with mask 4 and life -1, which drops the actor. */
 	synchronized void leave(Session s) {
 		if (s.inWorld) {
+			presence(s, false);
 			relay(s, update(List.of(new Out().u8(4).u32(s.role.id).u32(-1).u32(0).bytes(new byte[4]).b.toByteArray()), 0));
 		}
 		online.remove(s);

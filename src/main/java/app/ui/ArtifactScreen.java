@@ -624,6 +624,8 @@ public final class ArtifactScreen extends Game {
     static final int TALK_RANGE = 48;
     /** Accepts the quest the NPC dialog shows, or hands it in: [u16 quest id][u8 chosen reward, 255 none]; 1520 answers. */
     static final int REQ_QUEST = 1519;
+    /** Travel to a held quest's hand-in NPC (u16 quest id); 1650 answers with the hero's new place. */
+    static final int REQ_QUEST_TRAVEL = 1522;
     /** The NPC dialog's menu for a quest offered (not held); a held one has Texts.inventoryActions. */
     static final String[] QUEST_OFFER_ACTIONS = {"查看物品", "接受任务"};
 
@@ -650,10 +652,12 @@ public final class ArtifactScreen extends Game {
             SwordCanvas.clearInput();
             talk(npc);
         } else if (npc != null && !npc.isNpc && npc != hero) {
-            // another player: its menu (Texts.socialActions)
+            // another player: its menu (Texts.socialActions; a team member's: Texts.teamMemberActions)
             SwordCanvas.clearInput();
             socialTarget = npc;
-            showMenu(actionMenu(Texts.socialActions), npc.posX - cameraX + 16, npc.posY - cameraY);
+            boolean member = BattleHero.indexOfReverse(npc.entityId, hero.teamMembers, hero.teamSize) != -1;
+            showMenu(actionMenu(member ? Texts.teamMemberActions : Texts.socialActions), npc.posX - cameraX + 16,
+                    npc.posY - cameraY);
         }
     }
 
@@ -679,6 +683,12 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(REQ_INSPECT, a.entityId);
         } else if (label.equals("进入商店") && net != null) {
             net.queryBytes(REQ_STALL, a.entityId); // its shop (1952) opens STALL
+        } else if (label.equals("组队") && net != null) {
+            net.inviteTeam(a.name); // the player gets the invitation (1702)
+        } else if ((label.equals("退出队伍") || label.equals("开除") || label.equals("移交队长") || label.equals("解散队伍"))
+                && net != null) {
+            // answered by 1533 (a member out, or the team disbanded) and 1534 (the new leader)
+            net.teamAction(label.equals("退出队伍") ? 0 : label.equals("开除") ? 1 : label.equals("移交队长") ? 2 : 3, a.entityId);
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
@@ -1028,6 +1038,10 @@ public final class ArtifactScreen extends Game {
     static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
     /** Asks for one mail in full (u32 mail id); 1551 answers. */
     static final int REQ_MAIL = 1550;
+    /** Removes an enemy (u32 id), answered by 1938. */
+    static final int REQ_REMOVE_ENEMY = 1937;
+    /** Takes a mail's attachment (u32 mail id), answered by 1570 and 1551; returns a mail to its sender, answered by 1555. */
+    static final int REQ_TAKE_ATTACHMENT = 1553, REQ_RETURN_MAIL = 1556;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1302,7 +1316,7 @@ public final class ArtifactScreen extends Game {
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
             case STALL: return new String[] {Texts.shopActions[3], Texts.shopActions[6]};
-            case 1137: return Texts.friendActions;
+            case 1137: return screen.ui != null && screen.ui.extra == 1 ? Texts.addRemoveActions : Texts.friendActions;
             case 1138: return Texts.mailActions;
             case 1178: return Texts.mountActions;
             case 1205:
@@ -1685,7 +1699,9 @@ public final class ArtifactScreen extends Game {
             inputConfirmed = false;
             String name = dialog.readText("id.inputName").trim();
             dialog = null;
-            if (name.length() > 0 && net != null) {
+            if (name.length() > 0 && net != null && ui.extra == 1) {
+                net.blackList(name); // 黑名单's 添加
+            } else if (name.length() > 0 && net != null) {
                 net.addFriend(name); // answered by 1547, the friend added to the list
             }
         }
@@ -1770,8 +1786,8 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null) {
             ui.meta.source = ui.list;
         }
-        if (screen.id == 1131) {
-            ui.menu = actionMenu(menuOf(1131)); // the 称号 and 属性 tabs have their own menus
+        if (screen.id == 1131 || screen.id == 1137) {
+            ui.menu = actionMenu(menuOf(screen.id)); // the 称号 and 属性 tabs and 黑名单 have their own menus
         }
         if (screen.id == 1205 && i > 0 && hero.questSlot != null) {
             hero.questSlot.requestSlotData(i, 1); // the role's bids or sales
@@ -1863,9 +1879,49 @@ public final class ArtifactScreen extends Game {
             // the wait for 1520 drops the quest (pendingData: its id) and goes back to the list
             pendingData = net.abandonQuest(((Quest) o).questId);
             openScreen(1520, 0, 1122);
+        } else if (label.equals("寻路") && o instanceof Quest) {
+            // the hero walks to the quest's hand-in NPC (Quest.targetValue), when it is on the map
+            Actor npc = actors.findById(((Quest) o).targetValue);
+            closeScreen();
+            if (npc != null) {
+                hero.moveTo(npc.posX, npc.posY, TALK_RANGE, 0);
+            }
+        } else if (label.equals("传送") && o instanceof Quest && net != null) {
+            closeScreen();
+            net.send(REQ_QUEST_TRAVEL, ByteUtil.longToBytes(((Quest) o).questId, 2)); // 1650 puts the hero by its NPC
         } else if (label.equals("写邮件") && s.id == 1138) {
             InputDialog.inputMode = 0; // the receiver, then the title and the content, each confirmed in updatePanel
             showInput(2, null);
+        } else if ((label.equals("删除") || label.equals("删除已读")) && s.id == 1138 && net != null) {
+            // the selected mail, or every read one: 1555 drops them from the list
+            ObjectList mails = hero.eventList;
+            int[] ids = new int[mails != null ? mails.size : 0];
+            int n = 0;
+            for (int i = 0; i < ids.length; i++) {
+                SpriteHeader m = (SpriteHeader) mails.items[i];
+                if (label.equals("删除") ? m == o : (m.mask & 1) != 0) {
+                    ids[n++] = m.crc;
+                }
+            }
+            net.deleteMails(ids, n);
+        } else if ((label.equals("删除好友") && ui.extra == 0 || label.equals("删除") && ui.extra == 1) && s.id == 1137
+                && o instanceof RecordHeader && net != null) {
+            net.removeRelation(((RecordHeader) o).id, ui.extra + 1); // 1542 drops it from the tab's list
+        } else if (label.equals("拉黑名单") && ui.extra == 0 && o instanceof RecordHeader && net != null) {
+            net.blackList(((RecordHeader) o).label); // 1542 and 1547 move it to 黑名单
+        } else if (label.equals("添加") && s.id == 1137) {
+            showInput(11, null); // the name, black-listed by updatePanel once confirmed
+        } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
+            net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
+        } else if (label.equals("回复") && o instanceof SpriteHeader) {
+            InputDialog.tooltipText = ((SpriteHeader) o).name; // to the sender: the title and the content follow
+            InputDialog.inputMode = 1;
+            showInput(2, null);
+        } else if ((label.equals("收附件") || label.equals("退回邮件")) && o instanceof SpriteHeader && net != null) {
+            // 收附件: the item into the bag (1570), the mail without it (1551); 退回邮件: 1555 drops it
+            net.queryBytes(label.equals("收附件") ? REQ_TAKE_ATTACHMENT : REQ_RETURN_MAIL, ((SpriteHeader) o).crc);
+        } else if (label.equals("添加好友") && o instanceof SpriteHeader && net != null) {
+            net.addFriend(((SpriteHeader) o).name); // the sender, answered by 1547
         } else if (label.equals("新增好友") && s.id == 1137) {
             showInput(11, null); // the name, sent by updatePanel once confirmed
         } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {

@@ -42,8 +42,12 @@ public final class PacketConnection implements Runnable {
 	static final int ABANDON_QUEST = 1521;
 	static final int ADD_FRIEND = 1546;
 	static final int SEND_MAIL = 1552;
+	static final int DELETE_MAIL = 1554;
+	static final int REMOVE_RELATION = 1541;
+	static final int BLACK_LIST = 1543;
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
+	static final int TEAM_ACTION = 1536;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -618,6 +622,13 @@ public final class PacketConnection implements Runnable {
 		send(ADD_FRIEND, o.toByteArray());
 	}
 
+	/** Puts the player of this name on the black list: [name]; answered by 1547 (list 2), a friend first by 1542. */
+	public final void blackList(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(BLACK_LIST, o.toByteArray());
+	}
+
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */
 	public final void inviteTeam(String name) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -630,6 +641,14 @@ public final class PacketConnection implements Runnable {
 		sendAck(TEAM_ANSWER, (byte) 1);
 	}
 
+	/** A team action on a member: [u8 action: 0 leave, 1 kick, 2 hand over, 3 disband][u32 role id]; answered by 1533 / 1534. */
+	public final void teamAction(int action, int roleId) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(action);
+		putInt(o, roleId, 4);
+		send(TEAM_ACTION, o.toByteArray());
+	}
+
 	/** Sends a mail: [receiver][title][u16 length][content]; the receiver gets it as 1551. */
 	public final void sendMail(String receiver, String title, String content) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -639,6 +658,24 @@ public final class PacketConnection implements Runnable {
 		putInt(o, b.length, 2);
 		o.write(b, 0, b.length);
 		send(SEND_MAIL, o.toByteArray());
+	}
+
+	/** Deletes the first n mails of ids: [u8 n][n × u32 mail id]; answered by 1555. */
+	public final void deleteMails(int[] ids, int n) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(n);
+		for (int i = 0; i < n; i++) {
+			putInt(o, ids[i], 4);
+		}
+		send(DELETE_MAIL, o.toByteArray());
+	}
+
+	/** Removes a role from a relation list (1 friends, 2 black list): [u32 id][u8 list]; answered by 1542. */
+	public final void removeRelation(int id, int list) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 4);
+		o.write(list);
+		send(REMOVE_RELATION, o.toByteArray());
 	}
 
 	/** Abandons a held quest: [u16 quest id], waited for (the reply is 1520); returns the payload. */
