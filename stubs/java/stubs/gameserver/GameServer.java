@@ -788,6 +788,12 @@ public final class GameServer {
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
 			return;
+		case 1575:
+			moveItem(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
+			return;
+		case 1571:
+			drop(s, seq, in.u8(), in.u8(), in.u8());
+			return;
 		case 1655:
 			buy(s, seq, in);
 			return;
@@ -1140,6 +1146,35 @@ public final class GameServer {
 			s.role.bag.add(off.at(0, slot, off.count));
 		}
 		s.push(new Out().u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1574, seq));
+	}
+
+	/** Bag row row's item at slot from moved to slot to (1575), and what was there to from; 1576 tells it. */
+	void moveItem(Session s, int seq, int row, int version, int from, int to) {
+		Item a = s.role != null ? bagItem(s.role, row, from) : null;
+		if (a == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item b = bagItem(s.role, row, to);
+		s.role.bag.remove(a);
+		s.role.bag.add(a.at(row, to, a.count));
+		if (b != null) {
+			s.role.bag.remove(b);
+			s.role.bag.add(b.at(row, from, b.count));
+		}
+		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1576, seq));
+	}
+
+	/** The item at slot of bag row row dropped (1571): it leaves the bag, 1570 with count 0. */
+	void drop(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.bag.remove(it);
+		it.count = 0;
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
 	}
 
 	/** The item added to the role's bag: onto a stack of it in its row, else into the row's first free slot; 1570 tells it. */

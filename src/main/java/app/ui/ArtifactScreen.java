@@ -1003,6 +1003,8 @@ public final class ArtifactScreen extends Game {
     static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
     /** Asks for one mail in full (u32 mail id); 1551 answers. */
     static final int REQ_MAIL = 1550;
+    /** The bag cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
+    private int movingRow, movingSlot;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1813,6 +1815,17 @@ public final class ArtifactScreen extends Game {
             net.sendItemUse(2, hero.entityId, slot);
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
+        } else if (s.id == 1127 && o instanceof Item && label.equals("移动")) {
+            movingRow = ui.extra;
+            movingSlot = ui.list.selectedIndex;
+            ui.menu = actionMenu(Texts.putDownActions);
+        } else if (s.id == 1127 && (label.equals("放下") || label.equals("取消移动"))) {
+            if (label.equals("放下")) {
+                net.sendBagMove(movingRow, hero.rowFlags[movingRow], movingSlot, ui.list.selectedIndex); // 1576 answers
+            }
+            ui.menu = actionMenu(Texts.bagActions);
+        } else if (s.id == 1127 && o instanceof Item && label.equals("丢弃")) {
+            net.sendDrop(ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1570 empties the cell
         } else if (panelId == s.id && goodsItems != null && o instanceof Item && label.equals("购买")) {
             // one of the goods, named by its index
             Item g = (Item) o;

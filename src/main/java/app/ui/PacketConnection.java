@@ -54,6 +54,8 @@ public final class PacketConnection implements Runnable {
 	static final int CREATE_ROLE = 1614;
 	static final int AUTO_FIGHT = 1733;
 	static final int EQUIP = 1573;
+	static final int BAG_MOVE = 1575;
+	static final int DROP = 1571;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
 
@@ -447,6 +449,16 @@ public final class PacketConnection implements Runnable {
 	/** Wears bag row 0's item at slot (reply 1574): [u8 bag version][u8 slot]. */
 	public final void sendEquip(byte bagVersion, int slot) {
 		send(EQUIP, new byte[] {bagVersion, (byte) slot});
+	}
+
+	/** Moves bag row row's item at slot from to slot to (reply 1576): [u8 row][u8 row version][u8 from][u8 to]. */
+	public final void sendBagMove(int row, byte version, int from, int to) {
+		send(BAG_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
+	}
+
+	/** Drops the item at slot of bag row row (reply 1570 with count 0): [u8 row][u8 row version][u8 slot]. */
+	public final void sendDrop(int row, byte version, int slot) {
+		send(DROP, new byte[] {(byte) row, version, (byte) slot});
 	}
 
 	/** Crafts a recipe of a crafting panel (reply 1634): [u16 panel id][u16 recipe id]. */
