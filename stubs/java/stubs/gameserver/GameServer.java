@@ -47,7 +47,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1564, 1607, 1663, 1733, 1737};
+	static final int[] ACKED = {1607, 1663, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -205,6 +205,8 @@ public final class GameServer {
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
+	/** Each piece of equipment's details (1565): its text and, after "|", the line under it. */
+	static final Map<Integer, String> DETAILS = Map.of(1101, "村里铁匠打的剑|攻击+5", 1201, "粗布缝的衣服|防御+3");
 
 	/** The item at slot of bag row row, or null. */
 	static Item bagItem(Role r, int row, int slot) {
@@ -788,6 +790,12 @@ public final class GameServer {
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
 			return;
+		case 1577:
+			takeOff(s, seq, in.u8(), in.u8());
+			return;
+		case 1564:
+			details(s, seq, in.u8(), in.u8());
+			return;
 		case 1575:
 			moveItem(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
 			return;
@@ -1177,6 +1185,37 @@ public final class GameServer {
 		s.push(bagSlot(it, null, 0).packet(1570, seq));
 	}
 
+	/**
+	 * The item worn at slot taken off (1577: u8 equipment version, u8 slot) into bag row 0's first free slot, told by 1574
+	 * as a swap with that empty cell (u8 bag version 0, u8 bag slot, u8 equipment version 0, u8 slot, u8 bound 0).
+	 */
+	void takeOff(Session s, int seq, int version, int at) {
+		Item it = s.role != null ? s.role.worn.remove(at) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		int slot = 0;
+		while (bagItem(s.role, 0, slot) != null) {
+			slot++;
+		}
+		s.role.bag.add(it.at(0, slot, it.count));
+		s.push(new Out().u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1574, seq));
+	}
+
+	/**
+	 * The details of the item worn at slot (1564: u8 equipment version, u8 slot), 1565: the item (section 4), its text
+	 * (section 8: text "|" the line under it) and two more lines (section 16: empty).
+	 */
+	void details(Session s, int seq, int version, int at) {
+		Item it = s.role != null ? s.role.worn.get(at) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.push(item(new Out(), it).str(DETAILS.getOrDefault(it.id, "")).str("").str("").packet(1565, seq));
+	}
+
 	/** The item added to the role's bag: onto a stack of it in its row, else into the row's first free slot; 1570 tells it. */
 	void addToBag(Session s, int seq, Item it, int count) {
 		Role r = s.role;
@@ -1210,9 +1249,13 @@ public final class GameServer {
 	void buy(Session s, int seq, In in) {
 		Npc n = s.role != null ? npc(s.role.mapId, in.u32()) : null;
 		in.u8();
-		in.u8();
+		int bag = in.u8();
 		int i = in.u8();
 		int count = in.u16();
+		if (s.role != null && (in.u8() & 1) != 0) {
+			sell(s, seq, bag, i, count);
+			return;
+		}
 		Shop shop = null;
 		for (Function f : n != null ? n.functions() : List.<Function>of()) {
 			if (f.shows() instanceof Shop p) {
@@ -1226,6 +1269,23 @@ public final class GameServer {
 		Item g = shop.goods().get(i);
 		s.role.gold -= (long) g.price * count;
 		addToBag(s, seq, g, count);
+		s.push(gold(s.role).packet(1752, 0));
+	}
+
+	/** count of the item at slot of bag row row sold (1655 with flag 1): out of the bag (1570), its sell price paid (1752). */
+	void sell(Session s, int seq, int row, int slot, int count) {
+		Item it = bagItem(s.role, row, slot);
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		count = Math.min(count, it.count);
+		it.count -= count;
+		if (it.count == 0) {
+			s.role.bag.remove(it);
+		}
+		s.role.gold += (long) it.price * count;
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
 		s.push(gold(s.role).packet(1752, 0));
 	}
 

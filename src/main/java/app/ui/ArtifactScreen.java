@@ -487,10 +487,10 @@ public final class ArtifactScreen extends Game {
 
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
-        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
+        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑", "装备"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
                 {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置"}, {"退出游戏"}};
         // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
-        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
+        int[][] ids = {{0, 1131, 1127, 1254, 1178, EQUIPMENT}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
                 {0, -16, -1, 1209}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -995,6 +995,8 @@ public final class ArtifactScreen extends Game {
     static final int HELP = 50, ACCOUNT = 51, ABOUT = 52;
     /** The world map screen (ItemGrid over the map's TileMap); the menu's 地图 opens it. */
     static final int WORLD_MAP = 1140;
+    /** The worn equipment, one row per slot of Texts.equipmentSlotNames; the menu's 角色 ▸ 装备 opens it. */
+    static final int EQUIPMENT = 1128;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
     static final int MAP_GRID_KEY = 0x50000000;
     /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
@@ -1019,6 +1021,7 @@ public final class ArtifactScreen extends Game {
             case 1123: return "选择任务";
             case 1126: return "选择物品";
             case 1127: return "背包";
+            case EQUIPMENT: return "装备";
             case 1131: return "状态";
             case 1134: return "摆摊";
             case 1137: return "好友";
@@ -1122,6 +1125,7 @@ public final class ArtifactScreen extends Game {
                 mode = 1;
                 break;
             case 1209:
+            case EQUIPMENT:
                 columns = 2;
                 break;
             case 1210:
@@ -1269,6 +1273,7 @@ public final class ArtifactScreen extends Game {
             case 1123: return first(Texts.questActions, 2);
             case 1126: return first(Texts.inventoryActions, 2);
             case 1127: return Texts.bagActions;
+            case EQUIPMENT: return Texts.partActions;
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
@@ -1391,6 +1396,12 @@ public final class ArtifactScreen extends Game {
                     for (int i = 0; i < h.skillCounts[page] && i < h.skillTable[page].length; i++) {
                         slot(l, h.skillTable[page], i);
                     }
+                }
+                break;
+            case EQUIPMENT:
+                // each slot's name and what is worn there
+                for (int i = 0; h != null && i < Texts.equipmentSlotNames.length; i++) {
+                    row(l, h.equipSlots[i], null, Texts.equipmentSlotNames[i], h.equipSlots[i] != null ? h.equipSlots[i].name : "无");
                 }
                 break;
             case 1254:
@@ -1760,6 +1771,11 @@ public final class ArtifactScreen extends Game {
             } else if (o instanceof Quest) {
                 openScreen(1124, s.id);
             } else if (o instanceof Item) {
+                if (s.id == EQUIPMENT && !((Item) o).parsed && net != null) {
+                    // its details: 1565 fills them in (Game.inspectItem), and the tooltip shows them
+                    inspectItem = (Item) o;
+                    net.sendEquipQuery(hero.equipVersion, slotCode(ui.list.selectedIndex));
+                }
                 showItem(ui, (Item) o);
             } else if (ui.meta != null) {
                 ui.meta.overrideTarget = o;
@@ -1789,6 +1805,11 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
+            } else if (s.id == 1126 && o instanceof Item && shopSelling) {
+                // the item chosen for the shop's 卖出: sold whole, back to the shop
+                shopSelling = false;
+                closeScreen();
+                sell((Item) o, ui.extra, ui.list.selectedIndex);
             } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
                 // the chat's item or quest link: back to the chat dialog with it
                 if (o instanceof Item) {
@@ -1815,6 +1836,8 @@ public final class ArtifactScreen extends Game {
             net.sendItemUse(2, hero.entityId, slot);
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
+        } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {
+            net.sendTakeOff(hero.equipVersion, ui.list.selectedIndex); // 1574 puts it in the bag
         } else if (s.id == 1127 && o instanceof Item && label.equals("移动")) {
             movingRow = ui.extra;
             movingSlot = ui.list.selectedIndex;
@@ -1833,12 +1856,31 @@ public final class ArtifactScreen extends Game {
             g.stackCount = 1;
             net.sendItemAction(selectedNpc, (byte) 0, g, false, true, false, goodsMode, (byte) 0, null,
                     PacketConnection.SHOP_ITEM);
+        } else if (panelId == s.id && goodsItems != null && label.equals("卖出")) {
+            shopSelling = true; // the bag's item chosen (选择物品) is sold
+            openScreen(1126);
+        } else if (panelId == s.id && goodsItems != null && label.equals("卖出全部白装")) {
+            // each white (rank 0) piece of equipment in the bag
+            for (int i = 0; i < hero.skillCounts[0] && i < hero.skillTable[0].length; i++) {
+                Item e = hero.skillTable[0][i];
+                if (e != null && e.rank == 0 && e.sellable) {
+                    sell(e, 0, i);
+                }
+            }
         } else if (panelId == s.id && menuEntries != null && label.equals("开始打造") && ui.list.selectedIndex >= 0) {
             craftGuide = menuEntries[ui.extra].subs[ui.list.selectedIndex];
             net.sendCraft(panelId, craftGuide.id);
         } else {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
+    }
+
+    /** Sells the whole stack of item at slot of bag row row to the NPC's shop (1655, flag selling): 1570 and 1752 answer. */
+    private void sell(Item item, int row, int slot) {
+        item.setIndex = (byte) row;
+        item.slotIndex = slot;
+        net.sendItemAction(selectedNpc, hero.rowFlags[row], item, true, true, false, goodsMode, (byte) 0, null,
+                PacketConnection.SHOP_ITEM);
     }
 
     /** Draws panel screen s: its widgets, and over them the tooltip. */

@@ -83,6 +83,8 @@ public final class ItemTooltip extends Widget {
               } else
                 text = text + "\n%G(" + slotType + "," + item.altValue + ")";
           }
+          if (item.parsed && !compact)
+            text = item.toDescription(); // the item's details (1565)
         }
       } else
         text = listItem.description;

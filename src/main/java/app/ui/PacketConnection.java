@@ -55,6 +55,7 @@ public final class PacketConnection implements Runnable {
 	static final int AUTO_FIGHT = 1733;
 	static final int EQUIP = 1573;
 	static final int BAG_MOVE = 1575;
+	static final int TAKE_OFF = 1577;
 	static final int DROP = 1571;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
@@ -449,6 +450,11 @@ public final class PacketConnection implements Runnable {
 	/** Wears bag row 0's item at slot (reply 1574): [u8 bag version][u8 slot]. */
 	public final void sendEquip(byte bagVersion, int slot) {
 		send(EQUIP, new byte[] {bagVersion, (byte) slot});
+	}
+
+	/** Takes off the item worn at slot into the bag (reply 1574): [u8 equipment version][u8 slot]. */
+	public final void sendTakeOff(byte version, int slot) {
+		send(TAKE_OFF, new byte[] {version, (byte) slot});
 	}
 
 	/** Moves bag row row's item at slot from to slot to (reply 1576): [u8 row][u8 row version][u8 from][u8 to]. */

@@ -2995,6 +2995,7 @@ public final class PacketHandler {
 				}
 			}
 			Game.hero.refreshLook();
+			client.refreshScreen(ArtifactScreen.EQUIPMENT);
 			ChatMessage msg = new ChatMessage();
 			msg.setMessage("更换装备成功", (byte) 9, 0, (byte) 0, null, null);
 			client.addMessage(msg);

@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class BagActionsTest {
     private static InWorld w;
 
-    /** The bag open on its 药 tab with its first cell selected (the world entered by the first test). */
-    private static void openBag() throws Exception {
+    /** Back in the world (entered by the first test). */
+    private static void toWorld() throws Exception {
         if (w == null) {
             w = new InWorld();
             w.enter();
@@ -26,11 +26,30 @@ public class BagActionsTest {
         while (Game.state != 1100) {
             w.run("key BACK", "wait 300");
         }
-        w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
-        w.await(1127);
+    }
+
+    /** The world menu's 角色 entry, then keys, opening screen id. */
+    private static void open(int id, String... keys) throws Exception {
+        toWorld();
+        w.run("tap 20 310", "wait 300", "key DPAD_CENTER", "wait 100");
+        for (String k : keys) {
+            w.run("key " + k, "wait 100");
+        }
+        w.await(id);
         w.run("wait 300");
+    }
+
+    /** The bag open on tab (0 装, 1 药) with its first cell selected. */
+    private static void openBag(int tab) throws Exception {
+        open(1127, "DPAD_DOWN", "DPAD_CENTER");
         DecodeContext ui = Game.screen.ui;
-        w.run("tap " + (ui.style.x + 85) + " " + (ui.style.y + 8), "wait 300");
+        w.run("tap " + (ui.style.x + 35 + 50 * tab) + " " + (ui.style.y + 8), "wait 300");
+    }
+
+    /** 角色 ▸ 装备 (the fifth entry) with the 武器 row selected. */
+    private static void openWeapon() throws Exception {
+        open(ArtifactScreen.EQUIPMENT, "DPAD_UP", "DPAD_CENTER");
+        w.run("key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "wait 200");
     }
 
     @AfterClass
@@ -40,7 +59,7 @@ public class BagActionsTest {
 
     @Test
     public void a_movePutsTheItemInTheCellChosen() throws Exception {
-        openBag();
+        openBag(1);
         Item item = Game.hero.skillTable[1][0];
         // 更多 (the last entry), 移动; then the third cell and 放下
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN",
@@ -53,10 +72,67 @@ public class BagActionsTest {
 
     @Test
     public void b_dropEmptiesTheCell() throws Exception {
-        openBag();
+        openBag(1);
         w.run("key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
                 "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // the second cell's 丢弃
         assertNull(Game.hero.skillTable[1][1]);
         assertNull(Game.screen.ui.list.getSelectedItem().extra);
+    }
+
+    @Test
+    public void c_detailsOfWornEquipmentShowInTheTooltip() throws Exception {
+        openBag(0);
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 铁剑's 装备
+        openWeapon();
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 查看
+        assertTrue(Game.hero.equipSlots[4].parsed);
+        assertTrue(BagTest.drawnTooltip("村里铁匠打的剑"));
+    }
+
+    @Test
+    public void d_takeOffPutsTheWornItemInTheBag() throws Exception {
+        openWeapon();
+        Item sword = Game.hero.equipSlots[4];
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 卸下
+        assertNull(Game.hero.equipSlots[4]);
+        assertSame(sword, Game.hero.skillTable[0][0]);
+        assertEquals("无", Game.screen.ui.list.getSelectedItem().options[1]);
+    }
+
+    /** 药店老板's shop (买药). */
+    private static void openShop() throws Exception {
+        toWorld();
+        w.run("tap 48 152", "wait 300", "key DPAD_CENTER");
+        w.await(2001);
+        w.run("wait 300");
+    }
+
+    @Test
+    public void e_sellingTheItemChosenPaysItsPrice() throws Exception {
+        openShop();
+        long gold = Game.hero.goldValue;
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER"); // 卖出: the bag's items to choose
+        w.await(1126);
+        w.run("wait 300");
+        DecodeContext ui = Game.screen.ui;
+        w.run("tap " + (ui.style.x + 85) + " " + (ui.style.y + 8), "wait 300", "key DPAD_RIGHT", "key DPAD_RIGHT");
+        Item item = Game.hero.skillTable[1][2];
+        long paid = item.stackCount * item.sellPrice;
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 选择物品
+        assertEquals(2001, Game.state);
+        assertNull(Game.hero.skillTable[1][2]);
+        assertEquals(gold + paid, Game.hero.goldValue);
+    }
+
+    @Test
+    public void f_sellingAllWhiteEquipmentEmptiesItsCells() throws Exception {
+        openShop();
+        long gold = Game.hero.goldValue;
+        long price = Game.hero.skillTable[0][0].sellPrice + Game.hero.skillTable[0][1].sellPrice;
+        w.run("key DPAD_CENTER", "wait 200");
+        w.run("key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 卖出全部白装
+        assertNull(Game.hero.skillTable[0][0]);
+        assertNull(Game.hero.skillTable[0][1]);
+        assertEquals(gold + price, Game.hero.goldValue);
     }
 }
