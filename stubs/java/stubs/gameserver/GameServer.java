@@ -84,6 +84,7 @@ public final class GameServer {
 							new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30), new Item(1, 0, 2003, "大还丹", 1, 6, 20, 2, 200)))),
 							new Function(2, "药材收购", FN_GOODS, new GoodsList(2002, "药材收购", List.of(new Goods(1, "狼皮", 5),
 									new Goods(2, "草药", 2)))),
+							new Function(3, "仓库", FN_STORE, null),
 							new Function(9, "离开", FN_LEAVE, null))),
 			new Npc(3003, "王铁匠", MAP_ID, 270, 120, List.of(),
 					List.of(new Function(1, "打造", FN_CRAFT, new Craft(2003, "打造", List.of(new Recipe(3, 1, 100,
@@ -142,6 +143,9 @@ public final class GameServer {
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
 				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40)));
+		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
+		final int[] storeSizes = {24, 24, 24, 24, 24};
+		final List<Item> store = new ArrayList<>(List.of(new Item(3, 0, 4001, "旧信", 1, 9, 1, 0, 1)));
 		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
 		final Map<Integer, Item> worn = new HashMap<>();
 		long gold = 1000;
@@ -255,7 +259,9 @@ public final class GameServer {
 	 * prompt 1528, leave 1751, auction (the search dialog), skill shop 1597.
 	 */
 	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13,
-			FN_AUCTION = 14, FN_SKILLS = 15;
+			FN_AUCTION = 14, FN_SKILLS = 15, FN_STORE = 38;
+	/** The client's warehouse screen (ArtifactScreen.WAREHOUSE), which the record of FN_STORE opens (script op 2). */
+	static final int STORE_SCREEN = 1129;
 
 	/** An NPC: id, name, map and place, the quests it gives, and its other functions. */
 	record Npc(int id, String name, int mapId, int x, int y, List<Quest> gives, List<Function> functions) {
@@ -790,6 +796,15 @@ public final class GameServer {
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
 			return;
+		case 1623:
+			takeOut(s, seq, in.u8(), in.u8(), in.u8());
+			return;
+		case 1624:
+			putIn(s, seq, in.u8(), in.u8(), in.u8());
+			return;
+		case 1627:
+			moveStored(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
+			return;
 		case 1577:
 			takeOff(s, seq, in.u8(), in.u8());
 			return;
@@ -1057,6 +1072,17 @@ public final class GameServer {
 			}
 		}
 		s.push(o.packet(1579, 0));
+		// the warehouse rows, laid out as the bag's, then a u64 stamp
+		o = new Out().u8(r.storeSizes.length);
+		for (int row = 0; row < r.storeSizes.length; row++) {
+			int k = row;
+			List<Item> items = r.store.stream().filter(it -> it.row == k).toList();
+			o.u8(row).u8(0).u8(r.storeSizes[row]).u8(items.size());
+			for (Item it : items) {
+				item(o.u8(it.slot).u16(it.count), it);
+			}
+		}
+		s.push(o.u64(0).packet(1622, 0));
 		for (Quest q : r.quests) {
 			s.push(quest(q, q.met() ? 3 : 1).packet(1520, 0));
 		}
@@ -1171,6 +1197,68 @@ public final class GameServer {
 			s.role.bag.add(b.at(row, from, b.count));
 		}
 		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1576, seq));
+	}
+
+	/** The item at slot of warehouse row row, or null. */
+	static Item storeItem(Role r, int row, int slot) {
+		for (Item it : r.store) {
+			if (it.row == row && it.slot == slot) {
+				return it;
+			}
+		}
+		return null;
+	}
+
+	/** 1625, one warehouse cell: row, version 0, slot, u16 count, u16 0, then (count not 0) u8 1 and the item. */
+	static Out storeSlot(Item it, int row, int slot, int count) {
+		Out o = new Out().u8(row).u8(0).u8(slot).u16(count).u16(0);
+		return count != 0 ? item(o.u8(1), it) : o;
+	}
+
+	/** The item at slot of warehouse row row taken out (1623) into the bag: 1625 empties its cell, 1570 adds it. */
+	void takeOut(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? storeItem(s.role, row, slot) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.store.remove(it);
+		s.push(storeSlot(it, row, slot, 0).packet(1625, 0));
+		addToBag(s, seq, it, it.count);
+	}
+
+	/** The item at slot of bag row row put into the warehouse (1624), into the row's first free cell: 1570 and 1625. */
+	void putIn(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.bag.remove(it);
+		int to = 0;
+		while (storeItem(s.role, row, to) != null) {
+			to++;
+		}
+		s.role.store.add(it.at(row, to, it.count));
+		s.push(storeSlot(it, row, to, it.count).packet(1625, 0));
+		s.push(bagSlot(it.at(row, slot, 0), null, 0).packet(1570, seq));
+	}
+
+	/** Warehouse row row's item at slot from moved to slot to (1627), and what was there to from; 1628 tells it. */
+	void moveStored(Session s, int seq, int row, int version, int from, int to) {
+		Item a = s.role != null ? storeItem(s.role, row, from) : null;
+		if (a == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item b = storeItem(s.role, row, to);
+		s.role.store.remove(a);
+		s.role.store.add(a.at(row, to, a.count));
+		if (b != null) {
+			s.role.store.remove(b);
+			s.role.store.add(b.at(row, from, b.count));
+		}
+		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1628, seq));
 	}
 
 	/** The item at slot of bag row row dropped (1571): it leaves the bag, 1570 with count 0. */
@@ -1685,6 +1773,8 @@ public final class GameServer {
 				Out entry = new Out().u16(e.id()).u16(e.type() == FN_QUEST ? e.trailer()[2] << 8 : 0).str(e.label()).u8(0).u16(i);
 				if (e.type() == FN_AUCTION) {
 					entry.u16(4).u8(8).u16(1).u8(19); // op 8: the auction's search dialog
+				} else if (e.type() == FN_STORE) {
+					entry.u16(5).u8(2).u16(2).u16(STORE_SCREEN); // op 2: the warehouse screen
 				} else if (e.script()) {
 					byte[] request = new Out().u16(1508).u8(0).u32(n.id()).u16(e.id()).b.toByteArray();
 					entry.u16(3 + request.length).u8(1).u16(request.length).bytes(request);

@@ -997,6 +997,8 @@ public final class ArtifactScreen extends Game {
     static final int WORLD_MAP = 1140;
     /** The worn equipment, one row per slot of Texts.equipmentSlotNames; the menu's 角色 ▸ 装备 opens it. */
     static final int EQUIPMENT = 1128;
+    /** The warehouse (hero.storage), tabs as the bag's; an NPC's 仓库 opens it. */
+    static final int WAREHOUSE = 1129;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
     static final int MAP_GRID_KEY = 0x50000000;
     /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
@@ -1007,6 +1009,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_MAIL = 1550;
     /** The bag cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
+    /** The warehouse's 移进仓库 opened the bag's items: the one chosen (选择物品) goes into the warehouse. */
+    private boolean storing;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1022,6 +1026,7 @@ public final class ArtifactScreen extends Game {
             case 1126: return "选择物品";
             case 1127: return "背包";
             case EQUIPMENT: return "装备";
+            case WAREHOUSE: return "仓库";
             case 1131: return "状态";
             case 1134: return "摆摊";
             case 1137: return "好友";
@@ -1077,6 +1082,7 @@ public final class ArtifactScreen extends Game {
         switch (id) {
             case 1126:
             case 1127:
+            case WAREHOUSE:
                 tabs = Texts.itemCategories;
                 mode = 1;
                 break;
@@ -1274,6 +1280,7 @@ public final class ArtifactScreen extends Game {
             case 1126: return first(Texts.inventoryActions, 2);
             case 1127: return Texts.bagActions;
             case EQUIPMENT: return Texts.partActions;
+            case WAREHOUSE: return Texts.warehouseActions;
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
@@ -1396,6 +1403,11 @@ public final class ArtifactScreen extends Game {
                     for (int i = 0; i < h.skillCounts[page] && i < h.skillTable[page].length; i++) {
                         slot(l, h.skillTable[page], i);
                     }
+                }
+                break;
+            case WAREHOUSE:
+                for (int i = 0; h != null && page < h.storage.length && i < h.storageSizes[page] && i < h.storage[page].length; i++) {
+                    slot(l, h.storage[page], i);
                 }
                 break;
             case EQUIPMENT:
@@ -1805,6 +1817,11 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
+            } else if (s.id == 1126 && o instanceof Item && storing) {
+                // the item chosen for the warehouse's 移进仓库: 1570 and 1625 answer
+                storing = false;
+                closeScreen();
+                net.sendStoreItem(PacketConnection.STORE_PUT, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex);
             } else if (s.id == 1126 && o instanceof Item && shopSelling) {
                 // the item chosen for the shop's 卖出: sold whole, back to the shop
                 shopSelling = false;
@@ -1838,15 +1855,22 @@ public final class ArtifactScreen extends Game {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {
             net.sendTakeOff(hero.equipVersion, ui.list.selectedIndex); // 1574 puts it in the bag
-        } else if (s.id == 1127 && o instanceof Item && label.equals("移动")) {
+        } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("移出仓库")) {
+            net.sendStoreItem(PacketConnection.STORE_TAKE, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex);
+        } else if (s.id == WAREHOUSE && label.equals("移进仓库")) {
+            storing = true;
+            openScreen(1126);
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && o instanceof Item && label.equals("移动")) {
             movingRow = ui.extra;
             movingSlot = ui.list.selectedIndex;
             ui.menu = actionMenu(Texts.putDownActions);
-        } else if (s.id == 1127 && (label.equals("放下") || label.equals("取消移动"))) {
-            if (label.equals("放下")) {
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("放下") || label.equals("取消移动"))) {
+            if (label.equals("放下") && s.id == WAREHOUSE) {
+                net.sendStoreMove(movingRow, hero.storageVersions[movingRow], movingSlot, ui.list.selectedIndex); // 1628 answers
+            } else if (label.equals("放下")) {
                 net.sendBagMove(movingRow, hero.rowFlags[movingRow], movingSlot, ui.list.selectedIndex); // 1576 answers
             }
-            ui.menu = actionMenu(Texts.bagActions);
+            ui.menu = actionMenu(menuOf(s.id));
         } else if (s.id == 1127 && o instanceof Item && label.equals("丢弃")) {
             net.sendDrop(ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1570 empties the cell
         } else if (panelId == s.id && goodsItems != null && o instanceof Item && label.equals("购买")) {

@@ -56,6 +56,9 @@ public final class PacketConnection implements Runnable {
 	static final int EQUIP = 1573;
 	static final int BAG_MOVE = 1575;
 	static final int TAKE_OFF = 1577;
+	static final int STORE_TAKE = 1623;
+	static final int STORE_PUT = 1624;
+	static final int STORE_MOVE = 1627;
 	static final int DROP = 1571;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
@@ -460,6 +463,19 @@ public final class PacketConnection implements Runnable {
 	/** Moves bag row row's item at slot from to slot to (reply 1576): [u8 row][u8 row version][u8 from][u8 to]. */
 	public final void sendBagMove(int row, byte version, int from, int to) {
 		send(BAG_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
+	}
+
+	/**
+	 * Takes the item at slot of warehouse row row into the bag (STORE_TAKE, row's warehouse version), or puts the bag's
+	 * into the warehouse (STORE_PUT, the bag row's version): [u8 row][u8 version][u8 slot]; 1570 and 1625 answer.
+	 */
+	public final void sendStoreItem(int command, int row, byte version, int slot) {
+		send(command, new byte[] {(byte) row, version, (byte) slot});
+	}
+
+	/** Moves warehouse row row's item at slot from to slot to (reply 1628): [u8 row][u8 row version][u8 from][u8 to]. */
+	public final void sendStoreMove(int row, byte version, int from, int to) {
+		send(STORE_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
 	}
 
 	/** Drops the item at slot of bag row row (reply 1570 with count 0): [u8 row][u8 row version][u8 slot]. */

@@ -207,6 +207,11 @@ public final class PacketHandler {
 		}
 		case 1622:
 			Game.hero.readSkillSlots(data, p, 2);
+			// the warehouse rows are the ones 1625, 1628 and 1698 change and the warehouse screen shows
+			Game.hero.storage = Game.hero.sleepSlots;
+			Game.hero.storageVersions = Game.hero.tryFlags;
+			Game.hero.storageSizes = Game.hero.skipCounts;
+			client.refreshScreen(ArtifactScreen.WAREHOUSE);
 			return;
 		case 1625:
 			readStorageItem(data, p);
@@ -1912,7 +1917,7 @@ public final class PacketHandler {
 		int slot0 = data[p] & 0xff;
 		int slot = data[p + 1] & 0xff;
 		if (slot != slot0) {
-			int pg = Game.screen.panel.page;
+			int pg = type;
 			Item src;
 			if (Game.hero.storage[pg][slot] != null) {
 				src = Game.hero.storage[pg][slot];

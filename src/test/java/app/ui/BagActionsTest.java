@@ -23,7 +23,7 @@ public class BagActionsTest {
             w = new InWorld();
             w.enter();
         }
-        while (Game.state != 1100) {
+        for (int i = 0; i < 5 && Game.state != 1100; i++) {
             w.run("key BACK", "wait 300");
         }
     }
@@ -43,7 +43,7 @@ public class BagActionsTest {
     private static void openBag(int tab) throws Exception {
         open(1127, "DPAD_DOWN", "DPAD_CENTER");
         DecodeContext ui = Game.screen.ui;
-        w.run("tap " + (ui.style.x + 35 + 50 * tab) + " " + (ui.style.y + 8), "wait 300");
+        w.run("tap " + (ui.style.x + 35 + 42 * tab) + " " + (ui.style.y + 8), "wait 300");
     }
 
     /** 角色 ▸ 装备 (the fifth entry) with the 武器 row selected. */
