@@ -796,6 +796,19 @@ public final class GameServer {
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
 			return;
+		case 1578:
+		case 1626: {
+			// a bag (1578) or warehouse (1626) row 8 cells larger: u8 row; 1697 / 1698 (u8 n, n x (u8 row, u8 version, u8 size))
+			int row = in.u8();
+			int[] sizes = s.role == null || row >= 5 ? null : command == 1578 ? s.role.bagSizes : s.role.storeSizes;
+			if (sizes == null || sizes[row] + 8 > 255) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			sizes[row] += 8;
+			s.push(new Out().u8(1).u8(row).u8(0).u8(sizes[row]).packet(command == 1578 ? 1697 : 1698, seq));
+			return;
+		}
 		case 1623:
 			takeOut(s, seq, in.u8(), in.u8(), in.u8());
 			return;

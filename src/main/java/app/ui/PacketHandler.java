@@ -455,6 +455,7 @@ public final class PacketHandler {
 					Game.hero.storageSizes[ptype] = len0;
 				}
 			}
+			client.refreshScreen(ArtifactScreen.WAREHOUSE);
 			return;
 		}
 		case 1702:

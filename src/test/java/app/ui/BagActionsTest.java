@@ -135,4 +135,14 @@ public class BagActionsTest {
         assertNull(Game.hero.skillTable[0][1]);
         assertEquals(gold + price, Game.hero.goldValue);
     }
+
+    @Test
+    public void g_expandingTheBagAddsCellsToTheTab() throws Exception {
+        openBag(1);
+        int size = Game.hero.skillCounts[1];
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP",
+                "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 更多, 背包扩容
+        assertEquals(size + 8, Game.hero.skillCounts[1]);
+        assertEquals(size + 8, Game.screen.ui.list.items.size);
+    }
 }

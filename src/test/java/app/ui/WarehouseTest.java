@@ -74,4 +74,14 @@ public class WarehouseTest {
         assertNull(Game.hero.storage[3][0]);
         assertSame(letter, Game.hero.storage[3][1]);
     }
+
+    @Test
+    public void d_expandingAddsCellsToTheTab() throws Exception {
+        openStore();
+        int size = Game.hero.storageSizes[3];
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP",
+                "key DPAD_CENTER", "wait 1000"); // 更多, 仓库扩容
+        assertEquals(size + 8, Game.hero.storageSizes[3]);
+        assertEquals(size + 8, Game.screen.ui.list.items.size);
+    }
 }
