@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -796,6 +797,10 @@ public final class GameServer {
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
 			return;
+		case 1572:
+		case 1629:
+			tidy(s, seq, command, in.u8());
+			return;
 		case 1578:
 		case 1626: {
 			// a bag (1578) or warehouse (1626) row 8 cells larger: u8 row; 1697 / 1698 (u8 n, n x (u8 row, u8 version, u8 size))
@@ -1086,16 +1091,7 @@ public final class GameServer {
 		}
 		s.push(o.packet(1579, 0));
 		// the warehouse rows, laid out as the bag's, then a u64 stamp
-		o = new Out().u8(r.storeSizes.length);
-		for (int row = 0; row < r.storeSizes.length; row++) {
-			int k = row;
-			List<Item> items = r.store.stream().filter(it -> it.row == k).toList();
-			o.u8(row).u8(0).u8(r.storeSizes[row]).u8(items.size());
-			for (Item it : items) {
-				item(o.u8(it.slot).u16(it.count), it);
-			}
-		}
-		s.push(o.u64(0).packet(1622, 0));
+		s.push(rows(r.store, r.storeSizes, 0, r.storeSizes.length).u64(0).packet(1622, 0));
 		for (Quest q : r.quests) {
 			s.push(quest(q, q.met() ? 3 : 1).packet(1520, 0));
 		}
@@ -1210,6 +1206,36 @@ public final class GameServer {
 			s.role.bag.add(b.at(row, from, b.count));
 		}
 		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1576, seq));
+	}
+
+	/** Rows from..to - 1 of a bag or warehouse (1579, 1622): u8 n, n x (u8 row, u8 version 0, u8 size, u8 m, m x (u8 slot, u16 count, item)). */
+	static Out rows(List<Item> all, int[] sizes, int from, int to) {
+		Out o = new Out().u8(to - from);
+		for (int row = from; row < to; row++) {
+			int k = row;
+			List<Item> items = all.stream().filter(it -> it.row == k).toList();
+			o.u8(row).u8(0).u8(sizes[row]).u8(items.size());
+			for (Item it : items) {
+				item(o.u8(it.slot).u16(it.count), it);
+			}
+		}
+		return o;
+	}
+
+	/** A bag (1572) or warehouse (1629) row tidied: its items, in the order of their cells, into the first cells; 1579 / 1622. */
+	void tidy(Session s, int seq, int command, int row) {
+		List<Item> all = s.role == null || row >= 5 ? null : command == 1572 ? s.role.bag : s.role.store;
+		if (all == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		List<Item> items = all.stream().filter(it -> it.row == row).sorted(Comparator.comparingInt(it -> it.slot)).toList();
+		all.removeAll(items);
+		for (int i = 0; i < items.size(); i++) {
+			all.add(items.get(i).at(row, i, items.get(i).count));
+		}
+		Out o = rows(all, command == 1572 ? s.role.bagSizes : s.role.storeSizes, row, row + 1);
+		s.push((command == 1572 ? o : o.u64(0)).packet(command == 1572 ? 1579 : 1622, seq));
 	}
 
 	/** The item at slot of warehouse row row, or null. */

@@ -1857,6 +1857,10 @@ public final class ArtifactScreen extends Game {
             net.sendTakeOff(hero.equipVersion, ui.list.selectedIndex); // 1574 puts it in the bag
         } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("移出仓库")) {
             net.sendStoreItem(PacketConnection.STORE_TAKE, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex);
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("整理") || label.equals("整理背包"))) {
+            net.sendAck(PacketConnection.BAG_TIDY, (byte) ui.extra); // 1579: the tab's row, its items from the first cell on
+        } else if (s.id == WAREHOUSE && label.equals("整理仓库")) {
+            net.sendAck(PacketConnection.STORE_TIDY, (byte) ui.extra); // 1622: the tab's row, its items from the first cell on
         } else if (s.id == 1127 && label.equals("背包扩容")) {
             net.sendAck(PacketConnection.BAG_EXPAND, (byte) ui.extra); // 1697: the tab's row larger
         } else if (s.id == WAREHOUSE && label.equals("仓库扩容")) {

@@ -61,6 +61,8 @@ public final class PacketConnection implements Runnable {
 	static final int STORE_MOVE = 1627;
 	static final int BAG_EXPAND = 1578;
 	static final int STORE_EXPAND = 1626;
+	static final int BAG_TIDY = 1572;
+	static final int STORE_TIDY = 1629;
 	static final int DROP = 1571;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;

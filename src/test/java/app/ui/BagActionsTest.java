@@ -80,7 +80,16 @@ public class BagActionsTest {
     }
 
     @Test
-    public void c_detailsOfWornEquipmentShowInTheTooltip() throws Exception {
+    public void c_tidyingPutsTheItemsInTheFirstCells() throws Exception {
+        openBag(1);
+        String name = Game.hero.skillTable[1][2].name;
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 整理
+        assertEquals(name, Game.hero.skillTable[1][0].name);
+        assertNull(Game.hero.skillTable[1][2]);
+    }
+
+    @Test
+    public void d_detailsOfWornEquipmentShowInTheTooltip() throws Exception {
         openBag(0);
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 铁剑's 装备
         openWeapon();
@@ -90,7 +99,7 @@ public class BagActionsTest {
     }
 
     @Test
-    public void d_takeOffPutsTheWornItemInTheBag() throws Exception {
+    public void e_takeOffPutsTheWornItemInTheBag() throws Exception {
         openWeapon();
         Item sword = Game.hero.equipSlots[4];
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 卸下
@@ -108,24 +117,24 @@ public class BagActionsTest {
     }
 
     @Test
-    public void e_sellingTheItemChosenPaysItsPrice() throws Exception {
+    public void f_sellingTheItemChosenPaysItsPrice() throws Exception {
         openShop();
         long gold = Game.hero.goldValue;
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER"); // 卖出: the bag's items to choose
         w.await(1126);
         w.run("wait 300");
         DecodeContext ui = Game.screen.ui;
-        w.run("tap " + (ui.style.x + 85) + " " + (ui.style.y + 8), "wait 300", "key DPAD_RIGHT", "key DPAD_RIGHT");
-        Item item = Game.hero.skillTable[1][2];
+        w.run("tap " + (ui.style.x + 85) + " " + (ui.style.y + 8), "wait 300");
+        Item item = Game.hero.skillTable[1][0];
         long paid = item.stackCount * item.sellPrice;
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 选择物品
         assertEquals(2001, Game.state);
-        assertNull(Game.hero.skillTable[1][2]);
+        assertNull(Game.hero.skillTable[1][0]);
         assertEquals(gold + paid, Game.hero.goldValue);
     }
 
     @Test
-    public void f_sellingAllWhiteEquipmentEmptiesItsCells() throws Exception {
+    public void g_sellingAllWhiteEquipmentEmptiesItsCells() throws Exception {
         openShop();
         long gold = Game.hero.goldValue;
         long price = Game.hero.skillTable[0][0].sellPrice + Game.hero.skillTable[0][1].sellPrice;
@@ -137,7 +146,7 @@ public class BagActionsTest {
     }
 
     @Test
-    public void g_expandingTheBagAddsCellsToTheTab() throws Exception {
+    public void h_expandingTheBagAddsCellsToTheTab() throws Exception {
         openBag(1);
         int size = Game.hero.skillCounts[1];
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP",

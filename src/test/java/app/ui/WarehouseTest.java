@@ -84,4 +84,13 @@ public class WarehouseTest {
         assertEquals(size + 8, Game.hero.storageSizes[3]);
         assertEquals(size + 8, Game.screen.ui.list.items.size);
     }
+
+    @Test
+    public void e_tidyingPutsTheItemsInTheFirstCells() throws Exception {
+        openStore();
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
+                "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 整理仓库
+        assertEquals("旧信", Game.hero.storage[3][0].name);
+        assertNull(Game.hero.storage[3][1]);
+    }
 }
