@@ -1007,10 +1007,8 @@ public final class ArtifactScreen extends Game {
     static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
     /** Asks for one mail in full (u32 mail id); 1551 answers. */
     static final int REQ_MAIL = 1550;
-    /** The bag cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
+    /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
-    /** The warehouse's 移进仓库 opened the bag's items: the one chosen (选择物品) goes into the warehouse. */
-    private boolean storing;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1754,7 +1752,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情 (and a mail's
-     * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用 and 装备, a shop's 购买,
+     * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用, 装备, 移动/放下, 丢弃, 整理 and
+     * 背包扩容, the equipment's 查看 and 卸下, the warehouse's entries, a shop's 购买, 卖出 and 卖出全部白装,
      * crafting's 开始打造 and the auction's 重新搜索 ask the server; the other entries are not joined yet.
      */
     private void panelAction(int index, String label) {
@@ -1817,14 +1816,12 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
-            } else if (s.id == 1126 && o instanceof Item && storing) {
+            } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == WAREHOUSE) {
                 // the item chosen for the warehouse's 移进仓库: 1570 and 1625 answer
-                storing = false;
                 closeScreen();
                 net.sendStoreItem(PacketConnection.STORE_PUT, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex);
-            } else if (s.id == 1126 && o instanceof Item && shopSelling) {
+            } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == panelId && goodsItems != null) {
                 // the item chosen for the shop's 卖出: sold whole, back to the shop
-                shopSelling = false;
                 closeScreen();
                 sell((Item) o, ui.extra, ui.list.selectedIndex);
             } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
@@ -1866,8 +1863,7 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == WAREHOUSE && label.equals("仓库扩容")) {
             net.sendAck(PacketConnection.STORE_EXPAND, (byte) ui.extra); // 1698: the tab's row larger
         } else if (s.id == WAREHOUSE && label.equals("移进仓库")) {
-            storing = true;
-            openScreen(1126);
+            openScreen(1126); // the bag's items: the one chosen (选择物品) goes into the warehouse
         } else if ((s.id == 1127 || s.id == WAREHOUSE) && o instanceof Item && label.equals("移动")) {
             movingRow = ui.extra;
             movingSlot = ui.list.selectedIndex;
@@ -1889,8 +1885,7 @@ public final class ArtifactScreen extends Game {
             net.sendItemAction(selectedNpc, (byte) 0, g, false, true, false, goodsMode, (byte) 0, null,
                     PacketConnection.SHOP_ITEM);
         } else if (panelId == s.id && goodsItems != null && label.equals("卖出")) {
-            shopSelling = true; // the bag's item chosen (选择物品) is sold
-            openScreen(1126);
+            openScreen(1126); // the bag's items: the one chosen (选择物品) is sold
         } else if (panelId == s.id && goodsItems != null && label.equals("卖出全部白装")) {
             // each white (rank 0) piece of equipment in the bag
             for (int i = 0; i < hero.skillCounts[0] && i < hero.skillTable[0].length; i++) {
