@@ -820,6 +820,18 @@ public final class GameServer {
 		case 1624:
 			putIn(s, seq, in.u8(), in.u8(), in.u8());
 			return;
+		case 1630: {
+			// the item at slot of warehouse row row dropped (u8 row, u8 version, u8 slot): 1625 empties its cell
+			int row = in.u8();
+			in.u8();
+			int slot = in.u8();
+			Item it = s.role != null ? storeItem(s.role, row, slot) : null;
+			if (it != null) {
+				s.role.store.remove(it);
+			}
+			s.push(it != null ? storeSlot(it, row, slot, 0).packet(1625, seq) : new Out().packet(ACK, seq));
+			return;
+		}
 		case 1627:
 			moveStored(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
 			return;

@@ -1877,6 +1877,8 @@ public final class ArtifactScreen extends Game {
             ui.menu = actionMenu(menuOf(s.id));
         } else if (s.id == 1127 && o instanceof Item && label.equals("丢弃")) {
             net.sendDrop(ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1570 empties the cell
+        } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("丢弃")) {
+            net.sendStoreItem(PacketConnection.STORE_DROP, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex); // 1625
         } else if (panelId == s.id && goodsItems != null && o instanceof Item && label.equals("购买")) {
             // one of the goods, named by its index
             Item g = (Item) o;

@@ -59,6 +59,7 @@ public final class PacketConnection implements Runnable {
 	static final int STORE_TAKE = 1623;
 	static final int STORE_PUT = 1624;
 	static final int STORE_MOVE = 1627;
+	static final int STORE_DROP = 1630;
 	static final int BAG_EXPAND = 1578;
 	static final int STORE_EXPAND = 1626;
 	static final int BAG_TIDY = 1572;
@@ -470,8 +471,9 @@ public final class PacketConnection implements Runnable {
 	}
 
 	/**
-	 * Takes the item at slot of warehouse row row into the bag (STORE_TAKE, row's warehouse version), or puts the bag's
-	 * into the warehouse (STORE_PUT, the bag row's version): [u8 row][u8 version][u8 slot]; 1570 and 1625 answer.
+	 * Takes the item at slot of warehouse row row into the bag (STORE_TAKE, row's warehouse version), drops it
+	 * (STORE_DROP), or puts the bag's into the warehouse (STORE_PUT, the bag row's version): [u8 row][u8 version][u8 slot];
+	 * 1625 (and 1570) answer.
 	 */
 	public final void sendStoreItem(int command, int row, byte version, int slot) {
 		send(command, new byte[] {(byte) row, version, (byte) slot});

@@ -93,4 +93,12 @@ public class WarehouseTest {
         assertEquals("旧信", Game.hero.storage[3][0].name);
         assertNull(Game.hero.storage[3][1]);
     }
+
+    @Test
+    public void f_dropEmptiesTheCell() throws Exception {
+        openStore();
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER",
+                "wait 1000"); // 更多, 丢弃
+        assertNull(Game.hero.storage[3][0]);
+    }
 }
