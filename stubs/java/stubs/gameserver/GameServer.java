@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -48,7 +49,7 @@ public final class GameServer {
 	static final int SERVER_VERSION = 1100;
 
 	/** Requests of later game jobs that need no more than an acknowledgement for now. */
-	static final int[] ACKED = {1564, 1607, 1733, 1737};
+	static final int[] ACKED = {1607, 1733, 1737};
 
 	final ServerSocket socket;
 	final File assets;
@@ -91,6 +92,7 @@ public final class GameServer {
 							new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30), new Item(1, 0, 2003, "大还丹", 1, 6, 20, 2, 200)))),
 							new Function(2, "药材收购", FN_GOODS, new GoodsList(2002, "药材收购", List.of(new Goods(1, "狼皮", 5),
 									new Goods(2, "草药", 2)))),
+							new Function(3, "仓库", FN_STORE, null),
 							new Function(9, "离开", FN_LEAVE, null))),
 			new Npc(3003, "王铁匠", MAP_ID, 270, 120, List.of(),
 					List.of(new Function(1, "打造", FN_CRAFT, new Craft(2003, "打造", List.of(new Recipe(3, 1, 100,
@@ -150,6 +152,9 @@ public final class GameServer {
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
 				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40)));
+		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
+		final int[] storeSizes = {24, 24, 24, 24, 24};
+		final List<Item> store = new ArrayList<>(List.of(new Item(3, 0, 4001, "旧信", 1, 9, 1, 0, 1)));
 		/** Worn equipment by slot (Texts.equipmentSlotNames index), and the gold (attribute 196). */
 		final Map<Integer, Item> worn = new HashMap<>();
 		long gold = 1000;
@@ -241,6 +246,8 @@ public final class GameServer {
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
+	/** Each piece of equipment's details (1565): its text and, after "|", the line under it. */
+	static final Map<Integer, String> DETAILS = Map.of(1101, "村里铁匠打的剑|攻击+5", 1201, "粗布缝的衣服|防御+3");
 
 	/** The item at slot of bag row row, or null. */
 	static Item bagItem(Role r, int row, int slot) {
@@ -292,7 +299,9 @@ public final class GameServer {
 	 * prompt 1528, leave 1751, auction (the search dialog), skill shop 1597.
 	 */
 	static final int FN_QUEST = 1, FN_SHOP = 2, FN_GOODS = 3, FN_CRAFT = 9, FN_PANEL = 10, FN_PROMPT = 12, FN_LEAVE = 13,
-			FN_AUCTION = 14, FN_SKILLS = 15;
+			FN_AUCTION = 14, FN_SKILLS = 15, FN_STORE = 38;
+	/** The client's warehouse screen (ArtifactScreen.WAREHOUSE), which the record of FN_STORE opens (script op 2). */
+	static final int STORE_SCREEN = 1129;
 
 	/** An NPC: id, name, map and place, the quests it gives, and its other functions. */
 	record Npc(int id, String name, int mapId, int x, int y, List<Quest> gives, List<Function> functions) {
@@ -852,6 +861,56 @@ public final class GameServer {
 		case 1781:
 			releaseMount(s, seq, in.u32());
 			return;
+		case 1572:
+		case 1629:
+			tidy(s, seq, command, in.u8());
+			return;
+		case 1578:
+		case 1626: {
+			// a bag (1578) or warehouse (1626) row 8 cells larger: u8 row; 1697 / 1698 (u8 n, n x (u8 row, u8 version, u8 size))
+			int row = in.u8();
+			int[] sizes = s.role == null || row >= 5 ? null : command == 1578 ? s.role.bagSizes : s.role.storeSizes;
+			if (sizes == null || sizes[row] + 8 > 255) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			sizes[row] += 8;
+			s.push(new Out().u8(1).u8(row).u8(0).u8(sizes[row]).packet(command == 1578 ? 1697 : 1698, seq));
+			return;
+		}
+		case 1623:
+			takeOut(s, seq, in.u8(), in.u8(), in.u8());
+			return;
+		case 1624:
+			putIn(s, seq, in.u8(), in.u8(), in.u8());
+			return;
+		case 1630: {
+			// the item at slot of warehouse row row dropped (u8 row, u8 version, u8 slot): 1625 empties its cell
+			int row = in.u8();
+			in.u8();
+			int slot = in.u8();
+			Item it = s.role != null ? storeItem(s.role, row, slot) : null;
+			if (it != null) {
+				s.role.store.remove(it);
+			}
+			s.push(it != null ? storeSlot(it, row, slot, 0).packet(1625, seq) : new Out().packet(ACK, seq));
+			return;
+		}
+		case 1627:
+			moveStored(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
+			return;
+		case 1577:
+			takeOff(s, seq, in.u8(), in.u8());
+			return;
+		case 1564:
+			details(s, seq, in.u8(), in.u8());
+			return;
+		case 1575:
+			moveItem(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
+			return;
+		case 1571:
+			drop(s, seq, in.u8(), in.u8(), in.u8());
+			return;
 		case 1655:
 			buy(s, seq, in);
 			return;
@@ -1247,6 +1306,8 @@ public final class GameServer {
 			}
 		}
 		s.push(o.packet(1579, 0));
+		// the warehouse rows, laid out as the bag's, then a u64 stamp
+		s.push(rows(r.store, r.storeSizes, 0, r.storeSizes.length).u64(0).packet(1622, 0));
 		for (Quest q : r.quests) {
 			s.push(quest(q, q.met() ? 3 : 1).packet(1520, 0));
 		}
@@ -1454,6 +1515,158 @@ public final class GameServer {
 		s.push(new Out().u32(id).packet(1782, seq));
 	}
 
+	/** Bag row row's item at slot from moved to slot to (1575), and what was there to from; 1576 tells it. */
+	void moveItem(Session s, int seq, int row, int version, int from, int to) {
+		Item a = s.role != null ? bagItem(s.role, row, from) : null;
+		if (a == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item b = bagItem(s.role, row, to);
+		s.role.bag.remove(a);
+		s.role.bag.add(a.at(row, to, a.count));
+		if (b != null) {
+			s.role.bag.remove(b);
+			s.role.bag.add(b.at(row, from, b.count));
+		}
+		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1576, seq));
+	}
+
+	/** Rows from..to - 1 of a bag or warehouse (1579, 1622): u8 n, n x (u8 row, u8 version 0, u8 size, u8 m, m x (u8 slot, u16 count, item)). */
+	static Out rows(List<Item> all, int[] sizes, int from, int to) {
+		Out o = new Out().u8(to - from);
+		for (int row = from; row < to; row++) {
+			int k = row;
+			List<Item> items = all.stream().filter(it -> it.row == k).toList();
+			o.u8(row).u8(0).u8(sizes[row]).u8(items.size());
+			for (Item it : items) {
+				item(o.u8(it.slot).u16(it.count), it);
+			}
+		}
+		return o;
+	}
+
+	/** A bag (1572) or warehouse (1629) row tidied: its items, in the order of their cells, into the first cells; 1579 / 1622. */
+	void tidy(Session s, int seq, int command, int row) {
+		List<Item> all = s.role == null || row >= 5 ? null : command == 1572 ? s.role.bag : s.role.store;
+		if (all == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		List<Item> items = all.stream().filter(it -> it.row == row).sorted(Comparator.comparingInt(it -> it.slot)).toList();
+		all.removeAll(items);
+		for (int i = 0; i < items.size(); i++) {
+			all.add(items.get(i).at(row, i, items.get(i).count));
+		}
+		Out o = rows(all, command == 1572 ? s.role.bagSizes : s.role.storeSizes, row, row + 1);
+		s.push((command == 1572 ? o : o.u64(0)).packet(command == 1572 ? 1579 : 1622, seq));
+	}
+
+	/** The item at slot of warehouse row row, or null. */
+	static Item storeItem(Role r, int row, int slot) {
+		for (Item it : r.store) {
+			if (it.row == row && it.slot == slot) {
+				return it;
+			}
+		}
+		return null;
+	}
+
+	/** 1625, one warehouse cell: row, version 0, slot, u16 count, u16 0, then (count not 0) u8 1 and the item. */
+	static Out storeSlot(Item it, int row, int slot, int count) {
+		Out o = new Out().u8(row).u8(0).u8(slot).u16(count).u16(0);
+		return count != 0 ? item(o.u8(1), it) : o;
+	}
+
+	/** The item at slot of warehouse row row taken out (1623) into the bag: 1625 empties its cell, 1570 adds it. */
+	void takeOut(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? storeItem(s.role, row, slot) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.store.remove(it);
+		s.push(storeSlot(it, row, slot, 0).packet(1625, 0));
+		addToBag(s, seq, it, it.count);
+	}
+
+	/** The item at slot of bag row row put into the warehouse (1624), into the row's first free cell: 1570 and 1625. */
+	void putIn(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.bag.remove(it);
+		int to = 0;
+		while (storeItem(s.role, row, to) != null) {
+			to++;
+		}
+		s.role.store.add(it.at(row, to, it.count));
+		s.push(storeSlot(it, row, to, it.count).packet(1625, 0));
+		s.push(bagSlot(it.at(row, slot, 0), null, 0).packet(1570, seq));
+	}
+
+	/** Warehouse row row's item at slot from moved to slot to (1627), and what was there to from; 1628 tells it. */
+	void moveStored(Session s, int seq, int row, int version, int from, int to) {
+		Item a = s.role != null ? storeItem(s.role, row, from) : null;
+		if (a == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item b = storeItem(s.role, row, to);
+		s.role.store.remove(a);
+		s.role.store.add(a.at(row, to, a.count));
+		if (b != null) {
+			s.role.store.remove(b);
+			s.role.store.add(b.at(row, from, b.count));
+		}
+		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1628, seq));
+	}
+
+	/** The item at slot of bag row row dropped (1571): it leaves the bag, 1570 with count 0. */
+	void drop(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.role.bag.remove(it);
+		it.count = 0;
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
+	}
+
+	/**
+	 * The item worn at slot taken off (1577: u8 equipment version, u8 slot) into bag row 0's first free slot, told by 1574
+	 * as a swap with that empty cell (u8 bag version 0, u8 bag slot, u8 equipment version 0, u8 slot, u8 bound 0).
+	 */
+	void takeOff(Session s, int seq, int version, int at) {
+		Item it = s.role != null ? s.role.worn.remove(at) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		int slot = 0;
+		while (bagItem(s.role, 0, slot) != null) {
+			slot++;
+		}
+		s.role.bag.add(it.at(0, slot, it.count));
+		s.push(new Out().u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1574, seq));
+	}
+
+	/**
+	 * The details of the item worn at slot (1564: u8 equipment version, u8 slot), 1565: the item (section 4), its text
+	 * (section 8: text "|" the line under it) and two more lines (section 16: empty).
+	 */
+	void details(Session s, int seq, int version, int at) {
+		Item it = s.role != null ? s.role.worn.get(at) : null;
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		s.push(item(new Out(), it).str(DETAILS.getOrDefault(it.id, "")).str("").str("").packet(1565, seq));
+	}
+
 	/** The item added to the role's bag: onto a stack of it in its row, else into the row's first free slot; 1570 tells it. */
 	void addToBag(Session s, int seq, Item it, int count) {
 		Role r = s.role;
@@ -1517,10 +1730,13 @@ public final class GameServer {
 	void buy(Session s, int seq, In in) {
 		Npc n = s.role != null ? npc(s.role.mapId, in.u32()) : null;
 		in.u8();
-		in.u8();
+		int bag = in.u8();
 		int i = in.u8();
 		int count = in.u16();
-		in.u8();
+		if (s.role != null && (in.u8() & 1) != 0) {
+			sell(s, seq, bag, i, count);
+			return;
+		}
 		boolean mall = in.u8() == 1; // the mode of a mall's goods
 		Shop shop = mall && s.role != null ? s.mall : null;
 		for (Function f : n != null && !mall ? n.functions() : List.<Function>of()) {
@@ -1543,6 +1759,23 @@ public final class GameServer {
 			s.role.gold -= (long) g.price * count;
 		}
 		addToBag(s, seq, g, count);
+		s.push(gold(s.role).packet(1752, 0));
+	}
+
+	/** count of the item at slot of bag row row sold (1655 with flag 1): out of the bag (1570), its sell price paid (1752). */
+	void sell(Session s, int seq, int row, int slot, int count) {
+		Item it = bagItem(s.role, row, slot);
+		if (it == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		count = Math.min(count, it.count);
+		it.count -= count;
+		if (it.count == 0) {
+			s.role.bag.remove(it);
+		}
+		s.role.gold += (long) it.price * count;
+		s.push(bagSlot(it, null, 0).packet(1570, seq));
 		s.push(gold(s.role).packet(1752, 0));
 	}
 
@@ -2199,6 +2432,8 @@ public final class GameServer {
 				Out entry = new Out().u16(e.id()).u16(e.type() == FN_QUEST ? e.trailer()[2] << 8 : 0).str(e.label()).u8(0).u16(i);
 				if (e.type() == FN_AUCTION) {
 					entry.u16(4).u8(8).u16(1).u8(19); // op 8: the auction's search dialog
+				} else if (e.type() == FN_STORE) {
+					entry.u16(5).u8(2).u16(2).u16(STORE_SCREEN); // op 2: the warehouse screen
 				} else if (e.script()) {
 					byte[] request = new Out().u16(1508).u8(0).u32(n.id()).u16(e.id()).b.toByteArray();
 					entry.u16(3 + request.length).u8(1).u16(request.length).bytes(request);

@@ -488,10 +488,10 @@ public final class ArtifactScreen extends Game {
 
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
-        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
+        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑", "装备"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
                 {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置"}, {"退出游戏"}};
         // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
-        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
+        int[][] ids = {{0, 1131, 1127, 1254, 1178, EQUIPMENT}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
                 {0, -16, -1, 1209}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -1030,6 +1030,10 @@ public final class ArtifactScreen extends Game {
     static final int WORLD_MAP = 1140;
     /** Another player's shop (1952: hero.stallItems), whose 购买 buys one. */
     static final int STALL = 1952;
+    /** The worn equipment, one row per slot of Texts.equipmentSlotNames; the menu's 角色 ▸ 装备 opens it. */
+    static final int EQUIPMENT = 1128;
+    /** The warehouse (hero.storage), tabs as the bag's; an NPC's 仓库 opens it. */
+    static final int WAREHOUSE = 1129;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
     static final int MAP_GRID_KEY = 0x50000000;
     /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
@@ -1042,6 +1046,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_REMOVE_ENEMY = 1937;
     /** Takes a mail's attachment (u32 mail id), answered by 1570 and 1551; returns a mail to its sender, answered by 1555. */
     static final int REQ_TAKE_ATTACHMENT = 1553, REQ_RETURN_MAIL = 1556;
+    /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
+    private int movingRow, movingSlot;
 
     static boolean uiReady() {
         return mainTiles != null && extraTiles != null && iconSheet != null && overlays != null && spriteRenderer != null;
@@ -1056,6 +1062,8 @@ public final class ArtifactScreen extends Game {
             case 1123: return "选择任务";
             case 1126: return "选择物品";
             case 1127: return "背包";
+            case EQUIPMENT: return "装备";
+            case WAREHOUSE: return "仓库";
             case 1131: return "状态";
             case 1134: return "摆摊";
             case STALL: return controller.hero.stallTitle;
@@ -1112,6 +1120,7 @@ public final class ArtifactScreen extends Game {
         switch (id) {
             case 1126:
             case 1127:
+            case WAREHOUSE:
                 tabs = Texts.itemCategories;
                 mode = 1;
                 break;
@@ -1161,6 +1170,7 @@ public final class ArtifactScreen extends Game {
                 mode = 1;
                 break;
             case 1209:
+            case EQUIPMENT:
                 columns = 2;
                 break;
             case 1210:
@@ -1312,6 +1322,8 @@ public final class ArtifactScreen extends Game {
             case 1123: return first(Texts.questActions, 2);
             case 1126: return first(Texts.inventoryActions, 2);
             case 1127: return Texts.bagActions;
+            case EQUIPMENT: return Texts.partActions;
+            case WAREHOUSE: return Texts.warehouseActions;
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
             case 1134: return Texts.shopActions;
@@ -1435,6 +1447,17 @@ public final class ArtifactScreen extends Game {
                     for (int i = 0; i < h.skillCounts[page] && i < h.skillTable[page].length; i++) {
                         slot(l, h.skillTable[page], i);
                     }
+                }
+                break;
+            case WAREHOUSE:
+                for (int i = 0; h != null && page < h.storage.length && i < h.storageSizes[page] && i < h.storage[page].length; i++) {
+                    slot(l, h.storage[page], i);
+                }
+                break;
+            case EQUIPMENT:
+                // each slot's name and what is worn there
+                for (int i = 0; h != null && i < Texts.equipmentSlotNames.length; i++) {
+                    row(l, h.equipSlots[i], null, Texts.equipmentSlotNames[i], h.equipSlots[i] != null ? h.equipSlots[i].name : "无");
                 }
                 break;
             case 1254:
@@ -1825,7 +1848,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情/详细 (and a mail's
-     * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用 and 装备, a shop's 购买,
+     * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用, 装备, 移动/放下, 丢弃, 整理 and
+     * 背包扩容, the equipment's 查看 and 卸下, the warehouse's entries, a shop's 购买, 卖出 and 卖出全部白装,
      * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/放生 ask the server;
      * the other entries are not joined yet.
      */
@@ -1859,6 +1883,11 @@ public final class ArtifactScreen extends Game {
             } else if (o instanceof Quest) {
                 openScreen(1124, s.id);
             } else if (o instanceof Item) {
+                if (s.id == EQUIPMENT && !((Item) o).parsed && net != null) {
+                    // its details: 1565 fills them in (Game.inspectItem), and the tooltip shows them
+                    inspectItem = (Item) o;
+                    net.sendEquipQuery(hero.equipVersion, slotCode(ui.list.selectedIndex));
+                }
                 showItem(ui, (Item) o);
             } else if (ui.meta != null) {
                 ui.meta.overrideTarget = o;
@@ -1938,6 +1967,14 @@ public final class ArtifactScreen extends Game {
                 selectedItem.slotIndex = ui.list.selectedIndex;
                 closeScreen();
                 showInput(s.returnTo == 1205 ? 20 : 35, null);
+            } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == WAREHOUSE) {
+                // the item chosen for the warehouse's 移进仓库: 1570 and 1625 answer
+                closeScreen();
+                net.sendStoreItem(PacketConnection.STORE_PUT, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex);
+            } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == panelId && goodsItems != null) {
+                // the item chosen for the shop's 卖出: sold whole, back to the shop
+                closeScreen();
+                sell((Item) o, ui.extra, ui.list.selectedIndex);
             } else if (s.id == 1126 && o instanceof Item || s.id == 1123 && o instanceof Quest) {
                 // the chat's item or quest link: back to the chat dialog with it
                 if (o instanceof Item) {
@@ -1984,6 +2021,35 @@ public final class ArtifactScreen extends Game {
             net.sendItemUse(2, hero.entityId, slot);
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
+        } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {
+            net.sendTakeOff(hero.equipVersion, ui.list.selectedIndex); // 1574 puts it in the bag
+        } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("移出仓库")) {
+            net.sendStoreItem(PacketConnection.STORE_TAKE, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex);
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("整理") || label.equals("整理背包"))) {
+            net.sendAck(PacketConnection.BAG_TIDY, (byte) ui.extra); // 1579: the tab's row, its items from the first cell on
+        } else if (s.id == WAREHOUSE && label.equals("整理仓库")) {
+            net.sendAck(PacketConnection.STORE_TIDY, (byte) ui.extra); // 1622: the tab's row, its items from the first cell on
+        } else if (s.id == 1127 && label.equals("背包扩容")) {
+            net.sendAck(PacketConnection.BAG_EXPAND, (byte) ui.extra); // 1697: the tab's row larger
+        } else if (s.id == WAREHOUSE && label.equals("仓库扩容")) {
+            net.sendAck(PacketConnection.STORE_EXPAND, (byte) ui.extra); // 1698: the tab's row larger
+        } else if (s.id == WAREHOUSE && label.equals("移进仓库")) {
+            openScreen(1126); // the bag's items: the one chosen (选择物品) goes into the warehouse
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && o instanceof Item && label.equals("移动")) {
+            movingRow = ui.extra;
+            movingSlot = ui.list.selectedIndex;
+            ui.menu = actionMenu(Texts.putDownActions);
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("放下") || label.equals("取消移动"))) {
+            if (label.equals("放下") && s.id == WAREHOUSE) {
+                net.sendStoreMove(movingRow, hero.storageVersions[movingRow], movingSlot, ui.list.selectedIndex); // 1628 answers
+            } else if (label.equals("放下")) {
+                net.sendBagMove(movingRow, hero.rowFlags[movingRow], movingSlot, ui.list.selectedIndex); // 1576 answers
+            }
+            ui.menu = actionMenu(menuOf(s.id));
+        } else if (s.id == 1127 && o instanceof Item && label.equals("丢弃")) {
+            net.sendDrop(ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1570 empties the cell
+        } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("丢弃")) {
+            net.sendStoreItem(PacketConnection.STORE_DROP, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex); // 1625
         } else if (panelId == s.id && goodsItems != null && o instanceof Item && label.equals("购买")) {
             // one of the goods, named by its index
             Item g = (Item) o;
@@ -1991,6 +2057,16 @@ public final class ArtifactScreen extends Game {
             g.stackCount = 1;
             net.sendItemAction(selectedNpc, (byte) 0, g, false, true, false, goodsMode, (byte) 0, null,
                     PacketConnection.SHOP_ITEM);
+        } else if (panelId == s.id && goodsItems != null && label.equals("卖出")) {
+            openScreen(1126); // the bag's items: the one chosen (选择物品) is sold
+        } else if (panelId == s.id && goodsItems != null && label.equals("卖出全部白装")) {
+            // each white (rank 0) piece of equipment in the bag
+            for (int i = 0; i < hero.skillCounts[0] && i < hero.skillTable[0].length; i++) {
+                Item e = hero.skillTable[0][i];
+                if (e != null && e.rank == 0 && e.sellable) {
+                    sell(e, 0, i);
+                }
+            }
         } else if (panelId == s.id && menuEntries != null && label.equals("开始打造") && ui.list.selectedIndex >= 0) {
             craftGuide = menuEntries[ui.extra].subs[ui.list.selectedIndex];
             net.sendCraft(panelId, craftGuide.id);
@@ -2018,6 +2094,14 @@ public final class ArtifactScreen extends Game {
         } else {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
+    }
+
+    /** Sells the whole stack of item at slot of bag row row to the NPC's shop (1655, flag selling): 1570 and 1752 answer. */
+    private void sell(Item item, int row, int slot) {
+        item.setIndex = (byte) row;
+        item.slotIndex = slot;
+        net.sendItemAction(selectedNpc, hero.rowFlags[row], item, true, true, false, goodsMode, (byte) 0, null,
+                PacketConnection.SHOP_ITEM);
     }
 
     /** Draws panel screen s: its widgets, and over them the tooltip. */

@@ -58,6 +58,17 @@ public final class PacketConnection implements Runnable {
 	static final int CREATE_ROLE = 1614;
 	static final int AUTO_FIGHT = 1733;
 	static final int EQUIP = 1573;
+	static final int BAG_MOVE = 1575;
+	static final int TAKE_OFF = 1577;
+	static final int STORE_TAKE = 1623;
+	static final int STORE_PUT = 1624;
+	static final int STORE_MOVE = 1627;
+	static final int STORE_DROP = 1630;
+	static final int BAG_EXPAND = 1578;
+	static final int STORE_EXPAND = 1626;
+	static final int BAG_TIDY = 1572;
+	static final int STORE_TIDY = 1629;
+	static final int DROP = 1571;
 	static final int CRAFT = 1633;
 	static final int SHOP_ITEM = 1655;
 	static final int ARTIFACT = 1988;
@@ -481,6 +492,35 @@ public final class PacketConnection implements Runnable {
 	/** Releases a mount (reply 1782): [u32 mount id]. */
 	public final void releaseMount(int id) {
 		queryBytes(RELEASE_MOUNT, id);
+	}
+
+	/** Takes off the item worn at slot into the bag (reply 1574): [u8 equipment version][u8 slot]. */
+	public final void sendTakeOff(byte version, int slot) {
+		send(TAKE_OFF, new byte[] {version, (byte) slot});
+	}
+
+	/** Moves bag row row's item at slot from to slot to (reply 1576): [u8 row][u8 row version][u8 from][u8 to]. */
+	public final void sendBagMove(int row, byte version, int from, int to) {
+		send(BAG_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
+	}
+
+	/**
+	 * Takes the item at slot of warehouse row row into the bag (STORE_TAKE, row's warehouse version), drops it
+	 * (STORE_DROP), or puts the bag's into the warehouse (STORE_PUT, the bag row's version): [u8 row][u8 version][u8 slot];
+	 * 1625 (and 1570) answer.
+	 */
+	public final void sendStoreItem(int command, int row, byte version, int slot) {
+		send(command, new byte[] {(byte) row, version, (byte) slot});
+	}
+
+	/** Moves warehouse row row's item at slot from to slot to (reply 1628): [u8 row][u8 row version][u8 from][u8 to]. */
+	public final void sendStoreMove(int row, byte version, int from, int to) {
+		send(STORE_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
+	}
+
+	/** Drops the item at slot of bag row row (reply 1570 with count 0): [u8 row][u8 row version][u8 slot]. */
+	public final void sendDrop(int row, byte version, int slot) {
+		send(DROP, new byte[] {(byte) row, version, (byte) slot});
 	}
 
 	/** Crafts a recipe of a crafting panel (reply 1634): [u16 panel id][u16 recipe id]. */
