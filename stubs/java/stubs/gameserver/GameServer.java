@@ -113,7 +113,10 @@ public final class GameServer {
 	static final class Account {
 		final String name;
 		String password;
+		/** The advanced password (1019). */
 		String safeLock;
+		/** The safe lock's password (1932), null while the lock is not active. */
+		String lock;
 		final List<Role> roles = new ArrayList<>();
 		final Map<Integer, Integer> settings = new HashMap<>();
 
@@ -852,10 +855,32 @@ public final class GameServer {
 				s.push(settings(s.account).packet(1856, seq));
 			}
 			return;
-		case 1932:
+		case 1932: {
+			String advanced = in.str();
+			String lock = in.str();
+			if (!loggedIn(s, seq)) {
+				return;
+			}
+			if (!advanced.equals(s.account.safeLock)) {
+				notice(s, seq, ERR_PASSWORD, "高级密码错误");
+				return;
+			}
+			s.account.lock = lock;
+			notice(s, seq, 0, "安全锁已激活");
+			return;
+		}
 		case 1933:
 		case 1934:
-			notice(s, seq, 0, command == 1932 ? "安全锁已设置" : command == 1933 ? "安全锁已解除" : "安全锁已关闭");
+			if (loggedIn(s, seq)) {
+				if (s.account.lock == null || !s.account.lock.equals(in.str())) {
+					notice(s, seq, ERR_PASSWORD, "安全锁密码错误");
+					return;
+				}
+				if (command == 1934) {
+					s.account.lock = null;
+				}
+				notice(s, seq, 0, command == 1933 ? "安全锁已解除" : "安全锁已关闭");
+			}
 			return;
 		case 1959: {
 			byte[] order = in.rest();

@@ -488,10 +488,11 @@ public final class ArtifactScreen extends Game {
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
         String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
-                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置"}, {"退出游戏"}};
-        // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
+                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置", "激活安全锁", "解除安全锁", "关闭安全锁", "客服提问"}, {"退出游戏"}};
+        // screen ids; below 0: -1 user center, -6 quit, else the input dialog of that kind (-3 chat, -16 auto-medicine,
+        // -30/-32/-33 safe lock, -12 GM question)
         int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
-                {0, -16, -1, 1209}, {-6}};
+                {0, -16, -1, 1209, -30, -32, -33, -12}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             top[i] = names[i][0];

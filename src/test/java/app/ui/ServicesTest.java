@@ -1,0 +1,52 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 设置's safe lock (1932-1934) and GM question (1841), the chat line's channel talk, the rankings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServicesTest {
+    /** The world menu's 设置, then keys in its entries. */
+    static void settings(InWorld w, String... keys) throws Exception {
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        w.run(keys);
+    }
+
+    @Test
+    public void theSafeLockRefusesAWrongPassword() throws Exception {
+        try (InWorld w = new InWorld()) {
+            // 账号服务 → 设定高级密码 for hero1, then its login and a new role
+            w.run("key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.await(ArtifactScreen.ACCOUNT);
+            w.run("key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500", "text inputName hero1", "text InputPassword pass1",
+                    "text NewPassword 654321", "text ConfirmPassword 654321", "click OK_Button", "wait 1500", "key BACK");
+            w.await(12);
+            w.run("key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 500", "text inputName hero1",
+                    "text InputPassword pass1", "click OK_Button");
+            w.await(15);
+            w.run("key DPAD_CENTER");
+            w.await(16);
+            w.run("key DPAD_CENTER", "wait 300", "text inputName 小明", "click OK_Button");
+            w.await(15);
+            w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER");
+            w.await(1100);
+            // 设置 → 激活安全锁: 激活, then the advanced password and the lock's
+            settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.run("wait 500", "click OK_Button", "wait 300", "text inputPassword 654321", "text inputNewPassword 111111",
+                    "text inputConfirmPassword 111111", "click OK_Button", "wait 1500");
+            assertEquals("安全锁已激活", Game.controller.notice.label);
+            // 解除安全锁 with a wrong password, then the right one
+            settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.run("wait 500", "text inputPassword 222222", "click OK_Button", "wait 1500");
+            assertEquals("安全锁密码错误", Game.controller.notice.label);
+            settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.run("wait 500", "text inputPassword 111111", "click OK_Button", "wait 1500");
+            assertEquals("安全锁已解除", Game.controller.notice.label);
+        }
+    }
+}
