@@ -49,4 +49,16 @@ public class ServicesTest {
             assertEquals("安全锁已解除", Game.controller.notice.label);
         }
     }
+
+    @Test
+    public void theGmQuestionIsSubmitted() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
+                    "key DPAD_CENTER", "wait 500");
+            assertEquals(12, Game.controller.dialogKind);
+            w.run("text inputName 怎么升级", "click OK_Button", "wait 1500");
+            assertEquals("您的问题已提交，客服会尽快答复", Game.controller.notice.label);
+        }
+    }
 }
