@@ -473,6 +473,19 @@ public final class ArtifactScreen extends Game {
         if (SwordCanvas.isDragIn(0, screenHeight - lineHeight - 4, 60, screenHeight)) {
             SwordCanvas.pointerX = -1; // a touch on 菜单 is no walk
         }
+        // the HUD's last chat lines (drawHud): a tap on one opens its menu (Texts.channelMenuItems)
+        int chatY = bottomBarY > 0 ? bottomBarY : screenHeight - 40, lines = Math.min(3, chatLog.size);
+        if (lines > 0 && SwordCanvas.isDragIn(0, chatY - lines * lineHeight, screenWidth >> 1, chatY)) {
+            SwordCanvas.pointerX = -1;
+        }
+        if (lines > 0 && SwordCanvas.isReleasedIn(0, chatY - lines * lineHeight, screenWidth >> 1, chatY - 1)) {
+            int y = SwordCanvas.releaseY;
+            chatPick = (ChatMessage) chatLog.items[chatLog.size - lines + (y - chatY + lines * lineHeight) / lineHeight];
+            socialTarget = null;
+            SwordCanvas.clearInput();
+            showMenu(actionMenu(Texts.channelMenuItems), 10, y);
+            return;
+        }
         updateNpcs();
         hero.updateInput();
         // the camera follows the hero, kept inside the map
@@ -653,12 +666,28 @@ public final class ArtifactScreen extends Game {
             // another player: its menu (Texts.socialActions)
             SwordCanvas.clearInput();
             socialTarget = npc;
+            chatPick = null;
             showMenu(actionMenu(Texts.socialActions), npc.posX - cameraX + 16, npc.posY - cameraY);
         }
     }
 
     /** The player whose menu (Texts.socialActions) was opened by a tap; null after an NPC's menu. */
     private Actor socialTarget;
+    /** The chat line whose menu (Texts.channelMenuItems) was opened by a tap; null after an NPC's or a player's menu. */
+    private ChatMessage chatPick;
+
+    /** An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender. */
+    private void chatAction(String label) {
+        ChatMessage m = chatPick;
+        chatPick = null;
+        if (label.equals("频道发言")) {
+            showInput(5, null);
+        } else if (label.equals("私聊") && m.senderName.length() > 0 && !m.senderName.equals(hero.name)) {
+            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(m.senderName), 0, -1));
+        } else if (!label.equals("返回")) {
+            showNotice(Texts.featureClosedMessage, (byte) 2, 0);
+        }
+    }
     static final int REQ_INSPECT = 1757;
     static final int REQ_LEARN = 1598;
 
@@ -687,6 +716,7 @@ public final class ArtifactScreen extends Game {
     private void talk(Actor npc) {
         ScriptBlock b = world.findSpriteById(npc.entityId);
         socialTarget = null;
+        chatPick = null;
         interact(npc);
         if (b.count <= 0) {
             return;
@@ -1737,6 +1767,10 @@ public final class ArtifactScreen extends Game {
         Stage s = screen;
         if (s.id == 15) {
             roleAction(index);
+            return;
+        }
+        if (s.id == 1100 && chatPick != null) {
+            chatAction(label); // the menu of the chat line tapped
             return;
         }
         if (s.id == 1100 && socialTarget != null) {

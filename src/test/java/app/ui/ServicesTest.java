@@ -61,4 +61,19 @@ public class ServicesTest {
             assertEquals("您的问题已提交，客服会尽快答复", Game.controller.notice.label);
         }
     }
+
+    @Test
+    public void channelTalkFromAChatLineReachesTheOthers() throws Exception {
+        try (InWorld w = new InWorld(); Peer other = new Peer(w.server.getPort(), "peer1", "李逍遥")) {
+            w.enter();
+            w.run("tap 60 255", "wait 300", "key DPAD_CENTER", "wait 500"); // a chat line's 频道发言
+            assertEquals(5, Game.controller.dialogKind);
+            w.run("text input_content 大家好", "click OK_Button", "wait 1000");
+            byte[] got;
+            do {
+                got = other.await(1302);
+            } while (got != null && !PrivateChatTest.contains(got, "大家好"));
+            assertNotNull(got);
+        }
+    }
 }
