@@ -61,7 +61,22 @@ public final class GameServer {
 	public String platform;
 	/** The level ranking (1854) and the events (1890) every player is sent at world entry. */
 	final List<Rank> ranks = new ArrayList<>(List.of(new Rank(20101, "剑无名", 0, 0, 60, 9800000),
-			new Rank(20102, "紫萱", 1, 1, 55, 7600000), new Rank(20103, "风清扬", 0, 0, 50, 5200000)));
+			new Rank(20102, "紫萱", 1, 1, 55, 7600000), new Rank(20103, "风清扬", 0, 0, 50, 5200000),
+			new Rank(20104, "月如", 1, 1, 48, 4100000), new Rank(20105, "小虎", 0, 0, 45, 3500000),
+			new Rank(20106, "阿奴", 1, 1, 42, 2900000), new Rank(20107, "天河", 0, 0, 40, 2600000),
+			new Rank(20108, "梦璃", 1, 1, 38, 2200000), new Rank(20109, "云飞", 0, 0, 35, 1800000),
+			new Rank(20110, "雪见", 1, 1, 30, 1200000)));
+	/** The rankings' page tree (1837): each ranking's id, its table's kind (1 1854, 2 1872, 3 1896) and name. */
+	final List<Ranking> rankings = List.of(new Ranking(1, 1, "等级排行"), new Ranking(2, 2, "竞技排行"),
+			new Ranking(3, 3, "帮会排行"));
+	/** The arena ranking (1872) and the guild ranking (1896). */
+	final List<ArenaRank> arenaRanks = List.of(new ArenaRank(20102, "紫萱", 55, 1, 30, 4, 3000),
+			new ArenaRank(20101, "剑无名", 60, 0, 25, 9, 2400));
+	final List<GuildRank> guildRanks = List.of(new GuildRank(20101, "剑无名", 3, 701, "天剑门", 5, 1, 52000),
+			new GuildRank(20103, "风清扬", 2, 702, "逍遥派", 3, 1, 31000));
+	/** The ranks' rewards (2023): a rank and its item. */
+	final List<RankReward> rankRewards = List.of(new RankReward(1, new Item(1, 0, 2003, "大还丹", 5, 6, 20, 2, 200)),
+			new RankReward(2, new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30)));
 	final List<Event> events = new ArrayList<>(List.of(
 			new Event(1, "签到有礼", "每天登录游戏即可领取一份签到礼包。", System.currentTimeMillis()),
 			new Event(2, "野狼围村", "每晚八点野狼成群来袭新手村，击退它们可得丰厚经验。", System.currentTimeMillis())));
@@ -246,6 +261,18 @@ public final class GameServer {
 	}
 
 	record Rank(int id, String name, int job, int gender, int level, long score) {
+	}
+
+	record Ranking(int id, int kind, String name) {
+	}
+
+	record ArenaRank(int id, String name, int level, int job, int wins, int losses, long score) {
+	}
+
+	record GuildRank(int id, String name, int grade, int guildId, String guildName, int level, int state, long score) {
+	}
+
+	record RankReward(int rank, Item item) {
 	}
 
 	record Event(int id, String title, String text, long time) {
@@ -847,6 +874,16 @@ public final class GameServer {
 		case 1843:
 			notice(s, seq, 0, "充值失败：卡号或密码无效，未扣费");
 			return;
+		case 1836:
+			if (s.role != null) {
+				rankPages(s);
+			}
+			return;
+		case 1853:
+			if (s.role != null) {
+				ranking(s, in.u32(), in.u16());
+			}
+			return;
 		case 1857:
 			if (loggedIn(s, seq)) {
 				for (int n = in.u8(); n > 0; n--) {
@@ -1433,6 +1470,47 @@ public final class GameServer {
 				o.push(message);
 			}
 		}
+	}
+
+	/** The rankings' page tree (1837), the ranks' rewards (2023) and the first ranking's first page. */
+	void rankPages(Session s) {
+		Out o = new Out().u32(0).str("排行榜").u16(0).u16(0).u8(rankings.size());
+		for (Ranking k : rankings) {
+			o.u8(k.kind()).u32(k.id()).str(k.name());
+		}
+		s.push(o.packet(1837, 0));
+		o = new Out().u16(rankRewards.size());
+		for (RankReward r : rankRewards) {
+			o.u16(r.rank()).u32(r.item().id).str(r.item().name).u16(0).u8(r.item().count);
+		}
+		s.push(o.packet(2023, 0));
+		ranking(s, rankings.get(0).id(), 0);
+	}
+
+	static final int RANK_PAGE = 8;
+
+	/** A page of 8 rows of the ranking with this id, in its kind's message: 1854, 1872 or 1896. */
+	void ranking(Session s, int id, int page) {
+		Ranking k = rankings.stream().filter(r -> r.id() == id).findFirst().orElse(rankings.get(0));
+		List<?> rows = k.kind() == 1 ? ranks : k.kind() == 2 ? arenaRanks : guildRanks;
+		List<?> shown = rows.subList(Math.min(rows.size(), page * RANK_PAGE), Math.min(rows.size(), page * RANK_PAGE + RANK_PAGE));
+		// type (the ranking's id), title, [category], header, sub-header, 0, page, total, rows
+		Out o = new Out().u8(k.id()).str(k.name());
+		if (k.kind() == 1) {
+			o.u8(0);
+		}
+		o.str("").str("").u8(0).u16(page).u32(rows.size()).u8(shown.size());
+		for (Object row : shown) {
+			if (row instanceof Rank r) {
+				o.u32(r.id()).str(r.name()).u8(r.job()).u8(r.gender()).u8(0).u8(r.level()).u8(0).u64(r.score());
+			} else if (row instanceof ArenaRank r) {
+				o.u32(r.id()).str(r.name()).u8(r.level()).u8(r.job()).u16(r.wins()).u16(r.losses()).u64(r.score());
+			} else if (row instanceof GuildRank r) {
+				o.u32(r.id()).str(r.name() + "(" + r.grade() + ")").u32(r.guildId()).str(r.guildName()).u8(r.level())
+						.u8(r.state()).u64(r.score());
+			}
+		}
+		s.push(o.packet(k.kind() == 1 ? 1854 : k.kind() == 2 ? 1872 : 1896, 0));
 	}
 
 	/** A mail to the role of that name joins its list; online, it gets it as 1551 (parts 1 and 2); the sender a notice. */

@@ -529,9 +529,13 @@ public final class ArtifactScreen extends Game {
         showMenu(root, 10, screenHeight - lineHeight - 4); // grows up from 菜单
     }
 
-    /** A script that opens screen id, or below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit. */
+    /**
+     * A script that opens screen id (1210: asks for the rankings' page tree, whose 1837 opens it), or below 0: -1 user
+     * center, -6 quit, else the input dialog of that kind.
+     */
     private static byte[] openScript(int id) {
-        return id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
+        return id == 1210 ? new byte[] {0, 5, 1, 0, 2, (byte) (PacketConnection.RANK_PAGES >> 8), (byte) PacketConnection.RANK_PAGES}
+                : id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
                 : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
                 : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
     }
@@ -569,6 +573,7 @@ public final class ArtifactScreen extends Game {
             int b = p + 3;
             switch (op) {
                 case 1:
+                    dataReady = false; // the answer's data is not there yet: a first 1837 opens its screen
                     if (net != null && l >= 2) {
                         byte[] payload = new byte[l - 2];
                         System.arraycopy(script, b + 2, payload, 0, payload.length);
@@ -1153,9 +1158,17 @@ public final class ArtifactScreen extends Game {
             case 1209:
                 columns = 2;
                 break;
-            case 1210:
-                columns = 4;
+            case 1210: {
+                // a tab per ranking of the page tree (1837), each with its kind's columns (RANK_COLUMNS)
+                ObjectList kinds = rankPage != null ? rankPage.getChildren() : null;
+                if (kinds != null && kinds.size > 0) {
+                    tabs = new String[kinds.size];
+                    for (int i = 0; i < tabs.length; i++) {
+                        tabs[i] = ((TreeNode) kinds.items[i]).name;
+                    }
+                }
                 break;
+            }
             default:
                 if (panelId == id && goodsItems != null) {
                     mode = 2;
@@ -1186,12 +1199,23 @@ public final class ArtifactScreen extends Game {
             l.id = LIST_ID + (i << 12);
             l.flags = (byte) (1 | 2 | (id == 1210 ? 4 : 0)); // only the rankings have a header row
             l.setBounds(x, tabs != null ? page.y : y, lw, tabs != null ? page.height : lh);
-            l.initColumns(columns);
+            l.initColumns(id == 1210 ? rankColumns(i).length : columns);
             l.gridMode = l.showIcons = mode == 1;
             l.gridColumns = (byte) (mode == 1 ? 8 : 0);
             l.tableMode = mode == 2;
             l.text = "无";
             page.addChild(l);
+            if (id == 1210) {
+                // the name, the guild and the score half as wide again as the other columns
+                String[] c = rankColumns(i);
+                int wide = 0;
+                for (int k = 0; k < c.length; k++) {
+                    wide += c[k].equals("名字") || c[k].equals("帮会") || c[k].equals("积分") ? 3 : 2;
+                }
+                for (int k = 0; k < c.length; k++) {
+                    l.columnWidths[k] = lw * (c[k].equals("名字") || c[k].equals("帮会") || c[k].equals("积分") ? 3 : 2) / wide;
+                }
+            }
             if (id == 1138) {
                 // sender, title, date, and the read mark that ItemListView draws in the last column
                 l.columnWidths[0] = lw / 4;
@@ -1307,9 +1331,9 @@ public final class ArtifactScreen extends Game {
             case 1205:
             case 1231: return Texts.auctionMenuActions;
             case 1254: return Texts.equipActions;
+            case 1210: return Texts.rewardActions;
             case 1200:
             case 1209:
-            case 1210:
             case 1211:
             case 1112:
             case 1124:
@@ -1389,6 +1413,29 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null && id == 1254) {
             ui.meta.text = Texts.artifactDescription;
         }
+    }
+
+    /** The columns of the rankings' tables by kind: 1 players (1854), 2 the arena (1872), 3 guilds (1896). */
+    static final String[][] RANK_COLUMNS = {{"名次", "名字", "职业", "性别", "阵营", "等级", "称号", "积分"},
+            {"名次", "名字", "等级", "职业", "胜", "负", "积分"}, {"名次", "名字", "品阶", "帮会", "等级", "状态", "积分"}};
+
+    /** The ranking of tab i: a child of the page tree (1837), or null without one. */
+    private TreeNode rankKind(int i) {
+        ObjectList k = rankPage != null ? rankPage.getChildren() : null;
+        return k != null && i < k.size ? (TreeNode) k.items[i] : null;
+    }
+
+    /** The columns of tab i's ranking (a players' ranking without the page tree). */
+    private String[] rankColumns(int i) {
+        TreeNode k = rankKind(i);
+        return RANK_COLUMNS[k != null && k.type >= 1 && k.type <= 3 ? k.type - 1 : 0];
+    }
+
+    /** The name of code v: -1 a class, -2 a gender (Texts.characterOptions), else in code table kind (lookupName); else v. */
+    private static String code(int kind, byte v) {
+        String[] names = kind < 0 ? Texts.characterOptions[-kind - 1] : null;
+        String name = names != null ? (v >= 0 && v < names.length ? names[v] : null) : lookupName((byte) kind, v, false);
+        return name != null ? name : Integer.toString(v);
     }
 
     /** A row of list l with the given column texts and its description. */
@@ -1473,17 +1520,29 @@ public final class ArtifactScreen extends Game {
                     row(l, null, m.name + "\n" + m.level2 + "级", m.name);
                 }
                 break;
-            case 1210:
-                l.headers[0] = "名次";
-                l.headers[1] = "名字";
-                l.headers[2] = "等级";
-                l.headers[3] = "积分";
+            case 1210: {
+                String[] c = rankColumns(page);
+                System.arraycopy(c, 0, l.headers, 0, c.length);
+                TreeNode k = rankKind(page);
+                if (k != null && k.id != (rankType & 0xff)) {
+                    break; // the rows read are another ranking's
+                }
                 for (int i = 0; rankNames != null && i < rankNames.length; i++) {
-                    row(l, null, null, Integer.toString(i + 1), rankNames[i],
-                            rankLevels != null && i < rankLevels.length ? Integer.toString(rankLevels[i] & 0xff) : "",
-                            rankScores != null && i < rankScores.length ? Long.toString(rankScores[i]) : "");
+                    String n = Integer.toString(pageIndex * pageSize + i + 1), score = Long.toString(rankScores[i]);
+                    if (c == RANK_COLUMNS[1]) {
+                        row(l, null, null, n, rankNames[i], Integer.toString(rankLevels[i] & 0xff), code(-1, rankJobs[i]),
+                                Integer.toString(rankWins[i]), Integer.toString(rankLosses[i]), score);
+                    } else if (c == RANK_COLUMNS[2]) {
+                        row(l, null, null, n, rankNames[i], code(3, rankGrades[i]), rankGuildNames[i],
+                                Integer.toString(rankLevels[i] & 0xff), code(5, rankStates[i]), score);
+                    } else {
+                        row(l, null, null, n, rankNames[i], code(-1, rankJobs[i]), code(-2, rankGenders[i]),
+                                Integer.toString(rankFactions[i]), Integer.toString(rankLevels[i] & 0xff),
+                                Integer.toString(rankTitles[i]), score);
+                    }
                 }
                 break;
+            }
             case 1112:
                 for (int i = 0; eventTitles != null && i < eventTitles.length; i++) {
                     row(l, null, eventTexts != null && i < eventTexts.length ? eventTexts[i] : null, eventTitles[i]);
@@ -1666,7 +1725,13 @@ public final class ArtifactScreen extends Game {
                 ui.popup.target = null;
             }
         }
-        if (SwordCanvas.isKeyPressed(KEY_UP)) {
+        boolean down = SwordCanvas.isKeyPressed(KEY_DOWN);
+        if (s.id == 1210 && net != null && rankKind(ui.extra) != null && (down && l.selectedIndex == n - 1
+                && pageIndex + 1 < pageCount || SwordCanvas.isKeyPressed(KEY_UP) && l.selectedIndex == 0 && pageIndex > 0)) {
+            // past the last row the ranking's next page, before the first its previous one
+            l.selectedIndex = down ? 0 : n - 1;
+            net.requestRanking(rankKind(ui.extra).id, pageIndex + (down ? 1 : -1));
+        } else if (SwordCanvas.isKeyPressed(KEY_UP)) {
             select(l, n, -step);
         } else if (SwordCanvas.isKeyPressed(KEY_DOWN)) {
             select(l, n, step);
@@ -1726,6 +1791,9 @@ public final class ArtifactScreen extends Game {
         }
         if (screen.id == 1131) {
             ui.menu = actionMenu(menuOf(1131)); // the 称号 and 属性 tabs have their own menus
+        }
+        if (screen.id == 1210 && rankKind(i) != null && net != null) {
+            net.requestRanking(rankKind(i).id, 0); // the tab's ranking, from its first page
         }
     }
 
@@ -1835,6 +1903,15 @@ public final class ArtifactScreen extends Game {
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }
+        } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {
+            // the ranks' rewards (2023): a line per rank
+            StringBuffer b = new StringBuffer();
+            for (int i = 0; i < hero.rankRewards.entries.length; i++) {
+                Item it = hero.rankRewards.entries[i];
+                b.append(i > 0 ? "\n" : "").append("第").append(hero.rankRewards.indices[i]).append("名：").append(it.name).append('*')
+                        .append(it.stackCount);
+            }
+            showNotice(b.toString(), (byte) 2, 0);
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("重新搜索")) {
             closeScreen(); // the search opens its results anew
             showInput(19, null);

@@ -44,6 +44,8 @@ public final class PacketConnection implements Runnable {
 	static final int SEND_MAIL = 1552;
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
+	static final int RANK_PAGES = 1836;
+	static final int RANKING = 1853;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -550,6 +552,14 @@ public final class PacketConnection implements Runnable {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		putString(o, name);
 		send(ADD_FRIEND, o.toByteArray());
+	}
+
+	/** Asks for a page of the ranking with this id (a child of the page tree 1837): [u32 id][u16 page]; answered by 1854, 1872 or 1896. */
+	public final void requestRanking(int id, int page) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(ByteUtil.longToBytes(id, 4), 0, 4);
+		o.write(ByteUtil.longToBytes(page, 2), 0, 2);
+		send(RANKING, o.toByteArray());
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

@@ -1812,6 +1812,7 @@ public final class PacketHandler {
 				p += 8;
 			}
 		}
+		client.refreshScreen(1210);
 	}
 
 	private void showCraftResult(byte[] data, int pos, MenuSub craftGuide) {

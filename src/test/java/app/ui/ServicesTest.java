@@ -76,4 +76,27 @@ public class ServicesTest {
             assertNotNull(got);
         }
     }
+
+    @Test
+    public void rankingsPageAndSwitchKinds() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 世界 → 排行
+            w.await(1210);
+            w.run("wait 1000");
+            ItemListView l = Game.controller.screen.ui.list;
+            assertEquals(3, Game.controller.screen.ui.itemLists.length); // 等级 竞技 帮会
+            assertEquals(8, l.items.size);
+            for (int i = 0; i < 8; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("wait 1000"); // past the last row: the next page
+            assertEquals("9", ((ItemRecord) l.items.items[0]).options[0]);
+            assertEquals("雪见", ((ItemRecord) l.items.items[1]).options[1]);
+            w.run("key DPAD_RIGHT", "wait 1000");
+            assertEquals("30", ((ItemRecord) Game.controller.screen.ui.list.items.items[0]).options[4]); // 紫萱's wins
+            w.run("key DPAD_CENTER", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300"); // 查看奖励
+            assertEquals("第1名：大还丹*5\n第2名：回气丹*1", Game.controller.notice.label);
+        }
+    }
 }
