@@ -74,6 +74,12 @@ public final class GameServer {
 			new ArenaRank(20101, "剑无名", 60, 0, 25, 9, 2400));
 	final List<GuildRank> guildRanks = List.of(new GuildRank(20101, "剑无名", 3, 701, "天剑门", 5, 1, 52000),
 			new GuildRank(20103, "风清扬", 2, 702, "逍遥派", 3, 1, 31000));
+	/** The guilds (1874): each with its notice (1719), motto (1727) and members (1717), the roles that joined last. */
+	final List<Guild> guilds = List.of(
+			new Guild(701, "天剑门", 5, 52000, "本周六晚八点帮战，全员到齐。", "以剑会友，仗义江湖",
+					new ArrayList<>(List.of(new GuildMember(20101, "剑无名", 6, 60), new GuildMember(20104, "月如", 5, 48)))),
+			new Guild(702, "逍遥派", 3, 31000, "新人入帮请先拜见长老。", "逍遥天地间",
+					new ArrayList<>(List.of(new GuildMember(20103, "风清扬", 6, 50)))));
 	/** The ranks' rewards (2023): a rank and its item. */
 	final List<RankReward> rankRewards = List.of(new RankReward(1, new Item(1, 0, 2003, "大还丹", 5, 6, 20, 2, 200)),
 			new RankReward(2, new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30)));
@@ -155,6 +161,7 @@ public final class GameServer {
 		int dir;
 		int speed;
 		int invitedBy; // the role whose team invitation (1702) is open
+		Guild guild; // the guild the role joined (1717), or null
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
@@ -264,6 +271,28 @@ public final class GameServer {
 	}
 
 	record Ranking(int id, int kind, String name) {
+	}
+
+	static final class Guild {
+		final int id, level;
+		final long score;
+		final String name;
+		String notice, motto;
+		final List<GuildMember> members;
+
+		Guild(int id, String name, int level, long score, String notice, String motto, List<GuildMember> members) {
+			this.id = id;
+			this.name = name;
+			this.level = level;
+			this.score = score;
+			this.notice = notice;
+			this.motto = motto;
+			this.members = members;
+		}
+	}
+
+	/** A guild member: its rank is an index of the client's ItemRecord2.names (1 帮众 .. 6 帮主). */
+	record GuildMember(int id, String name, int rank, int level) {
 	}
 
 	record ArenaRank(int id, String name, int level, int job, int wins, int losses, long score) {
@@ -884,6 +913,16 @@ public final class GameServer {
 				ranking(s, in.u32(), in.u16());
 			}
 			return;
+		case 1873:
+			if (s.role != null) {
+				guildList(s);
+			}
+			return;
+		case 1875:
+			if (s.role != null) {
+				joinGuild(s, seq, in.u16());
+			}
+			return;
 		case 1857:
 			if (loggedIn(s, seq)) {
 				for (int n = in.u8(); n > 0; n--) {
@@ -1128,6 +1167,9 @@ public final class GameServer {
 			o.u32(k.id()).str(k.name()).u8(k.job()).u8(k.gender()).u8(0).u8(k.level()).u8(0).u64(k.score());
 		}
 		s.push(o.packet(1854, 0));
+		if (r.guild != null) {
+			guild(s);
+		}
 		o = new Out().u8(events.size());
 		for (Event e : events) {
 			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
@@ -1511,6 +1553,44 @@ public final class GameServer {
 			}
 		}
 		s.push(o.packet(k.kind() == 1 ? 1854 : k.kind() == 2 ? 1872 : 1896, 0));
+	}
+
+	/** The guild list (1874): u8 page, u16 total, u8 n, n × (u16 id, u8 level, name, u32 score). */
+	void guildList(Session s) {
+		Out o = new Out().u8(0).u16(guilds.size()).u8(guilds.size());
+		for (Guild g : guilds) {
+			o.u16(g.id).u8(g.level).str(g.name).u32((int) g.score);
+		}
+		s.push(o.packet(1874, 0));
+	}
+
+	/** The application is accepted: the role joins as 帮众 and gets the guild (1717), its notice (1719) and motto (1727). */
+	void joinGuild(Session s, int seq, int id) {
+		Guild g = guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+		if (g == null || s.role.guild != null) {
+			notice(s, seq, ERR_NAME, g == null ? "没有这个帮会" : "你已有帮会");
+			return;
+		}
+		s.role.guild = g;
+		g.members.add(new GuildMember(s.role.id, s.role.name, 1, s.role.level));
+		notice(s, seq, 0, "已加入" + g.name);
+		guild(s);
+	}
+
+	/**
+	 * The role's guild: 1717 (u16 guild id, name, u8 n, n × (u16 id, name, u8 online, u16 rank, u16 level, u32 0, u16 0,
+	 * u16 0)), 1719 notice and 1727 motto (u16 guild id, `text`).
+	 */
+	void guild(Session s) {
+		Guild g = s.role.guild;
+		Out o = new Out().u16(g.id).str(g.name).u8(g.members.size());
+		for (GuildMember m : g.members) {
+			boolean on = online.stream().anyMatch(k -> k.role != null && k.role.id == m.id());
+			o.u16(m.id()).str(m.name()).u8(on ? 1 : 0).u16(m.rank()).u16(m.level()).u32(0).u16(0).u16(0);
+		}
+		s.push(o.packet(1717, 0));
+		s.push(new Out().u16(g.id).text(g.notice).packet(1719, 0));
+		s.push(new Out().u16(g.id).text(g.motto).packet(1727, 0));
 	}
 
 	/** A mail to the role of that name joins its list; online, it gets it as 1551 (parts 1 and 2); the sender a notice. */

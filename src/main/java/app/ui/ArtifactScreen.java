@@ -500,11 +500,13 @@ public final class ArtifactScreen extends Game {
 
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
-        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
+        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天", "帮会"},
                 {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置", "激活安全锁", "解除安全锁", "关闭安全锁", "客服提问"}, {"退出游戏"}};
         // screen ids; below 0: -1 user center, -6 quit, else the input dialog of that kind (-3 chat, -16 auto-medicine,
         // -30/-32/-33 safe lock, -12 GM question)
-        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
+        // 帮会: the role's guild (1190), or without one the guild list (1193)
+        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3, hero.guildId != 0 ? 1190 : 1193},
+                {0, WORLD_MAP, 1210, 1112}, {1200},
                 {0, -16, -1, 1209, -30, -32, -33, -12}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -530,11 +532,13 @@ public final class ArtifactScreen extends Game {
     }
 
     /**
-     * A script that opens screen id (1210: asks for the rankings' page tree, whose 1837 opens it), or below 0: -1 user
-     * center, -6 quit, else the input dialog of that kind.
+     * A script that opens screen id (1210: asks for the rankings' page tree, whose 1837 opens it; 1193 asks for the
+     * guild list too), or below 0: -1 user center, -6 quit, else the input dialog of that kind.
      */
     private static byte[] openScript(int id) {
         return id == 1210 ? new byte[] {0, 5, 1, 0, 2, (byte) (PacketConnection.RANK_PAGES >> 8), (byte) PacketConnection.RANK_PAGES}
+                : id == 1193 ? new byte[] {0, 10, 1, 0, 2, (byte) (PacketConnection.GUILDS >> 8), (byte) PacketConnection.GUILDS, 2, 0, 2,
+                        (byte) (id >> 8), (byte) id} // asks for the guild list (1874) and opens it
                 : id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
                 : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
                 : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
@@ -1064,6 +1068,7 @@ public final class ArtifactScreen extends Game {
             case 1231: return "拍卖";
             case 1209: return "设置";
             case 1210: return "排行";
+            case 1190: return hero.guildName;
             case 1211: return "充值";
             case 1219: return "表情";
             case 1254: return "法宝";
@@ -1157,6 +1162,13 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1209:
                 columns = 2;
+                break;
+            case 1193:
+            case 1190:
+                // the guild list (1874) with the selected guild's note (1878); the guild's members (1717), its notice
+                // and motto (1719, 1727) below
+                columns = id == 1193 ? 3 : 4;
+                pane = 3;
                 break;
             case 1210: {
                 // a tab per ranking of the page tree (1837), each with its kind's columns (RANK_COLUMNS)
@@ -1332,6 +1344,8 @@ public final class ArtifactScreen extends Game {
             case 1231: return Texts.auctionMenuActions;
             case 1254: return Texts.equipActions;
             case 1210: return Texts.rewardActions;
+            case 1193: return Texts.guildApplyActions;
+            case 1190: return Texts.guildMenuActions;
             case 1200:
             case 1209:
             case 1211:
@@ -1412,6 +1426,10 @@ public final class ArtifactScreen extends Game {
         }
         if (ui.meta != null && id == 1254) {
             ui.meta.text = Texts.artifactDescription;
+        }
+        if (ui.meta != null && id == 1190) {
+            ui.meta.text = "公告：" + (guildPanel.notice != null ? guildPanel.notice : "") + "\n宣言："
+                    + (guildPanel.motto != null ? guildPanel.motto : "");
         }
     }
 
@@ -1543,6 +1561,18 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             }
+            case 1193:
+                for (int i = 0; guildNames != null && i < guildNames.length; i++) {
+                    row(l, null, guildNotes[i], guildNames[i], guildLevels[i] + "级", Integer.toString(guildScores[i]));
+                }
+                break;
+            case 1190:
+                for (int i = 0; h != null && h.guildMembers != null && i < h.guildMembers.length; i++) {
+                    ConfigEntry m = h.guildMembers[i];
+                    row(l, null, null, m.name, m.sortOrder >= 0 && m.sortOrder < ItemRecord2.names.length
+                            ? ItemRecord2.names[m.sortOrder] : "", m.maxLevel + "级", Texts.onlineOfflineLabels[m.members ? 0 : 1]);
+                }
+                break;
             case 1112:
                 for (int i = 0; eventTitles != null && i < eventTitles.length; i++) {
                     row(l, null, eventTexts != null && i < eventTexts.length ? eventTexts[i] : null, eventTitles[i]);
@@ -1903,6 +1933,8 @@ public final class ArtifactScreen extends Game {
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }
+        } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {
+            net.applyGuild(guildIds[ui.list.selectedIndex]); // accepted: the guild comes (1717), 帮会 then shows it
         } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {
             // the ranks' rewards (2023): a line per rank
             StringBuffer b = new StringBuffer();

@@ -46,6 +46,8 @@ public final class PacketConnection implements Runnable {
 	static final int TEAM_ANSWER = 1535;
 	static final int RANK_PAGES = 1836;
 	static final int RANKING = 1853;
+	static final int GUILDS = 1873;
+	static final int GUILD_APPLY = 1875;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -560,6 +562,11 @@ public final class PacketConnection implements Runnable {
 		o.write(ByteUtil.longToBytes(id, 4), 0, 4);
 		o.write(ByteUtil.longToBytes(page, 2), 0, 2);
 		send(RANKING, o.toByteArray());
+	}
+
+	/** Applies to join the guild with this id: [u16 id]; once accepted, 1717 (the guild and its members), 1719 and 1727 come. */
+	public final void applyGuild(int id) {
+		send(GUILD_APPLY, ByteUtil.longToBytes(id, 2));
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

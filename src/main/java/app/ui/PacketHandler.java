@@ -495,6 +495,7 @@ public final class PacketHandler {
 				Game.hero.guildMembers[j].lastActive = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 			}
+			client.refreshScreen(1190);
 			return;
 		}
 		case 1719: {
@@ -502,6 +503,7 @@ public final class PacketHandler {
 			String text = ByteUtil.decodeUtf8(data, p + 2, ByteUtil.readBigEndian(data, p, 2));
 			Game.hero.guildNotice = text;
 			client.guildPanel.notice = text;
+			client.refreshScreen(1190);
 			return;
 		}
 		case 1727: {
@@ -509,6 +511,7 @@ public final class PacketHandler {
 			String text = ByteUtil.decodeUtf8(data, p + 2, ByteUtil.readBigEndian(data, p, 2));
 			Game.hero.guildMotto = text;
 			client.guildPanel.motto = text;
+			client.refreshScreen(1190);
 			return;
 		}
 		case 1731: {
@@ -1095,6 +1098,7 @@ public final class PacketHandler {
 		case 1874:
 			readGuildList(data, p);
 			client.refreshScreen(1131);
+			client.refreshScreen(1193);
 			return;
 		case 1876:
 			readHonors(data, p);
@@ -1102,6 +1106,7 @@ public final class PacketHandler {
 		case 1878:
 			updateGuildNote(data, p);
 			client.refreshScreen(1131);
+			client.refreshScreen(1193);
 			return;
 		case 1882:
 			updateCooldowns(data, p);

@@ -99,4 +99,23 @@ public class ServicesTest {
             assertEquals("第1名：大还丹*5\n第2名：回气丹*1", Game.controller.notice.label);
         }
     }
+
+    @Test
+    public void anAppliedGuildListsTheRoleAmongItsMembers() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 帮会
+            w.await(1193);
+            w.run("wait 1000", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 天剑门: 申请加入
+            assertEquals("天剑门", Game.hero.guildName);
+            w.run("key BACK", "wait 300");
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1190);
+            w.run("wait 500");
+            ItemRecord me = (ItemRecord) Game.screen.ui.list.items.items[2];
+            assertEquals("小明", me.options[0]);
+            assertEquals("帮众", me.options[1]);
+            assertTrue(Game.screen.ui.meta.text.startsWith("公告：本周六晚八点帮战"));
+        }
+    }
 }
