@@ -913,6 +913,19 @@ public final class GameServer {
 				ranking(s, in.u32(), in.u16());
 			}
 			return;
+		case 1718:
+		case 1726:
+			if (s.role != null && s.role.guild != null && in.u16() == s.role.guild.id) {
+				Guild g = s.role.guild;
+				if (command == 1718) {
+					g.notice = in.text();
+				} else {
+					g.motto = in.text();
+				}
+				byte[] p = new Out().u16(g.id).text(command == 1718 ? g.notice : g.motto).packet(command + 1, 0);
+				online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(o -> o.push(p));
+			}
+			return;
 		case 1873:
 			if (s.role != null) {
 				guildList(s);

@@ -1433,6 +1433,9 @@ public final class ArtifactScreen extends Game {
         }
     }
 
+    /** The request the guild panel's text dialog answers: PacketConnection.GUILD_NOTICE or GUILD_MOTTO. */
+    private int guildEdit;
+
     /** The columns of the rankings' tables by kind: 1 players (1854), 2 the arena (1872), 3 guilds (1896). */
     static final String[][] RANK_COLUMNS = {{"名次", "名字", "职业", "性别", "阵营", "等级", "称号", "积分"},
             {"名次", "名字", "等级", "职业", "胜", "负", "积分"}, {"名次", "名字", "品阶", "帮会", "等级", "状态", "积分"}};
@@ -1742,6 +1745,14 @@ public final class ArtifactScreen extends Game {
                 net.addFriend(name); // answered by 1547, the friend added to the list
             }
         }
+        if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1190) {
+            inputConfirmed = false;
+            String text = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (net != null) {
+                net.setGuildText(guildEdit, hero.guildId, text); // 1719 or 1727 shows it
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1933,6 +1944,9 @@ public final class ArtifactScreen extends Game {
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }
+        } else if (s.id == 1190 && (label.equals("修改公告") || label.equals("修改宣言"))) {
+            guildEdit = label.equals("修改公告") ? PacketConnection.GUILD_NOTICE : PacketConnection.GUILD_MOTTO;
+            showInput(11, null); // the text, sent by updatePanel once confirmed
         } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {
             net.applyGuild(guildIds[ui.list.selectedIndex]); // accepted: the guild comes (1717), 帮会 then shows it
         } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {

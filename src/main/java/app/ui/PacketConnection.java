@@ -48,6 +48,8 @@ public final class PacketConnection implements Runnable {
 	static final int RANKING = 1853;
 	static final int GUILDS = 1873;
 	static final int GUILD_APPLY = 1875;
+	static final int GUILD_NOTICE = 1718;
+	static final int GUILD_MOTTO = 1726;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -567,6 +569,16 @@ public final class PacketConnection implements Runnable {
 	/** Applies to join the guild with this id: [u16 id]; once accepted, 1717 (the guild and its members), 1719 and 1727 come. */
 	public final void applyGuild(int id) {
 		send(GUILD_APPLY, ByteUtil.longToBytes(id, 2));
+	}
+
+	/** Sets the guild's notice (GUILD_NOTICE, answered by 1719) or motto (GUILD_MOTTO, 1727): [u16 guild id][u16 length][text]. */
+	public final void setGuildText(int command, int id, String text) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 2);
+		byte[] b = string(text);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		send(command, o.toByteArray());
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

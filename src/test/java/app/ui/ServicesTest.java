@@ -116,6 +116,12 @@ public class ServicesTest {
             assertEquals("小明", me.options[0]);
             assertEquals("帮众", me.options[1]);
             assertTrue(Game.screen.ui.meta.text.startsWith("公告：本周六晚八点帮战"));
+            w.run("key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 7; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 500", "text inputName 今晚集合", "click OK_Button", "wait 1000"); // 修改公告
+            assertTrue(Game.screen.ui.meta.text.startsWith("公告：今晚集合\n"));
         }
     }
 }
