@@ -926,6 +926,18 @@ public final class GameServer {
 				online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(o -> o.push(p));
 			}
 			return;
+		case 1877:
+			if (s.role != null) {
+				int id = in.u16();
+				Guild g = guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+				if (s.role.guild == null || g == null || g == s.role.guild) {
+					notice(s, seq, ERR_NAME, s.role.guild == null ? "你还没有帮会" : "不能向这个帮会宣战");
+				} else {
+					log("guild war " + s.role.guild.name + " on " + g.name + ": " + in.text());
+					notice(s, seq, 0, "已向" + g.name + "发起帮战");
+				}
+			}
+			return;
 		case 1873:
 			if (s.role != null) {
 				guildList(s);

@@ -504,8 +504,7 @@ public final class ArtifactScreen extends Game {
                 {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置", "激活安全锁", "解除安全锁", "关闭安全锁", "客服提问"}, {"退出游戏"}};
         // screen ids; below 0: -1 user center, -6 quit, else the input dialog of that kind (-3 chat, -16 auto-medicine,
         // -30/-32/-33 safe lock, -12 GM question)
-        // 帮会: the role's guild (1190), or without one the guild list (1193)
-        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3, hero.guildId != 0 ? 1190 : 1193},
+        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3, 1193},
                 {0, WORLD_MAP, 1210, 1112}, {1200},
                 {0, -16, -1, 1209, -30, -32, -33, -12}, {-6}};
         String[] top = new String[names.length];
@@ -533,12 +532,15 @@ public final class ArtifactScreen extends Game {
 
     /**
      * A script that opens screen id (1210: asks for the rankings' page tree, whose 1837 opens it; 1193 asks for the
-     * guild list too), or below 0: -1 user center, -6 quit, else the input dialog of that kind.
+     * guild list (1874) too, and for a role in a guild opens its panel 1190 over it), or below 0: -1 user center, -6
+     * quit, else the input dialog of that kind.
      */
     private static byte[] openScript(int id) {
         return id == 1210 ? new byte[] {0, 5, 1, 0, 2, (byte) (PacketConnection.RANK_PAGES >> 8), (byte) PacketConnection.RANK_PAGES}
+                : id == 1193 && hero.guildId != 0 ? new byte[] {0, 15, 1, 0, 2, (byte) (PacketConnection.GUILDS >> 8),
+                        (byte) PacketConnection.GUILDS, 2, 0, 2, (byte) (id >> 8), (byte) id, 2, 0, 2, (byte) (1190 >> 8), (byte) 1190}
                 : id == 1193 ? new byte[] {0, 10, 1, 0, 2, (byte) (PacketConnection.GUILDS >> 8), (byte) PacketConnection.GUILDS, 2, 0, 2,
-                        (byte) (id >> 8), (byte) id} // asks for the guild list (1874) and opens it
+                        (byte) (id >> 8), (byte) id}
                 : id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
                 : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
                 : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
@@ -1753,6 +1755,14 @@ public final class ArtifactScreen extends Game {
                 net.setGuildText(guildEdit, hero.guildId, text); // 1719 or 1727 shows it
             }
         }
+        if (inputConfirmed && dialogKind == 23 && dialog != null && s.id == 1193) {
+            inputConfirmed = false;
+            String reason = dialog.readText("id.inputName");
+            dialog = null;
+            if (net != null && ui.list.selectedIndex >= 0) {
+                net.declareWar(guildIds[ui.list.selectedIndex], reason);
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1947,6 +1957,8 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1190 && (label.equals("修改公告") || label.equals("修改宣言"))) {
             guildEdit = label.equals("修改公告") ? PacketConnection.GUILD_NOTICE : PacketConnection.GUILD_MOTTO;
             showInput(11, null); // the text, sent by updatePanel once confirmed
+        } else if (s.id == 1193 && label.equals("发起城战") && ui.list.selectedIndex >= 0) {
+            showInput(23, ByteUtil.toUtf8Bytes(guildNames[ui.list.selectedIndex])); // the reason, sent by updatePanel
         } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {
             net.applyGuild(guildIds[ui.list.selectedIndex]); // accepted: the guild comes (1717), 帮会 then shows it
         } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {

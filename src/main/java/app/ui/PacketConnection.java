@@ -50,6 +50,7 @@ public final class PacketConnection implements Runnable {
 	static final int GUILD_APPLY = 1875;
 	static final int GUILD_NOTICE = 1718;
 	static final int GUILD_MOTTO = 1726;
+	static final int GUILD_WAR = 1877;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -579,6 +580,16 @@ public final class PacketConnection implements Runnable {
 		putInt(o, b.length, 2);
 		o.write(b, 0, b.length);
 		send(command, o.toByteArray());
+	}
+
+	/** Declares a guild war on the guild with this id: [u16 guild id][u16 length][reason]. */
+	public final void declareWar(int id, String reason) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 2);
+		byte[] b = string(reason);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		send(GUILD_WAR, o.toByteArray());
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

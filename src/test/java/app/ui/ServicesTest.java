@@ -122,6 +122,12 @@ public class ServicesTest {
             }
             w.run("key DPAD_CENTER", "wait 500", "text inputName 今晚集合", "click OK_Button", "wait 1000"); // 修改公告
             assertTrue(Game.screen.ui.meta.text.startsWith("公告：今晚集合\n"));
+            // back on the list: 逍遥派's 发起城战
+            w.run("key BACK", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN",
+                    "key DPAD_CENTER", "wait 500");
+            assertEquals(23, Game.controller.dialogKind);
+            w.run("text inputName 切磋", "click OK_Button", "wait 1000");
+            assertEquals("已向逍遥派发起帮战", Game.controller.notice.label);
         }
     }
 }
