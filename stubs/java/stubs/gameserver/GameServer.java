@@ -938,6 +938,14 @@ public final class GameServer {
 				}
 			}
 			return;
+		case 1879:
+			if (s.role != null && s.role.guild != null) {
+				Guild g = s.role.guild;
+				int id = in.u16(), rank = in.u8();
+				g.members.replaceAll(m -> m.id() == id ? new GuildMember(id, m.name(), rank, m.level()) : m);
+				online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(this::guild);
+			}
+			return;
 		case 1873:
 			if (s.role != null) {
 				guildList(s);

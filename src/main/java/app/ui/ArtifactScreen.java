@@ -1070,7 +1070,8 @@ public final class ArtifactScreen extends Game {
             case 1231: return "拍卖";
             case 1209: return "设置";
             case 1210: return "排行";
-            case 1190: return hero.guildName;
+            case 1190:
+            case 1194: return hero.guildName;
             case 1211: return "充值";
             case 1219: return "表情";
             case 1254: return "法宝";
@@ -1171,6 +1172,9 @@ public final class ArtifactScreen extends Game {
                 // and motto (1719, 1727) below
                 columns = id == 1193 ? 3 : 4;
                 pane = 3;
+                break;
+            case 1194:
+                columns = 4; // the guild's members (成员列表)
                 break;
             case 1210: {
                 // a tab per ranking of the page tree (1837), each with its kind's columns (RANK_COLUMNS)
@@ -1348,6 +1352,7 @@ public final class ArtifactScreen extends Game {
             case 1210: return Texts.rewardActions;
             case 1193: return Texts.guildApplyActions;
             case 1190: return Texts.guildMenuActions;
+            case 1194: return Texts.guildMemberActions;
             case 1200:
             case 1209:
             case 1211:
@@ -1572,9 +1577,10 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 1190:
+            case 1194:
                 for (int i = 0; h != null && h.guildMembers != null && i < h.guildMembers.length; i++) {
                     ConfigEntry m = h.guildMembers[i];
-                    row(l, null, null, m.name, m.sortOrder >= 0 && m.sortOrder < ItemRecord2.names.length
+                    row(l, id == 1194 ? m : null, null, m.name, m.sortOrder >= 0 && m.sortOrder < ItemRecord2.names.length
                             ? ItemRecord2.names[m.sortOrder] : "", m.maxLevel + "级", Texts.onlineOfflineLabels[m.members ? 0 : 1]);
                 }
                 break;
@@ -1957,6 +1963,14 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1190 && (label.equals("修改公告") || label.equals("修改宣言"))) {
             guildEdit = label.equals("修改公告") ? PacketConnection.GUILD_NOTICE : PacketConnection.GUILD_MOTTO;
             showInput(11, null); // the text, sent by updatePanel once confirmed
+        } else if (s.id == 1190 && label.equals("成员列表")) {
+            openScreen(1194, s.id);
+        } else if (s.id == 1194 && o instanceof ConfigEntry && (label.equals("提升职务") || label.equals("降低职务")) && net != null) {
+            // one rank up or down (ItemRecord2.names 1 帮众 .. 5 副帮主; 移交帮主 hands over the top one)
+            int rank = ((ConfigEntry) o).sortOrder + (label.equals("提升职务") ? 1 : -1);
+            if (rank >= 1 && rank < ItemRecord2.names.length - 1) {
+                net.setGuildRank(((ConfigEntry) o).id, rank);
+            }
         } else if (s.id == 1193 && label.equals("发起城战") && ui.list.selectedIndex >= 0) {
             showInput(23, ByteUtil.toUtf8Bytes(guildNames[ui.list.selectedIndex])); // the reason, sent by updatePanel
         } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {

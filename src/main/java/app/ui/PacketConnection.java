@@ -51,6 +51,7 @@ public final class PacketConnection implements Runnable {
 	static final int GUILD_NOTICE = 1718;
 	static final int GUILD_MOTTO = 1726;
 	static final int GUILD_WAR = 1877;
+	static final int GUILD_RANK = 1879;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -590,6 +591,11 @@ public final class PacketConnection implements Runnable {
 		putInt(o, b.length, 2);
 		o.write(b, 0, b.length);
 		send(GUILD_WAR, o.toByteArray());
+	}
+
+	/** Gives the guild member with this id a rank (ItemRecord2.names index): [u16 member id][u8 rank]; answered by 1717. */
+	public final void setGuildRank(int id, int rank) {
+		send(GUILD_RANK, new byte[] {(byte) (id >> 8), (byte) id, (byte) rank});
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

@@ -496,6 +496,7 @@ public final class PacketHandler {
 				p += 2;
 			}
 			client.refreshScreen(1190);
+			client.refreshScreen(1194);
 			return;
 		}
 		case 1719: {

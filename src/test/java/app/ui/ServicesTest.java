@@ -116,6 +116,17 @@ public class ServicesTest {
             assertEquals("小明", me.options[0]);
             assertEquals("帮众", me.options[1]);
             assertTrue(Game.screen.ui.meta.text.startsWith("公告：本周六晚八点帮战"));
+            // 成员列表: 小明's 提升职务
+            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.await(1194);
+            w.run("wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 7; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 1000");
+            assertEquals("掌令使", ((ItemRecord) Game.screen.ui.list.items.items[2]).options[1]);
+            w.run("key BACK");
+            w.await(1190);
             w.run("key DPAD_CENTER", "wait 300");
             for (int i = 0; i < 7; i++) {
                 w.run("key DPAD_DOWN");
