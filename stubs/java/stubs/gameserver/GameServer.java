@@ -279,6 +279,9 @@ public final class GameServer {
 		final String name;
 		String notice, motto;
 		final List<GuildMember> members;
+		/** The wages to share (1795) and each rank's quota (1821, ranks 1..6). */
+		long wages = 5000;
+		final int[] quotas = new int[6];
 
 		Guild(int id, String name, int level, long score, String notice, String motto, List<GuildMember> members) {
 			this.id = id;
@@ -938,6 +941,17 @@ public final class GameServer {
 				}
 			}
 			return;
+		case 1820:
+			if (s.role != null && s.role.guild != null) {
+				for (int n = in.u8(); n > 0; n--) {
+					int rank = in.u8(), quota = in.u16();
+					if (rank >= 1 && rank <= 6) {
+						s.role.guild.quotas[rank - 1] = quota;
+					}
+				}
+				s.push(quotas(s.role.guild).packet(1821, seq));
+			}
+			return;
 		case 1879:
 			if (s.role != null && s.role.guild != null) {
 				Guild g = s.role.guild;
@@ -1588,6 +1602,15 @@ public final class GameServer {
 		s.push(o.packet(k.kind() == 1 ? 1854 : k.kind() == 2 ? 1872 : 1896, 0));
 	}
 
+	/** 1821: u8 n, n × (u8 rank, u16 0, u16 the rank's wage quota). */
+	static Out quotas(Guild g) {
+		Out o = new Out().u8(g.quotas.length);
+		for (int i = 0; i < g.quotas.length; i++) {
+			o.u8(i + 1).u16(0).u16(g.quotas[i]);
+		}
+		return o;
+	}
+
 	/** The guild list (1874): u8 page, u16 total, u8 n, n × (u16 id, u8 level, name, u32 score). */
 	void guildList(Session s) {
 		Out o = new Out().u8(0).u16(guilds.size()).u8(guilds.size());
@@ -1622,6 +1645,13 @@ public final class GameServer {
 			o.u16(m.id()).str(m.name()).u8(on ? 1 : 0).u16(m.rank()).u16(m.level()).u32(0).u16(0).u16(0);
 		}
 		s.push(o.packet(1717, 0));
+		GuildMember me = g.members.stream().filter(m -> m.id() == s.role.id).findFirst().orElse(g.members.get(0));
+		GuildMember head = g.members.get(0);
+		// 1795: u8 1, then the record's sections 1 (u32 id, name, u8 type, u8 the role's rank, u16 level, u16 members),
+		// 2 (u8 0, detail), 0x10 (`text`), 4 (u32 leader id, leader name), 0x800 (u64 wages)
+		s.push(new Out().u8(1).u32(g.id).str(g.name).u8(0).u8(me.rank()).u16(g.level).u16(g.members.size()).u8(0).str("")
+				.text("").u32(head.id()).str(head.name()).u64(g.wages).packet(1795, 0));
+		s.push(quotas(g).packet(1821, 0));
 		s.push(new Out().u16(g.id).text(g.notice).packet(1719, 0));
 		s.push(new Out().u16(g.id).text(g.motto).packet(1727, 0));
 	}

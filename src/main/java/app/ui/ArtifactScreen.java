@@ -1761,6 +1761,19 @@ public final class ArtifactScreen extends Game {
                 net.setGuildText(guildEdit, hero.guildId, text); // 1719 or 1727 shows it
             }
         }
+        if (inputConfirmed && dialogKind == 18 && dialog != null && s.id == 1190) {
+            inputConfirmed = false;
+            // the wage dialog's field k holds rank k + 1's quota (an empty one 0)
+            int[] quotas = new int[dialog.amountFields.length];
+            for (int k = 0; k < quotas.length; k++) {
+                String v = dialog.amountFields[k].getText().toString();
+                quotas[k] = v.length() > 0 ? Integer.parseInt(v) : 0;
+            }
+            dialog = null;
+            if (net != null) {
+                net.setGuildWages(quotas);
+            }
+        }
         if (inputConfirmed && dialogKind == 23 && dialog != null && s.id == 1193) {
             inputConfirmed = false;
             String reason = dialog.readText("id.inputName");
@@ -1963,6 +1976,8 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1190 && (label.equals("修改公告") || label.equals("修改宣言"))) {
             guildEdit = label.equals("修改公告") ? PacketConnection.GUILD_NOTICE : PacketConnection.GUILD_MOTTO;
             showInput(11, null); // the text, sent by updatePanel once confirmed
+        } else if (s.id == 1190 && label.equals("工资管理") && hero.mentor != null) {
+            showInput(18, null); // the guild's wages (1795) and each rank's quota (1821), sent by updatePanel
         } else if (s.id == 1190 && label.equals("成员列表")) {
             openScreen(1194, s.id);
         } else if (s.id == 1194 && o instanceof ConfigEntry && (label.equals("提升职务") || label.equals("降低职务")) && net != null) {

@@ -52,6 +52,7 @@ public final class PacketConnection implements Runnable {
 	static final int GUILD_MOTTO = 1726;
 	static final int GUILD_WAR = 1877;
 	static final int GUILD_RANK = 1879;
+	static final int GUILD_WAGES = 1820;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -596,6 +597,17 @@ public final class PacketConnection implements Runnable {
 	/** Gives the guild member with this id a rank (ItemRecord2.names index): [u16 member id][u8 rank]; answered by 1717. */
 	public final void setGuildRank(int id, int rank) {
 		send(GUILD_RANK, new byte[] {(byte) (id >> 8), (byte) id, (byte) rank});
+	}
+
+	/** Sets the guild's wage quota of each rank (ItemRecord2.names 1..6): [u8 n] n × [u8 rank][u16 quota]; answered by 1821. */
+	public final void setGuildWages(int[] quotas) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(quotas.length);
+		for (int i = 0; i < quotas.length; i++) {
+			o.write(i + 1);
+			putInt(o, quotas[i], 2);
+		}
+		send(GUILD_WAGES, o.toByteArray());
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

@@ -133,6 +133,16 @@ public class ServicesTest {
             }
             w.run("key DPAD_CENTER", "wait 500", "text inputName 今晚集合", "click OK_Button", "wait 1000"); // 修改公告
             assertTrue(Game.screen.ui.meta.text.startsWith("公告：今晚集合\n"));
+            // 工资管理: 帮主's quota (the dialog's last field)
+            w.run("key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 8; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500"); // 更多 → 工资管理
+            assertEquals(18, Game.controller.dialogKind);
+            Game.controller.dialog.amountFields[5].setText("300");
+            w.run("click OK_Button", "wait 1000");
+            assertEquals(300, Game.hero.mentor.maxLevels[5]);
             // back on the list: 逍遥派's 发起城战
             w.run("key BACK", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN",
                     "key DPAD_CENTER", "wait 500");
