@@ -86,6 +86,11 @@ public final class GameServer {
 	final List<Event> events = new ArrayList<>(List.of(
 			new Event(1, "签到有礼", "每天登录游戏即可领取一份签到礼包。", System.currentTimeMillis()),
 			new Event(2, "野狼围村", "每晚八点野狼成群来袭新手村，击退它们可得丰厚经验。", System.currentTimeMillis())));
+	/** The notices (1741, kind 1 runs across the HUD, kind 2 numbered) and the daily activities (1893), sent at world entry. */
+	final List<Notice> notices = List.of(new Notice(1, "欢迎来到傲世天下！", "", 1),
+			new Notice(2, "服务器维护", "每周二早上六点至八点停机维护。", 2), new Notice(3, "防骗提示", "官方不会索取您的密码。", 2));
+	final List<Activity> activities = List.of(new Activity(1, "每日签到", "每天登录领取签到礼包。", 1),
+			new Activity(2, "野狼围村", "晚上八点击退来袭的野狼。", 10));
 	/**
 	 * The NPCs of the maps: each a 1527 sprite whose function records are its menu, and a 1511 actor. Their record types
 	 * (ScriptBlock.readRecords): FN_QUEST a quest (given, or handed in here), the others with a u16 panel id (0 if none).
@@ -308,6 +313,12 @@ public final class GameServer {
 	}
 
 	record Event(int id, String title, String text, long time) {
+	}
+
+	record Notice(int id, String caption, String text, int kind) {
+	}
+
+	record Activity(int id, String name, String text, int level) {
 	}
 
 	/**
@@ -1222,6 +1233,18 @@ public final class GameServer {
 			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
 		}
 		s.push(o.packet(1890, 0));
+		// 1741: title, u8 n, n × Descriptor (u16 id, caption, `text`, u8 kind, u8 0, u32 0, u16 0, u16 0, u16 0 no condition)
+		o = new Out().text("公告").u8(notices.size());
+		for (Notice k : notices) {
+			o.u16(k.id()).str(k.caption()).text(k.text()).u8(k.kind()).u8(0).u32(0).u16(0).u16(0).u16(0);
+		}
+		s.push(o.packet(1741, 0));
+		// 1893: title, u8 mode 0, u8 n, n × (u16 id, name, `text`, u8 level, u8 state, u8 type, u8 reward, u8 icon)
+		o = new Out().str("日常活动").u8(0).u8(activities.size());
+		for (Activity a : activities) {
+			o.u16(a.id()).str(a.name()).text(a.text()).u8(a.level()).u8(0).u8(0).u8(0).u8(0);
+		}
+		s.push(o.packet(1893, 0));
 		s.push(gold(r).packet(1752, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));

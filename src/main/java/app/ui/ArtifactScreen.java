@@ -1125,6 +1125,8 @@ public final class ArtifactScreen extends Game {
                 pane = 0;
                 break;
             case 1112:
+                // the events (1890), the numbered notices (1741) and the activities (1893), a tab each
+                tabs = new String[] {"活动", noticeTitle != null ? noticeTitle : "公告", activityTitle != null ? activityTitle : "日常"};
             case 1122:
             case 1123:
             case 1178:
@@ -1585,8 +1587,24 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 1112:
-                for (int i = 0; eventTitles != null && i < eventTitles.length; i++) {
-                    row(l, null, eventTexts != null && i < eventTexts.length ? eventTexts[i] : null, eventTitles[i]);
+                if (page == 1) {
+                    for (int i = 0; numberedNotices != null && i < numberedNotices.size; i++) {
+                        Descriptor d = (Descriptor) numberedNotices.items[i];
+                        row(l, null, d.description, d.caption);
+                    }
+                } else if (page == 2) {
+                    for (int i = 0; activityNames != null && i < activityNames.length; i++) {
+                        row(l, null, activityLevels[i] + "级\n" + activityTexts[i], activityNames[i]);
+                    }
+                }
+                for (int i = 0; page == 0 && eventTitles != null && i < eventTitles.length; i++) {
+                    // the event's title; its time (month-day hour:minute) and text below
+                    java.util.Calendar c = java.util.Calendar.getInstance();
+                    c.setTime(new java.util.Date(eventTimes != null && i < eventTimes.length ? eventTimes[i] : 0));
+                    row(l, null, (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH) + " "
+                            + c.get(java.util.Calendar.HOUR_OF_DAY) + ":" + (c.get(java.util.Calendar.MINUTE) < 10 ? "0" : "")
+                            + c.get(java.util.Calendar.MINUTE) + "\n" + (eventTexts != null && i < eventTexts.length ? eventTexts[i] : ""),
+                            eventTitles[i]);
                 }
                 break;
             case 1209:
@@ -1658,10 +1676,6 @@ public final class ArtifactScreen extends Game {
                     for (int i = 0; i < skillOffers.size; i++) {
                         Skill k = (Skill) skillOffers.items[i];
                         row(l, k, null, k.name, k.extraFlag + "级");
-                    }
-                } else if (activityNames != null) {
-                    for (int i = 0; i < activityNames.length; i++) {
-                        row(l, null, activityTexts != null && i < activityTexts.length ? activityTexts[i] : null, activityNames[i]);
                     }
                 }
                 break;

@@ -151,4 +151,21 @@ public class ServicesTest {
             assertEquals("已向逍遥派发起帮战", Game.controller.notice.label);
         }
     }
+
+    @Test
+    public void eventsNoticesAndActivitiesHaveTheirTabs() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 世界 → 活动
+            w.await(1112);
+            w.run("wait 500");
+            ItemRecord r = (ItemRecord) Game.screen.ui.list.items.items[0];
+            assertEquals("签到有礼", r.options[0]);
+            assertTrue(r.description.endsWith("\n每天登录游戏即可领取一份签到礼包。")); // after its time
+            w.run("key DPAD_RIGHT", "wait 300");
+            assertEquals("2.防骗提示", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[0]);
+            w.run("key DPAD_RIGHT", "wait 300");
+            assertEquals("野狼围村", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[0]);
+        }
+    }
 }
