@@ -80,6 +80,13 @@ public final class GameServer {
 					new ArrayList<>(List.of(new GuildMember(20101, "剑无名", 6, 60), new GuildMember(20104, "月如", 5, 48)))),
 			new Guild(702, "逍遥派", 3, 31000, "新人入帮请先拜见长老。", "逍遥天地间",
 					new ArrayList<>(List.of(new GuildMember(20103, "风清扬", 6, 50)))));
+	/** The dungeons and challenges (2012), and the daily and weekly rewards (2019: the score each takes, two each). */
+	final List<Dungeon> dungeons = List.of(new Dungeon(801, "野狼洞"));
+	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
+	final List<RankReward> dailyRewards = List.of(new RankReward(50, new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10)),
+			new RankReward(100, new Item(1, 0, 2002, "回气丹", 5, 2, 5, 1, 30)));
+	final List<RankReward> weeklyRewards = List.of(new RankReward(300, new Item(1, 0, 2003, "大还丹", 2, 6, 20, 2, 200)),
+			new RankReward(600, new Item(1, 0, 2003, "大还丹", 5, 6, 20, 2, 200)));
 	/** The ranks' rewards (2023): a rank and its item. */
 	final List<RankReward> rankRewards = List.of(new RankReward(1, new Item(1, 0, 2003, "大还丹", 5, 6, 20, 2, 200)),
 			new RankReward(2, new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30)));
@@ -310,6 +317,12 @@ public final class GameServer {
 	}
 
 	record RankReward(int rank, Item item) {
+	}
+
+	record Dungeon(int id, String name) {
+	}
+
+	record Challenge(int id, String name, int target) {
 	}
 
 	record Event(int id, String title, String text, long time) {
@@ -1245,6 +1258,26 @@ public final class GameServer {
 			o.u16(a.id()).str(a.name()).text(a.text()).u8(a.level()).u8(0).u8(0).u8(0).u8(0);
 		}
 		s.push(o.packet(1893, 0));
+		// 2012: u8 n, n × (u32 dungeon id, name, u8 progress 0); u8 m, m × (u32 challenge id, name, u16 progress 0,
+		// u16 target, u8 status 0, u8 times done 0)
+		o = new Out().u8(dungeons.size());
+		for (Dungeon d : dungeons) {
+			o.u32(d.id()).str(d.name()).u8(0);
+		}
+		o.u8(challenges.size());
+		for (Challenge c : challenges) {
+			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(0);
+		}
+		s.push(o.packet(2012, 0));
+		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
+		// u8 count)
+		for (int kind = 1; kind <= 2; kind++) {
+			Out w = new Out().u8(kind).u16(0);
+			for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
+				w.u8(1).u16(k.rank()).u32(k.item().id).str(k.item().name).u16(0).u8(k.item().count);
+			}
+			s.push(w.packet(2019, 0));
+		}
 		s.push(gold(r).packet(1752, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));

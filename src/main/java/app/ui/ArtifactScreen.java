@@ -1125,8 +1125,10 @@ public final class ArtifactScreen extends Game {
                 pane = 0;
                 break;
             case 1112:
-                // the events (1890), the numbered notices (1741) and the activities (1893), a tab each
-                tabs = new String[] {"活动", noticeTitle != null ? noticeTitle : "公告", activityTitle != null ? activityTitle : "日常"};
+                // the events (1890), the numbered notices (1741), the activities (1893), the dungeons and challenges
+                // (2012) and the daily and weekly rewards (2019), a tab each
+                tabs = new String[] {"活动", noticeTitle != null ? noticeTitle : "公告", activityTitle != null ? activityTitle : "日常",
+                        "副本", "奖励"};
             case 1122:
             case 1123:
             case 1178:
@@ -1445,6 +1447,18 @@ public final class ArtifactScreen extends Game {
     /** The request the guild panel's text dialog answers: PacketConnection.GUILD_NOTICE or GUILD_MOTTO. */
     private int guildEdit;
 
+    /** A row of the daily or weekly rewards (2019): the score, and below it each reward with the score it takes. */
+    private static void rewardRow(ItemListView l, String title, int score, Table rewards) {
+        StringBuffer b = new StringBuffer("积分：").append(score);
+        for (int i = 0; rewards != null && i < rewards.entries.length; i++) {
+            if (rewards.entries[i] != null) {
+                b.append('\n').append(rewards.indices[i]).append("分：").append(rewards.entries[i].name).append('*')
+                        .append(rewards.entries[i].stackCount);
+            }
+        }
+        row(l, rewards, b.toString(), title);
+    }
+
     /** The columns of the rankings' tables by kind: 1 players (1854), 2 the arena (1872), 3 guilds (1896). */
     static final String[][] RANK_COLUMNS = {{"名次", "名字", "职业", "性别", "阵营", "等级", "称号", "积分"},
             {"名次", "名字", "等级", "职业", "胜", "负", "积分"}, {"名次", "名字", "品阶", "帮会", "等级", "状态", "积分"}};
@@ -1596,6 +1610,17 @@ public final class ArtifactScreen extends Game {
                     for (int i = 0; activityNames != null && i < activityNames.length; i++) {
                         row(l, null, activityLevels[i] + "级\n" + activityTexts[i], activityNames[i]);
                     }
+                } else if (page == 3 && h != null) {
+                    for (int i = 0; h.dungeons != null && i < h.dungeons.length; i++) {
+                        row(l, null, "进度：" + h.dungeons[i].progress, h.dungeons[i].title);
+                    }
+                    for (int i = 0; h.challenges != null && i < h.challenges.length; i++) {
+                        TaskRecord c = h.challenges[i];
+                        row(l, null, "进度：" + c.progress + "/" + c.target + "\n次数：" + c.count, c.name);
+                    }
+                } else if (page == 4 && h != null) {
+                    rewardRow(l, "每日奖励", h.dailyScore, h.dailyRewards);
+                    rewardRow(l, "每周奖励", h.weeklyScore, h.weeklyRewards);
                 }
                 for (int i = 0; page == 0 && eventTitles != null && i < eventTitles.length; i++) {
                     // the event's title; its time (month-day hour:minute) and text below

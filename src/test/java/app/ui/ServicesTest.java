@@ -166,6 +166,10 @@ public class ServicesTest {
             assertEquals("2.防骗提示", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[0]);
             w.run("key DPAD_RIGHT", "wait 300");
             assertEquals("野狼围村", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[0]);
+            w.run("key DPAD_RIGHT", "wait 300");
+            assertEquals("连斩野狼", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[0]);
+            w.run("key DPAD_RIGHT", "wait 300");
+            assertTrue(((ItemRecord) Game.screen.ui.list.items.items[0]).description.endsWith("\n50分：金疮药*5\n100分：回气丹*5"));
         }
     }
 }
