@@ -1667,13 +1667,17 @@ public final class GameServer {
 		return o;
 	}
 
-	/** The guild list (1874): u8 page, u16 total, u8 n, n × (u16 id, u8 level, name, u32 score). */
+	/** The guild list (1874): u8 page, u16 total, u8 n, n × (u16 id, u8 level, name, u32 score); then each one's note (1878). */
 	void guildList(Session s) {
 		Out o = new Out().u8(0).u16(guilds.size()).u8(guilds.size());
 		for (Guild g : guilds) {
 			o.u16(g.id).u8(g.level).str(g.name).u32((int) g.score);
 		}
 		s.push(o.packet(1874, 0));
+		// 1878 each guild's note, its motto: u16 guild id, u8 0, name, `text`
+		for (Guild g : guilds) {
+			s.push(new Out().u16(g.id).u8(0).str(g.name).text(g.motto).packet(1878, 0));
+		}
 	}
 
 	/** The application is accepted: the role joins as 帮众 and gets the guild (1717), its notice (1719) and motto (1727). */

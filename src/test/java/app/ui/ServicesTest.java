@@ -106,7 +106,9 @@ public class ServicesTest {
             w.enter();
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 帮会
             w.await(1193);
-            w.run("wait 1000", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 天剑门: 申请加入
+            w.run("wait 1000");
+            assertEquals("以剑会友，仗义江湖", ((ItemRecord) Game.screen.ui.list.items.items[0]).description); // its note (1878)
+            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 天剑门: 申请加入
             assertEquals("天剑门", Game.hero.guildName);
             w.run("key BACK", "wait 300");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
