@@ -501,11 +501,11 @@ public final class ArtifactScreen extends Game {
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
         String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑"}, {"任务"}, {"社交", "好友", "邮件", "聊天", "帮会"},
-                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置", "激活安全锁", "解除安全锁", "关闭安全锁", "客服提问"}, {"退出游戏"}};
+                {"世界", "地图", "排行", "活动"}, {"商城"},
+                {"设置", "辅助设置", "用户中心", "系统设置", "激活安全锁", "解除安全锁", "关闭安全锁", "客服提问"}, {"退出游戏"}};
         // screen ids; below 0: -1 user center, -6 quit, else the input dialog of that kind (-3 chat, -16 auto-medicine,
         // -30/-32/-33 safe lock, -12 GM question)
-        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3, 1193},
-                {0, WORLD_MAP, 1210, 1112}, {1200},
+        int[][] ids = {{0, 1131, 1127, 1254, 1178}, {1122}, {0, 1137, 1138, -3, 1193}, {0, WORLD_MAP, 1210, 1112}, {1200},
                 {0, -16, -1, 1209, -30, -32, -33, -12}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -1129,6 +1129,7 @@ public final class ArtifactScreen extends Game {
                 // (2012) and the daily and weekly rewards (2019), a tab each
                 tabs = new String[] {"活动", noticeTitle != null ? noticeTitle : "公告", activityTitle != null ? activityTitle : "日常",
                         "副本", "奖励"};
+                // falls through: the pane beside the list
             case 1122:
             case 1123:
             case 1178:
@@ -1456,7 +1457,7 @@ public final class ArtifactScreen extends Game {
                         .append(rewards.entries[i].stackCount);
             }
         }
-        row(l, rewards, b.toString(), title);
+        row(l, null, b.toString(), title);
     }
 
     /** The columns of the rankings' tables by kind: 1 players (1854), 2 the arena (1872), 3 guilds (1896). */
@@ -1601,6 +1602,15 @@ public final class ArtifactScreen extends Game {
                 }
                 break;
             case 1112:
+                for (int i = 0; page == 0 && eventTitles != null && i < eventTitles.length; i++) {
+                    // the event's title; its time (month-day hour:minute) and text below
+                    java.util.Calendar c = java.util.Calendar.getInstance();
+                    c.setTime(new java.util.Date(eventTimes != null && i < eventTimes.length ? eventTimes[i] : 0));
+                    row(l, null, (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH) + " "
+                            + c.get(java.util.Calendar.HOUR_OF_DAY) + ":" + (c.get(java.util.Calendar.MINUTE) < 10 ? "0" : "")
+                            + c.get(java.util.Calendar.MINUTE) + "\n" + (eventTexts != null && i < eventTexts.length ? eventTexts[i] : ""),
+                            eventTitles[i]);
+                }
                 if (page == 1) {
                     for (int i = 0; numberedNotices != null && i < numberedNotices.size; i++) {
                         Descriptor d = (Descriptor) numberedNotices.items[i];
@@ -1621,15 +1631,6 @@ public final class ArtifactScreen extends Game {
                 } else if (page == 4 && h != null) {
                     rewardRow(l, "每日奖励", h.dailyScore, h.dailyRewards);
                     rewardRow(l, "每周奖励", h.weeklyScore, h.weeklyRewards);
-                }
-                for (int i = 0; page == 0 && eventTitles != null && i < eventTitles.length; i++) {
-                    // the event's title; its time (month-day hour:minute) and text below
-                    java.util.Calendar c = java.util.Calendar.getInstance();
-                    c.setTime(new java.util.Date(eventTimes != null && i < eventTimes.length ? eventTimes[i] : 0));
-                    row(l, null, (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH) + " "
-                            + c.get(java.util.Calendar.HOUR_OF_DAY) + ":" + (c.get(java.util.Calendar.MINUTE) < 10 ? "0" : "")
-                            + c.get(java.util.Calendar.MINUTE) + "\n" + (eventTexts != null && i < eventTexts.length ? eventTexts[i] : ""),
-                            eventTitles[i]);
                 }
                 break;
             case 1209:

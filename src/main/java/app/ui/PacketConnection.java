@@ -564,8 +564,8 @@ public final class PacketConnection implements Runnable {
 	/** Asks for a page of the ranking with this id (a child of the page tree 1837): [u32 id][u16 page]; answered by 1854, 1872 or 1896. */
 	public final void requestRanking(int id, int page) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		o.write(ByteUtil.longToBytes(id, 4), 0, 4);
-		o.write(ByteUtil.longToBytes(page, 2), 0, 2);
+		putInt(o, id, 4);
+		putInt(o, page, 2);
 		send(RANKING, o.toByteArray());
 	}
 

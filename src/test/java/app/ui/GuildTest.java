@@ -1,0 +1,67 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 社交 → 帮会: the guild list, applying, the members and their ranks, notice, wages and a war declaration. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuildTest {
+    @Test
+    public void anAppliedGuildListsTheRoleAmongItsMembers() throws Exception {
+        try (InWorld w = new InWorld()) {
+            w.enter();
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 帮会
+            w.await(1193);
+            w.run("wait 1000");
+            assertEquals("以剑会友，仗义江湖", ((ItemRecord) Game.screen.ui.list.items.items[0]).description); // its note (1878)
+            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 天剑门: 申请加入
+            assertEquals("天剑门", Game.hero.guildName);
+            w.run("key BACK", "wait 300");
+            w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(1190);
+            w.run("wait 500");
+            ItemRecord me = (ItemRecord) Game.screen.ui.list.items.items[2];
+            assertEquals("小明", me.options[0]);
+            assertEquals("帮众", me.options[1]);
+            assertTrue(Game.screen.ui.meta.text.startsWith("公告：本周六晚八点帮战"));
+            // 成员列表: 小明's 提升职务
+            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
+            w.await(1194);
+            w.run("wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 7; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 1000");
+            assertEquals("掌令使", ((ItemRecord) Game.screen.ui.list.items.items[2]).options[1]);
+            w.run("key BACK");
+            w.await(1190);
+            w.run("key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 7; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 500", "text inputName 今晚集合", "click OK_Button", "wait 1000"); // 修改公告
+            assertTrue(Game.screen.ui.meta.text.startsWith("公告：今晚集合\n"));
+            // 工资管理: 帮主's quota (the dialog's last field)
+            w.run("key DPAD_CENTER", "wait 300");
+            for (int i = 0; i < 8; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500"); // 更多 → 工资管理
+            assertEquals(18, Game.controller.dialogKind);
+            Game.controller.dialog.amountFields[5].setText("300");
+            w.run("click OK_Button", "wait 1000");
+            assertEquals(300, Game.hero.mentor.maxLevels[5]);
+            // back on the list: 逍遥派's 发起城战
+            w.run("key BACK", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN",
+                    "key DPAD_CENTER", "wait 500");
+            assertEquals(23, Game.controller.dialogKind);
+            w.run("text inputName 切磋", "click OK_Button", "wait 1000");
+            assertEquals("已向逍遥派发起帮战", Game.controller.notice.label);
+        }
+    }
+}
