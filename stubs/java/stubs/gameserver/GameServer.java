@@ -69,10 +69,43 @@ public final class GameServer {
 	public String platform;
 	/** The level ranking (1854) and the events (1890) every player is sent at world entry. */
 	final List<Rank> ranks = new ArrayList<>(List.of(new Rank(20101, "剑无名", 0, 0, 60, 9800000),
-			new Rank(20102, "紫萱", 1, 1, 55, 7600000), new Rank(20103, "风清扬", 0, 0, 50, 5200000)));
+			new Rank(20102, "紫萱", 1, 1, 55, 7600000), new Rank(20103, "风清扬", 0, 0, 50, 5200000),
+			new Rank(20104, "月如", 1, 1, 48, 4100000), new Rank(20105, "小虎", 0, 0, 45, 3500000),
+			new Rank(20106, "阿奴", 1, 1, 42, 2900000), new Rank(20107, "天河", 0, 0, 40, 2600000),
+			new Rank(20108, "梦璃", 1, 1, 38, 2200000), new Rank(20109, "云飞", 0, 0, 35, 1800000),
+			new Rank(20110, "雪见", 1, 1, 30, 1200000)));
+	/** The rankings' page tree (1837): each ranking's id, its table's kind (1 1854, 2 1872, 3 1896) and name. */
+	final List<Ranking> rankings = List.of(new Ranking(1, 1, "等级排行"), new Ranking(2, 2, "竞技排行"),
+			new Ranking(3, 3, "帮会排行"));
+	/** The arena ranking (1872) and the guild ranking (1896). */
+	final List<ArenaRank> arenaRanks = List.of(new ArenaRank(20102, "紫萱", 55, 1, 30, 4, 3000),
+			new ArenaRank(20101, "剑无名", 60, 0, 25, 9, 2400));
+	final List<GuildRank> guildRanks = List.of(new GuildRank(20101, "剑无名", 3, 701, "天剑门", 5, 1, 52000),
+			new GuildRank(20103, "风清扬", 2, 702, "逍遥派", 3, 1, 31000));
+	/** The guilds (1874): each with its notice (1719), motto (1727) and members (1717), the roles that joined last. */
+	final List<Guild> guilds = List.of(
+			new Guild(701, "天剑门", 5, 52000, "本周六晚八点帮战，全员到齐。", "以剑会友，仗义江湖",
+					new ArrayList<>(List.of(new GuildMember(20101, "剑无名", 6, 60), new GuildMember(20104, "月如", 5, 48)))),
+			new Guild(702, "逍遥派", 3, 31000, "新人入帮请先拜见长老。", "逍遥天地间",
+					new ArrayList<>(List.of(new GuildMember(20103, "风清扬", 6, 50)))));
+	/** The dungeons and challenges (2012), and the daily and weekly rewards (2019: the score each takes, two each). */
+	final List<Dungeon> dungeons = List.of(new Dungeon(801, "野狼洞"));
+	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
+	final List<RankReward> dailyRewards = List.of(new RankReward(50, new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10)),
+			new RankReward(100, new Item(1, 0, 2002, "回气丹", 5, 2, 5, 1, 30)));
+	final List<RankReward> weeklyRewards = List.of(new RankReward(300, new Item(1, 0, 2003, "大还丹", 2, 6, 20, 2, 200)),
+			new RankReward(600, new Item(1, 0, 2003, "大还丹", 5, 6, 20, 2, 200)));
+	/** The ranks' rewards (2023): a rank and its item. */
+	final List<RankReward> rankRewards = List.of(new RankReward(1, new Item(1, 0, 2003, "大还丹", 5, 6, 20, 2, 200)),
+			new RankReward(2, new Item(1, 0, 2002, "回气丹", 1, 2, 5, 1, 30)));
 	final List<Event> events = new ArrayList<>(List.of(
 			new Event(1, "签到有礼", "每天登录游戏即可领取一份签到礼包。", System.currentTimeMillis()),
 			new Event(2, "野狼围村", "每晚八点野狼成群来袭新手村，击退它们可得丰厚经验。", System.currentTimeMillis())));
+	/** The notices (1741, kind 1 runs across the HUD, kind 2 numbered) and the daily activities (1893), sent at world entry. */
+	final List<Notice> notices = List.of(new Notice(1, "欢迎来到傲世天下！", "", 1),
+			new Notice(2, "服务器维护", "每周二早上六点至八点停机维护。", 2), new Notice(3, "防骗提示", "官方不会索取您的密码。", 2));
+	final List<Activity> activities = List.of(new Activity(1, "每日签到", "每天登录领取签到礼包。", 1),
+			new Activity(2, "野狼围村", "晚上八点击退来袭的野狼。", 10));
 	/**
 	 * The NPCs of the maps: each a 1527 sprite whose function records are its menu, and a 1511 actor. Their record types
 	 * (ScriptBlock.readRecords): FN_QUEST a quest (given, or handed in here), the others with a u16 panel id (0 if none).
@@ -122,7 +155,10 @@ public final class GameServer {
 	static final class Account {
 		final String name;
 		String password;
+		/** The advanced password (1019). */
 		String safeLock;
+		/** The safe lock's password (1932), null while the lock is not active. */
+		String lock;
 		final List<Role> roles = new ArrayList<>();
 		final Map<Integer, Integer> settings = new HashMap<>();
 
@@ -147,6 +183,7 @@ public final class GameServer {
 		int speed;
 		int invitedBy; // the role whose team invitation (1702) is open
 		int leader; // the leader of the role's team, 0 for none
+		Guild guild; // the guild the role joined (1717), or null
 		// What the game's panels show (sent at world entry, worldData): bag, held quests, mail, friends.
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
@@ -291,7 +328,56 @@ public final class GameServer {
 	record Rank(int id, String name, int job, int gender, int level, long score) {
 	}
 
+	record Ranking(int id, int kind, String name) {
+	}
+
+	static final class Guild {
+		final int id, level;
+		final long score;
+		final String name;
+		String notice, motto;
+		final List<GuildMember> members;
+		/** The wages to share (1795) and each rank's quota (1821, ranks 1..6). */
+		long wages = 5000;
+		final int[] quotas = new int[6];
+
+		Guild(int id, String name, int level, long score, String notice, String motto, List<GuildMember> members) {
+			this.id = id;
+			this.name = name;
+			this.level = level;
+			this.score = score;
+			this.notice = notice;
+			this.motto = motto;
+			this.members = members;
+		}
+	}
+
+	/** A guild member: its rank is an index of the client's ItemRecord2.names (1 帮众 .. 6 帮主). */
+	record GuildMember(int id, String name, int rank, int level) {
+	}
+
+	record ArenaRank(int id, String name, int level, int job, int wins, int losses, long score) {
+	}
+
+	record GuildRank(int id, String name, int grade, int guildId, String guildName, int level, int state, long score) {
+	}
+
+	record RankReward(int rank, Item item) {
+	}
+
+	record Dungeon(int id, String name) {
+	}
+
+	record Challenge(int id, String name, int target) {
+	}
+
 	record Event(int id, String title, String text, long time) {
+	}
+
+	record Notice(int id, String caption, String text, int kind) {
+	}
+
+	record Activity(int id, String name, String text, int level) {
 	}
 
 	/**
@@ -1107,6 +1193,70 @@ public final class GameServer {
 		case 1843:
 			notice(s, seq, 0, "充值失败：卡号或密码无效，未扣费");
 			return;
+		case 1836:
+			if (s.role != null) {
+				rankPages(s);
+			}
+			return;
+		case 1853:
+			if (s.role != null) {
+				ranking(s, in.u32(), in.u16());
+			}
+			return;
+		case 1718:
+		case 1726:
+			if (s.role != null && s.role.guild != null && in.u16() == s.role.guild.id) {
+				Guild g = s.role.guild;
+				if (command == 1718) {
+					g.notice = in.text();
+				} else {
+					g.motto = in.text();
+				}
+				byte[] p = new Out().u16(g.id).text(command == 1718 ? g.notice : g.motto).packet(command + 1, 0);
+				online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(o -> o.push(p));
+			}
+			return;
+		case 1877:
+			if (s.role != null) {
+				int id = in.u16();
+				Guild g = guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+				if (s.role.guild == null || g == null || g == s.role.guild) {
+					notice(s, seq, ERR_NAME, s.role.guild == null ? "你还没有帮会" : "不能向这个帮会宣战");
+				} else {
+					log("guild war " + s.role.guild.name + " on " + g.name + ": " + in.text());
+					notice(s, seq, 0, "已向" + g.name + "发起帮战");
+				}
+			}
+			return;
+		case 1820:
+			if (s.role != null && s.role.guild != null) {
+				for (int n = in.u8(); n > 0; n--) {
+					int rank = in.u8(), quota = in.u16();
+					if (rank >= 1 && rank <= 6) {
+						s.role.guild.quotas[rank - 1] = quota;
+					}
+				}
+				s.push(quotas(s.role.guild).packet(1821, seq));
+			}
+			return;
+		case 1879:
+			if (s.role != null && s.role.guild != null) {
+				Guild g = s.role.guild;
+				int id = in.u16(), rank = in.u8();
+				g.members.replaceAll(m -> m.id() == id ? new GuildMember(id, m.name(), rank, m.level()) : m);
+				online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(this::guild);
+			}
+			return;
+		case 1873:
+			if (s.role != null) {
+				guildList(s);
+			}
+			return;
+		case 1875:
+			if (s.role != null) {
+				joinGuild(s, seq, in.u16());
+			}
+			return;
 		case 1857:
 			if (loggedIn(s, seq)) {
 				for (int n = in.u8(); n > 0; n--) {
@@ -1115,10 +1265,32 @@ public final class GameServer {
 				s.push(settings(s.account).packet(1856, seq));
 			}
 			return;
-		case 1932:
+		case 1932: {
+			String advanced = in.str();
+			String lock = in.str();
+			if (!loggedIn(s, seq)) {
+				return;
+			}
+			if (!advanced.equals(s.account.safeLock)) {
+				notice(s, seq, ERR_PASSWORD, "高级密码错误");
+				return;
+			}
+			s.account.lock = lock;
+			notice(s, seq, 0, "安全锁已激活");
+			return;
+		}
 		case 1933:
 		case 1934:
-			notice(s, seq, 0, command == 1932 ? "安全锁已设置" : command == 1933 ? "安全锁已解除" : "安全锁已关闭");
+			if (loggedIn(s, seq)) {
+				if (s.account.lock == null || !s.account.lock.equals(in.str())) {
+					notice(s, seq, ERR_PASSWORD, "安全锁密码错误");
+					return;
+				}
+				if (command == 1934) {
+					s.account.lock = null;
+				}
+				notice(s, seq, 0, command == 1933 ? "安全锁已解除" : "安全锁已关闭");
+			}
 			return;
 		case 1959: {
 			byte[] order = in.rest();
@@ -1343,11 +1515,46 @@ public final class GameServer {
 			o.u32(k.id()).str(k.name()).u8(k.job()).u8(k.gender()).u8(0).u8(k.level()).u8(0).u64(k.score());
 		}
 		s.push(o.packet(1854, 0));
+		if (r.guild != null) {
+			guild(s);
+		}
 		o = new Out().u8(events.size());
 		for (Event e : events) {
 			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
 		}
 		s.push(o.packet(1890, 0));
+		// 1741: title, u8 n, n × Descriptor (u16 id, caption, `text`, u8 kind, u8 0, u32 0, u16 0, u16 0, u16 0 no condition)
+		o = new Out().text("公告").u8(notices.size());
+		for (Notice k : notices) {
+			o.u16(k.id()).str(k.caption()).text(k.text()).u8(k.kind()).u8(0).u32(0).u16(0).u16(0).u16(0);
+		}
+		s.push(o.packet(1741, 0));
+		// 1893: title, u8 mode 0, u8 n, n × (u16 id, name, `text`, u8 level, u8 state, u8 type, u8 reward, u8 icon)
+		o = new Out().str("日常活动").u8(0).u8(activities.size());
+		for (Activity a : activities) {
+			o.u16(a.id()).str(a.name()).text(a.text()).u8(a.level()).u8(0).u8(0).u8(0).u8(0);
+		}
+		s.push(o.packet(1893, 0));
+		// 2012: u8 n, n × (u32 dungeon id, name, u8 progress 0); u8 m, m × (u32 challenge id, name, u16 progress 0,
+		// u16 target, u8 status 0, u8 times done 0)
+		o = new Out().u8(dungeons.size());
+		for (Dungeon d : dungeons) {
+			o.u32(d.id()).str(d.name()).u8(0);
+		}
+		o.u8(challenges.size());
+		for (Challenge c : challenges) {
+			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(0);
+		}
+		s.push(o.packet(2012, 0));
+		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
+		// u8 count)
+		for (int kind = 1; kind <= 2; kind++) {
+			Out w = new Out().u8(kind).u16(0);
+			for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
+				w.u8(1).u16(k.rank()).u32(k.item().id).str(k.item().name).u16(0).u8(k.item().count);
+			}
+			s.push(w.packet(2019, 0));
+		}
 		s.push(gold(r).packet(1752, 0));
 		// the artifact slots (2005): state 0, 7 slots, n x (slot, the item with parts 8, 16 and 32 empty; slot 0 then
 		// 10 bytes of look, none)
@@ -2194,6 +2401,105 @@ public final class GameServer {
 				o.push(message);
 			}
 		}
+	}
+
+	/** The rankings' page tree (1837), the ranks' rewards (2023) and the first ranking's first page. */
+	void rankPages(Session s) {
+		Out o = new Out().u32(0).str("排行榜").u16(0).u16(0).u8(rankings.size());
+		for (Ranking k : rankings) {
+			o.u8(k.kind()).u32(k.id()).str(k.name());
+		}
+		s.push(o.packet(1837, 0));
+		o = new Out().u16(rankRewards.size());
+		for (RankReward r : rankRewards) {
+			o.u16(r.rank()).u32(r.item().id).str(r.item().name).u16(0).u8(r.item().count);
+		}
+		s.push(o.packet(2023, 0));
+		ranking(s, rankings.get(0).id(), 0);
+	}
+
+	static final int RANK_PAGE = 8;
+
+	/** A page of 8 rows of the ranking with this id, in its kind's message: 1854, 1872 or 1896. */
+	void ranking(Session s, int id, int page) {
+		Ranking k = rankings.stream().filter(r -> r.id() == id).findFirst().orElse(rankings.get(0));
+		List<?> rows = k.kind() == 1 ? ranks : k.kind() == 2 ? arenaRanks : guildRanks;
+		List<?> shown = rows.subList(Math.min(rows.size(), page * RANK_PAGE), Math.min(rows.size(), page * RANK_PAGE + RANK_PAGE));
+		// type (the ranking's id), title, [category], header, sub-header, 0, page, total, rows
+		Out o = new Out().u8(k.id()).str(k.name());
+		if (k.kind() == 1) {
+			o.u8(0);
+		}
+		o.str("").str("").u8(0).u16(page).u32(rows.size()).u8(shown.size());
+		for (Object row : shown) {
+			if (row instanceof Rank r) {
+				o.u32(r.id()).str(r.name()).u8(r.job()).u8(r.gender()).u8(0).u8(r.level()).u8(0).u64(r.score());
+			} else if (row instanceof ArenaRank r) {
+				o.u32(r.id()).str(r.name()).u8(r.level()).u8(r.job()).u16(r.wins()).u16(r.losses()).u64(r.score());
+			} else if (row instanceof GuildRank r) {
+				o.u32(r.id()).str(r.name() + "(" + r.grade() + ")").u32(r.guildId()).str(r.guildName()).u8(r.level())
+						.u8(r.state()).u64(r.score());
+			}
+		}
+		s.push(o.packet(k.kind() == 1 ? 1854 : k.kind() == 2 ? 1872 : 1896, 0));
+	}
+
+	/** 1821: u8 n, n × (u8 rank, u16 0, u16 the rank's wage quota). */
+	static Out quotas(Guild g) {
+		Out o = new Out().u8(g.quotas.length);
+		for (int i = 0; i < g.quotas.length; i++) {
+			o.u8(i + 1).u16(0).u16(g.quotas[i]);
+		}
+		return o;
+	}
+
+	/** The guild list (1874): u8 page, u16 total, u8 n, n × (u16 id, u8 level, name, u32 score); then each one's note (1878). */
+	void guildList(Session s) {
+		Out o = new Out().u8(0).u16(guilds.size()).u8(guilds.size());
+		for (Guild g : guilds) {
+			o.u16(g.id).u8(g.level).str(g.name).u32((int) g.score);
+		}
+		s.push(o.packet(1874, 0));
+		// 1878 each guild's note, its motto: u16 guild id, u8 0, name, `text`
+		for (Guild g : guilds) {
+			s.push(new Out().u16(g.id).u8(0).str(g.name).text(g.motto).packet(1878, 0));
+		}
+	}
+
+	/** The application is accepted: the role joins as 帮众 and gets the guild (1717), its notice (1719) and motto (1727). */
+	void joinGuild(Session s, int seq, int id) {
+		Guild g = guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+		if (g == null || s.role.guild != null) {
+			notice(s, seq, ERR_NAME, g == null ? "没有这个帮会" : "你已有帮会");
+			return;
+		}
+		s.role.guild = g;
+		g.members.add(new GuildMember(s.role.id, s.role.name, 1, s.role.level));
+		notice(s, seq, 0, "已加入" + g.name);
+		guild(s);
+	}
+
+	/**
+	 * The role's guild: 1717 (u16 guild id, name, u8 n, n × (u16 id, name, u8 online, u16 rank, u16 level, u32 0, u16 0,
+	 * u16 0)), 1719 notice and 1727 motto (u16 guild id, `text`).
+	 */
+	void guild(Session s) {
+		Guild g = s.role.guild;
+		Out o = new Out().u16(g.id).str(g.name).u8(g.members.size());
+		for (GuildMember m : g.members) {
+			boolean on = online.stream().anyMatch(k -> k.role != null && k.role.id == m.id());
+			o.u16(m.id()).str(m.name()).u8(on ? 1 : 0).u16(m.rank()).u16(m.level()).u32(0).u16(0).u16(0);
+		}
+		s.push(o.packet(1717, 0));
+		GuildMember me = g.members.stream().filter(m -> m.id() == s.role.id).findFirst().orElse(g.members.get(0));
+		GuildMember head = g.members.get(0);
+		// 1795: u8 1, then the record's sections 1 (u32 id, name, u8 type, u8 the role's rank, u16 level, u16 members),
+		// 2 (u8 0, detail), 0x10 (`text`), 4 (u32 leader id, leader name), 0x800 (u64 wages)
+		s.push(new Out().u8(1).u32(g.id).str(g.name).u8(0).u8(me.rank()).u16(g.level).u16(g.members.size()).u8(0).str("")
+				.text("").u32(head.id()).str(head.name()).u64(g.wages).packet(1795, 0));
+		s.push(quotas(g).packet(1821, 0));
+		s.push(new Out().u16(g.id).text(g.notice).packet(1719, 0));
+		s.push(new Out().u16(g.id).text(g.motto).packet(1727, 0));
 	}
 
 	/** A mail to the role of that name joins its list; online, it gets it as 1551 (parts 1 and 2); the sender a notice. */

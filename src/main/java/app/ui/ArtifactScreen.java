@@ -474,6 +474,19 @@ public final class ArtifactScreen extends Game {
         if (SwordCanvas.isDragIn(0, screenHeight - lineHeight - 4, 60, screenHeight)) {
             SwordCanvas.pointerX = -1; // a touch on 菜单 is no walk
         }
+        // the HUD's last chat lines (drawHud): a tap on one opens its menu (Texts.channelMenuItems)
+        int chatY = bottomBarY > 0 ? bottomBarY : screenHeight - 40, lines = Math.min(3, chatLog.size);
+        if (lines > 0 && SwordCanvas.isDragIn(0, chatY - lines * lineHeight, screenWidth >> 1, chatY)) {
+            SwordCanvas.pointerX = -1;
+        }
+        if (lines > 0 && SwordCanvas.isReleasedIn(0, chatY - lines * lineHeight, screenWidth >> 1, chatY - 1)) {
+            int y = SwordCanvas.releaseY;
+            chatPick = (ChatMessage) chatLog.items[chatLog.size - lines + (y - chatY + lines * lineHeight) / lineHeight];
+            socialTarget = null;
+            SwordCanvas.clearInput();
+            showMenu(actionMenu(Texts.channelMenuItems), 10, y);
+            return;
+        }
         updateNpcs();
         hero.updateInput();
         // the camera follows the hero, kept inside the map
@@ -488,11 +501,13 @@ public final class ArtifactScreen extends Game {
 
     /** The world's menu: an entry or a group of entries per panel, each entry running a script that opens it. */
     final void openMainMenu() {
-        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑", "装备"}, {"任务"}, {"社交", "好友", "邮件", "聊天"},
-                {"世界", "地图", "排行", "活动"}, {"商城"}, {"设置", "辅助设置", "用户中心", "系统设置"}, {"退出游戏"}};
-        // screen ids; below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit
-        int[][] ids = {{0, 1131, 1127, 1254, 1178, EQUIPMENT}, {1122}, {0, 1137, 1138, -3}, {0, WORLD_MAP, 1210, 1112}, {1200},
-                {0, -16, -1, 1209}, {-6}};
+        String[][] names = {{"角色", "状态", "背包", "法宝", "坐骑", "装备"}, {"任务"}, {"社交", "好友", "邮件", "聊天", "帮会"},
+                {"世界", "地图", "排行", "活动"}, {"商城"},
+                {"设置", "辅助设置", "用户中心", "系统设置", "激活安全锁", "解除安全锁", "关闭安全锁", "客服提问"}, {"退出游戏"}};
+        // screen ids; below 0: -1 user center, -6 quit, else the input dialog of that kind (-3 chat, -16 auto-medicine,
+        // -30/-32/-33 safe lock, -12 GM question)
+        int[][] ids = {{0, 1131, 1127, 1254, 1178, EQUIPMENT}, {1122}, {0, 1137, 1138, -3, 1193}, {0, WORLD_MAP, 1210, 1112}, {1200},
+                {0, -16, -1, 1209, -30, -32, -33, -12}, {-6}};
         String[] top = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             top[i] = names[i][0];
@@ -516,9 +531,18 @@ public final class ArtifactScreen extends Game {
         showMenu(root, 10, screenHeight - lineHeight - 4); // grows up from 菜单
     }
 
-    /** A script that opens screen id, or below 0: -3 chat dialog, -16 auto-medicine dialog, -1 user center, -6 quit. */
+    /**
+     * A script that opens screen id (1210: asks for the rankings' page tree, whose 1837 opens it; 1193 asks for the
+     * guild list (1874) too, and for a role in a guild opens its panel 1190 over it), or below 0: -1 user center, -6
+     * quit, else the input dialog of that kind.
+     */
     private static byte[] openScript(int id) {
-        return id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
+        return id == 1210 ? new byte[] {0, 5, 1, 0, 2, (byte) (PacketConnection.RANK_PAGES >> 8), (byte) PacketConnection.RANK_PAGES}
+                : id == 1193 && hero.guildId != 0 ? new byte[] {0, 15, 1, 0, 2, (byte) (PacketConnection.GUILDS >> 8),
+                        (byte) PacketConnection.GUILDS, 2, 0, 2, (byte) (id >> 8), (byte) id, 2, 0, 2, (byte) (1190 >> 8), (byte) 1190}
+                : id == 1193 ? new byte[] {0, 10, 1, 0, 2, (byte) (PacketConnection.GUILDS >> 8), (byte) PacketConnection.GUILDS, 2, 0, 2,
+                        (byte) (id >> 8), (byte) id}
+                : id > 0 ? new byte[] {0, 5, 2, 0, 2, (byte) (id >> 8), (byte) id}
                 : id == -1 ? new byte[] {0, 4, 4, 0, 1, 3}
                 : id == -6 ? new byte[] {0, 3, 6, 0, 0} : new byte[] {0, 4, 8, 0, 1, (byte) -id};
     }
@@ -556,6 +580,7 @@ public final class ArtifactScreen extends Game {
             int b = p + 3;
             switch (op) {
                 case 1:
+                    dataReady = false; // the answer's data is not there yet: a first 1837 opens its screen
                     if (net != null && l >= 2) {
                         byte[] payload = new byte[l - 2];
                         System.arraycopy(script, b + 2, payload, 0, payload.length);
@@ -655,6 +680,7 @@ public final class ArtifactScreen extends Game {
             // another player: its menu (Texts.socialActions; a team member's: Texts.teamMemberActions)
             SwordCanvas.clearInput();
             socialTarget = npc;
+            chatPick = null;
             boolean member = BattleHero.indexOfReverse(npc.entityId, hero.teamMembers, hero.teamSize) != -1;
             showMenu(actionMenu(member ? Texts.teamMemberActions : Texts.socialActions), npc.posX - cameraX + 16,
                     npc.posY - cameraY);
@@ -663,6 +689,21 @@ public final class ArtifactScreen extends Game {
 
     /** The player whose menu (Texts.socialActions) was opened by a tap; null after an NPC's menu. */
     private Actor socialTarget;
+    /** The chat line whose menu (Texts.channelMenuItems) was opened by a tap; null after an NPC's or a player's menu. */
+    private ChatMessage chatPick;
+
+    /** An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender. */
+    private void chatAction(String label) {
+        ChatMessage m = chatPick;
+        chatPick = null;
+        if (label.equals("频道发言")) {
+            showInput(5, null);
+        } else if (label.equals("私聊") && m.senderName.length() > 0 && !m.senderName.equals(hero.name)) {
+            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(m.senderName), 0, -1));
+        } else if (!label.equals("返回")) {
+            showNotice(Texts.featureClosedMessage, (byte) 2, 0);
+        }
+    }
     static final int REQ_INSPECT = 1757;
     static final int REQ_LEARN = 1598;
     static final int REQ_SKILL = 1592;
@@ -702,6 +743,7 @@ public final class ArtifactScreen extends Game {
     private void talk(Actor npc) {
         ScriptBlock b = world.findSpriteById(npc.entityId);
         socialTarget = null;
+        chatPick = null;
         interact(npc);
         if (b.count <= 0) {
             return;
@@ -1076,6 +1118,8 @@ public final class ArtifactScreen extends Game {
             case 1231: return "拍卖";
             case 1209: return "设置";
             case 1210: return "排行";
+            case 1190:
+            case 1194: return hero.guildName;
             case 1211: return "充值";
             case 1219: return "表情";
             case 1254: return "法宝";
@@ -1130,6 +1174,11 @@ public final class ArtifactScreen extends Game {
                 pane = 0;
                 break;
             case 1112:
+                // the events (1890), the numbered notices (1741), the activities (1893), the dungeons and challenges
+                // (2012) and the daily and weekly rewards (2019), a tab each
+                tabs = new String[] {"活动", noticeTitle != null ? noticeTitle : "公告", activityTitle != null ? activityTitle : "日常",
+                        "副本", "奖励"};
+                // falls through: the pane beside the list
             case 1122:
             case 1123:
             case 1178:
@@ -1173,9 +1222,27 @@ public final class ArtifactScreen extends Game {
             case EQUIPMENT:
                 columns = 2;
                 break;
-            case 1210:
-                columns = 4;
+            case 1193:
+            case 1190:
+                // the guild list (1874) with the selected guild's note (1878); the guild's members (1717), its notice
+                // and motto (1719, 1727) below
+                columns = id == 1193 ? 3 : 4;
+                pane = 3;
                 break;
+            case 1194:
+                columns = 4; // the guild's members (成员列表)
+                break;
+            case 1210: {
+                // a tab per ranking of the page tree (1837), each with its kind's columns (RANK_COLUMNS)
+                ObjectList kinds = rankPage != null ? rankPage.getChildren() : null;
+                if (kinds != null && kinds.size > 0) {
+                    tabs = new String[kinds.size];
+                    for (int i = 0; i < tabs.length; i++) {
+                        tabs[i] = ((TreeNode) kinds.items[i]).name;
+                    }
+                }
+                break;
+            }
             default:
                 if (panelId == id && goodsItems != null) {
                     mode = 2;
@@ -1210,12 +1277,23 @@ public final class ArtifactScreen extends Game {
             l.id = LIST_ID + (i << 12);
             l.flags = (byte) (1 | 2 | (id == 1210 ? 4 : 0)); // only the rankings have a header row
             l.setBounds(x, tabs != null ? page.y : y, lw, tabs != null ? page.height : lh);
-            l.initColumns(columns);
+            l.initColumns(id == 1210 ? rankColumns(i).length : columns);
             l.gridMode = l.showIcons = mode == 1;
             l.gridColumns = (byte) (mode == 1 ? 8 : 0);
             l.tableMode = mode == 2;
             l.text = "无";
             page.addChild(l);
+            if (id == 1210) {
+                // the name, the guild and the score half as wide again as the other columns
+                String[] c = rankColumns(i);
+                int wide = 0;
+                for (int k = 0; k < c.length; k++) {
+                    wide += c[k].equals("名字") || c[k].equals("帮会") || c[k].equals("积分") ? 3 : 2;
+                }
+                for (int k = 0; k < c.length; k++) {
+                    l.columnWidths[k] = lw * (c[k].equals("名字") || c[k].equals("帮会") || c[k].equals("积分") ? 3 : 2) / wide;
+                }
+            }
             if (id == 1138) {
                 // sender, title, date, and the read mark that ItemListView draws in the last column
                 l.columnWidths[0] = lw / 4;
@@ -1334,9 +1412,12 @@ public final class ArtifactScreen extends Game {
             case 1205:
             case 1231: return Texts.auctionMenuActions;
             case 1254: return Texts.equipActions;
+            case 1210: return Texts.rewardActions;
+            case 1193: return Texts.guildApplyActions;
+            case 1190: return Texts.guildMenuActions;
+            case 1194: return Texts.guildMemberActions;
             case 1200:
             case 1209:
-            case 1210:
             case 1211:
             case 1112:
             case 1124:
@@ -1416,6 +1497,48 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null && id == 1254) {
             ui.meta.text = Texts.artifactDescription;
         }
+        if (ui.meta != null && id == 1190) {
+            ui.meta.text = "公告：" + (guildPanel.notice != null ? guildPanel.notice : "") + "\n宣言："
+                    + (guildPanel.motto != null ? guildPanel.motto : "");
+        }
+    }
+
+    /** The request the guild panel's text dialog answers: PacketConnection.GUILD_NOTICE or GUILD_MOTTO. */
+    private int guildEdit;
+
+    /** A row of the daily or weekly rewards (2019): the score, and below it each reward with the score it takes. */
+    private static void rewardRow(ItemListView l, String title, int score, Table rewards) {
+        StringBuffer b = new StringBuffer("积分：").append(score);
+        for (int i = 0; rewards != null && i < rewards.entries.length; i++) {
+            if (rewards.entries[i] != null) {
+                b.append('\n').append(rewards.indices[i]).append("分：").append(rewards.entries[i].name).append('*')
+                        .append(rewards.entries[i].stackCount);
+            }
+        }
+        row(l, null, b.toString(), title);
+    }
+
+    /** The columns of the rankings' tables by kind: 1 players (1854), 2 the arena (1872), 3 guilds (1896). */
+    static final String[][] RANK_COLUMNS = {{"名次", "名字", "职业", "性别", "阵营", "等级", "称号", "积分"},
+            {"名次", "名字", "等级", "职业", "胜", "负", "积分"}, {"名次", "名字", "品阶", "帮会", "等级", "状态", "积分"}};
+
+    /** The ranking of tab i: a child of the page tree (1837), or null without one. */
+    private TreeNode rankKind(int i) {
+        ObjectList k = rankPage != null ? rankPage.getChildren() : null;
+        return k != null && i < k.size ? (TreeNode) k.items[i] : null;
+    }
+
+    /** The columns of tab i's ranking (a players' ranking without the page tree). */
+    private String[] rankColumns(int i) {
+        TreeNode k = rankKind(i);
+        return RANK_COLUMNS[k != null && k.type >= 1 && k.type <= 3 ? k.type - 1 : 0];
+    }
+
+    /** The name of code v: -1 a class, -2 a gender (Texts.characterOptions), else in code table kind (lookupName); else v. */
+    private static String code(int kind, byte v) {
+        String[] names = kind < 0 ? Texts.characterOptions[-kind - 1] : null;
+        String name = names != null ? (v >= 0 && v < names.length ? names[v] : null) : lookupName((byte) kind, v, false);
+        return name != null ? name : Integer.toString(v);
     }
 
     /** A row of list l with the given column texts and its description. */
@@ -1524,20 +1647,72 @@ public final class ArtifactScreen extends Game {
                     row(l, null, d, m.name);
                 }
                 break;
-            case 1210:
-                l.headers[0] = "名次";
-                l.headers[1] = "名字";
-                l.headers[2] = "等级";
-                l.headers[3] = "积分";
+            case 1210: {
+                String[] c = rankColumns(page);
+                System.arraycopy(c, 0, l.headers, 0, c.length);
+                TreeNode k = rankKind(page);
+                if (k != null && k.id != (rankType & 0xff)) {
+                    break; // the rows read are another ranking's
+                }
                 for (int i = 0; rankNames != null && i < rankNames.length; i++) {
-                    row(l, null, null, Integer.toString(i + 1), rankNames[i],
-                            rankLevels != null && i < rankLevels.length ? Integer.toString(rankLevels[i] & 0xff) : "",
-                            rankScores != null && i < rankScores.length ? Long.toString(rankScores[i]) : "");
+                    String n = Integer.toString(pageIndex * pageSize + i + 1), score = Long.toString(rankScores[i]);
+                    if (c == RANK_COLUMNS[1]) {
+                        row(l, null, null, n, rankNames[i], Integer.toString(rankLevels[i] & 0xff), code(-1, rankJobs[i]),
+                                Integer.toString(rankWins[i]), Integer.toString(rankLosses[i]), score);
+                    } else if (c == RANK_COLUMNS[2]) {
+                        row(l, null, null, n, rankNames[i], code(3, rankGrades[i]), rankGuildNames[i],
+                                Integer.toString(rankLevels[i] & 0xff), code(5, rankStates[i]), score);
+                    } else {
+                        row(l, null, null, n, rankNames[i], code(-1, rankJobs[i]), code(-2, rankGenders[i]),
+                                Integer.toString(rankFactions[i]), Integer.toString(rankLevels[i] & 0xff),
+                                Integer.toString(rankTitles[i]), score);
+                    }
+                }
+                break;
+            }
+            case 1193:
+                for (int i = 0; guildNames != null && i < guildNames.length; i++) {
+                    row(l, null, guildNotes[i], guildNames[i], guildLevels[i] + "级", Integer.toString(guildScores[i]));
+                }
+                break;
+            case 1190:
+            case 1194:
+                for (int i = 0; h != null && h.guildMembers != null && i < h.guildMembers.length; i++) {
+                    ConfigEntry m = h.guildMembers[i];
+                    row(l, id == 1194 ? m : null, null, m.name, m.sortOrder >= 0 && m.sortOrder < ItemRecord2.names.length
+                            ? ItemRecord2.names[m.sortOrder] : "", m.maxLevel + "级", Texts.onlineOfflineLabels[m.members ? 0 : 1]);
                 }
                 break;
             case 1112:
-                for (int i = 0; eventTitles != null && i < eventTitles.length; i++) {
-                    row(l, null, eventTexts != null && i < eventTexts.length ? eventTexts[i] : null, eventTitles[i]);
+                for (int i = 0; page == 0 && eventTitles != null && i < eventTitles.length; i++) {
+                    // the event's title; its time (month-day hour:minute) and text below
+                    java.util.Calendar c = java.util.Calendar.getInstance();
+                    c.setTime(new java.util.Date(eventTimes != null && i < eventTimes.length ? eventTimes[i] : 0));
+                    row(l, null, (c.get(java.util.Calendar.MONTH) + 1) + "-" + c.get(java.util.Calendar.DAY_OF_MONTH) + " "
+                            + c.get(java.util.Calendar.HOUR_OF_DAY) + ":" + (c.get(java.util.Calendar.MINUTE) < 10 ? "0" : "")
+                            + c.get(java.util.Calendar.MINUTE) + "\n" + (eventTexts != null && i < eventTexts.length ? eventTexts[i] : ""),
+                            eventTitles[i]);
+                }
+                if (page == 1) {
+                    for (int i = 0; numberedNotices != null && i < numberedNotices.size; i++) {
+                        Descriptor d = (Descriptor) numberedNotices.items[i];
+                        row(l, null, d.description, d.caption);
+                    }
+                } else if (page == 2) {
+                    for (int i = 0; activityNames != null && i < activityNames.length; i++) {
+                        row(l, null, activityLevels[i] + "级\n" + activityTexts[i], activityNames[i]);
+                    }
+                } else if (page == 3 && h != null) {
+                    for (int i = 0; h.dungeons != null && i < h.dungeons.length; i++) {
+                        row(l, null, "进度：" + h.dungeons[i].progress, h.dungeons[i].title);
+                    }
+                    for (int i = 0; h.challenges != null && i < h.challenges.length; i++) {
+                        TaskRecord c = h.challenges[i];
+                        row(l, null, "进度：" + c.progress + "/" + c.target + "\n次数：" + c.count, c.name);
+                    }
+                } else if (page == 4 && h != null) {
+                    rewardRow(l, "每日奖励", h.dailyScore, h.dailyRewards);
+                    rewardRow(l, "每周奖励", h.weeklyScore, h.weeklyRewards);
                 }
                 break;
             case 1209:
@@ -1609,10 +1784,6 @@ public final class ArtifactScreen extends Game {
                     for (int i = 0; i < skillOffers.size; i++) {
                         Skill k = (Skill) skillOffers.items[i];
                         row(l, k, null, k.name, k.extraFlag + "级");
-                    }
-                } else if (activityNames != null) {
-                    for (int i = 0; i < activityNames.length; i++) {
-                        row(l, null, activityTexts != null && i < activityTexts.length ? activityTexts[i] : null, activityNames[i]);
                     }
                 }
                 break;
@@ -1738,6 +1909,35 @@ public final class ArtifactScreen extends Game {
                 net.sendShopItem(selectedItem.setIndex, selectedItem.slotIndex, count, currency, price);
             }
         }
+        if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1190) {
+            inputConfirmed = false;
+            String text = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (net != null) {
+                net.setGuildText(guildEdit, hero.guildId, text); // 1719 or 1727 shows it
+            }
+        }
+        if (inputConfirmed && dialogKind == 18 && dialog != null && s.id == 1190) {
+            inputConfirmed = false;
+            // the wage dialog's field k holds rank k + 1's quota (an empty one 0)
+            int[] quotas = new int[dialog.amountFields.length];
+            for (int k = 0; k < quotas.length; k++) {
+                String v = dialog.amountFields[k].getText().toString();
+                quotas[k] = v.length() > 0 ? Integer.parseInt(v) : 0;
+            }
+            dialog = null;
+            if (net != null) {
+                net.setGuildWages(quotas);
+            }
+        }
+        if (inputConfirmed && dialogKind == 23 && dialog != null && s.id == 1193) {
+            inputConfirmed = false;
+            String reason = dialog.readText("id.inputName");
+            dialog = null;
+            if (net != null && ui.list.selectedIndex >= 0) {
+                net.declareWar(guildIds[ui.list.selectedIndex], reason);
+            }
+        }
         if (ui.style != null && ui.style.selectedIndex != ui.extra) {
             showTab(ui, ui.style.selectedIndex);
         }
@@ -1751,7 +1951,13 @@ public final class ArtifactScreen extends Game {
                 ui.popup.target = null;
             }
         }
-        if (SwordCanvas.isKeyPressed(KEY_UP)) {
+        boolean down = SwordCanvas.isKeyPressed(KEY_DOWN);
+        if (s.id == 1210 && net != null && rankKind(ui.extra) != null && (down && l.selectedIndex == n - 1
+                && pageIndex + 1 < pageCount || SwordCanvas.isKeyPressed(KEY_UP) && l.selectedIndex == 0 && pageIndex > 0)) {
+            // past the last row the ranking's next page, before the first its previous one
+            l.selectedIndex = down ? 0 : n - 1;
+            net.requestRanking(rankKind(ui.extra).id, pageIndex + (down ? 1 : -1));
+        } else if (SwordCanvas.isKeyPressed(KEY_UP)) {
             select(l, n, -step);
         } else if (SwordCanvas.isKeyPressed(KEY_DOWN)) {
             select(l, n, step);
@@ -1815,6 +2021,9 @@ public final class ArtifactScreen extends Game {
         if (screen.id == 1205 && i > 0 && hero.questSlot != null) {
             hero.questSlot.requestSlotData(i, 1); // the role's bids or sales
         }
+        if (screen.id == 1210 && rankKind(i) != null && net != null) {
+            net.requestRanking(rankKind(i).id, 0); // the tab's ranking, from its first page
+        }
     }
 
     /** The object of the selected row, or null. */
@@ -1857,6 +2066,10 @@ public final class ArtifactScreen extends Game {
         Stage s = screen;
         if (s.id == 15) {
             roleAction(index);
+            return;
+        }
+        if (s.id == 1100 && chatPick != null) {
+            chatAction(label); // the menu of the chat line tapped
             return;
         }
         if (s.id == 1100 && socialTarget != null) {
@@ -1988,6 +2201,32 @@ public final class ArtifactScreen extends Game {
             } else if (ui.list != null && ui.list.getSelectedItem() != null) {
                 ui.list.getSelectedItem().locked ^= true; // marked for what follows
             }
+        } else if (s.id == 1190 && (label.equals("修改公告") || label.equals("修改宣言"))) {
+            guildEdit = label.equals("修改公告") ? PacketConnection.GUILD_NOTICE : PacketConnection.GUILD_MOTTO;
+            showInput(11, null); // the text, sent by updatePanel once confirmed
+        } else if (s.id == 1190 && label.equals("工资管理") && hero.mentor != null) {
+            showInput(18, null); // the guild's wages (1795) and each rank's quota (1821), sent by updatePanel
+        } else if (s.id == 1190 && label.equals("成员列表")) {
+            openScreen(1194, s.id);
+        } else if (s.id == 1194 && o instanceof ConfigEntry && (label.equals("提升职务") || label.equals("降低职务")) && net != null) {
+            // one rank up or down (ItemRecord2.names 1 帮众 .. 5 副帮主; 移交帮主 hands over the top one)
+            int rank = ((ConfigEntry) o).sortOrder + (label.equals("提升职务") ? 1 : -1);
+            if (rank >= 1 && rank < ItemRecord2.names.length - 1) {
+                net.setGuildRank(((ConfigEntry) o).id, rank);
+            }
+        } else if (s.id == 1193 && label.equals("发起城战") && ui.list.selectedIndex >= 0) {
+            showInput(23, ByteUtil.toUtf8Bytes(guildNames[ui.list.selectedIndex])); // the reason, sent by updatePanel
+        } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {
+            net.applyGuild(guildIds[ui.list.selectedIndex]); // accepted: the guild comes (1717), 帮会 then shows it
+        } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {
+            // the ranks' rewards (2023): a line per rank
+            StringBuffer b = new StringBuffer();
+            for (int i = 0; i < hero.rankRewards.entries.length; i++) {
+                Item it = hero.rankRewards.entries[i];
+                b.append(i > 0 ? "\n" : "").append("第").append(hero.rankRewards.indices[i]).append("名：").append(it.name).append('*')
+                        .append(it.stackCount);
+            }
+            showNotice(b.toString(), (byte) 2, 0);
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("重新搜索")) {
             closeScreen(); // the search opens its results anew
             showInput(19, null);

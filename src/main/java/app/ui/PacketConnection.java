@@ -48,6 +48,15 @@ public final class PacketConnection implements Runnable {
 	static final int TEAM_INVITE = 1530;
 	static final int TEAM_ANSWER = 1535;
 	static final int TEAM_ACTION = 1536;
+	static final int RANK_PAGES = 1836;
+	static final int RANKING = 1853;
+	static final int GUILDS = 1873;
+	static final int GUILD_APPLY = 1875;
+	static final int GUILD_NOTICE = 1718;
+	static final int GUILD_MOTTO = 1726;
+	static final int GUILD_WAR = 1877;
+	static final int GUILD_RANK = 1879;
+	static final int GUILD_WAGES = 1820;
 	static final int MOVE = 1505;
 	static final int PATH = 1506;
 	static final int ITEM_USE = 1507;
@@ -667,6 +676,55 @@ public final class PacketConnection implements Runnable {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		putString(o, name);
 		send(BLACK_LIST, o.toByteArray());
+	}
+
+	/** Asks for a page of the ranking with this id (a child of the page tree 1837): [u32 id][u16 page]; answered by 1854, 1872 or 1896. */
+	public final void requestRanking(int id, int page) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 4);
+		putInt(o, page, 2);
+		send(RANKING, o.toByteArray());
+	}
+
+	/** Applies to join the guild with this id: [u16 id]; once accepted, 1717 (the guild and its members), 1719 and 1727 come. */
+	public final void applyGuild(int id) {
+		send(GUILD_APPLY, ByteUtil.longToBytes(id, 2));
+	}
+
+	/** Sets the guild's notice (GUILD_NOTICE, answered by 1719) or motto (GUILD_MOTTO, 1727): [u16 guild id][u16 length][text]. */
+	public final void setGuildText(int command, int id, String text) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 2);
+		byte[] b = string(text);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		send(command, o.toByteArray());
+	}
+
+	/** Declares a guild war on the guild with this id: [u16 guild id][u16 length][reason]. */
+	public final void declareWar(int id, String reason) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putInt(o, id, 2);
+		byte[] b = string(reason);
+		putInt(o, b.length, 2);
+		o.write(b, 0, b.length);
+		send(GUILD_WAR, o.toByteArray());
+	}
+
+	/** Gives the guild member with this id a rank (ItemRecord2.names index): [u16 member id][u8 rank]; answered by 1717. */
+	public final void setGuildRank(int id, int rank) {
+		send(GUILD_RANK, new byte[] {(byte) (id >> 8), (byte) id, (byte) rank});
+	}
+
+	/** Sets the guild's wage quota of each rank (ItemRecord2.names 1..6): [u8 n] n × [u8 rank][u16 quota]; answered by 1821. */
+	public final void setGuildWages(int[] quotas) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(quotas.length);
+		for (int i = 0; i < quotas.length; i++) {
+			o.write(i + 1);
+			putInt(o, quotas[i], 2);
+		}
+		send(GUILD_WAGES, o.toByteArray());
 	}
 
 	/** Invites the player of this name to the team: [name]; the player gets 1702. */

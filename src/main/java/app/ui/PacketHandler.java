@@ -503,6 +503,8 @@ public final class PacketHandler {
 				Game.hero.guildMembers[j].lastActive = (short) ByteUtil.readBigEndian(data, p, 2);
 				p += 2;
 			}
+			client.refreshScreen(1190);
+			client.refreshScreen(1194);
 			return;
 		}
 		case 1719: {
@@ -510,6 +512,7 @@ public final class PacketHandler {
 			String text = ByteUtil.decodeUtf8(data, p + 2, ByteUtil.readBigEndian(data, p, 2));
 			Game.hero.guildNotice = text;
 			client.guildPanel.notice = text;
+			client.refreshScreen(1190);
 			return;
 		}
 		case 1727: {
@@ -517,6 +520,7 @@ public final class PacketHandler {
 			String text = ByteUtil.decodeUtf8(data, p + 2, ByteUtil.readBigEndian(data, p, 2));
 			Game.hero.guildMotto = text;
 			client.guildPanel.motto = text;
+			client.refreshScreen(1190);
 			return;
 		}
 		case 1731: {
@@ -1104,6 +1108,7 @@ public final class PacketHandler {
 		case 1874:
 			readGuildList(data, p);
 			client.refreshScreen(1131);
+			client.refreshScreen(1193);
 			return;
 		case 1876:
 			readHonors(data, p);
@@ -1111,6 +1116,7 @@ public final class PacketHandler {
 		case 1878:
 			updateGuildNote(data, p);
 			client.refreshScreen(1131);
+			client.refreshScreen(1193);
 			return;
 		case 1882:
 			updateCooldowns(data, p);
@@ -1825,6 +1831,7 @@ public final class PacketHandler {
 				p += 8;
 			}
 		}
+		client.refreshScreen(1210);
 	}
 
 	private void showCraftResult(byte[] data, int pos, MenuSub craftGuide) {
