@@ -242,6 +242,8 @@ public final class GameServer {
 	static final int MONSTER_ID = 4001, MONSTER_X = 120, MONSTER_Y = 220, MONSTER_LIFE = 30, MONSTER_EXP = 60,
 			LEVEL_EXP = 100;
 	static final String MONSTER_NAME = "野狼";
+	/** What the monster strikes back with at each cast it takes (the hero's life falls by it), and the revival request. */
+	static final int MONSTER_STRIKE = 34, REVIVE = 1515;
 	/** What the monster's death gives (材, a bag row 2 item). */
 	static final Item MONSTER_REWARD = new Item(2, 0, 3201, "狼皮", 0, 5, 1, 0, 5);
 
@@ -1060,6 +1062,9 @@ public final class GameServer {
 			return;
 		case 1592:
 			skillDetails(s, seq, in.u32());
+			return;
+		case REVIVE:
+			revive(s, seq, in.u8());
 			return;
 		case 1519:
 			answerQuest(s, seq, in.u16(), in.u8());
@@ -2818,7 +2823,7 @@ public final class GameServer {
 	void hit(Session s, int seq, int target, int skillId) {
 		Role r = s.role;
 		SkillDef k = r.skills.stream().filter(x -> x.id() == skillId).findFirst().orElse(null);
-		if (target != MONSTER_ID || k == null || r.monsterLife <= 0) {
+		if (target != MONSTER_ID || k == null || r.monsterLife <= 0 || r.life <= 0) {
 			s.push(new Out().packet(ACK, seq));
 			return;
 		}
@@ -2826,7 +2831,8 @@ public final class GameServer {
 			s.push(new Out().u8(1).u8(0).packet(1517, 0));
 		}
 		r.monsterLife = Math.max(0, r.monsterLife - k.damage());
-		s.push(update(List.of(new Out().u8(4).u32(MONSTER_ID).bytes(life(r)).b.toByteArray()), seq));
+		r.life = Math.max(0, r.life - MONSTER_STRIKE);
+		s.push(update(List.of(new Out().u8(4).u32(MONSTER_ID).bytes(life(r)).b.toByteArray(), heroLife(r)), seq));
 		if (r.monsterLife == 0) {
 			s.push(new Out().u8(0).packet(1517, 0));
 			int level = r.level;
@@ -2840,6 +2846,25 @@ public final class GameServer {
 			addToBag(s, 0, MONSTER_REWARD, 1);
 			s.push(item(new Out().u8(1).u16(1), MONSTER_REWARD).packet(1849, 0));
 		}
+		if (r.life == 0) {
+			// the hero fell: out of combat, and a prompt whose choice is sent as REVIVE [u8 value]
+			if (r.monsterLife > 0) {
+				s.push(new Out().u8(0).packet(1517, 0));
+			}
+			s.push(new Out().u8(0).u8(0).u8(2).u8(2).text("你被" + MONSTER_NAME + "打倒了").u8(0).u8(0).u16(REVIVE).u8(0).u8(5)
+					.u8(1).str("复活").u8(1).packet(1528, 0));
+		}
+	}
+
+	/** REVIVE, the answer to the prompt of the hero's fall (u8 value, 1 复活): its life back at its maximum (1511 mask 4). */
+	void revive(Session s, int seq, int value) {
+		Role r = s.role;
+		if (r == null || r.life > 0 || value == 0) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		r.life = r.maxLife;
+		s.push(update(List.of(heroLife(r)), seq));
 	}
 
 	/**
@@ -2941,6 +2966,11 @@ public final class GameServer {
 	/** The monster's life section (Actor.readUpdate mask 4): life, max life, 3 bytes, speed. */
 	static byte[] life(Role r) {
 		return new Out().u32(r.monsterLife).u32(MONSTER_LIFE).u8(0).u8(0).u8(0).u8(0).b.toByteArray();
+	}
+
+	/** The hero's life entry (1511 mask 4, its own id): life, mana, 3 bytes, speed; at 0 the client's handleDeath. */
+	static byte[] heroLife(Role r) {
+		return new Out().u8(4).u32(r.id).u32(r.life).u32(r.mana).u8(0).u8(0).u8(0).u8(0).b.toByteArray();
 	}
 
 	/**

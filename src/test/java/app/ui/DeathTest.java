@@ -1,0 +1,51 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The hero's own fall and revival: the monster strikes back at each cast it takes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeathTest {
+    /** One world for the class: a new role enters once. */
+    private static InWorld w;
+
+    private static InWorld world() throws Exception {
+        if (w == null) {
+            w = new InWorld();
+            w.enter();
+        }
+        return w;
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        if (w != null) {
+            w.close();
+        }
+    }
+
+    @Test
+    public void theHeroFallsAndIsRevived() throws Exception {
+        InWorld w = world();
+        w.run("tap 100 183", "key 2", "wait 500");
+        assertTrue(Game.hero.cooldownA < 100);
+        for (int i = 0; i < 20 && Game.hero.cooldownA > 0; i++) {
+            w.run("wait 300");
+        }
+        w.run("wait 300");
+        // at 0 the cast, the target and auto fight stop (handleDeath), and the prompt asks to revive
+        assertEquals(0, Game.hero.cooldownA);
+        assertFalse(Game.hero.paintFlag);
+        assertEquals(-1, Game.hero.selectedTargetId);
+        assertEquals("复活", ((PromptBox) Game.prompts.items[0]).choiceLabels[0]);
+        w.run("key DPAD_CENTER", "wait 800");
+        assertEquals(100, Game.hero.cooldownA);
+        assertFalse(Game.hero.isScripted);
+    }
+}
