@@ -244,6 +244,8 @@ public final class GameServer {
 	static final String MONSTER_NAME = "野狼";
 	/** What the monster strikes back with at each cast it takes (the hero's life falls by it), and the revival request. */
 	static final int MONSTER_STRIKE = 34, REVIVE = 1515;
+	/** The bar's auto fight switch (BattleHero.togglePause, 1733): its position (key 8) and mark. */
+	static final int AUTO_POS = 7, AUTO_MARK = 101;
 	/** What the monster's death gives (材, a bag row 2 item). */
 	static final Item MONSTER_REWARD = new Item(2, 0, 3201, "狼皮", 0, 5, 1, 0, 5);
 
@@ -1594,6 +1596,7 @@ public final class GameServer {
 				.packet(1739, 0));
 		// the fight: skill lists, the action bar, cooldowns (1613: no group or skill running; 1882: each skill's)
 		s.push(skillList(r));
+		s.push(marks());
 		s.push(actionBar(r));
 		s.push(new Out().u8(0).u8(0).packet(1613, 0));
 		o = new Out().u16(r.skills.size());
@@ -2882,7 +2885,7 @@ public final class GameServer {
 			return;
 		}
 		r.skills.add(k);
-		for (int pos = 1; pos < 8; pos++) {
+		for (int pos = 1; pos < AUTO_POS; pos++) {
 			if (!r.bar.containsKey(pos)) {
 				r.bar.put(pos, id);
 				break;
@@ -3013,12 +3016,20 @@ public final class GameServer {
 		return o.packet(1589, 0);
 	}
 
-	/** The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill), u32 id, u16 icon). */
+	/**
+	 * The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill), u32 id, u16 icon),
+	 * then auto fight on AUTO_POS: u8 position, u8 type 5, u16 mark 101, u16 icon (its mark, 1968, sent before).
+	 */
 	static byte[] actionBar(Role r) {
-		Out o = new Out().u8(r.bar.size());
+		Out o = new Out().u8(r.bar.size() + 1);
 		r.bar.forEach((pos, id) -> o.u8(pos).u8(1).u32(id)
 				.u16(r.skills.stream().filter(k -> k.id() == id).findFirst().map(SkillDef::icon).orElse(0)));
-		return o.packet(1609, 0);
+		return o.u8(AUTO_POS).u8(5).u16(AUTO_MARK).u16(0).packet(1609, 0);
+	}
+
+	/** The marks 1968 (readMarks): u8 n, n x (u8 type, u8 subtype, name, value, u16 icon, u16 0): auto fight (type 5). */
+	static byte[] marks() {
+		return new Out().u8(1).u8(5).u8(AUTO_MARK).str("自动战斗").str("").u16(0).u16(0).packet(1968, 0);
 	}
 
 	/**

@@ -8,10 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The hero's own fall and revival: the monster strikes back at each cast it takes. */
+/** The hero's own fall and revival (the monster strikes back at each cast it takes); the bar's auto fight. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DeathTest {
+public class HeroFightTest {
     /** One world for the class: a new role enters once. */
     private static InWorld w;
 
@@ -47,5 +47,16 @@ public class DeathTest {
         w.run("key DPAD_CENTER", "wait 800");
         assertEquals(100, Game.hero.cooldownA);
         assertFalse(Game.hero.isScripted);
+    }
+
+    @Test
+    public void theBarsKeySwitchesAutoFight() throws Exception {
+        InWorld w = world();
+        // key 8: the bar's auto fight (its mark, 1968) sends 1733 on; a walk turns it off again
+        w.run("key 8", "wait 500");
+        assertEquals(5, Game.hero.actionSlots[7].state);
+        assertTrue(Game.hero.paused);
+        w.run("hold DPAD_LEFT 300", "wait 500");
+        assertFalse(Game.hero.paused);
     }
 }
