@@ -1598,6 +1598,10 @@ public final class GameServer {
 		s.push(skillList(r));
 		s.push(marks());
 		s.push(actionBar(r));
+		// a role that fell and left unrevived is asked again
+		if (r.life == 0) {
+			s.push(fallen());
+		}
 		s.push(new Out().u8(0).u8(0).packet(1613, 0));
 		o = new Out().u16(r.skills.size());
 		for (SkillDef k : r.skills) {
@@ -2854,9 +2858,14 @@ public final class GameServer {
 			if (r.monsterLife > 0) {
 				s.push(new Out().u8(0).packet(1517, 0));
 			}
-			s.push(new Out().u8(0).u8(0).u8(2).u8(2).text("你被" + MONSTER_NAME + "打倒了").u8(0).u8(0).u16(REVIVE).u8(0).u8(5)
-					.u8(1).str("复活").u8(1).packet(1528, 0));
+			s.push(fallen());
 		}
+	}
+
+	/** The prompt 1528 of the hero's fall (as an NPC's, command REVIVE, no payload): one choice, 复活 (1). */
+	static byte[] fallen() {
+		return new Out().u8(0).u8(0).u8(2).u8(2).text("你被" + MONSTER_NAME + "打倒了").u8(0).u8(0).u16(REVIVE).u8(0).u8(5)
+				.u8(1).str("复活").u8(1).packet(1528, 0);
 	}
 
 	/** REVIVE, the answer to the prompt of the hero's fall (u8 value, 1 复活): its life back at its maximum (1511 mask 4). */
