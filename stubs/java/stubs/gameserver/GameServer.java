@@ -188,7 +188,7 @@ public final class GameServer {
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
-				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40)));
+				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80)));
 		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
 		final int[] storeSizes = {24, 24, 24, 24, 24};
 		final List<Item> store = new ArrayList<>(List.of(new Item(3, 0, 4001, "旧信", 1, 9, 1, 0, 1)));

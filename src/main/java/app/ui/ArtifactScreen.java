@@ -2058,7 +2058,7 @@ public final class ArtifactScreen extends Game {
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情/详细 (and a mail's
      * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用, 装备, 移动/放下, 丢弃, 整理 and
-     * 背包扩容, the equipment's 查看 and 卸下, the warehouse's entries, a shop's 购买, 卖出 and 卖出全部白装,
+     * 背包扩容, the equipment's 查看 and 卸下, the warehouse's entries, a shop's 购买, 卖出 and 卖出全部白装/绿装/紫装,
      * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/放生 ask the server;
      * the other entries are not joined yet.
      */
@@ -2298,11 +2298,12 @@ public final class ArtifactScreen extends Game {
                     PacketConnection.SHOP_ITEM);
         } else if (panelId == s.id && goodsItems != null && label.equals("卖出")) {
             openScreen(1126); // the bag's items: the one chosen (选择物品) is sold
-        } else if (panelId == s.id && goodsItems != null && label.equals("卖出全部白装")) {
-            // each white (rank 0) piece of equipment in the bag
+        } else if (panelId == s.id && goodsItems != null && label.startsWith("卖出全部")) {
+            // each white (rank 0), green (rank 2) or purple (rank 3) piece of equipment in the bag (Texts.colorValues)
+            int rank = label.equals("卖出全部白装") ? 0 : label.equals("卖出全部绿装") ? 2 : 3;
             for (int i = 0; i < hero.skillCounts[0] && i < hero.skillTable[0].length; i++) {
                 Item e = hero.skillTable[0][i];
-                if (e != null && e.rank == 0 && e.sellable) {
+                if (e != null && e.rank == rank && e.sellable) {
                     sell(e, 0, i);
                 }
             }

@@ -1,0 +1,49 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The shop's 卖出全部绿装 and the mounts' 上马/下马, 坐骑属性 and 升级技能, each answered by the stand-in; one world for them all. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ItemsMoreTest {
+    private static InWorld w;
+
+    /** Back in the world (entered by the first test), then keys, each followed by a short wait. */
+    private static void keys(String... keys) throws Exception {
+        if (w == null) {
+            w = new InWorld();
+            w.enter();
+        }
+        for (int i = 0; i < 5 && Game.state != 1100; i++) {
+            w.run("key BACK", "wait 300");
+        }
+        for (String k : keys) {
+            w.run(k.startsWith("tap") ? k : "key " + k, "wait 150");
+        }
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        w.close();
+    }
+
+    @Test
+    public void a_sellingAllGreenEquipmentEmptiesItsCell() throws Exception {
+        keys("tap 48 152", "DPAD_CENTER"); // 药店老板's 买药
+        w.await(2001);
+        long gold = Game.hero.goldValue, price = Game.hero.skillTable[0][3].sellPrice;
+        w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000");
+        assertNull(Game.hero.skillTable[0][3]);
+        assertNotNull(Game.hero.skillTable[0][0]); // white: kept
+        assertEquals(gold + price, Game.hero.goldValue);
+    }
+}
