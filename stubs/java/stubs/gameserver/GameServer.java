@@ -199,6 +199,7 @@ public final class GameServer {
 		final Map<Integer, Item> artifacts = new HashMap<>(Map.of(1, new Item(0, 0, 1401, "紫金葫芦", 1, 6, 1, 2, 100)));
 		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3, List.of(MOUNT_SKILL)),
 				new Mount(5002, "黑风驹", 5, List.of(MOUNT_SKILL))));
+		int ridden; // the id of the mount ridden, 0 for none
 		/** The titles held, and the worn one's id (0 none). */
 		final List<Title> titles = List.of(new Title(1, "初出茅庐"), new Title(2, "野狼克星"));
 		int wornTitle;
@@ -947,6 +948,12 @@ public final class GameServer {
 		case 1781:
 			releaseMount(s, seq, in.u32());
 			return;
+		case 1776:
+			rideMount(s, seq, in.u32(), in.u8() == 1);
+			return;
+		case 1918:
+			upgradeMountSkill(s, seq, in.u32(), in.u8());
+			return;
 		case 1572:
 		case 1629:
 			tidy(s, seq, command, in.u8());
@@ -1568,12 +1575,11 @@ public final class GameServer {
 		}
 		s.push(o.packet(2005, 0));
 		// the mounts (1763): capacity 5, n x (id, name, form 0, index, mount look 0 0, mode 0, key 0, no extra item;
-		// attributes: level as attribute 31)
+		// attributes: level as attribute 31, ridden as attribute 29)
 		o = new Out().u8(5).u8(r.mounts.size());
 		for (int i = 0; i < r.mounts.size(); i++) {
 			Mount m = r.mounts.get(i);
-			o.u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0).u8(1).u8(31).u8(m.level()).u8(0).u8(0)
-					.u8(0).u8(0);
+			mountAttrs(r, m, o.u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0));
 		}
 		s.push(o.packet(1763, 0));
 		s.push(vitals(r).packet(1752, 0));
@@ -1708,6 +1714,54 @@ public final class GameServer {
 							.str(x.name());
 				}
 				s.push(o.packet(1765, seq));
+				return;
+			}
+		}
+		s.push(new Out().packet(ACK, seq));
+	}
+
+	/** A mount's attributes as Actor.readAttrs reads them: 1-byte values level (31) and ridden (29), no wider ones. */
+	static Out mountAttrs(Role r, Mount m, Out o) {
+		return o.u8(2).u8(31).u8(m.level()).u8(29).u8(r.ridden == m.id() ? 1 : 0).u8(0).u8(0).u8(0).u8(0);
+	}
+
+	/**
+	 * A mount ridden or got off (1776: u32 mount id, u8 1 上马 / 0 下马): the role rides it or none; 1780 (u32 id,
+	 * attributes) tells each mount whose ridden state changed, then 1777 (u32 id, look: u8 0, u32 0, u8 body 0, u8 0,
+	 * u32 key 0, u8 0) the one asked for.
+	 */
+	void rideMount(Session s, int seq, int id, boolean ride) {
+		Role r = s.role;
+		if (r == null || r.mounts.stream().noneMatch(m -> m.id() == id)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		int before = r.ridden;
+		r.ridden = ride ? id : before == id ? 0 : before;
+		for (Mount m : r.mounts) {
+			if (m.id() == before || m.id() == id) {
+				s.push(mountAttrs(r, m, new Out().u32(m.id())).packet(1780, 0));
+			}
+		}
+		s.push(new Out().u32(id).u8(0).u32(0).u8(0).u8(0).u32(0).u8(0).packet(1777, seq));
+	}
+
+	/**
+	 * A mount's skill a level up (1918: u32 mount id, u8 slot): told by 1919 (u32 mount id, u8 slot, u32 skill id and the
+	 * skill as in 1765).
+	 */
+	void upgradeMountSkill(Session s, int seq, int id, int slot) {
+		List<Mount> mounts = s.role != null ? s.role.mounts : List.of();
+		for (int i = 0; i < mounts.size(); i++) {
+			Mount m = mounts.get(i);
+			if (m.id() == id && slot < m.skills().size()) {
+				List<SkillDef> skills = new ArrayList<>(m.skills());
+				SkillDef x = skills.get(slot);
+				x = new SkillDef(x.id(), x.name(), x.icon(), x.level() + 1, x.damage(), x.range(), x.cooldown());
+				skills.set(slot, x);
+				mounts.set(i, new Mount(m.id(), m.name(), m.level(), skills));
+				s.push(new Out().u32(id).u8(slot).u32(x.id()).str(x.name()).u16(x.icon()).u8(1).u8(0).u8(x.level()).u16(0)
+						.u8(0).u8(1).str(x.name()).packet(1919, seq));
 				return;
 			}
 		}

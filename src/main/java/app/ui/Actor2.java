@@ -165,7 +165,7 @@ public final class Actor2 extends Actor {
             case 26: colorIndex = (byte) value; break;
             case 27: speed = (int) value; break;
             case 28: bonus = (int) value; break;
-            case 29: flagged = value != 0; break;
+            case 29: enabled = value != 0; break; // ridden: 1763 and 1777 read it
             case 30: timer = value; break;
             case 31: level2 = (int) value; break;
             case 95: defenseBurst = (int) value; break;

@@ -1640,7 +1640,7 @@ public final class ArtifactScreen extends Game {
             case 1178:
                 for (int i = 0; h != null && h.subActors != null && i < h.subActorCount; i++) {
                     Actor2 m = h.subActors[i];
-                    String d = m.name + "\n" + m.level2 + "级";
+                    String d = m.name + "\n" + m.level2 + "级" + (m.enabled ? "\n骑乘中" : ""); // ridden (1780)
                     for (int k = 0; m.items != null && k < m.items.length; k++) {
                         d += m.items[k] != null ? "\n" + m.items[k].name + " " + m.items[k].extraFlag + "级" : ""; // 1765's skills
                     }
@@ -2059,8 +2059,8 @@ public final class ArtifactScreen extends Game {
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情/详细 (and a mail's
      * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用, 装备, 移动/放下, 丢弃, 整理 and
      * 背包扩容, the equipment's 查看 and 卸下, the warehouse's entries, a shop's 购买, 卖出 and 卖出全部白装/绿装/紫装,
-     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/放生 ask the server;
-     * the other entries are not joined yet.
+     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/上马/下马/升级技能/放生 ask the
+     * server; the other entries are not joined yet.
      */
     private void panelAction(int index, String label) {
         Stage s = screen;
@@ -2329,6 +2329,10 @@ public final class ArtifactScreen extends Game {
             net.dropArtifact(hero.artifactVersion, ui.list.selectedIndex); // 2006 empties the slot
         } else if (s.id == 1178 && label.equals("坐骑技能") && ui.list.selectedIndex >= 0 && net != null) {
             net.mountSkills(hero.subActors[ui.list.selectedIndex].entityId); // 1765 brings them into the pane
+        } else if (s.id == 1178 && (label.equals("上马") || label.equals("下马")) && ui.list.selectedIndex >= 0 && net != null) {
+            net.rideMount(hero.subActors[ui.list.selectedIndex].entityId, label.equals("上马")); // 1780 and 1777 answer
+        } else if (s.id == 1178 && label.equals("升级技能") && ui.list.selectedIndex >= 0 && net != null) {
+            net.upgradeMountSkill(hero.subActors[ui.list.selectedIndex].entityId, 0); // its first skill: 1919 answers
         } else if (s.id == 1178 && label.equals("放生") && ui.list.selectedIndex >= 0 && net != null) {
             net.releaseMount(hero.subActors[ui.list.selectedIndex].entityId); // 1782 drops it from the list
         } else {

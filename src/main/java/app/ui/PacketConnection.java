@@ -83,6 +83,8 @@ public final class PacketConnection implements Runnable {
 	static final int ARTIFACT = 1988;
 	static final int RELEASE_MOUNT = 1781;
 	static final int MOUNT_SKILLS = 1764;
+	static final int RIDE_MOUNT = 1776;
+	static final int MOUNT_SKILL_UP = 1918;
 	static final int DROP_ARTIFACT = 2008;
 	static final int WEAR_TITLE = 1762;
 	static final int AUCTION_ACTION = 1664;
@@ -496,6 +498,16 @@ public final class PacketConnection implements Runnable {
 	/** Asks for a mount's skills (reply 1765): [u32 mount id]. */
 	public final void mountSkills(int id) {
 		queryBytes(MOUNT_SKILLS, id);
+	}
+
+	/** Rides a mount or gets off it (replies 1780, 1777): [u32 mount id][u8 1 上马, 0 下马]. */
+	public final void rideMount(int id, boolean ride) {
+		send(RIDE_MOUNT, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, (byte) (ride ? 1 : 0)});
+	}
+
+	/** Raises the skill at slot of a mount a level (reply 1919): [u32 mount id][u8 slot]. */
+	public final void upgradeMountSkill(int id, int slot) {
+		send(MOUNT_SKILL_UP, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, (byte) slot});
 	}
 
 	/** Releases a mount (reply 1782): [u32 mount id]. */

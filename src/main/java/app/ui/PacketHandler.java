@@ -848,6 +848,7 @@ public final class PacketHandler {
 		case 1780: {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			Game.hero.findSubActor(id).readAttrs(data, p + 4);
+			client.refreshScreen(1178);
 			return;
 		}
 		case 1782: {
@@ -1210,6 +1211,7 @@ public final class PacketHandler {
 				p += 4;
 				pet.items[slot].readFromBytes(data, p, (byte) 3);
 			}
+			client.refreshScreen(1178);
 			client.showNotice("技能升级成功", (byte) 2, 3000);
 			return;
 		}

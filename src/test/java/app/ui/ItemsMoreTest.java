@@ -46,4 +46,37 @@ public class ItemsMoreTest {
         assertNotNull(Game.hero.skillTable[0][0]); // white: kept
         assertEquals(gold + price, Game.hero.goldValue);
     }
+
+    /** 菜单 → 角色 → 坐骑, then the first mount's menu and keys. */
+    private static void mountMenu(String... keys) throws Exception {
+        keys("tap 20 310", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        w.await(1178);
+        w.run("wait 300", "key DPAD_CENTER", "wait 200");
+        for (String k : keys) {
+            w.run("key " + k, "wait 100");
+        }
+        w.run("wait 1000");
+    }
+
+    @Test
+    public void b_ridingAMountMarksItRidden() throws Exception {
+        mountMenu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 上马
+        assertEquals(0, Game.hero.activePet);
+        assertEquals("白马\n3级\n骑乘中", Game.screen.ui.list.getSelectedItem().description);
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER",
+                "wait 1000"); // 下马 (DPAD_UP from 更多)
+        assertEquals(-1, Game.hero.activePet);
+        assertFalse(Game.hero.subActors[0].enabled);
+    }
+
+    @Test
+    public void c_upgradingAMountSkillRaisesItsLevel() throws Exception {
+        mountMenu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能
+        w.run("key DPAD_CENTER", "wait 200");
+        for (int i = 0; i < 17; i++) {
+            w.run(i == 8 ? "key DPAD_CENTER" : "key DPAD_DOWN"); // 更多, 更多
+        }
+        w.run("key DPAD_CENTER", "key DPAD_CENTER", "wait 1000"); // 升级技能
+        assertEquals("白马\n3级\n疾驰 2级", Game.screen.ui.list.getSelectedItem().description);
+    }
 }
