@@ -209,6 +209,8 @@ public final class GameServer {
 		/** The own shop (摆摊): the bag cells put on it, each with a count and price, and whether it is open for business. */
 		final List<ShopSlot> shop = new ArrayList<>();
 		boolean shopOpen;
+		/** The daily and weekly rewards claimed (2018). */
+		final List<RankReward> claimed = new ArrayList<>();
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -1187,6 +1189,20 @@ public final class GameServer {
 				s.push(new Out().u32(id).packet(1938, seq));
 			}
 			return;
+		case 2018: {
+			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019)
+			int kind = in.u8();
+			for (RankReward k : s.role == null ? List.<RankReward>of() : kind == 1 ? dailyRewards : weeklyRewards) {
+				if (!s.role.claimed.contains(k)) {
+					s.role.claimed.add(k);
+					addToBag(s, seq, k.item(), k.item().count);
+					s.push(rewards(s.role, kind).packet(2019, 0));
+					return;
+				}
+			}
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
 			return;
@@ -1549,11 +1565,7 @@ public final class GameServer {
 		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
 		// u8 count)
 		for (int kind = 1; kind <= 2; kind++) {
-			Out w = new Out().u8(kind).u16(0);
-			for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
-				w.u8(1).u16(k.rank()).u32(k.item().id).str(k.item().name).u16(0).u8(k.item().count);
-			}
-			s.push(w.packet(2019, 0));
+			s.push(rewards(r, kind).packet(2019, 0));
 		}
 		s.push(gold(r).packet(1752, 0));
 		// the artifact slots (2005): state 0, 7 slots, n x (slot, the item with parts 8, 16 and 32 empty; slot 0 then
@@ -1893,6 +1905,19 @@ public final class GameServer {
 		}
 		had.count += count;
 		s.push(bagSlot(had, fresh, count).packet(1570, seq));
+	}
+
+	/** The daily (kind 1) or weekly (2) rewards, 2019: a reward claimed is sent as u8 0. */
+	Out rewards(Role r, int kind) {
+		Out w = new Out().u8(kind).u16(0);
+		for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
+			if (r.claimed.contains(k)) {
+				w.u8(0);
+			} else {
+				w.u8(1).u16(k.rank()).u32(k.item().id).str(k.item().name).u16(0).u8(k.item().count);
+			}
+		}
+		return w;
 	}
 
 	/** The role's gold and 工资, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: two u32, attributes 196 and 210. */

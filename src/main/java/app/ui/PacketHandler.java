@@ -1624,6 +1624,7 @@ public final class PacketHandler {
 				item.stackCount = (short) (data[p + 2] & 0xff);
 				rewards.entries[1] = item;
 			}
+			client.refreshScreen(1112);
 			return;
 		}
 		case 2021:

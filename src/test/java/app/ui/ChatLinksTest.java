@@ -1,0 +1,49 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The chat dialog's item and quest links, and the events panel's rewards (2018, 2019). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatLinksTest {
+    static InWorld w;
+
+    /** The class's world, entered once. */
+    static InWorld world() throws Exception {
+        if (w == null) {
+            w = new InWorld();
+            w.enter();
+        }
+        return w;
+    }
+
+    /** Back to the world after each test. */
+    @After
+    public void back() throws Exception {
+        for (int i = 0; i < 4 && Game.state != 1100; i++) {
+            w.run("key BACK", "wait 300");
+        }
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        w.close();
+    }
+
+    @Test
+    public void aClaimedRewardLeavesTheRewardsTab() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 世界 → 活动
+        w.await(1112);
+        w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300"); // 奖励
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 每日奖励's 领取奖励
+        assertEquals("积分：0\n100分：回气丹*5", ((ItemRecord) Game.screen.ui.list.items.items[0]).description);
+    }
+}
