@@ -692,7 +692,10 @@ public final class ArtifactScreen extends Game {
     /** The chat line whose menu (Texts.channelMenuItems) was opened by a tap; null after an NPC's or a player's menu. */
     private ChatMessage chatPick;
 
-    /** An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender. */
+    /**
+     * An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender,
+     * 查看任务 the dialog of the quest the line links when the hero holds it.
+     */
     private void chatAction(String label) {
         ChatMessage m = chatPick;
         chatPick = null;
@@ -700,6 +703,9 @@ public final class ArtifactScreen extends Game {
             showInput(5, null);
         } else if (label.equals("私聊") && m.senderName.length() > 0 && !m.senderName.equals(hero.name)) {
             showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(m.senderName), 0, -1));
+        } else if (label.equals("查看任务") && hero.findQuest(m.tagValue) != null) {
+            trackedQuest = hero.findQuest(m.tagValue); // the line's quest link (ts), held: its dialog
+            openDialog(1120, 1100);
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }

@@ -953,6 +953,13 @@ public class Game {
         if (channel != 0) {
             chatChannel = channel;
         }
+        // the item's and the quest's links become the tags ChatMessage reads: <w it="kind id"> and <w ts="quest id">
+        if (text != null && linkedItem != null) {
+            text = text.replace("/i" + linkedItem.name + "i/", "<w it=\"" + linkedItem.typeId + "\">[" + linkedItem.name + "]</w>");
+        }
+        if (text != null && linkedTask != null) {
+            text = text.replace("/t" + linkedTask.title + "t/", "<w ts=\"" + linkedTask.questId + "\">[" + linkedTask.title + "]</w>");
+        }
         if (net != null) {
             net.sendChat(type, (byte) chatChannel, target != null ? target : "",
                     tag != null && text != null && text.indexOf(tag) < 0 ? tag + text : text != null ? text : "");

@@ -355,6 +355,10 @@ public final class InputDialog
                                     .append(gameScreen.linkedItem.name).append("i/")
                                     .toString());
                 }
+                if (gameScreen.linkedTask != null) {
+                    // after the item's link, as "/t" + title + "t/", the form extractTaskLink reads back
+                    this.writeText("id.input_content", this.readText("id.input_content") + "/t" + gameScreen.linkedTask.title + "t/");
+                }
                 Object chatFaceBtn = this.findView("id.face_Button");
                 if (chatFaceBtn != null) {
                     ((ImageButton) chatFaceBtn).setOnClickListener(this);
@@ -387,6 +391,10 @@ public final class InputDialog
                             new StringBuffer().append("/i")
                                     .append(gameScreen.linkedItem.name).append("i/")
                                     .toString());
+                }
+                if (gameScreen.linkedTask != null) {
+                    // after the item's link, as "/t" + title + "t/", the form extractTaskLink reads back
+                    this.writeText("id.input_content", this.readText("id.input_content") + "/t" + gameScreen.linkedTask.title + "t/");
                 }
                 Object privateChatFaceBtn = this.findView("id.face_Button");
                 if (privateChatFaceBtn != null) {

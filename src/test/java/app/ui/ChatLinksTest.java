@@ -38,6 +38,21 @@ public class ChatLinksTest {
     }
 
     @Test
+    public void itemAndQuestLinksGoInTheLineAndTheQuestOpens() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 聊天
+        w.run("wait 800", "click item_Button", "wait 800", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER",
+                "wait 800", "click task_Button", "wait 800", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 800");
+        w.run("click OK_Button", "wait 1500");
+        ChatMessage m = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
+        assertEquals(1101, m.colorValue); // 铁剑
+        assertEquals(103, m.tagValue); // 初入江湖
+        w.run("tap 60 255", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER"); // the line's 查看任务
+        w.await(1120);
+        assertEquals(103, Game.controller.trackedQuest.questId);
+    }
+
+    @Test
     public void aClaimedRewardLeavesTheRewardsTab() throws Exception {
         InWorld w = world();
         w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 世界 → 活动
