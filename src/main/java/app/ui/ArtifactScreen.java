@@ -338,6 +338,13 @@ public final class ArtifactScreen extends Game {
                 createSex = i & 1;
                 showInput(1, null);
                 break;
+            case 1219:
+                // emote i (its row's icon, minLevel): %I(i), the icon the chat text draws; back to the chat dialog with it
+                chatTag = "%I(" + i + ")";
+                closeScreen();
+                showInput(dialogKind, chatTarget != null && dialogKind == 4
+                        ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(chatTarget), 0, -1) : null);
+                break;
             case 1209:
                 // the option's next value is sent (1857: n, key, value); the server's 1856 shows it here
                 Header o = options[i];
@@ -1222,7 +1229,6 @@ public final class ArtifactScreen extends Game {
                 pane = 3;
                 break;
             case 1134:
-            case 1219:
             case STALL:
                 mode = 1;
                 break;
@@ -1612,7 +1618,7 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1219:
                 for (int i = 0; i < Texts.emoteNames.length; i++) {
-                    row(l, null, Texts.emoteNames[i]).minLevel = (short) i;
+                    row(l, null, null, Texts.emoteNames[i]).minLevel = (short) i;
                 }
                 break;
             case 1122:

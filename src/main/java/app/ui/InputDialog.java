@@ -359,6 +359,9 @@ public final class InputDialog
                     // after the item's link, as "/t" + title + "t/", the form extractTaskLink reads back
                     this.writeText("id.input_content", this.readText("id.input_content") + "/t" + gameScreen.linkedTask.title + "t/");
                 }
+                if (gameScreen.chatTag != null) {
+                    this.writeText("id.input_content", this.readText("id.input_content") + gameScreen.chatTag); // the emote chosen
+                }
                 Object chatFaceBtn = this.findView("id.face_Button");
                 if (chatFaceBtn != null) {
                     ((ImageButton) chatFaceBtn).setOnClickListener(this);
@@ -395,6 +398,9 @@ public final class InputDialog
                 if (gameScreen.linkedTask != null) {
                     // after the item's link, as "/t" + title + "t/", the form extractTaskLink reads back
                     this.writeText("id.input_content", this.readText("id.input_content") + "/t" + gameScreen.linkedTask.title + "t/");
+                }
+                if (gameScreen.chatTag != null) {
+                    this.writeText("id.input_content", this.readText("id.input_content") + gameScreen.chatTag); // the emote chosen
                 }
                 Object privateChatFaceBtn = this.findView("id.face_Button");
                 if (privateChatFaceBtn != null) {

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The chat dialog's item and quest links, and the events panel's rewards (2018, 2019). */
+/** The chat dialog's emotes and item and quest links, and the events panel's rewards (2018, 2019). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatLinksTest {
@@ -50,6 +50,16 @@ public class ChatLinksTest {
         w.run("tap 60 255", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER"); // the line's 查看任务
         w.await(1120);
         assertEquals(103, Game.controller.trackedQuest.questId);
+    }
+
+    @Test
+    public void anEmoteGoesInTheLineAsItsIcon() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 聊天
+        w.run("wait 800", "click face_Button", "wait 800", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800"); // 大爱
+        w.run("click OK_Button", "wait 1500");
+        ChatMessage m = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
+        assertTrue(m.formattedText.contains("小明:%I(2)"));
     }
 
     @Test
