@@ -91,6 +91,8 @@ public final class GameServer {
 	/** The dungeons and challenges (2012), and the daily and weekly rewards (2019: the score each takes, two each). */
 	final List<Dungeon> dungeons = List.of(new Dungeon(801, "野狼洞"));
 	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
+	/** The challenges' daily tries, sent in 2013. */
+	static final int CHALLENGE_LIMIT = 5;
 	final List<RankReward> dailyRewards = List.of(new RankReward(50, new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10)),
 			new RankReward(100, new Item(1, 0, 2002, "回气丹", 5, 2, 5, 1, 30)));
 	final List<RankReward> weeklyRewards = List.of(new RankReward(300, new Item(1, 0, 2003, "大还丹", 2, 6, 20, 2, 200)),
@@ -211,6 +213,8 @@ public final class GameServer {
 		boolean shopOpen;
 		/** The daily and weekly rewards claimed (2018). */
 		final List<RankReward> claimed = new ArrayList<>();
+		/** The times each challenge was entered (2014), by challenge id. */
+		final Map<Integer, Integer> challengesDone = new HashMap<>();
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -1189,6 +1193,19 @@ public final class GameServer {
 				s.push(new Out().u32(id).packet(1938, seq));
 			}
 			return;
+		case 2014: {
+			// a challenge entered: its times done rise by one (2013: u8 times used, u8 limit, u8 1, the challenge's
+			// u32 id, u8 times done, u8 progress 0)
+			int id = in.u32();
+			if (s.role == null || challenges.stream().noneMatch(c -> c.id() == id)) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			int done = s.role.challengesDone.merge(id, 1, Integer::sum);
+			int used = s.role.challengesDone.values().stream().mapToInt(Integer::intValue).sum();
+			s.push(new Out().u8(used).u8(CHALLENGE_LIMIT).u8(1).u32(id).u8(done).u8(0).packet(2013, seq));
+			return;
+		}
 		case 2018: {
 			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019)
 			int kind = in.u8();
@@ -1552,14 +1569,14 @@ public final class GameServer {
 		}
 		s.push(o.packet(1893, 0));
 		// 2012: u8 n, n × (u32 dungeon id, name, u8 progress 0); u8 m, m × (u32 challenge id, name, u16 progress 0,
-		// u16 target, u8 status 0, u8 times done 0)
+		// u16 target, u8 status 0, u8 times done)
 		o = new Out().u8(dungeons.size());
 		for (Dungeon d : dungeons) {
 			o.u32(d.id()).str(d.name()).u8(0);
 		}
 		o.u8(challenges.size());
 		for (Challenge c : challenges) {
-			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(0);
+			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(r.challengesDone.getOrDefault(c.id(), 0));
 		}
 		s.push(o.packet(2012, 0));
 		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,

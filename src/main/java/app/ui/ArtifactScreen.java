@@ -1103,6 +1103,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_TAKE_ATTACHMENT = 1553, REQ_RETURN_MAIL = 1556;
     /** Claims the daily (u8 1) or weekly (u8 2) reward; 1570 puts it into the bag and 2019 shows the rewards left. */
     static final int REQ_CLAIM_REWARD = 2018;
+    /** Enters a challenge (u32 challenge id); 2013 answers with the times done. */
+    static final int REQ_CHALLENGE = 2014;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -1427,7 +1429,8 @@ public final class ArtifactScreen extends Game {
             case 1231: return Texts.auctionMenuActions;
             case 1254: return Texts.equipActions;
             case 1210: return Texts.rewardActions;
-            case 1112: return screen.ui != null && screen.ui.extra == 4 ? Texts.rewardActions : null;
+            case 1112: return screen.ui != null && screen.ui.extra == 4 ? Texts.rewardActions : screen.ui != null
+                    && screen.ui.extra == 3 ? Texts.dungeonActions : null;
             case 1193: return Texts.guildApplyActions;
             case 1190: return Texts.guildMenuActions;
             case 1194: return Texts.guildMemberActions;
@@ -2030,7 +2033,7 @@ public final class ArtifactScreen extends Game {
             ui.meta.source = ui.list;
         }
         if (screen.id == 1131 || screen.id == 1137 || screen.id == 1112) {
-            ui.menu = actionMenu(menuOf(screen.id)); // the 称号 and 属性 tabs, 黑名单 and 奖励 have their own menus
+            ui.menu = actionMenu(menuOf(screen.id)); // the 称号 and 属性 tabs, 黑名单, 副本 and 奖励 have their own menus
         }
         if (screen.id == 1205 && i > 0 && hero.questSlot != null) {
             hero.questSlot.requestSlotData(i, 1); // the role's bids or sales
@@ -2234,6 +2237,10 @@ public final class ArtifactScreen extends Game {
             net.applyGuild(guildIds[ui.list.selectedIndex]); // accepted: the guild comes (1717), 帮会 then shows it
         } else if (s.id == 1112 && label.equals("领取奖励") && ui.list.selectedIndex >= 0 && net != null) {
             net.sendAck(REQ_CLAIM_REWARD, (byte) (ui.list.selectedIndex + 1)); // the daily (1) or weekly (2) row: 1570, 2019 answer
+        } else if (s.id == 1112 && label.equals("进入副本") && ui.extra == 3 && hero.challenges != null
+                && ui.list.selectedIndex >= hero.dungeons.length && net != null) {
+            // a challenge's row (after the dungeons'): 2013 answers with the times done
+            net.queryBytes(REQ_CHALLENGE, hero.challenges[ui.list.selectedIndex - hero.dungeons.length].id);
         } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {
             // the ranks' rewards (2023): a line per rank
             StringBuffer b = new StringBuffer();

@@ -1573,6 +1573,7 @@ public final class PacketHandler {
 				client.alertActive = true;
 				client.alertTime = Game.now;
 			}
+			client.refreshScreen(1112);
 			return;
 		}
 		case 2016:

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The chat dialog's emotes and item and quest links, and the events panel's rewards (2018, 2019). */
+/** The chat dialog's emotes and item and quest links, and the events panel's challenges (2014, 2013) and rewards (2018, 2019). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatLinksTest {
@@ -60,6 +60,16 @@ public class ChatLinksTest {
         w.run("click OK_Button", "wait 1500");
         ChatMessage m = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
         assertTrue(m.formattedText.contains("小明:%I(2)"));
+    }
+
+    @Test
+    public void enteringAChallengeCountsItsTimes() throws Exception {
+        InWorld w = world();
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 世界 → 活动
+        w.await(1112);
+        w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300", "key DPAD_DOWN"); // 副本's 连斩野狼
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 进入副本
+        assertEquals("进度：0/10\n次数：1", ((ItemRecord) Game.screen.ui.list.items.items[1]).description);
     }
 
     @Test
