@@ -91,6 +91,8 @@ public final class GameServer {
 	/** The dungeons and challenges (2012), and the daily and weekly rewards (2019: the score each takes, two each). */
 	final List<Dungeon> dungeons = List.of(new Dungeon(801, "野狼洞"));
 	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
+	/** The challenges' daily tries, sent in 2013. */
+	static final int CHALLENGE_LIMIT = 5;
 	final List<RankReward> dailyRewards = List.of(new RankReward(50, new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10)),
 			new RankReward(100, new Item(1, 0, 2002, "回气丹", 5, 2, 5, 1, 30)));
 	final List<RankReward> weeklyRewards = List.of(new RankReward(300, new Item(1, 0, 2003, "大还丹", 2, 6, 20, 2, 200)),
@@ -210,6 +212,10 @@ public final class GameServer {
 		/** The own shop (摆摊): the bag cells put on it, each with a count and price, and whether it is open for business. */
 		final List<ShopSlot> shop = new ArrayList<>();
 		boolean shopOpen;
+		/** The daily and weekly rewards claimed (2018). */
+		final List<RankReward> claimed = new ArrayList<>();
+		/** The times each challenge was entered (2014), by challenge id. */
+		final Map<Integer, Integer> challengesDone = new HashMap<>();
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -1201,6 +1207,33 @@ public final class GameServer {
 				s.push(new Out().u32(id).packet(1938, seq));
 			}
 			return;
+		case 2014: {
+			// a challenge entered: its times done rise by one (2013: u8 times used, u8 limit, u8 1, the challenge's
+			// u32 id, u8 times done, u8 progress 0)
+			int id = in.u32();
+			if (s.role == null || challenges.stream().noneMatch(c -> c.id() == id)) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			int done = s.role.challengesDone.merge(id, 1, Integer::sum);
+			int used = s.role.challengesDone.values().stream().mapToInt(Integer::intValue).sum();
+			s.push(new Out().u8(used).u8(CHALLENGE_LIMIT).u8(1).u32(id).u8(done).u8(0).packet(2013, seq));
+			return;
+		}
+		case 2018: {
+			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019)
+			int kind = in.u8();
+			for (RankReward k : s.role == null ? List.<RankReward>of() : kind == 1 ? dailyRewards : weeklyRewards) {
+				if (!s.role.claimed.contains(k)) {
+					s.role.claimed.add(k);
+					addToBag(s, seq, k.item(), k.item().count);
+					s.push(rewards(s.role, kind).packet(2019, 0));
+					return;
+				}
+			}
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
 		case 1841:
 			notice(s, seq, 0, "您的问题已提交，客服会尽快答复");
 			return;
@@ -1550,24 +1583,20 @@ public final class GameServer {
 		}
 		s.push(o.packet(1893, 0));
 		// 2012: u8 n, n × (u32 dungeon id, name, u8 progress 0); u8 m, m × (u32 challenge id, name, u16 progress 0,
-		// u16 target, u8 status 0, u8 times done 0)
+		// u16 target, u8 status 0, u8 times done)
 		o = new Out().u8(dungeons.size());
 		for (Dungeon d : dungeons) {
 			o.u32(d.id()).str(d.name()).u8(0);
 		}
 		o.u8(challenges.size());
 		for (Challenge c : challenges) {
-			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(0);
+			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(r.challengesDone.getOrDefault(c.id(), 0));
 		}
 		s.push(o.packet(2012, 0));
 		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
 		// u8 count)
 		for (int kind = 1; kind <= 2; kind++) {
-			Out w = new Out().u8(kind).u16(0);
-			for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
-				w.u8(1).u16(k.rank()).u32(k.item().id).str(k.item().name).u16(0).u8(k.item().count);
-			}
-			s.push(w.packet(2019, 0));
+			s.push(rewards(r, kind).packet(2019, 0));
 		}
 		s.push(gold(r).packet(1752, 0));
 		// the artifact slots (2005): state 0, 7 slots, n x (slot, the item with parts 8, 16 and 32 empty; slot 0 then
@@ -1959,6 +1988,19 @@ public final class GameServer {
 		}
 		had.count += count;
 		s.push(bagSlot(had, fresh, count).packet(1570, seq));
+	}
+
+	/** The daily (kind 1) or weekly (2) rewards, 2019: a reward claimed is sent as u8 0. */
+	Out rewards(Role r, int kind) {
+		Out w = new Out().u8(kind).u16(0);
+		for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
+			if (r.claimed.contains(k)) {
+				w.u8(0);
+			} else {
+				w.u8(1).u16(k.rank()).u32(k.item().id).str(k.item().name).u16(0).u8(k.item().count);
+			}
+		}
+		return w;
 	}
 
 	/** The role's gold and 工资, 1752: its id, kind 1 (attributes), groups of widths 1, 2, 3, 4, 8: two u32, attributes 196 and 210. */

@@ -338,6 +338,13 @@ public final class ArtifactScreen extends Game {
                 createSex = i & 1;
                 showInput(1, null);
                 break;
+            case 1219:
+                // emote i (its row's icon, minLevel): %I(i), the icon the chat text draws; back to the chat dialog with it
+                chatTag = "%I(" + i + ")";
+                closeScreen();
+                showInput(dialogKind, chatTarget != null && dialogKind == 4
+                        ? ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(chatTarget), 0, -1) : null);
+                break;
             case 1209:
                 // the option's next value is sent (1857: n, key, value); the server's 1856 shows it here
                 Header o = options[i];
@@ -692,7 +699,10 @@ public final class ArtifactScreen extends Game {
     /** The chat line whose menu (Texts.channelMenuItems) was opened by a tap; null after an NPC's or a player's menu. */
     private ChatMessage chatPick;
 
-    /** An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender. */
+    /**
+     * An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender,
+     * 查看任务 the dialog of the quest the line links when the hero holds it.
+     */
     private void chatAction(String label) {
         ChatMessage m = chatPick;
         chatPick = null;
@@ -700,6 +710,9 @@ public final class ArtifactScreen extends Game {
             showInput(5, null);
         } else if (label.equals("私聊") && m.senderName.length() > 0 && !m.senderName.equals(hero.name)) {
             showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(m.senderName), 0, -1));
+        } else if (label.equals("查看任务") && hero.findQuest(m.tagValue) != null) {
+            trackedQuest = hero.findQuest(m.tagValue); // the line's quest link (ts), held: its dialog
+            openDialog(1120, 1100);
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
@@ -1088,6 +1101,10 @@ public final class ArtifactScreen extends Game {
     static final int REQ_REMOVE_ENEMY = 1937;
     /** Takes a mail's attachment (u32 mail id), answered by 1570 and 1551; returns a mail to its sender, answered by 1555. */
     static final int REQ_TAKE_ATTACHMENT = 1553, REQ_RETURN_MAIL = 1556;
+    /** Claims the daily (u8 1) or weekly (u8 2) reward; 1570 puts it into the bag and 2019 shows the rewards left. */
+    static final int REQ_CLAIM_REWARD = 2018;
+    /** Enters a challenge (u32 challenge id); 2013 answers with the times done. */
+    static final int REQ_CHALLENGE = 2014;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -1214,7 +1231,6 @@ public final class ArtifactScreen extends Game {
                 pane = 3;
                 break;
             case 1134:
-            case 1219:
             case STALL:
                 mode = 1;
                 break;
@@ -1413,13 +1429,14 @@ public final class ArtifactScreen extends Game {
             case 1231: return Texts.auctionMenuActions;
             case 1254: return Texts.equipActions;
             case 1210: return Texts.rewardActions;
+            case 1112: return screen.ui != null && screen.ui.extra == 4 ? Texts.rewardActions : screen.ui != null
+                    && screen.ui.extra == 3 ? Texts.dungeonActions : null;
             case 1193: return Texts.guildApplyActions;
             case 1190: return Texts.guildMenuActions;
             case 1194: return Texts.guildMemberActions;
             case 1200:
             case 1209:
             case 1211:
-            case 1112:
             case 1124:
             case 1219:
             case WORLD_MAP: return null;
@@ -1604,7 +1621,7 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1219:
                 for (int i = 0; i < Texts.emoteNames.length; i++) {
-                    row(l, null, Texts.emoteNames[i]).minLevel = (short) i;
+                    row(l, null, null, Texts.emoteNames[i]).minLevel = (short) i;
                 }
                 break;
             case 1122:
@@ -2015,8 +2032,8 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null) {
             ui.meta.source = ui.list;
         }
-        if (screen.id == 1131 || screen.id == 1137) {
-            ui.menu = actionMenu(menuOf(screen.id)); // the 称号 and 属性 tabs and 黑名单 have their own menus
+        if (screen.id == 1131 || screen.id == 1137 || screen.id == 1112) {
+            ui.menu = actionMenu(menuOf(screen.id)); // the 称号 and 属性 tabs, 黑名单, 副本 and 奖励 have their own menus
         }
         if (screen.id == 1205 && i > 0 && hero.questSlot != null) {
             hero.questSlot.requestSlotData(i, 1); // the role's bids or sales
@@ -2218,6 +2235,12 @@ public final class ArtifactScreen extends Game {
             showInput(23, ByteUtil.toUtf8Bytes(guildNames[ui.list.selectedIndex])); // the reason, sent by updatePanel
         } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {
             net.applyGuild(guildIds[ui.list.selectedIndex]); // accepted: the guild comes (1717), 帮会 then shows it
+        } else if (s.id == 1112 && label.equals("领取奖励") && ui.list.selectedIndex >= 0 && net != null) {
+            net.sendAck(REQ_CLAIM_REWARD, (byte) (ui.list.selectedIndex + 1)); // the daily (1) or weekly (2) row: 1570, 2019 answer
+        } else if (s.id == 1112 && label.equals("进入副本") && ui.extra == 3 && hero.challenges != null
+                && ui.list.selectedIndex >= hero.dungeons.length && net != null) {
+            // a challenge's row (after the dungeons'): 2013 answers with the times done
+            net.queryBytes(REQ_CHALLENGE, hero.challenges[ui.list.selectedIndex - hero.dungeons.length].id);
         } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {
             // the ranks' rewards (2023): a line per rank
             StringBuffer b = new StringBuffer();

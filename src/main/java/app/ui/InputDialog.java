@@ -355,6 +355,13 @@ public final class InputDialog
                                     .append(gameScreen.linkedItem.name).append("i/")
                                     .toString());
                 }
+                if (gameScreen.linkedTask != null) {
+                    // after the item's link, as "/t" + title + "t/", the form extractTaskLink reads back
+                    this.writeText("id.input_content", this.readText("id.input_content") + "/t" + gameScreen.linkedTask.title + "t/");
+                }
+                if (gameScreen.chatTag != null) {
+                    this.writeText("id.input_content", this.readText("id.input_content") + gameScreen.chatTag); // the emote chosen
+                }
                 Object chatFaceBtn = this.findView("id.face_Button");
                 if (chatFaceBtn != null) {
                     ((ImageButton) chatFaceBtn).setOnClickListener(this);
@@ -387,6 +394,13 @@ public final class InputDialog
                             new StringBuffer().append("/i")
                                     .append(gameScreen.linkedItem.name).append("i/")
                                     .toString());
+                }
+                if (gameScreen.linkedTask != null) {
+                    // after the item's link, as "/t" + title + "t/", the form extractTaskLink reads back
+                    this.writeText("id.input_content", this.readText("id.input_content") + "/t" + gameScreen.linkedTask.title + "t/");
+                }
+                if (gameScreen.chatTag != null) {
+                    this.writeText("id.input_content", this.readText("id.input_content") + gameScreen.chatTag); // the emote chosen
                 }
                 Object privateChatFaceBtn = this.findView("id.face_Button");
                 if (privateChatFaceBtn != null) {

@@ -1575,6 +1575,7 @@ public final class PacketHandler {
 				client.alertActive = true;
 				client.alertTime = Game.now;
 			}
+			client.refreshScreen(1112);
 			return;
 		}
 		case 2016:
@@ -1626,6 +1627,7 @@ public final class PacketHandler {
 				item.stackCount = (short) (data[p + 2] & 0xff);
 				rewards.entries[1] = item;
 			}
+			client.refreshScreen(1112);
 			return;
 		}
 		case 2021:
