@@ -299,7 +299,12 @@ public final class GameServer {
 
 	/** The item at slot of bag row row, or null. */
 	static Item bagItem(Role r, int row, int slot) {
-		for (Item it : r.bag) {
+		return cell(r.bag, row, slot);
+	}
+
+	/** The item of items (a bag or warehouse) at slot of row row, or null. */
+	static Item cell(List<Item> items, int row, int slot) {
+		for (Item it : items) {
 			if (it.row == row && it.slot == slot) {
 				return it;
 			}
@@ -1000,7 +1005,7 @@ public final class GameServer {
 			return;
 		}
 		case 1627:
-			moveStored(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
+			move(s, seq, true, in);
 			return;
 		case 1577:
 			takeOff(s, seq, in.u8(), in.u8());
@@ -1009,7 +1014,7 @@ public final class GameServer {
 			details(s, seq, in.u8(), in.u8());
 			return;
 		case 1575:
-			moveItem(s, seq, in.u8(), in.u8(), in.u8(), in.u8());
+			move(s, seq, false, in);
 			return;
 		case 1571:
 			drop(s, seq, in.u8(), in.u8(), in.u8());
@@ -1266,7 +1271,7 @@ public final class GameServer {
 		case 1877:
 			if (s.role != null) {
 				int id = in.u16();
-				Guild g = guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+				Guild g = guild(id);
 				if (s.role.guild == null || g == null || g == s.role.guild) {
 					notice(s, seq, ERR_NAME, s.role.guild == null ? "你还没有帮会" : "不能向这个帮会宣战");
 				} else {
@@ -1515,23 +1520,14 @@ public final class GameServer {
 	void worldData(Session s) {
 		Role r = s.role;
 		// bag rows, each: row, version, size, n items (slot, count, item)
-		Out o = new Out().u8(r.bagSizes.length);
-		for (int row = 0; row < r.bagSizes.length; row++) {
-			int k = row;
-			List<Item> items = r.bag.stream().filter(it -> it.row == k).toList();
-			o.u8(row).u8(0).u8(r.bagSizes[row]).u8(items.size());
-			for (Item it : items) {
-				item(o.u8(it.slot).u16(it.count), it);
-			}
-		}
-		s.push(o.packet(1579, 0));
+		s.push(rows(r.bag, r.bagSizes, 0, r.bagSizes.length).packet(1579, 0));
 		// the warehouse rows, laid out as the bag's, then a u64 stamp
 		s.push(rows(r.store, r.storeSizes, 0, r.storeSizes.length).u64(0).packet(1622, 0));
 		for (Quest q : r.quests) {
 			s.push(quest(q, q.met() ? 3 : 1).packet(1520, 0));
 		}
 		// mail list: capacity, n, 0 kept; each: id, flags (1 read), sender id, sender, level, 转, title, date
-		o = new Out().u8(20).u8(r.mails.size()).u8(0);
+		Out o = new Out().u8(20).u8(r.mails.size()).u8(0);
 		for (Mail m : r.mails) {
 			LocalDateTime t = m.sent();
 			o.u32(m.id()).u8(m.read() ? 1 : 0).u32(0).str(m.sender()).u8(m.senderLevel()).u8(0).str(m.title())
@@ -1817,21 +1813,28 @@ public final class GameServer {
 		s.push(new Out().u32(id).packet(1782, seq));
 	}
 
-	/** Bag row row's item at slot from moved to slot to (1575), and what was there to from; 1576 tells it. */
-	void moveItem(Session s, int seq, int row, int version, int from, int to) {
-		Item a = s.role != null ? bagItem(s.role, row, from) : null;
+	/**
+	 * Row row's item at slot from moved to slot to, and what was there to from: the bag's (1575, told by 1576) or the
+	 * warehouse's (1627, told by 1628); u8 row, u8 version, u8 from, u8 to.
+	 */
+	void move(Session s, int seq, boolean store, In in) {
+		int row = in.u8();
+		in.u8();
+		int from = in.u8(), to = in.u8();
+		List<Item> items = s.role == null ? null : store ? s.role.store : s.role.bag;
+		Item a = items != null ? cell(items, row, from) : null;
 		if (a == null) {
 			s.push(new Out().packet(ACK, seq));
 			return;
 		}
-		Item b = bagItem(s.role, row, to);
-		s.role.bag.remove(a);
-		s.role.bag.add(a.at(row, to, a.count));
+		Item b = cell(items, row, to);
+		items.remove(a);
+		items.add(a.at(row, to, a.count));
 		if (b != null) {
-			s.role.bag.remove(b);
-			s.role.bag.add(b.at(row, from, b.count));
+			items.remove(b);
+			items.add(b.at(row, from, b.count));
 		}
-		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1576, seq));
+		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(store ? 1628 : 1576, seq));
 	}
 
 	/** Rows from..to - 1 of a bag or warehouse (1579, 1622): u8 n, n x (u8 row, u8 version 0, u8 size, u8 m, m x (u8 slot, u16 count, item)). */
@@ -1866,12 +1869,7 @@ public final class GameServer {
 
 	/** The item at slot of warehouse row row, or null. */
 	static Item storeItem(Role r, int row, int slot) {
-		for (Item it : r.store) {
-			if (it.row == row && it.slot == slot) {
-				return it;
-			}
-		}
-		return null;
+		return cell(r.store, row, slot);
 	}
 
 	/** 1625, one warehouse cell: row, version 0, slot, u16 count, u16 0, then (count not 0) u8 1 and the item. */
@@ -1907,23 +1905,6 @@ public final class GameServer {
 		s.role.store.add(it.at(row, to, it.count));
 		s.push(storeSlot(it, row, to, it.count).packet(1625, 0));
 		s.push(bagSlot(it.at(row, slot, 0), null, 0).packet(1570, seq));
-	}
-
-	/** Warehouse row row's item at slot from moved to slot to (1627), and what was there to from; 1628 tells it. */
-	void moveStored(Session s, int seq, int row, int version, int from, int to) {
-		Item a = s.role != null ? storeItem(s.role, row, from) : null;
-		if (a == null) {
-			s.push(new Out().packet(ACK, seq));
-			return;
-		}
-		Item b = storeItem(s.role, row, to);
-		s.role.store.remove(a);
-		s.role.store.add(a.at(row, to, a.count));
-		if (b != null) {
-			s.role.store.remove(b);
-			s.role.store.add(b.at(row, from, b.count));
-		}
-		s.push(new Out().u8(row).u8(0).u8(from).u8(to).packet(1628, seq));
 	}
 
 	/** The item at slot of bag row row dropped (1571): it leaves the bag, 1570 with count 0. */
@@ -2574,9 +2555,14 @@ public final class GameServer {
 		}
 	}
 
+	/** The guild with this id, or null. */
+	Guild guild(int id) {
+		return guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+	}
+
 	/** The application is accepted: the role joins as 帮众 and gets the guild (1717), its notice (1719) and motto (1727). */
 	void joinGuild(Session s, int seq, int id) {
-		Guild g = guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
+		Guild g = guild(id);
 		if (g == null || s.role.guild != null) {
 			notice(s, seq, ERR_NAME, g == null ? "没有这个帮会" : "你已有帮会");
 			return;

@@ -1125,7 +1125,7 @@ public final class ArtifactScreen extends Game {
             case WAREHOUSE: return "仓库";
             case 1131: return "状态";
             case 1134: return "摆摊";
-            case STALL: return controller.hero.stallTitle;
+            case STALL: return hero.stallTitle;
             case 1137: return "好友";
             case 1138: return "邮件";
             case WORLD_MAP: return "地图";
@@ -2074,10 +2074,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * Entry index (label) of the open panel's action menu was chosen: 查看/详情/详细 (and a mail's
-     * 查看附件) show the row, 选择 picks it, 返回 goes back; the bag's 使用, 装备, 移动/放下, 丢弃, 整理 and
-     * 背包扩容, the equipment's 查看 and 卸下, the warehouse's entries, a shop's 购买, 卖出 and 卖出全部白装/绿装/紫装,
-     * crafting's 开始打造, the auction's 重新搜索, 法宝's 装配/卸下/丢弃 and 坐骑's 坐骑技能/上马/下马/升级技能/放生 ask the
-     * server; the other entries are not joined yet.
+     * 查看附件) show the row, 选择 picks it, 返回 goes back; the panel's other joined entries ask the server
+     * (the README lists them by panel); an entry not joined shows Texts.featureClosedMessage.
      */
     private void panelAction(int index, String label) {
         Stage s = screen;
@@ -2168,8 +2166,8 @@ public final class ArtifactScreen extends Game {
             net.removeRelation(((RecordHeader) o).id, ui.extra + 1); // 1542 drops it from the tab's list
         } else if (label.equals("拉黑名单") && ui.extra == 0 && o instanceof RecordHeader && net != null) {
             net.blackList(((RecordHeader) o).label); // 1542 and 1547 move it to 黑名单
-        } else if (label.equals("添加") && s.id == 1137) {
-            showInput(11, null); // the name, black-listed by updatePanel once confirmed
+        } else if ((label.equals("新增好友") || label.equals("添加")) && s.id == 1137) {
+            showInput(11, null); // the name, sent by updatePanel once confirmed (添加 on 黑名单 black-lists it)
         } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
             net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
         } else if (label.equals("回复") && o instanceof SpriteHeader) {
@@ -2181,8 +2179,6 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(label.equals("收附件") ? REQ_TAKE_ATTACHMENT : REQ_RETURN_MAIL, ((SpriteHeader) o).crc);
         } else if (label.equals("添加好友") && o instanceof SpriteHeader && net != null) {
             net.addFriend(((SpriteHeader) o).name); // the sender, answered by 1547
-        } else if (label.equals("新增好友") && s.id == 1137) {
-            showInput(11, null); // the name, sent by updatePanel once confirmed
         } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {
             net.inviteTeam(((RecordHeader) o).label); // the player gets the invitation (1702)
         } else if (label.equals("私聊") && o instanceof RecordHeader) {
@@ -2284,7 +2280,7 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {
-            net.sendTakeOff(hero.equipVersion, ui.list.selectedIndex); // 1574 puts it in the bag
+            net.sendTakeOff(hero.equipVersion, slotCode(ui.list.selectedIndex)); // 1574 puts it in the bag
         } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("移出仓库")) {
             net.sendStoreItem(PacketConnection.STORE_TAKE, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex);
         } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("整理") || label.equals("整理背包"))) {
@@ -2302,16 +2298,16 @@ public final class ArtifactScreen extends Game {
             movingSlot = ui.list.selectedIndex;
             ui.menu = actionMenu(Texts.putDownActions);
         } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("放下") || label.equals("取消移动"))) {
-            if (label.equals("放下") && s.id == WAREHOUSE) {
-                net.sendStoreMove(movingRow, hero.storageVersions[movingRow], movingSlot, ui.list.selectedIndex); // 1628 answers
-            } else if (label.equals("放下")) {
-                net.sendBagMove(movingRow, hero.rowFlags[movingRow], movingSlot, ui.list.selectedIndex); // 1576 answers
+            if (label.equals("放下")) {
+                boolean store = s.id == WAREHOUSE; // 1628 answers, or 1576 for the bag
+                net.sendMove(store ? PacketConnection.STORE_MOVE : PacketConnection.BAG_MOVE, movingRow,
+                        (store ? hero.storageVersions : hero.rowFlags)[movingRow], movingSlot, ui.list.selectedIndex);
             }
             ui.menu = actionMenu(menuOf(s.id));
-        } else if (s.id == 1127 && o instanceof Item && label.equals("丢弃")) {
-            net.sendDrop(ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1570 empties the cell
-        } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("丢弃")) {
-            net.sendStoreItem(PacketConnection.STORE_DROP, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex); // 1625
+        } else if ((s.id == 1127 || s.id == WAREHOUSE) && o instanceof Item && label.equals("丢弃")) {
+            boolean store = s.id == WAREHOUSE; // 1625 empties the cell, or 1570 for the bag
+            net.sendStoreItem(store ? PacketConnection.STORE_DROP : PacketConnection.DROP, ui.extra,
+                    (store ? hero.storageVersions : hero.rowFlags)[ui.extra], ui.list.selectedIndex);
         } else if (panelId == s.id && goodsItems != null && o instanceof Item && label.equals("购买")) {
             // one of the goods, named by its index
             Item g = (Item) o;

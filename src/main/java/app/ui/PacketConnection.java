@@ -520,29 +520,23 @@ public final class PacketConnection implements Runnable {
 		send(TAKE_OFF, new byte[] {version, (byte) slot});
 	}
 
-	/** Moves bag row row's item at slot from to slot to (reply 1576): [u8 row][u8 row version][u8 from][u8 to]. */
-	public final void sendBagMove(int row, byte version, int from, int to) {
-		send(BAG_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
+	/**
+	 * Moves row row's item at slot from to slot to, of the bag (BAG_MOVE, reply 1576) or the warehouse (STORE_MOVE,
+	 * reply 1628): [u8 row][u8 row version][u8 from][u8 to].
+	 */
+	public final void sendMove(int command, int row, byte version, int from, int to) {
+		send(command, new byte[] {(byte) row, version, (byte) from, (byte) to});
 	}
 
 	/**
 	 * Takes the item at slot of warehouse row row into the bag (STORE_TAKE, row's warehouse version), drops it
 	 * (STORE_DROP), or puts the bag's into the warehouse (STORE_PUT, the bag row's version): [u8 row][u8 version][u8 slot];
-	 * 1625 (and 1570) answer.
+	 * 1625 (and 1570) answer. DROP drops the bag's (reply 1570 with count 0).
 	 */
 	public final void sendStoreItem(int command, int row, byte version, int slot) {
 		send(command, new byte[] {(byte) row, version, (byte) slot});
 	}
 
-	/** Moves warehouse row row's item at slot from to slot to (reply 1628): [u8 row][u8 row version][u8 from][u8 to]. */
-	public final void sendStoreMove(int row, byte version, int from, int to) {
-		send(STORE_MOVE, new byte[] {(byte) row, version, (byte) from, (byte) to});
-	}
-
-	/** Drops the item at slot of bag row row (reply 1570 with count 0): [u8 row][u8 row version][u8 slot]. */
-	public final void sendDrop(int row, byte version, int slot) {
-		send(DROP, new byte[] {(byte) row, version, (byte) slot});
-	}
 
 	/** Crafts a recipe of a crafting panel (reply 1634): [u16 panel id][u16 recipe id]. */
 	public final void sendCraft(int panelId, int recipeId) {
@@ -715,12 +709,7 @@ public final class PacketConnection implements Runnable {
 
 	/** Declares a guild war on the guild with this id: [u16 guild id][u16 length][reason]. */
 	public final void declareWar(int id, String reason) {
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		putInt(o, id, 2);
-		byte[] b = string(reason);
-		putInt(o, b.length, 2);
-		o.write(b, 0, b.length);
-		send(GUILD_WAR, o.toByteArray());
+		setGuildText(GUILD_WAR, id, reason);
 	}
 
 	/** Gives the guild member with this id a rank (ItemRecord2.names index): [u16 member id][u8 rank]; answered by 1717. */

@@ -215,9 +215,11 @@ public final class PacketHandler {
 			return;
 		case 1625:
 			readStorageItem(data, p);
+			client.refreshScreen(ArtifactScreen.WAREHOUSE);
 			return;
 		case 1628:
 			swapSleepSlots(data, p);
+			client.refreshScreen(ArtifactScreen.WAREHOUSE);
 			return;
 		case 1632:
 			readMenuEntries(data, p);

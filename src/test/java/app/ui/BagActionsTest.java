@@ -19,13 +19,8 @@ public class BagActionsTest {
 
     /** Back in the world (entered by the first test). */
     private static void toWorld() throws Exception {
-        if (w == null) {
-            w = new InWorld();
-            w.enter();
-        }
-        for (int i = 0; i < 5 && Game.state != 1100; i++) {
-            w.run("key BACK", "wait 300");
-        }
+        w = InWorld.shared();
+        w.toWorld();
     }
 
     /** The world menu's 角色 entry, then keys, opening screen id. */

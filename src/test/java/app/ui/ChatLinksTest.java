@@ -17,19 +17,13 @@ public class ChatLinksTest {
 
     /** The class's world, entered once. */
     static InWorld world() throws Exception {
-        if (w == null) {
-            w = new InWorld();
-            w.enter();
-        }
-        return w;
+        return w = InWorld.shared();
     }
 
     /** Back to the world after each test. */
     @After
     public void back() throws Exception {
-        for (int i = 0; i < 4 && Game.state != 1100; i++) {
-            w.run("key BACK", "wait 300");
-        }
+        w.toWorld();
     }
 
     @AfterClass

@@ -16,11 +16,7 @@ public class HeroFightTest {
     private static InWorld w;
 
     private static InWorld world() throws Exception {
-        if (w == null) {
-            w = new InWorld();
-            w.enter();
-        }
-        return w;
+        return w = InWorld.shared();
     }
 
     @AfterClass

@@ -51,6 +51,24 @@ final class InWorld implements AutoCloseable {
         }
     }
 
+    /** One world for the tests of a class (each class runs in its own JVM): a new role, entered once. */
+    private static InWorld shared;
+
+    static InWorld shared() throws Exception {
+        if (shared == null) {
+            shared = new InWorld();
+            shared.enter();
+        }
+        return shared;
+    }
+
+    /** BACK until the world shows again. */
+    void toWorld() throws Exception {
+        for (int i = 0; i < 5 && Game.state != 1100; i++) {
+            run("key BACK", "wait 300");
+        }
+    }
+
     /** The world menu (a tap on 菜单), then the keys that choose an entry. */
     void menu(String... keys) throws Exception {
         run("tap 20 310", "wait 300");

@@ -19,13 +19,8 @@ public class ItemsMoreTest {
 
     /** Back in the world (entered by the first test), then keys, each followed by a short wait. */
     private static void keys(String... keys) throws Exception {
-        if (w == null) {
-            w = new InWorld();
-            w.enter();
-        }
-        for (int i = 0; i < 5 && Game.state != 1100; i++) {
-            w.run("key BACK", "wait 300");
-        }
+        w = InWorld.shared();
+        w.toWorld();
         for (String k : keys) {
             w.run(k.startsWith("tap") ? k : "key " + k, "wait 150");
         }

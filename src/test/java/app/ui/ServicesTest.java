@@ -47,9 +47,7 @@ public class ServicesTest {
     /** Back to the world after each test. */
     @After
     public void back() throws Exception {
-        for (int i = 0; i < 4 && Game.state != 1100; i++) {
-            w.run("key BACK", "wait 300");
-        }
+        w.toWorld();
     }
 
     @AfterClass

@@ -19,13 +19,8 @@ public class WarehouseTest {
 
     /** The warehouse (the NPC's third entry) on its 杂 tab, the first cell selected. */
     private static void openStore() throws Exception {
-        if (w == null) {
-            w = new InWorld();
-            w.enter();
-        }
-        for (int i = 0; i < 5 && Game.state != 1100; i++) {
-            w.run("key BACK", "wait 300");
-        }
+        w = InWorld.shared();
+        w.toWorld();
         w.run("tap 48 152", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
         w.await(ArtifactScreen.WAREHOUSE);
         w.run("wait 300");
@@ -73,6 +68,7 @@ public class WarehouseTest {
         w.run("key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // the next cell, 放下
         assertNull(Game.hero.storage[3][0]);
         assertSame(letter, Game.hero.storage[3][1]);
+        assertSame(letter, ((ItemRecord) Game.screen.ui.list.items.items[1]).extra); // the panel shows it there
     }
 
     @Test
