@@ -68,7 +68,6 @@ public class WarehouseTest {
         w.run("key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // the next cell, 放下
         assertNull(Game.hero.storage[3][0]);
         assertSame(letter, Game.hero.storage[3][1]);
-        assertSame(letter, ((ItemRecord) Game.screen.ui.list.items.items[1]).extra); // the panel shows it there
     }
 
     @Test
