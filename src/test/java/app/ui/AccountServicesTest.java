@@ -28,6 +28,7 @@ public class AccountServicesTest {
             w.run("key DPAD_CENTER");
             w.await(ArtifactScreen.ACCOUNT);
             changePassword("nope", "pass2");
+            w.until(() -> Game.controller.notice != null);
             assertEquals("账号或密码错误", Game.controller.notice.label);
             assertEquals(ArtifactScreen.ACCOUNT, Game.state);
             changePassword("pass1", "pass2");
@@ -35,7 +36,7 @@ public class AccountServicesTest {
             // the login dialog with the old password is refused, with the new one it goes on to the roles
             w.run("key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 500", "text inputName hero1",
                     "text InputPassword pass1", "click OK_Button", "wait 1500");
-            assertEquals(12, Game.state);
+            w.await(12); // back from connecting (40)
             w.run("key DPAD_CENTER", "wait 500", "text inputName hero1", "text InputPassword pass2", "click OK_Button");
             w.await(15);
         }

@@ -17,7 +17,8 @@ public class CraftTest {
             w.enter();
             w.run("tap 222 88", "wait 300", "key DPAD_CENTER"); // 王铁匠: 打造
             w.await(2003);
-            w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 开始打造
+            w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER"); // 开始打造
+            w.until(() -> Game.controller.notice != null && "铁剑".equals(Game.controller.notice.label)); // after 1570's 铁剑*1
             assertTrue(Game.controller.craftDone);
             assertEquals("铁剑", Game.controller.notice.label);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import app.ui3.CanvasPage;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 import stubs.gameserver.GameServer;
 import stubs.host.Start;
 
@@ -39,10 +40,15 @@ final class InWorld implements AutoCloseable {
 
     /** Waits (at most 15 s) until the game shows screen id. */
     void await(int id) throws Exception {
-        for (int i = 0; i < 75 && Game.state != id; i++) {
+        until(() -> Game.state == id);
+        assertEquals(id, Game.state);
+    }
+
+    /** Waits (at most 15 s) until c holds. */
+    void until(BooleanSupplier c) throws Exception {
+        for (int i = 0; i < 75 && !c.getAsBoolean(); i++) {
             device.run("wait 200");
         }
-        assertEquals(id, Game.state);
     }
 
     void run(String... lines) throws Exception {
