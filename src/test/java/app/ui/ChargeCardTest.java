@@ -28,6 +28,7 @@ public class ChargeCardTest {
             w.run("wait 300", "key DPAD_CENTER", "wait 500");
             assertEquals(10, Game.controller.dialogKind);
             w.run("text input_card 1234567890", "text input_cardpass 12345678", "click OK_Button", "wait 1500");
+            w.until(() -> Game.controller.notice != null && "充值失败：卡号或密码无效，未扣费".equals(Game.controller.notice.label));
             assertEquals("充值失败：卡号或密码无效，未扣费", Game.controller.notice.label);
             Midlet.activity = host;
         }

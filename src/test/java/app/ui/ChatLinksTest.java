@@ -39,6 +39,8 @@ public class ChatLinksTest {
                 "wait 800", "click task_Button", "wait 800", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 800");
         w.run("click OK_Button", "wait 1500");
         ChatMessage m = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
+        w.until(() -> Game.controller.chatLog.size > 0
+                && ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).tagValue == 103); // its echo (1302)
         assertEquals(1101, m.colorValue); // 铁剑
         assertEquals(103, m.tagValue); // 初入江湖
         w.run("tap 60 255", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER"); // the line's 查看任务
@@ -53,6 +55,8 @@ public class ChatLinksTest {
         w.run("wait 800", "click face_Button", "wait 800", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800"); // 大爱
         w.run("click OK_Button", "wait 1500");
         ChatMessage m = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
+        w.until(() -> Game.controller.chatLog.size > 0
+                && ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).formattedText.contains("小明:%I(2)"));
         assertTrue(m.formattedText.contains("小明:%I(2)"));
     }
 
@@ -63,6 +67,7 @@ public class ChatLinksTest {
         w.await(1112);
         w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300", "key DPAD_DOWN"); // 副本's 连斩野狼
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 进入副本
+        w.until(() -> "进度：0/10\n次数：1".equals(((ItemRecord) Game.screen.ui.list.items.items[1]).description)); // 2013
         assertEquals("进度：0/10\n次数：1", ((ItemRecord) Game.screen.ui.list.items.items[1]).description);
     }
 
@@ -73,6 +78,7 @@ public class ChatLinksTest {
         w.await(1112);
         w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300"); // 奖励
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 每日奖励's 领取奖励
+        w.until(() -> "积分：0\n100分：回气丹*5".equals(((ItemRecord) Game.screen.ui.list.items.items[0]).description)); // 2019
         assertEquals("积分：0\n100分：回气丹*5", ((ItemRecord) Game.screen.ui.list.items.items[0]).description);
     }
 }

@@ -22,6 +22,7 @@ public class FriendAddTest {
                 w.run("key DPAD_DOWN");
             }
             w.run("key DPAD_CENTER", "wait 500", "text inputName 林月如", "click OK_Button", "wait 1500");
+            w.until(() -> SocialTest.rows().contains("林月如:")); // 1547
             assertEquals(1137, Game.state);
             assertEquals(0, Game.screen.ui.extra); // the 好友 tab
             boolean listed = false;

@@ -18,13 +18,17 @@ public class GuildTest {
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 帮会
             w.await(1193);
             w.run("wait 1000");
+            w.until(() -> Game.screen.ui.list.items.size > 0
+                    && "以剑会友，仗义江湖".equals(((ItemRecord) Game.screen.ui.list.items.items[0]).description));
             assertEquals("以剑会友，仗义江湖", ((ItemRecord) Game.screen.ui.list.items.items[0]).description); // its note (1878)
             w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 天剑门: 申请加入
+            w.until(() -> "天剑门".equals(Game.hero.guildName)); // 1717
             assertEquals("天剑门", Game.hero.guildName);
             w.run("key BACK", "wait 300");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1190);
             w.run("wait 500");
+            w.until(() -> String.valueOf(Game.screen.ui.meta.text).startsWith("公告：本周六晚八点帮战")); // 1719, after 1717
             ItemRecord me = (ItemRecord) Game.screen.ui.list.items.items[2];
             assertEquals("小明", me.options[0]);
             assertEquals("帮众", me.options[1]);
@@ -37,6 +41,7 @@ public class GuildTest {
                 w.run("key DPAD_DOWN");
             }
             w.run("key DPAD_CENTER", "wait 1000");
+            w.until(() -> "掌令使".equals(((ItemRecord) Game.screen.ui.list.items.items[2]).options[1])); // 1717
             assertEquals("掌令使", ((ItemRecord) Game.screen.ui.list.items.items[2]).options[1]);
             w.run("key BACK");
             w.await(1190);
@@ -45,6 +50,7 @@ public class GuildTest {
                 w.run("key DPAD_DOWN");
             }
             w.run("key DPAD_CENTER", "wait 500", "text inputName 今晚集合", "click OK_Button", "wait 1000"); // 修改公告
+            w.until(() -> String.valueOf(Game.screen.ui.meta.text).startsWith("公告：今晚集合\n")); // 1719
             assertTrue(Game.screen.ui.meta.text.startsWith("公告：今晚集合\n"));
             // 工资管理: 帮主's quota (the dialog's last field)
             w.run("key DPAD_CENTER", "wait 300");
@@ -55,12 +61,14 @@ public class GuildTest {
             assertEquals(18, Game.controller.dialogKind);
             Game.controller.dialog.amountFields[5].setText("300");
             w.run("click OK_Button", "wait 1000");
+            w.until(() -> Game.hero.mentor.maxLevels[5] == 300); // 1821
             assertEquals(300, Game.hero.mentor.maxLevels[5]);
             // back on the list: 逍遥派's 发起城战
             w.run("key BACK", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN",
                     "key DPAD_CENTER", "wait 500");
             assertEquals(23, Game.controller.dialogKind);
             w.run("text inputName 切磋", "click OK_Button", "wait 1000");
+            w.until(() -> Game.controller.notice != null && "已向逍遥派发起帮战".equals(Game.controller.notice.label));
             assertEquals("已向逍遥派发起帮战", Game.controller.notice.label);
         }
     }

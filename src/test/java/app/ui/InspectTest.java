@@ -28,11 +28,14 @@ public class InspectTest {
             send(out, 1525, new byte[] {1});
             send(out, 1505, new byte[] {0, (byte) 200, 0, (byte) 200, 0, 0, 0});
             w.run("wait 1000");
+            w.until(() -> Game.actors.findById(10002) != null);
             Actor a = Game.actors.findById(10002);
             // the screen's pixels are the game's scaled by CanvasPage.scale
             float k = app.ui3.CanvasPage.scale;
             w.run("tap " + (a.posX - Game.cameraX) * k + " " + (a.posY - Game.cameraY) * k, "wait 300");
             w.run("key DPAD_CENTER", "wait 800"); // 查看
+            w.until(() -> Game.controller.inspected != null && Game.controller.inspected.indexSkills != null
+                    && Game.controller.inspected.indexSkills.size == 1); // 1758
             assertNotNull(Game.controller.inspected);
             assertEquals("阿青", Game.controller.inspected.name);
             assertEquals("铜戒指", Game.controller.inspected.equipSlots[11].name);

@@ -24,6 +24,7 @@ public class MailWriteTest {
                 assertEquals(2, Game.controller.dialogKind);
                 w.run("text inputName " + field, "click OK_Button", "wait 500");
             }
+            w.until(() -> Game.controller.notice != null && "邮件已发送".equals(Game.controller.notice.label));
             assertEquals("邮件已发送", Game.controller.notice.label);
             byte[] listed = receiver.await(1551);
             assertTrue(PrivateChatTest.contains(listed, "问候"));

@@ -27,6 +27,7 @@ public class NpcQuestTest {
             assertNull(Game.hero.findQuest(102));
             w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 接受任务
             assertEquals(1100, Game.state);
+            w.until(() -> Game.hero.findQuest(102) == c.trackedQuest); // 1520
             assertSame(c.trackedQuest, Game.hero.findQuest(102));
         }
     }

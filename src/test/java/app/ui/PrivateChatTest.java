@@ -26,6 +26,8 @@ public class PrivateChatTest {
             assertNotNull(got);
             assertTrue(contains(got, "你好"));
             assertNull(other.await(1302));
+            w.until(() -> Game.controller.chatLog.size > 0
+                    && ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).channelType == 5); // its echo
             ChatMessage mine = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
             assertEquals(5, mine.channelType); // the sender sees its own private line
         }

@@ -31,6 +31,7 @@ public class QuestTravelTest {
             w.menu("DPAD_DOWN", "DPAD_CENTER");
             w.await(1122);
             w.run("wait 300", "key DPAD_CENTER", "key DPAD_CENTER", "wait 1000"); // 传送
+            w.until(() -> Game.hero.posX == 168 && Game.hero.posY == 166); // 1650
             assertEquals(168, Game.hero.posX);
             assertEquals(166, Game.hero.posY);
         }

@@ -68,13 +68,16 @@ public class ServicesTest {
         settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
         w.run("wait 500", "click OK_Button", "wait 300", "text inputPassword 654321", "text inputNewPassword 111111",
                 "text inputConfirmPassword 111111", "click OK_Button", "wait 1500");
+        w.until(() -> Game.controller.notice != null && "安全锁已激活".equals(Game.controller.notice.label));
         assertEquals("安全锁已激活", Game.controller.notice.label);
         // 解除安全锁 with a wrong password, then the right one
         settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
         w.run("wait 500", "text inputPassword 222222", "click OK_Button", "wait 1500");
+        w.until(() -> Game.controller.notice != null && "安全锁密码错误".equals(Game.controller.notice.label));
         assertEquals("安全锁密码错误", Game.controller.notice.label);
         settings(w, "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
         w.run("wait 500", "text inputPassword 111111", "click OK_Button", "wait 1500");
+        w.until(() -> Game.controller.notice != null && "安全锁已解除".equals(Game.controller.notice.label));
         assertEquals("安全锁已解除", Game.controller.notice.label);
     }
 
@@ -85,6 +88,7 @@ public class ServicesTest {
                 "key DPAD_CENTER", "wait 500");
         assertEquals(12, Game.controller.dialogKind);
         w.run("text inputName 怎么升级", "click OK_Button", "wait 1500");
+        w.until(() -> Game.controller.notice != null && "您的问题已提交，客服会尽快答复".equals(Game.controller.notice.label));
         assertEquals("您的问题已提交，客服会尽快答复", Game.controller.notice.label);
     }
 
@@ -111,14 +115,18 @@ public class ServicesTest {
         w.run("wait 1000");
         ItemListView l = Game.screen.ui.list;
         assertEquals(3, Game.screen.ui.itemLists.length); // 等级 竞技 帮会
+        w.until(() -> Game.screen.ui.list.items.size == 8); // the first page
         assertEquals(8, l.items.size);
         for (int i = 0; i < 8; i++) {
             w.run("key DPAD_DOWN");
         }
         w.run("wait 1000"); // past the last row: the next page
+        w.until(() -> l.items.size > 1 && "雪见".equals(((ItemRecord) l.items.items[1]).options[1]));
         assertEquals("9", ((ItemRecord) l.items.items[0]).options[0]);
         assertEquals("雪见", ((ItemRecord) l.items.items[1]).options[1]);
         w.run("key DPAD_RIGHT", "wait 1000");
+        w.until(() -> Game.screen.ui.list.items.size > 0
+                && "30".equals(((ItemRecord) Game.screen.ui.list.items.items[0]).options[4]));
         assertEquals("30", ((ItemRecord) Game.screen.ui.list.items.items[0]).options[4]); // 紫萱's wins
         w.run("key DPAD_CENTER", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300"); // 查看奖励
         assertEquals("第1名：大还丹*5\n第2名：回气丹*1", Game.controller.notice.label);

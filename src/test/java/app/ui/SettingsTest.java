@@ -24,6 +24,7 @@ public class SettingsTest {
             assertEquals(1, ByteUtil.nameDisplay);
             // 其他玩家名字: 开启 → 关闭
             w.run("key DPAD_DOWN", "wait 100", "key DPAD_CENTER", "wait 800");
+            w.until(() -> Arrays.asList(((ItemRecord) Game.screen.ui.list.items.items[1]).options).contains("关闭")); // 1856
             assertEquals(0, ByteUtil.nameDisplay);
             assertEquals(1, Game.optionSelections[1]);
             String[] row = ((ItemRecord) Game.screen.ui.list.items.items[1]).options;

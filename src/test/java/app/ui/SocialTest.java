@@ -46,6 +46,7 @@ public class SocialTest {
         assertNotNull(peer.await(1702));
         peer.send(1535, new byte[] {1});
         w.run("wait 800");
+        w.until(() -> Game.hero.teamSize == 2); // 1531
         assertEquals(2, Game.hero.teamSize);
     }
 
@@ -71,42 +72,53 @@ public class SocialTest {
             w.await(1138);
             assertTrue(rows().contains("村长"));
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.until(() -> ((SpriteHeader) Game.hero.eventList.items[0]).chunk == null); // 1570, then 1551
             assertEquals(6, Game.hero.skillTable[1][0].stackCount);
             assertNull(((SpriteHeader) Game.hero.eventList.items[0]).chunk);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
                     "DPAD_DOWN", "DPAD_CENTER");
+            w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
             keys(w, "BACK");
             // 好友 → 更多 → 拉黑名单: 李逍遥 moves to 黑名单, whose 删除 removes it and 添加 adds one by name
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
             keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
+            w.until(() -> rows().equals("赵灵儿:离线 ")); // 1542
             assertEquals("赵灵儿:离线 ", rows());
             keys(w, "DPAD_RIGHT");
+            w.until(() -> rows().equals("李逍遥:在线 ")); // 1547
             assertEquals("李逍遥:在线 ", rows());
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.until(() -> rows().isEmpty()); // 1542
             assertEquals("", rows());
             // 黑名单's 添加 asks for a name
             keys(w, "DPAD_CENTER", "DPAD_CENTER");
             w.run("text inputName 林月如", "click OK_Button", "wait 1000");
+            w.until(() -> rows().equals("林月如:在线 ")); // 1547
             assertEquals("林月如:在线 ", rows());
             // 删除好友 (the fifth entry)
             keys(w, "DPAD_LEFT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.until(() -> rows().isEmpty()); // 1542
             assertEquals("", rows());
             // 仇敌 → 更多 → 删除仇人
             keys(w, "DPAD_RIGHT", "DPAD_RIGHT");
             assertEquals("黑风寨主:离线 ", rows());
             keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.until(() -> rows().isEmpty()); // 1938
             assertEquals("", rows());
             keys(w, "BACK");
             // the team: 移交队长, 开除, 退出队伍, 解散队伍
             team();
             tapPeer("DPAD_DOWN", "DPAD_CENTER"); // 移交队长
+            w.until(() -> Game.hero.teamLeader == peer.roleId); // 1534
             assertEquals(peer.roleId, Game.hero.teamLeader);
             tapPeer("DPAD_CENTER"); // 开除
+            w.until(() -> Game.hero.teamSize == 1); // 1533
             assertEquals(1, Game.hero.teamSize);
             team();
             tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 退出队伍
+            w.until(() -> Game.hero.teamSize == 0 && (Game.hero.flags & 4) == 0); // 1533
             assertEquals(0, Game.hero.teamSize);
             assertEquals(0, Game.hero.flags & 4);
             team();
@@ -116,10 +128,12 @@ public class SocialTest {
                 assertNotNull(third.await(1702));
                 third.send(1535, new byte[] {1});
                 w.run("wait 800");
+                w.until(() -> Game.hero.teamSize == 3 && Game.hero.teamMembers[2] == third.roleId); // 1532
                 assertEquals(3, Game.hero.teamSize);
                 assertEquals(third.roleId, Game.hero.teamMembers[2]);
             }
             tapPeer("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 解散队伍
+            w.until(() -> Game.hero.teamSize == 0 && (Game.hero.flags & 4) == 0); // 1533
             assertEquals(0, Game.hero.teamSize);
             assertEquals(0, Game.hero.flags & 4);
             // a mail from 林月如: 回复 (the second entry) asks for the title and the content and sends it to her;
@@ -128,6 +142,7 @@ public class SocialTest {
             peer.send(1552, Peer.str("小明"), Peer.str("来信"), new byte[] {0, (byte) content.length}, content);
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1138);
+            w.until(() -> rows().startsWith("林月如:来信")); // 1551
             assertTrue(rows().startsWith("林月如:来信"));
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.run("text inputName 回信", "click OK_Button", "wait 500", "text inputName 好的", "click OK_Button");
@@ -135,16 +150,19 @@ public class SocialTest {
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             // 退回邮件 (the seventh): it leaves the list and goes back to her
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
             assertTrue(PrivateChatTest.contains(peer.await(1551), "来信"));
             keys(w, "BACK");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
             w.run("wait 300");
+            w.until(() -> rows().equals("林月如:在线 ")); // 1547
             assertEquals("林月如:在线 ", rows());
             // 离线 once she leaves (1540)
             peer.close();
             w.run("wait 1500");
+            w.until(() -> rows().equals("林月如:离线 ")); // 1540
             assertEquals("林月如:离线 ", rows());
         }
     }

@@ -23,6 +23,7 @@ public class TeamInviteTest {
             byte[] team = friend.await(1531);
             assertNotNull(team);
             w.run("wait 1000");
+            w.until(() -> Game.hero.teamSize == 2 && (Game.hero.flags & 4) != 0); // 1531
             assertEquals(2, Game.hero.teamSize);
             assertEquals(friend.roleId, Game.hero.teamMembers[1]);
             assertNotEquals(0, Game.hero.flags & 4);
