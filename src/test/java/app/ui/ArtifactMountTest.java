@@ -33,12 +33,15 @@ public class ArtifactMountTest {
             Item gourd = Game.hero.extraSlots[1];
             assertEquals("紫金葫芦", gourd.name);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 卸下
+            w.until(() -> Game.hero.extraSlots[1] == null && Game.hero.skillTable[0][2] == gourd);
             assertNull(Game.hero.extraSlots[1]);
             assertSame(gourd, Game.hero.skillTable[0][2]);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 装配
+            w.until(() -> Game.hero.extraSlots[1] == gourd && Game.hero.skillTable[0][2] == null);
             assertSame(gourd, Game.hero.extraSlots[1]);
             assertNull(Game.hero.skillTable[0][2]);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 丢弃
+            w.until(() -> Game.hero.extraSlots[1] == null);
             assertNull(Game.hero.extraSlots[1]);
             keys(w, "BACK");
             // 坐骑: 坐骑技能, then 更多 → 放生: the first mount leaves the list
@@ -47,9 +50,11 @@ public class ArtifactMountTest {
             w.run("wait 300");
             assertEquals(2, Game.screen.ui.list.items.size);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能: the pane lists them
+            w.until(() -> "白马\n3级\n疾驰 1级".equals(Game.screen.ui.list.getSelectedItem().description));
             assertEquals("白马\n3级\n疾驰 1级", Game.screen.ui.list.getSelectedItem().description);
             keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
                     "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+            w.until(() -> Game.screen.ui.list.items.size == 1);
             assertEquals("黑风驹", Game.hero.subActors[0].name);
             assertEquals(1, Game.screen.ui.list.items.size);
         }

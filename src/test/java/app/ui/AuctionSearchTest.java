@@ -19,6 +19,7 @@ public class AuctionSearchTest {
             w.run("text inputName 剑", "click OK_Button");
             w.await(1205);
             w.run("wait 1000");
+            w.until(() -> Game.screen.ui.list.items.size == 1); // 1662
             ItemListView l = Game.screen.ui.list;
             assertEquals(1, l.items.size);
             assertEquals("青锋剑", ((ItemRecord) l.items.items[0]).options[0]);

@@ -60,6 +60,7 @@ public class BagActionsTest {
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN",
                 "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 200");
         w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000");
+        w.until(() -> Game.hero.skillTable[1][2] == item && Game.screen.ui.list.getSelectedItem().extra == item);
         assertNull(Game.hero.skillTable[1][0]);
         assertSame(item, Game.hero.skillTable[1][2]);
         assertSame(item, Game.screen.ui.list.getSelectedItem().extra);
@@ -70,6 +71,7 @@ public class BagActionsTest {
         openBag(1);
         w.run("key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
                 "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // the second cell's 丢弃
+        w.until(() -> Game.hero.skillTable[1][1] == null && Game.screen.ui.list.getSelectedItem().extra == null);
         assertNull(Game.hero.skillTable[1][1]);
         assertNull(Game.screen.ui.list.getSelectedItem().extra);
     }
@@ -79,6 +81,7 @@ public class BagActionsTest {
         openBag(1);
         String name = Game.hero.skillTable[1][2].name;
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 整理
+        w.until(() -> Game.hero.skillTable[1][2] == null);
         assertEquals(name, Game.hero.skillTable[1][0].name);
         assertNull(Game.hero.skillTable[1][2]);
     }
@@ -87,8 +90,10 @@ public class BagActionsTest {
     public void d_detailsOfWornEquipmentShowInTheTooltip() throws Exception {
         openBag(0);
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 铁剑's 装备
+        w.until(() -> Game.hero.equipSlots[4] != null); // 1574
         openWeapon();
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 查看
+        w.until(() -> Game.hero.equipSlots[4].parsed && BagTest.drawnTooltip("村里铁匠打的剑"));
         assertTrue(Game.hero.equipSlots[4].parsed);
         assertTrue(BagTest.drawnTooltip("村里铁匠打的剑"));
     }
@@ -98,6 +103,7 @@ public class BagActionsTest {
         openWeapon();
         Item sword = Game.hero.equipSlots[4];
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 卸下
+        w.until(() -> "无".equals(Game.screen.ui.list.getSelectedItem().options[1]));
         assertNull(Game.hero.equipSlots[4]);
         assertSame(sword, Game.hero.skillTable[0][0]);
         assertEquals("无", Game.screen.ui.list.getSelectedItem().options[1]);
@@ -123,6 +129,7 @@ public class BagActionsTest {
         Item item = Game.hero.skillTable[1][0];
         long paid = item.stackCount * item.sellPrice;
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 选择物品
+        w.until(() -> Game.state == 2001 && Game.hero.skillTable[1][0] == null && Game.hero.goldValue == gold + paid);
         assertEquals(2001, Game.state);
         assertNull(Game.hero.skillTable[1][0]);
         assertEquals(gold + paid, Game.hero.goldValue);
@@ -135,6 +142,7 @@ public class BagActionsTest {
         long price = Game.hero.skillTable[0][0].sellPrice + Game.hero.skillTable[0][1].sellPrice;
         w.run("key DPAD_CENTER", "wait 200");
         w.run("key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 卖出全部白装
+        w.until(() -> Game.hero.skillTable[0][1] == null && Game.hero.goldValue == gold + price);
         assertNull(Game.hero.skillTable[0][0]);
         assertNull(Game.hero.skillTable[0][1]);
         assertEquals(gold + price, Game.hero.goldValue);
@@ -146,6 +154,7 @@ public class BagActionsTest {
         int size = Game.hero.skillCounts[1];
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP",
                 "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 更多, 背包扩容
+        w.until(() -> Game.hero.skillCounts[1] == size + 8 && Game.screen.ui.list.items.size == size + 8);
         assertEquals(size + 8, Game.hero.skillCounts[1]);
         assertEquals(size + 8, Game.screen.ui.list.items.size);
     }

@@ -21,6 +21,7 @@ public class EquipTest {
             Item sword = Game.hero.skillTable[0][0];
             assertEquals("铁剑", sword.name);
             w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 装备
+            w.until(() -> Game.hero.equipSlots[4] == sword && Game.screen.ui.list.getSelectedItem().extra != sword);
             assertSame(sword, Game.hero.equipSlots[4]);
             assertNull(Game.hero.skillTable[0][0]);
             assertNotSame(sword, Game.screen.ui.list.getSelectedItem().extra);

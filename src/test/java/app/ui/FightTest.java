@@ -21,12 +21,14 @@ public class FightTest {
             }
             int life = wolf.cooldownA;
             w.run("key 2", "wait 500");
+            w.until(() -> wolf.cooldownA < life);
             assertTrue(wolf.cooldownA < life);
             // the fight goes on by itself until the monster dies
             for (int i = 0; i < 20 && wolf.cooldownA > 0; i++) {
                 w.run("wait 300");
             }
             w.run("wait 300");
+            w.until(() -> wolf.cooldownA == 0 && Game.hero.exp == 60 && Game.hero.skillTable[2][0] != null);
             assertEquals(0, wolf.cooldownA);
             assertEquals(60, Game.hero.exp);
             // the reward (1849) is in the bag's 材 row

@@ -30,17 +30,20 @@ public class HeroFightTest {
     public void theHeroFallsAndIsRevived() throws Exception {
         InWorld w = world();
         w.run("tap 100 183", "key 2", "wait 500");
+        w.until(() -> Game.hero.cooldownA < 100);
         assertTrue(Game.hero.cooldownA < 100);
         for (int i = 0; i < 20 && Game.hero.cooldownA > 0; i++) {
             w.run("wait 300");
         }
         w.run("wait 300");
         // at 0 the cast, the target and auto fight stop (handleDeath), and the prompt asks to revive
+        w.until(() -> Game.hero.cooldownA == 0 && Game.prompts.size > 0); // the prompt: 1528
         assertEquals(0, Game.hero.cooldownA);
         assertFalse(Game.hero.paintFlag);
         assertEquals(-1, Game.hero.selectedTargetId);
         assertEquals("复活", ((PromptBox) Game.prompts.items[0]).choiceLabels[0]);
         w.run("key DPAD_CENTER", "wait 800");
+        w.until(() -> Game.hero.cooldownA == 100);
         assertEquals(100, Game.hero.cooldownA);
         assertFalse(Game.hero.isScripted);
     }

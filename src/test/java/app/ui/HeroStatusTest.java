@@ -30,6 +30,7 @@ public class HeroStatusTest {
     public void theHudShowsLifeAndMana() throws Exception {
         world().run("wait 300");
         ArtifactScreen s = (ArtifactScreen) Game.controller;
+        w.until(() -> "生命 100/100".equals(s.lifeLabel.label) && "内力 50/50".equals(s.manaLabel.label));
         assertEquals("生命 100/100", s.lifeLabel.label);
         assertEquals(100, s.lifeLabel.barFilled);
         assertEquals("内力 50/50", s.manaLabel.label);
@@ -42,11 +43,13 @@ public class HeroStatusTest {
         w.await(1131);
         w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_RIGHT", "wait 300", "key DPAD_DOWN",
                 "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 800");
+        w.until(() -> "已装配".equals(((ItemRecord) Game.screen.ui.list.items.items[1]).options[1])); // after 1761
         assertEquals(2, Game.hero.titleId);
         assertEquals("野狼克星", Game.hero.titleLines[0]);
         assertEquals("已装配", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[1]);
         // 卸载称号, the second entry
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800");
+        w.until(() -> Game.hero.titleId == 0 && Game.hero.titleLines == null);
         assertEquals(0, Game.hero.titleId);
         assertNull(Game.hero.titleLines);
         w.run("key BACK");
@@ -86,6 +89,10 @@ public class HeroStatusTest {
             p.send(1525, new byte[] {1});
             p.send(1762, new byte[] {0, 1});
             w.run("wait 800");
+            w.until(() -> {
+                Actor a = Game.actors.findById(p.roleId);
+                return a != null && a.titleLines != null && "初出茅庐".equals(a.titleLines[0]);
+            });
             assertEquals("初出茅庐", Game.actors.findById(p.roleId).titleLines[0]);
         }
     }
@@ -100,6 +107,7 @@ public class HeroStatusTest {
         w.await(2005);
         w.run("wait 300", "key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800"); // 查看
         Skill offer = (Skill) Game.controller.skillOffers.items[0];
+        w.until(() -> offer.announced && "对目标造成20点伤害".equals(offer.description));
         assertSame(offer, Game.controller.inspectSkill);
         assertEquals("对目标造成20点伤害", offer.description);
         assertTrue(offer.announced);

@@ -24,6 +24,7 @@ public class ItemUseTest {
             assertSame(item, ui.list.getSelectedItem().extra);
             int count = item.stackCount;
             w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 使用
+            w.until(() -> item.stackCount == count - 1);
             assertEquals(count - 1, item.stackCount);
         }
     }

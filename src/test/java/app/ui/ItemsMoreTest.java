@@ -37,6 +37,7 @@ public class ItemsMoreTest {
         w.await(2001);
         long gold = Game.hero.goldValue, price = Game.hero.skillTable[0][3].sellPrice;
         w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000");
+        w.until(() -> Game.hero.skillTable[0][3] == null && Game.hero.goldValue == gold + price);
         assertNull(Game.hero.skillTable[0][3]);
         assertNotNull(Game.hero.skillTable[0][0]); // white: kept
         assertEquals(gold + price, Game.hero.goldValue);
@@ -56,10 +57,12 @@ public class ItemsMoreTest {
     @Test
     public void b_ridingAMountMarksItRidden() throws Exception {
         mountMenu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 上马
+        w.until(() -> "白马\n3级\n骑乘中".equals(Game.screen.ui.list.getSelectedItem().description));
         assertEquals(0, Game.hero.activePet);
         assertEquals("白马\n3级\n骑乘中", Game.screen.ui.list.getSelectedItem().description);
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER",
                 "wait 1000"); // 下马 (DPAD_UP from 更多)
+        w.until(() -> Game.hero.activePet == -1 && !Game.hero.subActors[0].enabled);
         assertEquals(-1, Game.hero.activePet);
         assertFalse(Game.hero.subActors[0].enabled);
     }
@@ -72,6 +75,7 @@ public class ItemsMoreTest {
             w.run(i == 8 ? "key DPAD_CENTER" : "key DPAD_DOWN"); // 更多, 更多
         }
         w.run("key DPAD_CENTER", "key DPAD_CENTER", "wait 1000"); // 升级技能
+        w.until(() -> "白马\n3级\n疾驰 2级".equals(Game.screen.ui.list.getSelectedItem().description));
         assertEquals("白马\n3级\n疾驰 2级", Game.screen.ui.list.getSelectedItem().description);
     }
 }

@@ -22,6 +22,7 @@ public class LearnSkillTest {
             w.run("key DPAD_CENTER", "wait 800"); // 学习技能
             w.await(2005);
             w.run("wait 300", "key DPAD_CENTER", "wait 300", "key DPAD_CENTER", "wait 800"); // the offer's menu: 学习
+            w.until(() -> Game.hero.findSkill(102, (byte) 1) != null); // 1599
             Skill learned = Game.hero.findSkill(102, (byte) 1);
             assertNotNull(learned);
             assertSame(learned, Game.hero.actionSlots[Game.hero.findActionSlot(102)].target);

@@ -22,6 +22,7 @@ public class ShopBuyTest {
             Item goods = (Item) Game.screen.ui.list.getSelectedItem().extra;
             assertEquals("大还丹", goods.name);
             w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 购买
+            w.until(() -> Game.hero.goldValue == gold - goods.altValue && Game.hero.skillTable[1][2] != null);
             assertEquals(gold - goods.altValue, Game.hero.goldValue);
             assertEquals("大还丹", Game.hero.skillTable[1][2].name);
             assertEquals(1, Game.hero.skillTable[1][2].stackCount);

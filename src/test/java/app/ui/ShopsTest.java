@@ -45,6 +45,7 @@ public class ShopsTest {
                 w.await(ArtifactScreen.STALL);
                 long gold = Game.hero.goldValue;
                 menu(w, 1); // 购买
+                w.until(() -> Game.hero.stallItems[0].stackCount == 1); // 1956, the last
                 assertEquals(gold - 20, Game.hero.goldValue);
                 assertEquals(1, Game.hero.stallItems[0].stackCount);
                 assertEquals(6, Game.hero.skillTable[1][0].stackCount);
@@ -57,6 +58,7 @@ public class ShopsTest {
             w.run("wait 300", "key DPAD_DOWN", "wait 200"); // 回气丹, 15 工资
             assertEquals("回气丹", ((Item) Game.screen.ui.list.getSelectedItem().extra).name);
             menu(w, 0); // 购买
+            w.until(() -> Integer.valueOf(485).equals(Game.hero.extraAttrs.get(5))); // 1752, the last
             assertEquals(485, Game.hero.extraAttrs.get(5));
             assertEquals(4, Game.hero.skillTable[1][1].stackCount);
 
@@ -70,16 +72,21 @@ public class ShopsTest {
             w.await(1126);
             menu(w, 1); // 选择物品: the price dialog
             w.run("text input_count 1", "text input_price 50", "click OK_Button", "wait 1000");
+            w.until(() -> Game.hero.storeItems != null && Game.hero.storeItems[0] != null);
             assertEquals("铁剑", Game.hero.storeItems[0].name);
             menu(w, 2); // 改价
             w.run("text input_count 1", "text input_price 80", "click OK_Button", "wait 1000");
+            w.until(() -> Game.hero.storeItems[0] != null && Game.hero.storeItems[0].altValue == 80);
             assertEquals(80, Game.hero.storeItems[0].altValue);
             menu(w, 4); // 开业
+            w.until(() -> Game.hero.shopOpen);
             assertTrue(Game.hero.shopOpen);
             menu(w, 1); // 下架
+            w.until(() -> Game.hero.storeItems[0] == null);
             assertNull(Game.hero.storeItems[0]);
             menu(w, 8); // 收摊: the shop closes, and its panels
             w.await(1100);
+            w.until(() -> Game.hero.storeItems == null);
             assertNull(Game.hero.storeItems);
         }
     }

@@ -42,6 +42,7 @@ public class WarehouseTest {
         openStore();
         assertEquals("旧信", Game.hero.storage[3][0].name);
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 移出仓库
+        w.until(() -> Game.hero.storage[3][0] == null && Game.hero.skillTable[3][0] != null);
         assertNull(Game.hero.storage[3][0]);
         assertEquals("旧信", Game.hero.skillTable[3][0].name);
     }
@@ -54,6 +55,7 @@ public class WarehouseTest {
         w.run("wait 300");
         tab(3);
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 选择物品
+        w.until(() -> Game.state == ArtifactScreen.WAREHOUSE && Game.hero.skillTable[3][0] == null); // 1570, the last
         assertEquals(ArtifactScreen.WAREHOUSE, Game.state);
         assertNull(Game.hero.skillTable[3][0]);
         assertEquals("旧信", Game.hero.storage[3][0].name);
@@ -67,6 +69,7 @@ public class WarehouseTest {
                 "key DPAD_DOWN", "key DPAD_CENTER", "wait 200"); // 移动
         w.run("key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // the next cell, 放下
         assertNull(Game.hero.storage[3][0]);
+        w.until(() -> Game.hero.storage[3][0] == null && Game.hero.storage[3][1] == letter);
         assertSame(letter, Game.hero.storage[3][1]);
     }
 
@@ -76,6 +79,7 @@ public class WarehouseTest {
         int size = Game.hero.storageSizes[3];
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP",
                 "key DPAD_CENTER", "wait 1000"); // 更多, 仓库扩容
+        w.until(() -> Game.hero.storageSizes[3] == size + 8 && Game.screen.ui.list.items.size == size + 8);
         assertEquals(size + 8, Game.hero.storageSizes[3]);
         assertEquals(size + 8, Game.screen.ui.list.items.size);
     }
@@ -86,6 +90,7 @@ public class WarehouseTest {
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
                 "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 整理仓库
         assertEquals("旧信", Game.hero.storage[3][0].name);
+        w.until(() -> Game.hero.storage[3][0] != null && Game.hero.storage[3][1] == null);
         assertNull(Game.hero.storage[3][1]);
     }
 
