@@ -28,7 +28,9 @@ public class ServicesTest {
             w.run("key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
             w.await(ArtifactScreen.ACCOUNT);
             w.run("key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500", "text inputName hero1", "text InputPassword pass1",
-                    "text NewPassword 654321", "text ConfirmPassword 654321", "click OK_Button", "wait 1500", "key BACK");
+                    "text NewPassword 654321", "text ConfirmPassword 654321", "click OK_Button");
+            w.until(() -> Game.controller.notice != null && "高级密码设置成功".equals(Game.controller.notice.label));
+            w.run("wait 500", "key BACK");
             w.await(12);
             w.run("key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 500", "text inputName hero1",
                     "text InputPassword pass1", "click OK_Button");

@@ -38,6 +38,7 @@ public class ShopsTest {
                 p.send(1946, new byte[] {1});
                 p.send(1505, new byte[] {0, (byte) 200, 0, (byte) 200, 0, 0, 0});
                 w.run("wait 1000");
+                w.until(() -> Game.actors.findById(p.roleId) != null);
                 Actor a = Game.actors.findById(p.roleId);
                 float k = app.ui3.CanvasPage.scale;
                 w.run("tap " + (a.posX - Game.cameraX) * k + " " + (a.posY - Game.cameraY) * k, "wait 300");
