@@ -14,14 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtifactMountTest {
-    /** Keys, each followed by a short wait, then a longer one for the stand-in's answer. */
-    static void keys(InWorld w, String... keys) throws Exception {
-        for (String k : keys) {
-            w.run("key " + k, "wait 100");
-        }
-        w.run("wait 800");
-    }
-
     /** The world is entered once: the artifacts' jobs, then the mounts'. */
     @Test
     public void artifactsAndMounts() throws Exception {
@@ -29,30 +21,30 @@ public class ArtifactMountTest {
             w.enter();
             w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1254);
-            keys(w, "DPAD_RIGHT");
+            w.keys("DPAD_RIGHT");
             Item gourd = Game.hero.extraSlots[1];
             assertEquals("紫金葫芦", gourd.name);
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 卸下
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 卸下
             w.until(() -> Game.hero.extraSlots[1] == null && Game.hero.skillTable[0][2] == gourd);
             assertNull(Game.hero.extraSlots[1]);
             assertSame(gourd, Game.hero.skillTable[0][2]);
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 装配
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 装配
             w.until(() -> Game.hero.extraSlots[1] == gourd && Game.hero.skillTable[0][2] == null);
             assertSame(gourd, Game.hero.extraSlots[1]);
             assertNull(Game.hero.skillTable[0][2]);
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 丢弃
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 丢弃
             w.until(() -> Game.hero.extraSlots[1] == null);
             assertNull(Game.hero.extraSlots[1]);
-            keys(w, "BACK");
+            w.keys("BACK");
             // 坐骑: 坐骑技能, then 更多 → 放生: the first mount leaves the list
             w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1178);
             w.run("wait 300");
             assertEquals(2, Game.screen.ui.list.items.size);
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能: the pane lists them
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能: the pane lists them
             w.until(() -> "白马\n3级\n疾驰 1级".equals(Game.screen.ui.list.getSelectedItem().description));
             assertEquals("白马\n3级\n疾驰 1级", Game.screen.ui.list.getSelectedItem().description);
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
                     "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.until(() -> Game.screen.ui.list.items.size == 1);
             assertEquals("黑风驹", Game.hero.subActors[0].name);

@@ -44,6 +44,14 @@ final class InWorld implements AutoCloseable {
         assertEquals(id, Game.state);
     }
 
+    /** Keys, each followed by a short wait, then a longer one for the stand-in's answer. */
+    void keys(String... keys) throws Exception {
+        for (String k : keys) {
+            run("key " + k, "wait 100");
+        }
+        run("wait 800");
+    }
+
     /** Waits (at most 15 s) until c holds. */
     void until(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 75 && !c.getAsBoolean(); i++) {

@@ -50,14 +50,6 @@ public class SocialTest {
         assertEquals(2, Game.hero.teamSize);
     }
 
-    /** Keys, each followed by a short wait, then a longer one for the stand-in's answer. */
-    static void keys(InWorld w, String... keys) throws Exception {
-        for (String k : keys) {
-            w.run("key " + k, "wait 100");
-        }
-        w.run("wait 800");
-    }
-
     /** The world is entered once: the mail, the friend lists' jobs in turn on one 好友 panel, the team. */
     @Test
     public void mailRelationsAndTeam() throws Exception {
@@ -71,43 +63,43 @@ public class SocialTest {
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1138);
             assertTrue(rows().contains("村长"));
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> ((SpriteHeader) Game.hero.eventList.items[0]).chunk == null); // 1570, then 1551
             assertEquals(6, Game.hero.skillTable[1][0].stackCount);
             assertNull(((SpriteHeader) Game.hero.eventList.items[0]).chunk);
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
                     "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
-            keys(w, "BACK");
+            w.keys("BACK");
             // 好友 → 更多 → 拉黑名单: 李逍遥 moves to 黑名单, whose 删除 removes it and 添加 adds one by name
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
-            keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
             w.until(() -> rows().equals("赵灵儿:离线 ")); // 1542
             assertEquals("赵灵儿:离线 ", rows());
-            keys(w, "DPAD_RIGHT");
+            w.keys("DPAD_RIGHT");
             w.until(() -> rows().equals("李逍遥:在线 ")); // 1547
             assertEquals("李逍遥:在线 ", rows());
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1542
             assertEquals("", rows());
             // 黑名单's 添加 asks for a name
-            keys(w, "DPAD_CENTER", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_CENTER");
             w.run("text inputName 林月如", "click OK_Button", "wait 1000");
             w.until(() -> rows().equals("林月如:在线 ")); // 1547
             assertEquals("林月如:在线 ", rows());
             // 删除好友 (the fifth entry)
-            keys(w, "DPAD_LEFT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_LEFT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1542
             assertEquals("", rows());
             // 仇敌 → 更多 → 删除仇人
-            keys(w, "DPAD_RIGHT", "DPAD_RIGHT");
+            w.keys("DPAD_RIGHT", "DPAD_RIGHT");
             assertEquals("黑风寨主:离线 ", rows());
-            keys(w, "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1938
             assertEquals("", rows());
-            keys(w, "BACK");
+            w.keys("BACK");
             // the team: 移交队长, 开除, 退出队伍, 解散队伍
             team();
             tapPeer("DPAD_DOWN", "DPAD_CENTER"); // 移交队长
@@ -144,16 +136,16 @@ public class SocialTest {
             w.await(1138);
             w.until(() -> rows().startsWith("林月如:来信")); // 1551
             assertTrue(rows().startsWith("林月如:来信"));
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.run("text inputName 回信", "click OK_Button", "wait 500", "text inputName 好的", "click OK_Button");
             assertTrue(PrivateChatTest.contains(peer.await(1551), "回信"));
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             // 退回邮件 (the seventh): it leaves the list and goes back to her
-            keys(w, "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
             assertTrue(PrivateChatTest.contains(peer.await(1551), "来信"));
-            keys(w, "BACK");
+            w.keys("BACK");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
             w.run("wait 300");
