@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -212,6 +213,8 @@ public final class GameServer {
 		/** The own shop (摆摊): the bag cells put on it, each with a count and price, and whether it is open for business. */
 		final List<ShopSlot> shop = new ArrayList<>();
 		boolean shopOpen;
+		/** The role's side of the trade it is in (1405), or null. */
+		TradeSide trade;
 		/** The daily and weekly rewards claimed (2018). */
 		final List<RankReward> claimed = new ArrayList<>();
 		/** The times each challenge was entered (2014), by challenge id. */
@@ -419,6 +422,25 @@ public final class GameServer {
 
 	/** A bag cell on the own shop: count of it at price in currency (0 gold, 100 天空币). */
 	record ShopSlot(int row, int slot, int count, int currency, int price) {
+	}
+
+	/** One side of a trade: its role, the other side, its bag cells offered by trade slot with their counts, its money. */
+	static final class TradeSide {
+		final Role role;
+		TradeSide other;
+		final Item[] cells = new Item[8];
+		final int[] counts = new int[8];
+		int money;
+		boolean locked, confirmed;
+
+		TradeSide(Role role) {
+			this.role = role;
+		}
+
+		/** The flags of 1405 and 1415 as this side sees them: 1 own lock, 2 the other's, 4 own confirmation, 8 the other's. */
+		int flags() {
+			return (locked ? 1 : 0) | (other.locked ? 2 : 0) | (confirmed ? 4 : 0) | (other.confirmed ? 8 : 0);
+		}
 	}
 
 	/** A skill shop (1597): the skills it teaches. */
@@ -1131,6 +1153,26 @@ public final class GameServer {
 		case 1536:
 			if (s.role != null && s.role.leader != 0) {
 				teamAction(s, in.u8(), in.u32());
+			}
+			return;
+		case 1406:
+			tradeInvite(s, seq, in.u32());
+			return;
+		case 1407:
+			tradeAnswer(s, seq, in.u32(), in.u8());
+			return;
+		case 1409:
+			tradeItem(s, seq, in.u8(), in.u8(), in.u16());
+			return;
+		case 1403:
+			tradeMoney(s, seq, in.u32());
+			return;
+		case 1414:
+			tradeLock(s, seq, in.u8());
+			return;
+		case 1412:
+			if (s.role != null && s.role.trade != null) {
+				endTrade(s.role.trade);
 			}
 			return;
 		case 1552:
@@ -2226,6 +2268,131 @@ public final class GameServer {
 		s.push(new Out().u32(id).u16(position).u16(left.count()).packet(1956, 0));
 	}
 
+	/**
+	 * A player asked to trade (1406: u32 role id): its client gets a prompt 1528 whose choice (接受 1, 拒绝 0) is sent as
+	 * 1407 with the asker's id; the asker 1850. A role not online, or either in a trade already: no prompt.
+	 */
+	void tradeInvite(Session s, int seq, int id) {
+		Session o = online(id);
+		if (o != null && o != s && s.role != null && s.role.trade == null && o.role.trade == null) {
+			o.push(new Out().u8(0).u8(0).u8(2).u8(2).text(s.role.name + "想与你交易").u8(0).u8(0).u16(1407).u8(4).u32(s.role.id)
+					.u8(5).u8(2).str("接受").u8(1).str("拒绝").u8(0).packet(1528, 0));
+		}
+		s.push(new Out().packet(ACK, seq));
+	}
+
+	/** The answer to a trade prompt (1407: u32 asker id, u8 value): 接受 (1) opens the trade on both sides (1405), 拒绝 tells the asker. */
+	void tradeAnswer(Session s, int seq, int id, int value) {
+		Session o = online(id);
+		if (o == null || s.role == null || s.role.trade != null || o.role.trade != null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (value != 1) {
+			notice(o, 0, 0, s.role.name + "拒绝了交易");
+			return;
+		}
+		TradeSide a = s.role.trade = new TradeSide(s.role), b = o.role.trade = new TradeSide(o.role);
+		a.other = b;
+		b.other = a;
+		for (TradeSide t : List.of(a, b)) {
+			// u8 1 open, u8 kind 0, u8 flags, u32 own money, the other's name and u32 id, u8 0 own cells, u32 the other's money, u8 0 items
+			online(t.role.id).push(new Out().u8(1).u8(0).u8(t.flags()).u32(t.money).str(t.other.role.name).u32(t.other.role.id)
+					.u8(0).u32(t.other.money).u8(0).packet(1405, t == a ? seq : 0));
+		}
+	}
+
+	/**
+	 * A bag cell offered in the trade (1409: u8 row, u8 slot, u16 count; count 0 takes it back), in its trade slot or the
+	 * first free one: 1410 (u8 0, u8 trade slot, u8 row, u8 slot, u16 count), and to the other side 1408 (u8 0, u8 trade
+	 * slot, u16 count, item) or, taken back, 1411 (u8 0, u8 trade slot, u16 0). A locked side, an empty cell, more than it
+	 * holds, or no free slot: 1850.
+	 */
+	void tradeItem(Session s, int seq, int row, int slot, int count) {
+		TradeSide t = s.role != null ? s.role.trade : null;
+		Item it = t != null && !t.locked ? bagItem(s.role, row, slot) : null;
+		List<Item> cells = Arrays.asList(t != null ? t.cells : new Item[0]);
+		int k = cells.contains(it) ? cells.indexOf(it) : count > 0 ? cells.indexOf(null) : -1;
+		if (it == null || k < 0 || count > it.count) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		t.cells[k] = count > 0 ? it : null;
+		t.counts[k] = count;
+		s.push(new Out().u8(0).u8(k).u8(row).u8(slot).u16(count).packet(1410, seq));
+		online(t.other.role.id).push(count > 0 ? item(new Out().u8(0).u8(k).u16(count), it).packet(1408, 0)
+				: new Out().u8(0).u8(k).u16(0).packet(1411, 0));
+	}
+
+	/** The money offered in the trade (1403: u32, at most the role's gold, a side not locked): 1404 (u8 0, u32 own money, u32 the other's) to both. */
+	void tradeMoney(Session s, int seq, int money) {
+		TradeSide t = s.role != null ? s.role.trade : null;
+		if (t == null || t.locked || money < 0 || money > s.role.gold) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		t.money = money;
+		s.push(new Out().u8(0).u32(t.money).u32(t.other.money).packet(1404, seq));
+		online(t.other.role.id).push(new Out().u8(0).u32(t.other.money).u32(t.money).packet(1404, 0));
+	}
+
+	/**
+	 * The trade locked (1414: u8 1), unlocked (0, both confirmations drop) or confirmed (2; while the other side is not
+	 * locked too, 1850): 1415 (u8 0, u8 flags) to both. Both confirmed, it is done: 1405 u8 0 after the 1415 with all four
+	 * flags (the offered counts stay out of the cells), each side's cells into the other's bag (1570 each), the money with
+	 * them (1752), 1303 交易成功.
+	 */
+	void tradeLock(Session s, int seq, int action) {
+		TradeSide t = s.role != null ? s.role.trade : null;
+		if (t == null || action == 2 && !(t.locked && t.other.locked)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		t.locked = action != 0;
+		t.confirmed = action == 2;
+		t.other.confirmed &= action != 0;
+		Session o = online(t.other.role.id);
+		s.push(new Out().u8(0).u8(t.flags()).packet(1415, seq));
+		o.push(new Out().u8(0).u8(t.other.flags()).packet(1415, 0));
+		if (t.confirmed && t.other.confirmed) {
+			endTrade(t);
+			give(s, o, t);
+			give(o, s, t.other);
+			for (Session x : List.of(s, o)) {
+				x.push(gold(x.role).packet(1752, 0));
+				notice(x, 0, 0, "交易成功");
+			}
+		}
+	}
+
+	/** Side t's offered cells leave its role's bag (1570) into the other's (as addToBag), and its money with them. */
+	void give(Session from, Session to, TradeSide t) {
+		for (int k = 0; k < t.cells.length; k++) {
+			Item it = t.cells[k];
+			if (it != null) {
+				it.count -= t.counts[k];
+				if (it.count == 0) {
+					from.role.bag.remove(it);
+				}
+				from.push(bagSlot(it, null, 0).packet(1570, 0));
+				addToBag(to, 0, it, t.counts[k]);
+			}
+		}
+		from.role.gold -= t.money;
+		to.role.gold += t.money;
+	}
+
+	/** The trade ends (1412, a side leaving the world, or done): 1405 u8 0 to both sides online; unfinished, their offered counts go back. */
+	void endTrade(TradeSide t) {
+		for (TradeSide x : List.of(t, t.other)) {
+			x.role.trade = null;
+			Session o = online(x.role.id);
+			if (o != null) {
+				o.push(new Out().u8(0).packet(1405, 0));
+			}
+		}
+	}
+
 	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */
 	static Out shop(Role r) {
 		Out o = new Out().u8(r.shopOpen || !r.shop.isEmpty() ? 1 : 0);
@@ -2736,6 +2903,9 @@ public final class GameServer {
 		}
 		online.remove(s);
 		s.inWorld = false;
+		if (s.role != null && s.role.trade != null) {
+			endTrade(s.role.trade); // the other side's trade closes
+		}
 	}
 
 	/**

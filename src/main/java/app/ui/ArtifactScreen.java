@@ -299,6 +299,12 @@ public final class ArtifactScreen extends Game {
             case 16:
                 switchScreen(15);
                 break;
+            case 1134:
+                if (hero.units != null && net != null) {
+                    net.sendAck(PacketConnection.TRADE_CANCEL, (byte) 0); // the trade ends: 1405 closes it on both sides
+                    break;
+                }
+                // falls through: the own shop closes
             default:
                 closeScreen();
                 break;
@@ -735,6 +741,8 @@ public final class ArtifactScreen extends Game {
             inspected.entityId = a.entityId;
             inspected.name = a.name;
             net.queryBytes(REQ_INSPECT, a.entityId);
+        } else if (label.equals("交易") && net != null) {
+            net.queryBytes(PacketConnection.TRADE_INVITE, a.entityId); // the player's prompt (1528) accepts: 1405 opens the trade
         } else if (label.equals("进入商店") && net != null) {
             net.queryBytes(REQ_STALL, a.entityId); // its shop (1952) opens STALL
         } else if (label.equals("组队") && net != null) {
@@ -1124,7 +1132,7 @@ public final class ArtifactScreen extends Game {
             case EQUIPMENT: return "装备";
             case WAREHOUSE: return "仓库";
             case 1131: return "状态";
-            case 1134: return "摆摊";
+            case 1134: return hero.units != null ? "交易" : "摆摊";
             case STALL: return hero.stallTitle;
             case 1137: return "好友";
             case 1138: return "邮件";
@@ -1233,6 +1241,11 @@ public final class ArtifactScreen extends Game {
             case 1134:
             case STALL:
                 mode = 1;
+                if (id == 1134 && hero.units != null) {
+                    // a trade (1405): the other side's items and the own, a tab each, both sides' money and locks below
+                    tabs = new String[] {hero.units.label, hero.name};
+                    pane = 0;
+                }
                 break;
             case 1209:
             case EQUIPMENT:
@@ -1321,7 +1334,7 @@ public final class ArtifactScreen extends Game {
         ui.list = ui.itemLists.length > 0 ? ui.itemLists[0] : null;
         if (pane >= 0) {
             QuestPanel q = ui.meta = new QuestPanel(pane);
-            q.source = ui.list;
+            q.source = id == 1134 ? null : ui.list; // a trade's pane keeps its text, whatever cell is selected
             q.setBounds(side ? x + lw : x, side ? y : y + lh, side ? w - lw : w, side ? h : ph);
             root.addChild(q);
         }
@@ -1420,7 +1433,7 @@ public final class ArtifactScreen extends Game {
             case WAREHOUSE: return Texts.warehouseActions;
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
-            case 1134: return Texts.shopActions;
+            case 1134: return hero.units != null ? Texts.tradeSlotActions : Texts.shopActions;
             case STALL: return new String[] {Texts.shopActions[3], Texts.shopActions[6]};
             case 1137: return screen.ui != null && screen.ui.extra == 1 ? Texts.addRemoveActions : Texts.friendActions;
             case 1138: return Texts.mailActions;
@@ -1514,6 +1527,11 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null && id == 1254) {
             ui.meta.text = Texts.artifactDescription;
         }
+        if (ui.meta != null && id == 1134 && hero.units != null) {
+            UnitSlots u = hero.units; // flags: 1 own lock, 2 the other's, 4 own confirmation, 8 the other's
+            ui.meta.text = u.label + "：" + u.offset + Texts.currencyNames[0] + " " + (u.stacking ? "已确定" : u.looping ? "已锁定" : "未锁定")
+                    + "\n" + hero.name + "：" + u.duration + Texts.currencyNames[0] + " " + (u.fixed ? "已确定" : u.visible ? "已锁定" : "未锁定");
+        }
         if (ui.meta != null && id == 1190) {
             ui.meta.text = "公告：" + (guildPanel.notice != null ? guildPanel.notice : "") + "\n宣言："
                     + (guildPanel.motto != null ? guildPanel.motto : "");
@@ -1605,15 +1623,18 @@ public final class ArtifactScreen extends Game {
                     slot(l, h.extraSlots, i);
                 }
                 break;
-            case 1134:
-                for (int i = 0; h != null && h.units != null && h.units.items != null && i < h.units.items.length; i++) {
-                    slot(l, h.units.items, i);
+            case 1134: {
+                // a trade's tabs: the other side's items, the own offered cells
+                Item[] side = h != null && h.units != null ? page == 0 ? h.units.items : h.units.activeSlots : null;
+                for (int i = 0; side != null && i < side.length; i++) {
+                    slot(l, side, i);
                 }
                 // without a session, the own shop's goods (1945)
                 for (int i = 0; h != null && h.units == null && h.storeItems != null && i < h.storeItems.length; i++) {
                     slot(l, h.storeItems, i);
                 }
                 break;
+            }
             case STALL:
                 for (int i = 0; h != null && h.stallItems != null && i < h.stallItems.length; i++) {
                     slot(l, h.stallItems, i);
@@ -1926,6 +1947,14 @@ public final class ArtifactScreen extends Game {
                 net.sendShopItem(selectedItem.setIndex, selectedItem.slotIndex, count, currency, price);
             }
         }
+        if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1134 && hero.units != null) {
+            inputConfirmed = false;
+            String money = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (money.length() > 0 && net != null) {
+                net.queryBytes(PacketConnection.TRADE_MONEY, Integer.parseInt(money)); // the trade's 修改金钱: 1404 on both sides
+            }
+        }
         if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1190) {
             inputConfirmed = false;
             String text = dialog.readText("id.inputName").trim();
@@ -2029,7 +2058,7 @@ public final class ArtifactScreen extends Game {
             ui.popup.itemSlot = ui.list;
             ui.popup.target = null;
         }
-        if (ui.meta != null) {
+        if (ui.meta != null && screen.id != 1134) {
             ui.meta.source = ui.list;
         }
         if (screen.id == 1131 || screen.id == 1137 || screen.id == 1112) {
@@ -2186,6 +2215,10 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
+            } else if (s.id == 1126 && o instanceof Item && s.returnTo == 1134 && hero.units != null && net != null) {
+                // the trade's 选至交易栏: the cell's whole stack (1410; the other side 1408)
+                closeScreen();
+                net.tradeItem(ui.extra, ui.list.selectedIndex, ((Item) o).stackCount);
             } else if (s.id == 1126 && o instanceof Item && (s.returnTo == 1205 || s.returnTo == 1134)) {
                 // the auction's item on sale or the own shop's: its bag row (1-based) and cell, then its price dialog
                 selectedItem = (Item) o;
@@ -2259,6 +2292,15 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1134 && o instanceof Item && label.equals("下架") && net != null) {
             Item it = (Item) o;
             net.sendShopItem(it.setIndex, it.slotIndex, 0, it.defaultType, it.altValue);
+        } else if (s.id == 1134 && label.equals("选至交易栏")) {
+            openScreen(1126, s.id); // the bag picker; 选择物品 offers the chosen cell
+        } else if (s.id == 1134 && o instanceof Item && ui.extra == 1 && label.equals("从交易栏撤销") && net != null) {
+            int key = hero.units.slotKeys[ui.list.selectedIndex]; // the own cell's bag row and slot: 1410 gives it back
+            net.tradeItem(key >> 10, key & 1023, 0);
+        } else if (s.id == 1134 && label.equals("修改金钱")) {
+            showInput(11, null); // the money, sent by updatePanel once confirmed
+        } else if (s.id == 1134 && (label.equals("锁定交易") || label.equals("取消锁定") || label.equals("确定交易")) && net != null) {
+            net.sendAck(PacketConnection.TRADE_LOCK, (byte) (label.equals("取消锁定") ? 0 : label.equals("锁定交易") ? 1 : 2)); // 1415 answers
         } else if (s.id == STALL && o instanceof Item && label.equals("购买") && net != null) {
             net.buyFromStall(hero.stallOwnerId, ((Item) o).index, 1);
         } else if (s.id == 1134 && (label.equals("开业") || label.equals("收摊")) && net != null) {

@@ -92,6 +92,9 @@ public final class PacketConnection implements Runnable {
 	static final int OWN_SHOP_ITEM = 1944;
 	static final int OWN_SHOP = 1946;
 	static final int STALL_BUY = 1955;
+	/** The trade (UnitSlots): ask a player (u32 role id), the money offered (u32), lock (u8 0 unlock, 1 lock, 2 confirm), end it. */
+	static final int TRADE_INVITE = 1406, TRADE_MONEY = 1403, TRADE_LOCK = 1414, TRADE_CANCEL = 1412;
+	static final int TRADE_ITEM = 1409;
 
 	final PacketHandler handler;
 	String address;
@@ -594,6 +597,11 @@ public final class PacketConnection implements Runnable {
 	public final void buyFromStall(int ownerId, int position, int count) {
 		send(STALL_BUY, new byte[] {(byte) (ownerId >> 24), (byte) (ownerId >> 16), (byte) (ownerId >> 8), (byte) ownerId,
 				(byte) (position >> 8), (byte) position, (byte) (count >> 8), (byte) count});
+	}
+
+	/** Offers a bag cell in the trade, count 0 takes it back (reply 1410; the other side 1408 / 1411): [u8 row][u8 slot][u16 count]. */
+	public final void tradeItem(int row, int slot, int count) {
+		send(TRADE_ITEM, new byte[] {(byte) row, (byte) slot, (byte) (count >> 8), (byte) count});
 	}
 
 	/** Builds the auto-fight switch: [u8 paused][u8 auto]. */

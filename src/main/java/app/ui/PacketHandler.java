@@ -2370,6 +2370,7 @@ public final class PacketHandler {
 		}
 		case 1404:
 			Game.hero.units.readRange(data, p);
+			client.refreshScreen(1134);
 			break;
 		case 1405:
 			if (Game.hero.units == null) {
@@ -2403,6 +2404,7 @@ public final class PacketHandler {
 			break;
 		case 1415:
 			Game.hero.units.readFlags(data, p);
+			client.refreshScreen(1134);
 			break;
 		case 1500: {
 			int high = (data[p++] & 0xff) << 8;
