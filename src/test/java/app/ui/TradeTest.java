@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A player's menu's 交易 (1406, the other's prompt answered by 1407 → 1405): the trade's screen 1134
- * (Texts.tradeSlotActions): 选至交易栏 (1409 → 1410, the other side 1408), the other's money (1403 → 1404), 锁定交易 and
+ * (Texts.tradeSlotActions): 选至交易栏 (1409 → 1410, the other side 1408), 修改金钱 and the other's money (1403 → 1404), 锁定交易 and
  * 确定交易 (1414 → 1415), the goods and money changing bags (1405 closed, 1570, 1752); BACK ends a trade unfinished (1412).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +81,12 @@ public class TradeTest {
             assertEquals(5, Game.hero.units.items[0].stackCount);
             assertEquals(100, Game.hero.units.offset);
 
+            // 修改金钱: 30 gold offered
+            menu(w, 3);
+            w.run("text inputName 30", "click OK_Button", "wait 500");
+            w.until(() -> Game.hero.units.duration == 30); // 1404
+            assertEquals(30, Game.hero.units.duration);
+
             // 锁定交易; 确定交易 while the peer is not locked does nothing; the peer locks
             long gold = Game.hero.goldValue;
             menu(w, 4);
@@ -89,16 +95,16 @@ public class TradeTest {
             peer.send(1414, new byte[] {1});
             w.until(() -> Game.hero.units.looping);
             assertFalse(Game.hero.units.fixed);
-            // 确定交易, then the peer's: 铁剑 goes, the 金疮药 and the gold come
+            // 确定交易, then the peer's: 铁剑 and 30 gold go, the 金疮药 and 100 gold come
             menu(w, 6);
             w.until(() -> Game.hero.units.fixed);
             peer.send(1414, new byte[] {2});
             w.await(1100);
-            w.until(() -> Game.hero.skillTable[1][0].stackCount == 10 && Game.hero.goldValue == gold + 100); // 1570, 1752
+            w.until(() -> Game.hero.skillTable[1][0].stackCount == 10 && Game.hero.goldValue == gold + 70); // 1570, 1752
             assertNull(Game.hero.units);
             assertNull(Game.hero.skillTable[0][0]);
             assertEquals(10, Game.hero.skillTable[1][0].stackCount);
-            assertEquals(gold + 100, Game.hero.goldValue);
+            assertEquals(gold + 70, Game.hero.goldValue);
         }
     }
 }
