@@ -191,7 +191,8 @@ public final class GameServer {
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
-				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80)));
+				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80),
+				new Item(0, 5, 1402, "乾坤圈", 1, 6, 10, 3, 120), new Item(4, 0, 5101, "火灵珠", 1, 7, 1, 1, 20)));
 		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
 		final int[] storeSizes = {24, 24, 24, 24, 24};
 		final List<Item> store = new ArrayList<>(List.of(new Item(3, 0, 4001, "旧信", 1, 9, 1, 0, 1)));
@@ -200,9 +201,12 @@ public final class GameServer {
 		long gold = 1000;
 		/** Artifacts (法宝) worn by slot (hero.extraSlots index, 2005), and the mounts (1763). */
 		final Map<Integer, Item> artifacts = new HashMap<>(Map.of(1, new Item(0, 0, 1401, "紫金葫芦", 1, 6, 1, 2, 100)));
-		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3, List.of(MOUNT_SKILL)),
-				new Mount(5002, "黑风驹", 5, List.of(MOUNT_SKILL))));
+		final List<Mount> mounts = new ArrayList<>(List.of(new Mount(5001, "白马", 3, 0, 12, 20, List.of(MOUNT_SKILL)),
+				new Mount(5002, "黑风驹", 5, 2, 20, 30, List.of(MOUNT_SKILL))));
 		int ridden; // the id of the mount ridden, 0 for none
+		int mountRoom = 5; // the places for mounts (1763, 1784)
+		/** Each mount's beads (灵珠) by its id: BEAD_SLOTS 灵穴, null where empty. */
+		final Map<Integer, Item[]> beads = new HashMap<>();
 		/** The titles held, and the worn one's id (0 none). */
 		final List<Title> titles = List.of(new Title(1, "初出茅庐"), new Title(2, "野狼克星"));
 		int wornTitle;
@@ -286,11 +290,22 @@ public final class GameServer {
 		}
 	}
 
-	/** A mount: id, name, level, skills. */
-	record Mount(int id, String name, int level, List<SkillDef> skills) {
+	/** A mount: id, name, level, colour grade (Actor2.colorNames), strength (力量), speed, skills. */
+	record Mount(int id, String name, int level, int colour, int strength, int speed, List<SkillDef> skills) {
+		Mount withSkills(List<SkillDef> k) {
+			return new Mount(id, name, level, colour, strength, speed, k);
+		}
 	}
 
 	static final SkillDef MOUNT_SKILL = new SkillDef(601, "疾驰", 1, 1, 0, 0, 0);
+	/** The skills a mount can learn (1921), and each one's description; a mount holds MOUNT_SKILL_SLOTS at most. */
+	static final List<SkillDef> MOUNT_SKILLS = List.of(MOUNT_SKILL, new SkillDef(602, "踏云", 2, 1, 0, 0, 0),
+			new SkillDef(603, "铁蹄", 3, 1, 0, 0, 0));
+	static final Map<Integer, String> MOUNT_SKILL_TEXT = Map.of(601, "骑乘时移动速度提高", 602, "骑乘时可越过矮墙", 603,
+			"骑乘时受到的伤害降低");
+	static final int MOUNT_SKILL_SLOTS = 4, BEAD_SLOTS = 3;
+	/** The kind ids of beads (灵珠, bag row 4), which a mount's 灵穴 take. */
+	static final List<Integer> BEAD_IDS = List.of(5101);
 
 	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
 	static final List<Integer> ARTIFACT_IDS = List.of(1401);
@@ -991,6 +1006,28 @@ public final class GameServer {
 		case 1918:
 			upgradeMountSkill(s, seq, in.u32(), in.u8());
 			return;
+		case 1766:
+			forgetMountSkill(s, seq, in.u32(), in.u8());
+			return;
+		case 1920:
+			mountOffers(s, seq, in.u32());
+			return;
+		case 1922:
+			learnMountSkill(s, seq, in.u32(), in.u32());
+			return;
+		case 1769:
+			mountBeads(s, seq, in.u32());
+			return;
+		case 1772:
+			setBead(s, seq, in.u32(), in.u8(), in.skip(1).u8(), in.u8());
+			return;
+		case 1783:
+			// one place more for mounts (no payload): 1784 (u8 places)
+			if (s.role != null && s.role.mountRoom < 255) {
+				s.role.mountRoom++;
+			}
+			s.push(new Out().u8(s.role != null ? s.role.mountRoom : 0).packet(1784, seq));
+			return;
 		case 1572:
 		case 1629:
 			tidy(s, seq, command, in.u8());
@@ -1650,7 +1687,7 @@ public final class GameServer {
 		s.push(o.packet(2005, 0));
 		// the mounts (1763): capacity 5, n x (id, name, form 0, index, mount look 0 0, mode 0, key 0, no extra item;
 		// attributes: level as attribute 31, ridden as attribute 29)
-		o = new Out().u8(5).u8(r.mounts.size());
+		o = new Out().u8(r.mountRoom).u8(r.mounts.size());
 		for (int i = 0; i < r.mounts.size(); i++) {
 			Mount m = r.mounts.get(i);
 			mountAttrs(r, m, o.u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0));
@@ -1786,11 +1823,14 @@ public final class GameServer {
 		for (int i = 0; i < mounts.size(); i++) {
 			Mount m = mounts.get(i);
 			if (m.id() == id) {
-				Out o = new Out().u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0).u8(m.skills().size());
-				for (int k = 0; k < m.skills().size(); k++) {
-					SkillDef x = m.skills().get(k);
-					o.u8(k).u8(1).u32(x.id()).str(x.name()).u16(x.icon()).u8(1).u8(0).u8(x.level()).u16(0).u8(0).u8(1)
-							.str(x.name());
+				// every skill slot, the empty ones as u8 0, so that a skill forgotten leaves its slot empty
+				Out o = new Out().u32(m.id()).str(m.name()).u8(0).u16(i).u8(0).u8(0).u8(0).u32(0).u8(0).u8(MOUNT_SKILL_SLOTS);
+				for (int k = 0; k < MOUNT_SKILL_SLOTS; k++) {
+					if (k < m.skills().size()) {
+						mountSkill(o.u8(k).u8(1), m.skills().get(k));
+					} else {
+						o.u8(k).u8(0);
+					}
 				}
 				s.push(o.packet(1765, seq));
 				return;
@@ -1799,9 +1839,113 @@ public final class GameServer {
 		s.push(new Out().packet(ACK, seq));
 	}
 
-	/** A mount's attributes as Actor.readAttrs reads them: 1-byte values level (31) and ridden (29), no wider ones. */
+	/** A mount's skill as 1765, 1919 and 1921 carry it: u32 id, then its header and description (Skill section 3). */
+	static Out mountSkill(Out o, SkillDef x) {
+		return o.u32(x.id()).str(x.name()).u16(x.icon()).u8(1).u8(0).u8(x.level()).u16(0).u8(0).u8(1)
+				.str(MOUNT_SKILL_TEXT.getOrDefault(x.id(), x.name()));
+	}
+
+	/** The role's mount of that id, or null. */
+	static Mount mount(Role r, int id) {
+		return r == null ? null : r.mounts.stream().filter(m -> m.id() == id).findFirst().orElse(null);
+	}
+
+	/**
+	 * A mount's skill forgotten (1766: u32 mount id, u8 slot): the skills after it move up a slot, and 1765 (as for
+	 * 1764) tells them; 1850 for no skill there.
+	 */
+	void forgetMountSkill(Session s, int seq, int id, int slot) {
+		Mount m = mount(s.role, id);
+		if (m == null || slot >= m.skills().size()) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		List<SkillDef> skills = new ArrayList<>(m.skills());
+		skills.remove(slot);
+		s.role.mounts.set(s.role.mounts.indexOf(m), m.withSkills(skills));
+		mountSkills(s, seq, id);
+	}
+
+	/**
+	 * The skills a mount can learn (1920: u32 mount id): 1921 (u32 mount id, u8 n, n x the skill as in 1765), those of
+	 * MOUNT_SKILLS it does not hold; a 1303 notice when it has none to learn or no slot free.
+	 */
+	void mountOffers(Session s, int seq, int id) {
+		Mount m = mount(s.role, id);
+		List<SkillDef> offers = m == null ? List.of() : MOUNT_SKILLS.stream().filter(x -> m.skills().stream()
+				.noneMatch(k -> k.id() == x.id())).toList();
+		if (offers.isEmpty() || m.skills().size() >= MOUNT_SKILL_SLOTS) {
+			notice(s, seq, 0, "没有可以学习的技能");
+			return;
+		}
+		Out o = new Out().u32(id).u8(offers.size());
+		offers.forEach(x -> mountSkill(o, x));
+		s.push(o.packet(1921, seq));
+	}
+
+	/**
+	 * A skill learned by a mount (1922: u32 mount id, u32 skill id), one it does not hold of MOUNT_SKILLS, into its
+	 * next slot: 1919 (as for 1918); 1850 for another skill or no slot free.
+	 */
+	void learnMountSkill(Session s, int seq, int id, int skill) {
+		Mount m = mount(s.role, id);
+		SkillDef x = MOUNT_SKILLS.stream().filter(k -> k.id() == skill).findFirst().orElse(null);
+		if (m == null || x == null || m.skills().contains(x) || m.skills().size() >= MOUNT_SKILL_SLOTS) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		List<SkillDef> skills = new ArrayList<>(m.skills());
+		skills.add(x);
+		s.role.mounts.set(s.role.mounts.indexOf(m), m.withSkills(skills));
+		s.push(mountSkill(new Out().u32(id).u8(skills.size() - 1), x).packet(1919, seq));
+	}
+
+	/**
+	 * A mount's beads (1769: u32 mount id): 1770 (u32 mount id, u8 0, u8 BEAD_SLOTS, u8 n, n x (u8 灵穴, the bead as
+	 * in the bag)); 1850 for no such mount.
+	 */
+	void mountBeads(Session s, int seq, int id) {
+		if (mount(s.role, id) == null) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item[] b = s.role.beads.computeIfAbsent(id, k -> new Item[BEAD_SLOTS]);
+		Out o = new Out().u32(id).u8(0).u8(BEAD_SLOTS).u8((int) Stream.of(b).filter(x -> x != null).count());
+		for (int k = 0; k < b.length; k++) {
+			if (b[k] != null) {
+				item(o.u8(k), b[k]);
+			}
+		}
+		s.push(o.packet(1770, seq));
+	}
+
+	/**
+	 * A bead put into a mount's 灵穴 (1772: u32 mount id, u8 bag row, u8 version, u8 slot, u8 灵穴): the bead there, if
+	 * any, takes the bag cell; 1773 (u32 mount id, u8 row, u8 version 0, u8 slot, u8 0, u8 灵穴, u8 bound 0); 1850 for a
+	 * cell holding no bead.
+	 */
+	void setBead(Session s, int seq, int id, int row, int slot, int at) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (mount(s.role, id) == null || it == null || !BEAD_IDS.contains(it.id) || at >= BEAD_SLOTS) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		Item[] b = s.role.beads.computeIfAbsent(id, k -> new Item[BEAD_SLOTS]);
+		s.role.bag.remove(it);
+		if (b[at] != null) {
+			s.role.bag.add(b[at].at(row, slot, 1));
+		}
+		b[at] = it;
+		s.push(new Out().u32(id).u8(row).u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1773, seq));
+	}
+
+	/**
+	 * A mount's attributes as Actor.readAttrs reads them: 1-byte values level (31), ridden (29), colour (26), strength
+	 * (2, 力量) and speed (27), no wider ones.
+	 */
 	static Out mountAttrs(Role r, Mount m, Out o) {
-		return o.u8(2).u8(31).u8(m.level()).u8(29).u8(r.ridden == m.id() ? 1 : 0).u8(0).u8(0).u8(0).u8(0);
+		return o.u8(5).u8(31).u8(m.level()).u8(29).u8(r.ridden == m.id() ? 1 : 0).u8(26).u8(m.colour()).u8(2).u8(m.strength())
+				.u8(27).u8(m.speed()).u8(0).u8(0).u8(0).u8(0);
 	}
 
 	/**
@@ -1838,7 +1982,7 @@ public final class GameServer {
 				SkillDef x = skills.get(slot);
 				x = new SkillDef(x.id(), x.name(), x.icon(), x.level() + 1, x.damage(), x.range(), x.cooldown());
 				skills.set(slot, x);
-				mounts.set(i, new Mount(m.id(), m.name(), m.level(), skills));
+				mounts.set(i, m.withSkills(skills));
 				s.push(new Out().u32(id).u8(slot).u32(x.id()).str(x.name()).u16(x.icon()).u8(1).u8(0).u8(x.level()).u16(0)
 						.u8(0).u8(1).str(x.name()).packet(1919, seq));
 				return;

@@ -1113,6 +1113,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_CLAIM_REWARD = 2018;
     /** Enters a challenge (u32 challenge id); 2013 answers with the times done. */
     static final int REQ_CHALLENGE = 2014;
+    /** The skills a mount can learn (1921), shown as a skill shop's offers. */
+    static final int MOUNT_OFFERS = 1921;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -1138,6 +1140,7 @@ public final class ArtifactScreen extends Game {
             case 1138: return "邮件";
             case WORLD_MAP: return "地图";
             case 1178: return "坐骑";
+            case MOUNT_OFFERS: return Texts.mountActions[17];
             case 1200: return "商城";
             case 1205:
             case 1231: return "拍卖";
@@ -1524,6 +1527,9 @@ public final class ArtifactScreen extends Game {
             ItemRecord r = ui.parent != null && ui.parent.list != null ? ui.parent.list.getSelectedItem() : null;
             ui.meta.overrideTarget = id == 1120 ? trackedQuest : r != null ? r.extra : null;
         }
+        if (id == 1178 && hero != null && hero.subActors != null) {
+            ui.widget.caption = titleOf(id) + " " + hero.subActorCount + "/" + hero.subActors.length; // the places (1763, 1784)
+        }
         if (ui.meta != null && id == 1254) {
             ui.meta.text = Texts.artifactDescription;
         }
@@ -1540,6 +1546,20 @@ public final class ArtifactScreen extends Game {
 
     /** The request the guild panel's text dialog answers: PacketConnection.GUILD_NOTICE or GUILD_MOTTO. */
     private int guildEdit;
+
+    /** A mount's attributes as 1763 and 1780 read them: level, colour, the basic ones it has, speed; ridden. */
+    private static String mountAttributes(Actor2 m) {
+        StringBuffer b = new StringBuffer(m.name).append("\n等级：").append(m.level2).append("\n品质：").append(Actor2.colorNames[m.colorIndex]);
+        for (int i = 0; i < Texts.basicAttributeNames.length; i++) {
+            if (m.baseStats[i] != 0) {
+                b.append('\n').append(Texts.basicAttributeNames[i]).append('：').append(m.baseStats[i]);
+            }
+        }
+        if (m.speed != 0) {
+            b.append('\n').append(Texts.attributeNames[19]).append('：').append(m.speed);
+        }
+        return m.enabled ? b.append("\n骑乘中").toString() : b.toString();
+    }
 
     /** A row of the daily or weekly rewards (2019): the score, and below it each reward with the score it takes. */
     private static void rewardRow(ItemListView l, String title, int score, Table rewards) {
@@ -1681,6 +1701,9 @@ public final class ArtifactScreen extends Game {
                     String d = m.name + "\n" + m.level2 + "级" + (m.enabled ? "\n骑乘中" : ""); // ridden (1780)
                     for (int k = 0; m.items != null && k < m.items.length; k++) {
                         d += m.items[k] != null ? "\n" + m.items[k].name + " " + m.items[k].extraFlag + "级" : ""; // 1765's skills
+                    }
+                    for (int k = 0; m.slots != null && k < m.slots.length; k++) {
+                        d += "\n灵穴" + (k + 1) + "：" + (m.slots[k] != null ? m.slots[k].name : "空"); // 1770's beads
                     }
                     row(l, null, d, m.name);
                 }
@@ -2149,6 +2172,11 @@ public final class ArtifactScreen extends Game {
             } else if (ui.meta != null) {
                 ui.meta.overrideTarget = o;
             }
+        } else if (s.id == MOUNT_OFFERS && label.equals("学习") && o instanceof Skill && net != null) {
+            // the mount's new skill: 1919 puts it into the mount's skills
+            net.sendMount(PacketConnection.MOUNT_LEARN, hero.subActors[s.below.ui.list.selectedIndex].entityId,
+                    ByteUtil.longToBytes(((Skill) o).ownerId, 4));
+            closeScreen();
         } else if (label.equals("学习") && o instanceof Skill && net != null) {
             // the skill shop's offer learned: 1599 answers
             int k = ((Skill) o).ownerId;
@@ -2230,6 +2258,16 @@ public final class ArtifactScreen extends Game {
                 // the item chosen for the warehouse's 移进仓库: 1570 and 1625 answer
                 closeScreen();
                 net.sendStoreItem(PacketConnection.STORE_PUT, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex);
+            } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == 1178) {
+                // the bead for the mount's first empty 灵穴 (the first one when none is): 1773 swaps them
+                Actor2 m = hero.subActors[s.below.ui.list.selectedIndex];
+                int k = 0;
+                while (k < m.slots.length - 1 && m.slots[k] != null) {
+                    k++;
+                }
+                closeScreen();
+                net.sendMount(PacketConnection.MOUNT_BEAD, m.entityId, new byte[] {(byte) ui.extra, hero.rowFlags[ui.extra],
+                        (byte) ui.list.selectedIndex, (byte) k});
             } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == panelId && goodsItems != null) {
                 // the item chosen for the shop's 卖出: sold whole, back to the shop
                 closeScreen();
@@ -2396,6 +2434,48 @@ public final class ArtifactScreen extends Game {
             net.upgradeMountSkill(hero.subActors[ui.list.selectedIndex].entityId, 0); // its first skill: 1919 answers
         } else if (s.id == 1178 && label.equals("放生") && ui.list.selectedIndex >= 0 && net != null) {
             net.releaseMount(hero.subActors[ui.list.selectedIndex].entityId); // 1782 drops it from the list
+        } else if (s.id == 1178 && label.equals("坐骑属性") && ui.list.selectedIndex >= 0) {
+            showNotice(mountAttributes(hero.subActors[ui.list.selectedIndex]), (byte) 2, 0);
+        } else if (s.id == 1178 && label.equals("技能详情") && ui.list.selectedIndex >= 0 && net != null) {
+            // each skill 1765 read, with its description; before it, they are asked for
+            Actor2 m = hero.subActors[ui.list.selectedIndex];
+            StringBuffer b = new StringBuffer();
+            for (int k = 0; m.items != null && k < m.items.length; k++) {
+                if (m.items[k] != null) {
+                    b.append(b.length() > 0 ? "\n" : "").append(m.items[k].name).append(' ').append(m.items[k].extraFlag).append("级：")
+                            .append(m.items[k].description);
+                }
+            }
+            if (b.length() > 0) {
+                showNotice(b.toString(), (byte) 2, 0);
+            } else {
+                net.mountSkills(m.entityId);
+            }
+        } else if (s.id == 1178 && label.equals("坐骑灵穴") && ui.list.selectedIndex >= 0 && net != null) {
+            // the beads (1770, in the pane); once shown, the bag's items: the one chosen (选择物品) goes into a 灵穴 (1773)
+            Actor2 m = hero.subActors[ui.list.selectedIndex];
+            if (m.slots == null) {
+                net.queryBytes(PacketConnection.MOUNT_BEADS, m.entityId);
+            } else {
+                openScreen(1126, s.id);
+            }
+        } else if (s.id == 1178 && label.equals("扩展坐骑栏") && net != null) {
+            net.send(PacketConnection.MOUNT_ROOM, new byte[0]); // 1784: the places, in the caption
+        } else if (s.id == 1178 && label.equals("学习技能") && ui.list.selectedIndex >= 0 && net != null) {
+            // the skills the mount can learn (1921) in the skill shop's list, whose 学习 learns one
+            skillShopId = MOUNT_OFFERS;
+            net.queryBytes(PacketConnection.MOUNT_OFFERS, hero.subActors[ui.list.selectedIndex].entityId);
+            openScreen(MOUNT_OFFERS, 0, MOUNT_OFFERS);
+        } else if (s.id == 1178 && label.equals("遗忘技能") && ui.list.selectedIndex >= 0 && net != null) {
+            // its last skill: 1765 lists the ones left
+            Actor2 m = hero.subActors[ui.list.selectedIndex];
+            int k = m.items != null ? m.items.length - 1 : -1;
+            while (k >= 0 && m.items[k] == null) {
+                k--;
+            }
+            if (k >= 0) {
+                net.sendMount(PacketConnection.MOUNT_FORGET, m.entityId, new byte[] {(byte) k});
+            }
         } else {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }

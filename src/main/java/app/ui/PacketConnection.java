@@ -85,6 +85,12 @@ public final class PacketConnection implements Runnable {
 	static final int MOUNT_SKILLS = 1764;
 	static final int RIDE_MOUNT = 1776;
 	static final int MOUNT_SKILL_UP = 1918;
+	static final int MOUNT_FORGET = 1766;
+	static final int MOUNT_BEADS = 1769;
+	static final int MOUNT_BEAD = 1772;
+	static final int MOUNT_ROOM = 1783;
+	static final int MOUNT_OFFERS = 1920;
+	static final int MOUNT_LEARN = 1922;
 	static final int DROP_ARTIFACT = 2008;
 	static final int WEAR_TITLE = 1762;
 	static final int AUCTION_ACTION = 1664;
@@ -511,6 +517,17 @@ public final class PacketConnection implements Runnable {
 	/** Raises the skill at slot of a mount a level (reply 1919): [u32 mount id][u8 slot]. */
 	public final void upgradeMountSkill(int id, int slot) {
 		send(MOUNT_SKILL_UP, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, (byte) slot});
+	}
+
+	/**
+	 * A mount's request: [u32 mount id] and more: 1766 遗忘技能 [u8 skill slot] (reply 1765), 1772 灵穴 [u8 bag row][u8 its
+	 * version][u8 slot][u8 bead slot] (reply 1773), 1922 学习技能 [u32 skill id] (reply 1919).
+	 */
+	public final void sendMount(int command, int id, byte[] more) {
+		byte[] b = new byte[4 + more.length];
+		ByteUtil.writeBigEndian(id, 4, b, 0);
+		System.arraycopy(more, 0, b, 4, more.length);
+		send(command, b);
 	}
 
 	/** Releases a mount (reply 1782): [u32 mount id]. */

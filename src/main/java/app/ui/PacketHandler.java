@@ -802,6 +802,7 @@ public final class PacketHandler {
 			Actor2 pet = Game.hero.findSubActor(id);
 			if (pet != null) {
 				pet.readEffects(data, p);
+				client.refreshScreen(1178);
 			}
 			return;
 		}
@@ -828,6 +829,7 @@ public final class PacketHandler {
 			ChatMessage msg = new ChatMessage();
 			msg.setMessage("更换坐骑灵珠成功", (byte) 9, 0, (byte) 0, null, null);
 			client.addMessage(msg);
+			client.refreshScreen(1178);
 			return;
 		}
 		case 1777: {

@@ -1,0 +1,98 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 坐骑's 坐骑属性, 扩展坐骑栏 (1783 → 1784), 学习技能 (1920 → 1921, 1922 → 1919), 技能详情, 遗忘技能 (1766 → 1765) and
+ * 坐骑灵穴 (1769 → 1770, 1772 → 1773). One world for them all.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MountArtifactJobsTest {
+    private static InWorld w;
+
+    @AfterClass
+    public static void leave() throws Exception {
+        w.close();
+    }
+
+    /** 菜单 → 角色 → 坐骑, the first mount selected. */
+    private static void mounts() throws Exception {
+        w = InWorld.shared();
+        w.toWorld();
+        w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        w.await(1178);
+        w.run("wait 300");
+    }
+
+    /** The mount menu's third page (更多, 更多), then n entries down and DPAD_CENTER. */
+    private static void thirdPage(int n) throws Exception {
+        w.run("key DPAD_CENTER", "wait 200");
+        for (int i = 0; i < 18 + n; i++) {
+            w.run(i == 8 || i == 17 ? "key DPAD_CENTER" : "key DPAD_DOWN", "wait 50");
+        }
+        w.keys("DPAD_CENTER");
+    }
+
+    private static String pane() {
+        return Game.screen.ui.list.getSelectedItem().description;
+    }
+
+    @Test
+    public void a_mountAttributesRoomAndSkills() throws Exception {
+        mounts();
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑属性: what 1763 read
+        assertEquals("白马\n等级：3\n品质：白\n力量：12\n移动速度：20", Game.controller.notice.label);
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能
+        w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
+        w.run("key DPAD_CENTER", "wait 200");
+        for (int i = 0; i < 8; i++) {
+            w.run("key DPAD_DOWN");
+        }
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 更多, 扩展坐骑栏
+        w.until(() -> Game.hero.subActors.length == 6);
+        assertEquals("坐骑 2/6", Game.screen.ui.widget.caption);
+        thirdPage(1); // 学习技能: the skills 白马 has not
+        w.await(ArtifactScreen.MOUNT_OFFERS);
+        w.run("wait 300");
+        assertEquals(2, Game.screen.ui.list.items.size);
+        assertEquals("踏云", ((Skill) Game.screen.ui.list.getSelectedItem().extra).name);
+        w.keys("DPAD_CENTER", "DPAD_CENTER"); // 学习
+        w.until(() -> Game.state == 1178 && "白马\n3级\n疾驰 1级\n踏云 1级".equals(pane()));
+        assertEquals("白马\n3级\n疾驰 1级\n踏云 1级", pane());
+        thirdPage(2); // 技能详情
+        assertEquals("疾驰 1级：骑乘时移动速度提高\n踏云 1级：骑乘时可越过矮墙", Game.controller.notice.label);
+        thirdPage(3); // 遗忘技能: the last one
+        w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
+        assertEquals("白马\n3级\n疾驰 1级", pane());
+        assertNull(Game.hero.subActors[0].items[1]);
+    }
+
+    @Test
+    public void b_aBeadGoesIntoTheMountsFirstFreeSlot() throws Exception {
+        mounts();
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑灵穴: the slots (1770)
+        w.until(() -> pane().endsWith("灵穴1：空\n灵穴2：空\n灵穴3：空"));
+        assertTrue(pane().endsWith("灵穴1：空\n灵穴2：空\n灵穴3：空"));
+        Item bead = Game.hero.skillTable[4][0];
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // again: the bag's items
+        w.await(1126);
+        w.keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // an empty cell: nothing is sent
+        assertEquals(1126, Game.state);
+        w.run("tap 209 72", "wait 300"); // 灵
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 火灵珠's 选择物品
+        w.until(() -> Game.state == 1178 && pane().endsWith("灵穴1：火灵珠\n灵穴2：空\n灵穴3：空"));
+        assertTrue(pane().endsWith("灵穴1：火灵珠\n灵穴2：空\n灵穴3：空"));
+        assertSame(bead, Game.hero.subActors[0].slots[0]);
+        assertNull(Game.hero.skillTable[4][0]);
+    }
+}
