@@ -271,6 +271,7 @@ public final class GameServer {
 		final int row, slot, id, icon, level, grade, price;
 		final String name;
 		int count;
+		int upgrade, stars; // an artifact's level and stars (1791)
 
 		Item(int row, int slot, int id, String name, int count, int icon, int level, int grade, int price) {
 			this.row = row;
@@ -286,7 +287,10 @@ public final class GameServer {
 
 		/** The same item, count of it, at slot of bag row row. */
 		Item at(int row, int slot, int count) {
-			return new Item(row, slot, id, name, count, icon, level, grade, price);
+			Item it = new Item(row, slot, id, name, count, icon, level, grade, price);
+			it.upgrade = upgrade;
+			it.stars = stars;
+			return it;
 		}
 	}
 
@@ -306,9 +310,11 @@ public final class GameServer {
 	static final int MOUNT_SKILL_SLOTS = 4, BEAD_SLOTS = 3;
 	/** The kind ids of beads (灵珠, bag row 4), which a mount's 灵穴 take. */
 	static final List<Integer> BEAD_IDS = List.of(5101);
+	/** An artifact's stars (its upgrades, 1791) that make a level. */
+	static final int STARS_PER_LEVEL = 2;
 
 	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
-	static final List<Integer> ARTIFACT_IDS = List.of(1401);
+	static final List<Integer> ARTIFACT_IDS = List.of(1401, 1402);
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
@@ -990,6 +996,12 @@ public final class GameServer {
 			return;
 		case 1988:
 			swapArtifact(s, seq, in.u8(), in.skip(1).u8(), in.u8());
+			return;
+		case 1791:
+			upgradeArtifact(s, seq, in.u8(), in.skip(1).u8());
+			return;
+		case 2025:
+			inherit(s, seq, in);
 			return;
 		case 2008:
 			dropArtifact(s, seq, in.skip(1).u8());
@@ -1937,6 +1949,45 @@ public final class GameServer {
 		}
 		b[at] = it;
 		s.push(new Out().u32(id).u8(row).u8(0).u8(slot).u8(0).u8(at).u8(0).packet(1773, seq));
+	}
+
+	/**
+	 * An artifact in the bag upgraded (1791: u8 row, u8 version, u8 slot): a star more, STARS_PER_LEVEL of them a level;
+	 * 1792 (u8 row, u8 version 0, u8 slot, u8 level, u8 stars); 1850 for a cell holding no artifact.
+	 */
+	void upgradeArtifact(Session s, int seq, int row, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		if (it == null || !ARTIFACT_IDS.contains(it.id)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		if (++it.stars == STARS_PER_LEVEL) {
+			it.upgrade++;
+			it.stars = 0;
+		}
+		s.push(new Out().u8(row).u8(0).u8(slot).u8(it.upgrade).u8(it.stars).packet(1792, seq));
+	}
+
+	/**
+	 * An artifact's level passed to another (2025: the source's u8 row, u8 version, u8 slot, then the target's): the
+	 * target takes the source's level and stars, the source goes back to 0; 2026, for each (u8 row, u8 version 0, u8
+	 * slot, name, u8 colour grade, u8 level); 1850 unless both are artifacts of the bag, two different ones.
+	 */
+	void inherit(Session s, int seq, In in) {
+		Item a = s.role != null ? bagItem(s.role, in.u8(), in.skip(1).u8()) : null;
+		Item b = s.role != null ? bagItem(s.role, in.u8(), in.skip(1).u8()) : null;
+		if (a == null || b == null || a == b || !ARTIFACT_IDS.contains(a.id) || !ARTIFACT_IDS.contains(b.id)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		b.upgrade = a.upgrade;
+		b.stars = a.stars;
+		a.upgrade = a.stars = 0;
+		Out o = new Out();
+		for (Item it : List.of(a, b)) {
+			o.u8(it.row).u8(0).u8(it.slot).str(it.name).u8(it.grade).u8(it.upgrade);
+		}
+		s.push(o.packet(2026, seq));
 	}
 
 	/**

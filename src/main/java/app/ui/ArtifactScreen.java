@@ -1113,6 +1113,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_CLAIM_REWARD = 2018;
     /** Enters a challenge (u32 challenge id); 2013 answers with the times done. */
     static final int REQ_CHALLENGE = 2014;
+    /** Whether the bag's item chosen for 法宝 is for 法宝继承 (else it is upgraded). */
+    private boolean inheritPick;
     /** The skills a mount can learn (1921), shown as a skill shop's offers. */
     static final int MOUNT_OFFERS = 1921;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
@@ -1531,7 +1533,11 @@ public final class ArtifactScreen extends Game {
             ui.widget.caption = titleOf(id) + " " + hero.subActorCount + "/" + hero.subActors.length; // the places (1763, 1784)
         }
         if (ui.meta != null && id == 1254) {
-            ui.meta.text = Texts.artifactDescription;
+            // over it the artifact upgraded (1792), or the two of 法宝继承 (chosen, then as 2026 tells them)
+            Item a = upgradeSource, b = upgradeTarget;
+            ui.meta.text = (a != null ? "继承：" + a.name + " " + a.gradeLevel + "级 → " + (b != null ? b.name + " " + b.gradeLevel
+                    + "级" : "？") + "\n" : b != null ? b.name + "：属性等级 " + b.upgradeLevel + "，" + b.upgradeStars + "星\n" : "")
+                    + Texts.artifactDescription;
         }
         if (ui.meta != null && id == 1134 && hero.units != null) {
             UnitSlots u = hero.units; // flags: 1 own lock, 2 the other's, 4 own confirmation, 8 the other's
@@ -2258,6 +2264,22 @@ public final class ArtifactScreen extends Game {
                 // the item chosen for the warehouse's 移进仓库: 1570 and 1625 answer
                 closeScreen();
                 net.sendStoreItem(PacketConnection.STORE_PUT, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex);
+            } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == 1254) {
+                // 升级: the artifact chosen a level up (1792); 选择法宝: the one giving its level, then the one taking it
+                Item it = (Item) o;
+                it.setIndex = (byte) ui.extra;
+                it.slotIndex = ui.list.selectedIndex;
+                closeScreen();
+                if (!inheritPick) {
+                    net.send(PacketConnection.ARTIFACT_UP, new byte[] {(byte) ui.extra, hero.rowFlags[ui.extra], (byte) it.slotIndex});
+                    ui.parent.menu = actionMenu(menuOf(1254));
+                } else if (upgradeSource == null || upgradeTarget != null) {
+                    upgradeSource = it;
+                    upgradeTarget = null;
+                } else {
+                    upgradeTarget = it;
+                }
+                refreshScreen(1254);
             } else if (s.id == 1126 && o instanceof Item && s.below != null && s.below.id == 1178) {
                 // the bead for the mount's first empty 灵穴 (the first one when none is): 1773 swaps them
                 Actor2 m = hero.subActors[s.below.ui.list.selectedIndex];
@@ -2426,6 +2448,22 @@ public final class ArtifactScreen extends Game {
             }
         } else if (s.id == 1254 && label.equals("丢弃") && o != null) {
             net.dropArtifact(hero.artifactVersion, ui.list.selectedIndex); // 2006 empties the slot
+        } else if (s.id == 1254 && (label.equals("属性升级") || label.equals("法宝继承"))) {
+            inheritPick = label.equals("法宝继承");
+            ui.menu = actionMenu(inheritPick ? Texts.treasureSelectActions : Texts.upgradeActions);
+        } else if (s.id == 1254 && (label.equals("升级") || label.equals("选择法宝"))) {
+            openScreen(1126, s.id); // the bag's items: 选择物品 upgrades the one chosen (1792) or chooses it to inherit
+        } else if (s.id == 1254 && label.equals("升级说明")) {
+            showNotice(Texts.artifactDescription, (byte) 2, 0);
+            ui.menu = actionMenu(menuOf(s.id));
+        } else if (s.id == 1254 && label.equals("确定继承")) {
+            // the first artifact chosen passes its level to the second: 2026 tells both
+            if (upgradeSource != null && upgradeTarget != null && upgradeSource != upgradeTarget && net != null) {
+                net.send(PacketConnection.INHERIT, new byte[] {upgradeSource.setIndex, hero.rowFlags[upgradeSource.setIndex],
+                        (byte) upgradeSource.slotIndex, upgradeTarget.setIndex, hero.rowFlags[upgradeTarget.setIndex],
+                        (byte) upgradeTarget.slotIndex});
+                ui.menu = actionMenu(menuOf(s.id));
+            }
         } else if (s.id == 1178 && label.equals("坐骑技能") && ui.list.selectedIndex >= 0 && net != null) {
             net.mountSkills(hero.subActors[ui.list.selectedIndex].entityId); // 1765 brings them into the pane
         } else if (s.id == 1178 && (label.equals("上马") || label.equals("下马")) && ui.list.selectedIndex >= 0 && net != null) {

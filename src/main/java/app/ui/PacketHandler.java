@@ -898,6 +898,7 @@ public final class PacketHandler {
 			client.upgradeSource = null;
 			client.upgradeTarget = Game.hero.skillTable[ptype][slot];
 			client.upgradeTarget.parsed = false;
+			client.refreshScreen(1254);
 			return;
 		}
 		case 1795: {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 坐骑's 坐骑属性, 扩展坐骑栏 (1783 → 1784), 学习技能 (1920 → 1921, 1922 → 1919), 技能详情, 遗忘技能 (1766 → 1765) and
- * 坐骑灵穴 (1769 → 1770, 1772 → 1773). One world for them all.
+ * 坐骑灵穴 (1769 → 1770, 1772 → 1773); 法宝's 属性升级 (1791 → 1792) and 法宝继承 (2025 → 2026). One world for them all.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,5 +94,45 @@ public class MountArtifactJobsTest {
         assertTrue(pane().endsWith("灵穴1：火灵珠\n灵穴2：空\n灵穴3：空"));
         assertSame(bead, Game.hero.subActors[0].slots[0]);
         assertNull(Game.hero.skillTable[4][0]);
+    }
+
+    /** In the bag picker opened from 法宝: right to cell, then 选择物品. */
+    private static void pick(int cell) throws Exception {
+        w.await(1126);
+        w.run("wait 300");
+        for (int i = 0; i < cell; i++) {
+            w.run("key DPAD_RIGHT");
+        }
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        w.await(1254);
+    }
+
+    @Test
+    public void c_upgradedArtifactPassesItsLevelOn() throws Exception {
+        w.toWorld();
+        w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        w.await(1254);
+        for (int i = 0; i < 2; i++) {
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
+            pick(5); // 属性升级, 升级: 乾坤圈, a star each, two a level
+        }
+        Item ring = Game.hero.skillTable[0][5];
+        w.until(() -> ring.upgradeLevel == 1);
+        assertEquals(0, ring.upgradeStars);
+        assertTrue(Game.screen.ui.meta.text.startsWith("乾坤圈：属性等级 1，0星\n"));
+        w.keys("DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 卸下 紫金葫芦
+        w.until(() -> Game.hero.skillTable[0][2] != null);
+        Item gourd = Game.hero.skillTable[0][2];
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+                "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER"); // 法宝继承, 选择法宝: 乾坤圈 gives
+        pick(5);
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 确定继承 with one chosen: nothing is sent
+        assertTrue(Game.screen.ui.meta.text.startsWith("继承：乾坤圈 0级 → ？\n"));
+        w.keys("DPAD_CENTER", "DPAD_CENTER"); // 选择法宝: 紫金葫芦 takes
+        pick(2);
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 确定继承
+        w.until(() -> gourd.gradeLevel == 1);
+        assertEquals(0, ring.gradeLevel);
+        assertTrue(Game.screen.ui.meta.text.startsWith("继承：乾坤圈 0级 → 紫金葫芦 1级\n"));
     }
 }
