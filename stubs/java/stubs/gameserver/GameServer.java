@@ -223,6 +223,8 @@ public final class GameServer {
 		final List<RankReward> claimed = new ArrayList<>();
 		/** The times each challenge was entered (2014), by challenge id. */
 		final Map<Integer, Integer> challengesDone = new HashMap<>();
+		/** The times each dungeon was entered (2011), by dungeon id: its progress (2012, 2010). */
+		final Map<Integer, Integer> dungeonsDone = new HashMap<>();
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
 				1, 3001, "村长", new String[] {"击杀野狼"}, new int[] {5}, new int[] {0}, 200, 500,
 				List.of(new Item(1, 0, 2001, "金疮药", 2, 1, 1, 0, 10)), List.of()),
@@ -319,7 +321,8 @@ public final class GameServer {
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
 	/** Each piece of equipment's details (1565): its text and, after "|", the line under it. */
-	static final Map<Integer, String> DETAILS = Map.of(1101, "村里铁匠打的剑|攻击+5", 1201, "粗布缝的衣服|防御+3");
+	static final Map<Integer, String> DETAILS = Map.of(1101, "村里铁匠打的剑|攻击+5", 1201, "粗布缝的衣服|防御+3", 2001,
+			"止血疗伤的药粉|生命+50", 2002, "调息回气的丹药|内力+30", 2003, "疗伤圣药|生命+300");
 
 	/** The item at slot of bag row row, or null. */
 	static Item bagItem(Role r, int row, int slot) {
@@ -1084,6 +1087,17 @@ public final class GameServer {
 		case 1564:
 			details(s, seq, in.u8(), in.u8());
 			return;
+		case 1566: {
+			// an item's details by its kind id (u32), of the bag or the rewards: 1565 as for 1564, and for a 药 item
+			// (category 2) section 32 too, all 0 (none of the extra text, durability, set or records); 1850 for another
+			int id = in.u32();
+			Item it = Stream.of(s.role != null ? s.role.bag : List.<Item>of(), Stream.of(dailyRewards, weeklyRewards, rankRewards)
+					.flatMap(List::stream).map(RankReward::item).toList()).flatMap(List::stream).filter(x -> x.id == id)
+					.findFirst().orElse(null);
+			Out o = it == null ? null : item(new Out(), it).str(DETAILS.getOrDefault(it.id, "")).str("").str("");
+			s.push(o == null ? new Out().packet(ACK, seq) : (it.row == 1 ? o.bytes(new byte[20]) : o).packet(1565, seq));
+			return;
+		}
 		case 1575:
 			move(s, seq, false, in);
 			return;
@@ -1314,6 +1328,16 @@ public final class GameServer {
 			int done = s.role.challengesDone.merge(id, 1, Integer::sum);
 			int used = s.role.challengesDone.values().stream().mapToInt(Integer::intValue).sum();
 			s.push(new Out().u8(used).u8(CHALLENGE_LIMIT).u8(1).u32(id).u8(done).u8(0).packet(2013, seq));
+			return;
+		}
+		case 2011: {
+			// a dungeon entered: its progress rises by one (2010: u8 1, the dungeon's u32 id, u8 progress)
+			int id = in.u32();
+			if (s.role == null || dungeons.stream().noneMatch(d -> d.id() == id)) {
+				s.push(new Out().packet(ACK, seq));
+				return;
+			}
+			s.push(new Out().u8(1).u32(id).u8(s.role.dungeonsDone.merge(id, 1, Integer::sum)).packet(2010, seq));
 			return;
 		}
 		case 2018: {
@@ -1673,7 +1697,7 @@ public final class GameServer {
 		// u16 target, u8 status 0, u8 times done)
 		o = new Out().u8(dungeons.size());
 		for (Dungeon d : dungeons) {
-			o.u32(d.id()).str(d.name()).u8(0);
+			o.u32(d.id()).str(d.name()).u8(r.dungeonsDone.getOrDefault(d.id(), 0));
 		}
 		o.u8(challenges.size());
 		for (Challenge c : challenges) {

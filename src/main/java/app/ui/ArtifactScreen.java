@@ -2330,6 +2330,24 @@ public final class ArtifactScreen extends Game {
                 && ui.list.selectedIndex >= hero.dungeons.length && net != null) {
             // a challenge's row (after the dungeons'): 2013 answers with the times done
             net.queryBytes(REQ_CHALLENGE, hero.challenges[ui.list.selectedIndex - hero.dungeons.length].id);
+        } else if (s.id == 1112 && label.equals("进入副本") && ui.extra == 3 && hero.dungeons != null
+                && ui.list.selectedIndex >= 0 && ui.list.selectedIndex < hero.dungeons.length && net != null) {
+            net.queryBytes(PacketConnection.DUNGEON, hero.dungeons[ui.list.selectedIndex].id); // 2010: its progress
+        } else if ((s.id == 1112 && ui.extra == 4 || s.id == 1210) && label.equals("查看物品详情") && ui.list.selectedIndex >= 0
+                && net != null) {
+            // the row's reward (the daily or weekly first one left, 2019; the rank's, 2023) in the tooltip; 1565 its details
+            Table t = s.id == 1210 ? hero.rankRewards : ui.list.selectedIndex == 0 ? hero.dailyRewards : hero.weeklyRewards;
+            Item it = null;
+            for (int i = 0; t != null && it == null && i < t.entries.length; i++) {
+                if (s.id == 1112 || t.indices[i] == pageIndex * pageSize + ui.list.selectedIndex + 1) {
+                    it = t.entries[i];
+                }
+            }
+            if (it != null) {
+                inspectItem = it;
+                net.queryBytes(PacketConnection.ITEM_DETAILS, it.typeId);
+                showItem(ui, it);
+            }
         } else if (s.id == 1210 && label.equals("查看奖励") && hero.rankRewards != null) {
             // the ranks' rewards (2023): a line per rank
             StringBuffer b = new StringBuffer();

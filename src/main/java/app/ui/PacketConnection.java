@@ -93,6 +93,8 @@ public final class PacketConnection implements Runnable {
 	static final int MOUNT_LEARN = 1922;
 	static final int ARTIFACT_UP = 1791;
 	static final int INHERIT = 2025;
+	static final int ITEM_DETAILS = 1566;
+	static final int DUNGEON = 2011;
 	static final int DROP_ARTIFACT = 2008;
 	static final int WEAR_TITLE = 1762;
 	static final int AUCTION_ACTION = 1664;

@@ -1548,6 +1548,7 @@ public final class PacketHandler {
 						}
 					}
 				}
+				client.refreshScreen(1112);
 			}
 			return;
 		case 2012:

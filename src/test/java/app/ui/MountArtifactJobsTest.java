@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 坐骑's 坐骑属性, 扩展坐骑栏 (1783 → 1784), 学习技能 (1920 → 1921, 1922 → 1919), 技能详情, 遗忘技能 (1766 → 1765) and
- * 坐骑灵穴 (1769 → 1770, 1772 → 1773); 法宝's 属性升级 (1791 → 1792) and 法宝继承 (2025 → 2026). One world for them all.
+ * 坐骑灵穴 (1769 → 1770, 1772 → 1773); 法宝's 属性升级 (1791 → 1792) and 法宝继承 (2025 → 2026); 活动's 进入副本 on a
+ * dungeon (2011 → 2010) and 查看物品详情 there and in 排行 (1566 → 1565). One world for them all.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,5 +135,28 @@ public class MountArtifactJobsTest {
         w.until(() -> gourd.gradeLevel == 1);
         assertEquals(0, ring.gradeLevel);
         assertTrue(Game.screen.ui.meta.text.startsWith("继承：乾坤圈 0级 → 紫金葫芦 1级\n"));
+    }
+
+    @Test
+    public void d_dungeonEnteredAndRewardDetails() throws Exception {
+        w.toWorld();
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 活动
+        w.await(1112);
+        w.keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 副本: 野狼洞's 进入副本
+        w.until(() -> "进度：1".equals(pane()));
+        assertEquals(1, Game.hero.dungeons[0].progress);
+        w.keys("DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 奖励: 查看物品详情
+        w.until(() -> Game.controller.inspectItem.parsed && BagTest.drawnTooltip("止血疗伤的药粉"));
+        assertSame(Game.hero.dailyRewards.entries[0], Game.screen.ui.popup.target);
+        assertTrue(BagTest.drawnTooltip("止血疗伤的药粉"));
+        w.toWorld();
+        w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 排行
+        w.await(1210);
+        w.until(() -> Game.screen.ui.list.items.size > 0);
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // the first rank's reward
+        w.until(() -> BagTest.drawnTooltip("疗伤圣药"));
+        assertSame(Game.hero.rankRewards.entries[0], Game.screen.ui.popup.target);
+        w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // the third: none
+        assertNull(Game.screen.ui.popup.target);
     }
 }
