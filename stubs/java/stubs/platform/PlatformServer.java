@@ -66,6 +66,8 @@ public final class PlatformServer {
 	final Map<String, Set<Integer>> clientHistory = new HashMap<>();
 	/** Game sids the game's own server has issued (sid → game account), and the account each game account is bound to. */
 	final Map<String, String> gameSessions = new HashMap<>();
+	/** The game accounts the game's own server keeps (name → password). */
+	final Map<String, String> gameUsers = new HashMap<>();
 	final Map<String, Account> bound = new HashMap<>();
 	final Map<String, JSONObject> orders = new LinkedHashMap<>();
 	final List<JSONObject> gameData = new ArrayList<>();
@@ -155,6 +157,16 @@ public final class PlatformServer {
 		String sid = "g" + Long.toHexString(random.nextLong());
 		gameSessions.put(sid, gameUser);
 		return sid;
+	}
+
+	/** Registers a game account on the game's own server side; false when the name is taken. */
+	public synchronized boolean registerGameUser(String name, String password) {
+		return gameUsers.putIfAbsent(name, password) == null;
+	}
+
+	/** Signs a registered game account in with its password: a game sid, or null when the name or password is wrong. */
+	public synchronized String gameSession(String gameUser, String password) {
+		return password != null && password.equals(gameUsers.get(gameUser)) ? gameSession(gameUser) : null;
 	}
 
 	public synchronized JSONObject order(String orderId) {
