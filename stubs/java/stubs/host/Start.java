@@ -233,7 +233,10 @@ public final class Start {
 
 		/** Sends a prompt to the shown page's WebView chrome client, as the page's script does; returns its answer. */
 		String prompt(String message, String defaultValue) {
-			android.webkit.WebView web = webView(page.getWindow().getDecorView());
+			return prompt(webView(page.getWindow().getDecorView()), message, defaultValue);
+		}
+
+		static String prompt(android.webkit.WebView web, String message, String defaultValue) {
 			final String[] answer = new String[1];
 			android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> answer[0] = ((android.webkit.JsPromptResult) r).getStringResult());
 			shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, defaultValue, result);
