@@ -2273,6 +2273,7 @@ public final class ByteUtil {
         Game.screenHeight = (short) width;
         Game.halfWidth = (short) (height >> 1);
         Game.halfHeight = (short) (width >> 1);
+        Game.centerX = Game.halfWidth;
         Game.clip2X = (Game.limitC = (width <= height ? height : width) >> 1) + 40;
         AnimPlayer.originX = Game.screenWidth;
         AnimPlayer.originY = Game.screenHeight;
@@ -2289,6 +2290,7 @@ public final class ByteUtil {
         }
         // menus above the middle open downward; the HUD's bars sit on the bottom bar, the chat lines above it
         Game.menuFlipY = Game.screenHeight >> 1;
+        Game.bottomY = Game.bottomBarY;
         Game.footerY = Game.bottomBarY;
         Game.textAreaTop = Game.bottomBarY - Game.lineHeight * 2 - 5;
     }

@@ -802,8 +802,8 @@ public class Game {
         items[index].drawTooltip(g, tipX, tipY, x, y, w, h, priceMode, currency, compact);
     }
 
-    /** Shows the rewards of a packet (u8 n, n × [u16 count][item]) as a notice or a message. */
-    public final void showRewards(byte[] data, int pos, boolean announce, int color, String title) {
+    /** Shows the rewards of a packet (u8 n, n × [u16 count][item]) as a notice or a message for time ms (0: three seconds). */
+    public final void showRewards(byte[] data, int pos, boolean announce, int time, String title) {
         int p = pos;
         int n = data[p++] & 0xff;
         StringBuffer sb = new StringBuffer(title != null ? title : "获得：");
@@ -815,9 +815,9 @@ public class Game {
             sb.append(i > 0 ? "，" : "").append(item.name).append('x').append(item.stackCount);
         }
         if (announce) {
-            showNotice(sb.toString(), (byte) color, 0);
+            showNotice(sb.toString(), (byte) 2, time);
         } else {
-            showMessage(sb.toString(), (byte) color, 0);
+            showMessage(sb.toString(), (byte) 2, time);
         }
     }
 
@@ -916,8 +916,8 @@ public class Game {
         }
     }
 
-    /** A banner of kind color centred on x (0: the middle) at y, for time ms. */
-    public final void showBanner(String text, byte color, int x, int time, int y, int rgb) {
+    /** A banner of kind color for time ms, centred on x (0: the middle) at y. */
+    public final void showBanner(String text, byte color, int time, int x, int y, int rgb) {
         banner = hudText(text, color, x != 0 ? x : screenWidth >> 1, y, rgb, time > 0 ? time : 4000);
     }
 

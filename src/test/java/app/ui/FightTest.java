@@ -23,6 +23,11 @@ public class FightTest {
             w.run("key 2", "wait 500");
             w.until(() -> wolf.cooldownA < life);
             assertTrue(wolf.cooldownA < life);
+            // 进入战斗 is a banner in the middle of the screen, for 2000 ms
+            HudElement banner = Game.controller.banner;
+            assertEquals("进入战斗", banner.label);
+            assertEquals(Game.screenWidth / 2, banner.centerX);
+            assertEquals(2000, banner.delay);
             // the fight goes on by itself until the monster dies
             for (int i = 0; i < 20 && wolf.cooldownA > 0; i++) {
                 w.run("wait 300");
@@ -31,8 +36,15 @@ public class FightTest {
             w.until(() -> wolf.cooldownA == 0 && Game.hero.exp == 60 && Game.hero.skillTable[2][0] != null);
             assertEquals(0, wolf.cooldownA);
             assertEquals(60, Game.hero.exp);
-            // the reward (1849) is in the bag's 材 row
+            // the reward (1849) is in the bag's 材 row, and a boxed notice in the middle says so
             assertEquals("狼皮", ((Item) Game.hero.skillTable[2][0]).name);
+            HudElement notice = Game.controller.notice;
+            assertEquals("获得：狼皮x1", notice.label);
+            assertEquals(2, notice.kind);
+            assertEquals(Game.screenWidth / 2, notice.centerX);
+            // the exp (1582) floats up from the middle, above the bottom bar
+            assertEquals(Game.screenWidth / 2, Game.centerX);
+            assertTrue(Game.bottomY - 50 > 0 && Game.bottomY < Game.screenHeight);
         }
     }
 }
