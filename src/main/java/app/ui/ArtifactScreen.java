@@ -955,8 +955,9 @@ public final class ArtifactScreen extends Game {
         levelLabel.label = (hero.name != null ? hero.name : "") + " Lv" + hero.level;
         levelLabel.draw(g, 2 - (screenWidth > 500 ? 8 : 50));
         // the hero's life and mana (attributes 22 and 23 of their maxima 10 and 11): bars under the top lines (layout 0)
+        // in the small font, each one under the last without the line ProgressLabel leaves below it
         int by = lineHeight * 2 + 10 - (screenWidth > 500 ? 8 : 50);
-        by += drawBar(g, lifeLabel, Texts.basicAttributeNames[0], hero.cooldownA, hero.attackPower, 0xd02020, by);
+        by += drawBar(g, lifeLabel, Texts.basicAttributeNames[0], hero.cooldownA, hero.attackPower, 0xd02020, by) - lineHeight + 10;
         drawBar(g, manaLabel, Texts.basicAttributeNames[1], hero.cooldownB, hero.defensePower, 0x2050e0, by);
         g.setColor(0xffffff);
         if (TileMap.mapName != null) {
@@ -1001,7 +1002,9 @@ public final class ArtifactScreen extends Game {
     private final ProgressLabel levelLabel = new ProgressLabel();
     final ProgressLabel lifeLabel = new ProgressLabel(), manaLabel = new ProgressLabel();
 
-    /** Draws bar b at offset y: name, value/max, and a fill of value in 100 steps of max; returns its height. */
+    private static app.ui3.TextMetrics smallFont;
+
+    /** Draws bar b at offset y in the small font: name, value/max, and a fill of value in 100 steps of max; returns its height. */
     private static int drawBar(Painter g, ProgressLabel b, String name, int value, int max, int color, int y) {
         b.label = name + " " + value + "/" + max;
         b.barCount = (byte) (max > 0 ? 100 : 0);
@@ -1010,7 +1013,14 @@ public final class ArtifactScreen extends Game {
         b.barPadding = 0x909090;
         b.barHeight = color;
         b.frameStyle = -1;
-        return b.draw(g, y);
+        if (smallFont == null) {
+            smallFont = app.ui3.TextMetrics.getFont(0, 0, app.ui3.TextMetrics.MAIN);
+        }
+        app.ui3.TextMetrics f = font;
+        setFont(g, smallFont);
+        int h = b.draw(g, y);
+        setFont(g, f);
+        return h;
     }
 
     private void drawMoneyLine(Painter g) {
