@@ -2815,10 +2815,11 @@ public final class GameServer {
 
 	/**
 	 * A team member (1531, 1532): id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section
-	 * 0x20 (u8, u32, u32), life, max life.
+	 * 0x20 (u8, max life, max mana), life, max life: the member's own, as the HUD reads them for the hero.
 	 */
 	static Out member(Out o, Role r) {
-		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(r.maxLife).u32(r.maxMana)
+				.u32(r.life).u32(r.maxLife);
 	}
 
 	/**

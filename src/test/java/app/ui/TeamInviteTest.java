@@ -27,6 +27,10 @@ public class TeamInviteTest {
             assertEquals(2, Game.hero.teamSize);
             assertEquals(friend.roleId, Game.hero.teamMembers[1]);
             assertNotEquals(0, Game.hero.flags & 4);
+            // the hero's record in the team carries its own life and mana, which the HUD shows
+            assertEquals(100, Game.hero.cooldownA);
+            assertEquals(100, Game.hero.attackPower);
+            assertEquals(50, Game.hero.defensePower);
         }
     }
 }
