@@ -2653,7 +2653,10 @@ public final class GameServer {
 				.packet(1302, 0);
 		log("chat " + s.role.name + (type == 5 ? " to " + target : "") + ": " + text);
 		for (Session o : online) {
-			if (type != 5 || o == s || o.role.name.equals(target)) {
+			if (type == 5 && o == s) {
+				// the sender's own private line names the receiver where the others' name their sender
+				o.push(new Out().u8(1).u32(s.role.id).str(target).u8(channel).u8(type).text(text).u8(0).packet(1302, 0));
+			} else if (type != 5 || o.role.name.equals(target)) {
 				o.push(message);
 			}
 		}

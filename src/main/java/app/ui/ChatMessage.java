@@ -99,14 +99,14 @@ public final int parse(byte[] buf, int off)
             this.tagValue = t.amount;
         }
     } //for each tag instance...
-    //if it's a private chat from someone else, our name is the target
+    //if it's a private chat from someone else, our name is the target; our own names its receiver
     if ((this.channelType == (byte)5) && (this.timestamp != Game.hero.entityId))
     {
         this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, Game.hero.name);
     }
     else
     {
-        this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, null);
+        this.setMessage(this.formattedText, this.channelType, this.timestamp, this.channel, this.senderName, this.channelType == (byte)5 ? this.senderName : null);
     }
     this.flag = buf[flagOffset] == (byte)1;
     // Bytes consumed: 4 + 1 + name + 1 + 1 + 2 + message + 1.

@@ -29,7 +29,8 @@ public class PrivateChatTest {
             w.until(() -> Game.controller.chatLog.size > 0
                     && ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).channelType == 5); // its echo
             ChatMessage mine = (ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1];
-            assertEquals(5, mine.channelType); // the sender sees its own private line
+            assertEquals(5, mine.channelType); // the sender sees its own private line, naming the receiver
+            assertTrue(mine.formattedText.contains("[私]你对李逍遥说:你好"));
         }
     }
 
