@@ -94,6 +94,8 @@ public final class GameServer {
 	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
 	/** The challenges' daily tries, sent in 2013. */
 	static final int CHALLENGE_LIMIT = 5;
+	/** The score (积分) each challenge entered adds to the role's, which the rewards take (2019). */
+	static final int CHALLENGE_SCORE = 50;
 	final List<RankReward> dailyRewards = List.of(new RankReward(50, new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10)),
 			new RankReward(100, new Item(1, 0, 2002, "回气丹", 5, 2, 5, 1, 30)));
 	final List<RankReward> weeklyRewards = List.of(new RankReward(300, new Item(1, 0, 2003, "大还丹", 2, 6, 20, 2, 200)),
@@ -217,6 +219,7 @@ public final class GameServer {
 		TradeSide trade;
 		/** The daily and weekly rewards claimed (2018). */
 		final List<RankReward> claimed = new ArrayList<>();
+		int score; // the score (积分) the rewards take, raised by each challenge entered
 		/** The times each challenge was entered (2014), by challenge id. */
 		final Map<Integer, Integer> challengesDone = new HashMap<>();
 		final List<Quest> quests = new ArrayList<>(List.of(new Quest(101, "除掉野狼", "村口的野狼伤了不少村民，去除掉五只野狼。",
@@ -1265,12 +1268,21 @@ public final class GameServer {
 			int done = s.role.challengesDone.merge(id, 1, Integer::sum);
 			int used = s.role.challengesDone.values().stream().mapToInt(Integer::intValue).sum();
 			s.push(new Out().u8(used).u8(CHALLENGE_LIMIT).u8(1).u32(id).u8(done).u8(0).packet(2013, seq));
+			s.role.score += CHALLENGE_SCORE;
+			for (int kind = 1; kind <= 2; kind++) {
+				s.push(rewards(s.role, kind).packet(2019, 0));
+			}
 			return;
 		}
 		case 2018: {
-			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019)
+			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019); one
+			// whose score the role's has not reached is refused
 			int kind = in.u8();
 			for (RankReward k : s.role == null ? List.<RankReward>of() : kind == 1 ? dailyRewards : weeklyRewards) {
+				if (!s.role.claimed.contains(k) && k.rank() > s.role.score) {
+					notice(s, seq, 0, "积分不足");
+					return;
+				}
 				if (!s.role.claimed.contains(k)) {
 					s.role.claimed.add(k);
 					addToBag(s, seq, k.item(), k.item().count);
@@ -1631,7 +1643,7 @@ public final class GameServer {
 			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(r.challengesDone.getOrDefault(c.id(), 0));
 		}
 		s.push(o.packet(2012, 0));
-		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
+		// 2019: u8 kind (1 daily, 2 weekly), u16 the role's score, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
 		// u8 count)
 		for (int kind = 1; kind <= 2; kind++) {
 			s.push(rewards(r, kind).packet(2019, 0));
@@ -2015,7 +2027,7 @@ public final class GameServer {
 
 	/** The daily (kind 1) or weekly (2) rewards, 2019: a reward claimed is sent as u8 0. */
 	Out rewards(Role r, int kind) {
-		Out w = new Out().u8(kind).u16(0);
+		Out w = new Out().u8(kind).u16(r.score);
 		for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
 			if (r.claimed.contains(k)) {
 				w.u8(0);

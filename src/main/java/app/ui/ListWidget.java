@@ -13,6 +13,8 @@ public class ListWidget extends Widget {
     int selectedIndex;
     int count;
     int scrollOffset;
+    /** The tab last scrolled into view. */
+    private int scrolledTo;
 
     public ListWidget(String[] labels) {
         // Only flag 4 is set, so draw() calls drawContent but never paintSelf or drawFrame for the
@@ -70,6 +72,17 @@ public class ListWidget extends Widget {
                 }
                 // tabs do not fit: scroll them horizontally between two arrow buttons
                 if (visibleCount * itemWidth > this.width - 10) {
+                    // a tab chosen another way than on the strip (left/right) is scrolled between the arrows once
+                    if (this.selectedIndex != this.scrolledTo) {
+                        this.scrolledTo = this.selectedIndex;
+                        int sel = this.selectedIndex * itemWidth;
+                        if (this.scrollOffset + sel + itemWidth > this.width - 50) {
+                            this.scrollOffset = this.width - 50 - sel - itemWidth;
+                        }
+                        if (this.scrollOffset + sel < 10) {
+                            this.scrollOffset = 10 - sel;
+                        }
+                    }
                     if (isFocused) {
                         // The high 16 bits hold the horizontal drag, and the short cast keeps its
                         // sign; the drag zone excludes the 30-pixel arrow areas.
