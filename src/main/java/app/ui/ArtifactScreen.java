@@ -747,6 +747,8 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(REQ_STALL, a.entityId); // its shop (1952) opens STALL
         } else if (label.equals("组队") && net != null) {
             net.inviteTeam(a.name); // the player gets the invitation (1702)
+        } else if (label.equals("加好友") && net != null) {
+            net.addFriend(a.name); // answered by 1547, as 新增好友
         } else if ((label.equals("退出队伍") || label.equals("开除") || label.equals("移交队长") || label.equals("解散队伍"))
                 && net != null) {
             // answered by 1533 (a member out, or the team disbanded) and 1534 (the new leader)

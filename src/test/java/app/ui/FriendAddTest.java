@@ -7,14 +7,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 好友 → 新增好友: the name typed is asked for (1546), and the player the stand-in answers (1547) is listed under 好友. */
+/**
+ * 好友 → 新增好友: the name typed is asked for (1546), and the player the stand-in answers (1547) is listed under 好友; a
+ * player's menu's 加好友 asks for that player the same way.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendAddTest {
     @Test
     public void anAddedFriendIsListedUnderFriends() throws Exception {
-        try (InWorld w = new InWorld(); Peer peer = new Peer(w.server.getPort(), "peer1", "林月如")) {
+        try (InWorld w = new InWorld(); Peer peer = new Peer(w.server.getPort(), "peer1", "林月如");
+                Peer near = new Peer(w.server.getPort(), "peer2", "阿奴")) {
+            near.send(1525, new byte[] {1}); // into the world, and aside
+            near.send(1505, new byte[] {0, (byte) 220, 0, (byte) 160, 0, 0, 0});
             w.enter();
+            // 阿奴 tapped on the map: 加好友 (the third entry)
+            w.until(() -> Game.actors.findById(near.roleId) != null);
+            Actor a = Game.actors.findById(near.roleId);
+            float k = app.ui3.CanvasPage.scale;
+            w.run("tap " + (a.posX - Game.cameraX) * k + " " + (a.posY - Game.cameraY) * k, "wait 300");
+            w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
             w.run("wait 300", "key DPAD_CENTER", "wait 300");
@@ -25,13 +37,15 @@ public class FriendAddTest {
             w.until(() -> SocialTest.rows().contains("林月如:")); // 1547
             assertEquals(1137, Game.state);
             assertEquals(0, Game.screen.ui.extra); // the 好友 tab
-            boolean listed = false;
+            boolean listed = false, added = false;
             ObjectList rows = Game.screen.ui.list.items;
             for (int i = 0; i < rows.size; i++) {
                 Object o = ((ItemRecord) rows.items[i]).extra;
                 listed |= o instanceof RecordHeader && "林月如".equals(((RecordHeader) o).label);
+                added |= o instanceof RecordHeader && "阿奴".equals(((RecordHeader) o).label);
             }
             assertTrue(listed);
+            assertTrue(added);
         }
     }
 }
