@@ -1484,7 +1484,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * A menu with one entry per label (entry i has menuId i); what does not fit the screen's height
-     * goes into a last entry 更多 that shows the rest. An entry without a script runs panelAction.
+     * goes into a last entry 更多 that shows the rest, or into the table's own 更多 (邮件's first entry) where it has
+     * one. An entry without a script runs panelAction.
      */
     final MenuItem2 actionMenu(String[] labels) {
         if (labels == null) {
@@ -1492,19 +1493,24 @@ public final class ArtifactScreen extends Game {
         }
         int advance = lineHeight + 4; // rows as tall as the font
         int rows = Math.max(3, (screenHeight - 20) / advance) - 1;
-        MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1), menu = root;
+        MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1), menu = root, own = null;
         for (int i = 0; i < labels.length; i++) {
             if (i > 0 && i % rows == 0 && i < labels.length - 1) {
-                MenuItem2 more = new MenuItem2(1000 + i, 0, "更多", 0, -1);
-                more.parentMenu = menu;
-                more.advance = advance;
-                menu.addChild(more);
+                MenuItem2 more = own != null ? own : new MenuItem2(1000 + i, 0, "更多", 0, -1);
+                if (own == null) {
+                    more.parentMenu = menu;
+                    more.advance = advance;
+                    menu.addChild(more);
+                }
+                own = null;
                 menu = more;
             }
-            MenuItem2 item = new MenuItem2(100 + i, 0, labels[i], 0, i);
+            boolean isOwn = i == 0 && labels[0].equals("更多");
+            MenuItem2 item = new MenuItem2(isOwn ? 1000 : 100 + i, 0, labels[i], 0, isOwn ? -1 : i);
             item.parentMenu = menu;
             item.advance = advance;
             menu.addChild(item);
+            own = isOwn ? item : own;
         }
         return root;
     }

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Mail 收附件 (1553), 删除 (1554, 1555), 回复, 添加好友, 退回邮件 (1556); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
+ * Mail 收附件 (1553), 删除 (1554, 1555), its menu's 更多, 回复, 添加好友, 退回邮件 (1556); friends: 删除好友 (1541, 1542), 拉黑名单 (1543), 删除仇人 (1937, 1938), online state (1540); a team
  * member tapped: its menu (Texts.teamMemberActions) hands over (1534), kicks, leaves and disbands (1536 → 1533); a third
  * member joins (1532).
  */
@@ -67,8 +67,14 @@ public class SocialTest {
             w.until(() -> ((SpriteHeader) Game.hero.eventList.items[0]).chunk == null); // 1570, then 1551
             assertEquals(6, Game.hero.skillTable[1][0].stackCount);
             assertNull(((SpriteHeader) Game.hero.eventList.items[0]).chunk);
-            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
-                    "DPAD_DOWN", "DPAD_CENTER");
+            // the menu's one 更多 is its first entry and holds the rest; its last is 删除
+            w.keys("DPAD_CENTER");
+            ObjectList menu = ((ArtifactScreen) Game.controller).activeMenu.children;
+            MenuItem2 more = (MenuItem2) menu.items[0];
+            assertEquals("更多", more.label);
+            assertEquals("删除已读", ((MenuItem2) more.children.items[0]).label);
+            assertEquals("删除", ((MenuItem2) menu.items[menu.size - 1]).label);
+            w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
             w.keys("BACK");
