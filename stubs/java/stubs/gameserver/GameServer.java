@@ -94,6 +94,8 @@ public final class GameServer {
 	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
 	/** The challenges' daily tries, sent in 2013. */
 	static final int CHALLENGE_LIMIT = 5;
+	/** The score (积分) each challenge entered adds to the role's, which the rewards take (2019). */
+	static final int CHALLENGE_SCORE = 50;
 	final List<RankReward> dailyRewards = List.of(new RankReward(50, new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10)),
 			new RankReward(100, new Item(1, 0, 2002, "回气丹", 5, 2, 5, 1, 30)));
 	final List<RankReward> weeklyRewards = List.of(new RankReward(300, new Item(1, 0, 2003, "大还丹", 2, 6, 20, 2, 200)),
@@ -221,6 +223,7 @@ public final class GameServer {
 		TradeSide trade;
 		/** The daily and weekly rewards claimed (2018). */
 		final List<RankReward> claimed = new ArrayList<>();
+		int score; // the score (积分) the rewards take, raised by each challenge entered
 		/** The times each challenge was entered (2014), by challenge id. */
 		final Map<Integer, Integer> challengesDone = new HashMap<>();
 		/** The times each dungeon was entered (2011), by dungeon id: its progress (2012, 2010). */
@@ -1328,6 +1331,10 @@ public final class GameServer {
 			int done = s.role.challengesDone.merge(id, 1, Integer::sum);
 			int used = s.role.challengesDone.values().stream().mapToInt(Integer::intValue).sum();
 			s.push(new Out().u8(used).u8(CHALLENGE_LIMIT).u8(1).u32(id).u8(done).u8(0).packet(2013, seq));
+			s.role.score += CHALLENGE_SCORE;
+			for (int kind = 1; kind <= 2; kind++) {
+				s.push(rewards(s.role, kind).packet(2019, 0));
+			}
 			return;
 		}
 		case 2011: {
@@ -1341,9 +1348,14 @@ public final class GameServer {
 			return;
 		}
 		case 2018: {
-			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019)
+			// the kind's first reward not yet claimed into the bag (1570), then the kind's rewards left (2019); one
+			// whose score the role's has not reached is refused
 			int kind = in.u8();
 			for (RankReward k : s.role == null ? List.<RankReward>of() : kind == 1 ? dailyRewards : weeklyRewards) {
+				if (!s.role.claimed.contains(k) && k.rank() > s.role.score) {
+					notice(s, seq, 0, "积分不足");
+					return;
+				}
 				if (!s.role.claimed.contains(k)) {
 					s.role.claimed.add(k);
 					addToBag(s, seq, k.item(), k.item().count);
@@ -1704,7 +1716,7 @@ public final class GameServer {
 			o.u32(c.id()).str(c.name()).u16(0).u16(c.target()).u8(0).u8(r.challengesDone.getOrDefault(c.id(), 0));
 		}
 		s.push(o.packet(2012, 0));
-		// 2019: u8 kind (1 daily, 2 weekly), u16 score 0, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
+		// 2019: u8 kind (1 daily, 2 weekly), u16 the role's score, twice u8 1 and (u16 score needed, u32 item id, name, u16 flags,
 		// u8 count)
 		for (int kind = 1; kind <= 2; kind++) {
 			s.push(rewards(r, kind).packet(2019, 0));
@@ -2234,7 +2246,7 @@ public final class GameServer {
 
 	/** The daily (kind 1) or weekly (2) rewards, 2019: a reward claimed is sent as u8 0. */
 	Out rewards(Role r, int kind) {
-		Out w = new Out().u8(kind).u16(0);
+		Out w = new Out().u8(kind).u16(r.score);
 		for (RankReward k : kind == 1 ? dailyRewards : weeklyRewards) {
 			if (r.claimed.contains(k)) {
 				w.u8(0);
@@ -2872,7 +2884,10 @@ public final class GameServer {
 				.packet(1302, 0);
 		log("chat " + s.role.name + (type == 5 ? " to " + target : "") + ": " + text);
 		for (Session o : online) {
-			if (type != 5 || o == s || o.role.name.equals(target)) {
+			if (type == 5 && o == s) {
+				// the sender's own private line names the receiver where the others' name their sender
+				o.push(new Out().u8(1).u32(s.role.id).str(target).u8(channel).u8(type).text(text).u8(0).packet(1302, 0));
+			} else if (type != 5 || o.role.name.equals(target)) {
 				o.push(message);
 			}
 		}
@@ -3034,10 +3049,11 @@ public final class GameServer {
 
 	/**
 	 * A team member (1531, 1532): id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section
-	 * 0x20 (u8, u32, u32), life, max life.
+	 * 0x20 (u8, max life, max mana), life, max life: the member's own, as the HUD reads them for the hero.
 	 */
 	static Out member(Out o, Role r) {
-		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u32(0).u32(100).u32(100);
+		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(r.maxLife).u32(r.maxMana)
+				.u32(r.life).u32(r.maxLife);
 	}
 
 	/**

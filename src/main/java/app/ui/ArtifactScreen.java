@@ -747,6 +747,8 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(REQ_STALL, a.entityId); // its shop (1952) opens STALL
         } else if (label.equals("组队") && net != null) {
             net.inviteTeam(a.name); // the player gets the invitation (1702)
+        } else if (label.equals("加好友") && net != null) {
+            net.addFriend(a.name); // answered by 1547, as 新增好友
         } else if ((label.equals("退出队伍") || label.equals("开除") || label.equals("移交队长") || label.equals("解散队伍"))
                 && net != null) {
             // answered by 1533 (a member out, or the team disbanded) and 1534 (the new leader)
@@ -955,8 +957,9 @@ public final class ArtifactScreen extends Game {
         levelLabel.label = (hero.name != null ? hero.name : "") + " Lv" + hero.level;
         levelLabel.draw(g, 2 - (screenWidth > 500 ? 8 : 50));
         // the hero's life and mana (attributes 22 and 23 of their maxima 10 and 11): bars under the top lines (layout 0)
+        // in the small font, each one under the last without the line ProgressLabel leaves below it
         int by = lineHeight * 2 + 10 - (screenWidth > 500 ? 8 : 50);
-        by += drawBar(g, lifeLabel, Texts.basicAttributeNames[0], hero.cooldownA, hero.attackPower, 0xd02020, by);
+        by += drawBar(g, lifeLabel, Texts.basicAttributeNames[0], hero.cooldownA, hero.attackPower, 0xd02020, by) - lineHeight + 10;
         drawBar(g, manaLabel, Texts.basicAttributeNames[1], hero.cooldownB, hero.defensePower, 0x2050e0, by);
         g.setColor(0xffffff);
         if (TileMap.mapName != null) {
@@ -1001,7 +1004,9 @@ public final class ArtifactScreen extends Game {
     private final ProgressLabel levelLabel = new ProgressLabel();
     final ProgressLabel lifeLabel = new ProgressLabel(), manaLabel = new ProgressLabel();
 
-    /** Draws bar b at offset y: name, value/max, and a fill of value in 100 steps of max; returns its height. */
+    private static app.ui3.TextMetrics smallFont;
+
+    /** Draws bar b at offset y in the small font: name, value/max, and a fill of value in 100 steps of max; returns its height. */
     private static int drawBar(Painter g, ProgressLabel b, String name, int value, int max, int color, int y) {
         b.label = name + " " + value + "/" + max;
         b.barCount = (byte) (max > 0 ? 100 : 0);
@@ -1010,7 +1015,14 @@ public final class ArtifactScreen extends Game {
         b.barPadding = 0x909090;
         b.barHeight = color;
         b.frameStyle = -1;
-        return b.draw(g, y);
+        if (smallFont == null) {
+            smallFont = app.ui3.TextMetrics.getFont(0, 0, app.ui3.TextMetrics.MAIN);
+        }
+        app.ui3.TextMetrics f = font;
+        setFont(g, smallFont);
+        int h = b.draw(g, y);
+        setFont(g, f);
+        return h;
     }
 
     private void drawMoneyLine(Painter g) {
@@ -1477,7 +1489,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * A menu with one entry per label (entry i has menuId i); what does not fit the screen's height
-     * goes into a last entry 更多 that shows the rest. An entry without a script runs panelAction.
+     * goes into a last entry 更多 that shows the rest, or into the table's own 更多 (邮件's first entry) where it has
+     * one. An entry without a script runs panelAction.
      */
     final MenuItem2 actionMenu(String[] labels) {
         if (labels == null) {
@@ -1485,19 +1498,24 @@ public final class ArtifactScreen extends Game {
         }
         int advance = lineHeight + 4; // rows as tall as the font
         int rows = Math.max(3, (screenHeight - 20) / advance) - 1;
-        MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1), menu = root;
+        MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1), menu = root, own = null;
         for (int i = 0; i < labels.length; i++) {
             if (i > 0 && i % rows == 0 && i < labels.length - 1) {
-                MenuItem2 more = new MenuItem2(1000 + i, 0, "更多", 0, -1);
-                more.parentMenu = menu;
-                more.advance = advance;
-                menu.addChild(more);
+                MenuItem2 more = own != null ? own : new MenuItem2(1000 + i, 0, "更多", 0, -1);
+                if (own == null) {
+                    more.parentMenu = menu;
+                    more.advance = advance;
+                    menu.addChild(more);
+                }
+                own = null;
                 menu = more;
             }
-            MenuItem2 item = new MenuItem2(100 + i, 0, labels[i], 0, i);
+            boolean isOwn = i == 0 && labels[0].equals("更多");
+            MenuItem2 item = new MenuItem2(isOwn ? 1000 : 100 + i, 0, labels[i], 0, isOwn ? -1 : i);
             item.parentMenu = menu;
             item.advance = advance;
             menu.addChild(item);
+            own = isOwn ? item : own;
         }
         return root;
     }
