@@ -215,6 +215,8 @@ public final class GameServer {
 		boolean shopOpen;
 		/** The role's side of the trade it is in (1405), or null. */
 		TradeSide trade;
+		/** The own shop's name (修改店名), null for the default. */
+		String shopName;
 		/** The daily and weekly rewards claimed (2018). */
 		final List<RankReward> claimed = new ArrayList<>();
 		/** The times each challenge was entered (2014), by challenge id. */
@@ -1065,6 +1067,12 @@ public final class GameServer {
 			return;
 		case 1951:
 			stall(s, seq, in.u32());
+			return;
+		case 1943:
+			if (s.role != null) {
+				s.role.shopName = in.str();
+				notice(s, seq, 0, "店名已改为" + s.role.shopName);
+			}
 			return;
 		case 1955:
 			buyFromStall(s, seq, in.u32(), in.u16(), in.u16());
@@ -2216,7 +2224,7 @@ public final class GameServer {
 			return;
 		}
 		Role r = o.role;
-		Out out = new Out().str(r.name + "的旺铺").u32(r.id).str(r.name).u8(r.shop.size());
+		Out out = new Out().str(shopTitle(r)).u32(r.id).str(r.name).u8(r.shop.size());
 		for (ShopSlot x : r.shop) {
 			item(out.u16(x.row() << 8 | x.slot()), bagItem(r, x.row(), x.slot())).u16(x.count()).u8(x.currency()).u32(x.price());
 		}
@@ -2391,6 +2399,11 @@ public final class GameServer {
 				o.push(new Out().u8(0).packet(1405, 0));
 			}
 		}
+	}
+
+	/** The title others see on r's shop: its name, else "NAME的旺铺". */
+	static String shopTitle(Role r) {
+		return r.shopName != null ? r.shopName : r.name + "的旺铺";
 	}
 
 	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */

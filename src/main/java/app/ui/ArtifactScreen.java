@@ -1955,6 +1955,16 @@ public final class ArtifactScreen extends Game {
                 net.queryBytes(PacketConnection.TRADE_MONEY, Integer.parseInt(money)); // the trade's 修改金钱: 1404 on both sides
             }
         }
+        if (inputConfirmed && dialogKind == 1 && dialog != null && s.id == 1134) {
+            // 修改店名: the title others see on the shop (1952)
+            inputConfirmed = false;
+            String name = dialog.readText("id.inputName").trim();
+            dialog = null;
+            if (name.length() > 0 && net != null) {
+                hero.shopName = name;
+                net.setShopName(name);
+            }
+        }
         if (inputConfirmed && dialogKind == 11 && dialog != null && s.id == 1190) {
             inputConfirmed = false;
             String text = dialog.readText("id.inputName").trim();
@@ -2305,6 +2315,8 @@ public final class ArtifactScreen extends Game {
             net.buyFromStall(hero.stallOwnerId, ((Item) o).index, 1);
         } else if (s.id == 1134 && (label.equals("开业") || label.equals("收摊")) && net != null) {
             net.sendShopOpen(label.equals("开业"));
+        } else if (s.id == 1134 && label.equals("修改店名")) {
+            showInput(1, null); // the name, sent by updatePanel once confirmed
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("出售物品")) {
             openScreen(1126, s.id); // the bag picker; 选择 opens the price dialog (kind 20)
         } else if ((s.id == 1205 || s.id == 1231) && o instanceof ObjectDefinition

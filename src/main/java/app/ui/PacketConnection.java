@@ -91,6 +91,7 @@ public final class PacketConnection implements Runnable {
 	static final int MALL = 1201;
 	static final int OWN_SHOP_ITEM = 1944;
 	static final int OWN_SHOP = 1946;
+	static final int SHOP_NAME = 1943;
 	static final int STALL_BUY = 1955;
 	/** The trade (UnitSlots): ask a player (u32 role id), the money offered (u32), lock (u8 0 unlock, 1 lock, 2 confirm), end it. */
 	static final int TRADE_INVITE = 1406, TRADE_MONEY = 1403, TRADE_LOCK = 1414, TRADE_CANCEL = 1412;
@@ -591,6 +592,13 @@ public final class PacketConnection implements Runnable {
 	/** Opens the own shop for business, or closes it (reply 1945): [u8 1 open, 0 close]. */
 	public final void sendShopOpen(boolean open) {
 		sendAck(OWN_SHOP, (byte) (open ? 1 : 0));
+	}
+
+	/** Names the own shop, the title others see on it (1952): [name]; answered by 1303. */
+	public final void setShopName(String name) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		putString(o, name);
+		send(SHOP_NAME, o.toByteArray());
 	}
 
 	/** Buys from a player's shop (reply 1956): [u32 owner id][u16 position][u16 count]. */

@@ -1,0 +1,58 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The own shop's 修改店名 (1943: the title another player's 1952 gives it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopBookTest {
+    /** 背包 ▸ 摆摊: the own shop. */
+    private static void ownShop(InWorld w) throws Exception {
+        w.toWorld();
+        w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 角色 ▸ 背包
+        w.await(1127);
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+                "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
+                "DPAD_CENTER"); // 更多 ▸ 摆摊
+        w.await(1134);
+    }
+
+    /** The own shop's menu, entry index (below 更多's). */
+    private static void entry(InWorld w, int index) throws Exception {
+        w.run("key DPAD_CENTER", "wait 200");
+        for (int i = 0; i < index; i++) {
+            w.run("key DPAD_DOWN");
+        }
+        w.run("key DPAD_CENTER", "wait 800");
+    }
+
+    @Test
+    public void aShopNamedIsTitledSoForAnother() throws Exception {
+        InWorld w = InWorld.shared();
+        ownShop(w);
+        entry(w, 4); // 开业
+        w.until(() -> Game.hero.shopOpen);
+        entry(w, 5); // 修改店名
+        w.until(() -> Game.controller.dialog != null);
+        w.run("click OK_Button", "wait 500"); // an empty name: the name dialog keeps itself open
+        assertEquals(1, Game.controller.dialogKind);
+        assertNotNull(Game.controller.dialog);
+        w.run("text inputName 小明小店", "click OK_Button");
+        w.until(() -> Game.controller.notice != null && "店名已改为小明小店".equals(Game.controller.notice.label));
+        assertEquals("店名已改为小明小店", Game.controller.notice.label);
+        try (Peer p = new Peer(w.server.getPort(), "p3", "阿紫")) {
+            int id = Game.hero.entityId;
+            p.send(1951, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id});
+            byte[] stall = p.await(1952);
+            assertEquals("小明小店", new String(stall, 7, stall[6] & 0xff, StandardCharsets.UTF_16));
+        }
+    }
+}
