@@ -215,8 +215,9 @@ public final class GameServer {
 		boolean shopOpen;
 		/** The role's side of the trade it is in (1405), or null. */
 		TradeSide trade;
-		/** The own shop's name (修改店名), null for the default. */
+		/** The own shop's name (修改店名), null for the default; its sales, the last one last. */
 		String shopName;
+		final List<Sale> sales = new ArrayList<>();
 		/** The daily and weekly rewards claimed (2018). */
 		final List<RankReward> claimed = new ArrayList<>();
 		/** The times each challenge was entered (2014), by challenge id. */
@@ -443,6 +444,10 @@ public final class GameServer {
 		int flags() {
 			return (locked ? 1 : 0) | (other.locked ? 2 : 0) | (confirmed ? 4 : 0) | (other.confirmed ? 8 : 0);
 		}
+	}
+
+	/** A sale from the own shop: when (ms), to whom, which item, how many, in which currency, for how much in all. */
+	record Sale(long time, int buyerId, String buyer, int itemId, String item, int count, int currency, long paid) {
 	}
 
 	/** A skill shop (1597): the skills it teaches. */
@@ -1072,6 +1077,11 @@ public final class GameServer {
 			if (s.role != null) {
 				s.role.shopName = in.str();
 				notice(s, seq, 0, "店名已改为" + s.role.shopName);
+			}
+			return;
+		case 1948:
+			if (s.role != null) {
+				sales(s, seq, in.u16());
 			}
 			return;
 		case 1955:
@@ -2257,6 +2267,7 @@ public final class GameServer {
 		long paid = (long) x.price() * count;
 		s.role.gold -= paid;
 		seller.gold += paid;
+		seller.sales.add(new Sale(System.currentTimeMillis(), s.role.id, s.role.name, it.id, it.name, count, x.currency(), paid));
 		it.count -= count;
 		if (it.count == 0) {
 			seller.bag.remove(it);
@@ -2404,6 +2415,22 @@ public final class GameServer {
 	/** The title others see on r's shop: its name, else "NAME的旺铺". */
 	static String shopTitle(Role r) {
 		return r.shopName != null ? r.shopName : r.name + "的旺铺";
+	}
+
+	/**
+	 * A page of 8 of the own shop's sales, the last first (1948: u16 page): 1947, u16 page, u32 total, u8 n, n x (u64
+	 * time, u32 buyer id, buyer name, u32 item kind id, item name, u16 count, u8 currency, u32 paid).
+	 */
+	void sales(Session s, int seq, int page) {
+		List<Sale> all = new ArrayList<>(s.role.sales);
+		Collections.reverse(all);
+		List<Sale> shown = all.subList(Math.min(page * 8, all.size()), Math.min(page * 8 + 8, all.size()));
+		Out o = new Out().u16(page).u32(all.size()).u8(shown.size());
+		for (Sale x : shown) {
+			o.u64(x.time()).u32(x.buyerId()).str(x.buyer()).u32(x.itemId()).str(x.item()).u16(x.count()).u8(x.currency())
+					.u32((int) x.paid());
+		}
+		s.push(o.packet(1947, seq));
 	}
 
 	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */

@@ -1093,6 +1093,8 @@ public final class ArtifactScreen extends Game {
     static final int WORLD_MAP = 1140;
     /** Another player's shop (1952: hero.stallItems), whose 购买 buys one. */
     static final int STALL = 1952;
+    /** The own shop's sales (1947: Game.tradeLog), its 销售记录. */
+    static final int TRADE_LOG = 1947;
     /** The worn equipment, one row per slot of Texts.equipmentSlotNames; the menu's 角色 ▸ 装备 opens it. */
     static final int EQUIPMENT = 1128;
     /** The warehouse (hero.storage), tabs as the bag's; an NPC's 仓库 opens it. */
@@ -1134,6 +1136,7 @@ public final class ArtifactScreen extends Game {
             case 1131: return "状态";
             case 1134: return hero.units != null ? "交易" : "摆摊";
             case STALL: return hero.stallTitle;
+            case TRADE_LOG: return Texts.shopActions[7];
             case 1137: return "好友";
             case 1138: return "邮件";
             case WORLD_MAP: return "地图";
@@ -1212,7 +1215,8 @@ public final class ArtifactScreen extends Game {
                 side = true;
                 break;
             case ACCOUNT:
-                pane = 0;
+            case TRADE_LOG:
+                pane = 0; // the row's text in full below the list
                 break;
             case 1120:
             case 1124:
@@ -1638,6 +1642,14 @@ public final class ArtifactScreen extends Game {
             case STALL:
                 for (int i = 0; h != null && h.stallItems != null && i < h.stallItems.length; i++) {
                     slot(l, h.stallItems, i);
+                }
+                break;
+            case TRADE_LOG:
+                synchronized (tradeLog) {
+                    for (int i = 0; i < tradeLog.size; i++) {
+                        String t = ((ChatMessage) tradeLog.items[i]).formattedText;
+                        row(l, null, t, t);
+                    }
                 }
                 break;
             case 1219:
@@ -2317,6 +2329,8 @@ public final class ArtifactScreen extends Game {
             net.sendShopOpen(label.equals("开业"));
         } else if (s.id == 1134 && label.equals("修改店名")) {
             showInput(1, null); // the name, sent by updatePanel once confirmed
+        } else if (s.id == 1134 && label.equals("销售记录") && net != null) {
+            net.requestPage(PacketConnection.SALES, 0); // 1947 fills Game.tradeLog and opens TRADE_LOG
         } else if ((s.id == 1205 || s.id == 1231) && label.equals("出售物品")) {
             openScreen(1126, s.id); // the bag picker; 选择 opens the price dialog (kind 20)
         } else if ((s.id == 1205 || s.id == 1231) && o instanceof ObjectDefinition

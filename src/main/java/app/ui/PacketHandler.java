@@ -1282,6 +1282,7 @@ public final class PacketHandler {
 			return;
 		case 1947:
 			readTradeLog(data, p);
+			client.openDialog(ArtifactScreen.TRADE_LOG, 1100);
 			return;
 		case 1950: {
 			Game.hero.slotList = null;

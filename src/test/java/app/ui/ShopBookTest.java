@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The own shop's 修改店名 (1943: the title another player's 1952 gives it).
+ * The own shop's 修改店名 (1943: the title another player's 1952 gives it) and 销售记录 (1948 → 1947, Game.tradeLog on
+ * TRADE_LOG).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,5 +55,38 @@ public class ShopBookTest {
             byte[] stall = p.await(1952);
             assertEquals("小明小店", new String(stall, 7, stall[6] & 0xff, StandardCharsets.UTF_16));
         }
+    }
+
+    @Test
+    public void aSaleFromTheShopIsInItsRecord() throws Exception {
+        InWorld w = InWorld.shared();
+        ownShop(w);
+        entry(w, 0); // 上架: the bag picker, 铁剑
+        w.await(1126);
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 选择物品: the price dialog
+        w.run("text input_count 1", "text input_price 50", "click OK_Button", "wait 1000");
+        w.until(() -> Game.hero.storeItems != null && Game.hero.storeItems[0] != null);
+        entry(w, 0); // 上架 again: 布衣, the next cell
+        w.await(1126);
+        w.keys("DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        w.run("text input_count 1", "text input_price 30", "click OK_Button", "wait 1000");
+        w.until(() -> Game.hero.storeItems[1] != null);
+        entry(w, 4); // 开业
+        w.until(() -> Game.hero.shopOpen);
+        try (Peer p = new Peer(w.server.getPort(), "p4", "阿青")) {
+            int id = Game.hero.entityId;
+            for (int cell = 0; cell < 2; cell++) {
+                p.send(1955, new byte[] {(byte) (id >> 24), (byte) (id >> 16), (byte) (id >> 8), (byte) id, 0, (byte) cell, 0, 1});
+                assertNotNull(p.await(1956));
+            }
+        }
+        entry(w, 7); // 销售记录: the last sale first
+        w.await(ArtifactScreen.TRADE_LOG);
+        w.until(() -> Game.screen.ui != null && Game.screen.ui.list.items.size == 2);
+        assertEquals(2, Game.controller.tradeLog.size);
+        String last = ((ItemRecord) Game.screen.ui.list.items.items[0]).description;
+        String first = ((ItemRecord) Game.screen.ui.list.items.items[1]).description;
+        assertTrue(last, last.contains("阿青购买了 布衣 X1,价格 %G(0,30)"));
+        assertTrue(first, first.contains("阿青购买了 铁剑 X1,价格 %G(0,50)"));
     }
 }
