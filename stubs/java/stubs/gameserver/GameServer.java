@@ -1084,6 +1084,9 @@ public final class GameServer {
 				sales(s, seq, in.u16());
 			}
 			return;
+		case 1949:
+			shops(s, seq, in.u16());
+			return;
 		case 1955:
 			buyFromStall(s, seq, in.u32(), in.u16(), in.u16());
 			return;
@@ -2431,6 +2434,25 @@ public final class GameServer {
 					.u32((int) x.paid());
 		}
 		s.push(o.packet(1947, seq));
+	}
+
+	/**
+	 * A page of 8 of the shops open for business (1949: u16 page): 1950, u16 page, u32 total, u8 n, n x (title, u32
+	 * owner id, owner name, u8 the goods on it).
+	 */
+	void shops(Session s, int seq, int page) {
+		List<Role> open = new ArrayList<>();
+		for (Session o : online) {
+			if (o.role != null && o.role.shopOpen) {
+				open.add(o.role);
+			}
+		}
+		List<Role> shown = open.subList(Math.min(page * 8, open.size()), Math.min(page * 8 + 8, open.size()));
+		Out out = new Out().u16(page).u32(open.size()).u8(shown.size());
+		for (Role r : shown) {
+			out.str(shopTitle(r)).u32(r.id).str(r.name).u8(r.shop.size());
+		}
+		s.push(out.packet(1950, seq));
 	}
 
 	/** The own shop, 1945: u8 1 (set up: it holds goods or is open for business), u8 n, n slots; or u8 0 (closed). */

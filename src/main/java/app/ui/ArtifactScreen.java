@@ -328,6 +328,12 @@ public final class ArtifactScreen extends Game {
                     switchScreen(16);
                 }
                 break;
+            case SHOPS:
+                // the shop chosen: its goods (1952) open STALL over the list
+                if (net != null) {
+                    net.queryBytes(REQ_STALL, ((Integer) selected(s.ui)).intValue());
+                }
+                break;
             case HELP:
                 Object node = selected(s.ui);
                 if (node instanceof QuestNode && ((QuestNode) node).children != null) {
@@ -1093,8 +1099,8 @@ public final class ArtifactScreen extends Game {
     static final int WORLD_MAP = 1140;
     /** Another player's shop (1952: hero.stallItems), whose 购买 buys one. */
     static final int STALL = 1952;
-    /** The own shop's sales (1947: Game.tradeLog), its 销售记录. */
-    static final int TRADE_LOG = 1947;
+    /** The own shop's sales (1947: Game.tradeLog), its 销售记录; the open shops (1950: hero.slotList), the NPC shop's 淘宝. */
+    static final int TRADE_LOG = 1947, SHOPS = 1950;
     /** The worn equipment, one row per slot of Texts.equipmentSlotNames; the menu's 角色 ▸ 装备 opens it. */
     static final int EQUIPMENT = 1128;
     /** The warehouse (hero.storage), tabs as the bag's; an NPC's 仓库 opens it. */
@@ -1137,6 +1143,7 @@ public final class ArtifactScreen extends Game {
             case 1134: return hero.units != null ? "交易" : "摆摊";
             case STALL: return hero.stallTitle;
             case TRADE_LOG: return Texts.shopActions[7];
+            case SHOPS: return Texts.tradeMenuActions[2];
             case 1137: return "好友";
             case 1138: return "邮件";
             case WORLD_MAP: return "地图";
@@ -1232,6 +1239,9 @@ public final class ArtifactScreen extends Game {
             case 1137:
                 tabs = Texts.relationTabs;
                 columns = 2;
+                break;
+            case SHOPS:
+                columns = 2; // the shop's title and its owner
                 break;
             case 1205:
             case 1231:
@@ -1650,6 +1660,11 @@ public final class ArtifactScreen extends Game {
                         String t = ((ChatMessage) tradeLog.items[i]).formattedText;
                         row(l, null, t, t);
                     }
+                }
+                break;
+            case SHOPS:
+                for (int i = 0; h != null && h.slotList != null && i < h.slotList.size; i++) {
+                    row(l, h.slotBuffs.items[i], null, (String) h.slotList.items[i], (String) h.tagNames.items[i]);
                 }
                 break;
             case 1219:
@@ -2385,6 +2400,8 @@ public final class ArtifactScreen extends Game {
                     PacketConnection.SHOP_ITEM);
         } else if (panelId == s.id && goodsItems != null && label.equals("卖出")) {
             openScreen(1126); // the bag's items: the one chosen (选择物品) is sold
+        } else if (panelId == s.id && goodsItems != null && label.equals("淘宝") && net != null) {
+            net.requestPage(PacketConnection.SHOP_SEARCH, 0); // the open shops (1950) open SHOPS
         } else if (panelId == s.id && goodsItems != null && label.startsWith("卖出全部")) {
             // each white (rank 0), green (rank 2) or purple (rank 3) piece of equipment in the bag (Texts.colorValues)
             int rank = label.equals("卖出全部白装") ? 0 : label.equals("卖出全部绿装") ? 2 : 3;

@@ -93,6 +93,7 @@ public final class PacketConnection implements Runnable {
 	static final int OWN_SHOP = 1946;
 	static final int SHOP_NAME = 1943;
 	static final int SALES = 1948;
+	static final int SHOP_SEARCH = 1949;
 	static final int STALL_BUY = 1955;
 	/** The trade (UnitSlots): ask a player (u32 role id), the money offered (u32), lock (u8 0 unlock, 1 lock, 2 confirm), end it. */
 	static final int TRADE_INVITE = 1406, TRADE_MONEY = 1403, TRADE_LOCK = 1414, TRADE_CANCEL = 1412;
@@ -602,7 +603,7 @@ public final class PacketConnection implements Runnable {
 		send(SHOP_NAME, o.toByteArray());
 	}
 
-	/** Asks for a page of the own shop's sales (SALES, reply 1947): [u16 page]. */
+	/** Asks for a page of the own shop's sales (SALES, reply 1947) or of the open shops (SHOP_SEARCH, reply 1950): [u16 page]. */
 	public final void requestPage(int command, int page) {
 		send(command, new byte[] {(byte) (page >> 8), (byte) page});
 	}

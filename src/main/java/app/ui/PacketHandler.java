@@ -1302,6 +1302,7 @@ public final class PacketHandler {
 					p += Game.hero.readSkillNames(data, p);
 				}
 			}
+			client.openDialog(ArtifactScreen.SHOPS, 1100);
 			return;
 		}
 		case 1952:

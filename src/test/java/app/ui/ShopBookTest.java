@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The own shop's 修改店名 (1943: the title another player's 1952 gives it) and 销售记录 (1948 → 1947, Game.tradeLog on
- * TRADE_LOG).
+ * TRADE_LOG); an NPC shop's 淘宝 (1949 → 1950 on SHOPS), whose shop chosen opens (1951 → 1952).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +88,33 @@ public class ShopBookTest {
         String first = ((ItemRecord) Game.screen.ui.list.items.items[1]).description;
         assertTrue(last, last.contains("阿青购买了 布衣 X1,价格 %G(0,30)"));
         assertTrue(first, first.contains("阿青购买了 铁剑 X1,价格 %G(0,50)"));
+    }
+
+    @Test
+    public void theOpenShopsAreListedAndOneOpens() throws Exception {
+        InWorld w = InWorld.shared();
+        try (Peer p = new Peer(w.server.getPort(), "p5", "阿朱")) {
+            p.send(1944, new byte[] {1, 0, 0, 1, 0, 0, 0, 0, 20}); // its 金疮药, 1 at 20
+            p.send(1946, new byte[] {1});
+            w.toWorld();
+            w.run("tap 48 152", "wait 300", "key DPAD_CENTER", "wait 1000"); // 药店老板's 买药
+            w.until(() -> Game.controller.goodsItems != null && Game.state == Game.controller.panelId);
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 淘宝
+            w.await(ArtifactScreen.SHOPS);
+            w.until(() -> Game.screen.ui != null && Game.screen.ui.list.items.size > 0);
+            ItemListView l = Game.screen.ui.list;
+            int row = 0;
+            while (row < l.items.size && !Integer.valueOf(p.roleId).equals(((ItemRecord) l.items.items[row]).extra)) {
+                row++;
+            }
+            assertEquals("阿朱的旺铺", ((ItemRecord) l.items.items[row]).options[0]);
+            for (int i = 0; i < row; i++) {
+                w.run("key DPAD_DOWN");
+            }
+            w.keys("DPAD_CENTER"); // the shop
+            w.await(ArtifactScreen.STALL);
+            assertEquals("阿朱的旺铺", Game.hero.stallTitle);
+            assertEquals("金疮药", Game.hero.stallItems[0].name);
+        }
     }
 }
