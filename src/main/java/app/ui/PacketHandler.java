@@ -1285,6 +1285,7 @@ public final class PacketHandler {
 			return;
 		case 1947:
 			readTradeLog(data, p);
+			client.openDialog(ArtifactScreen.TRADE_LOG, 1100);
 			return;
 		case 1950: {
 			Game.hero.slotList = null;
@@ -1304,6 +1305,7 @@ public final class PacketHandler {
 					p += Game.hero.readSkillNames(data, p);
 				}
 			}
+			client.openDialog(ArtifactScreen.SHOPS, 1100);
 			return;
 		}
 		case 1952:
