@@ -52,6 +52,7 @@ public class MountArtifactJobsTest {
     public void a_mountAttributesRoomAndSkills() throws Exception {
         mounts();
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑属性: what 1763 read
+        w.until(() -> Game.controller.notice != null);
         assertEquals("白马\n等级：3\n品质：白\n力量：12\n移动速度：20", Game.controller.notice.label);
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能
         w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
@@ -71,6 +72,7 @@ public class MountArtifactJobsTest {
         w.until(() -> Game.state == 1178 && "白马\n3级\n疾驰 1级\n踏云 1级".equals(pane()));
         assertEquals("白马\n3级\n疾驰 1级\n踏云 1级", pane());
         thirdPage(2); // 技能详情
+        w.until(() -> Game.controller.notice != null);
         assertEquals("疾驰 1级：骑乘时移动速度提高\n踏云 1级：骑乘时可越过矮墙", Game.controller.notice.label);
         thirdPage(3); // 遗忘技能: the last one
         w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
