@@ -1661,8 +1661,8 @@ public final class GameServer {
 	}
 
 	/**
-	 * What the game's panels show, sent once the hero is in the world (the first 1525 after 1608): the bag 1579, each
-	 * held quest 1520, the mail list 1549 and each mail's content 1551, the friends 1544, the level ranking 1854 and
+	 * What the game's panels show, sent once the hero is in the world (the first 1525 after 1608): the bag 1579, the
+	 * held quests 1647, the mail list 1549 and each mail's content 1551, the friends 1544, the level ranking 1854 and
 	 * the events 1890. stubs/PROTOCOL.md, "World entry data", has the layouts.
 	 */
 	void worldData(Session s) {
@@ -1671,9 +1671,12 @@ public final class GameServer {
 		s.push(rows(r.bag, r.bagSizes, 0, r.bagSizes.length).packet(1579, 0));
 		// the warehouse rows, laid out as the bag's, then a u64 stamp
 		s.push(rows(r.store, r.storeSizes, 0, r.storeSizes.length).u64(0).packet(1622, 0));
+		// the held quests (1647): u8 n, n × quest state
+		Out held = new Out().u8(r.quests.size());
 		for (Quest q : r.quests) {
-			s.push(quest(q, q.met() ? 3 : 1).packet(1520, 0));
+			held.bytes(quest(q, q.met() ? 3 : 1).b.toByteArray());
 		}
+		s.push(held.packet(1647, 0));
 		// mail list: capacity, n, 0 kept; each: id, flags (1 read), sender id, sender, level, 转, title, date
 		Out o = new Out().u8(20).u8(r.mails.size()).u8(0);
 		for (Mail m : r.mails) {

@@ -282,7 +282,7 @@ public final class BattleHero extends Actor {
         storageSizes = new int[Texts.itemCategories.length];
         visibleRows = 8;
         modeIndex = -1;
-        sequenceList = new ObjectList();
+        sequenceList = quests; // the held quests (1647), the ones 任务 lists
         reactList = new ObjectList();
         idList = new ObjectList();
         targetName = "";
