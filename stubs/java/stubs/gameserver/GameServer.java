@@ -3144,10 +3144,23 @@ public final class GameServer {
 		}
 	}
 
-	/** Adds the role of that name to the asker's friends and sends it as 1547 (list 1); a 1303 notice when there is none. */
+	/**
+	 * Adds the asker's enemy of that name, or the role of that name, to its friends and sends it as 1547 (list 1); a 1303
+	 * notice when there is none.
+	 */
 	void addFriend(Session s, int seq, String name) {
 		if (s.role == null) {
 			return;
+		}
+		for (Friend e : s.role.enemies) {
+			if (e.name().equals(name)) {
+				// an enemy (仇敌's 加为好友), once
+				if (!s.role.friends.contains(e)) {
+					s.role.friends.add(e);
+				}
+				s.push(relation(new Out().u8(1), e).packet(1547, seq));
+				return;
+			}
 		}
 		for (Account a : accounts.values()) {
 			for (Role r : a.roles) {

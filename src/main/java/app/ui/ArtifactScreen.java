@@ -713,7 +713,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender,
-     * 查看任务 the dialog of the quest the line links when the hero holds it.
+     * 查看任务 the dialog of the quest the line links when the hero holds it; 查看摊位, 加好友, 组队 and 黑名单 ask about its sender,
+     * 举报 opens the GM question dialog (kind 12), 聊天设置 the settings (1209).
      */
     private void chatAction(String label) {
         ChatMessage m = chatPick;
@@ -725,6 +726,18 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("查看任务") && hero.findQuest(m.tagValue) != null) {
             trackedQuest = hero.findQuest(m.tagValue); // the line's quest link (ts), held: its dialog
             openDialog(1120, 1100);
+        } else if (label.equals("查看摊位") && net != null) {
+            net.queryBytes(REQ_STALL, m.timestamp); // the sender's shop (1952) opens STALL
+        } else if (label.equals("加好友") && net != null) {
+            net.addFriend(m.senderName); // answered by 1547
+        } else if (label.equals("组队") && net != null) {
+            net.inviteTeam(m.senderName); // the player gets the invitation (1702)
+        } else if (label.equals("黑名单") && net != null) {
+            net.blackList(m.senderName); // 1542 and 1547 move it to 黑名单
+        } else if (label.equals("举报")) {
+            showInput(12, null); // the GM question dialog, which sends 1841 itself
+        } else if (label.equals("聊天设置")) {
+            openScreen(1209, 1100);
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
@@ -1983,7 +1996,7 @@ public final class ArtifactScreen extends Game {
         if (s.id == WORLD_MAP) {
             updateMap(s);
         }
-        if (inputConfirmed && dialogKind == 2 && dialog != null && s.id == 1138) {
+        if (inputConfirmed && dialogKind == 2 && dialog != null && (s.id == 1138 || s.id == 1137 || s.id == 1194)) {
             inputConfirmed = false;
             String text = dialog.readText("id.inputName").trim();
             dialog = null;
@@ -2210,6 +2223,8 @@ public final class ArtifactScreen extends Game {
         }
         DecodeContext ui = s.ui;
         Object o = ui != null ? selected(ui) : null;
+        // the name of the selected friend (好友's tabs) or guild member (成员列表)
+        String who = o instanceof RecordHeader ? ((RecordHeader) o).label : o instanceof ConfigEntry ? ((ConfigEntry) o).name : null;
         if (ui == null || label == null) {
             return;
         } else if (label.equals("返回")) {
@@ -2288,6 +2303,10 @@ public final class ArtifactScreen extends Game {
             showInput(11, null); // the name, sent by updatePanel once confirmed (添加 on 黑名单 black-lists it)
         } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
             net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
+        } else if ((label.equals("寄信") || label.equals("邮件")) && who != null) {
+            InputDialog.tooltipText = who; // to the friend or member: the title and the content follow
+            InputDialog.inputMode = 1;
+            showInput(2, null);
         } else if (label.equals("回复") && o instanceof SpriteHeader) {
             InputDialog.tooltipText = ((SpriteHeader) o).name; // to the sender: the title and the content follow
             InputDialog.inputMode = 1;
@@ -2297,10 +2316,12 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(label.equals("收附件") ? REQ_TAKE_ATTACHMENT : REQ_RETURN_MAIL, ((SpriteHeader) o).crc);
         } else if (label.equals("添加好友") && o instanceof SpriteHeader && net != null) {
             net.addFriend(((SpriteHeader) o).name); // the sender, answered by 1547
-        } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {
-            net.inviteTeam(((RecordHeader) o).label); // the player gets the invitation (1702)
-        } else if (label.equals("私聊") && o instanceof RecordHeader) {
-            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(((RecordHeader) o).label), 0, -1)); // the private chat dialog to this player
+        } else if ((label.equals("加为好友") || label.equals("加好友")) && who != null && net != null) {
+            net.addFriend(who); // answered by 1547
+        } else if (label.equals("组队") && who != null && net != null) {
+            net.inviteTeam(who); // the player gets the invitation (1702)
+        } else if (label.equals("私聊") && who != null) {
+            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(who), 0, -1)); // the private chat dialog to this player
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
