@@ -86,9 +86,9 @@ public final class GameServer {
 	/** The guilds (1874): each with its notice (1719), motto (1727) and members (1717), the roles that joined last. */
 	final List<Guild> guilds = List.of(
 			new Guild(701, "天剑门", 5, 52000, "本周六晚八点帮战，全员到齐。", "以剑会友，仗义江湖",
-					new ArrayList<>(List.of(new GuildMember(20101, "剑无名", 6, 60), new GuildMember(20104, "月如", 5, 48)))),
+					new ArrayList<>(List.of(new GuildMember(20101, "剑无名", 6, 60, 320, 85), new GuildMember(20104, "月如", 5, 48, 150, 40)))),
 			new Guild(702, "逍遥派", 3, 31000, "新人入帮请先拜见长老。", "逍遥天地间",
-					new ArrayList<>(List.of(new GuildMember(20103, "风清扬", 6, 50)))));
+					new ArrayList<>(List.of(new GuildMember(20103, "风清扬", 6, 50, 210, 60)))));
 	/** The dungeons and challenges (2012), and the daily and weekly rewards (2019: the score each takes, two each). */
 	final List<Dungeon> dungeons = List.of(new Dungeon(801, "野狼洞"));
 	final List<Challenge> challenges = List.of(new Challenge(901, "连斩野狼", 10));
@@ -401,8 +401,11 @@ public final class GameServer {
 		}
 	}
 
-	/** A guild member: its rank is an index of the client's ItemRecord2.names (1 帮众 .. 6 帮主). */
-	record GuildMember(int id, String name, int rank, int level) {
+	/** A guild member: its rank is an index of the client's ItemRecord2.names (1 帮众 .. 6 帮主); its contribution last week and this one. */
+	record GuildMember(int id, String name, int rank, int level, int lastWeek, int thisWeek) {
+		GuildMember ranked(int r) {
+			return new GuildMember(id, name, r, level, lastWeek, thisWeek);
+		}
 	}
 
 	record ArenaRank(int id, String name, int level, int job, int wins, int losses, long score) {
@@ -1443,13 +1446,31 @@ public final class GameServer {
 			if (s.role != null && s.role.guild != null) {
 				Guild g = s.role.guild;
 				int id = in.u16(), rank = in.u8();
-				g.members.replaceAll(m -> m.id() == id ? new GuildMember(id, m.name(), rank, m.level()) : m);
+				// a new 帮主: the old one steps down to 副帮主
+				g.members.replaceAll(m -> m.id() == id ? m.ranked(rank) : rank == 6 && m.rank() == 6 ? m.ranked(5) : m);
 				online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(this::guild);
 			}
 			return;
 		case 1873:
 			if (s.role != null) {
 				guildList(s);
+			}
+			return;
+		case 1794:
+			if (s.role != null && s.role.guild != null && in.u16() == s.role.guild.id) {
+				leaveGuild(s.role.guild, s.role.id);
+			}
+			return;
+		case 1808:
+			if (s.role != null && s.role.guild != null) {
+				int id = in.u32();
+				s.push(new Out().u32(id).packet(1809, seq));
+				leaveGuild(s.role.guild, id);
+			}
+			return;
+		case 1818:
+			if (s.role != null && s.role.guild != null) {
+				contributions(s, seq, in.u8() == 1);
 			}
 			return;
 		case 1875:
@@ -3026,7 +3047,10 @@ public final class GameServer {
 		return guilds.stream().filter(k -> k.id == id).findFirst().orElse(null);
 	}
 
-	/** The application is accepted: the role joins as 帮众 and gets the guild (1717), its notice (1719) and motto (1727). */
+	/**
+	 * The application is accepted: the role joins as 帮众; it and the members online get the guild (1717), its notice
+	 * (1719) and motto (1727).
+	 */
 	void joinGuild(Session s, int seq, int id) {
 		Guild g = guild(id);
 		if (g == null || s.role.guild != null) {
@@ -3034,9 +3058,9 @@ public final class GameServer {
 			return;
 		}
 		s.role.guild = g;
-		g.members.add(new GuildMember(s.role.id, s.role.name, 1, s.role.level));
+		g.members.add(new GuildMember(s.role.id, s.role.name, 1, s.role.level, 0, 0));
 		notice(s, seq, 0, "已加入" + g.name);
-		guild(s);
+		online.stream().filter(o -> o.role != null && o.role.guild == g).forEach(this::guild);
 	}
 
 	/**
@@ -3060,6 +3084,40 @@ public final class GameServer {
 		s.push(quotas(g).packet(1821, 0));
 		s.push(new Out().u16(g.id).text(g.notice).packet(1719, 0));
 		s.push(new Out().u16(g.id).text(g.motto).packet(1727, 0));
+	}
+
+	/**
+	 * The member with this id leaves the guild (1794) or is expelled (1808): a role of it, online, gets 1717 with no guild
+	 * (id 0, no name, no members) and 1795 (u8 0); the members left get the guild anew.
+	 */
+	void leaveGuild(Guild g, int id) {
+		g.members.removeIf(m -> m.id() == id);
+		accounts.values().forEach(a -> a.roles.stream().filter(r -> r.id == id && r.guild == g).forEach(r -> r.guild = null));
+		for (Session o : online) {
+			if (o.role != null && o.role.id == id) {
+				o.push(new Out().u16(0).str("").u8(0).packet(1717, 0));
+				o.push(new Out().u8(0).packet(1795, 0));
+			} else if (o.role != null && o.role.guild == g) {
+				guild(o);
+			}
+		}
+	}
+
+	/**
+	 * A week's contributions (1819): section 0x400 (u64 stamp 0, u64 游戏币 0, 工资 the wages to share, 帮贡 the week's sum,
+	 * 战争积分 0, 帮会总积分 the score), u16 page 0, u16 total, section 0x100 (u8 n, n × (u32 id, name, u8 rank, u16 level,
+	 * u32 contribution)).
+	 */
+	void contributions(Session s, int seq, boolean thisWeek) {
+		Guild g = s.role.guild;
+		List<Integer> week = g.members.stream().map(m -> thisWeek ? m.thisWeek() : m.lastWeek()).toList();
+		Out o = new Out().u64(0).u64(0).u64(g.wages).u64(week.stream().mapToInt(Integer::intValue).sum()).u64(0).u64(g.score)
+				.u16(0).u16(g.members.size()).u8(g.members.size());
+		for (int i = 0; i < g.members.size(); i++) {
+			GuildMember m = g.members.get(i);
+			o.u32(m.id()).str(m.name()).u8(m.rank()).u16(m.level()).u32(week.get(i));
+		}
+		s.push(o.packet(1819, seq));
 	}
 
 	/** A mail to the role of that name joins its list; online, it gets it as 1551 (parts 1 and 2); the sender a notice. */

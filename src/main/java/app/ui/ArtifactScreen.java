@@ -1150,6 +1150,10 @@ public final class ArtifactScreen extends Game {
     private boolean inheritPick;
     /** The skills a mount can learn (1921), shown as a skill shop's offers. */
     static final int MOUNT_OFFERS = 1921;
+    /** Leaves the guild (u16 guild id), answered by 1717 (no guild) and 1795 (0); expels a member (u32 id), by 1809 and 1717. */
+    static final int REQ_LEAVE_GUILD = 1794, REQ_EXPEL = 1808;
+    /** Asks for a week's contributions (u8 0 last, 1 this, u16 page), answered by 1819; CONTRIBUTION lists them. */
+    static final int REQ_CONTRIBUTION = 1818, CONTRIBUTION = 1819;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -1304,6 +1308,10 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1194:
                 columns = 4; // the guild's members (成员列表)
+                break;
+            case CONTRIBUTION:
+                columns = 2; // each member's contribution, the guild's stats below (1819)
+                pane = 3;
                 break;
             case 1210: {
                 // a tab per ranking of the page tree (1837), each with its kind's columns (RANK_COLUMNS)
@@ -1491,6 +1499,7 @@ public final class ArtifactScreen extends Game {
             case 1193: return Texts.guildApplyActions;
             case 1190: return Texts.guildMenuActions;
             case 1194: return Texts.guildMemberActions;
+            case CONTRIBUTION: return new String[] {"返回"};
             case 1200:
             case 1209:
             case 1211:
@@ -1592,6 +1601,13 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null && id == 1190) {
             ui.meta.text = "公告：" + (guildPanel.notice != null ? guildPanel.notice : "") + "\n宣言："
                     + (guildPanel.motto != null ? guildPanel.motto : "");
+        }
+        if (ui.meta != null && id == CONTRIBUTION && hero.mentor != null && hero.mentor.stats != null) {
+            // the guild's stats (1819), named by ItemRecord2.levelNames after 等级
+            ui.meta.text = "";
+            for (int k = 0; k < hero.mentor.stats.length; k++) {
+                ui.meta.text += (k > 0 ? "  " : "") + ItemRecord2.levelNames[k + 1] + "：" + hero.mentor.stats[k];
+            }
         }
     }
 
@@ -1806,6 +1822,13 @@ public final class ArtifactScreen extends Game {
                     ConfigEntry m = h.guildMembers[i];
                     row(l, id == 1194 ? m : null, null, m.name, m.sortOrder >= 0 && m.sortOrder < ItemRecord2.names.length
                             ? ItemRecord2.names[m.sortOrder] : "", m.maxLevel + "级", Texts.onlineOfflineLabels[m.members ? 0 : 1]);
+                }
+                break;
+            case CONTRIBUTION:
+                // ItemRecord2's links (1819): a member's name, its contribution at bytes 3..6
+                for (int i = 0; h != null && h.mentor != null && h.mentor.linkNames != null && i < h.mentor.linkNames.size; i++) {
+                    row(l, null, null, (String) h.mentor.linkNames.items[i],
+                            Integer.toString(ByteUtil.readBigEndian((byte[]) h.mentor.linkData.items[i], 3, 4)));
                 }
                 break;
             case 1112:
@@ -2390,12 +2413,23 @@ public final class ArtifactScreen extends Game {
             showInput(18, null); // the guild's wages (1795) and each rank's quota (1821), sent by updatePanel
         } else if (s.id == 1190 && label.equals("成员列表")) {
             openScreen(1194, s.id);
+        } else if (s.id == 1190 && label.equals("退出帮会") && net != null) {
+            net.send(REQ_LEAVE_GUILD, ByteUtil.longToBytes(hero.guildId, 2)); // 1717 with none and 1795 (0) answer
+        } else if (s.id == 1190 && (label.equals("上周贡献") || label.equals("本周贡献")) && net != null) {
+            // the week's (0 last, 1 this) contributions, first page: 1819 fills the list
+            net.send(REQ_CONTRIBUTION, new byte[] {(byte) (label.equals("本周贡献") ? 1 : 0), 0, 0});
+            panelTitle = label;
+            openScreen(CONTRIBUTION, s.id);
         } else if (s.id == 1194 && o instanceof ConfigEntry && (label.equals("提升职务") || label.equals("降低职务")) && net != null) {
             // one rank up or down (ItemRecord2.names 1 帮众 .. 5 副帮主; 移交帮主 hands over the top one)
             int rank = ((ConfigEntry) o).sortOrder + (label.equals("提升职务") ? 1 : -1);
             if (rank >= 1 && rank < ItemRecord2.names.length - 1) {
                 net.setGuildRank(((ConfigEntry) o).id, rank);
             }
+        } else if (s.id == 1194 && o instanceof ConfigEntry && label.equals("移交帮主") && net != null) {
+            net.setGuildRank(((ConfigEntry) o).id, ItemRecord2.names.length - 1); // 1717: the old 帮主 steps down
+        } else if (s.id == 1194 && o instanceof ConfigEntry && label.equals("开除帮籍") && net != null) {
+            net.queryBytes(REQ_EXPEL, ((ConfigEntry) o).id); // 1809 and 1717 drop the member
         } else if (s.id == 1193 && label.equals("发起城战") && ui.list.selectedIndex >= 0) {
             showInput(23, ByteUtil.toUtf8Bytes(guildNames[ui.list.selectedIndex])); // the reason, sent by updatePanel
         } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {

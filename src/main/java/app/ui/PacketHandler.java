@@ -1023,6 +1023,7 @@ public final class PacketHandler {
 			}
 			client.dataReady = true;
 			Game.hero.mentor.readBody(data, p, 256);
+			client.refreshScreen(ArtifactScreen.CONTRIBUTION);
 			return;
 		}
 		case 1821:
