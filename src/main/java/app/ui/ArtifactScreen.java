@@ -713,7 +713,8 @@ public final class ArtifactScreen extends Game {
 
     /**
      * An entry of a chat line's menu: 频道发言 opens the channel talk dialog (kind 5), 私聊 the private chat to its sender,
-     * 查看任务 the dialog of the quest the line links when the hero holds it.
+     * 查看任务 the dialog of the quest the line links when the hero holds it; 查看摊位, 加好友, 组队 and 黑名单 ask about its sender,
+     * 举报 opens the GM question dialog (kind 12), 聊天设置 the settings (1209).
      */
     private void chatAction(String label) {
         ChatMessage m = chatPick;
@@ -725,6 +726,18 @@ public final class ArtifactScreen extends Game {
         } else if (label.equals("查看任务") && hero.findQuest(m.tagValue) != null) {
             trackedQuest = hero.findQuest(m.tagValue); // the line's quest link (ts), held: its dialog
             openDialog(1120, 1100);
+        } else if (label.equals("查看摊位") && net != null) {
+            net.queryBytes(REQ_STALL, m.timestamp); // the sender's shop (1952) opens STALL
+        } else if (label.equals("加好友") && net != null) {
+            net.addFriend(m.senderName); // answered by 1547
+        } else if (label.equals("组队") && net != null) {
+            net.inviteTeam(m.senderName); // the player gets the invitation (1702)
+        } else if (label.equals("黑名单") && net != null) {
+            net.blackList(m.senderName); // 1542 and 1547 move it to 黑名单
+        } else if (label.equals("举报")) {
+            showInput(12, null); // the GM question dialog, which sends 1841 itself
+        } else if (label.equals("聊天设置")) {
+            openScreen(1209, 1100);
         } else if (!label.equals("返回")) {
             showNotice(Texts.featureClosedMessage, (byte) 2, 0);
         }
@@ -1137,6 +1150,10 @@ public final class ArtifactScreen extends Game {
     private boolean inheritPick;
     /** The skills a mount can learn (1921), shown as a skill shop's offers. */
     static final int MOUNT_OFFERS = 1921;
+    /** Leaves the guild (u16 guild id), answered by 1717 (no guild) and 1795 (0); expels a member (u32 id), by 1809 and 1717. */
+    static final int REQ_LEAVE_GUILD = 1794, REQ_EXPEL = 1808;
+    /** Asks for a week's contributions (u8 0 last, 1 this, u16 page), answered by 1819; CONTRIBUTION lists them. */
+    static final int REQ_CONTRIBUTION = 1818, CONTRIBUTION = 1819;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -1291,6 +1308,10 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1194:
                 columns = 4; // the guild's members (成员列表)
+                break;
+            case CONTRIBUTION:
+                columns = 2; // each member's contribution, the guild's stats below (1819)
+                pane = 3;
                 break;
             case 1210: {
                 // a tab per ranking of the page tree (1837), each with its kind's columns (RANK_COLUMNS)
@@ -1478,6 +1499,7 @@ public final class ArtifactScreen extends Game {
             case 1193: return Texts.guildApplyActions;
             case 1190: return Texts.guildMenuActions;
             case 1194: return Texts.guildMemberActions;
+            case CONTRIBUTION: return new String[] {"返回"};
             case 1200:
             case 1209:
             case 1211:
@@ -1579,6 +1601,13 @@ public final class ArtifactScreen extends Game {
         if (ui.meta != null && id == 1190) {
             ui.meta.text = "公告：" + (guildPanel.notice != null ? guildPanel.notice : "") + "\n宣言："
                     + (guildPanel.motto != null ? guildPanel.motto : "");
+        }
+        if (ui.meta != null && id == CONTRIBUTION && hero.mentor != null && hero.mentor.stats != null) {
+            // the guild's stats (1819), named by ItemRecord2.levelNames after 等级
+            ui.meta.text = "";
+            for (int k = 0; k < hero.mentor.stats.length; k++) {
+                ui.meta.text += (k > 0 ? "  " : "") + ItemRecord2.levelNames[k + 1] + "：" + hero.mentor.stats[k];
+            }
         }
     }
 
@@ -1795,6 +1824,13 @@ public final class ArtifactScreen extends Game {
                             ? ItemRecord2.names[m.sortOrder] : "", m.maxLevel + "级", Texts.onlineOfflineLabels[m.members ? 0 : 1]);
                 }
                 break;
+            case CONTRIBUTION:
+                // ItemRecord2's links (1819): a member's name, its contribution at bytes 3..6
+                for (int i = 0; h != null && h.mentor != null && h.mentor.linkNames != null && i < h.mentor.linkNames.size; i++) {
+                    row(l, null, null, (String) h.mentor.linkNames.items[i],
+                            Integer.toString(ByteUtil.readBigEndian((byte[]) h.mentor.linkData.items[i], 3, 4)));
+                }
+                break;
             case 1112:
                 for (int i = 0; page == 0 && eventTitles != null && i < eventTitles.length; i++) {
                     // the event's title; its time (month-day hour:minute) and text below
@@ -1983,7 +2019,7 @@ public final class ArtifactScreen extends Game {
         if (s.id == WORLD_MAP) {
             updateMap(s);
         }
-        if (inputConfirmed && dialogKind == 2 && dialog != null && s.id == 1138) {
+        if (inputConfirmed && dialogKind == 2 && dialog != null && (s.id == 1138 || s.id == 1137 || s.id == 1194)) {
             inputConfirmed = false;
             String text = dialog.readText("id.inputName").trim();
             dialog = null;
@@ -2210,6 +2246,8 @@ public final class ArtifactScreen extends Game {
         }
         DecodeContext ui = s.ui;
         Object o = ui != null ? selected(ui) : null;
+        // the name of the selected friend (好友's tabs) or guild member (成员列表)
+        String who = o instanceof RecordHeader ? ((RecordHeader) o).label : o instanceof ConfigEntry ? ((ConfigEntry) o).name : null;
         if (ui == null || label == null) {
             return;
         } else if (label.equals("返回")) {
@@ -2288,6 +2326,10 @@ public final class ArtifactScreen extends Game {
             showInput(11, null); // the name, sent by updatePanel once confirmed (添加 on 黑名单 black-lists it)
         } else if (label.equals("删除仇人") && ui.extra == 2 && o instanceof RecordHeader && net != null) {
             net.queryBytes(REQ_REMOVE_ENEMY, ((RecordHeader) o).id); // 1938 drops it from 仇敌
+        } else if ((label.equals("寄信") || label.equals("邮件")) && who != null) {
+            InputDialog.tooltipText = who; // to the friend or member: the title and the content follow
+            InputDialog.inputMode = 1;
+            showInput(2, null);
         } else if (label.equals("回复") && o instanceof SpriteHeader) {
             InputDialog.tooltipText = ((SpriteHeader) o).name; // to the sender: the title and the content follow
             InputDialog.inputMode = 1;
@@ -2297,10 +2339,12 @@ public final class ArtifactScreen extends Game {
             net.queryBytes(label.equals("收附件") ? REQ_TAKE_ATTACHMENT : REQ_RETURN_MAIL, ((SpriteHeader) o).crc);
         } else if (label.equals("添加好友") && o instanceof SpriteHeader && net != null) {
             net.addFriend(((SpriteHeader) o).name); // the sender, answered by 1547
-        } else if (label.equals("组队") && o instanceof RecordHeader && net != null) {
-            net.inviteTeam(((RecordHeader) o).label); // the player gets the invitation (1702)
-        } else if (label.equals("私聊") && o instanceof RecordHeader) {
-            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(((RecordHeader) o).label), 0, -1)); // the private chat dialog to this player
+        } else if ((label.equals("加为好友") || label.equals("加好友")) && who != null && net != null) {
+            net.addFriend(who); // answered by 1547
+        } else if (label.equals("组队") && who != null && net != null) {
+            net.inviteTeam(who); // the player gets the invitation (1702)
+        } else if (label.equals("私聊") && who != null) {
+            showInput(4, ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(who), 0, -1)); // the private chat dialog to this player
         } else if (label.equals("选择") || label.equals("选择物品")) {
             if (s.id == 1120 && ui.meta != null) {
                 chooseReward(ui.meta);
@@ -2369,12 +2413,23 @@ public final class ArtifactScreen extends Game {
             showInput(18, null); // the guild's wages (1795) and each rank's quota (1821), sent by updatePanel
         } else if (s.id == 1190 && label.equals("成员列表")) {
             openScreen(1194, s.id);
+        } else if (s.id == 1190 && label.equals("退出帮会") && net != null) {
+            net.send(REQ_LEAVE_GUILD, ByteUtil.longToBytes(hero.guildId, 2)); // 1717 with none and 1795 (0) answer
+        } else if (s.id == 1190 && (label.equals("上周贡献") || label.equals("本周贡献")) && net != null) {
+            // the week's (0 last, 1 this) contributions, first page: 1819 fills the list
+            net.send(REQ_CONTRIBUTION, new byte[] {(byte) (label.equals("本周贡献") ? 1 : 0), 0, 0});
+            panelTitle = label;
+            openScreen(CONTRIBUTION, s.id);
         } else if (s.id == 1194 && o instanceof ConfigEntry && (label.equals("提升职务") || label.equals("降低职务")) && net != null) {
             // one rank up or down (ItemRecord2.names 1 帮众 .. 5 副帮主; 移交帮主 hands over the top one)
             int rank = ((ConfigEntry) o).sortOrder + (label.equals("提升职务") ? 1 : -1);
             if (rank >= 1 && rank < ItemRecord2.names.length - 1) {
                 net.setGuildRank(((ConfigEntry) o).id, rank);
             }
+        } else if (s.id == 1194 && o instanceof ConfigEntry && label.equals("移交帮主") && net != null) {
+            net.setGuildRank(((ConfigEntry) o).id, ItemRecord2.names.length - 1); // 1717: the old 帮主 steps down
+        } else if (s.id == 1194 && o instanceof ConfigEntry && label.equals("开除帮籍") && net != null) {
+            net.queryBytes(REQ_EXPEL, ((ConfigEntry) o).id); // 1809 and 1717 drop the member
         } else if (s.id == 1193 && label.equals("发起城战") && ui.list.selectedIndex >= 0) {
             showInput(23, ByteUtil.toUtf8Bytes(guildNames[ui.list.selectedIndex])); // the reason, sent by updatePanel
         } else if (s.id == 1193 && label.equals("申请加入") && ui.list.selectedIndex >= 0 && net != null) {
