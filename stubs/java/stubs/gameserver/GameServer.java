@@ -251,6 +251,8 @@ public final class GameServer {
 		// life of the map's monster as this role meets it.
 		final List<SkillDef> skills = new ArrayList<>(List.of(BASE_SKILL));
 		final Map<Integer, Integer> bar = new HashMap<>(Map.of(1, BASE_SKILL.id()));
+		/** The bag items on the action bar: position -> item id (1609 type 2). */
+		final Map<Integer, Integer> barItems = new HashMap<>();
 		long exp;
 		int monsterLife = MONSTER_LIFE;
 	}
@@ -323,6 +325,8 @@ public final class GameServer {
 
 	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
 	static final List<Integer> ARTIFACT_IDS = List.of(1401, 1402);
+	/** The kind ids of the items used on oneself (药): item type 1 with a use skill (its id the item's, cooldown 1 s). */
+	static final List<Integer> USED_IDS = List.of(2001, 2002, 2003);
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
@@ -1006,6 +1010,9 @@ public final class GameServer {
 			return;
 		case 1507:
 			useItem(s, seq, in);
+			return;
+		case 1610:
+			barItem(s, seq, in.u32());
 			return;
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
@@ -1836,6 +1843,26 @@ public final class GameServer {
 			s.role.bag.remove(it);
 		}
 		s.push(bagSlot(it, null, 0).packet(1570, seq));
+	}
+
+	/**
+	 * A bag item put on the action bar (1610: u32 item id; the bag's 添至快捷栏): on its first free position (1..7), told by
+	 * the bar 1609; an item not in the bag, or one already there: 1850; no position free: a notice.
+	 */
+	void barItem(Session s, int seq, int id) {
+		Role r = s.role;
+		if (r == null || r.bag.stream().noneMatch(it -> it.id == id) || r.barItems.containsValue(id)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		for (int pos = 1; pos < AUTO_POS; pos++) {
+			if (!r.bar.containsKey(pos) && !r.barItems.containsKey(pos)) {
+				r.barItems.put(pos, id);
+				s.push(actionBar(r));
+				return;
+			}
+		}
+		notice(s, seq, ERR_UNSUPPORTED, "快捷栏已满");
 	}
 
 	/**
@@ -2840,7 +2867,14 @@ public final class GameServer {
 	 * colour grade, sell price, category (bag row + 1), type 0 (plain) or 2 (an artifact, with its part).
 	 */
 	static Out item(Out o, Item it) {
-		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32).u8(it.level).u8(it.grade).u32(it.price).u8(it.row + 1);
+		boolean used = USED_IDS.contains(it.id);
+		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32 | (used ? 128 : 0)).u8(it.level).u8(it.grade)
+				.u32(it.price).u8(it.row + 1);
+		// a used item: type 1, kind 0, no extra data; its skill: id, quantity 1, format 2 (u32 cooldown, u16 group,
+		// u32 group cooldown, u8 priority, u8 shown), which a bar key casts on the hero (1507)
+		if (used) {
+			return o.u8(1).u8(0).u16(0).u32(it.id).u16(1).u8(2).u32(1000).u16(it.id).u32(0).u8(0).u8(1);
+		}
 		// an artifact: type 2, no extra data, sub-type 3, series 0, soul value 0, refine level 0, no set entries
 		return ARTIFACT_IDS.contains(it.id) ? o.u8(2).u16(0).u8(3).u8(0).u8(0).u8(0).u8(0) : o.u8(0);
 	}
@@ -3518,7 +3552,7 @@ public final class GameServer {
 		}
 		r.skills.add(k);
 		for (int pos = 1; pos < AUTO_POS; pos++) {
-			if (!r.bar.containsKey(pos)) {
+			if (!r.bar.containsKey(pos) && !r.barItems.containsKey(pos)) {
 				r.bar.put(pos, id);
 				break;
 			}
@@ -3649,13 +3683,15 @@ public final class GameServer {
 	}
 
 	/**
-	 * The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill), u32 id, u16 icon),
-	 * then auto fight on AUTO_POS: u8 position, u8 type 5, u16 mark 101, u16 icon (its mark, 1968, sent before).
+	 * The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill) or 2 (a bag item), u32
+	 * id, u16 icon), then auto fight on AUTO_POS: u8 position, u8 type 5, u16 mark 101, u16 icon (its mark, 1968, sent before).
 	 */
 	static byte[] actionBar(Role r) {
-		Out o = new Out().u8(r.bar.size() + 1);
+		Out o = new Out().u8(r.bar.size() + r.barItems.size() + 1);
 		r.bar.forEach((pos, id) -> o.u8(pos).u8(1).u32(id)
 				.u16(r.skills.stream().filter(k -> k.id() == id).findFirst().map(SkillDef::icon).orElse(0)));
+		r.barItems.forEach((pos, id) -> o.u8(pos).u8(2).u32(id)
+				.u16(r.bag.stream().filter(it -> it.id == id).findFirst().map(it -> it.icon).orElse(0)));
 		return o.u8(AUTO_POS).u8(5).u16(AUTO_MARK).u16(0).packet(1609, 0);
 	}
 

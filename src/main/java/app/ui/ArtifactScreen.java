@@ -1154,6 +1154,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_LEAVE_GUILD = 1794, REQ_EXPEL = 1808;
     /** Asks for a week's contributions (u8 0 last, 1 this, u16 page), answered by 1819; CONTRIBUTION lists them. */
     static final int REQ_CONTRIBUTION = 1818, CONTRIBUTION = 1819;
+    /** Puts a bag item on the bar (u32 item id), answered by 1609. */
+    static final int REQ_BAR_ITEM = 1610;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -2511,6 +2513,8 @@ public final class ArtifactScreen extends Game {
             slot[2] = (byte) ui.list.selectedIndex;
             ByteUtil.writeBigEndian(((Item) o).typeId, 4, slot, 3);
             net.sendItemUse(2, hero.entityId, slot);
+        } else if (s.id == 1127 && o instanceof Item && label.equals("添至快捷栏")) {
+            net.queryBytes(REQ_BAR_ITEM, ((Item) o).typeId); // 1609: the bar with it on a free key
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {

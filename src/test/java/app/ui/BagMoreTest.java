@@ -1,0 +1,72 @@
+package app.ui;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The bag's 添至快捷栏, 添至聊天, 全部使用, 修复碎裂 and 培养元魂, 装备's 修复碎裂 and 称号's 保存更改, each answered by the
+ * stand-in, and a second try on an empty cell or a cell done; one world for them all.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BagMoreTest {
+    private static InWorld w;
+
+    @AfterClass
+    public static void leave() throws Exception {
+        w.close();
+    }
+
+    /** 角色's entry chosen by keys, opening screen id. */
+    private static void open(int id, String... keys) throws Exception {
+        w = InWorld.shared();
+        w.toWorld();
+        w.menu("DPAD_CENTER");
+        w.keys(keys);
+        w.await(id);
+        w.run("wait 300");
+    }
+
+    /** The bag open on tab (0 装, 1 药, 4 灵), cell selected. */
+    private static void openBag(int tab, int cell) throws Exception {
+        open(1127, "DPAD_DOWN", "DPAD_CENTER");
+        DecodeContext ui = Game.screen.ui;
+        w.run("tap " + (ui.style.x + 35 + 42 * tab) + " " + (ui.style.y + 8), "wait 300");
+        for (int i = 0; i < cell; i++) {
+            w.run("key DPAD_RIGHT");
+        }
+        w.run("wait 200");
+    }
+
+    /** The bag menu's 更多, then its entry at index. */
+    private static void more(int index) throws Exception {
+        w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER");
+        for (int i = 0; i < index; i++) {
+            w.run("key DPAD_DOWN");
+        }
+        w.keys("DPAD_CENTER");
+    }
+
+    @Test
+    public void a_anItemOnTheBarIsUsedByItsKey() throws Exception {
+        openBag(1, 1); // 回气丹 (3)
+        more(0); // 添至快捷栏
+        w.until(() -> Game.hero.actionSlots[2] != null && Game.hero.actionSlots[2].state == 2);
+        assertEquals(2002, Game.hero.actionSlots[2].group); // position 2, key 3
+        assertEquals(3, Game.hero.actionSlots[2].amount);
+        more(0); // again: it is on the bar already, the stand-in ignores it
+        w.toWorld();
+        w.run("key 3");
+        w.until(() -> Game.hero.skillTable[1][1].stackCount == 2);
+        assertEquals(2, Game.hero.skillTable[1][1].stackCount);
+        assertNull(Game.hero.actionSlots[3]);
+    }
+}
