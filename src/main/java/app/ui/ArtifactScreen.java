@@ -2505,16 +2505,21 @@ public final class ArtifactScreen extends Game {
                 && (label.equals("竞价购买") || label.equals("一口买下") || label.equals("撤销出售"))) {
             net.sendAuctionAction(auctioneerId, hero.entityId, ((ObjectDefinition) o).objectId,
                     label.equals("竞价购买") ? 0 : label.equals("一口买下") ? 1 : 2);
-        } else if (s.id == 1127 && o instanceof Item && label.equals("使用")) {
-            // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id
+        } else if (s.id == 1127 && o instanceof Item && (label.equals("使用") || label.equals("全部使用"))) {
+            // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id; 全部使用 once a count
             byte[] slot = new byte[7];
             slot[0] = (byte) ui.extra;
             slot[1] = hero.rowFlags[ui.extra];
             slot[2] = (byte) ui.list.selectedIndex;
             ByteUtil.writeBigEndian(((Item) o).typeId, 4, slot, 3);
-            net.sendItemUse(2, hero.entityId, slot);
+            for (int n = label.equals("使用") ? 1 : ((Item) o).stackCount; n > 0; n--) {
+                net.sendItemUse(2, hero.entityId, slot);
+            }
         } else if (s.id == 1127 && o instanceof Item && label.equals("添至快捷栏")) {
             net.queryBytes(REQ_BAR_ITEM, ((Item) o).typeId); // 1609: the bar with it on a free key
+        } else if (s.id == 1127 && o instanceof Item && label.equals("添至聊天")) {
+            linkedItem = (Item) o; // the chat dialog with the item's link
+            showInput(3, null);
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {

@@ -69,4 +69,25 @@ public class BagMoreTest {
         assertEquals(2, Game.hero.skillTable[1][1].stackCount);
         assertNull(Game.hero.actionSlots[3]);
     }
+
+    @Test
+    public void b_theChatDialogTakesTheItemsLink() throws Exception {
+        openBag(1, 1);
+        more(1); // 添至聊天
+        w.run("wait 800", "click OK_Button", "wait 1000");
+        w.until(() -> Game.controller.chatLog.size > 0
+                && ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).colorValue == 2002);
+        assertEquals(2002, ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).colorValue);
+    }
+
+    @Test
+    public void c_usingAllEmptiesTheCell() throws Exception {
+        openBag(1, 0); // 金疮药 (5)
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 全部使用
+        w.until(() -> Game.hero.skillTable[1][0] == null);
+        assertNull(Game.hero.skillTable[1][0]);
+        // the empty cell again: nothing is used
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertEquals(2, Game.hero.skillTable[1][1].stackCount);
+    }
 }
