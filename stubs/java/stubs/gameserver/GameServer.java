@@ -193,7 +193,7 @@ public final class GameServer {
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
-				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80),
+				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40).shatter(), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80).shatter(),
 				new Item(0, 5, 1402, "乾坤圈", 1, 6, 10, 3, 120), new Item(4, 0, 5101, "火灵珠", 1, 7, 1, 1, 20)));
 		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
 		final int[] storeSizes = {24, 24, 24, 24, 24};
@@ -282,6 +282,8 @@ public final class GameServer {
 		final String name;
 		int count;
 		int upgrade, stars; // an artifact's level and stars (1791)
+		/** Shattered (item flag 2) until mended (修复碎裂, 1602). */
+		boolean shattered;
 
 		Item(int row, int slot, int id, String name, int count, int icon, int level, int grade, int price) {
 			this.row = row;
@@ -300,7 +302,13 @@ public final class GameServer {
 			Item it = new Item(row, slot, id, name, count, icon, level, grade, price);
 			it.upgrade = upgrade;
 			it.stars = stars;
+			it.shattered = shattered;
 			return it;
+		}
+
+		Item shatter() {
+			shattered = true;
+			return this;
 		}
 	}
 
@@ -1013,6 +1021,9 @@ public final class GameServer {
 			return;
 		case 1610:
 			barItem(s, seq, in.u32());
+			return;
+		case 1602:
+			repair(s, seq, in.u8(), in.u8(), in.u8());
 			return;
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
@@ -1863,6 +1874,22 @@ public final class GameServer {
 			}
 		}
 		notice(s, seq, ERR_UNSUPPORTED, "快捷栏已满");
+	}
+
+	/**
+	 * A shattered item mended (1602: u8 kind as 1603's, 1 a worn slot, 2 a cell of bag row 0; u8 version, u8 slot): a worn
+	 * one is sent again by 1681 (u8 equipment version 0, u8 slot, u16 count 1, u16 0, u8 1, the item), a bag one by 1570 as
+	 * new there; an empty slot or an item not shattered: 1850.
+	 */
+	void repair(Session s, int seq, int kind, int version, int slot) {
+		Item it = s.role == null ? null : kind == 1 ? s.role.worn.get(slot) : kind == 2 ? bagItem(s.role, 0, slot) : null;
+		if (it == null || !it.shattered) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		it.shattered = false;
+		s.push(kind == 1 ? item(new Out().u8(0).u8(slot).u16(1).u16(0).u8(1), it).packet(1681, seq)
+				: bagSlot(it, it, 0).packet(1570, seq));
 	}
 
 	/**
@@ -2868,7 +2895,7 @@ public final class GameServer {
 	 */
 	static Out item(Out o, Item it) {
 		boolean used = USED_IDS.contains(it.id);
-		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32 | (used ? 128 : 0)).u8(it.level).u8(it.grade)
+		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32 | (it.shattered ? 2 : 0) | (used ? 128 : 0)).u8(it.level).u8(it.grade)
 				.u32(it.price).u8(it.row + 1);
 		// a used item: type 1, kind 0, no extra data; its skill: id, quantity 1, format 2 (u32 cooldown, u16 group,
 		// u32 group cooldown, u8 priority, u8 shown), which a bar key casts on the hero (1507)

@@ -1156,6 +1156,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_CONTRIBUTION = 1818, CONTRIBUTION = 1819;
     /** Puts a bag item on the bar (u32 item id), answered by 1609. */
     static final int REQ_BAR_ITEM = 1610;
+    /** Mends a shattered item (u8 kind: 1 worn, 2 bag row 0; u8 version, u8 slot), answered by 1681 or 1570. */
+    static final int REQ_REPAIR = 1602;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -2520,6 +2522,11 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1127 && o instanceof Item && label.equals("添至聊天")) {
             linkedItem = (Item) o; // the chat dialog with the item's link
             showInput(3, null);
+        } else if ((s.id == 1127 && ui.extra == 0 || s.id == EQUIPMENT) && label.equals("修复碎裂")) {
+            // as 1603's kinds: 1 a worn slot (1681 answers), 2 a cell of the bag's row 0 (1570)
+            boolean worn = s.id == EQUIPMENT;
+            net.sendStoreItem(REQ_REPAIR, worn ? 1 : 2, worn ? hero.equipVersion : hero.rowFlags[0],
+                    worn ? slotCode(ui.list.selectedIndex) : ui.list.selectedIndex);
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {

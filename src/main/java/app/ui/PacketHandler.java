@@ -385,9 +385,12 @@ public final class PacketHandler {
 				return;
 			}
 			if (data[p++] != 0) {
-				Item item = Game.hero.equipSlots[slot];
+				// a fresh Item, as 1570 makes: readItem only ever sets its flags (a mended item is no longer shattered)
+				Item item = Game.hero.equipSlots[slot] = new Item();
 				item.readItem(data, p, (byte) 4, 0);
+				item.slotIndex = slot;
 			}
+			client.refreshScreen(ArtifactScreen.EQUIPMENT);
 			return;
 		}
 		case 1682: {

@@ -90,4 +90,37 @@ public class BagMoreTest {
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
         assertEquals(2, Game.hero.skillTable[1][1].stackCount);
     }
+
+    @Test
+    public void d_aMendedBagItemIsNoLongerShattered() throws Exception {
+        openBag(0, 3); // 青布甲, shattered
+        Item before = Game.hero.skillTable[0][3];
+        assertTrue(before.shattered);
+        more(2); // 修复碎裂
+        w.until(() -> Game.hero.skillTable[0][3] != before && Game.screen.ui.list.getSelectedItem().extra != before);
+        assertFalse(Game.hero.skillTable[0][3].shattered);
+        assertSame(Game.hero.skillTable[0][3], Game.screen.ui.list.getSelectedItem().extra);
+        Item mended = Game.hero.skillTable[0][3];
+        more(2); // again, and on the empty cell before it: the stand-in ignores them
+        w.run("key DPAD_LEFT", "wait 200");
+        more(2);
+        assertSame(mended, Game.hero.skillTable[0][3]);
+        assertNull(Game.hero.skillTable[0][2]);
+    }
+
+    @Test
+    public void e_aMendedWornItemIsNoLongerShattered() throws Exception {
+        openBag(0, 1); // 布衣, shattered
+        w.keys("DPAD_CENTER", "DPAD_CENTER"); // 装备
+        w.until(() -> Game.hero.equipSlots[2] != null);
+        assertTrue(Game.hero.equipSlots[2].shattered);
+        open(ArtifactScreen.EQUIPMENT, "DPAD_UP", "DPAD_CENTER");
+        w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 胸甲's 修复碎裂
+        w.until(() -> !Game.hero.equipSlots[2].shattered && Game.screen.ui.list.getSelectedItem().extra == Game.hero.equipSlots[2]);
+        assertFalse(Game.hero.equipSlots[2].shattered);
+        assertSame(Game.hero.equipSlots[2], Game.screen.ui.list.getSelectedItem().extra);
+        Item mended = Game.hero.equipSlots[2];
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // again: the stand-in ignores it
+        assertSame(mended, Game.hero.equipSlots[2]);
+    }
 }
