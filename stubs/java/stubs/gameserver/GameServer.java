@@ -194,7 +194,8 @@ public final class GameServer {
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
 				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40).shatter(), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80).shatter(),
-				new Item(0, 5, 1402, "乾坤圈", 1, 6, 10, 3, 120), new Item(4, 0, 5101, "火灵珠", 1, 7, 1, 1, 20)));
+				new Item(0, 5, 1402, "乾坤圈", 1, 6, 10, 3, 120), new Item(4, 0, 5101, "火灵珠", 1, 7, 1, 1, 20),
+				new Item(4, 1, 5201, "白马元魂", 1, 10, 1, 2, 0)));
 		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
 		final int[] storeSizes = {24, 24, 24, 24, 24};
 		final List<Item> store = new ArrayList<>(List.of(new Item(3, 0, 4001, "旧信", 1, 9, 1, 0, 1)));
@@ -284,6 +285,8 @@ public final class GameServer {
 		int upgrade, stars; // an artifact's level and stars (1791)
 		/** Shattered (item flag 2) until mended (修复碎裂, 1602). */
 		boolean shattered;
+		/** A 坐骑元魂's cultivation (培养元魂, 1789): its start and end (ms), 0 for none. */
+		long grownFrom, grownUntil;
 
 		Item(int row, int slot, int id, String name, int count, int icon, int level, int grade, int price) {
 			this.row = row;
@@ -303,6 +306,8 @@ public final class GameServer {
 			it.upgrade = upgrade;
 			it.stars = stars;
 			it.shattered = shattered;
+			it.grownFrom = grownFrom;
+			it.grownUntil = grownUntil;
 			return it;
 		}
 
@@ -333,6 +338,9 @@ public final class GameServer {
 
 	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
 	static final List<Integer> ARTIFACT_IDS = List.of(1401, 1402);
+	/** The kind ids of 坐骑元魂 (Item.categoryNames 18, the category byte they carry); 培养元魂 grows one for SOUL_GROWTH ms. */
+	static final List<Integer> SOUL_IDS = List.of(5201);
+	static final long SOUL_GROWTH = 24 * 3600 * 1000L;
 	/** The kind ids of the items used on oneself (药): item type 1 with a use skill (its id the item's, cooldown 1 s). */
 	static final List<Integer> USED_IDS = List.of(2001, 2002, 2003);
 
@@ -1024,6 +1032,9 @@ public final class GameServer {
 			return;
 		case 1602:
 			repair(s, seq, in.u8(), in.u8(), in.u8());
+			return;
+		case 1789:
+			growSoul(s, seq, in.u8(), in.u8(), in.u8());
 			return;
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
@@ -1890,6 +1901,24 @@ public final class GameServer {
 		it.shattered = false;
 		s.push(kind == 1 ? item(new Out().u8(0).u8(slot).u16(1).u16(0).u8(1), it).packet(1681, seq)
 				: bagSlot(it, it, 0).packet(1570, seq));
+	}
+
+	/**
+	 * A 坐骑元魂 cultivated (1789: u8 bag row, u8 its version, u8 slot; the bag's 培养元魂) for SOUL_GROWTH: 1790 (u8 row,
+	 * u8 version 0, u8 slot, u32 item id, u8 kind 1, u64 start, u64 end, in ms) and a notice; another item, an empty cell or
+	 * a 元魂 growing: a notice.
+	 */
+	void growSoul(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		long now = System.currentTimeMillis();
+		if (it == null || !SOUL_IDS.contains(it.id) || it.grownUntil > now) {
+			notice(s, seq, ERR_UNSUPPORTED, it != null && it.grownUntil > now ? "元魂正在培养中" : "只能培养坐骑元魂");
+			return;
+		}
+		it.grownFrom = now;
+		it.grownUntil = now + SOUL_GROWTH;
+		s.push(new Out().u8(row).u8(0).u8(slot).u32(it.id).u8(1).u64(it.grownFrom).u64(it.grownUntil).packet(1790, seq));
+		notice(s, 0, 0, it.name + "开始培养，" + SOUL_GROWTH / 3600000 + "小时后完成");
 	}
 
 	/**
@@ -2896,7 +2925,7 @@ public final class GameServer {
 	static Out item(Out o, Item it) {
 		boolean used = USED_IDS.contains(it.id);
 		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32 | (it.shattered ? 2 : 0) | (used ? 128 : 0)).u8(it.level).u8(it.grade)
-				.u32(it.price).u8(it.row + 1);
+				.u32(it.price).u8(SOUL_IDS.contains(it.id) ? 18 : it.row + 1);
 		// a used item: type 1, kind 0, no extra data; its skill: id, quantity 1, format 2 (u32 cooldown, u16 group,
 		// u32 group cooldown, u8 priority, u8 shown), which a bar key casts on the hero (1507)
 		if (used) {

@@ -1158,6 +1158,8 @@ public final class ArtifactScreen extends Game {
     static final int REQ_BAR_ITEM = 1610;
     /** Mends a shattered item (u8 kind: 1 worn, 2 bag row 0; u8 version, u8 slot), answered by 1681 or 1570. */
     static final int REQ_REPAIR = 1602;
+    /** Cultivates a 坐骑元魂 (u8 bag row, u8 its version, u8 slot), answered by 1790. */
+    static final int REQ_MOUNT_SOUL = 1789;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -2527,6 +2529,8 @@ public final class ArtifactScreen extends Game {
             boolean worn = s.id == EQUIPMENT;
             net.sendStoreItem(REQ_REPAIR, worn ? 1 : 2, worn ? hero.equipVersion : hero.rowFlags[0],
                     worn ? slotCode(ui.list.selectedIndex) : ui.list.selectedIndex);
+        } else if (s.id == 1127 && label.equals("培养元魂")) {
+            net.sendStoreItem(REQ_MOUNT_SOUL, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1790 answers
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {

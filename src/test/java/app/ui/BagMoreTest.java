@@ -123,4 +123,18 @@ public class BagMoreTest {
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // again: the stand-in ignores it
         assertSame(mended, Game.hero.equipSlots[2]);
     }
+
+    @Test
+    public void f_aMountSoulGrows() throws Exception {
+        openBag(4, 1); // 白马元魂
+        more(4); // 培养元魂
+        Item soul = Game.hero.skillTable[4][1];
+        w.until(() -> soul.effectTimeB > 0);
+        assertEquals(24 * 3600 * 1000L, soul.effectTimeB - soul.effectTimeA);
+        long until = soul.effectTimeB;
+        more(4); // again while it grows: refused
+        w.until(() -> Game.controller.notice != null && "元魂正在培养中".equals(Game.controller.notice.label));
+        assertEquals("元魂正在培养中", Game.controller.notice.label);
+        assertEquals(until, soul.effectTimeB);
+    }
 }
