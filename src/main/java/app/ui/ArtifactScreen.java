@@ -2290,6 +2290,11 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1131 && o instanceof Integer && (label.equals("装配称号") || label.equals("卸载称号")) && net != null) {
             // the title worn, or none: the hero's lines (1876) and the worn title (1761) answer
             net.wearTitle(label.equals("装配称号") ? ((Integer) o).intValue() : 0);
+        } else if (s.id == 1131 && label.equals("保存更改") && hero.honorIds != null && net != null) {
+            // the worn line (1762 carries one) when it changed since the screen last had the lines (1876, honorSnapshot)
+            if (hero.honorSnapshot == null || hero.honorIds[0] != hero.honorSnapshot[0]) {
+                net.wearTitle(hero.honorIds[0]);
+            }
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {

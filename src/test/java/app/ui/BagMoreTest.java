@@ -137,4 +137,30 @@ public class BagMoreTest {
         assertEquals("元魂正在培养中", Game.controller.notice.label);
         assertEquals(until, soul.effectTimeB);
     }
+
+    /** 状态's 称号 tab (DPAD_RIGHT ×4), the menu of its row row opened. */
+    private static void titleMenu(int row) throws Exception {
+        open(1131, "DPAD_CENTER");
+        w.keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT");
+        for (int i = 0; i < row; i++) {
+            w.run("key DPAD_DOWN");
+        }
+        w.keys("DPAD_CENTER");
+    }
+
+    @Test
+    public void g_savingWearsTheLineChangedWhileTheScreenWasClosed() throws Exception {
+        titleMenu(1);
+        w.keys("DPAD_CENTER"); // 装配称号 野狼克星: the lines (1876) come while the screen is open
+        w.until(() -> Game.hero.honorSnapshot != null && Game.hero.honorSnapshot[0] == 2);
+        w.toWorld();
+        Game.net.wearTitle(1); // 初出茅庐 worn while the screen is closed: 1876 leaves honorSnapshot as it was
+        w.until(() -> Game.hero.titleId == 1);
+        assertEquals(2, Game.hero.honorSnapshot[0]);
+        titleMenu(0);
+        w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 保存更改
+        w.until(() -> Game.hero.honorSnapshot[0] == 1);
+        assertEquals(1, Game.hero.honorSnapshot[0]);
+        assertEquals(1, Game.hero.titleId);
+    }
 }
