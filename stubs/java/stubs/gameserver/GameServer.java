@@ -193,8 +193,9 @@ public final class GameServer {
 		final int[] bagSizes = {24, 24, 24, 24, 24};
 		final List<Item> bag = new ArrayList<>(List.of(new Item(1, 0, 2001, "金疮药", 5, 1, 1, 0, 10),
 				new Item(1, 1, 2002, "回气丹", 3, 2, 5, 1, 30), new Item(0, 0, 1101, "铁剑", 1, 3, 1, 0, 50),
-				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80),
-				new Item(0, 5, 1402, "乾坤圈", 1, 6, 10, 3, 120), new Item(4, 0, 5101, "火灵珠", 1, 7, 1, 1, 20)));
+				new Item(0, 1, 1201, "布衣", 1, 4, 1, 0, 40).shatter(), new Item(0, 3, 1202, "青布甲", 1, 4, 5, 2, 80).shatter(),
+				new Item(0, 5, 1402, "乾坤圈", 1, 6, 10, 3, 120), new Item(4, 0, 5101, "火灵珠", 1, 7, 1, 1, 20),
+				new Item(4, 1, 5201, "白马元魂", 1, 10, 1, 2, 0)));
 		/** The warehouse (1622): its rows' sizes and items (row and slot are the warehouse's). */
 		final int[] storeSizes = {24, 24, 24, 24, 24};
 		final List<Item> store = new ArrayList<>(List.of(new Item(3, 0, 4001, "旧信", 1, 9, 1, 0, 1)));
@@ -251,6 +252,8 @@ public final class GameServer {
 		// life of the map's monster as this role meets it.
 		final List<SkillDef> skills = new ArrayList<>(List.of(BASE_SKILL));
 		final Map<Integer, Integer> bar = new HashMap<>(Map.of(1, BASE_SKILL.id()));
+		/** The bag items on the action bar: position -> item id (1609 type 2). */
+		final Map<Integer, Integer> barItems = new HashMap<>();
 		long exp;
 		int monsterLife = MONSTER_LIFE;
 	}
@@ -280,6 +283,10 @@ public final class GameServer {
 		final String name;
 		int count;
 		int upgrade, stars; // an artifact's level and stars (1791)
+		/** Shattered (item flag 2) until mended (修复碎裂, 1602). */
+		boolean shattered;
+		/** A 坐骑元魂's cultivation (培养元魂, 1789): its start and end (ms), 0 for none. */
+		long grownFrom, grownUntil;
 
 		Item(int row, int slot, int id, String name, int count, int icon, int level, int grade, int price) {
 			this.row = row;
@@ -298,7 +305,15 @@ public final class GameServer {
 			Item it = new Item(row, slot, id, name, count, icon, level, grade, price);
 			it.upgrade = upgrade;
 			it.stars = stars;
+			it.shattered = shattered;
+			it.grownFrom = grownFrom;
+			it.grownUntil = grownUntil;
 			return it;
+		}
+
+		Item shatter() {
+			shattered = true;
+			return this;
 		}
 	}
 
@@ -323,6 +338,11 @@ public final class GameServer {
 
 	/** The kind ids of artifacts (法宝): item type 2, sub-type 3. */
 	static final List<Integer> ARTIFACT_IDS = List.of(1401, 1402);
+	/** The kind ids of 坐骑元魂 (Item.categoryNames 18, the category byte they carry); 培养元魂 grows one for SOUL_GROWTH ms. */
+	static final List<Integer> SOUL_IDS = List.of(5201);
+	static final long SOUL_GROWTH = 24 * 3600 * 1000L;
+	/** The kind ids of the items used on oneself (药): item type 1 with a use skill (its id the item's, cooldown 1 s). */
+	static final List<Integer> USED_IDS = List.of(2001, 2002, 2003);
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
@@ -1006,6 +1026,15 @@ public final class GameServer {
 			return;
 		case 1507:
 			useItem(s, seq, in);
+			return;
+		case 1610:
+			barItem(s, seq, in.u32());
+			return;
+		case 1602:
+			repair(s, seq, in.u8(), in.u8(), in.u8());
+			return;
+		case 1789:
+			growSoul(s, seq, in.u8(), in.u8(), in.u8());
 			return;
 		case 1573:
 			equip(s, seq, in.u8(), in.u8());
@@ -1836,6 +1865,60 @@ public final class GameServer {
 			s.role.bag.remove(it);
 		}
 		s.push(bagSlot(it, null, 0).packet(1570, seq));
+	}
+
+	/**
+	 * A bag item put on the action bar (1610: u32 item id; the bag's 添至快捷栏): on its first free position (1..7), told by
+	 * the bar 1609; an item not in the bag, or one already there: 1850; no position free: a notice.
+	 */
+	void barItem(Session s, int seq, int id) {
+		Role r = s.role;
+		if (r == null || r.bag.stream().noneMatch(it -> it.id == id) || r.barItems.containsValue(id)) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		for (int pos = 1; pos < AUTO_POS; pos++) {
+			if (!r.bar.containsKey(pos) && !r.barItems.containsKey(pos)) {
+				r.barItems.put(pos, id);
+				s.push(actionBar(r));
+				return;
+			}
+		}
+		notice(s, seq, ERR_UNSUPPORTED, "快捷栏已满");
+	}
+
+	/**
+	 * A shattered item mended (1602: u8 kind as 1603's, 1 a worn slot, 2 a cell of bag row 0; u8 version, u8 slot): a worn
+	 * one is sent again by 1681 (u8 equipment version 0, u8 slot, u16 count 1, u16 0, u8 1, the item), a bag one by 1570 as
+	 * new there; an empty slot or an item not shattered: 1850.
+	 */
+	void repair(Session s, int seq, int kind, int version, int slot) {
+		Item it = s.role == null ? null : kind == 1 ? s.role.worn.get(slot) : kind == 2 ? bagItem(s.role, 0, slot) : null;
+		if (it == null || !it.shattered) {
+			s.push(new Out().packet(ACK, seq));
+			return;
+		}
+		it.shattered = false;
+		s.push(kind == 1 ? item(new Out().u8(0).u8(slot).u16(1).u16(0).u8(1), it).packet(1681, seq)
+				: bagSlot(it, it, 0).packet(1570, seq));
+	}
+
+	/**
+	 * A 坐骑元魂 cultivated (1789: u8 bag row, u8 its version, u8 slot; the bag's 培养元魂) for SOUL_GROWTH: 1790 (u8 row,
+	 * u8 version 0, u8 slot, u32 item id, u8 kind 1, u64 start, u64 end, in ms) and a notice; another item, an empty cell or
+	 * a 元魂 growing: a notice.
+	 */
+	void growSoul(Session s, int seq, int row, int version, int slot) {
+		Item it = s.role != null ? bagItem(s.role, row, slot) : null;
+		long now = System.currentTimeMillis();
+		if (it == null || !SOUL_IDS.contains(it.id) || it.grownUntil > now) {
+			notice(s, seq, ERR_UNSUPPORTED, it != null && it.grownUntil > now ? "元魂正在培养中" : "只能培养坐骑元魂");
+			return;
+		}
+		it.grownFrom = now;
+		it.grownUntil = now + SOUL_GROWTH;
+		s.push(new Out().u8(row).u8(0).u8(slot).u32(it.id).u8(1).u64(it.grownFrom).u64(it.grownUntil).packet(1790, seq));
+		notice(s, 0, 0, it.name + "开始培养，" + SOUL_GROWTH / 3600000 + "小时后完成");
 	}
 
 	/**
@@ -2840,7 +2923,14 @@ public final class GameServer {
 	 * colour grade, sell price, category (bag row + 1), type 0 (plain) or 2 (an artifact, with its part).
 	 */
 	static Out item(Out o, Item it) {
-		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32).u8(it.level).u8(it.grade).u32(it.price).u8(it.row + 1);
+		boolean used = USED_IDS.contains(it.id);
+		o.u32(it.id).str(it.name).u16(it.icon).u16(16 | 32 | (it.shattered ? 2 : 0) | (used ? 128 : 0)).u8(it.level).u8(it.grade)
+				.u32(it.price).u8(SOUL_IDS.contains(it.id) ? 18 : it.row + 1);
+		// a used item: type 1, kind 0, no extra data; its skill: id, quantity 1, format 2 (u32 cooldown, u16 group,
+		// u32 group cooldown, u8 priority, u8 shown), which a bar key casts on the hero (1507)
+		if (used) {
+			return o.u8(1).u8(0).u16(0).u32(it.id).u16(1).u8(2).u32(1000).u16(it.id).u32(0).u8(0).u8(1);
+		}
 		// an artifact: type 2, no extra data, sub-type 3, series 0, soul value 0, refine level 0, no set entries
 		return ARTIFACT_IDS.contains(it.id) ? o.u8(2).u16(0).u8(3).u8(0).u8(0).u8(0).u8(0) : o.u8(0);
 	}
@@ -3518,7 +3608,7 @@ public final class GameServer {
 		}
 		r.skills.add(k);
 		for (int pos = 1; pos < AUTO_POS; pos++) {
-			if (!r.bar.containsKey(pos)) {
+			if (!r.bar.containsKey(pos) && !r.barItems.containsKey(pos)) {
 				r.bar.put(pos, id);
 				break;
 			}
@@ -3649,13 +3739,15 @@ public final class GameServer {
 	}
 
 	/**
-	 * The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill), u32 id, u16 icon),
-	 * then auto fight on AUTO_POS: u8 position, u8 type 5, u16 mark 101, u16 icon (its mark, 1968, sent before).
+	 * The action bar 1609 (readSkillData section 16): u8 n, n x (u8 position, u8 type 1 (a skill) or 2 (a bag item), u32
+	 * id, u16 icon), then auto fight on AUTO_POS: u8 position, u8 type 5, u16 mark 101, u16 icon (its mark, 1968, sent before).
 	 */
 	static byte[] actionBar(Role r) {
-		Out o = new Out().u8(r.bar.size() + 1);
+		Out o = new Out().u8(r.bar.size() + r.barItems.size() + 1);
 		r.bar.forEach((pos, id) -> o.u8(pos).u8(1).u32(id)
 				.u16(r.skills.stream().filter(k -> k.id() == id).findFirst().map(SkillDef::icon).orElse(0)));
+		r.barItems.forEach((pos, id) -> o.u8(pos).u8(2).u32(id)
+				.u16(r.bag.stream().filter(it -> it.id == id).findFirst().map(it -> it.icon).orElse(0)));
 		return o.u8(AUTO_POS).u8(5).u16(AUTO_MARK).u16(0).packet(1609, 0);
 	}
 

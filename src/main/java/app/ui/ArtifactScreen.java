@@ -1154,6 +1154,12 @@ public final class ArtifactScreen extends Game {
     static final int REQ_LEAVE_GUILD = 1794, REQ_EXPEL = 1808;
     /** Asks for a week's contributions (u8 0 last, 1 this, u16 page), answered by 1819; CONTRIBUTION lists them. */
     static final int REQ_CONTRIBUTION = 1818, CONTRIBUTION = 1819;
+    /** Puts a bag item on the bar (u32 item id), answered by 1609. */
+    static final int REQ_BAR_ITEM = 1610;
+    /** Mends a shattered item (u8 kind: 1 worn, 2 bag row 0; u8 version, u8 slot), answered by 1681 or 1570. */
+    static final int REQ_REPAIR = 1602;
+    /** Cultivates a 坐骑元魂 (u8 bag row, u8 its version, u8 slot), answered by 1790. */
+    static final int REQ_MOUNT_SOUL = 1789;
     /** The bag or warehouse cell that 移动 took up (row, slot), put down by 放下 on the cell then selected. */
     private int movingRow, movingSlot;
 
@@ -2284,6 +2290,11 @@ public final class ArtifactScreen extends Game {
         } else if (s.id == 1131 && o instanceof Integer && (label.equals("装配称号") || label.equals("卸载称号")) && net != null) {
             // the title worn, or none: the hero's lines (1876) and the worn title (1761) answer
             net.wearTitle(label.equals("装配称号") ? ((Integer) o).intValue() : 0);
+        } else if (s.id == 1131 && label.equals("保存更改") && hero.honorIds != null && net != null) {
+            // the worn line (1762 carries one) when it changed since the screen last had the lines (1876, honorSnapshot)
+            if (hero.honorSnapshot == null || hero.honorIds[0] != hero.honorSnapshot[0]) {
+                net.wearTitle(hero.honorIds[0]);
+            }
         } else if (label.equals("查看附件") && o instanceof SpriteHeader) {
             showItem(ui, ((SpriteHeader) o).chunk);
         } else if (s.id == 1120 && ui.meta != null && (label.equals("接受任务") || label.equals("完成任务"))) {
@@ -2503,14 +2514,28 @@ public final class ArtifactScreen extends Game {
                 && (label.equals("竞价购买") || label.equals("一口买下") || label.equals("撤销出售"))) {
             net.sendAuctionAction(auctioneerId, hero.entityId, ((ObjectDefinition) o).objectId,
                     label.equals("竞价购买") ? 0 : label.equals("一口买下") ? 1 : 2);
-        } else if (s.id == 1127 && o instanceof Item && label.equals("使用")) {
-            // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id
+        } else if (s.id == 1127 && o instanceof Item && (label.equals("使用") || label.equals("全部使用"))) {
+            // the 7 slot bytes of useSkillSlot: bag row, its version, slot (the grid's cell), item id; 全部使用 once a count
             byte[] slot = new byte[7];
             slot[0] = (byte) ui.extra;
             slot[1] = hero.rowFlags[ui.extra];
             slot[2] = (byte) ui.list.selectedIndex;
             ByteUtil.writeBigEndian(((Item) o).typeId, 4, slot, 3);
-            net.sendItemUse(2, hero.entityId, slot);
+            for (int n = label.equals("使用") ? 1 : ((Item) o).stackCount; n > 0; n--) {
+                net.sendItemUse(2, hero.entityId, slot);
+            }
+        } else if (s.id == 1127 && o instanceof Item && label.equals("添至快捷栏")) {
+            net.queryBytes(REQ_BAR_ITEM, ((Item) o).typeId); // 1609: the bar with it on a free key
+        } else if (s.id == 1127 && o instanceof Item && label.equals("添至聊天")) {
+            linkedItem = (Item) o; // the chat dialog with the item's link
+            showInput(3, null);
+        } else if ((s.id == 1127 && ui.extra == 0 || s.id == EQUIPMENT) && label.equals("修复碎裂")) {
+            // as 1603's kinds: 1 a worn slot (1681 answers), 2 a cell of the bag's row 0 (1570)
+            boolean worn = s.id == EQUIPMENT;
+            net.sendStoreItem(REQ_REPAIR, worn ? 1 : 2, worn ? hero.equipVersion : hero.rowFlags[0],
+                    worn ? slotCode(ui.list.selectedIndex) : ui.list.selectedIndex);
+        } else if (s.id == 1127 && label.equals("培养元魂")) {
+            net.sendStoreItem(REQ_MOUNT_SOUL, ui.extra, hero.rowFlags[ui.extra], ui.list.selectedIndex); // 1790 answers
         } else if (s.id == 1127 && o instanceof Item && label.equals("装备") && ui.extra == 0) {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {
