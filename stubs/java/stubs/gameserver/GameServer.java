@@ -927,7 +927,7 @@ public final class GameServer {
 				List<byte[]> entries = new ArrayList<>();
 				for (Session o : online) {
 					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
-						entries.add(entry(o.role, true));
+						entries.addAll(player(o.role));
 					}
 				}
 				for (Npc n : npcs) {
@@ -954,7 +954,7 @@ public final class GameServer {
 					}
 				}
 				s.inWorld = true;
-				relay(s, update(List.of(entry(s.role, true)), 0));
+				relay(s, update(player(s.role), 0));
 				relay(s, titleLines(s.role));
 				if (entering) {
 					worldData(s);
@@ -968,7 +968,7 @@ public final class GameServer {
 			int id = in.u32();
 			for (Session o : online) {
 				if (o.inWorld && o.role.id == id) {
-					s.push(update(List.of(entry(o.role, true)), seq));
+					s.push(update(player(o.role), seq));
 				}
 			}
 			Npc n = s.role != null ? npc(s.role.mapId, id) : null;
@@ -2910,11 +2910,20 @@ public final class GameServer {
 		Out o = new Out().u8(full ? 0x83 : 1).u32(r.id).u8(2).u32((int) (t >>> 32)).u32((int) t).u16(r.x).u16(r.y).u8(r.dir)
 				.u8(r.speed);
 		if (full) {
-			// name, flags 8 (a tap picks it), attack range, kind, faction, form (gender + 1), layer; look: anim, target, body 0 and
-			// kind 0 sent plus one, no part records
-			o.str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
+			// name, flags without 0x10 (the client adds an unknown actor so), attack range, kind, faction, form (gender + 1),
+			// layer; look: anim, target, body 0 and kind 0 sent plus one, no part records
+			o.str(r.name).u8(PLAYER & ~0x10).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(0).u8(1).u8(1).u8(0);
 		}
 		return o.b.toByteArray();
+	}
+
+	/** A player's flags: 1 a player (Actor.isNpc: 其他玩家名字 shows its name), 8 a tap picks it, 0x10 its label is drawn. */
+	static final int PLAYER = 1 | 8 | 0x10;
+
+	/** A player as another client first sees it: its full entry, then its section 2 (mask 2) with every flag of PLAYER. */
+	static List<byte[]> player(Role r) {
+		return List.of(entry(r, true), new Out().u8(2).u32(r.id).str(r.name).u8(PLAYER).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1)
+				.b.toByteArray());
 	}
 
 	/** Actor updates 1511: [u8 n] entries. */
@@ -3171,11 +3180,11 @@ public final class GameServer {
 	}
 
 	/**
-	 * A team member (1531, 1532): id, section 2 (name, flags 8 as in 1511, range, kind, faction, form, layer), section
+	 * A team member (1531, 1532): id, section 2 (name, flags PLAYER as in 1511, range, kind, faction, form, layer), section
 	 * 0x20 (u8, max life, max mana), life, max life: the member's own, as the HUD reads them for the hero.
 	 */
 	static Out member(Out o, Role r) {
-		return o.u32(r.id).str(r.name).u8(8).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(r.maxLife).u32(r.maxMana)
+		return o.u32(r.id).str(r.name).u8(PLAYER).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(r.maxLife).u32(r.maxMana)
 				.u32(r.life).u32(r.maxLife);
 	}
 

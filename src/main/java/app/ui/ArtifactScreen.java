@@ -695,8 +695,8 @@ public final class ArtifactScreen extends Game {
         if (npc != null && world.findSpriteById(npc.entityId) != null) {
             SwordCanvas.clearInput();
             talk(npc);
-        } else if (npc != null && !npc.isNpc && npc != hero) {
-            // another player: its menu (Texts.socialActions; a team member's: Texts.teamMemberActions)
+        } else if (npc != null && npc.isNpc && !BattleHero.isValidTarget(npc) && npc != hero) {
+            // another player (no target to fight): its menu (Texts.socialActions; a team member's: Texts.teamMemberActions)
             SwordCanvas.clearInput();
             socialTarget = npc;
             chatPick = null;
