@@ -750,7 +750,7 @@ public final class ArtifactScreen extends Game {
 
     /**
      * An entry of another player's menu: 查看 makes Game.inspected that player and asks the server (REQ_INSPECT), whose
-     * 1758 fills its equipment, profile and skills.
+     * 1758 fills its equipment, profile and skills; its view (INSPECT) then opens.
      */
     private void socialAction(String label) {
         Actor a = socialTarget;
@@ -759,6 +759,7 @@ public final class ArtifactScreen extends Game {
             inspected = new BattleHero(0);
             inspected.entityId = a.entityId;
             inspected.name = a.name;
+            openScreen(1758, 0, INSPECT); // the wait for 1758 (before the request, which it may otherwise miss), then its view
             net.queryBytes(REQ_INSPECT, a.entityId);
         } else if (label.equals("交易") && net != null) {
             net.queryBytes(PacketConnection.TRADE_INVITE, a.entityId); // the player's prompt (1528) accepts: 1405 opens the trade
@@ -1128,6 +1129,8 @@ public final class ArtifactScreen extends Game {
     static final int TRADE_LOG = 1947, SHOPS = 1950;
     /** The worn equipment, one row per slot of Texts.equipmentSlotNames; the menu's 角色 ▸ 装备 opens it. */
     static final int EQUIPMENT = 1128;
+    /** Another player's view (1758: Game.inspected), tabs Texts.profileTabs; its 查看装备 shows its equipment as 装备 does. */
+    static final int INSPECT = 1758, INSPECT_EQUIPMENT = 1759;
     /** The warehouse (hero.storage), tabs as the bag's; an NPC's 仓库 opens it. */
     static final int WAREHOUSE = 1129;
     /** The world map record of a map: ItemGrid.readFrom's layout, key MAP_GRID_KEY + map id. */
@@ -1170,9 +1173,11 @@ public final class ArtifactScreen extends Game {
             case 1123: return "选择任务";
             case 1126: return "选择物品";
             case 1127: return "背包";
-            case EQUIPMENT: return "装备";
+            case EQUIPMENT:
+            case INSPECT_EQUIPMENT: return "装备";
             case WAREHOUSE: return "仓库";
             case 1131: return "状态";
+            case INSPECT: return controller.inspected != null ? controller.inspected.name : "";
             case 1134: return hero.units != null ? "交易" : "摆摊";
             case STALL: return hero.stallTitle;
             case TRADE_LOG: return Texts.shopActions[7];
@@ -1238,9 +1243,10 @@ public final class ArtifactScreen extends Game {
                 mode = 1;
                 break;
             case 1131:
-                tabs = Texts.playerInfoTabs;
+            case INSPECT:
+                tabs = id == 1131 ? Texts.playerInfoTabs : Texts.profileTabs;
                 columns = 2;
-                pane = 0;
+                pane = id == 1131 ? 0 : -1; // the hints speak to the hero
                 break;
             case 1112:
                 // the events (1890), the numbered notices (1741), the activities (1893), the dungeons and challenges
@@ -1297,6 +1303,7 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1209:
             case EQUIPMENT:
+            case INSPECT_EQUIPMENT:
                 columns = 2;
                 break;
             case 1193:
@@ -1482,6 +1489,8 @@ public final class ArtifactScreen extends Game {
             case 1126: return first(Texts.inventoryActions, 2);
             case 1127: return Texts.bagActions;
             case EQUIPMENT: return Texts.partActions;
+            case INSPECT: return Texts.equipViewActions;
+            case INSPECT_EQUIPMENT: return new String[] {Texts.partActions[0], Texts.partActions[4]};
             case WAREHOUSE: return Texts.warehouseActions;
             case 1131: return screen.ui != null && screen.ui.extra == 4 ? Texts.titleActions : screen.ui != null
                     && screen.ui.extra == 2 ? Texts.pointResetActions : null;
@@ -1699,6 +1708,9 @@ public final class ArtifactScreen extends Game {
                     slot(l, h.storage[page], i);
                 }
                 break;
+            case INSPECT_EQUIPMENT:
+                h = inspected; // the player inspected (1758)
+                // falls through
             case EQUIPMENT:
                 // each slot's name and what is worn there
                 for (int i = 0; h != null && i < Texts.equipmentSlotNames.length; i++) {
@@ -1774,6 +1786,9 @@ public final class ArtifactScreen extends Game {
                 break;
             case 1131:
                 fillStatus(page, l);
+                break;
+            case INSPECT:
+                fillProfile(page, l);
                 break;
             case 1178:
                 for (int i = 0; h != null && h.subActors != null && i < h.subActorCount; i++) {
@@ -1992,6 +2007,26 @@ public final class ArtifactScreen extends Game {
                     row(l, null, h.stateLabels[i], h.nameList[i], h.nameListB[i]);
                 }
                 break;
+        }
+    }
+
+    /** The inspected player's tabs (Texts.profileTabs) from its 1758: 概况 its profile and guild, 详情 its skills. */
+    private void fillProfile(int page, ItemListView l) {
+        BattleHero h = inspected;
+        if (h == null) {
+            return;
+        }
+        if (page == 0) {
+            row(l, null, null, "姓名", h.name);
+            row(l, null, null, "等级", Integer.toString(h.level));
+            row(l, null, null, "经验", Long.toString(h.progressValue));
+            row(l, null, null, "称号", h.title != null && h.title.length() > 0 ? h.title : "无");
+            row(l, null, null, "帮会", h.mentor != null ? h.mentor.title : "无");
+        } else if (page == 2) {
+            for (int i = 0; h.indexSkills != null && i < h.indexSkills.size; i++) {
+                Skill k = (Skill) h.indexSkills.items[i];
+                row(l, null, null, k.name, k.extraFlag + "级");
+            }
         }
     }
 
@@ -2515,6 +2550,8 @@ public final class ArtifactScreen extends Game {
             net.sendEquip(hero.rowFlags[0], ui.list.selectedIndex);
         } else if (s.id == EQUIPMENT && o instanceof Item && label.equals("卸下")) {
             net.sendTakeOff(hero.equipVersion, slotCode(ui.list.selectedIndex)); // 1574 puts it in the bag
+        } else if (s.id == INSPECT && label.equals("查看装备")) {
+            openScreen(INSPECT_EQUIPMENT, s.id); // the equipment its 1758 carried
         } else if (s.id == WAREHOUSE && o instanceof Item && label.equals("移出仓库")) {
             net.sendStoreItem(PacketConnection.STORE_TAKE, ui.extra, hero.storageVersions[ui.extra], ui.list.selectedIndex);
         } else if ((s.id == 1127 || s.id == WAREHOUSE) && (label.equals("整理") || label.equals("整理背包"))) {
