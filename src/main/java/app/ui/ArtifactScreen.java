@@ -728,6 +728,8 @@ public final class ArtifactScreen extends Game {
             openDialog(1120, 1100);
         } else if (label.equals("查看摊位") && net != null) {
             net.queryBytes(REQ_STALL, m.timestamp); // the sender's shop (1952) opens STALL
+        } else if (label.equals("查看详情") && net != null) {
+            inspect(m.timestamp, m.senderName); // the sender's view, as a player's 查看
         } else if (label.equals("加好友") && net != null) {
             net.addFriend(m.senderName); // answered by 1547
         } else if (label.equals("组队") && net != null) {
@@ -743,6 +745,15 @@ public final class ArtifactScreen extends Game {
         }
     }
     static final int REQ_INSPECT = 1757;
+
+    /** Makes Game.inspected the player id and asks the server (REQ_INSPECT), whose 1758 fills it; its view (INSPECT) opens. */
+    private void inspect(int id, String name) {
+        inspected = new BattleHero(0);
+        inspected.entityId = id;
+        inspected.name = name;
+        openScreen(1758, 0, INSPECT); // the wait for 1758 (before the request, which it may otherwise miss), then its view
+        net.queryBytes(REQ_INSPECT, id);
+    }
     static final int REQ_LEARN = 1598;
     static final int REQ_SKILL = 1592;
     /** Asks for a player's shop (u32 owner id); 1952 answers. */
@@ -756,11 +767,7 @@ public final class ArtifactScreen extends Game {
         Actor a = socialTarget;
         socialTarget = null;
         if (label.equals("查看") && net != null) {
-            inspected = new BattleHero(0);
-            inspected.entityId = a.entityId;
-            inspected.name = a.name;
-            openScreen(1758, 0, INSPECT); // the wait for 1758 (before the request, which it may otherwise miss), then its view
-            net.queryBytes(REQ_INSPECT, a.entityId);
+            inspect(a.entityId, a.name);
         } else if (label.equals("交易") && net != null) {
             net.queryBytes(PacketConnection.TRADE_INVITE, a.entityId); // the player's prompt (1528) accepts: 1405 opens the trade
         } else if (label.equals("进入商店") && net != null) {

@@ -92,6 +92,12 @@ public class SocialMenusTest {
             w.await(1209);
             w.keys("BACK");
             w.await(1100);
+            // 查看详情 (the sixth): her view (1758)
+            chatLine(peer, "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.await(ArtifactScreen.INSPECT);
+            assertEquals("林月如", Game.controller.inspected.name);
+            w.keys("BACK");
+            w.await(1100);
 
             // 好友: 寄信 (the second entry) to 林月如, the title and the content asked for
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
