@@ -19,24 +19,15 @@ public class AuctionTradeTest {
         w.run("wait 800");
     }
 
-    /** The panel's menu, its entry at index. */
-    private static void menu(InWorld w, int index) throws Exception {
-        w.run("key DPAD_CENTER", "wait 200");
-        for (int i = 0; i < index; i++) {
-            w.run("key DPAD_DOWN");
-        }
-        w.run("key DPAD_CENTER", "wait 1000");
-    }
-
     @Test
     public void saleTakeBackBidAndBuyOut() throws Exception {
         try (InWorld w = new InWorld()) {
             w.enter();
             auction(w);
-            menu(w, 4); // 出售物品: the bag picker
+            w.entry(4); // 出售物品: the bag picker
             w.await(1126);
             w.run("wait 300", "key DPAD_RIGHT"); // 布衣
-            menu(w, 1); // 选择物品: the price dialog
+            w.entry(1); // 选择物品: the price dialog
             w.run("text input_count 1", "text input_price 1", "text input_high_price 2", "text input_time 12", "click OK_Button",
                     "wait 1500");
             w.until(() -> Game.hero.skillTable[0][1] == null);
@@ -44,17 +35,17 @@ public class AuctionTradeTest {
             w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "wait 1000"); // 出售
             w.until(() -> Game.screen.ui.list.items.size > 0); // 1662
             assertEquals("布衣", ((ItemRecord) Game.screen.ui.list.items.items[0]).options[0]);
-            menu(w, 5); // 撤销出售
+            w.entry(5); // 撤销出售
             w.until(() -> Game.screen.ui.list.items.size == 0 && Game.hero.skillTable[0][1] != null);
             assertEquals(0, Game.screen.ui.list.items.size);
             assertEquals("布衣", Game.hero.skillTable[0][1].name);
             w.run("key DPAD_LEFT", "key DPAD_LEFT", "wait 200", "key DPAD_DOWN", "wait 200"); // 搜索: 铁矿, 60
             ObjectDefinition lot = (ObjectDefinition) Game.screen.ui.list.getSelectedItem().extra;
-            menu(w, 1); // 竞价购买
+            w.entry(1); // 竞价购买
             w.until(() -> lot.value == 66);
             assertEquals(66, lot.value);
             long gold = Game.hero.goldValue;
-            menu(w, 0); // 一口买下
+            w.entry(0); // 一口买下
             w.until(() -> Game.hero.goldValue == gold - 100 && Game.hero.skillTable[2][0] != null);
             assertEquals(gold - 100, Game.hero.goldValue);
             assertEquals("铁矿", Game.hero.skillTable[2][0].name);

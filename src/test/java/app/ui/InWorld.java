@@ -52,6 +52,15 @@ final class InWorld implements AutoCloseable {
         run("wait 800");
     }
 
+    /** DPAD_CENTER on the selection, then the action menu's entry at index. */
+    void entry(int index) throws Exception {
+        run("key DPAD_CENTER", "wait 200");
+        for (int i = 0; i < index; i++) {
+            run("key DPAD_DOWN");
+        }
+        run("key DPAD_CENTER", "wait 1000");
+    }
+
     /** Waits (at most 15 s) until c holds. */
     void until(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 75 && !c.getAsBoolean(); i++) {

@@ -98,6 +98,10 @@ public class ServicesTest {
     public void channelTalkFromAChatLineReachesTheOthers() throws Exception {
         InWorld w = world();
         try (Peer other = new Peer(w.server.getPort(), "peer1", "李逍遥")) {
+            byte[] text = "你好".getBytes(java.nio.charset.StandardCharsets.UTF_16);
+            int n = Game.controller.chatLog.size;
+            other.send(1301, new byte[] {1, 1}, Peer.str(""), new byte[] {0, (byte) text.length}, text); // a line to tap
+            w.until(() -> Game.controller.chatLog.size > n);
             w.run("tap 60 255", "wait 300", "key DPAD_CENTER", "wait 500"); // a chat line's 频道发言
             assertEquals(5, Game.controller.dialogKind);
             w.run("text input_content 大家好", "click OK_Button", "wait 1000");

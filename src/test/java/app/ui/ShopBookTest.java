@@ -26,22 +26,13 @@ public class ShopBookTest {
         w.await(1134);
     }
 
-    /** The own shop's menu, entry index (below 更多's). */
-    private static void entry(InWorld w, int index) throws Exception {
-        w.run("key DPAD_CENTER", "wait 200");
-        for (int i = 0; i < index; i++) {
-            w.run("key DPAD_DOWN");
-        }
-        w.run("key DPAD_CENTER", "wait 800");
-    }
-
     @Test
     public void aShopNamedIsTitledSoForAnother() throws Exception {
         InWorld w = InWorld.shared();
         ownShop(w);
-        entry(w, 4); // 开业
+        w.entry(4); // 开业
         w.until(() -> Game.hero.shopOpen);
-        entry(w, 5); // 修改店名
+        w.entry(5); // 修改店名
         w.until(() -> Game.controller.dialog != null);
         w.run("click OK_Button", "wait 500"); // an empty name: the name dialog keeps itself open
         assertEquals(1, Game.controller.dialogKind);
@@ -61,17 +52,17 @@ public class ShopBookTest {
     public void aSaleFromTheShopIsInItsRecord() throws Exception {
         InWorld w = InWorld.shared();
         ownShop(w);
-        entry(w, 0); // 上架: the bag picker, 铁剑
+        w.entry(0); // 上架: the bag picker, 铁剑
         w.await(1126);
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 选择物品: the price dialog
         w.run("text input_count 1", "text input_price 50", "click OK_Button", "wait 1000");
         w.until(() -> Game.hero.storeItems != null && Game.hero.storeItems[0] != null);
-        entry(w, 0); // 上架 again: 布衣, the next cell
+        w.entry(0); // 上架 again: 布衣, the next cell
         w.await(1126);
         w.keys("DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
         w.run("text input_count 1", "text input_price 30", "click OK_Button", "wait 1000");
         w.until(() -> Game.hero.storeItems[1] != null);
-        entry(w, 4); // 开业
+        w.entry(4); // 开业
         w.until(() -> Game.hero.shopOpen);
         try (Peer p = new Peer(w.server.getPort(), "p4", "阿青")) {
             int id = Game.hero.entityId;
@@ -80,7 +71,7 @@ public class ShopBookTest {
                 assertNotNull(p.await(1956));
             }
         }
-        entry(w, 7); // 销售记录: the last sale first
+        w.entry(7); // 销售记录: the last sale first
         w.await(ArtifactScreen.TRADE_LOG);
         w.until(() -> Game.screen.ui != null && Game.screen.ui.list.items.size == 2);
         assertEquals(2, Game.controller.tradeLog.size);

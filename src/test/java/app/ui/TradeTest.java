@@ -16,15 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeTest {
-    /** DPAD_CENTER on the selection, then the action menu's entry at index. */
-    private static void menu(InWorld w, int index) throws Exception {
-        w.run("key DPAD_CENTER", "wait 200");
-        for (int i = 0; i < index; i++) {
-            w.run("key DPAD_DOWN");
-        }
-        w.run("key DPAD_CENTER", "wait 1000");
-    }
-
     private static byte[] u32(int v) {
         return ByteBuffer.allocate(4).putInt(v).array();
     }
@@ -52,9 +43,9 @@ public class TradeTest {
             // 选至交易栏: 铁剑 goes on the own tab, out of its cell; BACK ends the trade and it is back
             trade(w, peer);
             assertEquals("林月如", Game.hero.units.label);
-            menu(w, 0);
+            w.entry(0);
             w.await(1126);
-            menu(w, 1); // 选择物品
+            w.entry(1); // 选择物品
             w.until(() -> Game.hero.units.activeSlots[0] != null); // 1410
             assertEquals("铁剑", Game.hero.units.activeSlots[0].name);
             assertEquals(0, Game.hero.skillTable[0][0].stackCount);
@@ -65,12 +56,12 @@ public class TradeTest {
 
             // again: an empty cell chosen offers nothing, 铁剑 does
             trade(w, peer);
-            menu(w, 0);
+            w.entry(0);
             w.await(1126);
             w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "wait 200"); // the third cell of 装, empty
-            menu(w, 1);
+            w.entry(1);
             w.run("key DPAD_LEFT", "key DPAD_LEFT", "wait 200");
-            menu(w, 1);
+            w.entry(1);
             w.until(() -> Game.hero.units.activeSlots[0] != null);
             assertNull(Game.hero.units.activeSlots[1]);
             // the peer offers its 5 金疮药 and 100 gold
@@ -82,21 +73,21 @@ public class TradeTest {
             assertEquals(100, Game.hero.units.offset);
 
             // 修改金钱: 30 gold offered
-            menu(w, 3);
+            w.entry(3);
             w.run("text inputName 30", "click OK_Button", "wait 500");
             w.until(() -> Game.hero.units.duration == 30); // 1404
             assertEquals(30, Game.hero.units.duration);
 
             // 锁定交易; 确定交易 while the peer is not locked does nothing; the peer locks
             long gold = Game.hero.goldValue;
-            menu(w, 4);
+            w.entry(4);
             w.until(() -> Game.hero.units.visible); // 1415
-            menu(w, 6);
+            w.entry(6);
             peer.send(1414, new byte[] {1});
             w.until(() -> Game.hero.units.looping);
             assertFalse(Game.hero.units.fixed);
             // 确定交易, then the peer's: 铁剑 and 30 gold go, the 金疮药 and 100 gold come
-            menu(w, 6);
+            w.entry(6);
             w.until(() -> Game.hero.units.fixed);
             peer.send(1414, new byte[] {2});
             w.await(1100);
