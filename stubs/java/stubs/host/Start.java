@@ -110,6 +110,9 @@ public final class Start {
 		/** The other activity the app started and the device shows (the SDK's screen), until it finishes. */
 		public android.app.Activity page;
 		int calls;
+		/** The screen the device draws into, kept as a display keeps its own; made anew only when the size changes. */
+		private Bitmap screen;
+		private Canvas canvas;
 
 		/** Must be made inside a Robolectric sandbox, on its main thread. */
 		public Device() throws Exception {
@@ -136,7 +139,7 @@ public final class Start {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 				View root = activity.getWindow().getDecorView();
 				if (root.isDirty() && root.getWidth() > 0)
-					root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+					draw(root);
 				// another activity the app starts (the SDK's screens) is named, as the device would show it
 				for (android.content.Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 					System.out.println("started " + i.toUri(0));
@@ -146,6 +149,17 @@ public final class Start {
 					page = null;
 				Thread.sleep(10);
 			}
+		}
+
+		private Bitmap draw(View root) {
+			if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+				if (screen != null)
+					screen.recycle();
+				screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				canvas = new Canvas(screen);
+			}
+			root.draw(canvas);
+			return screen;
 		}
 
 		/** Runs one command line; returns what the runner prints. */
@@ -218,10 +232,8 @@ public final class Start {
 				return "page: no answer";
 			case "shot":
 				File file = new File(c.length > 1 ? c[1] : "screen.png").getAbsoluteFile();
-				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-				root.draw(new Canvas(bitmap));
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				draw(root).compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
 				return file.getPath();
 			default:

@@ -1022,7 +1022,7 @@ public final class ArtifactScreen extends Game {
             for (int i = 0; i < n; i++) {
                 if (slots[i] != null) {
                     slots[i].drawSelected(g, sx + i * 42, sy, 40, 40, false);
-                    slots[i].drawTarget(g, i, sx + i * 42, sy, 40);
+                    slots[i].drawTarget(g, sx + i * 42, sy, 40, 40);
                 }
             }
         }
