@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,19 @@ public class FightTest {
             assertEquals("进入战斗", banner.label);
             assertEquals(Game.screenWidth / 2, banner.centerX);
             assertEquals(2000, banner.delay);
+            // the cast skill's cooldown is a white box over its own slot of the bar, not over the screen's left
+            int slot = 0;
+            while (!(Game.hero.actionSlots[slot] != null && Game.hero.actionSlots[slot].target != null
+                    && Game.hero.actionSlots[slot].target.remaining > 0)) {
+                slot++;
+            }
+            Bitmap b = Bitmap.createBitmap(Game.screenWidth, Game.screenHeight, Bitmap.Config.ARGB_8888);
+            java.lang.reflect.Method hud = ArtifactScreen.class.getDeclaredMethod("drawHud", app.ui3.Painter.class);
+            hud.setAccessible(true);
+            hud.invoke(Game.controller, new app.ui3.Painter(b));
+            int sx = Game.screenWidth - Math.min(Game.hero.actionSlots.length, 6) * 42 - 4 + slot * 42, sy = Game.screenHeight - Game.lineHeight - 48;
+            assertEquals(0xffffffff, b.getPixel(sx + 20, sy));
+            assertNotEquals(0xffffffff, b.getPixel(slot + 20, sx + 1));
             // the fight goes on by itself until the monster dies
             for (int i = 0; i < 20 && wolf.cooldownA > 0; i++) {
                 w.run("wait 300");
