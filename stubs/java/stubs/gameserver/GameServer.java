@@ -3365,13 +3365,16 @@ public final class GameServer {
 		}
 	}
 
-	/** Takes a player off the map; the others get its entry with mask 4 and life -1, which drops the actor. */
+	/**
+	 * Takes a player off the map, unless another session holds its role (a new link of it): the others get its entry
+	 * with mask 4 and life -1, which drops the actor.
+	 */
 	synchronized void leave(Session s) {
-		if (s.inWorld) {
+		online.remove(s);
+		if (s.inWorld && online.stream().noneMatch(o -> o.role.id == s.role.id)) {
 			presence(s, false);
 			relay(s, update(List.of(new Out().u8(4).u32(s.role.id).u32(-1).u32(0).bytes(new byte[4]).b.toByteArray()), 0));
 		}
-		online.remove(s);
 		s.inWorld = false;
 		if (s.role != null && s.role.trade != null) {
 			endTrade(s.role.trade); // the other side's trade closes

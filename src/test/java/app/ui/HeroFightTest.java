@@ -2,6 +2,9 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,22 @@ public class HeroFightTest {
         w.until(() -> Game.hero.cooldownA == 100);
         assertEquals(100, Game.hero.cooldownA);
         assertFalse(Game.hero.isScripted);
+    }
+
+    /** Another link of the hero's role enters the world and closes: the hero, whose link holds the role, keeps its life. */
+    @Test
+    public void anotherLinkOfTheRoleClosingLeavesTheHero() throws Exception {
+        InWorld w = world();
+        int life = Game.hero.cooldownA;
+        try (Socket other = new Socket("127.0.0.1", w.server.getPort())) {
+            OutputStream out = other.getOutputStream();
+            InspectTest.send(out, 1009, Peer.str(Game.account), Peer.str(Game.password));
+            InspectTest.send(out, 1608, ByteBuffer.allocate(4).putInt(Game.hero.entityId).array());
+            InspectTest.send(out, 1525, new byte[] {1});
+            w.run("wait 500");
+        }
+        w.run("wait 1500");
+        assertEquals(life, Game.hero.cooldownA);
     }
 
     @Test
