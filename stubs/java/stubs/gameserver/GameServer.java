@@ -1759,9 +1759,7 @@ public final class GameServer {
 			o.u32(k.id()).str(k.name()).u8(k.job()).u8(k.gender()).u8(0).u8(k.level()).u8(0).u64(k.score());
 		}
 		s.push(o.packet(1854, 0));
-		if (r.guild != null) {
-			guild(s);
-		}
+		online.stream().filter(k -> k.inWorld && r.guild != null && k.role.guild == r.guild).forEach(this::guild);
 		o = new Out().u8(events.size());
 		for (Event e : events) {
 			o.u16(e.id()).str(e.title()).text(e.text()).u64(e.time());
@@ -3367,13 +3365,14 @@ public final class GameServer {
 
 	/**
 	 * Takes a player off the map, unless another session holds its role (a new link of it): the others get its entry
-	 * with mask 4 and life -1, which drops the actor.
+	 * with mask 4 and life -1, which drops the actor, and its guild's members online get the guild anew.
 	 */
 	synchronized void leave(Session s) {
 		online.remove(s);
 		if (s.inWorld && online.stream().noneMatch(o -> o.role.id == s.role.id)) {
 			presence(s, false);
 			relay(s, update(List.of(new Out().u8(4).u32(s.role.id).u32(-1).u32(0).bytes(new byte[4]).b.toByteArray()), 0));
+			online.stream().filter(o -> o.inWorld && s.role.guild != null && o.role.guild == s.role.guild).forEach(this::guild);
 		}
 		s.inWorld = false;
 		if (s.role != null && s.role.trade != null) {

@@ -7,13 +7,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 社交 → 帮会: the guild list, applying, the members and their ranks, notice, wages and a war declaration. */
+/** 社交 → 帮会: the guild list, applying, the members and their ranks, notice, wages, a war declaration and a member's online state. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuildTest {
     @Test
     public void anAppliedGuildListsTheRoleAmongItsMembers() throws Exception {
-        try (InWorld w = new InWorld()) {
+        try (InWorld w = new InWorld(); Peer peer = new Peer(w.server.getPort(), "peer1", "李逍遥")) {
             w.enter();
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 社交 → 帮会
             w.await(1193);
@@ -70,6 +70,18 @@ public class GuildTest {
             w.run("text inputName 切磋", "click OK_Button", "wait 1000");
             w.until(() -> Game.controller.notice != null && "已向逍遥派发起帮战".equals(Game.controller.notice.label));
             assertEquals("已向逍遥派发起帮战", Game.controller.notice.label);
+            // 李逍遥 joins: the members online see him 离线 once he leaves the world (1007) and 在线 once he enters it again
+            peer.send(1525, new byte[] {1});
+            peer.send(1875, new byte[] {2, (byte) 0xbd}); // 天剑门
+            w.until(() -> Game.hero.guildMembers.length == 4 && Game.hero.guildMembers[3].members); // 1717
+            peer.send(1007);
+            w.until(() -> !Game.hero.guildMembers[3].members);
+            assertFalse(Game.hero.guildMembers[3].members);
+            peer.send(1009, Peer.str("peer1"), Peer.str("pw"));
+            peer.send(1608, java.nio.ByteBuffer.allocate(4).putInt(peer.roleId).array());
+            peer.send(1525, new byte[] {1});
+            w.until(() -> Game.hero.guildMembers[3].members);
+            assertTrue(Game.hero.guildMembers[3].members);
         }
     }
 }
