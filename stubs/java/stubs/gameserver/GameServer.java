@@ -946,7 +946,7 @@ public final class GameServer {
 				boolean entering = !s.inWorld;
 				List<byte[]> entries = new ArrayList<>();
 				for (Session o : online) {
-					if (o != s && o.inWorld && o.role.mapId == s.role.mapId) {
+					if (o.role.id != s.role.id && o.inWorld && o.role.mapId == s.role.mapId) {
 						entries.addAll(player(o.role));
 					}
 				}
@@ -969,7 +969,7 @@ public final class GameServer {
 				}
 				// the titles worn over the heads of the others, and of this one for them (1876)
 				for (Session o : online) {
-					if (o != s && o.inWorld && o.role.mapId == s.role.mapId && o.role.wornTitle != 0) {
+					if (o.role.id != s.role.id && o.inWorld && o.role.mapId == s.role.mapId && o.role.wornTitle != 0) {
 						s.push(titleLines(o.role));
 					}
 				}
@@ -3046,10 +3046,10 @@ public final class GameServer {
 		relay(s, update(List.of(entry(s.role, false)), 0));
 	}
 
-	/** Sends a packet to every other player in the sender's map. */
+	/** Sends a packet to every other role's player in the sender's map. */
 	void relay(Session from, byte[] packet) {
 		for (Session o : online) {
-			if (o != from && o.inWorld && o.role.mapId == from.role.mapId) {
+			if (o.role.id != from.role.id && o.inWorld && o.role.mapId == from.role.mapId) {
 				o.push(packet);
 			}
 		}
