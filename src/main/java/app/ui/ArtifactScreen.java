@@ -2302,7 +2302,10 @@ public final class ArtifactScreen extends Game {
             back(s);
         } else if (label.equals("查看") || label.equals("详情") || label.equals("查看详情") || label.equals("查看物品")
                 || label.equals("详细")) {
-            if (o instanceof Skill && skillShopId == s.id && net != null) {
+            if (o instanceof Skill && s.id == MOUNT_OFFERS) {
+                // a mount's offer: what 1921 read, as 技能详情 shows the mount's skills
+                showNotice(((Skill) o).name + " " + ((Skill) o).extraFlag + "级：" + ((Skill) o).description, (byte) 2, 0);
+            } else if (o instanceof Skill && skillShopId == s.id && net != null) {
                 inspectSkill = (Skill) o; // 1593 fills it with its description and body
                 net.queryBytes(REQ_SKILL, inspectSkill.ownerId);
             } else if (s.id == 1120 && ui.meta != null) {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 坐骑's 坐骑属性, 扩展坐骑栏 (1783 → 1784), 学习技能 (1920 → 1921, 1922 → 1919), 技能详情, 遗忘技能 (1766 → 1765) and
+ * 坐骑's 坐骑属性, 扩展坐骑栏 (1783 → 1784), 学习技能 (1920 → 1921, its 查看, 1922 → 1919), 技能详情, 遗忘技能 (1766 → 1765) and
  * 坐骑灵穴 (1769 → 1770, 1772 → 1773); 法宝's 属性升级 (1791 → 1792) and 法宝继承 (2025 → 2026); 活动's 进入副本 on a
  * dungeon (2011 → 2010) and 查看物品详情 there and in 排行 (1566 → 1565). One world for them all.
  */
@@ -78,6 +78,12 @@ public class MountArtifactJobsTest {
         w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
         assertEquals("白马\n3级\n疾驰 1级", pane());
         assertNull(Game.hero.subActors[0].items[1]);
+        thirdPage(1); // 学习技能 again: 查看 on 踏云 shows what 1921 read
+        w.await(ArtifactScreen.MOUNT_OFFERS);
+        w.run("wait 300");
+        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+        w.until(() -> Game.controller.notice != null && Game.controller.notice.label.startsWith("踏云"));
+        assertEquals("踏云 1级：骑乘时可越过矮墙", Game.controller.notice.label);
     }
 
     @Test
