@@ -1706,7 +1706,7 @@ public final class GameServer {
 		session(s);
 		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
 				.u16(role.x).u16(role.y).packet(1503, seq));
-		s.push(profile(new Out(), role).packet(1585, 0));
+		s.push(profile(new Out(), role, "").packet(1585, 0));
 		s.push(codeTables());
 	}
 
@@ -3645,8 +3645,8 @@ public final class GameServer {
 
 	/**
 	 * 1757, another player on the map inspected: 1758 with u32 role id; equipment brief (u8 0, u8 0, u8 n, n x (u8 slot,
-	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585); u8 0 no mount; u8 0 no guild;
-	 * u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
+	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585 with the worn title's name); u8 0
+	 * no mount; u8 0 no guild; u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
 	 */
 	void inspect(Session s, int seq, int id) {
 		for (Session o : online) {
@@ -3656,7 +3656,9 @@ public final class GameServer {
 				for (Item it : r.equipment) {
 					item(p.u8(it.slot), it);
 				}
-				profile(p.u8(1), r).u8(0).u8(0).u8(r.skills.size());
+				String title = r.titles.stream().filter(t -> t.id() == r.wornTitle).map(Title::name).findFirst()
+						.orElse("");
+				profile(p.u8(1), r, title).u8(0).u8(0).u8(r.skills.size());
 				for (SkillDef k : r.skills) {
 					header(p.u32(k.id()), k);
 				}
@@ -3671,8 +3673,8 @@ public final class GameServer {
 	 * A role's profile (BattleHero.readSkillData section 1): name, status, title, level, u64 exp, u64 time, rank, grade,
 	 * auto, status value, title state, no titles.
 	 */
-	static Out profile(Out o, Role r) {
-		return o.str(r.name).u8(0).str("").u8(r.level).u64(r.exp).u64(0).u32(0).u32(0).u8(0).u32(0).u8(0).u8(0);
+	static Out profile(Out o, Role r, String title) {
+		return o.str(r.name).u8(0).str(title).u8(r.level).u64(r.exp).u64(0).u32(0).u32(0).u8(0).u32(0).u8(0).u8(0);
 	}
 
 	/** The account's values of the options (1856): u8 n, n x (u8 key, u8 value). */

@@ -31,6 +31,7 @@ public class InspectTest {
             send(out, 1608, new byte[] {0, 0, 0x27, 0x12}); // role 10002
             send(out, 1525, new byte[] {1});
             send(out, 1505, new byte[] {0, (byte) 200, 0, (byte) 200, 0, 0, 0});
+            send(out, 1762, new byte[] {0, 2}); // wears 野狼克星
             w.run("wait 1000");
             w.until(() -> Game.actors.findById(10002) != null && (Game.actors.findById(10002).flags & 0x10) != 0);
             Actor a = Game.actors.findById(10002);
@@ -53,6 +54,7 @@ public class InspectTest {
             assertEquals(1, Game.controller.inspected.indexSkills.size);
             DecodeContext ui = Game.screen.ui;
             assertTrue(rows(ui.itemLists[0]), rows(ui.itemLists[0]).contains("[姓名, 阿青]"));
+            assertTrue(rows(ui.itemLists[0]), rows(ui.itemLists[0]).contains("[称号, 野狼克星]")); // the worn one
             assertTrue(rows(ui.itemLists[2]), rows(ui.itemLists[2]).contains("[普通攻击, 1级]")); // 详情: its skills
             w.keys("DPAD_CENTER", "DPAD_CENTER"); // 查看装备
             w.await(ArtifactScreen.INSPECT_EQUIPMENT);
