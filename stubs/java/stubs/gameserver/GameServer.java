@@ -1345,7 +1345,7 @@ public final class GameServer {
 			return;
 		case 1543:
 			if (s.role != null) {
-				// the friend or role of that name to the black list: a friend out of list 1 (1542), into list 2 (1547)
+				// the friend or role of that name to the black list once: a friend out of list 1 (1542), into list 2 (1547)
 				String name = in.str();
 				Friend f = s.role.friends.stream().filter(x -> x.name().equals(name)).findFirst().orElse(null);
 				for (Account a : accounts.values()) {
@@ -1358,9 +1358,10 @@ public final class GameServer {
 				if (f == null) {
 					notice(s, seq, ERR_NAME, "没有这个玩家");
 				} else {
-					if (s.role.friends.remove(f)) {
+					if (s.role.friends.removeIf(x -> x.name().equals(name))) {
 						s.push(new Out().u32(f.id()).u8(1).packet(1542, seq));
 					}
+					s.role.blackList.removeIf(x -> x.name().equals(name));
 					s.role.blackList.add(f);
 					s.push(relation(new Out().u8(2), f).packet(1547, seq));
 				}
@@ -3300,8 +3301,8 @@ public final class GameServer {
 	}
 
 	/**
-	 * Adds the asker's enemy of that name, or the role of that name, to its friends and sends it as 1547 (list 1); a 1303
-	 * notice when there is none.
+	 * Adds the asker's enemy of that name, or the role of that name, to its friends once (a black-listed role out of list
+	 * 2, 1542) and sends it as 1547 (list 1); a 1303 notice when there is none.
 	 */
 	void addFriend(Session s, int seq, String name) {
 		if (s.role == null) {
@@ -3322,7 +3323,11 @@ public final class GameServer {
 				if (r.name.equals(name) && r != s.role) {
 					boolean on = online.stream().anyMatch(o -> o.role == r);
 					Friend f = new Friend(r.id, r.name, r.level, r.job, r.gender, on);
+					s.role.friends.removeIf(x -> x.id() == r.id);
 					s.role.friends.add(f);
+					if (s.role.blackList.removeIf(x -> x.id() == r.id)) {
+						s.push(new Out().u32(r.id).u8(2).packet(1542, seq));
+					}
 					s.push(new Out().u8(1).u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender())
 							.u8(on ? 1 : 0).packet(1547, seq));
 					return;

@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 好友 → 新增好友: the name typed is asked for (1546), and the player the stand-in answers (1547) is listed under 好友; a
- * player's menu's 加好友 asks for that player the same way.
+ * player's menu's 加好友 asks for that player the same way. A role stands once, in one list (black-listing takes it
+ * out of 好友).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,14 @@ public class FriendAddTest {
             }
             assertTrue(listed);
             assertTrue(added);
+            // 林月如 adds 阿奴 twice and black-lists her twice: entering the world, her 1544s list 阿奴 once, in 黑名单
+            for (int cmd : new int[] {1546, 1546, 1543, 1543}) {
+                peer.send(cmd, Peer.str("阿奴"));
+            }
+            peer.send(1525, new byte[] {1});
+            byte[] friends = peer.await(1544), black = peer.await(1544);
+            assertFalse(PrivateChatTest.contains(friends, "阿奴"));
+            assertTrue(black[8] == 1 && PrivateChatTest.contains(black, "阿奴")); // u8 list 2, u16 n
         }
     }
 }
