@@ -1345,7 +1345,7 @@ public final class GameServer {
 			return;
 		case 1543:
 			if (s.role != null) {
-				// the friend or role of that name to the black list: a friend out of list 1 (1542), into list 2 (1547)
+				// the friend or role of that name to the black list once: a friend out of list 1 (1542), into list 2 (1547)
 				String name = in.str();
 				Friend f = s.role.friends.stream().filter(x -> x.name().equals(name)).findFirst().orElse(null);
 				for (Account a : accounts.values()) {
@@ -1358,9 +1358,10 @@ public final class GameServer {
 				if (f == null) {
 					notice(s, seq, ERR_NAME, "没有这个玩家");
 				} else {
-					if (s.role.friends.remove(f)) {
+					if (s.role.friends.removeIf(x -> x.name().equals(name))) {
 						s.push(new Out().u32(f.id()).u8(1).packet(1542, seq));
 					}
+					s.role.blackList.removeIf(x -> x.name().equals(name));
 					s.role.blackList.add(f);
 					s.push(relation(new Out().u8(2), f).packet(1547, seq));
 				}
@@ -1706,7 +1707,7 @@ public final class GameServer {
 		session(s);
 		s.push(new Out().u32(1).u32(random.nextInt()).u16(role.mapId).str("新手村").u8(0).str("东区").u8(0).str("村口")
 				.u16(role.x).u16(role.y).packet(1503, seq));
-		s.push(profile(new Out(), role).packet(1585, 0));
+		s.push(profile(new Out(), role, "").packet(1585, 0));
 		s.push(codeTables());
 	}
 
@@ -3300,8 +3301,8 @@ public final class GameServer {
 	}
 
 	/**
-	 * Adds the asker's enemy of that name, or the role of that name, to its friends and sends it as 1547 (list 1); a 1303
-	 * notice when there is none.
+	 * Adds the asker's enemy of that name, or the role of that name, to its friends once (a black-listed role out of list
+	 * 2, 1542) and sends it as 1547 (list 1); a 1303 notice when there is none.
 	 */
 	void addFriend(Session s, int seq, String name) {
 		if (s.role == null) {
@@ -3322,7 +3323,11 @@ public final class GameServer {
 				if (r.name.equals(name) && r != s.role) {
 					boolean on = online.stream().anyMatch(o -> o.role == r);
 					Friend f = new Friend(r.id, r.name, r.level, r.job, r.gender, on);
+					s.role.friends.removeIf(x -> x.id() == r.id);
 					s.role.friends.add(f);
+					if (s.role.blackList.removeIf(x -> x.id() == r.id)) {
+						s.push(new Out().u32(r.id).u8(2).packet(1542, seq));
+					}
 					s.push(new Out().u8(1).u32(f.id()).str(f.name()).u8(f.level()).u8(f.job()).u8(f.gender())
 							.u8(on ? 1 : 0).packet(1547, seq));
 					return;
@@ -3645,8 +3650,8 @@ public final class GameServer {
 
 	/**
 	 * 1757, another player on the map inspected: 1758 with u32 role id; equipment brief (u8 0, u8 0, u8 n, n x (u8 slot,
-	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585); u8 0 no mount; u8 0 no guild;
-	 * u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
+	 * item), slots past 8 carrying no look); profile (u8 section flags 1, then as 1585 with the worn title's name); u8 0
+	 * no mount; u8 0 no guild; u8 n skills (u32 id, skill header); u8 0 no group; u8 0 marks. Anyone else: error 1.
 	 */
 	void inspect(Session s, int seq, int id) {
 		for (Session o : online) {
@@ -3656,7 +3661,9 @@ public final class GameServer {
 				for (Item it : r.equipment) {
 					item(p.u8(it.slot), it);
 				}
-				profile(p.u8(1), r).u8(0).u8(0).u8(r.skills.size());
+				String title = r.titles.stream().filter(t -> t.id() == r.wornTitle).map(Title::name).findFirst()
+						.orElse("");
+				profile(p.u8(1), r, title).u8(0).u8(0).u8(r.skills.size());
 				for (SkillDef k : r.skills) {
 					header(p.u32(k.id()), k);
 				}
@@ -3671,8 +3678,8 @@ public final class GameServer {
 	 * A role's profile (BattleHero.readSkillData section 1): name, status, title, level, u64 exp, u64 time, rank, grade,
 	 * auto, status value, title state, no titles.
 	 */
-	static Out profile(Out o, Role r) {
-		return o.str(r.name).u8(0).str("").u8(r.level).u64(r.exp).u64(0).u32(0).u32(0).u8(0).u32(0).u8(0).u8(0);
+	static Out profile(Out o, Role r, String title) {
+		return o.str(r.name).u8(0).str(title).u8(r.level).u64(r.exp).u64(0).u32(0).u32(0).u8(0).u32(0).u8(0).u8(0);
 	}
 
 	/** The account's values of the options (1856): u8 n, n x (u8 key, u8 value). */
