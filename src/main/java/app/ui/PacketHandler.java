@@ -386,9 +386,15 @@ public final class PacketHandler {
 			}
 			if (data[p++] != 0) {
 				// a fresh Item, as 1570 makes: readItem only ever sets its flags (a mended item is no longer shattered)
+				Item old = Game.hero.equipSlots[slot];
 				Item item = Game.hero.equipSlots[slot] = new Item();
 				item.readItem(data, p, (byte) 4, 0);
 				item.slotIndex = slot;
+				if (Game.screen.ui != null && Game.screen.ui.popup != null && Game.screen.ui.popup.target == old) {
+					// the open tooltip shows the new Item, its details asked for again (1565)
+					Game.screen.ui.popup.target = client.inspectItem = item;
+					Game.net.sendEquipQuery(hero.equipVersion, Game.slotCode(slot));
+				}
 			}
 			client.refreshScreen(ArtifactScreen.EQUIPMENT);
 			return;
