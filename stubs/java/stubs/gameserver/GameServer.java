@@ -346,6 +346,8 @@ public final class GameServer {
 
 	/** Where each piece of equipment is worn (Texts.equipmentSlotNames index): 铁剑 武器, 布衣 胸甲. */
 	static final Map<Integer, Integer> WEAR = Map.of(1101, 4, 1201, 2);
+	/** Each piece of equipment's durability (1565's section 32; nothing wears it down here). */
+	static final Map<Integer, Integer> DURABILITY = Map.of(1101, 60, 1201, 40);
 	/** Each piece of equipment's details (1565): its text and, after "|", the line under it. */
 	static final Map<Integer, String> DETAILS = Map.of(1101, "村里铁匠打的剑|攻击+5", 1201, "粗布缝的衣服|防御+3", 2001,
 			"止血疗伤的药粉|生命+50", 2002, "调息回气的丹药|内力+30", 2003, "疗伤圣药|生命+300");
@@ -1130,14 +1132,12 @@ public final class GameServer {
 			details(s, seq, in.u8(), in.u8());
 			return;
 		case 1566: {
-			// an item's details by its kind id (u32), of the bag or the rewards: 1565 as for 1564, and for a 药 item
-			// (category 2) section 32 too, all 0 (none of the extra text, durability, set or records); 1850 for another
+			// an item's details by its kind id (u32), of the bag or the rewards: 1565 as for 1564; 1850 for another
 			int id = in.u32();
 			Item it = Stream.of(s.role != null ? s.role.bag : List.<Item>of(), Stream.of(dailyRewards, weeklyRewards, rankRewards)
 					.flatMap(List::stream).map(RankReward::item).toList()).flatMap(List::stream).filter(x -> x.id == id)
 					.findFirst().orElse(null);
-			Out o = it == null ? null : item(new Out(), it).str(DETAILS.getOrDefault(it.id, "")).str("").str("");
-			s.push(o == null ? new Out().packet(ACK, seq) : (it.row == 1 ? o.bytes(new byte[20]) : o).packet(1565, seq));
+			s.push(it == null ? new Out().packet(ACK, seq) : details(it).packet(1565, seq));
 			return;
 		}
 		case 1575:
@@ -2337,8 +2337,7 @@ public final class GameServer {
 	}
 
 	/**
-	 * The details of the item worn at slot (1564: u8 equipment version, u8 slot), 1565: the item (section 4), its text
-	 * (section 8: text "|" the line under it) and two more lines (section 16: empty).
+	 * The details of the item worn at slot (1564: u8 equipment version, u8 slot), 1565 (details(Item)).
 	 */
 	void details(Session s, int seq, int version, int at) {
 		Item it = s.role != null ? s.role.worn.get(at) : null;
@@ -2346,7 +2345,22 @@ public final class GameServer {
 			s.push(new Out().packet(ACK, seq));
 			return;
 		}
-		s.push(item(new Out(), it).str(DETAILS.getOrDefault(it.id, "")).str("").str("").packet(1565, seq));
+		s.push(details(it).packet(1565, seq));
+	}
+
+	/**
+	 * 1565's body: the item (section 4), its text (section 8: text "|" the line under it), two more lines (section 16:
+	 * empty) and, for a type 2 item (an artifact, a piece of equipment), section 32: u8 0, u8 0 (no extra text), u16 max
+	 * and u16 current durability (DURABILITY, both), u16 0, strength, refine and soul maxima and value 0, two u16 0,
+	 * no set entries, no records.
+	 */
+	static Out details(Item it) {
+		Out o = item(new Out(), it).str(DETAILS.getOrDefault(it.id, "")).str("").str("");
+		if (!ARTIFACT_IDS.contains(it.id) && !WEAR.containsKey(it.id)) {
+			return o;
+		}
+		int max = DURABILITY.getOrDefault(it.id, 0);
+		return o.u8(0).u8(0).u16(max).u16(max).u16(0).u8(0).u8(0).u8(0).u8(0).u16(0).u16(0).u8(0).u8(0);
 	}
 
 	/** The item added to the role's bag: onto a stack of it in its row, else into the row's first free slot; 1570 tells it. */
@@ -2929,8 +2943,10 @@ public final class GameServer {
 		if (used) {
 			return o.u8(1).u8(0).u16(0).u32(it.id).u16(1).u8(2).u32(1000).u16(it.id).u32(0).u8(0).u8(1);
 		}
-		// an artifact: type 2, no extra data, sub-type 3, series 0, soul value 0, refine level 0, no set entries
-		return ARTIFACT_IDS.contains(it.id) ? o.u8(2).u16(0).u8(3).u8(0).u8(0).u8(0).u8(0) : o.u8(0);
+		// an artifact: type 2, no extra data, sub-type 3, series 0, soul value 0, refine level 0, no set entries; a piece of
+		// equipment: type 2 as well, sub-type 0, series the slot it is worn in (WEAR), strength 0
+		return ARTIFACT_IDS.contains(it.id) ? o.u8(2).u16(0).u8(3).u8(0).u8(0).u8(0).u8(0)
+				: WEAR.containsKey(it.id) ? o.u8(2).u16(0).u8(0).u8(WEAR.get(it.id)).u8(0).u8(0).u8(0) : o.u8(0);
 	}
 
 	/**

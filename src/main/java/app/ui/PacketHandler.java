@@ -2954,7 +2954,7 @@ public final class PacketHandler {
 				client.inspectItem = new Item();
 			}
 			int q = client.inspectItem.readItem(data, p, (byte) 28, 0) + p;
-			if (client.inspectItem.quality == 2) {
+			if (client.inspectItem.itemType == 2) {
 				q += client.inspectItem.readItem(data, q, (byte) 32, 0);
 			}
 			if (client.inspectItem.quality == 18) {
