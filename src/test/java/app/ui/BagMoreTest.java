@@ -2,6 +2,8 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
+
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -115,13 +117,32 @@ public class BagMoreTest {
         w.until(() -> Game.hero.equipSlots[2] != null);
         assertTrue(Game.hero.equipSlots[2].shattered);
         open(ArtifactScreen.EQUIPMENT, "DPAD_UP", "DPAD_CENTER");
-        w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 胸甲's 修复碎裂
-        w.until(() -> !Game.hero.equipSlots[2].shattered && Game.screen.ui.list.getSelectedItem().extra == Game.hero.equipSlots[2]);
+        w.run("key DPAD_DOWN", "key DPAD_DOWN");
+        Game.layoutCache.invalidate();
+        w.entry(0); // 胸甲's 查看: its details, as it is worn
+        w.until(() -> drawnDetails() != null);
+        assertTrue(drawnDetails(), drawnDetails().contains("(装-胸甲)") && drawnDetails().contains(">40</w>/40"));
+        w.entry(3); // 修复碎裂, the tooltip open
+        w.until(() -> !Game.hero.equipSlots[2].shattered && Game.screen.ui.list.getSelectedItem().extra == Game.hero.equipSlots[2]
+                && Game.screen.ui.popup.target == Game.hero.equipSlots[2] && Game.hero.equipSlots[2].parsed);
         assertFalse(Game.hero.equipSlots[2].shattered);
         assertSame(Game.hero.equipSlots[2], Game.screen.ui.list.getSelectedItem().extra);
+        Game.layoutCache.invalidate();
+        w.until(() -> drawnDetails() != null);
+        assertFalse(drawnDetails(), drawnDetails().contains("碎裂"));
         Item mended = Game.hero.equipSlots[2];
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // again: the stand-in ignores it
         assertSame(mended, Game.hero.equipSlots[2]);
+    }
+
+    /** The drawn tooltip with an item's details (its 耐久 line; Game.drawTooltip wraps it through the layout cache), or null. */
+    private static String drawnDetails() {
+        for (Object key : Collections.list(Game.layoutCache.lines.keys())) {
+            if (((String) key).contains("耐久")) {
+                return (String) key;
+            }
+        }
+        return null;
     }
 
     @Test
