@@ -386,9 +386,15 @@ public final class PacketHandler {
 			}
 			if (data[p++] != 0) {
 				// a fresh Item, as 1570 makes: readItem only ever sets its flags (a mended item is no longer shattered)
+				Item old = Game.hero.equipSlots[slot];
 				Item item = Game.hero.equipSlots[slot] = new Item();
 				item.readItem(data, p, (byte) 4, 0);
 				item.slotIndex = slot;
+				if (Game.screen.ui != null && Game.screen.ui.popup != null && Game.screen.ui.popup.target == old) {
+					// the open tooltip shows the new Item, its details asked for again (1565)
+					Game.screen.ui.popup.target = client.inspectItem = item;
+					Game.net.sendEquipQuery(hero.equipVersion, Game.slotCode(slot));
+				}
 			}
 			client.refreshScreen(ArtifactScreen.EQUIPMENT);
 			return;
@@ -2948,7 +2954,7 @@ public final class PacketHandler {
 				client.inspectItem = new Item();
 			}
 			int q = client.inspectItem.readItem(data, p, (byte) 28, 0) + p;
-			if (client.inspectItem.quality == 2) {
+			if (client.inspectItem.itemType == 2) {
 				q += client.inspectItem.readItem(data, q, (byte) 32, 0);
 			}
 			if (client.inspectItem.quality == 18) {
