@@ -1555,7 +1555,7 @@ public final class ArtifactScreen extends Game {
             return null;
         }
         int advance = lineHeight + 4; // rows as tall as the font
-        int rows = Math.max(3, (screenHeight - 20) / advance) - 1;
+        int rows = Math.max(3, (menuBottom() - menuTop()) / advance) - 1; // a page as many as its room holds
         MenuItem2 root = new MenuItem2(1, 0, "菜单", 0, -1), menu = root, own = null;
         for (int i = 0; i < labels.length; i++) {
             if (i > 0 && i % rows == 0 && i < labels.length - 1) {
@@ -1578,17 +1578,26 @@ public final class ArtifactScreen extends Game {
         return root;
     }
 
-    /** Opens menu at x, down from y in the upper half of the screen, else up from y, kept on the screen. */
+    /** Opens menu at x, down from y in the upper half of the screen, else up from y, kept in its room (menuTop). */
     final void showMenu(MenuItem2 menu, int x, int y) {
         int h = menu.getChildrenHeight() + menu.padTop;
         int w = menu.getMaxWidth() + 16;
         // MenuItem2 lays its rows down from y above menuFlipY, else up from y
-        y = y < menuFlipY ? Math.min(y, screenHeight - h) : Math.max(y, h);
+        y = y < menuFlipY ? Math.max(menuTop(), Math.min(y, menuBottom() - h)) : Math.min(menuBottom(), Math.max(y, menuTop() + h));
         menu.setBounds(Math.max(0, Math.min(x, screenWidth - w)), y, w, menu.advance);
         activeMenu = menu;
         menuOpen = true;
         menuIndex = 0;
         Widget.highlightColor = 0;
+    }
+
+    /** A menu's room: a panel's below its caption (build's y) to its bottom, else (the world, the role list) the screen's. */
+    private static int menuTop() {
+        return state > 1100 ? 18 + extraTiles.frames[1].getHeight() : 0;
+    }
+
+    private static int menuBottom() {
+        return state > 1100 ? screenHeight - 18 : screenHeight - 20;
     }
 
     /** Fills the panel's lists (and its pane's target) from the data its packets set. */
@@ -2266,7 +2275,11 @@ public final class ArtifactScreen extends Game {
             }
             return;
         }
-        showMenu(ui.menu, r != null ? r.cost + 20 : screenWidth >> 2, r != null ? r.sortOrder + lineHeight : screenHeight >> 1);
+        int x = r != null ? r.cost + 20 : screenWidth >> 2, w = ui.menu.getMaxWidth() + 16;
+        if (ui.popup != null && r != null && r.extra instanceof Item) {
+            x = tooltipRight + w <= screenWidth ? tooltipRight : tooltipLeft - w; // beside the item's tooltip
+        }
+        showMenu(ui.menu, x, r != null ? r.sortOrder + lineHeight : screenHeight >> 1);
     }
 
     /**

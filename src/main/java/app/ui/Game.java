@@ -95,6 +95,8 @@ public class Game {
     /** Left edge of the boxed panels (tips, quest conditions). */
     public static int panelStyle = 20;
     public static int tipX, tipY;
+    /** The left and right of the item tooltip last drawn (drawTooltip), which a panel's menu opens beside. */
+    static int tooltipLeft, tooltipRight;
 
     // ---- code tables (PacketHandler.readCodeTables)
     public static byte[] categoryCodes, classCodes, colorCodes, gradeCodes, groupCodes, stateCodes, typeCodes,
@@ -1469,6 +1471,8 @@ public class Game {
         int bh = lines.size * lineHeight + 8;
         int bx = Math.max(x, Math.min(tx, x + w - bw)), by = Math.max(y, Math.min(ty, y + h - bh));
         drawPanel(g, bx, by, bw, bh, 0x101828);
+        tooltipLeft = bx;
+        tooltipRight = bx + bw;
         g.setColor(0xffffff);
         ByteUtil.drawLines(g, lines, bx + 4, by + 4, 0, lines.size, 20);
     }

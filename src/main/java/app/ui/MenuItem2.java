@@ -195,7 +195,10 @@ public class MenuItem2 extends ToolbarButton {
                 this.paintSelf(painter);
             }
 
-            int itemY = this.y;
+            int itemY = this.y, rowsHeight = this.getChildrenHeight();
+            // a ground behind the rows, as the tooltips have (Game.drawPanel)
+            Game.drawPanel(painter, this.x, this.y < Game.menuFlipY ? this.y + this.padTop : this.y - this.padTop - rowsHeight,
+                    this.width, rowsHeight, 0x101828);
             if (handleInput && IxviLix.SwordCanvas.isReleasedIn(0, 0, Game.screenWidth, Game.screenHeight)) {
                 // A release anywhere on screen queues the back command. It is set before the
                 // children paint, so a value a child stores during its own paint replaces it.
