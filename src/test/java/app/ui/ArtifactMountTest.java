@@ -44,8 +44,7 @@ public class ArtifactMountTest {
             w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能: the pane lists them
             w.until(() -> "白马\n3级\n疾驰 1级".equals(Game.screen.ui.list.getSelectedItem().description));
             assertEquals("白马\n3级\n疾驰 1级", Game.screen.ui.list.getSelectedItem().description);
-            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
-                    "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> Game.screen.ui.list.items.size == 1);
             assertEquals("黑风驹", Game.hero.subActors[0].name);
             assertEquals(1, Game.screen.ui.list.items.size);

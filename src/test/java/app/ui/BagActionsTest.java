@@ -56,9 +56,9 @@ public class BagActionsTest {
     public void a_movePutsTheItemInTheCellChosen() throws Exception {
         openBag(1);
         Item item = Game.hero.skillTable[1][0];
-        // 更多 (the last entry), 移动; then the third cell and 放下
-        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN",
-                "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 200");
+        // 更多 (the last entry), 移动 (the one before its 更多); then the third cell and 放下
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP",
+                "key DPAD_UP", "key DPAD_CENTER", "wait 200");
         w.run("key DPAD_RIGHT", "key DPAD_RIGHT", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000");
         w.until(() -> Game.hero.skillTable[1][2] == item && Game.screen.ui.list.getSelectedItem().extra == item);
         assertNull(Game.hero.skillTable[1][0]);
@@ -80,7 +80,8 @@ public class BagActionsTest {
     public void c_tidyingPutsTheItemsInTheFirstCells() throws Exception {
         openBag(1);
         String name = Game.hero.skillTable[1][2].name;
-        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 整理
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER",
+                "wait 1000"); // 更多, 整理
         w.until(() -> Game.hero.skillTable[1][2] == null);
         assertEquals(name, Game.hero.skillTable[1][0].name);
         assertNull(Game.hero.skillTable[1][2]);
@@ -141,7 +142,7 @@ public class BagActionsTest {
         long gold = Game.hero.goldValue;
         long price = Game.hero.skillTable[0][0].sellPrice + Game.hero.skillTable[0][1].sellPrice;
         w.run("key DPAD_CENTER", "wait 200");
-        w.run("key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 卖出全部白装
+        w.run("key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 更多, 卖出全部白装
         w.until(() -> Game.hero.skillTable[0][1] == null && Game.hero.goldValue == gold + price);
         assertNull(Game.hero.skillTable[0][0]);
         assertNull(Game.hero.skillTable[0][1]);
@@ -152,8 +153,8 @@ public class BagActionsTest {
     public void h_expandingTheBagAddsCellsToTheTab() throws Exception {
         openBag(1);
         int size = Game.hero.skillCounts[1];
-        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP",
-                "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 更多, 背包扩容
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER",
+                "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 更多, 更多, 背包扩容
         w.until(() -> Game.hero.skillCounts[1] == size + 8 && Game.screen.ui.list.items.size == size + 8);
         assertEquals(size + 8, Game.hero.skillCounts[1]);
         assertEquals(size + 8, Game.screen.ui.list.items.size);

@@ -48,9 +48,13 @@ public class BagMoreTest {
         w.run("wait 200");
     }
 
-    /** The bag menu's 更多, then its entry at index. */
+    /** The bag menu's 更多, then its entry at index there (6 and on under its own 更多). */
     private static void more(int index) throws Exception {
         w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER");
+        if (index >= 6) {
+            w.keys("DPAD_UP", "DPAD_CENTER");
+            index -= 6;
+        }
         for (int i = 0; i < index; i++) {
             w.run("key DPAD_DOWN");
         }
@@ -60,11 +64,11 @@ public class BagMoreTest {
     @Test
     public void a_anItemOnTheBarIsUsedByItsKey() throws Exception {
         openBag(1, 1); // 回气丹 (3)
-        more(0); // 添至快捷栏
+        more(2); // 添至快捷栏
         w.until(() -> Game.hero.actionSlots[2] != null && Game.hero.actionSlots[2].state == 2);
         assertEquals(2002, Game.hero.actionSlots[2].group); // position 2, key 3
         assertEquals(3, Game.hero.actionSlots[2].amount);
-        more(0); // again: it is on the bar already, the stand-in ignores it
+        more(2); // again: it is on the bar already, the stand-in ignores it
         w.toWorld();
         w.run("key 3");
         w.until(() -> Game.hero.skillTable[1][1].stackCount == 2);
@@ -75,7 +79,7 @@ public class BagMoreTest {
     @Test
     public void b_theChatDialogTakesTheItemsLink() throws Exception {
         openBag(1, 1);
-        more(1); // 添至聊天
+        more(3); // 添至聊天
         w.run("wait 800", "click OK_Button", "wait 1000");
         w.until(() -> Game.controller.chatLog.size > 0
                 && ((ChatMessage) Game.controller.chatLog.items[Game.controller.chatLog.size - 1]).colorValue == 2002);
@@ -98,14 +102,14 @@ public class BagMoreTest {
         openBag(0, 3); // 青布甲, shattered
         Item before = Game.hero.skillTable[0][3];
         assertTrue(before.shattered);
-        more(2); // 修复碎裂
+        more(4); // 修复碎裂
         w.until(() -> Game.hero.skillTable[0][3] != before && Game.screen.ui.list.getSelectedItem().extra != before);
         assertFalse(Game.hero.skillTable[0][3].shattered);
         assertSame(Game.hero.skillTable[0][3], Game.screen.ui.list.getSelectedItem().extra);
         Item mended = Game.hero.skillTable[0][3];
-        more(2); // again, and on the empty cell before it: the stand-in ignores them
+        more(4); // again, and on the empty cell before it: the stand-in ignores them
         w.run("key DPAD_LEFT", "wait 200");
-        more(2);
+        more(4);
         assertSame(mended, Game.hero.skillTable[0][3]);
         assertNull(Game.hero.skillTable[0][2]);
     }
@@ -148,12 +152,12 @@ public class BagMoreTest {
     @Test
     public void f_aMountSoulGrows() throws Exception {
         openBag(4, 1); // 白马元魂
-        more(4); // 培养元魂
+        more(6); // 培养元魂
         Item soul = Game.hero.skillTable[4][1];
         w.until(() -> soul.effectTimeB > 0);
         assertEquals(24 * 3600 * 1000L, soul.effectTimeB - soul.effectTimeA);
         long until = soul.effectTimeB;
-        more(4); // again while it grows: refused
+        more(6); // again while it grows: refused
         w.until(() -> Game.controller.notice != null && "元魂正在培养中".equals(Game.controller.notice.label));
         assertEquals("元魂正在培养中", Game.controller.notice.label);
         assertEquals(until, soul.effectTimeB);

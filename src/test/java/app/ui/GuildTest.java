@@ -37,8 +37,8 @@ public class GuildTest {
             w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER");
             w.await(1194);
             w.run("wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 300");
-            for (int i = 0; i < 7; i++) {
-                w.run("key DPAD_DOWN");
+            for (int i = 0; i < 8; i++) {
+                w.run(i == 6 ? "key DPAD_CENTER" : "key DPAD_DOWN"); // 更多, the second there
             }
             w.run("key DPAD_CENTER", "wait 1000");
             w.until(() -> "掌令使".equals(((ItemRecord) Game.screen.ui.list.items.items[2]).options[1])); // 1717
@@ -46,18 +46,18 @@ public class GuildTest {
             w.run("key BACK");
             w.await(1190);
             w.run("key DPAD_CENTER", "wait 300");
-            for (int i = 0; i < 7; i++) {
-                w.run("key DPAD_DOWN");
+            for (int i = 0; i < 8; i++) {
+                w.run(i == 6 ? "key DPAD_CENTER" : "key DPAD_DOWN"); // 更多, the second there
             }
             w.run("key DPAD_CENTER", "wait 500", "text inputName 今晚集合", "click OK_Button", "wait 1000"); // 修改公告
             w.until(() -> String.valueOf(Game.screen.ui.meta.text).startsWith("公告：今晚集合\n")); // 1719
             assertTrue(Game.screen.ui.meta.text.startsWith("公告：今晚集合\n"));
             // 工资管理: 帮主's quota (the dialog's last field)
             w.run("key DPAD_CENTER", "wait 300");
-            for (int i = 0; i < 8; i++) {
-                w.run("key DPAD_DOWN");
+            for (int i = 0; i < 12; i++) {
+                w.run(i == 6 ? "key DPAD_CENTER" : "key DPAD_DOWN");
             }
-            w.run("key DPAD_CENTER", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500"); // 更多 → 工资管理
+            w.run("key DPAD_CENTER", "wait 500"); // 更多 → 工资管理
             assertEquals(18, Game.controller.dialogKind);
             Game.controller.dialog.amountFields[5].setText("300");
             w.run("click OK_Button", "wait 1000");

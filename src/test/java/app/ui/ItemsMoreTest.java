@@ -36,7 +36,8 @@ public class ItemsMoreTest {
         keys("tap 48 152", "DPAD_CENTER"); // 药店老板's 买药
         w.await(2001);
         long gold = Game.hero.goldValue, price = Game.hero.skillTable[0][3].sellPrice;
-        w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000");
+        w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_DOWN",
+                "key DPAD_CENTER", "wait 1000"); // 更多, 卖出全部绿装
         w.until(() -> Game.hero.skillTable[0][3] == null && Game.hero.goldValue == gold + price);
         assertNull(Game.hero.skillTable[0][3]);
         assertNotNull(Game.hero.skillTable[0][0]); // white: kept
@@ -60,8 +61,7 @@ public class ItemsMoreTest {
         w.until(() -> "白马\n3级\n骑乘中".equals(Game.screen.ui.list.getSelectedItem().description));
         assertEquals(0, Game.hero.activePet);
         assertEquals("白马\n3级\n骑乘中", Game.screen.ui.list.getSelectedItem().description);
-        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER",
-                "wait 1000"); // 下马 (DPAD_UP from 更多)
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP", "key DPAD_CENTER", "wait 1000"); // 下马 (DPAD_UP from 更多)
         w.until(() -> Game.hero.activePet == -1 && !Game.hero.subActors[0].enabled);
         assertEquals(-1, Game.hero.activePet);
         assertFalse(Game.hero.subActors[0].enabled);
@@ -71,10 +71,10 @@ public class ItemsMoreTest {
     public void c_upgradingAMountSkillRaisesItsLevel() throws Exception {
         mountMenu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能
         w.run("key DPAD_CENTER", "wait 200");
-        for (int i = 0; i < 17; i++) {
-            w.run(i == 8 ? "key DPAD_CENTER" : "key DPAD_DOWN"); // 更多, 更多
+        for (int i = 0; i < 18; i++) {
+            w.run(i == 6 || i == 13 ? "key DPAD_CENTER" : "key DPAD_DOWN"); // 更多, 更多
         }
-        w.run("key DPAD_CENTER", "key DPAD_CENTER", "wait 1000"); // 升级技能
+        w.run("key DPAD_CENTER", "wait 1000"); // 升级技能
         w.until(() -> "白马\n3级\n疾驰 2级".equals(Game.screen.ui.list.getSelectedItem().description));
         assertEquals("白马\n3级\n疾驰 2级", Game.screen.ui.list.getSelectedItem().description);
     }

@@ -35,11 +35,14 @@ public class MountArtifactJobsTest {
         w.run("wait 300");
     }
 
-    /** The mount menu's third page (更多, 更多), then n entries down and DPAD_CENTER. */
-    private static void thirdPage(int n) throws Exception {
+    /** The mount menu's entry at index: 更多 (its last) once each six entries, then the rest down and DPAD_CENTER. */
+    private static void entry(int index) throws Exception {
         w.run("key DPAD_CENTER", "wait 200");
-        for (int i = 0; i < 18 + n; i++) {
-            w.run(i == 8 || i == 17 ? "key DPAD_CENTER" : "key DPAD_DOWN", "wait 50");
+        for (int i = 0; i < index / 6; i++) {
+            w.run("key DPAD_UP", "key DPAD_CENTER", "wait 50");
+        }
+        for (int i = 0; i < index % 6; i++) {
+            w.run("key DPAD_DOWN", "wait 50");
         }
         w.keys("DPAD_CENTER");
     }
@@ -56,14 +59,10 @@ public class MountArtifactJobsTest {
         assertEquals("白马\n等级：3\n品质：白\n力量：12\n移动速度：20", Game.controller.notice.label);
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 坐骑技能
         w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
-        w.run("key DPAD_CENTER", "wait 200");
-        for (int i = 0; i < 8; i++) {
-            w.run("key DPAD_DOWN");
-        }
-        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 更多, 扩展坐骑栏
+        entry(11); // 更多, 扩展坐骑栏
         w.until(() -> Game.hero.subActors.length == 6);
         assertEquals("坐骑 2/6", Game.screen.ui.widget.caption);
-        thirdPage(1); // 学习技能: the skills 白马 has not
+        entry(17); // 学习技能: the skills 白马 has not
         w.await(ArtifactScreen.MOUNT_OFFERS);
         w.run("wait 300");
         assertEquals(2, Game.screen.ui.list.items.size);
@@ -71,10 +70,10 @@ public class MountArtifactJobsTest {
         w.keys("DPAD_CENTER", "DPAD_CENTER"); // 学习
         w.until(() -> Game.state == 1178 && "白马\n3级\n疾驰 1级\n踏云 1级".equals(pane()));
         assertEquals("白马\n3级\n疾驰 1级\n踏云 1级", pane());
-        thirdPage(2); // 技能详情
+        entry(18); // 技能详情
         w.until(() -> Game.controller.notice != null);
         assertEquals("疾驰 1级：骑乘时移动速度提高\n踏云 1级：骑乘时可越过矮墙", Game.controller.notice.label);
-        thirdPage(3); // 遗忘技能: the last one
+        entry(19); // 遗忘技能: the last one
         w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
         assertEquals("白马\n3级\n疾驰 1级", pane());
         assertNull(Game.hero.subActors[0].items[1]);
@@ -132,8 +131,8 @@ public class MountArtifactJobsTest {
         w.keys("DPAD_RIGHT", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER"); // 卸下 紫金葫芦
         w.until(() -> Game.hero.skillTable[0][2] != null);
         Item gourd = Game.hero.skillTable[0][2];
-        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
-                "DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER"); // 法宝继承, 选择法宝: 乾坤圈 gives
+        w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER",
+                "DPAD_CENTER"); // 更多, 法宝继承, 选择法宝: 乾坤圈 gives
         pick(5);
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 确定继承 with one chosen: nothing is sent
         assertTrue(Game.screen.ui.meta.text.startsWith("继承：乾坤圈 0级 → ？\n"));

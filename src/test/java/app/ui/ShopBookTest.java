@@ -20,9 +20,8 @@ public class ShopBookTest {
         w.toWorld();
         w.menu("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 角色 ▸ 背包
         w.await(1127);
-        w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
-                "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN",
-                "DPAD_CENTER"); // 更多 ▸ 摆摊
+        w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN",
+                "DPAD_CENTER"); // 更多 ▸ 更多 ▸ 摆摊
         w.await(1134);
     }
 
@@ -71,7 +70,8 @@ public class ShopBookTest {
                 assertNotNull(p.await(1956));
             }
         }
-        w.entry(7); // 销售记录: the last sale first
+        w.entry(6); // 更多
+        w.keys("DPAD_DOWN", "DPAD_CENTER"); // 销售记录: the last sale first
         w.await(ArtifactScreen.TRADE_LOG);
         w.until(() -> Game.screen.ui != null && Game.screen.ui.list.items.size == 2);
         assertEquals(2, Game.controller.tradeLog.size);

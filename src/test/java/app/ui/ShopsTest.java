@@ -15,12 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopsTest {
-    /** DPAD_CENTER on the selection, then the action menu's entry at index (8 and on under 更多). */
+    /** DPAD_CENTER on the selection, then the action menu's entry at index (6 and on under 更多, 12 and on under the next). */
     private static void menu(InWorld w, int index) throws Exception {
         w.run("key DPAD_CENTER", "wait 200");
         for (int i = 0; i < index; i++) {
             w.run("key DPAD_DOWN");
-            if (i == 7) {
+            if (i % 6 == 5) {
                 w.run("key DPAD_CENTER", "wait 200");
             }
         }

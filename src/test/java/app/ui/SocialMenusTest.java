@@ -111,10 +111,10 @@ public class SocialMenusTest {
             w.run("text inputName 问候", "click OK_Button", "wait 500", "text inputName 明日见", "click OK_Button");
             expect(() -> notice("邮件已发送"));
             assertTrue(gets(peer, 1551, "问候"));
-            // 仇敌's 加为好友 (the seventh entry): 黑风寨主 joins 好友; a second time changes nothing
+            // 仇敌's 加为好友 (更多, the first there): 黑风寨主 joins 好友; a second time changes nothing
             w.keys("DPAD_RIGHT", "DPAD_RIGHT");
             for (int i = 0; i < 2; i++) {
-                w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+                w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
                 expect(() -> Game.hero.findCardIndex(20003, 1) != -1); // 1547
             }
             w.run("wait 800");
@@ -157,36 +157,36 @@ public class SocialMenusTest {
             assertEquals("阿青:帮众", selected());
             w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             expect(() -> Game.hero.findCardIndex(other.roleId, 1) != -1); // 1547
-            // 私聊 (the fourth), 组队 (the sixth) and 邮件 (the seventh) to her
+            // 私聊 (the fourth), 组队 (the sixth) and 邮件 (更多, the first there) to her
             w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             assertEquals(4, Game.controller.dialogKind);
             w.run("wait 300", "text input_content 集合", "click OK_Button");
             assertTrue(gets(other, 1302, "集合"));
             w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             assertNotNull(other.await(1702));
-            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
             assertEquals(2, Game.controller.dialogKind);
             w.run("wait 300", "text inputName 帮务", "click OK_Button", "wait 500", "text inputName 今晚", "click OK_Button");
             assertTrue(gets(other, 1551, "帮务"));
-            // 移交帮主 (更多, the second there): 阿青 leads, 剑无名 steps down; again on her changes nothing
+            // 移交帮主 (更多, the fourth there): 阿青 leads, 剑无名 steps down; again on her changes nothing
             for (int i = 0; i < 2; i++) {
-                w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+                w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
                 expect(() -> "剑无名:副帮主 月如:副帮主 小明:帮众 阿青:帮主 ".equals(SocialTest.rows())); // 1717
             }
             w.run("wait 800");
             assertEquals("剑无名:副帮主 月如:副帮主 小明:帮众 阿青:帮主 ", SocialTest.rows());
-            // 开除帮籍 (更多, the fourth there): her client has no guild (1717 with id 0, 1795 with 0)
-            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            // 开除帮籍 (更多, the sixth there): her client has no guild (1717 with id 0, 1795 with 0)
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_UP", "DPAD_UP", "DPAD_CENTER");
             expect(() -> "剑无名:副帮主 月如:副帮主 小明:帮众 ".equals(SocialTest.rows())); // 1809, 1717
             byte[] none = other.await(1795);
             while (none != null && none[6] != 0) {
                 none = other.await(1795);
             }
             assertNotNull(none);
-            // 退出帮会 (the seventh entry): back in the world, and 帮会 lists the guilds again
+            // 退出帮会 (更多, the first there): back in the world, and 帮会 lists the guilds again
             w.keys("BACK");
             w.await(1190);
-            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1100);
             assertEquals(0, Game.hero.guildId);
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");

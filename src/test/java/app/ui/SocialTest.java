@@ -59,7 +59,7 @@ public class SocialTest {
             peer.send(1525, new byte[] {1}); // into the world, and aside
             peer.send(1505, new byte[] {0, (byte) 220, 0, (byte) 160, 0, 0, 0});
             w.enter();
-            // 邮件 → 收附件 (the fifth entry): the 金疮药 attached joins the bag's 5; 删除 (the eighth): the mail goes
+            // 邮件 → 收附件 (the fifth entry): the 金疮药 attached joins the bag's 5; 删除 (更多, the second there): the mail goes
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.await(1138);
             assertTrue(rows().contains("村长"));
@@ -67,21 +67,21 @@ public class SocialTest {
             w.until(() -> ((SpriteHeader) Game.hero.eventList.items[0]).chunk == null); // 1570, then 1551
             assertEquals(6, Game.hero.skillTable[1][0].stackCount);
             assertNull(((SpriteHeader) Game.hero.eventList.items[0]).chunk);
-            // the menu's one 更多 is its first entry and holds the rest; its last is 删除
+            // the menu's one 更多 is its first entry and holds the rest, 删除 the second there
             w.keys("DPAD_CENTER");
             ObjectList menu = ((ArtifactScreen) Game.controller).activeMenu.children;
             MenuItem2 more = (MenuItem2) menu.items[0];
             assertEquals("更多", more.label);
-            assertEquals("删除已读", ((MenuItem2) more.children.items[0]).label);
-            assertEquals("删除", ((MenuItem2) menu.items[menu.size - 1]).label);
-            w.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            assertEquals("删除", ((MenuItem2) more.children.items[1]).label);
+            assertEquals("取消收藏", ((MenuItem2) more.children.items[more.children.size - 1]).label);
+            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
             w.keys("BACK");
             // 好友 → 更多 → 拉黑名单: 李逍遥 moves to 黑名单, whose 删除 removes it and 添加 adds one by name
             w.menu("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER", "DPAD_CENTER");
             w.await(1137);
-            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
             w.until(() -> rows().equals("赵灵儿:离线 ")); // 1542
             assertEquals("赵灵儿:离线 ", rows());
             w.keys("DPAD_RIGHT");
@@ -102,7 +102,7 @@ public class SocialTest {
             // 仇敌 → 更多 → 删除仇人
             w.keys("DPAD_RIGHT", "DPAD_RIGHT");
             assertEquals("黑风寨主:离线 ", rows());
-            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
+            w.keys("DPAD_CENTER", "DPAD_UP", "DPAD_CENTER", "DPAD_UP", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1938
             assertEquals("", rows());
             w.keys("BACK");
@@ -146,8 +146,8 @@ public class SocialTest {
             w.run("text inputName 回信", "click OK_Button", "wait 500", "text inputName 好的", "click OK_Button");
             assertTrue(PrivateChatTest.contains(peer.await(1551), "回信"));
             w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
-            // 退回邮件 (the seventh): it leaves the list and goes back to her
-            w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+            // 退回邮件 (更多, the first there): it leaves the list and goes back to her
+            w.keys("DPAD_CENTER", "DPAD_CENTER", "DPAD_CENTER");
             w.until(() -> rows().isEmpty()); // 1555
             assertEquals("", rows());
             assertTrue(PrivateChatTest.contains(peer.await(1551), "来信"));

@@ -88,7 +88,7 @@ public class WarehouseTest {
     public void e_tidyingPutsTheItemsInTheFirstCells() throws Exception {
         openStore();
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN",
-                "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 1000"); // 整理仓库
+                "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER", "wait 1000"); // 更多, 整理仓库
         assertEquals("旧信", Game.hero.storage[3][0].name);
         w.until(() -> Game.hero.storage[3][0] != null && Game.hero.storage[3][1] == null);
         assertNull(Game.hero.storage[3][1]);
@@ -97,8 +97,8 @@ public class WarehouseTest {
     @Test
     public void f_dropEmptiesTheCell() throws Exception {
         openStore();
-        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER",
-                "wait 1000"); // 更多, 丢弃
+        w.run("key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_CENTER", "wait 200", "key DPAD_UP", "key DPAD_UP",
+                "key DPAD_CENTER", "wait 1000"); // 更多, 丢弃
         assertNull(Game.hero.storage[3][0]);
     }
 }
