@@ -1546,7 +1546,7 @@ public final class ArtifactScreen extends Game {
     }
 
     /**
-     * A menu with one entry per label (entry i has menuId i); what does not fit the screen's height
+     * A menu with one entry per label (entry i has menuId i); what does not fit its room's height (menuTop)
      * goes into a last entry 更多 that shows the rest, or into the table's own 更多 (邮件's first entry) where it has
      * one. An entry without a script runs panelAction.
      */
