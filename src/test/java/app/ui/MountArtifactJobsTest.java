@@ -77,7 +77,7 @@ public class MountArtifactJobsTest {
         w.until(() -> "白马\n3级\n疾驰 1级".equals(pane()));
         assertEquals("白马\n3级\n疾驰 1级", pane());
         assertNull(Game.hero.subActors[0].items[1]);
-        thirdPage(1); // 学习技能 again: 查看 on 踏云 shows what 1921 read
+        entry(17); // 学习技能 again: 查看 on 踏云 shows what 1921 read
         w.await(ArtifactScreen.MOUNT_OFFERS);
         w.run("wait 300");
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER");
