@@ -49,7 +49,8 @@ public class HeroStatusTest {
         assertEquals("已装配", ((ItemRecord) Game.screen.ui.list.items.items[1]).options[1]);
         // 卸载称号, the second entry
         w.run("key DPAD_CENTER", "wait 200", "key DPAD_DOWN", "key DPAD_CENTER", "wait 800");
-        w.until(() -> Game.hero.titleId == 0 && Game.hero.titleLines == null);
+        w.until(() -> Game.hero.titleId == 0 && Game.hero.titleLines == null
+                && !"已装配".equals(((ItemRecord) Game.screen.ui.list.items.items[1]).options[1])); // the list too
         assertEquals(0, Game.hero.titleId);
         assertNull(Game.hero.titleLines);
         w.run("key BACK");
