@@ -1712,12 +1712,14 @@ public final class GameServer {
 	}
 
 	/**
-	 * What the game's panels show, sent once the hero is in the world (the first 1525 after 1608): the bag 1579, the
-	 * held quests 1647, the mail list 1549 and each mail's content 1551, the friends 1544, the level ranking 1854 and
-	 * the events 1890. stubs/PROTOCOL.md, "World entry data", has the layouts.
+	 * What the game's panels show, sent once the hero is in the world (the first 1525 after 1608): the level 1752, the
+	 * bag 1579, the held quests 1647, the mail list 1549 and each mail's content 1551, the friends 1544, the level
+	 * ranking 1854 and the events 1890. stubs/PROTOCOL.md, "World entry data", has the layouts.
 	 */
 	void worldData(Session s) {
 		Role r = s.role;
+		// the level first: the client weighs each item's level against it as it reads the item
+		s.push(level(r).packet(1752, 0));
 		// bag rows, each: row, version, size, n items (slot, count, item)
 		s.push(rows(r.bag, r.bagSizes, 0, r.bagSizes.length).packet(1579, 0));
 		// the warehouse rows, laid out as the bag's, then a u64 stamp
@@ -2425,6 +2427,11 @@ public final class GameServer {
 		r.titles.stream().filter(t -> t.id() == r.wornTitle)
 				.forEach(t -> o.u8(1).u8(1).u16(t.id()).str(t.name()).u32(0xffe080).u32(0x402000));
 		return (r.wornTitle == 0 ? o.u8(0) : o).packet(1876, 0);
+	}
+
+	/** 1752 kind 1 with the role's level as attribute 32, one byte (Actor.attackType, which items' levels are weighed against). */
+	Out level(Role r) {
+		return new Out().u32(r.id).u8(1).u8(1).u8(32).u8(r.level).u8(0).u8(0).u8(0).u8(0);
 	}
 
 	/** 1752 kind 1 with the role's life, mana and their maxima: four u32 attributes (22, 23, 10, 11). */
@@ -3286,10 +3293,10 @@ public final class GameServer {
 
 	/**
 	 * A team member (1531, 1532): id, section 2 (name, flags PLAYER as in 1511, range, kind, faction, form, layer), section
-	 * 0x20 (u8, max life, max mana), life, max life: the member's own, as the HUD reads them for the hero.
+	 * 0x20 (u8 level, max life, max mana), life, max life: the member's own, as the HUD reads them for the hero.
 	 */
 	static Out member(Out o, Role r) {
-		return o.u32(r.id).str(r.name).u8(PLAYER).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(0).u32(r.maxLife).u32(r.maxMana)
+		return o.u32(r.id).str(r.name).u8(PLAYER).u8(0).u8(0).u8(0).u8(r.gender + 1).u8(1).u8(r.level).u32(r.maxLife).u32(r.maxMana)
 				.u32(r.life).u32(r.maxLife);
 	}
 
@@ -3593,6 +3600,9 @@ public final class GameServer {
 			s.push(new Out().u64(r.exp).u64(MONSTER_EXP).packet(1582, 0));
 			if (r.level > level) {
 				s.push(new Out().u8(r.level).u8(0).packet(1611, 0));
+				// the new level, and the bag again, whose items the client weighs against it as it reads them
+				s.push(level(r).packet(1752, 0));
+				s.push(rows(r.bag, r.bagSizes, 0, r.bagSizes.length).packet(1579, 0));
 			}
 			// the kill's reward: into the bag (1570), and told (1849: u8 n, n x (u16 count, item))
 			addToBag(s, 0, MONSTER_REWARD, 1);

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The bag (菜单 → 角色 → 背包): the stand-in's items in the grid of their tab, the selected one's tooltip. */
+/** The bag (菜单 → 角色 → 背包): the stand-in's items in the grid of their tab, the selected one's tooltip, usable up to the role's level. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BagTest {
@@ -35,6 +35,16 @@ public class BagTest {
             w.run("key DPAD_RIGHT", "wait 300");
             assertSame(items[1], ui.list.getSelectedItem().extra);
             assertTrue(items[1].name, drawnTooltip(items[1].name));
+            // the role's level (1752 attribute 32) came before the bag: 铁剑 (level 1) is usable for a new role, its 1级
+            // white, and no tooltip says 不可用; 回气丹 (level 5) is not, its 5级 red
+            assertEquals(1, Game.hero.attackType);
+            assertTrue(items[0].tradable);
+            assertTrue(drawnTooltip("ffffff\" >1级"));
+            assertFalse(drawnTooltip("不可用"));
+            w.run("tap " + (ui.style.x + 35 + 50) + " " + (ui.style.y + 8), "wait 300", "key DPAD_RIGHT", "wait 300");
+            assertEquals("回气丹", Game.hero.skillTable[1][1].name);
+            assertFalse(Game.hero.skillTable[1][1].tradable);
+            assertTrue(drawnTooltip("ff1a03\">5级"));
         }
     }
 
