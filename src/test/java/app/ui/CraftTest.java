@@ -17,7 +17,11 @@ public class CraftTest {
             w.enter();
             w.run("tap 222 88", "wait 300", "key DPAD_CENTER"); // 王铁匠: 打造
             w.await(2003);
-            w.run("wait 300", "key DPAD_CENTER", "wait 200", "key DPAD_CENTER"); // 开始打造
+            // the recipe's menu, once the panel has its list, then 开始打造 (under load either may come late)
+            w.until(() -> Game.screen.ui.list != null && Game.screen.ui.list.selectedIndex >= 0);
+            w.run("wait 300", "key DPAD_CENTER");
+            w.until(() -> Game.controller.menuOpen);
+            w.run("wait 200", "key DPAD_CENTER"); // 开始打造
             w.until(() -> Game.controller.notice != null && "铁剑".equals(Game.controller.notice.label)); // after 1570's 铁剑*1
             assertTrue(Game.controller.craftDone);
             assertEquals("铁剑", Game.controller.notice.label);
