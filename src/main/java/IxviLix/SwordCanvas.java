@@ -248,6 +248,7 @@ public final class SwordCanvas
 			{
 				gc.setColor(0);
 				gc.fillRect(0, 0, getWidth(), getHeight());
+				gc.drawImage(logoImage, getWidth()>>1, getHeight()>>1, 3);
 			}
 			return;
 		}else{
@@ -340,7 +341,10 @@ public final class SwordCanvas
 	@Override
 	protected final void onKeyUp(int keyCode) {
         
-		heldKeys &= ~keyToBit( keyCode );
+		synchronized (renderer)
+		{
+			heldKeys &= ~keyToBit( keyCode );
+		}
 	}
 
 	@Override
