@@ -32,9 +32,9 @@ public final class HttpConnection implements Request {
 			this.url = new URL(url2);
 			this.connection = (HttpURLConnection) this.url.openConnection();
 		} catch (final MalformedURLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		this.connection.setDoOutput(true);
 		this.connection.setDoInput(true);
