@@ -228,7 +228,7 @@ public class Actor
         moveClock = timestamp;
         // Presetting body type 1 makes setMode see a change away from a nonzero type, so a type 0
         // actor gets its 9-slot part arrays. Starting from 0 would leave them null.
-        if(byte2 == 0 && byte3 == 0)
+        if(byte2 == 0)
             mode = 5;
         setMode(byte2, byte3);
         mode |= 0x10;
@@ -401,6 +401,7 @@ public class Actor
             short rest[][] = new short[movePath.length - i - currentStep][];
             System.arraycopy(movePath, currentStep, rest, 0, rest.length);
             movePath = rest;
+            currentStep = 0;
             animState = 0;
         }
     }
@@ -435,10 +436,10 @@ public class Actor
                 short node[] = movePath[currentStep];
                 byte type = (byte)(node[0] & 0xff);
                 if(type == 4)
-                    waitTime = (int)(waitTime + ((node[3] & 0xff) * 100 - ((0xfffffffL & now) + 0x1000000L - timestamp & 0xfffffffL)));
+                    waitTime = (int)(waitTime + ((node[3] & 0xff) * 100 - ((0xfffffffL & now) + 0x10000000L - timestamp & 0xfffffffL)));
                 else
                 if(type == 5)
-                    waitTime = (int)(waitTime + ((node[4] >> 8 & 0xff) * 100 - ((0xfffffffL & now) + 0x1000000L - timestamp & 0xfffffffL)));
+                    waitTime = (int)(waitTime + ((node[4] >> 8 & 0xff) * 100 - ((0xfffffffL & now) + 0x10000000L - timestamp & 0xfffffffL)));
                 if(waitTime < 0)
                     waitTime = 0;
             }
@@ -957,7 +958,8 @@ public class Actor
             } else
             if(world.objEntries[lockSlots[n]] == null || world.objEntries[lockSlots[n]].header != lockTargets[n])
                 lockSlots[n] = -1;
-            result |= 4;
+            if(n == 0)
+                result |= 4;
             if(lockSlots[n] >= 0 && lockLists[n] != null && world.isLoaded(lockTargets[n] + 0x10000000))
             {
                 for(int k = lockLists[n].length; --k >= 0;)
@@ -1384,17 +1386,19 @@ public class Actor
                 for(int n = 0; stepItems != null && n < stepItems.length; n++)
                     if(stepItems[n].id == links[linkCount])
                         stepItems[n].id = 0;
-                    else
-                        kept++;
 
             }
         }
+        for(int n = 0; stepItems != null && n < stepItems.length; n++)
+            if(stepItems[n].id != 0)
+                kept++;
         if(kept > 0)
         {
             EntryRef items[] = new EntryRef[kept];
+            kept = 0;
             for(int n = 0; stepItems != null && n < stepItems.length; n++)
                 if(stepItems[n].id != 0)
-                    items[0] = stepItems[n];
+                    items[kept++] = stepItems[n];
 
             stepItems = items;
         }
@@ -2620,7 +2624,7 @@ public class Actor
                     // If the actor has reached or passed that point on the segment in progress, or
                     // is on a later segment, the node is rebuilt. It runs from the actor's
                     // position back through the points already passed to the new point.
-                    if(currentStep == length - 1 && (subStep == seg && ByteUtil.distance(posX - prev[p + 1], posY - prev[p + 2]) >= ByteUtil.distance(x - prev[p + 1], y - prev[p + 2]) || subStep > seg))
+                    if(currentStep == length - 1 && (subStep == seg && ByteUtil.distance(posX - prev[p], posY - prev[p + 1]) >= ByteUtil.distance(x - prev[p], y - prev[p + 1]) || subStep > seg))
                     {
                         subStep &= 0xfffe;
                         short rebuilt[] = new short[subStep - seg + 6];
