@@ -129,7 +129,7 @@ public final class Actor2 extends Actor {
                 // Only unmatched IDs above 40 go to super. ID 95 is handled here, and unmatched
                 // IDs up to 40 stop after the array writes above.
                 if (attrId > 40) {
-                    super.setAttribute(attrId, value, add);
+                    super.setAttribute(attrId, value, false);
                     return;
                 }
                 break;
@@ -138,7 +138,7 @@ public final class Actor2 extends Actor {
             case 12:
             case 13:
             case 14:
-            case 15: elemStats[attrId - 12] = (int) value;
+            case 15: elemStats[attrId - 12] = (int) value; break;
             case 16: soulValue = (int) value; break;
             case 17: bloodValue = (int) value; break;
             case 18: mindValue = (int) value; break;
@@ -249,12 +249,13 @@ public final class Actor2 extends Actor {
                 boolean isEmpty = data[pos++] == 0;
                 // Absent entries consume only their index and flag bytes, and their index stays
                 // null.
-                if (!isEmpty && idx < items.length) {
-                    items[idx] = new Skill();
-                    items[idx].ownerId = ByteUtil.readBigEndian(data, pos, 4);
+                if (!isEmpty) {
+                    Skill skill = new Skill();
+                    skill.ownerId = ByteUtil.readBigEndian(data, pos, 4);
                     pos += 4;
-                    int len = items[idx].readFromBytes(data, pos, (byte)3);
+                    int len = skill.readFromBytes(data, pos, (byte)3);
                     pos += len;
+                    if (idx < items.length) items[idx] = skill;
                 }
             }
         }
