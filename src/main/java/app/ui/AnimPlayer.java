@@ -260,7 +260,7 @@ public final class AnimPlayer {
             }
             int count = in.read();
             partIndex = new short[count];
-            byte slot = 0;
+            int slot = 0;
             while (slot < count) {
                 // Each slot is a 4-byte id, a group byte and one byte that is ignored. A lookup
                 // that fails stores -1.
@@ -277,6 +277,10 @@ public final class AnimPlayer {
             }
             in.close();
         } catch (Exception exception) {
+            try {
+                in.close();
+            } catch (Exception closeException) {
+            }
             frameTotal = 0;
             loaded = false;
         }
@@ -508,7 +512,7 @@ public final class AnimPlayer {
                     // The offset comes from header[8] or header[9] by direction bit 0 and is
                     // negated when direction bit 1 is set. For example, header[8] 5 and direction
                     // 0 give anchorY+20.
-                    drawY = (direction & 2) == 0 ? header[9 - (direction & 1)] : (short)(-header[9 - (direction & 1)]);
+                    drawY = (direction & 2) == 0 ? header[8 + (direction & 1)] : (short)(-header[8 + (direction & 1)]);
                     drawY = (short)(drawY << 2);
                     drawY = (short)(drawY + anchorY);
                 }
