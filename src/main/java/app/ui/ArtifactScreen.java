@@ -2119,7 +2119,11 @@ public final class ArtifactScreen extends Game {
             String money = dialog.readText("id.inputName").trim();
             dialog = null;
             if (money.length() > 0 && net != null) {
-                net.queryBytes(PacketConnection.TRADE_MONEY, Integer.parseInt(money)); // the trade's 修改金钱: 1404 on both sides
+                try {
+                    net.queryBytes(PacketConnection.TRADE_MONEY, Integer.parseInt(money)); // the trade's 修改金钱: 1404 on both sides
+                } catch (NumberFormatException e) {
+                    // not a number that fits: nothing is sent
+                }
             }
         }
         if (inputConfirmed && dialogKind == 1 && dialog != null && s.id == 1134) {
@@ -2425,6 +2429,7 @@ public final class ArtifactScreen extends Game {
                 // the auction's item on sale or the own shop's: its bag row (1-based) and cell, then its price dialog
                 selectedItem = (Item) o;
                 selectedItem.bagNumber = (byte) (ui.extra + 1);
+                selectedItem.setIndex = (byte) ui.extra;
                 selectedItem.slotIndex = ui.list.selectedIndex;
                 closeScreen();
                 showInput(s.returnTo == 1205 ? 20 : 35, null);
