@@ -479,9 +479,10 @@ public final class BattleHero extends Actor {
                     return result;
                 }
                 if (result == 7) {
-                    // The condition reduces to "not pendingMove, or activeBuff is the base skill
-                    // (imageId)". Otherwise the queued skill falls back to the base skill.
-                    if (((!pendingMove)
+                    // The condition reduces to "no queued skill, not pendingMove, or activeBuff is
+                    // the base skill (imageId)". Otherwise the queued skill falls back to the base
+                    // skill.
+                    if ((activeBuff == null) || ((!pendingMove)
                             && (activeBuff.ownerId != imageId))
                             || (activeBuff.ownerId == imageId)) {
                         resetState();
@@ -566,9 +567,9 @@ public final class BattleHero extends Actor {
                 } else if (result <= 1) {
                     pendingCommand = 0;
                     lastCastTime = Game.frameTime;
-                    // Position is resent only when both coordinates differ from the last sent
+                    // Position is resent when either coordinate differs from the last sent
                     // ones.
-                    if ((lastPosX != posX) && (lastPosY != posY)) {
+                    if ((lastPosX != posX) || (lastPosY != posY)) {
                         Game.net.sendMove(posX, posY, direction, 0, false, false);
                         lastPosX = posX;
                         lastPosY = posY;
@@ -2972,7 +2973,7 @@ public final class BattleHero extends Actor {
         short ty = 0;
         if (source.flag == 2) {
             for (int i = 0; i < Game.mapData.blockTotal; i++) {
-                if (Game.mapData.valueRanges[i].count != source.height) {
+                if ((Game.mapData.valueRanges[i] == null) || (Game.mapData.valueRanges[i].count != source.height)) {
                     continue;
                 }
                 tx = Game.mapData.valueRanges[i].centerX;
