@@ -1513,7 +1513,7 @@ public final class ByteUtil {
         while (idx > 0) {
             result = result.substring(0, idx) + substitute
                     + result.substring(idx + find.length());
-            idx = result.indexOf(find);
+            idx = result.indexOf(find, idx + substitute.length());
         }
         return result;
     }
@@ -1767,6 +1767,10 @@ public final class ByteUtil {
             ig.drawText(text, sx, sy, 20);
             int th3 = Game.font.getTextSize() / 3;
             int color2 = (0xfefefe & color) >> 1;
+            int clipX = ig.getClipLeft();
+            int clipY = ig.getClipTop();
+            int clipW = ig.getClipWidth();
+            int clipH = ig.getClipHeight();
             // darker top third, lighter bottom third
             ig.setClip(sx, sy, Game.screenWidth, th3);
             ig.setColor(color2);
@@ -1774,7 +1778,7 @@ public final class ByteUtil {
             ig.setClip(sx, (th3 << 1) + sy, Game.screenWidth, Game.screenHeight);
             ig.setColor(0x808080 | color2);
             ig.drawText(text, sx, sy, 20);
-            ig.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            ig.setClip(clipX, clipY, clipW, clipH);
         } else {
             if (shadowMode == 1) {
                 ig.setColor(shadowColor);
@@ -1843,7 +1847,7 @@ public final class ByteUtil {
                     int i = src + 1;
                     s0 = 0;
                     while (left > 0) {
-                        if (buf[i + 1] == 0) {
+                        if (buf[i + 1] == 0 && (buf[i] & 0x80) == 0) {
                             s[s0++] = buf[i];
                         } else if ((buf[i + 1] & 0xf8) == 0) {
                             s[s0++] = (byte) (buf[i + 1] << 2 & 0x1c | 0xc0 | buf[i] >> 6 & 3);
@@ -1975,7 +1979,7 @@ public final class ByteUtil {
             Game.effectLimit = 5;
         } else if (memKb < 2048) {
             int extra = memKb - 1024;
-            ResourceCache.setSizeLimit(extra + 25000 << 3);
+            ResourceCache.setSizeLimit((extra << 3) + 25000);
             Game.spriteCacheSize = 150;
             Game.animCacheSize = 70;
             Game.textureBudget = 600000 + extra * 130;
@@ -2217,7 +2221,7 @@ public final class ByteUtil {
      * @return random non-negative integer
      */
     public static int randomInt(int a, int c) {
-        int result = random.nextInt() % (c + 0 + 1);
+        int result = (random.nextInt() >>> 1) % (c + 0 + 1);
         if (result < 0) result += c;
         else result += 0;
         return result;
@@ -2341,8 +2345,9 @@ public final class ByteUtil {
                 } else {
                     store.setRecord(1, data, offset, length);
                 }
+            } finally {
+                store.close();
             }
-            store.close();
         } catch (Exception e) {
         }
     }
@@ -2965,9 +2970,7 @@ public final class ByteUtil {
                     for (int k = 0; k < count; k++) {
                         int id = readBigEndian(data, end, 2);
                         end += 2;
-                        if (Game.hero.findQuest(id) != null) {
-                            ok = true;
-                        } else {
+                        if (Game.hero.findQuest(id) == null) {
                             ok = false;
                         }
                     }
