@@ -87,8 +87,8 @@ public final class FloatText {
         }
 
         boolean expired = (int)(Game.tickTime >> 10 & 0xFFFFFFFL) - this.baseTime >= 3000;
-        // True while frame is below 25, and again once 3000 shifted units have passed since
+        // True while frame is below 25 and fewer than 3000 shifted units have passed since
         // construction.
-        return this.frame < 25 || expired;
+        return this.frame < 25 && !expired;
     }
 }
