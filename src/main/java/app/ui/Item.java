@@ -968,7 +968,7 @@ public class Item {
       }
 
       if (this.subType == 3) {
-        upgradeText = upgradeText + "铸魂等级：" + this.soulForgeValue + "\n</w>";
+        upgradeText = (upgradeText != null ? upgradeText : "") + "铸魂等级：" + this.soulForgeValue + "\n";
       }
 
       if (upgradeText != null) {
