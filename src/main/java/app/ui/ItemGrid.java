@@ -427,7 +427,7 @@ public final class ItemGrid {
                 int moveX;
                 // Horizontal gaps under 5 px are taken whole (up to speed) rather than shared out.
                 if (Math.abs(dx) < 5) {
-                    moveX = dx > speed ? speed : dx;
+                    moveX = dx > speed ? speed : dx < -speed ? -speed : dx;
                 } else {
                     moveX = dx * speed / totalDist;
                 }
@@ -450,6 +450,7 @@ public final class ItemGrid {
     public final byte advanceLoad(byte step, int timeLimit) {
         long start = ByteUtil.timeMillis();
         byte next;
+        aborted = false;
         
         while (true) {
             // Steps below 14 fetch the needed resources, step 14 parses the map
