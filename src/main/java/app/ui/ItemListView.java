@@ -207,7 +207,7 @@ public class ItemListView extends Widget {
                 if (this.alignments[0] == 1) {
                     textX = rowX + (this.columnWidths[0] - textWidth >> 1);
                 } else if (this.alignments[0] == 8) {
-                    textX = rowX + this.columnWidths[0] + textWidth;
+                    textX = rowX + this.columnWidths[0] - textWidth;
                 }
                 // Icons are placed right to left here, in the reverse of the left-aligned order:
                 // text-column icon, then item icon, then flag.
@@ -372,6 +372,15 @@ public class ItemListView extends Widget {
         return height + 6;
     }
 
+    private static boolean containsRef(Object[] array, Object value) {
+        for (int i = 0; i < array.length; i++) {
+            if (array[i] == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void drawGrid(Painter painter, boolean active) {
         int savedColor = painter.getColor();
         if ((this.flags & 1) > 0) {
@@ -448,7 +457,7 @@ public class ItemListView extends Widget {
                         record.extra = ((Object[]) this.itemSource)[record.iconId - 1];
                         continue;
                     }
-                    if (record.extra != null && ((ObjectList) this.itemSource).indexOf(record.extra) < 0) {
+                    if (record.extra != null && (ObjectList.class.isInstance(this.itemSource) ? ((ObjectList) this.itemSource).indexOf(record.extra) < 0 : !containsRef((Object[]) this.itemSource, record.extra))) {
                         this.items.removeAt(index);
                     }
                 }
