@@ -334,6 +334,8 @@ public final class ItemRecord2 {
                 this.itemData.removeAt(i);
                 this.itemTexts.removeAt(i);
                 this.itemShort.removeAt(i);
+                if (this.itemLong != null && i < this.itemLong.size)
+                    this.itemLong.removeAt(i);
                 // level drops by one for each removed item entry.
                 this.level -= 1;
             } else if (listType == 2) {
