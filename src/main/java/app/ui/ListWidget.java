@@ -87,7 +87,7 @@ public class ListWidget extends Widget {
                         // The high 16 bits hold the horizontal drag, and the short cast keeps its
                         // sign; the drag zone excludes the 30-pixel arrow areas.
                         this.scrollOffset = (short)(IxviLix.SwordCanvas.getDragDelta(
-                            left + 30, top, left + this.width - 30 - 30, top + rowHeight + 4)
+                            left + 30, top, left + this.width - 30, top + rowHeight + 4)
                             >> 16) + this.scrollOffset;
                         if (IxviLix.SwordCanvas.isReleasedIn(left + this.padLeft, top + this.padTop,
                                 left + this.padLeft + 30, top + this.padTop + rowHeight)) {
