@@ -186,6 +186,12 @@ public final class MapSection {
                     Game.hero.extraSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
                     pos += nLen;
                 }
+            } else if (protocolId == 1997) {
+                Item item = new Item();
+                pos += item.readItem(data, pos, (byte)60, 0);
+            } else if (protocolId == 2001) {
+                int nLen = data[pos++] & 0xFF;
+                pos += nLen;
             }
         } else if (protocolId == 1997) {
             Item item = new Item();
