@@ -251,9 +251,9 @@ public class MenuItem2 extends ToolbarButton {
                 }
 
                 if ((this.flags & 2) > 0 && this.borderStyle >= 0) {
-                    drawFrame(painter, this.x, this.y, this.width, this.y - itemY + this.padTop, this.borderStyle);
+                    drawFrame(painter, this.x, itemY - this.padTop, this.width, this.y - itemY + this.padTop, this.borderStyle);
                     if (this.borderStyle == 4) {
-                        drawFrame(painter, this.x + 5, this.y + 5, this.width - 10, this.y - itemY + this.padTop - 10, this.borderStyle);
+                        drawFrame(painter, this.x + 5, itemY - this.padTop + 5, this.width - 10, this.y - itemY + this.padTop - 10, this.borderStyle);
                     }
                 }
             }
