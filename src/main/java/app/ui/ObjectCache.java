@@ -39,7 +39,7 @@ public final class ObjectCache
 		this.capacity = sizeLimit;
 		this.currentSize = 0;
 		this.entryType = 2;
-		this.maxEntries = 40;
+		this.maxEntries = (short) maxEntriesHint;
 		this.mode = 0;
 	}
 
@@ -339,7 +339,7 @@ public final class ObjectCache
 
 	public final void setMode(byte mode)
 	{
-		this.mode = (byte) 1;
+		this.mode = mode;
 	}
 
 	/**
