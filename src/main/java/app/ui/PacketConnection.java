@@ -289,6 +289,9 @@ public final class PacketConnection implements Runnable {
 				handler.handlePacket(packet);
 			}
 		} catch (Exception e) {
+			if (Game.awaitingReply && Game.state == 30) {
+				handleEvent(NO_REPLY);
+			}
 		}
 	}
 
