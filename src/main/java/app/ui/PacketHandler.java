@@ -1247,7 +1247,7 @@ public final class PacketHandler {
 				pet.widgets.add(e);
 			}
 			client.skillOffers = pet.widgets;
-			client.skillOfferCount = client.skillOffers.size;
+			client.skillOfferCount = client.skillOffers != null ? client.skillOffers.size : 0;
 			return;
 		}
 		case 1923:
@@ -2301,8 +2301,9 @@ public final class PacketHandler {
 			client.closeScreen();
 			byte[] accountBytes = ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(Game.account), 0, -1);
 			byte[] passwordBytes = ByteUtil.encodeUtf16(ByteUtil.toUtf8Bytes(Game.password), 0, -1);
+			lib.rms.store.RecordFile store = null;
 			try {
-				lib.rms.store.RecordFile store = lib.rms.store.RecordFile.open("login", true);
+				store = lib.rms.store.RecordFile.open("login", true);
 				if (store.count() == 0) {
 					store.add(ByteUtil.buildHeader(), 0, 8);
 				}
@@ -2316,8 +2317,14 @@ public final class PacketHandler {
 					store.set(3, passwordBytes, 0, passwordBytes.length);
 					store.set(4, mode, 0, mode.length);
 				}
-				store.close();
 			} catch (Exception e2) {
+			} finally {
+				if (store != null) {
+					try {
+						store.close();
+					} catch (Exception e3) {
+					}
+				}
 			}
 			break;
 		}
@@ -2827,12 +2834,14 @@ public final class PacketHandler {
 			int id = ByteUtil.readBigEndian(data, p, 4);
 			p += 4;
 			int i;
-			for (i = 0; Game.hero.teamMembers[i] != id && i < 4; i++) {
+			for (i = 0; i < Game.hero.teamSize && Game.hero.teamMembers[i] != id; i++) {
 			}
-			for (; i < Game.hero.teamSize && i < 4; i++) {
-				Game.hero.teamMembers[i] = Game.hero.teamMembers[i + 1];
+			if (i < Game.hero.teamSize) {
+				for (; i < Game.hero.teamSize && i < 4; i++) {
+					Game.hero.teamMembers[i] = Game.hero.teamMembers[i + 1];
+				}
+				Game.hero.teamMembers[--Game.hero.teamSize] = 0;
 			}
-			Game.hero.teamMembers[--Game.hero.teamSize] = 0;
 			if (data[p] == 1) {
 				Game.hero.flags &= 0xfb;
 				while (Game.hero.teamSize > 0) {
@@ -2983,7 +2992,7 @@ public final class PacketHandler {
 			} else if (Game.hero.skillTable[type][slot] != null) {
 				Game.hero.skillTable[type][slot].stackCount = 0;
 				Game.hero.skillTable[type][slot] = null;
-				if (client.trackedTypeId != 0) {
+				if (client.trackedTypeId != 0 && client.trackedItem != null) {
 					int btype = client.trackedItem.bagNumber - 1;
 					Item last = null;
 					int sum = 0;
