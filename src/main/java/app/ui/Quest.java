@@ -217,7 +217,7 @@ public class Quest {
       int labelHeight = ByteUtil.drawText(g, "条件：", 30, lineY, -1);
       int conditionX = ByteUtil.textWidth("条件：") + 30;
       if(this.conditionTexts != null && this.conditionTexts.length > 0) {
-         if(this.lineWidths == null) {
+         if(this.lineWidths == null || this.lineWidths.length < this.conditionTexts.length) {
             this.lineWidths = new int[this.conditionTexts.length];
          }
 
