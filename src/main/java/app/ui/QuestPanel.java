@@ -122,7 +122,7 @@ public final class QuestPanel extends Widget {
             // mode shares this field.
             this.subScroll = ByteUtil.drawTextWithEllipsis(g, skill.name, nameX,
                 this.y + 12 + (Game.fontHeight() >> 1),
-                this.subScroll, nameWidth, true, 6, ir.color, (byte)0, 0);
+                this.subScroll, nameWidth, true, 6, (ir != null) ? ir.color : 16773793, (byte)0, 0);
             return 12 + Game.fontHeight();
         } else if (Item.class.isInstance(headerEntity)) {
             Item item = (Item)headerEntity;
@@ -150,7 +150,7 @@ public final class QuestPanel extends Widget {
             int nameX = iconX + Game.iconWidth();
             this.subScroll = ByteUtil.drawTextWithEllipsis(g, gem.keyName, nameX,
                 this.y + 12 + (Game.fontHeight() >> 1),
-                this.subScroll, nameWidth, true, 6, ir.color, (byte)0, 0);
+                this.subScroll, nameWidth, true, 6, (ir != null) ? ir.color : 16773793, (byte)0, 0);
             return 12 + Game.fontHeight();
         } else if (QuestNode.class.isInstance(headerEntity)) {
             QuestNode node = (QuestNode)headerEntity;
