@@ -82,8 +82,8 @@ public final class QuestSlot {
         flagA = data[pos++];
         flagE = data[pos++];
         if (flagE != 0) {
-            slotInfo = new byte[flagE];
-            for (i = 0; i < flagE; ++i) {
+            slotInfo = new byte[flagE & 0xFF];
+            for (i = 0; i < (flagE & 0xFF); ++i) {
                 slotInfo[i] = data[pos++];
             }
         }
@@ -117,7 +117,9 @@ public final class QuestSlot {
         if (reload && targetList.size > entryCount) {
             targetList.removeRange(0, entryCount);
         }
-        targetList.clear();
+        if (reload) {
+            targetList.clear();
+        }
         if (entryCount > 0) {
             for (i = 0; i < entryCount; i++) {
                 ObjectDefinition entry = new ObjectDefinition();
