@@ -16,6 +16,8 @@ import java.util.Hashtable;
  * priority in bits 28-31.
  */
 public final class ResourceCache implements Runnable {
+	/** Held by the background loop and by request while one loads or evicts, not by packet handling. */
+	private final Object loadLock = new Object();
 	public TileSet[] memEntries;
 	public ShapeDecoder[] objEntries;
 	public int[][] entryIds;
@@ -64,6 +66,7 @@ public final class ResourceCache implements Runnable {
 						// The low 32 bits of the key are the resource id; bits 40-47 give the type
 						// passed on below.
 						int refId = (int) (keyBits & -1L);
+						synchronized (loadLock) {
 						if (refId != 0 && totalBytes < memLimit && hasPersistent(refId)) {
 							Integer sl = (Integer) pendingLoads.get(key);
 							if (sl == null) {
@@ -88,6 +91,7 @@ public final class ResourceCache implements Runnable {
 								evict(totalBytes - memLimit, 10);
 								break;
 							}
+						}
 						}
 					}
 					recordRound = 3 - loadBudget;
@@ -201,7 +205,7 @@ public final class ResourceCache implements Runnable {
 	// Keys hold the type in bits 40-47 and the id in the low 32 bits
 	public static int findIndex(int resId, byte type) {
 		// For type 2 and id 0x123 the key is 0x20000000123.
-		Long key = new Long(((long) (type & 255) << 8) << 32 | resId);
+		Long key = new Long(((long) (type & 255) << 8) << 32 | (resId & 0xFFFFFFFFL));
 		return getIndex(key);
 	}
 
@@ -462,9 +466,12 @@ public final class ResourceCache implements Runnable {
 
 	public final int request(int slot, byte resType, byte unit, byte[] extra, byte priority, boolean forceRefs) {
 		// directMode makes the background loop wait while this load runs.
-		Long key = new Long(slot | ((long) (resType & 255) << 8) << 32);
+		Long key = new Long((slot & 0xFFFFFFFFL) | ((long) (resType & 255) << 8) << 32);
 		directMode = 1;
-		int loadResult = loadEntry(key, slot, resType, unit, extra, priority, forceRefs);
+		int loadResult;
+		synchronized (loadLock) {
+			loadResult = loadEntry(key, slot, resType, unit, extra, priority, forceRefs);
+		}
 		directMode = 0;
 		return loadResult;
 	}
@@ -625,7 +632,7 @@ public final class ResourceCache implements Runnable {
 	 * otherwise the complete bit is cleared so a later request reloads its tiles.
 	 */
 	public final void trimEntry(int refId, byte refType, int maxArea) {
-		Long key = new Long(((long) (refType & 255) << 8) << 32 | refId);
+		Long key = new Long(((long) (refType & 255) << 8) << 32 | (refId & 0xFFFFFFFFL));
 		int el = getIndex(key);
 		if (el == -1) {
 			return;
@@ -724,7 +731,7 @@ public final class ResourceCache implements Runnable {
 						// Clears the store number and the header-only bit, then sets the new store
 						// number and the store bit; the blob bit stays, so the data is now held in
 						// both places.
-						info[i + 2] &= ~0xcfc00;
+						info[i + 2] &= ~0x4fc00;
 						info[i + 2] |= id << 10 | 131072;
 						blockUseCounts[b] -= 1;
 					} catch (Exception e) {
@@ -759,7 +766,7 @@ public final class ResourceCache implements Runnable {
 	}
 
 	public static void markPending(int oRef, byte oRefT, byte oRefPri, boolean tryRefOnly) {
-		Long key = new Long((long) (oRefT & 0xFF) << 8 << 32 | oRef);
+		Long key = new Long((long) (oRefT & 0xFF) << 8 << 32 | (oRef & 0xFFFFFFFFL));
 		if (tryRefOnly) {
 			int el = getIndex(key);
 			if (el != -1 && (el & 0x8000000) != 0 && el >>> 28 >= oRefPri) {
@@ -1039,8 +1046,8 @@ public final class ResourceCache implements Runnable {
 					d[idx] = 0;
 					d[idx + 2] = 2146959360;
 					markFailed(key);
+					return null;
 				}
-				return null;
 			}
 			if ((0x20000 & type) != 0) {
 				RecordStore rs = null;
@@ -1220,6 +1227,7 @@ public final class ResourceCache implements Runnable {
 				}
 			} else {
 				bytesNeeded -= shrinkRecord(refData[kol][row] >> 10 & 63, refData[kol][row - 1] & 65535);
+				refData[kol][row] &= -131073;
 				dirtyFlags = ((byte) (dirtyFlags | 0x1));
 			}
 			if ((refData[kol][row] & 458752) == 0) {
@@ -1304,7 +1312,7 @@ public final class ResourceCache implements Runnable {
 	}
 
 	private int loadEntryAt(int id, byte type, byte unit, byte[] extra, byte priority, boolean evictDivert) {
-		Long key = new Long(id | (long) (type & 255) << 8 << 32);
+		Long key = new Long((id & 0xFFFFFFFFL) | (long) (type & 255) << 8 << 32);
 		return loadEntry(key, id, type, unit, extra, priority, evictDivert);
 	}
 
