@@ -115,6 +115,7 @@ public class SelectionState {
         this.state=2;
         if(addr!=-1&&addr2!=-1) {
             this.count=0;
+            this.amount=0;
             this.text=this.hero.skillTable[addr][addr2].name;
             this.imageId=this.hero.skillTable[addr][addr2].flags;
             this.row=addr;
