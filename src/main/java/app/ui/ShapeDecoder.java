@@ -78,12 +78,12 @@ public final class ShapeDecoder {
     }
 
     /**
-     * An index above the glyph or remap limit keeps its low 7 bits when the high bit is set, and
+     * An index at or above the glyph or remap limit keeps its low 7 bits when the high bit is set, and
      * becomes 256 otherwise. In-range indexes go through remap with the mirror bit dropped.
      * Example: with a remap of 10 entries, 0x85 gives remap[5] & 127.
      */
     public final int remapIndex(int idx) {
-        if (idx > (remap != null ? remap.length : glyphCount)) {
+        if (idx >= (remap != null ? remap.length : glyphCount)) {
             if ((idx & 0x80) == 0)
                 idx = 256;
             else
