@@ -109,6 +109,10 @@ public class SpriteGroup
 	public final void drawSprites(Painter g, int x, int y)
 	{
 		// Players are built once from frameIndices, which is set only by a full read with frames.
+		if (this.frameIndices == null)
+		{
+			return;
+		}
 		if (this.players == null)
 		{
 			this.players = new AnimPlayer[this.frameIndices.length];
