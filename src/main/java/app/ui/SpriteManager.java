@@ -382,7 +382,8 @@ public final class SpriteManager {
                 if (index < 0) {
                     return;
                 }
-            } while ((this.slots[index] & 0x400) == 0);
+            } while (((this.slots[index] & 0x400) == 0)
+                    || (this.overlays[(this.slots[index] & 0x3FF)] == null));
             this.overlays[(this.slots[index] & 0x3FF)].frameIndex = -1;
             this.overlays[(this.slots[index] & 0x3FF)] = p_PlayerObj;
             --this.activeStart;
