@@ -962,7 +962,7 @@ public final class TileMap {
                 // Half-block cells become pixel centres. For example, col 5 gives 44.
                 points.add(new short[]{(short) ((step[0] << 3) + 4), (short) ((step[1] << 3) + 4)});
             }
-            if (stopDistance > 0) {
+            if (stopDistance > 0 && points.size > 1) {
                 final short[] last = (short[]) points.items[points.size - 1];
                 final short[] previous = (short[]) points.items[points.size - 2];
                 final short previousX = previous[0];
