@@ -135,11 +135,11 @@ public class ToolbarButton extends Widget
 				}
 
 				int imgW = Game.iconWidth();
-				if (width == fw)
+				if (fw + imgW > width)
 				{
-					int diff = imgW >> 1;
+					int diff = (fw + imgW + 6 - width) >> 1;
 					x -= diff;
-					width += imgW;
+					width += diff << 1;
 					setPadding(0,0,width,height);
 				}
 
