@@ -271,7 +271,7 @@ public final class Painter
         Paint stroke = new Paint(paint);
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setAntiAlias(true);
-        canvas.drawArc(new RectF(x, y, x + w, y + h), 0, 360f, true, stroke);
+        canvas.drawArc(new RectF(x, y, x + w, y + h), start, len, false, stroke);
     }
 
     public final int getClipHeight()
