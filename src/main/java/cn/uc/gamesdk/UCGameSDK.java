@@ -132,11 +132,13 @@ public class UCGameSDK {
   }
 
   /**
-   * The ExInfo is stored on the game parameters before the normal checks run, so it is kept even
-   * if those checks fail.
+   * When game parameters exist, the ExInfo is stored on them before the normal checks run, so it
+   * is kept even if those checks fail.
    */
   public void enterUserCenter(Context ctx, UCCallbackListener callback, ExInfo exInfo) throws UCCallbackListenerNullException {
-    GlobalState.gameParams.setExInfo(exInfo);
+    if (GlobalState.gameParams != null) {
+      GlobalState.gameParams.setExInfo(exInfo);
+    }
     enterUserCenter(ctx, callback);
   }
 
