@@ -271,8 +271,10 @@ public class RexProjUpdater {
 					if (ACTION_DELETE.equals(action)) {
 						// 删除 节点 节点记录 和文件记录
 						RexFileInfo delNodeRec = rexInfoRecords.findByProjIdAndNbr(projId, nodeNbr);
-						rexInfoRecords.delete(delNodeRec);
-						rexNodeRecord.deleteByNodeId(delNodeRec.getNodeId());
+						if (null != delNodeRec) {
+							rexInfoRecords.delete(delNodeRec);
+							rexNodeRecord.deleteByNodeId(delNodeRec.getNodeId());
+						}
 					}
 				}
 
