@@ -320,7 +320,7 @@ public class UIRexCtrlConf {
 					if (!apiToUrlMap.containsKey(nodeNumber)
 							&& StringUtil.isNotEmpty(fileUrl))
 					{
-						if(!(fileUrl.startsWith(HTTP_PREFIX) || fileUrl.startsWith(HTTPS_PREFIX))){
+						if(!(fileUrl.toLowerCase().startsWith(HTTP_PREFIX) || fileUrl.toLowerCase().startsWith(HTTPS_PREFIX) || fileUrl.toLowerCase().startsWith(FILE_PREFIX))){
 							fileUrl = currentRexProjUrl + File.separator
 								+ nodeNumber + File.separator + fileUrl; // 相对路径直接加上资源目录前缀
 						}
