@@ -205,7 +205,14 @@ public class UpdateDownloader {
     protected static boolean updateMatchCheck(boolean isNewPackage, RexProject checkRexProj, int initMode) {
         boolean downloadResult = false;
         RexProjDao rexProjDao = DaoFactory.createProjectDao();
-        if (running || rexProjDao.findFinished() != null) {
+        boolean skip;
+        synchronized (callbackLock) {
+            skip = running || rexProjDao.findFinished() != null;
+            if (!skip) {
+                running = true;
+            }
+        }
+        if (skip) {
             UCLogger.logUpdate(TAG, "updateMatchCheck", "检查下载－资源已在下载或有更新节点，不执行资源下载请求");
         } else {
             synchronized (lock) {
