@@ -159,6 +159,9 @@ public class CmccPayController {
 
                 if (payUtil.fetchConfig() == -1) {
                     payResult = payUtil.pay(amount, paymentInfo);
+                    if (payResult.isSuccess()) {
+                        LoginController.saveSidFromResponse(payResult);
+                    }
                 } else {
                     payResult = SdkResponse.createFailure(-8, "充值失败,请稍候再次尝试");
                     UCLogger.logError(tag, "pay thread", "cmcc auth error",
