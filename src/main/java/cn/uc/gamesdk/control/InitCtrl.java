@@ -115,7 +115,7 @@ public class InitCtrl {
                     trustDomains = obj.optJSONArray("trustDomain");
                 }
                 UCLogger.logDebug(TAG, "systemConfig", "trustDomain = " + (trustDomains != null ? trustDomains.toString() : ""));
-                int nTrustLen = trustDomains.length();
+                int nTrustLen = trustDomains != null ? trustDomains.length() : 0;
                 for (int i = 0; i < nTrustLen; i++) {
                     TrustDomain.trustDomainList.add(trustDomains.getString(i));
                 }
@@ -143,7 +143,7 @@ public class InitCtrl {
                 }
 
                 //处理appCache,优先从clientConfig取,取不到再从obj取
-                if (obj.has("appCache")) {
+                if (obj.has("appCache") || clientConfig.has("appCache")) {
                     int appCachePolicy = obj.optInt("appCache", 0);
                     if (clientConfig.has("appCache")) {
                         appCachePolicy = clientConfig.optInt("appCache", 0);
