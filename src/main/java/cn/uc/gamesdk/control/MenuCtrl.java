@@ -39,7 +39,7 @@ public class MenuCtrl {
 	/**
 	 * 更新状态标识位, 初始为false，正在更新时为true
 	 */
-	static boolean updating = false;
+	static volatile boolean updating = false;
 	
 
 	/**
