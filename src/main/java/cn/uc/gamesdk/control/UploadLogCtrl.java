@@ -106,8 +106,9 @@ public class UploadLogCtrl {
 
 		for (int i = 0; i < files.size(); ++i) {
 			File file = (File) files.get(i);
+			BufferedReader bufferReader = null;
 			try {
-				BufferedReader bufferReader = new BufferedReader(
+				bufferReader = new BufferedReader(
 						new FileReader(file), 1024);
 				for (String tempString = bufferReader.readLine(); tempString != null; tempString = bufferReader
 						.readLine()) {
@@ -131,6 +132,13 @@ public class UploadLogCtrl {
 			} catch (Exception e) {
 				System.err.println("read log file exception:" + e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (bufferReader != null) {
+					try {
+						bufferReader.close();
+					} catch (Exception e2) {
+					}
+				}
 			}
 		}
 		content = sb.toString();
