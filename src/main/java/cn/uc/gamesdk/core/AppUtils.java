@@ -16,6 +16,7 @@ import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.util.IoUtils;
 import cn.uc.gamesdk.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -151,10 +152,13 @@ public class AppUtils {
 		InputStream stream = null;
 		try {
 			stream = openAsset(fileName);
-			int size = stream.available();
-			byte[] buffer = new byte[size];
-			stream.read(buffer);
-			return new String(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = stream.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return new String(out.toByteArray());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} finally {
