@@ -44,11 +44,15 @@ public abstract class AsyncTaskRunner {
 			this.state = STATE_RUNNING;
 			new Thread(new Runnable() {
 				public void run() {
-					runTask(message);
-					// The state becomes done only after runTask returns normally. An exception
-					// from runTask leaves the runner marked as running.
-					synchronized (lock) {
-						state = STATE_DONE;
+					boolean ran = false;
+					try {
+						runTask(message);
+						ran = true;
+					} finally {
+						// The state becomes done once runTask returns, and idle again if it throws.
+						synchronized (lock) {
+							state = ran ? STATE_DONE : STATE_IDLE;
+						}
 					}
 				}
 			}).start();
