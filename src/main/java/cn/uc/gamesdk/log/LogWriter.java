@@ -423,8 +423,9 @@ public class LogWriter {
 	{
 		//统计过滤列表的读取
 		if(!filterLoaded){		
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(openFilterConfig()), 1024);
+				reader = new BufferedReader(new InputStreamReader(openFilterConfig()), 1024);
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					// Every line of the config file, including blank ones, is appended to
@@ -434,6 +435,14 @@ public class LogWriter {
 			} catch (Exception ex) {
 				System.err.print("读取关键环节统计忽略列表错误,exception:" + ex.getMessage());
 				ex.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 			
 			filterLoaded = true;
