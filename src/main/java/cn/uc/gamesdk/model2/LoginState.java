@@ -115,4 +115,9 @@ public class LoginState {
 		return account.equals(other.getAccount());
 
 	}
+
+	@Override
+	public int hashCode() {
+		return account == null ? 0 : account.hashCode();
+	}
 }
