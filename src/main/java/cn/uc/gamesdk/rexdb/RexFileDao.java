@@ -236,12 +236,18 @@ public class RexFileDao extends PrivateDatabase
         SQLiteDatabase db = getWritableDatabase();
         // All upserts share one transaction. An empty list writes nothing.
         db.beginTransaction();
-        for (RexNode file : fileList)
+        try
         {
-            upsert(db, file);
+            for (RexNode file : fileList)
+            {
+                upsert(db, file);
+            }
+            db.setTransactionSuccessful();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        finally
+        {
+            db.endTransaction();
+        }
     }
 
     /**
