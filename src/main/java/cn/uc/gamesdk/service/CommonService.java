@@ -95,7 +95,7 @@ public class CommonService extends BridgeService {
             game.put("cpId", GlobalState.gameParams.getCpId());
             game.put("serverId", GlobalState.gameParams.getServerId());
             game.put("serverName", GlobalState.gameParams.getServerName());
-            game.put("channelId", GlobalState.appKey);
+            game.put("channelId", SdkPreference.getChannelId());
             game.put("gameAccountTitle", GlobalState.nickName);
         } catch (JSONException e) {
             return ServiceResultConverter.toErrorResult(GET_GAME_INFO, e);
