@@ -88,6 +88,11 @@ public class HttpClientWrapper {
 	 * Posts the fields as an url-encoded form and returns the reply text, "" on any failure.
 	 */
 	public String post(String url, Map<String, String> form) {
+		errorCode = 0;
+		if (GlobalState.appContext != null && !NetworkUtil.isNetworkAvailable(GlobalState.appContext)) {
+			errorCode = ERROR_NO_NETWORK;
+			return "";
+		}
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (Iterator<Map.Entry<String, String>> it = form.entrySet().iterator(); it.hasNext();) {
@@ -120,6 +125,11 @@ public class HttpClientWrapper {
 	 * failure.
 	 */
 	public String get(String url, Map<String, String> headers) {
+		errorCode = 0;
+		if (GlobalState.appContext != null && !NetworkUtil.isNetworkAvailable(GlobalState.appContext)) {
+			errorCode = ERROR_NO_NETWORK;
+			return null;
+		}
 		try {
 			HttpURLConnection conn = open(url, "GET");
 			try {
