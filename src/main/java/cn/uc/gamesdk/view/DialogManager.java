@@ -36,6 +36,7 @@ public class DialogManager {
 		// read.
 		switch(type){
 		case TYPE_DEFAULT:
+			dismiss();
 			currentView = new ProgressView(context);
 			currentView.show();
 			break;
