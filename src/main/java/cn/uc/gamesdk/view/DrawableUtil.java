@@ -87,6 +87,7 @@ public class DrawableUtil
 		// pressed.
 		stateNormal.addState(new int[] { -android.R.attr.state_enabled }, normalDrawable);
 		stateNormal.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+		stateNormal.addState(new int[] {}, normalDrawable);
 		return stateNormal;
 	}
 	public static Drawable createFocusSelector(Drawable disabledDrawable, Drawable enabledDrawable){
@@ -209,6 +210,8 @@ public class DrawableUtil
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly(stream);
 		}
 		// Null when the file cannot be opened.
 		return drawable;
