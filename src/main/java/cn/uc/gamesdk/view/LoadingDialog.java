@@ -167,11 +167,20 @@ public class LoadingDialog {
 	 */
 	private static BitmapDrawable loadAssetDrawable(Context context, String fileName) {
 		BitmapDrawable drawable = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(fileName);
+			inputStream = context.getAssets().open(fileName);
 			drawable = new BitmapDrawable(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return drawable;
 	}
@@ -249,8 +258,9 @@ public class LoadingDialog {
         }, delay);
     }
     public static synchronized void show(Context context, String message, View.OnClickListener listener, int cancelable) {
-        // The context is used only on first creation; later calls reuse the dialog bound to the
-        // first Activity.
+        // The context is used on creation; later calls from the same Activity reuse the dialog,
+        // while a call from another Activity releases it and builds a new one.
+        if(instance != null && instance.activity != context) dismiss();
         if(instance == null) instance = new LoadingDialog(context);
         instance.showWithMessage(context, message, listener, cancelable);
     }
