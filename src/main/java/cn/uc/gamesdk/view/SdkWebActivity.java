@@ -497,7 +497,7 @@ public class SdkWebActivity extends WebBridge {
 					return;
 				}
 
-				if (backGameButton.isBackShape()) {
+				if (backPageButton.isBackShape()) {
 					backPageButton.setEnabled(true);
 				} else {
 					backPageButton.setEnabled(false);
