@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.uc.gamesdk.control.MenuCtrl;
@@ -172,7 +173,7 @@ public abstract class BasicMenuViewCtrl {
 	}
 
 	public void updateBubbleStatus(String besiness) {
-		BubbleView bubbleView = (BubbleView) this.menuView.findViewWithTag(besiness);
+		BubbleView bubbleView = findBubbleWithTag(this.menuView, besiness);
 		if (bubbleView != null) {
 			int count = MenuCtrl.getCount(this.menuType, besiness);
 			UCLogger.logDebug(TAG, "updateBubbleStatus", "menutype:"+this.menuType+",service:"+besiness+",count:" + count);
@@ -191,6 +192,22 @@ public abstract class BasicMenuViewCtrl {
 	 * @return  true:浮点  false:凡点
 	 */
 	protected abstract boolean isFloat();
+
+	private BubbleView findBubbleWithTag(View view, String tag) {
+		if (view instanceof BubbleView && tag != null && tag.equals(view.getTag())) {
+			return (BubbleView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				BubbleView found = findBubbleWithTag(group.getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 
 	private void initViews() {
 		this.menuModel = createMenuModel();
