@@ -25,6 +25,7 @@ class ItemTouchListener implements View.OnTouchListener {
 			itemView.getContainer().setBackgroundDrawable(DrawableUtil.loadAssetDrawable(item.getSelectedBackgroundIcon()));
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			itemView.getContainer().setBackgroundDrawable(null);
 			break;
 		}
