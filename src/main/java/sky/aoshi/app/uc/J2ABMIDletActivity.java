@@ -31,6 +31,8 @@ import app.ui3.MenuEntry;
 import app.ui3.Page;
 import app.ui3.PageHost;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
@@ -68,14 +70,23 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 	 */
 	final Midlet createMidlet() {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try {
 			// A missing /ao.cfg makes the stream null and load throw, so a missing file and an
 			// unreadable file both fall back to the defaults below.
-			properties.load(this.getClass().getResourceAsStream("/ao.cfg"));
+			in = this.getClass().getResourceAsStream("/ao.cfg");
+			properties.load(in);
 		} catch (Exception e) {
 			properties.setProperty("Channel", "65");
 			properties.setProperty("SubChannel", "0");
 			properties.setProperty("MIDlet-Version", "1.5.2");
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		Platform.setPlatform("AOSHI");
 		this.getClassLoader();
@@ -168,7 +179,20 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 		if (Thread.currentThread() == uiThread) {
 			runnable.run();
 		} else {
-			ActivityRunnable r = new ActivityRunnable(this, runnable);
+			final Runnable task = runnable;
+			final boolean[] done = new boolean[1];
+			ActivityRunnable r = new ActivityRunnable(this, new Runnable() {
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						synchronized (lock) {
+							done[0] = true;
+							lock.notifyAll();
+						}
+					}
+				}
+			});
 			// The lock is taken before posting, and ActivityRunnable needs the same lock. Its
 			// notify therefore cannot happen before wait has released the lock.
 			synchronized (lock) {
@@ -176,7 +200,9 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 				try {
 					// On interrupt the caller returns without knowing whether the runnable has
 					// run.
-					lock.wait();
+					while (!done[0]) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -283,7 +309,7 @@ public class J2ABMIDletActivity extends Activity implements Connection {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Before ScreenInfo exists the menu is parked, and createMidlet passes it to ScreenInfo.
 		synchronized (this) {
-			if (midletHost != null) {
+			if (midletHost != null || midlet != null) {
 				ScreenInfo.setMenu(menu);
 			} else {
 				pendingMenu = menu;
