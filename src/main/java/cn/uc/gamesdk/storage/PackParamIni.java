@@ -56,6 +56,7 @@ public class PackParamIni {
 						packParams.put(plainKeyValuePair[0], plainKeyValuePair[1]);
 					}
 				}
+				reader.close();
 			}
 			catch (IOException e) {
 				UCLogger.logWarn(TAG, "getPackParam", "\u89e3\u6790\u6253\u5305\u6e20\u9053\u53c2\u6570\u4fe1\u606f\u9519\u8bef");
@@ -101,6 +102,7 @@ public class PackParamIni {
 					}
 				}
 			}
+			reader.close();
 		}
 		catch (IOException e) {
 			UCLogger.logWarn(TAG, method, "\u89e3\u6790\u6253\u5305\u6e20\u9053\u53c2\u6570\u4fe1\u606f\u9519\u8bef\uff1a" + e.getMessage());
