@@ -306,10 +306,10 @@ public final class QuestPanel extends Widget {
 
                     int condX = this.x + this.padLeft + 10 + ByteUtil.textWidth(line);
                     if (quest.conditionTexts != null && quest.conditionTexts.length > 0) {
-                        // Allocated once per target. It holds one horizontal scroll offset per
+                        // Allocated per target, and again when the quest gains conditions. It holds one horizontal scroll offset per
                         // condition, fed back into drawClippedText each frame so long lines keep
                         // scrolling.
-                        if (this.optionOffsets == null) {
+                        if (this.optionOffsets == null || this.optionOffsets.length < quest.conditionTexts.length) {
                             this.optionOffsets = new int[quest.conditionTexts.length];
                         }
                         curY = detailBottom;
