@@ -1572,24 +1572,32 @@ public final class InputDialog
 
                 case 35: // Own shop set price
                 case 36:
-                    if (this.readText("id.input_count").length() == 0
-                            || Integer.parseInt(this.readText("id.input_count")) <= 0) {
+                    try {
+                        if (this.readText("id.input_count").length() == 0
+                                || Integer.parseInt(this.readText("id.input_count")) <= 0) {
+                            Toast.makeText(Game.host.getActivity(),
+                                    "请填写准备出售商品的数量。",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // The count may not exceed what the selected stack holds.
+                        if (Integer.parseInt(this.readText("id.input_count")) > screen.selectedItem.stackCount) {
+                            Toast.makeText(Game.host.getActivity(),
+                                    "请填写正确的商品数量",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (this.readText("id.input_price").length() == 0
+                                || Integer.parseInt(this.readText("id.input_price")) <= 0) {
+                            Toast.makeText(Game.host.getActivity(),
+                                    "请填写商品的单价。",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        // a number too large for an int
                         Toast.makeText(Game.host.getActivity(),
-                                "请填写准备出售商品的数量。",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    // The count may not exceed what the selected stack holds.
-                    if (Integer.parseInt(this.readText("id.input_count")) > screen.selectedItem.stackCount) {
-                        Toast.makeText(Game.host.getActivity(),
-                                "请填写正确的商品数量",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    if (this.readText("id.input_price").length() == 0
-                            || Integer.parseInt(this.readText("id.input_price")) <= 0) {
-                        Toast.makeText(Game.host.getActivity(),
-                                "请填写商品的单价。",
+                                "请输入大于0的整数",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
