@@ -54,7 +54,8 @@ public class ShopBookTest {
         w.entry(0); // 上架: the bag picker, 铁剑
         w.await(1126);
         w.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_CENTER"); // 选择物品: the price dialog
-        w.run("text input_count 1", "text input_price 50", "click OK_Button", "wait 1000");
+        w.run("text input_count 1", "text input_price 99999999999", "click OK_Button", "wait 500"); // too large: refused, the dialog stays
+        w.run("text input_price 50", "click OK_Button", "wait 1000");
         w.until(() -> Game.hero.storeItems != null && Game.hero.storeItems[0] != null);
         w.entry(0); // 上架 again: 布衣, the next cell
         w.await(1126);
