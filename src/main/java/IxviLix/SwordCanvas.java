@@ -390,11 +390,10 @@ public final class SwordCanvas
 	}
 	
 	/**
-	 * The two arguments are taken as the touch-down point, and press, pointer and anchor all start
-	 * there.
+	 * Press, pointer and anchor all start at the touch-down point.
 	 */
 	@Override
-	protected final void onResize(int w,int h)
+	protected final void onPointerDown(int x,int y)
 	{
 		
 		long t=lastEventTime;
@@ -407,8 +406,8 @@ public final class SwordCanvas
 			swiped=false;
 			pressed=true;
 			touching=true;
-			pressX  = pointerX = anchorX  = (short)w;
-			pressY = pointerY = anchorY =  (short)h;
+			pressX  = pointerX = anchorX  = (short)x;
+			pressY = pointerY = anchorY =  (short)y;
 	        tapPending = false;
 		}
 	}

@@ -117,7 +117,7 @@ public abstract class CanvasPage extends Page
     {
     }
 
-    protected void onResize(int i, int j)
+    protected void onPointerDown(int x, int y)
     {
     }
 

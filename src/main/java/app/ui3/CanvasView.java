@@ -84,7 +84,7 @@ final class CanvasView extends View
         switch(event.getAction())
         {
         case 0:
-            page.onResize(Math.round(event.getX() / CanvasPage.scale), Math.round(event.getY() / CanvasPage.scale));
+            page.onPointerDown(Math.round(event.getX() / CanvasPage.scale), Math.round(event.getY() / CanvasPage.scale));
             break;
 
         case 1:
