@@ -26,7 +26,7 @@ public abstract class Page
       * Adds one entry to the Android menu; item ids come from a per-page counter, not the entry
       * id.
       */
-     private void onMenuSelected(MenuEntry entry)
+     private void addMenuItem(MenuEntry entry)
      {
 	 Menu menu = ScreenInfo.getMenu();
 
@@ -122,7 +122,7 @@ public abstract class Page
 	if(page != null)
 	{
 	    PageHost page = this.page;
-	    onMenuSelected(menuentry);
+	    addMenuItem(menuentry);
 	}
     }
 
@@ -133,7 +133,7 @@ public abstract class Page
 	for(Iterator iterator = menuEntries.iterator(); iterator.hasNext();)
 	{
 	    MenuEntry entry = (MenuEntry)iterator.next();
-	    onMenuSelected(entry);
+	    addMenuItem(entry);
 	}
     }
 
