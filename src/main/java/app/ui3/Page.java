@@ -57,7 +57,6 @@ public abstract class Page
 	if(this.page != null)
 	{
 	    // remove the menu entries of this page
-	    PageHost host = this.page;
 	    for(Iterator iterator = menuEntries.iterator(); iterator.hasNext();)
 	    {
 		MenuEntry entry = (MenuEntry)iterator.next();
@@ -121,7 +120,6 @@ public abstract class Page
 	// Unhosted pages get their items later, when setHost calls addAllMenuItems.
 	if(page != null)
 	{
-	    PageHost page = this.page;
 	    addMenuItem(menuentry);
 	}
     }
