@@ -17,7 +17,7 @@ import java.util.Vector;
 public abstract class Page
 {
      protected MenuListener menuListener;
-     private PageHost page;
+     private PageHost host;
      private Vector menuEntries = new Vector();
 
      private int nextMenuId;
@@ -52,9 +52,9 @@ public abstract class Page
     /**
      * Old host's items are removed before the new host's are added.
      */
-    public final void setHost(PageHost page)
+    public final void setHost(PageHost host)
     {
-	if(this.page != null)
+	if(this.host != null)
 	{
 	    // remove the menu entries of this page
 	    for(Iterator iterator = menuEntries.iterator(); iterator.hasNext();)
@@ -66,9 +66,9 @@ public abstract class Page
 	    }
 	}
 
-	this.page = page;
-	if(page != null)
-	    addAllMenuItems(page);
+	this.host = host;
+	if(host != null)
+	    addAllMenuItems(host);
     }
 
     public abstract void attach(Screen screen);
@@ -118,7 +118,7 @@ public abstract class Page
 	    menuEntries.addElement(menuentry);
 
 	// Unhosted pages get their items later, when setHost calls addAllMenuItems.
-	if(page != null)
+	if(host != null)
 	{
 	    addMenuItem(menuentry);
 	}
