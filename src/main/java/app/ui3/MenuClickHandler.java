@@ -29,8 +29,6 @@ final class MenuClickHandler implements MenuItem.OnMenuItemClickListener
             menuListener = page.getMenuListener();
             if(menuListener != null)
             {
-                MenuEntry entry = this.entry;
-                Page owner = page;
                 menuListener.onMenuSelected(entry);
                 return true;
             }
