@@ -39,7 +39,6 @@ public abstract class Page
 	     MenuItem item = menu.add(0, nextMenuId++, entry.getOrder(), entry.getTitle());
 	     item.setOnMenuItemClickListener(new MenuClickHandler(this, entry));
 	     entry.setItem(item);
-	     entry.getId();
 	     ScreenInfo.setListener(null);
 	 }
      }
