@@ -16,7 +16,7 @@ public abstract class CanvasPage extends Page
     int bufferWidth;
     int bufferHeight;
     Rect clipRect;
-    protected Screen painter;
+    protected Screen screen;
     protected CanvasView view;
     /**
      * Static, so the most recent layoutScreen call sets it for every page.
@@ -46,7 +46,7 @@ public abstract class CanvasPage extends Page
     @Override
     public final void attach(Screen screen)
     {
-        painter = screen;
+        this.screen = screen;
 	view = new CanvasView(this, screen.getActivity(), this);
 	view.setOnKeyListener(this);
     }
