@@ -84,23 +84,23 @@ public final class Painter
         canvas.drawArc(new RectF(x, y, x + w, y + h), start, len, true, fill);
     }
 
-    public final void setFont(TextMetrics paint)
+    public final void setFont(TextMetrics font)
     {
-        Paint _paint = paint.getPaint();
+        Paint fontPaint = font.getPaint();
 
         // Later fonts change only typeface and underline, keeping colour and alignment.
         if(this.paint != null)
         {
-            this.paint.setTypeface(_paint.getTypeface());
-            this.paint.setUnderlineText(_paint.isUnderlineText());
+            this.paint.setTypeface(fontPaint.getTypeface());
+            this.paint.setUnderlineText(fontPaint.isUnderlineText());
         } else
         {
-            this.paint = new Paint(_paint);
+            this.paint = new Paint(fontPaint);
 
             this.paint.setAntiAlias(true);
         }
 
-        this.font = paint;
+        this.font = font;
     }
 
     public final void drawImage(Image image, int x, int y, int anchor)
