@@ -188,38 +188,38 @@ public abstract class CanvasPage extends Page
 	switch(keyCode)
 	{
 	// shift keys are ignored
-	case 59:
-	case 60:
+	case KeyEvent.KEYCODE_SHIFT_LEFT:
+	case KeyEvent.KEYCODE_SHIFT_RIGHT:
 	    return false;
 
-	case 4:
-	case 67:
-	case 28:
+	case KeyEvent.KEYCODE_BACK:
+	case KeyEvent.KEYCODE_DEL:
+	case KeyEvent.KEYCODE_CLEAR:
 	    keyCode = -8;
 	    break;
 
-	case 82:
+	case KeyEvent.KEYCODE_MENU:
 	    keyCode = -14;
 	    break;
 
-	case 22:
+	case KeyEvent.KEYCODE_DPAD_RIGHT:
 	    keyCode = -4;
 	    break;
 
-	case 20:
+	case KeyEvent.KEYCODE_DPAD_DOWN:
 	    keyCode = -2;
 	    break;
 
-	case 21:
+	case KeyEvent.KEYCODE_DPAD_LEFT:
 	    keyCode = -3;
 	    break;
 
-	case 19:
+	case KeyEvent.KEYCODE_DPAD_UP:
 	    keyCode = -1;
 	    break;
 
-	case 23:
-	case 66:
+	case KeyEvent.KEYCODE_DPAD_CENTER:
+	case KeyEvent.KEYCODE_ENTER:
 	    keyCode = -5;
 	    break;
 
@@ -228,12 +228,12 @@ public abstract class CanvasPage extends Page
 	    break;
 	}
 	// Only the first event of a held key reaches onKeyDown; repeats are ignored.
-	if(event.getAction() == 0)
+	if(event.getAction() == KeyEvent.ACTION_DOWN)
 	{
 	    if(event.getRepeatCount() == 0)
 		onKeyDown(keyCode);
 	} else
-	if(event.getAction() == 1)
+	if(event.getAction() == KeyEvent.ACTION_UP)
 	    onKeyUp(keyCode);
 	// Always false, so the event still reaches the platform's own handling.
 	return false;
