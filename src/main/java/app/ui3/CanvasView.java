@@ -83,15 +83,15 @@ final class CanvasView extends View
         // Divides by scale to get buffer coordinates; x=300 at scale 2.0 gives 150.
         switch(event.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             page.onPointerDown(Math.round(event.getX() / CanvasPage.scale), Math.round(event.getY() / CanvasPage.scale));
             break;
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             page.onPointerUp(Math.round(event.getX() / CanvasPage.scale), Math.round(event.getY() / CanvasPage.scale));
             break;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             page.onPointerMove(Math.round(event.getX() / CanvasPage.scale), Math.round(event.getY() / CanvasPage.scale));
             break;
         }
