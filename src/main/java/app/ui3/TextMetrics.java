@@ -60,11 +60,11 @@ public final class TextMetrics
 
         int style = 0;
         if((stylemodifier & TextMetrics.BOLDFACE) != 0)
-            style |= 1;
+            style |= Typeface.BOLD;
         if((stylemodifier & TextMetrics.UNDERLINED) != 0)
-            paintProps = 8;
+            paintProps = Paint.UNDERLINE_TEXT_FLAG;
         if((stylemodifier & TextMetrics.ITALIC) != 0)
-            style |= 2;
+            style |= Typeface.ITALIC;
         // Underline is set via paint flags; getStyle reads it back via isUnderlineText.
         paint = new Paint(paintProps);
         paint.setTypeface(Typeface.create(typeface, style));
@@ -131,13 +131,13 @@ public final class TextMetrics
         Typeface typeface = this.paint.getTypeface();
 
         if(typeface.isBold())
-            style |= 1;
+            style |= BOLDFACE;
 
         if(typeface.isItalic())
-            style |= 2;
+            style |= ITALIC;
 
         if(this.paint.isUnderlineText())
-            style |= 4;
+            style |= UNDERLINED;
 
         return style;
     }
