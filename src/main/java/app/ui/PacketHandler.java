@@ -368,7 +368,7 @@ public final class PacketHandler {
 			if (Game.screen.id == 1154 && !item.locked) {
 				byte bagVersion = !client.shopSelling ? Game.hero.rowFlags[type] : (byte) 0;
 				Game.net.sendItemAction(Game.hero.targetId, bagVersion, item, client.shopSelling,
-						true, tracked, (byte) 0, trackedBag, client.trackedItem, 1655);
+						true, tracked, (byte) 0, trackedBag, client.trackedItem, PacketConnection.SHOP_ITEM);
 				client.closeScreen();
 			}
 			Game.hero.refreshLook();
