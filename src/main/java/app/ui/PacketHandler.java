@@ -2475,7 +2475,7 @@ public final class PacketHandler {
 					&& Game.screen.id != 6 && Game.world != null && TileMap.unitSize == client.mapId) {
 				TileMap.instanceId = client.mapInstance;
 				TileMap.unitSize = client.mapId;
-				byte[] request = Game.net.buildRequest(1504);
+				byte[] request = Game.net.buildRequest(Game.REQ_MAP_DATA);
 				Game.net.send(0, request[5], request, 60000);
 			}
 			client.lastMapId = client.mapId;
