@@ -40,10 +40,10 @@ public final class QuestPanel extends Widget {
         // Later code reaches the children by index, so this order matters. Index 0 is the first
         // button, 1 the item button and 2 the frame holder.
         if (this.variant == 1) {
-            Widget mailButton = new ToolbarButton(0x10000E00);
+            Widget mailButton = new ToolbarButton(ArtifactScreen.VIEW_MAIL);
             mailButton.caption = "\u67e5\u770b\u90ae\u4ef6";
             addChild(mailButton);
-            Widget infoButton = new ToolbarButton(0x10001900);
+            Widget infoButton = new ToolbarButton(ArtifactScreen.VIEW_ITEM);
             infoButton.caption = "\u67e5\u770b\u7269\u54c1";
             addChild(infoButton);
             // zero-sized child used to draw the frame around the reward / attachment block
@@ -52,12 +52,12 @@ public final class QuestPanel extends Widget {
             hidden.flags = 0;
             addChild(hidden);
         } else if (this.variant == 2) {
-            Widget questButton = new ToolbarButton(0x10000E00);
+            Widget questButton = new ToolbarButton(ArtifactScreen.VIEW_MAIL);
             questButton.caption = "\u67e5\u770b\u4efb\u52a1";
             // In variant 2 the first button is added but disabled.
             questButton.enabled = false;
             addChild(questButton);
-            Widget infoButton = new ToolbarButton(0x10001900);
+            Widget infoButton = new ToolbarButton(ArtifactScreen.VIEW_ITEM);
             infoButton.caption = "\u67e5\u770b\u7269\u54c1";
             addChild(infoButton);
             // zero-sized child used to draw the frame around the reward / attachment block
