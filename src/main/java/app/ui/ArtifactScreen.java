@@ -97,7 +97,7 @@ public final class ArtifactScreen extends Game {
         ObjectList items = activeMenu.children;
         int n = items != null ? items.size : 0;
         if (SwordCanvas.isKeyPressed(KEY_BACK)) {
-            Widget.highlightColor = 268435456;
+            Widget.resultCode = 268435456;
         } else if (n > 0) {
             if (menuIndex >= n || ((Widget) items.items[menuIndex]).id != Widget.touchId) {
                 menuIndex = 0; // a menu just opened
@@ -107,7 +107,7 @@ public final class ArtifactScreen extends Game {
             } else if (SwordCanvas.isKeyPressed(KEY_DOWN)) {
                 menuIndex = (menuIndex + 1) % n;
             } else if (SwordCanvas.isKeyPressed(KEY_FIRE)) {
-                Widget.highlightColor = ((Widget) items.items[menuIndex]).id;
+                Widget.resultCode = ((Widget) items.items[menuIndex]).id;
             }
             cursorVisible = true;
             Widget.touchState = -1;
@@ -1144,7 +1144,7 @@ public final class ArtifactScreen extends Game {
     static final int MAP_GRID_KEY = 0x50000000;
     /** Ids of the panels' lists: list i of a screen is LIST_ID + (i << 12); its result codes follow the id. */
     static final int LIST_ID = 0x20000;
-    /** Result codes (Widget.highlightColor): a second tap, the caption's close, 查看物品, 查看邮件/查看任务. */
+    /** Result codes (Widget.resultCode): a second tap, the caption's close, 查看物品, 查看邮件/查看任务. */
     static final int TAP_AGAIN = 0x1000B100, CLOSE = 0x1000B300, VIEW_ITEM = 0x10001900, VIEW_MAIL = 0x10000E00;
     /** Asks for one mail in full (u32 mail id); 1551 answers. */
     static final int REQ_MAIL = 1550;
@@ -1588,7 +1588,7 @@ public final class ArtifactScreen extends Game {
         activeMenu = menu;
         menuOpen = true;
         menuIndex = 0;
-        Widget.highlightColor = 0;
+        Widget.resultCode = 0;
     }
 
     /** A menu's room: a panel's below its caption (build's y) to its bottom, else (the world, the role list) the screen's. */
@@ -2065,8 +2065,8 @@ public final class ArtifactScreen extends Game {
     /** Keys and the results of the last frame's taps over panel screen s. */
     private void updatePanel(Stage s) {
         DecodeContext ui = panelOf(s);
-        int code = Widget.highlightColor;
-        Widget.highlightColor = 0;
+        int code = Widget.resultCode;
+        Widget.resultCode = 0;
         if (ui == null) {
             if (SwordCanvas.isKeyPressed(KEY_BACK)) {
                 back(s);

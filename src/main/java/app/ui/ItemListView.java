@@ -319,12 +319,12 @@ public class ItemListView extends Widget {
             // items.size + index, so the ranges never collide. With idBase 100 and 10 items, row 3
             // reports 103 and 113.
             if (active && IxviLix.SwordCanvas.isReleasedIn(this.columnWidths[0] + rowX - 120, rowY + 20, this.columnWidths[0] + rowX - 90, rowY + 55)) {
-                Widget.highlightColor = this.id + index;
+                Widget.resultCode = this.id + index;
             }
             Game.cornerIcons.drawTile(painter, 7, this.columnWidths[0] + rowX - 110, rowY + 28, 0);
             if (this.showBuyButton) {
                 if (this.showBuyButton && active && IxviLix.SwordCanvas.isReleasedIn(this.columnWidths[0] + rowX - 80, rowY + 20, this.columnWidths[0] + rowX - 10, rowY + 55)) {
-                    Widget.highlightColor = this.id + this.items.size + index;
+                    Widget.resultCode = this.id + this.items.size + index;
                 }
                 if (active && !IxviLix.SwordCanvas.swiped && IxviLix.SwordCanvas.isDragIn(this.columnWidths[0] + rowX - 80, rowY + 20, this.columnWidths[0] + rowX - 10, rowY + 55)) {
                     DrawUtil.drawCell(painter, this.columnWidths[0] + rowX - 80, rowY + 28, 60, 27, 0);
@@ -566,7 +566,7 @@ public class ItemListView extends Widget {
                         // highlight signal.
                         if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft + column * cellSpan, visibleTop, this.x + this.padLeft + column * cellSpan + cellSpan, rowBottom)) {
                             if (this.selectedIndex == index) {
-                                Widget.highlightColor = 268480768;
+                                Widget.resultCode = 268480768;
                             }
                             this.selectedIndex = index;
                         }
@@ -1102,8 +1102,8 @@ public class ItemListView extends Widget {
                             rowY = rowBottom;
                         }
                         if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + this.rowWidth, rowY)) {
-                            if (this.selectedIndex == index && Widget.highlightColor == 0) {
-                                Widget.highlightColor = 268480768;
+                            if (this.selectedIndex == index && Widget.resultCode == 0) {
+                                Widget.resultCode = 268480768;
                             }
                             this.selectedIndex = index;
                             // A fresh array zeroes every column's ellipsis offset, so the newly
@@ -1112,7 +1112,7 @@ public class ItemListView extends Widget {
                             // Taps in the first 25 px land on the flag icon. They set their own
                             // highlight signal and toggle checked only when editable.
                             if (this.showFlagIcons && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + 25, rowY)) {
-                                Widget.highlightColor = 268471808;
+                                Widget.resultCode = 268471808;
                                 if (this.editable) {
                                     ((ItemRecord) this.items.items[index]).locked ^= true;
                                 }
@@ -1184,7 +1184,7 @@ public class ItemListView extends Widget {
                         }
                         if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + this.rowWidth, rowY)) {
                             if (this.selectedIndex == index) {
-                                Widget.highlightColor = 268480768;
+                                Widget.resultCode = 268480768;
                             }
                             this.selectedIndex = index;
                             this.textOffsets = new int[this.columnCount];
@@ -1224,7 +1224,7 @@ public class ItemListView extends Widget {
             // Cell taps are reported as idBase plus the encoded hoverIndex, e.g. idBase 200, 3
             // columns, row 2, column 1 gives 208.
             if ((this.cellMode || this.showCheckboxes) && this.hoverIndex > 0) {
-                Widget.highlightColor = this.id + this.hoverIndex;
+                Widget.resultCode = this.id + this.hoverIndex;
             }
         } else {
             this.drawGrid(painter, active);

@@ -138,12 +138,12 @@ public class MenuItem2 extends ToolbarButton {
     }
 
     /**
-     * Widget.highlightColor carries the pending command id; 0 means none.
+     * Widget.resultCode carries the pending command id; 0 means none.
      */
     public final void applyResult(ArtifactScreen screen) {
-        if (Widget.highlightColor != 0) {
-            if (Widget.highlightColor == 268435456) {
-                Widget.highlightColor = 0;
+        if (Widget.resultCode != 0) {
+            if (Widget.resultCode == 268435456) {
+                Widget.resultCode = 0;
                 if (this.parentMenu == null) {
                     // Back from the top menu closes the menu; from a submenu it returns to the
                     // parent.
@@ -152,7 +152,7 @@ public class MenuItem2 extends ToolbarButton {
                     screen.activeMenu = this.parentMenu;
                 }
             } else {
-                Widget widget = this.findById(Widget.highlightColor);
+                Widget widget = this.findById(Widget.resultCode);
                 if (widget != null) {
                     MenuItem2 item;
                     if (MenuItem2.class.isInstance(widget)) {
@@ -162,7 +162,7 @@ public class MenuItem2 extends ToolbarButton {
                             // enabled child.
                             item.setBounds(this.x, this.y, item.getMaxWidth(), item.advance);
                             screen.activeMenu = item;
-                            Widget.highlightColor = 0;
+                            Widget.resultCode = 0;
                         }
 
                         // This also runs when the branch above opened a submenu, so one item can
@@ -170,7 +170,7 @@ public class MenuItem2 extends ToolbarButton {
                         if (item.menuId >= 0) {
                             screen.runScript(item.script, 0, false, item.menuId, item.label);
                             screen.menuTitle = item.caption;
-                            Widget.highlightColor = 0;
+                            Widget.resultCode = 0;
                         }
                     }
                 }
@@ -202,7 +202,7 @@ public class MenuItem2 extends ToolbarButton {
             if (handleInput && IxviLix.SwordCanvas.isReleasedIn(0, 0, Game.screenWidth, Game.screenHeight)) {
                 // A release anywhere on screen queues the back command. It is set before the
                 // children paint, so a value a child stores during its own paint replaces it.
-                Widget.highlightColor = 268435456;
+                Widget.resultCode = 268435456;
             }
 
             int index;

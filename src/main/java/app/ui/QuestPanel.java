@@ -408,11 +408,11 @@ public final class QuestPanel extends Widget {
                                     itemX + j * 40, this.scrollY + fixedY + curY,
                                     itemX + j * 40 + 38, this.scrollY + fixedY + curY + 38)) {
                                     // A second release on the already selected slot stores child
-                                    // 1's unfocusedColor in the shared highlightColor. The
+                                    // 1's id in the shared resultCode. The
                                     // clearing test below checks for that value, so this release
                                     // does not also deselect the item.
                                     if (this.selectedItem == curGroup[j]) {
-                                        Widget.highlightColor =
+                                        Widget.resultCode =
                                             ((Widget)this.children.items[1]).id;
                                     }
                                     this.selectedItem = curGroup[j];
@@ -461,7 +461,7 @@ public final class QuestPanel extends Widget {
                 // outside the panel keeps the selection.
                 if (!(hovered || !focused || !IxviLix.SwordCanvas.isReleasedIn(this.x, this.y,
                     this.x + this.width, this.y + this.height) ||
-                    Widget.highlightColor == ((Widget)this.children.items[1]).id)) {
+                    Widget.resultCode == ((Widget)this.children.items[1]).id)) {
                     this.selectedItem = null;
                 }
 

@@ -4,7 +4,7 @@ import app.ui3.Painter;
 
 /**
  * Button widget that draws an optional frame, an icon or built-in tile, and a centered label. A
- * release inside its bounds stores its id in highlightColor.
+ * release inside its bounds stores its id in resultCode.
  */
 public class ToolbarButton extends Widget
 {
@@ -89,7 +89,7 @@ public class ToolbarButton extends Widget
 				{
 					if (selectable)
 					{
-						highlightColor = id;
+						resultCode = id;
 						if (toggleEnabled)
 						{
 							toggled = !toggled;
@@ -97,7 +97,7 @@ public class ToolbarButton extends Widget
 					}
 					else
 					{
-						highlightColor = 0;
+						resultCode = 0;
 					}
 				}
 			}

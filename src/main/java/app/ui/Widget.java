@@ -29,7 +29,7 @@ public class Widget extends EmptyMarker {
     int advance;
     public static int focusOwner;
     public static int focusState;
-    public static int highlightColor;
+    public static int resultCode;
     public static int touchId;
     public static int touchState;
     protected byte flags;
@@ -226,13 +226,13 @@ public class Widget extends EmptyMarker {
                     // close button
                     Game.mainTiles.drawTileUnclipped(painter, 15, left + boxWidth - 30, top + 5, 0);
                     // The close button uses this one constant as its touchId and as its
-                    // highlightColor value.
+                    // resultCode value.
                     if (Game.cursorVisible && touchState == -1 && touchId == 268481280) {
                         Game.drawCursor(painter, left + boxWidth - 33, top + 2, 23, 23);
                     }
                     if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                             left + boxWidth - 40, top, left + boxWidth, top + 33)) {
-                        highlightColor = 268481280;
+                        resultCode = 268481280;
                     }
                 }
 
@@ -269,7 +269,7 @@ public class Widget extends EmptyMarker {
                     }
                     if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                             left + boxWidth - 40, top, left + boxWidth, top + 33)) {
-                        highlightColor = 268481280;
+                        resultCode = 268481280;
                     }
                 }
 
