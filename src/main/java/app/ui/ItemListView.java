@@ -566,7 +566,7 @@ public class ItemListView extends Widget {
                         // highlight signal.
                         if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft + column * cellSpan, visibleTop, this.x + this.padLeft + column * cellSpan + cellSpan, rowBottom)) {
                             if (this.selectedIndex == index) {
-                                Widget.resultCode = 268480768;
+                                Widget.resultCode = ArtifactScreen.TAP_AGAIN;
                             }
                             this.selectedIndex = index;
                         }
@@ -1103,7 +1103,7 @@ public class ItemListView extends Widget {
                         }
                         if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + this.rowWidth, rowY)) {
                             if (this.selectedIndex == index && Widget.resultCode == 0) {
-                                Widget.resultCode = 268480768;
+                                Widget.resultCode = ArtifactScreen.TAP_AGAIN;
                             }
                             this.selectedIndex = index;
                             // A fresh array zeroes every column's ellipsis offset, so the newly
@@ -1184,7 +1184,7 @@ public class ItemListView extends Widget {
                         }
                         if (active && IxviLix.SwordCanvas.isReleasedIn(this.x + this.padLeft, visibleTop, this.x + this.padLeft + this.rowWidth, rowY)) {
                             if (this.selectedIndex == index) {
-                                Widget.resultCode = 268480768;
+                                Widget.resultCode = ArtifactScreen.TAP_AGAIN;
                             }
                             this.selectedIndex = index;
                             this.textOffsets = new int[this.columnCount];
