@@ -227,12 +227,12 @@ public class Widget extends EmptyMarker {
                     Game.mainTiles.drawTileUnclipped(painter, 15, left + boxWidth - 30, top + 5, 0);
                     // The close button uses this one constant as its touchId and as its
                     // resultCode value.
-                    if (Game.cursorVisible && touchState == -1 && touchId == 268481280) {
+                    if (Game.cursorVisible && touchState == -1 && touchId == ArtifactScreen.CLOSE) {
                         Game.drawCursor(painter, left + boxWidth - 33, top + 2, 23, 23);
                     }
                     if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                             left + boxWidth - 40, top, left + boxWidth, top + 33)) {
-                        resultCode = 268481280;
+                        resultCode = ArtifactScreen.CLOSE;
                     }
                 }
 
@@ -264,12 +264,12 @@ public class Widget extends EmptyMarker {
                 if (closable) {
                     // close button
                     Game.mainTiles.drawTileUnclipped(painter, 15, left + boxWidth - 30, top + 5, 0);
-                    if (Game.cursorVisible && touchState == -1 && touchId == 268481280) {
+                    if (Game.cursorVisible && touchState == -1 && touchId == ArtifactScreen.CLOSE) {
                         Game.drawCursor(painter, left + boxWidth - 33, top + 2, 23, 23);
                     }
                     if (isFocused && IxviLix.SwordCanvas.isReleasedIn(
                             left + boxWidth - 40, top, left + boxWidth, top + 33)) {
-                        resultCode = 268481280;
+                        resultCode = ArtifactScreen.CLOSE;
                     }
                 }
 
