@@ -95,7 +95,7 @@ public final class SwordCanvas
 		return (pressedKeys & action) != 0  && inputEnabled;
     }
 	
-	public static boolean isSoftKeyDown(int action) {
+	public static boolean isDpadDown(int action) {
 		// Mask 0x1e000 covers bits 8192, 16384, 32768 and 65536, which keyMap gives to codes -4,
 		// -1, -3 and -2.
 		return 
