@@ -460,10 +460,10 @@ public final class SwordCanvas
 		}
 	}
 	
-    public static boolean isTapInRegion( int offX, int offY, int x, int y )
+    public static boolean isTapInRegion( int left, int top, int right, int bottom )
     {
-        // Bounds are inclusive: pressX must lie in offX..x and pressY in offY..y.
-        if( (pressed && !swiped) && pressY >= offY && pressY <= y && pressX >= offX && pressX <= x 
+        // Bounds are inclusive: pressX must lie in left..right and pressY in top..bottom.
+        if( (pressed && !swiped) && pressY >= top && pressY <= bottom && pressX >= left && pressX <= right 
                 && inputEnabled ) 
         {
             return true;
@@ -473,11 +473,11 @@ public final class SwordCanvas
         }
     }
     
-    public static int getDragDelta( int offX, int offY, int x, int y )
+    public static int getDragDelta( int left, int top, int right, int bottom )
     {
         // Marks the release as read even on a miss, so the next updateTouch clears it.
         tapPending = true;
-        if (swiped && inputEnabled && pressY >= offY && pressY <= y && pressX >= offX && pressX <= x)
+        if (swiped && inputEnabled && pressY >= top && pressY <= bottom && pressX >= left && pressX <= right)
         {
 	        // The high 16 bits carry the x offset and the low 16 bits the y offset. For example,
 	        // dx 3 and dy -2 pack to 0x0003FFFE.
@@ -488,9 +488,9 @@ public final class SwordCanvas
         }
     }
     
-    public static boolean isDragIn( int offX, int offY, int x, int y ){
-    	if (touching && inputEnabled && pointerY>=offY && pointerY<=y
-    			 && pointerX>=offX && pointerX<=x)
+    public static boolean isDragIn( int left, int top, int right, int bottom ){
+    	if (touching && inputEnabled && pointerY>=top && pointerY<=bottom
+    			 && pointerX>=left && pointerX<=right)
         {
             return true;
         }
@@ -498,10 +498,10 @@ public final class SwordCanvas
             return false;
         }
     }
-    public static boolean isReleasedIn( int offX, int offY, int x, int y )
+    public static boolean isReleasedIn( int left, int top, int right, int bottom )
     {
     	tapPending = true;
-        if( releaseY >= offY && releaseY <= y && releaseX >= offX && releaseX <= x && inputEnabled)
+        if( releaseY >= top && releaseY <= bottom && releaseX >= left && releaseX <= right && inputEnabled)
         {
             return true;
         }
