@@ -4,7 +4,6 @@ import app.midlet.MidletBase;
 import app.ui.Game;
 import app.ui.ByteUtil;
 import app.ui.PacketConnection;
-import app.ui3.Page;
 import app.ui3.PageHost;
 
 public class SwordMIDlet extends MidletBase {
@@ -39,7 +38,7 @@ public class SwordMIDlet extends MidletBase {
 				canvas = new SwordCanvas();
 			// the canvas replaces a dialog shown at the pause, so the game takes it as dismissed
 			Game.controller.closeInput();
-			appHandler.setPage((Page) null);
+			appHandler.setPage(null);
 			appHandler.showCanvas(canvas);
 
 			// States above 6, such as the 8 set by pause, drop back to 6 on resume.
