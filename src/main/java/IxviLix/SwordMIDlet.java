@@ -56,7 +56,6 @@ public class SwordMIDlet extends MidletBase {
 
 	public static void exitGame() {
 		bExit = true;
-		SwordMIDlet m = instance;
 		// Exceptions while closing, including an interrupted sleep, are ignored so shutdown
 		// proceeds.
 		try {
