@@ -67,7 +67,7 @@ public class MenuItem2 extends ToolbarButton {
         offset = Game.readObjects(data, offset, list, false, this.menuId) + offset;
         // Only the first object is kept as the script; with none, script keeps its previous value.
         if (list.size > 0) {
-            this.script = (byte[])((byte[])list.items[0]);
+            this.script = (byte[])list.items[0];
         }
 
         // The count covers the objects too, so adding it to the offset reaches the next record.
@@ -88,7 +88,7 @@ public class MenuItem2 extends ToolbarButton {
             count = this.children.size;
 
             for(int index = 0; index < count; ++index) {
-                item = (MenuItem2)((MenuItem2)this.children.items[index]);
+                item = (MenuItem2)this.children.items[index];
                 if ((item.menuId == id || id == -1) && (name == null || item.label.equals(name))) {
                     return item;
                 }
@@ -125,7 +125,7 @@ public class MenuItem2 extends ToolbarButton {
     public final void addBackItem() {
         if (this.children != null && this.children.size > 0) {
             for(int index = 0; index < this.children.size; ++index) {
-                ((MenuItem2)((MenuItem2)this.children.items[index])).addBackItem();
+                ((MenuItem2)this.children.items[index]).addBackItem();
             }
 
             // 268435456 is the command id of the "back" item
@@ -156,7 +156,7 @@ public class MenuItem2 extends ToolbarButton {
                 if (widget != null) {
                     MenuItem2 item;
                     if (MenuItem2.class.isInstance(widget)) {
-                        item = (MenuItem2)((MenuItem2)widget);
+                        item = (MenuItem2)widget;
                         if (item.children != null && item.children.size > 0) {
                             // The submenu opens at this menu's position, as wide as its widest
                             // enabled child.
@@ -215,7 +215,7 @@ public class MenuItem2 extends ToolbarButton {
                 itemY += this.padTop;
                 if (this.children != null) {
                     for(index = 0; index < this.children.size; ++index) {
-                        child = (Widget)((Widget)this.children.items[index]);
+                        child = (Widget)this.children.items[index];
                         // Null and disabled children take no space.
                         if (child != null && child.enabled) {
                             child.setBounds(this.x, itemY, this.width, child.advance);
@@ -241,7 +241,7 @@ public class MenuItem2 extends ToolbarButton {
                     // downward layout. With y=300, rowHeight 20 and two children of 27, itemY ends
                     // at 226 and the frame height is again 94.
                     for(index = this.children.size - 1; index >= 0; --index) {
-                        child = (Widget)((Widget)this.children.items[index]);
+                        child = (Widget)this.children.items[index];
                         if (child != null && child.enabled) {
                             itemY -= child.advance;
                             child.setBounds(this.x, itemY, this.width, child.advance);
@@ -268,7 +268,7 @@ public class MenuItem2 extends ToolbarButton {
         public final void expandAll(boolean expand) {
             if (this.children != null) {
                 for(int index = this.children.size - 1; index >= 0; --index) {
-                    ((Widget)((Widget)this.children.items[index])).enabled = true;
+                    ((Widget)this.children.items[index]).enabled = true;
                 }
 
             }
@@ -281,7 +281,7 @@ public class MenuItem2 extends ToolbarButton {
             int height = 0;
             if (this.children != null) {
                 for(int index = this.children.size - 1; index >= 0; --index) {
-                    Widget child = (Widget)((Widget)this.children.items[index]);
+                    Widget child = (Widget)this.children.items[index];
                     if (child.enabled) {
                         height += child.advance;
                     }
@@ -302,7 +302,7 @@ public class MenuItem2 extends ToolbarButton {
                 int maxWidth = 0;
 
                 for(int index = this.children.size - 1; index >= 0; --index) {
-                    Widget child = (Widget)((Widget)this.children.items[index]);
+                    Widget child = (Widget)this.children.items[index];
                     if (child.enabled) {
                         if (MenuItem2.class.isInstance(child)) {
                             MenuItem2 item = (MenuItem2)child;
