@@ -251,7 +251,7 @@ public final class PacketHandler {
 			short y = (short) ByteUtil.readBigEndian(data, p, 2);
 			p += 2;
 			if (Game.hero.isCasting) {
-				Game.hero.moveTo(x, y, (byte) Game.hero.stanceValue, BattleHero.maxRange << 2);
+				Game.hero.moveTo(x, y, Game.hero.stanceValue, BattleHero.maxRange << 2);
 			} else {
 				Game.hero.setPos(x, y, (byte) 0, (byte) 0);
 			}
@@ -892,7 +892,7 @@ public final class PacketHandler {
 			p += 4;
 			Item sd = Game.hero.findSkillHelper(itemId, ptype);
 			if (sd != null) {
-				sd.extraKind = (byte) data[p++];
+				sd.extraKind = data[p++];
 				sd.effectTimeA = ByteUtil.readLong(data, p, 8);
 				sd.effectTimeB = ByteUtil.readLong(data, p + 8, 8);
 			}
@@ -2363,7 +2363,7 @@ public final class PacketHandler {
 			int l = ByteUtil.readBigEndian(data, p, 2);
 			client.noticeText = ByteUtil.decodeUtf8(data, p + 2, l);
 			if (!client.noticeText.equals("任务状态不满足")) {
-				client.showNotice(client.noticeText, (byte) client.noticeColor, 0);
+				client.showNotice(client.noticeText, client.noticeColor, 0);
 				if (client.noticeCode == 5203 && Game.state != 1003) {
 					client.switchScreen(12);
 					client.loadReason = 0;
@@ -2386,7 +2386,7 @@ public final class PacketHandler {
 				}
 				if (Game.screen.id == 42) {
 					client.closeMenu();
-					client.showNotice(client.noticeText, (byte) client.noticeColor, 0);
+					client.showNotice(client.noticeText, client.noticeColor, 0);
 				}
 			}
 			break;
@@ -3044,7 +3044,7 @@ public final class PacketHandler {
 				Game.hero.equipSlots[index].slotIndex = index;
 				if (!Game.hero.equipSlots[index].parsed) {
 					client.inspectItem = Game.hero.equipSlots[index];
-					Game.net.sendEquipQuery((int) Game.hero.equipVersion, (int) Game.slotCode(index));
+					Game.net.sendEquipQuery((int) Game.hero.equipVersion, Game.slotCode(index));
 				}
 			}
 			Game.hero.refreshLook();
