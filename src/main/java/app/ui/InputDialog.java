@@ -1150,7 +1150,7 @@ public final class InputDialog
                     // both awaited and stored in requestSeqs[0], so the auction list can
                     // match the reply.
                     byte[] searchRespData = Game.net.sendTracked(
-                            (short) screen.auctioneerId, Game.hero.entityId, searchData, 1661);
+                            screen.auctioneerId, Game.hero.entityId, searchData, 1661);
                     Game.net.send(1661, searchRespData[5], searchRespData, 30000);
                     Game.hero.requestSeqs[0] = searchRespData[5];
                     // A new search restarts the result view on page 1, row 0.
@@ -1288,7 +1288,7 @@ public final class InputDialog
                     auctionSetData[18] = (byte) Integer.parseInt(
                             this.readText("id.input_time"));
                     Game.net.sendTracked(
-                            (short) screen.auctioneerId, Game.hero.entityId,
+                            screen.auctioneerId, Game.hero.entityId,
                             auctionSetData, 1663);
                     screen.hideInput();
                     closeScreen = true;

@@ -153,7 +153,7 @@ public final class QuestSlot {
             previousList[2] = (byte) (context.context.pageIndex * context.context.rowsPerPage);
 
             context.questSlot.firstEntries = null;
-            byte[] packet = Game.net.buildPacket((short) context.context.auctioneerId, context.entityId,
+            byte[] packet = Game.net.buildPacket(context.context.auctioneerId, context.entityId,
                     previousList, 1661);
             Game.net.send(1661, packet[5], packet, 30000);
             context.requestSeqs[0] = packet[5];
@@ -172,7 +172,7 @@ public final class QuestSlot {
                 request[8] = 1;
                 context.questSlot.pendingEntries = null;
             }
-            byte[] packet = Game.net.buildPacket((short) context.context.auctioneerId, context.entityId,
+            byte[] packet = Game.net.buildPacket(context.context.auctioneerId, context.entityId,
                     request, 1661);
             Game.net.send(1661, packet[5], packet, 30000);
             context.requestSeqs[kind] = packet[5];
