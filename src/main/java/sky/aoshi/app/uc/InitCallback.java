@@ -1,6 +1,7 @@
 package sky.aoshi.app.uc;
 
 import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 
 final class InitCallback implements UCCallbackListener {
 	final J2ABMIDletActivity activity;
@@ -14,10 +15,10 @@ final class InitCallback implements UCCallbackListener {
 		// Code 0 marks the SDK ready and -100 marks it not ready. Any other code leaves the flag
 		// unchanged.
 		switch (actionId) {
-		case -100:
+		case UCGameSDKStatusCode.INIT_FAIL:
 			J2ABMIDletActivity.sdkInitialized = false;
 			break;
-		case 0:
+		case UCGameSDKStatusCode.SUCCESS:
 			J2ABMIDletActivity.sdkInitialized = true;
 			break;
 		}
