@@ -1,6 +1,7 @@
 package sky.aoshi.app.uc;
 
 import cn.uc.gamesdk.UCCallbackListener;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 
 final class LoginCallback implements UCCallbackListener {
 	final J2ABMIDletActivity activity;
@@ -13,11 +14,11 @@ final class LoginCallback implements UCCallbackListener {
 	public final void callback(int actionId, Object data) {
 		// Code 0 sets the flag and -200 clears it. Other codes leave it unchanged, so getSessionId
 		// keeps its last answer.
-		if (actionId == 0) {
+		if (actionId == UCGameSDKStatusCode.SUCCESS) {
 			J2ABMIDletActivity.loggedIn = true;
 		}
 
-		if (actionId == -200) {
+		if (actionId == UCGameSDKStatusCode.LOGIN_FAIL) {
 			J2ABMIDletActivity.loggedIn = false;
 		}
 	}
