@@ -1374,7 +1374,7 @@ public final class ArtifactScreen extends Game {
         ui.itemLists = new ItemListView[mode == 3 ? 0 : tabs != null ? tabs.length : 1];
         for (int i = 0; i < ui.itemLists.length; i++) {
             ItemListView l = ui.itemLists[i] = new ItemListView();
-            Widget page = tabs != null ? ui.style.children2[i] : root;
+            Widget page = tabs != null ? ui.style.pages[i] : root;
             l.id = LIST_ID + (i << 12);
             l.flags = (byte) (1 | 2 | (id == 1210 ? 4 : 0)); // only the rankings have a header row
             l.setBounds(x, tabs != null ? page.y : y, lw, tabs != null ? page.height : lh);

@@ -3,11 +3,11 @@ package app.ui;
 import app.ui3.Painter;
 
 /**
- * Tab strip: each label owns a page widget in children2, and only the selected page is drawn.
+ * Tab strip: each label owns a page widget in pages, and only the selected page is drawn.
  */
 public class ListWidget extends Widget {
     public String[] items;
-    public Widget[] children2;
+    public Widget[] pages;
     public boolean[] visible;
     public boolean[] highlighted;
     int selectedIndex;
@@ -22,17 +22,17 @@ public class ListWidget extends Widget {
         this.flags = (byte)4;
         this.count = labels.length;
         this.items = labels;
-        this.children2 = new Widget[this.count];
+        this.pages = new Widget[this.count];
         this.visible = new boolean[this.count];
         this.highlighted = new boolean[this.count];
         // 10 is the largest offset allowed; the scroll clamp below never lets it exceed this.
         this.scrollOffset = 10;
 
         for (int i = 0; i < this.count; i++) {
-            this.children2[i] = new Widget();
-            this.children2[i].flags = 3;
-            this.children2[i].backColor = 2308419;
-            this.children2[i].borderStyle = 0;
+            this.pages[i] = new Widget();
+            this.pages[i].flags = 3;
+            this.pages[i].backColor = 2308419;
+            this.pages[i].borderStyle = 0;
             this.visible[i] = true;
             this.highlighted[i] = false;
         }
@@ -188,7 +188,7 @@ public class ListWidget extends Widget {
         this.setPadding(0, 0, this.width, this.height);
 
         for (int i = 0; i < this.count; i++) {
-            this.children2[i].setBounds(this.x,
+            this.pages[i].setBounds(this.x,
                 this.y + scrollBarWidth(),
                 this.width, this.height - scrollBarWidth());
         }
@@ -197,8 +197,8 @@ public class ListWidget extends Widget {
     @Override
     protected final void drawChildren(Painter painter, int contentY, boolean isFocused) {
         // Pages of unselected tabs are never drawn.
-        if (this.selectedIndex >= 0 && this.children2[this.selectedIndex] != null) {
-            this.children2[this.selectedIndex].draw(painter, isFocused);
+        if (this.selectedIndex >= 0 && this.pages[this.selectedIndex] != null) {
+            this.pages[this.selectedIndex].draw(painter, isFocused);
         }
     }
 }

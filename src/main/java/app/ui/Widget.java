@@ -65,9 +65,9 @@ public class Widget extends EmptyMarker {
 
             if (ListWidget.class.isInstance(this)) {
                 ListWidget list = (ListWidget)this;
-                if (list.children2 != null) {
-                    for (int i = list.children2.length - 1; i >= 0; --i) {
-                        Widget found = list.children2[i].findChildById(id, childDepth);
+                if (list.pages != null) {
+                    for (int i = list.pages.length - 1; i >= 0; --i) {
+                        Widget found = list.pages[i].findChildById(id, childDepth);
                         if (found != null) {
                             return found;
                         }
@@ -296,9 +296,9 @@ public class Widget extends EmptyMarker {
 
             if (ListWidget.class.isInstance(this)) {
                 ListWidget list = (ListWidget)this;
-                if (list.children2 != null) {
-                    for (int i = list.children2.length - 1; i >= 0; --i) {
-                        Widget found = list.children2[i].findByClass(type);
+                if (list.pages != null) {
+                    for (int i = list.pages.length - 1; i >= 0; --i) {
+                        Widget found = list.pages[i].findByClass(type);
                         if (found != null) {
                             return found;
                         }
@@ -505,9 +505,9 @@ public class Widget extends EmptyMarker {
 
             if (ListWidget.class.isInstance(this)) {
                 ListWidget list = (ListWidget)this;
-                if (list.children2 != null) {
-                    for (int i = list.children2.length - 1; i >= 0; --i) {
-                        Widget found = list.children2[i].findById(id);
+                if (list.pages != null) {
+                    for (int i = list.pages.length - 1; i >= 0; --i) {
+                        Widget found = list.pages[i].findById(id);
                         if (found != null) {
                             return found;
                         }
