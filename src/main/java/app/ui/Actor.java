@@ -81,7 +81,7 @@ public class Actor
     private byte lengthTypes[];
     private short lockIndex[];
     private int lockLists[][];
-    short lastVersion;
+    short lastLoadCount;
     private int lastActTime;
     public String titleLines[];
     public int titleColors[];
@@ -161,7 +161,7 @@ public class Actor
     private int lockTargets[];
     private short slotA;
     private short slotB;
-    private short lastVersion2;
+    private short lastEvictCount;
     private byte overlayId;
     /**
      * -1 once trimPath has emptied the queue.
@@ -328,7 +328,7 @@ public class Actor
     }
 
     /**
-     * byte0 is the body type (negative is ignored), byte1 the fallback kind. Lowering lastVersion
+     * byte0 is the body type (negative is ignored), byte1 the fallback kind. Lowering lastLoadCount
      * makes the next refreshSkills run.
      */
     private void setMode(byte byte0, byte byte1)
@@ -337,7 +337,7 @@ public class Actor
             return;
         needsRefresh = true;
         if(world != null)
-            lastVersion = (short)(world.loadCount - 1);
+            lastLoadCount = (short)(world.loadCount - 1);
         // Body 0 gets fresh 9-slot arrays with default parts only when changing from another type.
         // Repeated calls keep the current slots.
         if((byte0 & 3) == 0)
@@ -1417,7 +1417,7 @@ public class Actor
             skillIds[byte0] = i;
             skillLevels[byte0] = 0;
             mode &= 0x7f;
-            lastVersion = (short)(world.loadCount - 1);
+            lastLoadCount = (short)(world.loadCount - 1);
             return;
         }
     }
@@ -1448,7 +1448,7 @@ public class Actor
                 initTargets(0, (byte)0, 0, (byte)0);
             }
             if(world != null)
-                lastVersion = (short)(world.loadCount - 1);
+                lastLoadCount = (short)(world.loadCount - 1);
         } else
         {
             if(skillIds == null || skillIds.length <= byte0)
@@ -1497,7 +1497,7 @@ public class Actor
             }
             mode &= 0x7f;
             if(world != null)
-                lastVersion = (short)(world.loadCount - 1);
+                lastLoadCount = (short)(world.loadCount - 1);
         }
     }
 
@@ -3002,16 +3002,16 @@ public class Actor
     }
 
     /**
-     * Runs only when a cache version changed since the last run. Once ready, only a loadVersion
+     * Runs only when a cache version changed since the last run. Once ready, only a loadCount
      * change reruns it. The ready bit is set first and cleared by any part that cannot be
      * resolved.
      */
     public final void refreshSkills()
     {
-        if((lastVersion2 == world.evictCount && lastVersion == world.loadCount) || (mode < 0 && lastVersion == world.loadCount))
+        if((lastEvictCount == world.evictCount && lastLoadCount == world.loadCount) || (mode < 0 && lastLoadCount == world.loadCount))
             return;
-        lastVersion2 = world.evictCount;
-        lastVersion = world.loadCount;
+        lastEvictCount = world.evictCount;
+        lastLoadCount = world.loadCount;
         try
         {
             if((mode & 3) == 0)
@@ -3750,7 +3750,7 @@ public class Actor
     }
 
     /**
-     * Clears bits 4 and 7 and the cached mount lookups. Lowering lastVersion2 makes the next
+     * Clears bits 4 and 7 and the cached mount lookups. Lowering lastEvictCount makes the next
      * refreshSkills run.
      */
     public final void setTarget(int i, byte byte0)
@@ -3761,7 +3761,7 @@ public class Actor
         animIndex = byte0;
         lengthIds = null;
         lengthTypes = null;
-        lastVersion2--;
+        lastEvictCount--;
     }
 
     /**
@@ -4296,7 +4296,7 @@ public class Actor
             mode &= 0x7f;
             setIdx = -1;
             skillIds = null;
-            lastVersion = (short)(world.loadCount - 1);
+            lastLoadCount = (short)(world.loadCount - 1);
             refreshSkills();
         }
     }

@@ -3081,7 +3081,7 @@ public final class BattleHero extends Actor {
 
     /** Re-resolves the drawn parts after the equipment changed. */
     public final void refreshLook() {
-        lastVersion = -1;
+        lastLoadCount = -1;
         refreshSkills();
     }
 
