@@ -143,7 +143,7 @@ public class UCGameSDK {
   }
 
   public String getSid() {
-    return GlobalState.gameName;
+    return GlobalState.sid;
   }
 
   public void getUCVipInfo(Context ctx, UCCallbackListener callback) throws UCCallbackListenerNullException {

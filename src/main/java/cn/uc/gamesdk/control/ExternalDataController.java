@@ -23,7 +23,7 @@ public class ExternalDataController {
     public static void submitExternalData(String category, JSONObject content) {
 
         final ExternalGameInfoData request = new ExternalGameInfoData();
-        request.setSid(GlobalState.gameName);
+        request.setSid(GlobalState.sid);
         try {
             request.setGameData(buildExternalDataJson(category, content));
         } catch (JSONException e) {

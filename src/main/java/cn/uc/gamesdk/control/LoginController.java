@@ -59,7 +59,7 @@ public class LoginController {
 		if (sid == null || sid.length() <= 0) {
 			return;
 		}
-		GlobalState.gameName = sid;
+		GlobalState.sid = sid;
 		lastRefreshTime = System.currentTimeMillis();
 
 		if (refreshTimer != null) {
@@ -116,7 +116,7 @@ public class LoginController {
 
 	public static boolean verifyAlpha(String code) {
 		VerifyCodeData data = new VerifyCodeData();
-		data.setSid(GlobalState.gameName);
+		data.setSid(GlobalState.sid);
 		data.setAlphaCode(code);
 
 		SdkResponse result = SdkHttpWorker.postSync("ucid.user.verifyAlpha",
@@ -131,7 +131,7 @@ public class LoginController {
 			String oldPassword, String newPassword) {
 		// 封装请求
 		ChangePasswordData data = new ChangePasswordData();
-		data.setSid(GlobalState.gameName); // GlobalState.gameName
+		data.setSid(GlobalState.sid);
 		data.setPassword(oldPassword);
 		data.setNewPassword(newPassword);
 
@@ -266,7 +266,7 @@ public class LoginController {
 	static boolean refreshLogin() {
 		boolean rc = false;
 		RefreshLoginData data = new RefreshLoginData();
-		data.setSid(GlobalState.gameName);
+		data.setSid(GlobalState.sid);
 		SdkResponse response = SdkHttpWorker.postSync(
 				"ucid.user.refreshLogin", data);
 

@@ -127,8 +127,8 @@ public class MenuCtrl {
 		int count = 0;
 		QueryNotificationsData requestData = new QueryNotificationsData();
 		
-		if(GlobalState.gameName != null && GlobalState.gameName.length() > 0){
-			requestData.setSid(GlobalState.gameName);
+		if(GlobalState.sid != null && GlobalState.sid.length() > 0){
+			requestData.setSid(GlobalState.sid);
 		}else{
 			return;
 		}

@@ -38,7 +38,7 @@ public class PayCtrl {
 		RoundedChargeData obj = new RoundedChargeData();
 		obj.setPayAmount(amount);// 充值金额
 		obj.setPayWay(PAY_WAY_FIXED);// 支付方式
-		obj.setSid(GlobalState.gameName);
+		obj.setSid(GlobalState.sid);
         
         // paymentInfo为空时使用默认值
         PaymentInfo payInfo = GlobalState.paymentInfo;

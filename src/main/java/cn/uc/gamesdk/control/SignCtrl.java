@@ -197,7 +197,7 @@ public class SignCtrl {
 	private static String fetchRsaCert(String domain, String version){
 		String privateKey = "";
 		GetRSACertData obj = new GetRSACertData();
-		obj.setSid(GlobalState.gameName);
+		obj.setSid(GlobalState.sid);
 		obj.setDomain(domain);
 		obj.setVer(version);
 		SdkResponse retVal = SdkHttpWorker.postSync("pay.charge.config.getRSACert", obj);

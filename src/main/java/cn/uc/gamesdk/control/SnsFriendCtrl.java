@@ -32,7 +32,7 @@ public class SnsFriendCtrl {
 		uCZoneFriendData.setPage(startPage);
 		uCZoneFriendData.setCount(pageSize);
 		uCZoneFriendData.setType(type);
-		uCZoneFriendData.setSid(GlobalState.gameName);
+		uCZoneFriendData.setSid(GlobalState.sid);
 		SdkHttpWorker.postAsync("ucid.sns.getFriends", uCZoneFriendData,
 				new ResponseCallback() {
 					@Override

@@ -35,7 +35,7 @@ public class VipCtrl {
 	 */
 	public static void requestVipStatus(Context context) {
 		IsVipData isVip = new IsVipData();
-		isVip.setSid(GlobalState.gameName);
+		isVip.setSid(GlobalState.sid);
 		// Reports the VIP check through postVipCheckResult: 0 with true or false on success,
 		// otherwise a mapped error code.
 		SdkHttpWorker.postAsync("ucid.vip.isVip", isVip, new ResponseCallback() {
@@ -88,7 +88,7 @@ public class VipCtrl {
 		// code 0. On failure it posts a mapped code with null.
 		GetVipInfoData vipInfo = new GetVipInfoData();
 
-		vipInfo.setSid(GlobalState.gameName);
+		vipInfo.setSid(GlobalState.sid);
 
 		SdkHttpWorker.postAsync("ucid.vip.info", vipInfo,
 				new ResponseCallback() {

@@ -42,8 +42,8 @@ public class GlobalState {
 	public static GameParamInfo gameParams = null;
 	// 游戏的AppKey
 	public static String appKey = null;
-	// 游戏名称
-	public static String gameName = "";
+	// 用户登录的sid
+	public static String sid = "";
 	// 游戏ID
 	public static int gameId = 0;
 	// 渠道号
@@ -154,7 +154,7 @@ public class GlobalState {
 	public static void restoreGlobals(Bundle bundle) {
 		// Mirror of saveGlobals. A field missing from the bundle is overwritten, not kept:
 		// primitives become 0 or false, and Strings and Serializables become null. For example,
-		// gameName turns from "" into null.
+		// sid turns from "" into null.
 		if (bundle != null) {
 			try {
 				Field[] fields = GlobalState.class.getDeclaredFields();

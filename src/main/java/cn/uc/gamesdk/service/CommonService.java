@@ -63,7 +63,7 @@ public class CommonService extends BridgeService {
     private ServiceResult getCurrUser() {
         JSONObject user = new JSONObject();
         try {
-            user.put("sid", GlobalState.gameName);
+            user.put("sid", GlobalState.sid);
             user.put("ucid", GlobalState.gameId);
             user.put("gameName", GlobalState.channelId);
             user.put("isDebug", GlobalState.initialized);

@@ -276,7 +276,7 @@ public class LoginService extends BridgeService {
 	}
 
 	private ServiceResult logout(JSONObject paramObj) {
-		GlobalState.gameName = "";
+		GlobalState.sid = "";
 		GlobalState.soundEnabled = false;
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
@@ -302,7 +302,7 @@ public class LoginService extends BridgeService {
 		int code = paramObj.optInt("code");
 		String msg = paramObj.optString("msg");
 		if(code == 1) {
-			GlobalState.gameName = "";
+			GlobalState.sid = "";
 			GlobalState.soundEnabled = false;
 			CallbackDispatcher.postExitResult(0, msg);
 		}else {

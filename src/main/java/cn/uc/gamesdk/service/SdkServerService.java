@@ -40,7 +40,7 @@ public class SdkServerService extends BridgeService {
 				data = new JSONObject();
 				UCLogger.logWarn(CLASS_NAME, METHOD_CALL_SDK_SERVER, "paramObj 没有data传递");
 			}
-			data.put("sid", GlobalState.gameName);
+			data.put("sid", GlobalState.sid);
 			SdkResponse resp = SdkHttpWorker.postSyncRaw(url, service, data.toString());
 			if(resp.isSuccess() && resp.getData() instanceof JSONObject){
 				JSONObject jData = (JSONObject)resp.getData();

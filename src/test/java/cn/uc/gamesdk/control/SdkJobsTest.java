@@ -363,11 +363,11 @@ public class SdkJobsTest {
 				.getBoolean("success"));
 		// a stale session: the server answers 11 and the SDK opens its login screen
 		String sid = sdk.getSid();
-		GlobalState.gameName = "stale";
+		GlobalState.sid = "stale";
 		assertEquals(11, exec("LoginService", "changePassword", "{\"oldPassword\":\"new\",\"password\":\"x\"}").getInt("code"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("login", shadowOf(app).getNextStartedActivity().getStringExtra("h5EntryKey"));
-		GlobalState.gameName = sid;
+		GlobalState.sid = sid;
 		exec("LoginService", "logoutNotifyCp", "{\"code\":1,\"msg\":\"注销\"}");
 		exec("LoginService", "loginNotifyCp", "{\"code\":0,\"msg\":\"已注销\"}");
 		exec("LoginService", "exitSdk", "{}");
@@ -398,7 +398,7 @@ public class SdkJobsTest {
 		}
 		assertEquals("notifyZone", server.gameData().get(0).getString("category"));
 		// a stale sid: VIP answers -11; the session refresh signs in again with the kept account
-		GlobalState.gameName = "stale";
+		GlobalState.sid = "stale";
 		sdk.isUCVip(app, listener("vip"));
 		await("vip:-11");
 		assertTrue(LoginController.refreshLogin());

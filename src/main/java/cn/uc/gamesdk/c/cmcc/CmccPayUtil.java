@@ -74,7 +74,7 @@ public class CmccPayUtil {
         // fetchConfig left authConfig null or authInfo was never set.
         CmccPayData aData = new CmccPayData();
         aData.setPayAmount(aPrice);
-        aData.setSid(GlobalState.gameName);
+        aData.setSid(GlobalState.sid);
         aData.setPayKey(this.authInfo.getUrl());
         aData.setPhone(this.authConfig.getPhone());
         aData.setLoginKey(this.authConfig.getLoginKey());
@@ -137,7 +137,7 @@ public class CmccPayUtil {
         CmccAuthQueryData aData = new CmccAuthQueryData();
         String phoneNumber = DeviceInfo.getPhoneNumber(this.context);
         aData.setPhone(phoneNumber);
-        aData.setSid(GlobalState.gameName);
+        aData.setSid(GlobalState.sid);
 
         SdkResponse aResp = SdkHttpWorker.postSync("pay.charge.cmcc.queryKUL", aData);
         
