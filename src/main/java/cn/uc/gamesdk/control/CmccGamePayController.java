@@ -159,7 +159,7 @@ public class CmccGamePayController {
             Map<String, String> dataMap = new HashMap<String, String>();
 
             dataMap.put("token", token);
-            dataMap.put("ucid", String.valueOf(GlobalState.gameId));
+            dataMap.put("ucid", String.valueOf(GlobalState.ucid));
             dataMap.put("cmccUserId", cmccUserId);
             dataMap.put("cmccPayKey", cmccPayKey);
             dataMap.put("cmccLoginKey", cmccLoginKey);

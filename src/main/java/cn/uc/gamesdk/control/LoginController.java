@@ -82,7 +82,7 @@ public class LoginController {
 	}
 
 	public static boolean loginWithCachedUcid(Context con) {
-		GlobalState.gameId = ucid;
+		GlobalState.ucid = ucid;
 		GlobalState.channelId = gameName;
 
 		startRefreshTimer(sid, timeout);
@@ -148,7 +148,7 @@ public class LoginController {
 			if (StringUtil.isNotEmpty(GlobalState.userToken)) {
 				history.setAccount(GlobalState.userToken);
 			} else {
-				history.setAccount(String.valueOf(GlobalState.gameId));
+				history.setAccount(String.valueOf(GlobalState.ucid));
 			}
 
 			history.setPassword(newPassword);
@@ -415,7 +415,7 @@ public class LoginController {
 
 			try {
 				int ucid = _data.getInt("ucid");
-				GlobalState.gameId = ucid;
+				GlobalState.ucid = ucid;
 				GlobalState.channelId = _data.getString("gameName");
 				String nickname = _data.optString("nickName");
 				GlobalState.sessionId = nickname;
@@ -522,7 +522,7 @@ public class LoginController {
 								String password = _data.getString("password");
 								startRefreshTimer(sdkSid, timeout);
 								GlobalState.sessionId = data.getName();
-								GlobalState.gameId = ucid;
+								GlobalState.ucid = ucid;
 								GlobalState.channelId = gameName;
 								boolean savePassword = !StringUtil
 										.isEmpty(password);
@@ -535,7 +535,7 @@ public class LoginController {
 								}
 								GlobalState.uiTheme = data;
 								GlobalState.userToken = String
-										.valueOf(GlobalState.gameId);
+										.valueOf(GlobalState.ucid);
 
 								saveGameUserRecord(data, ucid, password,
 										savePassword);

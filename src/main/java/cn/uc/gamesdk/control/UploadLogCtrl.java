@@ -85,7 +85,7 @@ public class UploadLogCtrl {
 			netType = "";
 		}
 		String content = ByteUtil.encode(String.format("%s`%s`%d`%d`%s`%s`%s",
-				TAG, "submitFileTooLargeErr", GlobalState.gameId, 2,
+				TAG, "submitFileTooLargeErr", GlobalState.ucid, 2,
 				"log size too large", netType, errTip));
 		return content;
 	}

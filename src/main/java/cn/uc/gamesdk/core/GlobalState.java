@@ -44,8 +44,8 @@ public class GlobalState {
 	public static String appKey = null;
 	// 用户登录的sid
 	public static String sid = "";
-	// 游戏ID
-	public static int gameId = 0;
+	// 用户的ucid
+	public static int ucid = 0;
 	// 渠道号
 	public static String channelId = "";
 	// 用户登录的sessionId

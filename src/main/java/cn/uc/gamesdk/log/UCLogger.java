@@ -283,8 +283,8 @@ public final class UCLogger {
 			}
 		}
 
-		// Uses GlobalState.gameId, whereas LogWriter builds its directories from gameParams.
-		int gameId = GlobalState.gameId;
+		// Uses GlobalState.ucid, whereas LogWriter builds its directories from gameParams.
+		int gameId = GlobalState.ucid;
 		String networkInfo = NetworkUtil.getNetworkInfo(GlobalState.appContext);
 
         // 写日志文件
@@ -358,7 +358,7 @@ public final class UCLogger {
 			//只处理之前有开始信息匹配的结束请求记录
 			if (!LogWriter.hasStatStart(eventName)) { return;}
 			
-			int gameId = GlobalState.gameId;
+			int gameId = GlobalState.ucid;
 			// With a start of 1000, eventDate 1250 and game 5, the line is
 			// name`action`1000`1250`5`extra.
 			String sLogLine = String.format("%s`%s`%d`%d`%d`%s", eventName, eventAction,
@@ -370,7 +370,7 @@ public final class UCLogger {
 	}
 	
 	public static void logStatEvent(String name, String action, String extra) {
-		int gameId = GlobalState.gameId;
+		int gameId = GlobalState.ucid;
 		//整理需要输出到日志文件的内容
 		String line = String.format("%s`%s`%d`%d`%d`%s", name, action, 0, 0, gameId, extra);
 		LogWriter.writeLogLine(line, LogKind.STAT);

@@ -64,7 +64,7 @@ public class CommonService extends BridgeService {
         JSONObject user = new JSONObject();
         try {
             user.put("sid", GlobalState.sid);
-            user.put("ucid", GlobalState.gameId);
+            user.put("ucid", GlobalState.ucid);
             user.put("gameName", GlobalState.channelId);
             user.put("isDebug", GlobalState.initialized);
             user.put("nickname", GlobalState.sessionId);

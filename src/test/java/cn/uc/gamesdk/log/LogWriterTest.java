@@ -48,7 +48,7 @@ public class LogWriterTest {
 		File oldError = dated(LogKind.ERROR, "error", 31);
 		File keptError = dated(LogKind.ERROR, "error", 29);
 
-		GlobalState.gameId = 0;
+		GlobalState.ucid = 0;
 		UCLogger.setLevel(UCLogLevel.DEBUG);
 		UCLogger.logDebug("Mod", "dbg", "d-line");
 		UCLogger.logWarn("Mod", "wrn", "w-line");
