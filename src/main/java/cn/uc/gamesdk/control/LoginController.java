@@ -418,7 +418,7 @@ public class LoginController {
 				GlobalState.ucid = ucid;
 				GlobalState.channelId = _data.getString("gameName");
 				String nickname = _data.optString("nickName");
-				GlobalState.sessionId = nickname;
+				GlobalState.userNickname = nickname;
 				startRefreshTimer(_data.getString("sid"),
 						_data.getInt("timeout"));
 
@@ -521,7 +521,7 @@ public class LoginController {
 								int ucid = _data.getInt("ucid");
 								String password = _data.getString("password");
 								startRefreshTimer(sdkSid, timeout);
-								GlobalState.sessionId = data.getName();
+								GlobalState.userNickname = data.getName();
 								GlobalState.ucid = ucid;
 								GlobalState.channelId = gameName;
 								boolean savePassword = !StringUtil

@@ -48,8 +48,8 @@ public class GlobalState {
 	public static int ucid = 0;
 	// 渠道号
 	public static String channelId = "";
-	// 用户登录的sessionId
-	public static String sessionId = "";
+	// 登录用户的昵称
+	public static String userNickname = "";
 	// 用户登录的session
 	public static String userToken = "";
 

@@ -67,7 +67,7 @@ public class CommonService extends BridgeService {
             user.put("ucid", GlobalState.ucid);
             user.put("gameName", GlobalState.channelId);
             user.put("isDebug", GlobalState.initialized);
-            user.put("nickname", GlobalState.sessionId);
+            user.put("nickname", GlobalState.userNickname);
             user.put("isRandomPassword", GlobalState.loggedIn);
             user.put("randomPassword", GlobalState.userName);
         } catch (JSONException e) {
