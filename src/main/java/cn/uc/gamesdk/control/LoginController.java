@@ -157,8 +157,8 @@ public class LoginController {
 
 			saveUcidRecord(history);
 			// ------------------重置全局变量-----------------
-			GlobalState.loggedIn = false;
-			GlobalState.userName = "";
+			GlobalState.isRandomPassword = false;
+			GlobalState.randomPassword = "";
 
 		}
 
@@ -437,16 +437,16 @@ public class LoginController {
 
 				LoginState history = queryUcidRecord(data.getName());
 				if (history != null) {
-					GlobalState.loggedIn = history.isRandomPassword();
-					GlobalState.userName = history.getPassword();
+					GlobalState.isRandomPassword = history.isRandomPassword();
+					GlobalState.randomPassword = history.getPassword();
 					if (data.getMessage().equals(history.getPassword())) {
 						info.setRandomPassword(history.isRandomPassword());
 					} else {
 						info.setRandomPassword(false);
 					}
 				} else {
-					GlobalState.loggedIn = false;
-					GlobalState.userName = "";
+					GlobalState.isRandomPassword = false;
+					GlobalState.randomPassword = "";
 					info.setRandomPassword(false);
 				}
 
@@ -527,11 +527,11 @@ public class LoginController {
 								boolean savePassword = !StringUtil
 										.isEmpty(password);
 								if (savePassword) {
-									GlobalState.loggedIn = true;
-									GlobalState.userName = password;
+									GlobalState.isRandomPassword = true;
+									GlobalState.randomPassword = password;
 								} else {
-									GlobalState.loggedIn = false;
-									GlobalState.userName = "";
+									GlobalState.isRandomPassword = false;
+									GlobalState.randomPassword = "";
 								}
 								GlobalState.uiTheme = data;
 								GlobalState.userToken = String

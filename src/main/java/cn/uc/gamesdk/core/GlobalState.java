@@ -53,10 +53,10 @@ public class GlobalState {
 	// 用户登录的session
 	public static String userToken = "";
 
-	// 是否已登录
-	public static boolean loggedIn = false;
-	// 用户帐号
-	public static String userName = "";
+	// 登录账号是否使用随机密码
+	public static boolean isRandomPassword = false;
+	// 登录账号的随机密码
+	public static String randomPassword = "";
 	// 用户昵称
 	public static String nickName = "";
 

@@ -68,8 +68,8 @@ public class CommonService extends BridgeService {
             user.put("gameName", GlobalState.channelId);
             user.put("isDebug", GlobalState.initialized);
             user.put("nickname", GlobalState.userNickname);
-            user.put("isRandomPassword", GlobalState.loggedIn);
-            user.put("randomPassword", GlobalState.userName);
+            user.put("isRandomPassword", GlobalState.isRandomPassword);
+            user.put("randomPassword", GlobalState.randomPassword);
         } catch (JSONException e) {
             return ServiceResultConverter.toErrorResult(GET_CURR_USER, e);
         }
