@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Entry point for the game SDK. Most calls store the listener first and then check GlobalState:
- * when landscape is false they answer NO_INIT, and when soundEnabled is false they answer
+ * when landscape is false they answer NO_INIT, and when loggedIn is false they answer
  * NO_LOGIN. Only after both checks pass do they start real work.
  */
 public class UCGameSDK {
@@ -120,7 +120,7 @@ public class UCGameSDK {
       String errMsg = "在未成功初始化的状态下调用 enterUserCenter 方法！";
       UCLogger.logWarn(TAG, "enterUserCenter", errMsg);
       CallbackDispatcher.postUserCenterResult(UCGameSDKStatusCode.NO_INIT, "没有进登录，请在登录成功后再调用登录功能！");
-    } else if (!GlobalState.soundEnabled) {
+    } else if (!GlobalState.loggedIn) {
       String errMsg = "在未成功登录的状态下调用 enterUserCenter 方法！";
       UCLogger.logWarn(TAG, "enterUserCenter", errMsg);
       CallbackDispatcher.postUserCenterResult(UCGameSDKStatusCode.NO_LOGIN, "没有进登录，请在登录成功后再调用个人中心功能！");
@@ -160,7 +160,7 @@ public class UCGameSDK {
         // Failure results always carry a null VipInfo, so the listener must handle null data on
         // any non-success code.
         CallbackDispatcher.postVipInfoResult(UCGameSDKStatusCode.NO_INIT, (VipInfo) null);
-      } else if (!GlobalState.soundEnabled) {
+      } else if (!GlobalState.loggedIn) {
         String errMsg = "在未成功登录的状态下调用 getUCVipInfo 方法！";
         UCLogger.logWarn(TAG, "getUCVipInfo", errMsg);
         CallbackDispatcher.postVipInfoResult(UCGameSDKStatusCode.NO_LOGIN, (VipInfo) null);
@@ -182,7 +182,7 @@ public class UCGameSDK {
         String errMsg = "在未成功初始化的状态下调用 getUCZoneFriendList 方法！";
         UCLogger.logWarn(TAG, "getUCZoneFriendList", errMsg);
         CallbackDispatcher.postFriendListResult(UCGameSDKStatusCode.NO_INIT, (UCFriendList) null);
-      } else if (!GlobalState.soundEnabled) {
+      } else if (!GlobalState.loggedIn) {
         String errMsg = "在未成功登录的状态下调用 getUCZoneFriendList 方法！";
         UCLogger.logWarn(TAG, "getUCZoneFriendList", errMsg);
         CallbackDispatcher.postFriendListResult(UCGameSDKStatusCode.NO_LOGIN, (UCFriendList) null);
@@ -244,7 +244,7 @@ public class UCGameSDK {
       // Failure results report false rather than null, so a non-success code never comes with a
       // true value.
       CallbackDispatcher.postVipCheckResult(UCGameSDKStatusCode.NO_INIT, Boolean.valueOf(false));
-    } else if (!GlobalState.soundEnabled) {
+    } else if (!GlobalState.loggedIn) {
       String errMsg = "在未成功登录的状态下调用 isUCVip 方法！";
       UCLogger.logWarn(TAG, "isUCVip", errMsg);
       CallbackDispatcher.postVipCheckResult(UCGameSDKStatusCode.NO_LOGIN, Boolean.valueOf(false));
@@ -319,7 +319,7 @@ public class UCGameSDK {
 
   public void notifyZone(String zoneName, String roleId, String roleName) {
     StringBuilder errMsg = new StringBuilder();
-    if (GlobalState.landscape && GlobalState.soundEnabled) {
+    if (GlobalState.landscape && GlobalState.loggedIn) {
       // A failed parameter check is only logged; submission still goes ahead.
       if (!ParamChecker.checkRoleParams(zoneName, roleId, roleName, errMsg)) {
         UCLogger.logWarn(TAG, "notifyZone", errMsg.toString());
@@ -365,7 +365,7 @@ public class UCGameSDK {
       String errMsg = "在未成功初始化的状态下调用 pay 方法！";
       UCLogger.logWarn(TAG, "pay", errMsg);
       CallbackDispatcher.postPayResult(UCGameSDKStatusCode.NO_INIT, (OrderInfo) null);
-    } else if (!GlobalState.soundEnabled) {
+    } else if (!GlobalState.loggedIn) {
       String errMsg = "在未成功登录的状态下调用 pay 方法！";
       UCLogger.logWarn(TAG, "pay", errMsg);
       CallbackDispatcher.postPayResult(UCGameSDKStatusCode.NO_LOGIN, (OrderInfo) null);

@@ -86,7 +86,7 @@ public class LoginController {
 		GlobalState.channelId = gameName;
 
 		startRefreshTimer(sid, timeout);
-		GlobalState.soundEnabled = true;
+		GlobalState.loggedIn = true;
 
 		LoginState state = new LoginState();
 		state.setAccount(String.valueOf(ucid));
@@ -142,7 +142,7 @@ public class LoginController {
 		// 根据执行结果决定是否需要处理sid
 		if (change.isSuccess()) {
 			saveSidFromResponse(change);
-			GlobalState.soundEnabled = true;
+			GlobalState.loggedIn = true;
 			// ------------------保存至数据库-----------------
 			LoginState history = new LoginState();
 			if (StringUtil.isNotEmpty(GlobalState.userToken)) {
@@ -451,7 +451,7 @@ public class LoginController {
 				}
 
 				LoginController.saveUcidRecord(info);
-				GlobalState.soundEnabled = true;
+				GlobalState.loggedIn = true;
 				if (isAlpha == 0) {
 					OptionHolder result = parseOpenTestGame(response);
 					if (result.enabled == true) {
@@ -540,7 +540,7 @@ public class LoginController {
 								saveGameUserRecord(data, ucid, password,
 										savePassword);
 								SdkPreference.setUserAccountType(1);
-								GlobalState.soundEnabled = true;
+								GlobalState.loggedIn = true;
 								boolean confirmed = parseOpenTestGame(
 										response).enabled;
 								if (confirmed == true) {

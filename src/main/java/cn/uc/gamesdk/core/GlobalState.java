@@ -73,8 +73,8 @@ public class GlobalState {
 	public static UCUIStyle uiStyle = UCUIStyle.STANDARD;
 	// 是否横屏
 	public static boolean landscape = false;
-	// 是否开启音频
-	public static boolean soundEnabled = false;
+	// 是否已登录
+	public static boolean loggedIn = false;
 	// 当前网络是否可用
 	public static boolean networkAvailable = false;
 

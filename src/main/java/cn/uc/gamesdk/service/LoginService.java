@@ -221,10 +221,10 @@ public class LoginService extends BridgeService {
 		int code = paramObj.optInt("code");
 		String msg = paramObj.optString("msg");
 		if(code == 1) {
-			GlobalState.soundEnabled = true;
+			GlobalState.loggedIn = true;
 			CallbackDispatcher.postLoginResult(0, msg);
 		}else {
-			GlobalState.soundEnabled = false;
+			GlobalState.loggedIn = false;
 			CallbackDispatcher.postLoginResult(-200, msg);
 		}
 		return ServiceResultConverter.toWrapSuccessResult(null);
@@ -277,7 +277,7 @@ public class LoginService extends BridgeService {
 
 	private ServiceResult logout(JSONObject paramObj) {
 		GlobalState.sid = "";
-		GlobalState.soundEnabled = false;
+		GlobalState.loggedIn = false;
 		return ServiceResultConverter.toWrapSuccessResult(null);
 	}
 
@@ -303,7 +303,7 @@ public class LoginService extends BridgeService {
 		String msg = paramObj.optString("msg");
 		if(code == 1) {
 			GlobalState.sid = "";
-			GlobalState.soundEnabled = false;
+			GlobalState.loggedIn = false;
 			CallbackDispatcher.postExitResult(0, msg);
 		}else {
 			CallbackDispatcher.postExitResult(-2, msg);

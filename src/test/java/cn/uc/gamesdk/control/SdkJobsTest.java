@@ -292,7 +292,7 @@ public class SdkJobsTest {
 		JSONObject wrong = login("alice", "nope");
 		assertFalse(wrong.getBoolean("success"));
 		assertEquals("密码错误", wrong.getString("msg"));
-		GlobalState.soundEnabled = false;
+		GlobalState.loggedIn = false;
 		JSONObject right = login("alice", "pw1");
 		assertEquals(right.getJSONObject("data").getString("sid"), sdk.getSid());
 		assertNotEquals(sid, sdk.getSid());
@@ -375,7 +375,7 @@ public class SdkJobsTest {
 		await("login:-200");
 		await("userCenter:0");
 		assertEquals("", sdk.getSid());
-		GlobalState.soundEnabled = false;
+		GlobalState.loggedIn = false;
 		login("carol", "new");
 	}
 
