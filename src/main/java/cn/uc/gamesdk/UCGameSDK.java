@@ -207,7 +207,7 @@ public class UCGameSDK {
       throw new UCCallbackListenerNullException("应用上下文（ctx）不能为空！");
     } else {
       GlobalState.appContext = ctx.getApplicationContext();
-      GlobalState.initialized = debuggable;
+      GlobalState.debuggable = debuggable;
       GlobalState.gameParams = gameParamInfo;
       String channelId = SdkPreference.getChannelId();
       UCLogger.logDebug(TAG, "initSDK", "首选项，channelId=" + channelId);

@@ -468,7 +468,7 @@ public class WebBridge extends Activity implements RelativeLayoutSoftKeyboardDet
 
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    if (GlobalState.initialized) {
+    if (GlobalState.debuggable) {
       menu.add(0, 1, 1, "关闭缓存");
       menu.add(0, 2, 2, "开启缓存");
       menu.add(0, 3, 3, "清空缓存");

@@ -67,7 +67,7 @@ public class InitCtrl {
      */
     public static SdkResponse loadSystemConfig() {
         SystemConfigData requestData = new SystemConfigData();
-        requestData.setDebug(GlobalState.initialized);
+        requestData.setDebug(GlobalState.debuggable);
         boolean isChanged = PackParamIni.isPackFileChanged(AppUtils.getContext());
         SdkResponse retVal = SdkHttpWorker.postSyncWithUrlEx(ServerUrls.getHostUrl(), "system.config", requestData, isChanged);
         if (retVal.isSuccess()) {
@@ -94,7 +94,7 @@ public class InitCtrl {
                     hosts = obj.getJSONArray("host");
                 }
                 //add for sdk debug
-                if ((true == GlobalState.initialized) && clientConfig.has("host_debug")) {
+                if ((true == GlobalState.debuggable) && clientConfig.has("host_debug")) {
                     UCLogger.logDebug(TAG, "systemConfig", "使用hostDebug参数");
                     hosts = clientConfig.getJSONArray("host_debug");
                 }
@@ -193,7 +193,7 @@ public class InitCtrl {
      * 根据调试模式设置GlobalState.lastMessage
      */
     static void applyChannel() {
-        if (GlobalState.initialized) {
+        if (GlobalState.debuggable) {
             if (RexResourceController.isValidPath(GlobalState.lastMessage)) {
                 GlobalState.lastMessage = "beta";
             }

@@ -34,8 +34,8 @@ public class GlobalState {
 	// Application Context
 	public static Context appContext = null;
 
-	// 对象是否已初始化
-	public static boolean initialized = false;
+	// initSDK传入的debuggable（是否调试）
+	public static boolean debuggable = false;
 	// 调试开关
 	public static boolean debugMode = false;
 	// 游戏参数

@@ -25,7 +25,7 @@ public class ServerUrls {
     public static final String SETTING = "Sdk-Server";
 
     public static String getSiUrl() {
-        if (!GlobalState.initialized) {
+        if (!GlobalState.debuggable) {
             return localUrl(SI_PATH, SI_URL_PROD);
         }
         if (StringUtil.isEmpty(customSiUrl)) {
@@ -48,7 +48,7 @@ public class ServerUrls {
     }
 
     public static String getHostUrl() {
-        if (!GlobalState.initialized) {
+        if (!GlobalState.debuggable) {
             return localUrl(HOST_PATH, HOST_URL_PROD);
         }
         if (StringUtil.isEmpty(customHostUrl)) {

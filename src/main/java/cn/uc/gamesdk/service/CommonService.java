@@ -66,7 +66,7 @@ public class CommonService extends BridgeService {
             user.put("sid", GlobalState.sid);
             user.put("ucid", GlobalState.ucid);
             user.put("gameName", GlobalState.channelId);
-            user.put("isDebug", GlobalState.initialized);
+            user.put("isDebug", GlobalState.debuggable);
             user.put("nickname", GlobalState.userNickname);
             user.put("isRandomPassword", GlobalState.isRandomPassword);
             user.put("randomPassword", GlobalState.randomPassword);

@@ -44,7 +44,7 @@ public class ServerUrlsTest {
 		try {
 			GlobalState.appContext = RuntimeEnvironment.getApplication();
 			GlobalState.gameParams = new GameParamInfo();
-			GlobalState.initialized = true;
+			GlobalState.debuggable = true;
 			ServerUrls.setCustomHost("127.0.0.1:" + server.getAddress().getPort());
 			ServerUrls.overrides.clear();
 
@@ -61,10 +61,10 @@ public class ServerUrlsTest {
 			assertNull(ServerUrls.resolveUrl("pay"));
 			assertNull(ServerUrls.resolveUrlForService("nodot"));
 
-			GlobalState.initialized = false;
+			GlobalState.debuggable = false;
 			assertEquals("http://sdk.gameservice.example/cs/data/host", ServerUrls.getHostUrl());
 		} finally {
-			GlobalState.initialized = false;
+			GlobalState.debuggable = false;
 			server.stop(0);
 		}
 	}

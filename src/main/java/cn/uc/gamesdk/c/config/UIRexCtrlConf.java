@@ -194,7 +194,7 @@ public class UIRexCtrlConf {
 	 */
 	public static void setRexConfigOption(String rexConfigOption) {
 		if (!isValidRexOption(rexConfigOption)) {
-			if (GlobalState.initialized) {
+			if (GlobalState.debuggable) {
 				rexConfigOption = "beta";
 			} else {
 				rexConfigOption = "";
