@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Entry point for the game SDK. Most calls store the listener first and then check GlobalState:
- * when landscape is false they answer NO_INIT, and when loggedIn is false they answer
+ * when initialized is false they answer NO_INIT, and when loggedIn is false they answer
  * NO_LOGIN. Only after both checks pass do they start real work.
  */
 public class UCGameSDK {
@@ -91,7 +91,7 @@ public class UCGameSDK {
     GlobalState.appContext = ctx.getApplicationContext();
     CallbackDispatcher.registerCallback(functionName, callback);
 
-    if (!GlobalState.landscape) {
+    if (!GlobalState.initialized) {
       String errMsg = "在未成功初始化的状态下调用 enterUI方法." + position;
       UCLogger.logWarn(TAG, "enterUI", errMsg);
       CallbackDispatcher.postCallbackByKey(functionName, UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用enterUI功能！" + position);
@@ -116,7 +116,7 @@ public class UCGameSDK {
     CallbackDispatcher.setUserCenterCallback(callback);
 
     // The init check comes before the login check, so a caller that has done neither gets NO_INIT.
-    if (!GlobalState.landscape) {
+    if (!GlobalState.initialized) {
       String errMsg = "在未成功初始化的状态下调用 enterUserCenter 方法！";
       UCLogger.logWarn(TAG, "enterUserCenter", errMsg);
       CallbackDispatcher.postUserCenterResult(UCGameSDKStatusCode.NO_INIT, "没有进登录，请在登录成功后再调用登录功能！");
@@ -154,7 +154,7 @@ public class UCGameSDK {
       GlobalState.appContext = ctx.getApplicationContext();
       CallbackDispatcher.setVipInfoCallback(callback);
 
-      if (!GlobalState.landscape) {
+      if (!GlobalState.initialized) {
         String errMsg = "在未成功初始化的状态下调用 getUCVipInfo 方法！";
         UCLogger.logWarn(TAG, "getUCVipInfo", errMsg);
         // Failure results always carry a null VipInfo, so the listener must handle null data on
@@ -178,7 +178,7 @@ public class UCGameSDK {
       GlobalState.appContext = ctx.getApplicationContext();
       CallbackDispatcher.setFriendListCallback(callback);
 
-      if (!GlobalState.landscape) {
+      if (!GlobalState.initialized) {
         String errMsg = "在未成功初始化的状态下调用 getUCZoneFriendList 方法！";
         UCLogger.logWarn(TAG, "getUCZoneFriendList", errMsg);
         CallbackDispatcher.postFriendListResult(UCGameSDKStatusCode.NO_INIT, (UCFriendList) null);
@@ -238,7 +238,7 @@ public class UCGameSDK {
     GlobalState.appContext = ctx.getApplicationContext();
     CallbackDispatcher.setVipCheckCallback(callback);
 
-    if (!GlobalState.landscape) {
+    if (!GlobalState.initialized) {
       String errMsg = "在未成功初始化的状态下调用 isUCVip 方法！";
       UCLogger.logWarn(TAG, "isUCVip", errMsg);
       // Failure results report false rather than null, so a non-success code never comes with a
@@ -265,7 +265,7 @@ public class UCGameSDK {
     GlobalState.appContext = ctx.getApplicationContext();
     CallbackDispatcher.setLoginCallback(callback);
 
-    if (!GlobalState.landscape) {
+    if (!GlobalState.initialized) {
       String errMsg = "在未成功初始化的状态下调用 login 方法！";
       UCLogger.logWarn(TAG, "login", errMsg);
       CallbackDispatcher.postLoginResult(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
@@ -299,7 +299,7 @@ public class UCGameSDK {
     // The hook is stored before the init check, so it stays set even when NO_INIT is returned.
     CallbackDispatcher.setUserLogin(gameLogin);
 
-    if (!GlobalState.landscape) {
+    if (!GlobalState.initialized) {
       String errMsg = "在未成功初始化的状态下调用 login 方法！";
       UCLogger.logWarn(TAG, "login(gameuser)", errMsg);
       CallbackDispatcher.postLoginResult(UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
@@ -319,7 +319,7 @@ public class UCGameSDK {
 
   public void notifyZone(String zoneName, String roleId, String roleName) {
     StringBuilder errMsg = new StringBuilder();
-    if (GlobalState.landscape && GlobalState.loggedIn) {
+    if (GlobalState.initialized && GlobalState.loggedIn) {
       // A failed parameter check is only logged; submission still goes ahead.
       if (!ParamChecker.checkRoleParams(zoneName, roleId, roleName, errMsg)) {
         UCLogger.logWarn(TAG, "notifyZone", errMsg.toString());
@@ -361,7 +361,7 @@ public class UCGameSDK {
     GlobalState.appContext = ctx.getApplicationContext();
     CallbackDispatcher.setPayCallback(callback);
 
-    if (!GlobalState.landscape) {
+    if (!GlobalState.initialized) {
       String errMsg = "在未成功初始化的状态下调用 pay 方法！";
       UCLogger.logWarn(TAG, "pay", errMsg);
       CallbackDispatcher.postPayResult(UCGameSDKStatusCode.NO_INIT, (OrderInfo) null);

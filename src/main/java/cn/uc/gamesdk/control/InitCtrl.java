@@ -233,7 +233,7 @@ public class InitCtrl {
             initializing = false;
         }
 
-        if (GlobalState.landscape) {
+        if (GlobalState.initialized) {
             CallbackDispatcher.postInitResult(0, "初始化成功");
         } else {
             CallbackDispatcher.postInitResult(-100, "初始化失败");

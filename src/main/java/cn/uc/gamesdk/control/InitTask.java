@@ -34,7 +34,7 @@ final class InitTask implements Runnable {
 
         initResult = initResult && response.isSuccess();
         UCLogger.logDebug("InitCtrl", "init", "请求SdkServer完成");
-        GlobalState.landscape = initResult;
+        GlobalState.initialized = initResult;
         if (!initResult) {
             InitCtrl.notifyInitResult();
         } else {

@@ -71,8 +71,8 @@ public class GlobalState {
 	public static FlagStateBean uiTheme = null;
 	// ui-style
 	public static UCUIStyle uiStyle = UCUIStyle.STANDARD;
-	// 是否横屏
-	public static boolean landscape = false;
+	// 是否已初始化成功
+	public static boolean initialized = false;
 	// 是否已登录
 	public static boolean loggedIn = false;
 	// 当前网络是否可用

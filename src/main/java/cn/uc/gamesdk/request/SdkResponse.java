@@ -139,7 +139,7 @@ public class SdkResponse {
         if (!NetworkUtil.isNetworkAvailable(GlobalState.appContext)) {
             return CODE_NO_NETWORK;
         }
-        if (isAllowedWithoutLogin(this.requestName) || GlobalState.landscape) {
+        if (isAllowedWithoutLogin(this.requestName) || GlobalState.initialized) {
             return CODE_NO_RESPONSE;
         }
         return CODE_NOT_INITIALIZED;

@@ -226,7 +226,7 @@ public class SdkJobsTest {
 	public void a_initReportsServerDownThenSucceeds() throws Exception {
 		init("127.0.0.1:1");
 		await("init:-100");
-		assertFalse(GlobalState.landscape);
+		assertFalse(GlobalState.initialized);
 		// the old SDK's files, written where it kept them: ucid and version 2 game accounts, and the 1.x store on the card
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SQLiteDatabase old = legacy(new File(Environment.getExternalStorageDirectory(), "ucgamesdkucid"), "ucgamesdktableuser",
@@ -248,7 +248,7 @@ public class SdkJobsTest {
 		old.close();
 		init("127.0.0.1:" + server.getPort());
 		await("init:0");
-		assertTrue(GlobalState.landscape);
+		assertTrue(GlobalState.initialized);
 		assertFalse(app.getDatabasePath("ucgamesdkuser").exists());
 		assertFalse(app.getDatabasePath("ucgamesdkgameaccount").exists());
 		// migrated into the card copy, then synced to the internal one; the 1.x store synced too
