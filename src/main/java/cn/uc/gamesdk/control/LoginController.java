@@ -145,8 +145,8 @@ public class LoginController {
 			GlobalState.loggedIn = true;
 			// ------------------保存至数据库-----------------
 			LoginState history = new LoginState();
-			if (StringUtil.isNotEmpty(GlobalState.userToken)) {
-				history.setAccount(GlobalState.userToken);
+			if (StringUtil.isNotEmpty(GlobalState.loginAccount)) {
+				history.setAccount(GlobalState.loginAccount);
 			} else {
 				history.setAccount(String.valueOf(GlobalState.ucid));
 			}
@@ -423,7 +423,7 @@ public class LoginController {
 						_data.getInt("timeout"));
 
 				GlobalState.uiTheme = data;
-				GlobalState.userToken = data.getName();
+				GlobalState.loginAccount = data.getName();
 				int isAlpha = _data.getInt("isAlpha");
 
 				LoginState info = new LoginState();
@@ -534,7 +534,7 @@ public class LoginController {
 									GlobalState.randomPassword = "";
 								}
 								GlobalState.uiTheme = data;
-								GlobalState.userToken = String
+								GlobalState.loginAccount = String
 										.valueOf(GlobalState.ucid);
 
 								saveGameUserRecord(data, ucid, password,

@@ -50,8 +50,8 @@ public class GlobalState {
 	public static String channelId = "";
 	// 登录用户的昵称
 	public static String userNickname = "";
-	// 用户登录的session
-	public static String userToken = "";
+	// 登录历史中记录的账号
+	public static String loginAccount = "";
 
 	// 登录账号是否使用随机密码
 	public static boolean isRandomPassword = false;

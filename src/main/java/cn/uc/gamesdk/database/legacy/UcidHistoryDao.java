@@ -174,7 +174,7 @@ public class UcidHistoryDao extends SdkDatabase {
 	}
 	
 	private boolean isGameInfoReady(){
-		return !StringUtil.isEmpty(GlobalState.userToken)
+		return !StringUtil.isEmpty(GlobalState.loginAccount)
 				&& GlobalState.uiTheme.getName().length() != 0
 				&& GlobalState.gameParams != null
 				&& GlobalState.gameParams.getGameId() != 0
@@ -186,7 +186,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		ContentValues cv = null;
 		if(isGameInfoReady()){
 			cv = new ContentValues();
-			cv.put(UcidGameColumns.ACCOUNT, GlobalState.userToken);
+			cv.put(UcidGameColumns.ACCOUNT, GlobalState.loginAccount);
 			cv.put(UcidGameColumns.GAME_ID, GlobalState.gameParams.getGameId());
 			cv.put(UcidGameColumns.GAME_NAME, GlobalState.channelId);
 			cv.put(UcidGameColumns.LAST_LOGIN_TIME, System.currentTimeMillis());
@@ -397,7 +397,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		ContentValues cv = buildGameValues();
 		if(cv != null){
 			int count = 0;
-			String whereClause = "account='"+escape(GlobalState.userToken)
+			String whereClause = "account='"+escape(GlobalState.loginAccount)
 					+"' and "+"game_id="+String.valueOf(GlobalState.gameParams.getGameId());
 			count = update(cv, whereClause, GAME_TABLE);
 			if(count == 0){
