@@ -287,12 +287,12 @@ public class LoginController {
 				UCLogger.logError(LOG_TAG, "refreshLogin",
 						"SDK INNER API call error", "sid刷新失败，服务器返回sid失效");
 
-				if (GlobalState.uiTheme != null
-						&& GlobalState.uiTheme.getCode() == 0) {
+				if (GlobalState.lastLogin != null
+						&& GlobalState.lastLogin.getCode() == 0) {
 					// 注册的老ucid登录，如果服务器返回session无效，重新进行登录
 					UCLogger.logDebug(LOG_TAG, "refreshLogin",
 							"sid已失效，内存中有登录信息缓存。将登录信息");
-					response = login(GlobalState.uiTheme);
+					response = login(GlobalState.lastLogin);
 				}
 			} else {
 				if (refreshFailureReported == false) {
@@ -422,7 +422,7 @@ public class LoginController {
 				startRefreshTimer(_data.getString("sid"),
 						_data.getInt("timeout"));
 
-				GlobalState.uiTheme = data;
+				GlobalState.lastLogin = data;
 				GlobalState.loginAccount = data.getName();
 				int isAlpha = _data.getInt("isAlpha");
 
@@ -533,7 +533,7 @@ public class LoginController {
 									GlobalState.isRandomPassword = false;
 									GlobalState.randomPassword = "";
 								}
-								GlobalState.uiTheme = data;
+								GlobalState.lastLogin = data;
 								GlobalState.loginAccount = String
 										.valueOf(GlobalState.ucid);
 

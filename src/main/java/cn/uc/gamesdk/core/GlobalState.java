@@ -67,8 +67,8 @@ public class GlobalState {
 	// 用户选择的区服 ID
 	public static String serverId = "";
 
-	// ui-theme
-	public static FlagStateBean uiTheme = null;
+	// 最近一次成功登录所用的登录信息
+	public static FlagStateBean lastLogin = null;
 	// ui-style
 	public static UCUIStyle uiStyle = UCUIStyle.STANDARD;
 	// 是否已初始化成功

@@ -175,7 +175,7 @@ public class UcidHistoryDao extends SdkDatabase {
 	
 	private boolean isGameInfoReady(){
 		return !StringUtil.isEmpty(GlobalState.loginAccount)
-				&& GlobalState.uiTheme.getName().length() != 0
+				&& GlobalState.lastLogin.getName().length() != 0
 				&& GlobalState.gameParams != null
 				&& GlobalState.gameParams.getGameId() != 0
 				&& GlobalState.channelId != null
