@@ -14,10 +14,10 @@ public class ParamChecker {
 	 */
 	public static void fillDefaultRole(PaymentInfo payInfo){
 		if(StringUtil.isEmpty(payInfo.getRoleId())){
-			payInfo.setRoleId(GlobalState.orderId);
+			payInfo.setRoleId(GlobalState.roleId);
 		}
 		if(StringUtil.isEmpty(payInfo.getRoleName())){
-			payInfo.setRoleName(GlobalState.serverId);
+			payInfo.setRoleName(GlobalState.roleName);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class ParamChecker {
 		
 		// 校验角色ID(RoleId)
 		if (StringUtil.isNotEmpty(roleId)) {
-			GlobalState.orderId = roleId;
+			GlobalState.roleId = roleId;
 		} else {
 			isAllValid = false;
 			if(roleId != null){
@@ -54,7 +54,7 @@ public class ParamChecker {
 		
 		//校验角色name 
 		if(StringUtil.isNotEmpty(roleNickName)){
-			GlobalState.serverId = roleNickName;
+			GlobalState.roleName = roleNickName;
 		}else {
 			isAllValid = false;
 			if(roleNickName != null){

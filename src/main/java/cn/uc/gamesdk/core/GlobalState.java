@@ -62,10 +62,10 @@ public class GlobalState {
 
 	// 支付信息
 	public static PaymentInfo paymentInfo = null;
-	// 本次支付的订单号
-	public static String orderId = "";
-	// 用户选择的区服 ID
-	public static String serverId = "";
+	// notifyZone传入的角色ID
+	public static String roleId = "";
+	// notifyZone传入的角色名称
+	public static String roleName = "";
 
 	// 最近一次成功登录所用的登录信息
 	public static FlagStateBean lastLogin = null;
