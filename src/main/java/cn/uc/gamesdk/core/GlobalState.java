@@ -78,8 +78,8 @@ public class GlobalState {
 	// 当前网络是否可用
 	public static boolean networkAvailable = false;
 
-	// 扩展数据
-	public static HashMap extras = new HashMap();
+	// 统计事件的开始时间
+	public static HashMap statStartTimes = new HashMap();
 	// 待处理列表
 	public static ArrayList pendingList = new ArrayList();
 	// 上一条消息

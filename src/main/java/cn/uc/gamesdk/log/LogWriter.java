@@ -295,7 +295,7 @@ public class LogWriter {
 	 *            需要记录的开始时间
 	 */
 	public static synchronized void recordStartTime(String name, long val) {
-		GlobalState.extras.put(name, val);
+		GlobalState.statStartTimes.put(name, val);
 	}
 	
 	/**
@@ -349,9 +349,9 @@ public class LogWriter {
 	 */
 	public static boolean hasStatStart(String name) {
 		// A stored start of 0 counts as absent. Values must be Long, or the cast throws.
-		return GlobalState.extras != null
-				&& GlobalState.extras.containsKey(name)
-				&& ((Long) GlobalState.extras.get(name)).longValue() > 0;
+		return GlobalState.statStartTimes != null
+				&& GlobalState.statStartTimes.containsKey(name)
+				&& ((Long) GlobalState.statStartTimes.get(name)).longValue() > 0;
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class LogWriter {
 	 */
 	public static long getStatStartTime(String name) {
 		// Returns 0 for names never recorded and for cleared names.
-		return GlobalState.extras.containsKey(name) ? ((Long) GlobalState.extras.get(name)).longValue() : 0;
+		return GlobalState.statStartTimes.containsKey(name) ? ((Long) GlobalState.statStartTimes.get(name)).longValue() : 0;
 	}
 
 	/**
@@ -454,9 +454,9 @@ public class LogWriter {
 	 * @param name 日志中的事件名称。
 	 */
 	public static synchronized void clearStatStart(String name) {
-		// Stores 0 instead of removing the key, so the name stays in extras but hasStatStart
+		// Stores 0 instead of removing the key, so the name stays in statStartTimes but hasStatStart
 		// reports false.
-		GlobalState.extras.put(name, 0L);
+		GlobalState.statStartTimes.put(name, 0L);
 	}
 
 }

@@ -115,7 +115,7 @@ public final class UCLogger {
 	 */
 	private static synchronized void dumpStatLogs(String filter, String action, long extra){
 		try{
-			for(Iterator i = GlobalState.extras.entrySet().iterator();i.hasNext();){
+			for(Iterator i = GlobalState.statStartTimes.entrySet().iterator();i.hasNext();){
 				Map.Entry entry = (Map.Entry)i.next();
 				String key = (String)entry.getKey();
 				
