@@ -301,13 +301,13 @@ public class UploadLogCtrl {
 		String[] params = log.split("`");
 		// The second field must hold more than five characters to yield a command. The first five
 		// are skipped, and a line matches if its command starts with any entry of
-		// GlobalState.pendingList.
+		// GlobalState.ignoredStatCommands.
 		if (params.length > 2) {
 			String url = params[1];
 			// 跳过第二列的前5个字符，得到命令名
 			if (url.length() >= 5) {
 				String cmd = url.substring(5, url.length());
-				for (Iterator iter = GlobalState.pendingList.iterator(); iter
+				for (Iterator iter = GlobalState.ignoredStatCommands.iterator(); iter
 						.hasNext();) {
 					String igoredCmd = (String) iter.next();
 					if (cmd.length() > 0 && cmd.startsWith(igoredCmd)) {

@@ -80,8 +80,8 @@ public class GlobalState {
 
 	// 统计事件的开始时间
 	public static HashMap statStartTimes = new HashMap();
-	// 待处理列表
-	public static ArrayList pendingList = new ArrayList();
+	// 不上传的统计命令（前缀）列表
+	public static ArrayList ignoredStatCommands = new ArrayList();
 	// 上一条消息
 	public static String lastMessage = "";
 

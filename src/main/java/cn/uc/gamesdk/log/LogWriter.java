@@ -429,8 +429,8 @@ public class LogWriter {
 				String line = null;
 				while ((line = reader.readLine()) != null) {
 					// Every line of the config file, including blank ones, is appended to
-					// pendingList.
-					GlobalState.pendingList.add(line);
+					// ignoredStatCommands.
+					GlobalState.ignoredStatCommands.add(line);
 				}			
 			} catch (Exception ex) {
 				System.err.print("读取关键环节统计忽略列表错误,exception:" + ex.getMessage());
