@@ -109,8 +109,8 @@ public class MenuCtrl {
 	public static int getTotalCount(String flags){
 		int result = 0;
 		synchronized (lock) {
-			if(GlobalState.sharedMap.containsKey(flags)){
-				HashMap stored = (HashMap) GlobalState.sharedMap.get(flags);
+			if(GlobalState.notificationCounts.containsKey(flags)){
+				HashMap stored = (HashMap) GlobalState.notificationCounts.get(flags);
 				Set set = stored.entrySet();
 				Iterator iterator = set.iterator();
 				while(iterator.hasNext()){
@@ -164,8 +164,8 @@ public class MenuCtrl {
 	
 	private static void clearCounts(String type) {
 		synchronized (lock) {
-			if(GlobalState.sharedMap.containsKey(type)){
-				GlobalState.sharedMap.remove(type);
+			if(GlobalState.notificationCounts.containsKey(type)){
+				GlobalState.notificationCounts.remove(type);
 			}
 		}
 		
@@ -173,18 +173,18 @@ public class MenuCtrl {
 	
 	private static void storeCount(String type,String counter,int count) {
 		synchronized (lock) {
-			if(!GlobalState.sharedMap.containsKey(type)){
-				GlobalState.sharedMap.put(type, new HashMap());
+			if(!GlobalState.notificationCounts.containsKey(type)){
+				GlobalState.notificationCounts.put(type, new HashMap());
 			}
-			((HashMap) GlobalState.sharedMap.get(type)).put(counter, count);
+			((HashMap) GlobalState.notificationCounts.get(type)).put(counter, count);
 		}
 		
 	}
 	private static int getStoredCount(String type,String counter){
 		synchronized (lock) {
-			if(GlobalState.sharedMap.containsKey(type)){
-				if(((HashMap) GlobalState.sharedMap.get(type)).containsKey(counter)){
-		 			return (Integer) ((HashMap) GlobalState.sharedMap.get(type)).get(counter);
+			if(GlobalState.notificationCounts.containsKey(type)){
+				if(((HashMap) GlobalState.notificationCounts.get(type)).containsKey(counter)){
+		 			return (Integer) ((HashMap) GlobalState.notificationCounts.get(type)).get(counter);
 				}
 			}
 		}

@@ -88,8 +88,8 @@ public class GlobalState {
 	// 屏幕的方向
 	public static UCOrientation orientation = UCOrientation.PORTRAIT;
 
-	// 共享数据
-	public static HashMap sharedMap = new HashMap();
+	// 菜单的通知计数（按类型）
+	public static HashMap notificationCounts = new HashMap();
 
 	/**
 	 * 保存上面所有非final的静态变量到bundle
