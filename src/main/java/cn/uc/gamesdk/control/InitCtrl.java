@@ -190,18 +190,18 @@ public class InitCtrl {
     }
 
     /**
-     * 根据调试模式设置GlobalState.lastMessage
+     * 根据调试模式设置GlobalState.rexConfigOption
      */
     static void applyChannel() {
         if (GlobalState.debuggable) {
-            if (RexResourceController.isValidPath(GlobalState.lastMessage)) {
-                GlobalState.lastMessage = "beta";
+            if (RexResourceController.isValidPath(GlobalState.rexConfigOption)) {
+                GlobalState.rexConfigOption = "beta";
             }
         } else {
-            GlobalState.lastMessage = "";
+            GlobalState.rexConfigOption = "";
         }
 
-        RexResourceController.deleteResource(GlobalState.lastMessage);
+        RexResourceController.deleteResource(GlobalState.rexConfigOption);
     }
 
     /**

@@ -82,8 +82,8 @@ public class GlobalState {
 	public static HashMap statStartTimes = new HashMap();
 	// 不上传的统计命令（前缀）列表
 	public static ArrayList ignoredStatCommands = new ArrayList();
-	// 上一条消息
-	public static String lastMessage = "";
+	// 资源配置选项（rex config option）
+	public static String rexConfigOption = "";
 
 	// 屏幕的方向
 	public static UCOrientation orientation = UCOrientation.PORTRAIT;

@@ -99,10 +99,10 @@ public class RexResourceController {
             if (configJson.has(CFG_REX_UPDATE_ENABLE))
                 updateEnabled = configJson.optBoolean(CFG_REX_UPDATE_ENABLE, true);
             
-            // An absent key keeps the previous lastMessage. A key present with a non-string value
+            // An absent key keeps the previous rexConfigOption. A key present with a non-string value
             // falls back to "".
             if (configJson.has(CFG_REX_INIT_TEMP_COMPRESSRATION))
-                GlobalState.lastMessage = configJson.optString(CFG_REX_INIT_TEMP_COMPRESSRATION, "");
+                GlobalState.rexConfigOption = configJson.optString(CFG_REX_INIT_TEMP_COMPRESSRATION, "");
         }
     }
     
