@@ -40,7 +40,7 @@ public class RexResourceController {
      */
     private static final String CFG_REX_INIT_ENABLE         = "rexInitEnable";
     private static final String CFG_REX_UPDATE_ENABLE       = "rexUpdateEnable";
-    private static final String CFG_REX_INIT_TEMP_COMPRESSRATION = "initRexConfigOption";
+    private static final String CFG_REX_INIT_CONFIG_OPTION = "initRexConfigOption";
     
     /** 调试模块 Log tag */
     public static final String TAG      ="UIRexCtrl";
@@ -101,8 +101,8 @@ public class RexResourceController {
             
             // An absent key keeps the previous rexConfigOption. A key present with a non-string value
             // falls back to "".
-            if (configJson.has(CFG_REX_INIT_TEMP_COMPRESSRATION))
-                GlobalState.rexConfigOption = configJson.optString(CFG_REX_INIT_TEMP_COMPRESSRATION, "");
+            if (configJson.has(CFG_REX_INIT_CONFIG_OPTION))
+                GlobalState.rexConfigOption = configJson.optString(CFG_REX_INIT_CONFIG_OPTION, "");
         }
     }
     
