@@ -201,7 +201,7 @@ public class InitCtrl {
             GlobalState.rexConfigOption = "";
         }
 
-        RexResourceController.deleteResource(GlobalState.rexConfigOption);
+        RexResourceController.setRexConfigOption(GlobalState.rexConfigOption);
     }
 
     /**

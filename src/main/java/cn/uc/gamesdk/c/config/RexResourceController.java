@@ -79,7 +79,7 @@ public class RexResourceController {
         new Thread(new RexDownloadTimeoutTask()).start();
     }
     
-	public static void deleteResource(String rexConfigOption) {
+	public static void setRexConfigOption(String rexConfigOption) {
 	    UIRexCtrlConf.setRexConfigOption(rexConfigOption);
 	}
 
