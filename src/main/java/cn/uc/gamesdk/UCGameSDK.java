@@ -96,9 +96,9 @@ public class UCGameSDK {
       UCLogger.logWarn(TAG, "enterUI", errMsg);
       CallbackDispatcher.postCallbackByKey(functionName, UCGameSDKStatusCode.NO_INIT, "没有进行初始化，请在初始化成功再调用enterUI功能！" + position);
     } else {
-      // A false result from deletePath is treated as an unknown function: FAIL is posted and no
+      // A false result from hasEntryUrl is treated as an unknown function: FAIL is posted and no
       // view is opened.
-      if (!RexResourceController.deletePath(functionName)) {
+      if (!RexResourceController.hasEntryUrl(functionName)) {
         UCLogger.logWarn(TAG, "enterUI", "业务功能不存在!" + position);
         CallbackDispatcher.postCallbackByKey(functionName, UCGameSDKStatusCode.FAIL, "业务功能不存在!");
         return;

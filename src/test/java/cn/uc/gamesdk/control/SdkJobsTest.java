@@ -262,7 +262,7 @@ public class SdkJobsTest {
 		for (int i = 0; i < 500 && !RexResourceController.initCallback.isDone(); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(RexResourceController.deletePath("login"));
+		assertTrue(RexResourceController.hasEntryUrl("login"));
 		// the resource update check: nothing is fetched while versions match; a newer node is downloaded,
 		// then unzipped when a screen opens
 		RexProjDao projects = new RexProjDao();

@@ -573,7 +573,7 @@ public class RexResourceController {
     /**
      * 清理资源数据库中path开关的冗余数据项目
      */
-    public static boolean deletePath(String path){
+    public static boolean hasEntryUrl(String path){
         // The path is first mapped through getUrlByApi.
         boolean isOk = StringUtil.isNotEmpty(resolveCachePath(path));
         return isOk;
