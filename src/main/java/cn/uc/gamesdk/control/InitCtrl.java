@@ -194,7 +194,7 @@ public class InitCtrl {
      */
     static void applyChannel() {
         if (GlobalState.debuggable) {
-            if (RexResourceController.isValidPath(GlobalState.rexConfigOption)) {
+            if (RexResourceController.isEmptyOption(GlobalState.rexConfigOption)) {
                 GlobalState.rexConfigOption = "beta";
             }
         } else {

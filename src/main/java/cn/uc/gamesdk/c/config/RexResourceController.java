@@ -579,8 +579,8 @@ public class RexResourceController {
         return isOk;
     }
     
-    public static boolean isValidPath(String path){
-    	return StringUtil.isEmpty(path);
+    public static boolean isEmptyOption(String option){
+    	return StringUtil.isEmpty(option);
     }
     
     public static String resolveCachePath(String url){
