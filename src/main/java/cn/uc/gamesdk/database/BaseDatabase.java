@@ -88,7 +88,7 @@ public class BaseDatabase {
 
     private SQLiteDatabase open(String path) {
         new File(path).getParentFile().mkdirs();
-        SQLiteDatabase db = DatabaseCache.getReadOnlyDatabase(path);
+        SQLiteDatabase db = DatabaseCache.getWritableDatabase(path);
         synchronized (preparedPaths) {
             if (!preparedPaths.contains(path)) {
                 if (debug) {

@@ -49,7 +49,7 @@ public class DatabaseCache {
     /**
      * Same cache-and-retry rules as getDatabase, using readCache and its own open flags.
      */
-    public static synchronized SQLiteDatabase getReadOnlyDatabase(String dbPath) {
+    public static synchronized SQLiteDatabase getWritableDatabase(String dbPath) {
         SQLiteDatabase result = null;
         if (readCache.containsKey(dbPath)) {
             result = (SQLiteDatabase) readCache.get(dbPath);

@@ -80,7 +80,7 @@ public class UserDbManager {
 		} else {
 			onSdCard = true;
 			// 打开外置SD卡中的数据库文件
-			database = DatabaseCache.getReadOnlyDatabase(dbPath);
+			database = DatabaseCache.getWritableDatabase(dbPath);
 			// 同时创建默认数据库以备后用
 			helper = this.getHelper(this.context, dbName);
 			if (database != null) {
@@ -119,7 +119,7 @@ public class UserDbManager {
 	}
 
 	protected SQLiteDatabase getWritableDb() {
-		return onSdCard && sdCardEnabled ? DatabaseCache.getReadOnlyDatabase(dbPath) : helper.getWritableDatabase();
+		return onSdCard && sdCardEnabled ? DatabaseCache.getWritableDatabase(dbPath) : helper.getWritableDatabase();
 	}
 
 	protected SQLiteDatabase getWritableDatabase() {
