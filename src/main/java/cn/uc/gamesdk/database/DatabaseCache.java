@@ -17,9 +17,9 @@ public class DatabaseCache {
     /**
      * Keyed by the exact path string, so two spellings of one file give two separate handles.
      */
-    private static final HashMap writeCache = new HashMap(2);
+    private static final HashMap readOnlyCache = new HashMap(2);
 
-    private static final HashMap readCache = new HashMap(2);
+    private static final HashMap writableCache = new HashMap(2);
 
     /**
      * Returns the cached handle for dbPath, or opens and caches it. If the open fails,
@@ -28,50 +28,50 @@ public class DatabaseCache {
      */
     public static synchronized SQLiteDatabase getDatabase(String dbPath) {
         SQLiteDatabase result = null;
-        if (writeCache.containsKey(dbPath)) {
-            result = (SQLiteDatabase) writeCache.get(dbPath);
+        if (readOnlyCache.containsKey(dbPath)) {
+            result = (SQLiteDatabase) readOnlyCache.get(dbPath);
         } else {
             try {
                 result = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS
                         | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.OPEN_READONLY);
-                writeCache.put(dbPath, result);
+                readOnlyCache.put(dbPath, result);
             } catch (Exception e) {
                 // 出错则尝试做恢复
                 DatabaseRecovery.recover(dbPath);
                 result = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS
                         | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.OPEN_READONLY);
-                writeCache.put(dbPath, result);
+                readOnlyCache.put(dbPath, result);
             }
         }
         return result;
     }
 
     /**
-     * Same cache-and-retry rules as getDatabase, using readCache and its own open flags.
+     * Same cache-and-retry rules as getDatabase, using writableCache and its own open flags.
      */
     public static synchronized SQLiteDatabase getWritableDatabase(String dbPath) {
         SQLiteDatabase result = null;
-        if (readCache.containsKey(dbPath)) {
-            result = (SQLiteDatabase) readCache.get(dbPath);
+        if (writableCache.containsKey(dbPath)) {
+            result = (SQLiteDatabase) writableCache.get(dbPath);
         } else {
             try {
                 result = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS
                         | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.OPEN_READWRITE);
-                readCache.put(dbPath, result);
+                writableCache.put(dbPath, result);
             } catch (Exception e) {
                 // 出错则尝试做恢复
                 DatabaseRecovery.recover(dbPath);
                 result = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS
                         | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.OPEN_READWRITE);
-                readCache.put(dbPath, result);
+                writableCache.put(dbPath, result);
             }
         }
         return result;
     }
 
     public static synchronized void closeAll() {
-        closeAll(writeCache);
-        closeAll(readCache);
+        closeAll(readOnlyCache);
+        closeAll(writableCache);
 
     }
 
