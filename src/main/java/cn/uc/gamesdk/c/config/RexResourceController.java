@@ -359,8 +359,8 @@ public class RexResourceController {
     	// The application context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is required.
     	// CLEAR_TOP with SINGLE_TOP reuses a running SdkWebActivity instead of stacking another.
     	Intent intent = new Intent(GlobalState.appContext, SdkWebActivity.class);  
-        intent.putExtra("activity_work_type", 1); 
-        intent.putExtra("rex_action",  1);
+        intent.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_REX_UPDATE); 
+        intent.putExtra(SdkWebActivity.SDK_REX_ACTION, SdkWebActivity.SDK_REX_ACTION_INIT);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP    
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK
