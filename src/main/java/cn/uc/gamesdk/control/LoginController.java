@@ -343,7 +343,7 @@ public class LoginController {
 		if (response.isSuccess()) {
 			rc = true;
 			JSONObject _data = (JSONObject) response.getData();
-			JSONArray histories = (JSONArray) JsonUtil.optJSONArray(_data,
+			JSONArray histories = JsonUtil.optJSONArray(_data,
 					"uids", null);
 			if (histories != null) {
 				for (int i = 0; i < histories.length(); i++) {

@@ -238,7 +238,7 @@ public class UpdateDownloader {
                         nodeData.setVer(locNode.getVersion());
                         nodesNbrV.add(nodeData);
                     }
-                    data.setNodes((ArrayList<UpdateMatchCheckNodesData>)nodesNbrV);
+                    data.setNodes(nodesNbrV);
                     data.setProjectNbr(checkRexProj.getProjectNumber());
                 } else {
                     UCLogger.logUpdate(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
