@@ -192,7 +192,7 @@ public class InitCtrl {
     /**
      * 根据调试模式设置GlobalState.rexConfigOption
      */
-    static void applyChannel() {
+    static void applyRexConfigOption() {
         if (GlobalState.debuggable) {
             if (RexResourceController.isEmptyOption(GlobalState.rexConfigOption)) {
                 GlobalState.rexConfigOption = "beta";

@@ -14,7 +14,7 @@ final class InitTask implements Runnable {
 
     @Override
     public final void run() {
-        InitCtrl.applyChannel();
+        InitCtrl.applyRexConfigOption();
         // 检查屏幕方向
         boolean initResult = true;
         if (InitCtrl.checkOrientationChanged()) {
