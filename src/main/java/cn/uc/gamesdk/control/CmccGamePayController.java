@@ -92,7 +92,7 @@ public class CmccGamePayController {
                         account.setUrl(authResult.getUrl());
                     }
 
-                    CmccAuthDao dao = DaoFactory.createJsonParser();
+                    CmccAuthDao dao = DaoFactory.createCmccAuthDao();
                     String imsi = DeviceInfo.getImsi(GlobalState.appContext);
                     account.setTitle(imsi);
                     GameInfo temp = dao.findByImsi(imsi);
@@ -146,7 +146,7 @@ public class CmccGamePayController {
 
             // 获取手机号
             String phone = DeviceInfo.getPhoneNumber(AppUtils.getContext());
-            CmccAuthDao dao = DaoFactory.createJsonParser();
+            CmccAuthDao dao = DaoFactory.createCmccAuthDao();
             if (StringUtil.isEmpty(phone)) {
                 GameInfo authData = dao.findByImsi(DeviceInfo.getImsi(GlobalState.appContext));
                 if (authData != null) {

@@ -102,7 +102,7 @@ public class LoginController {
 		SdkPreference.setUserAccountType(0);
 
 		UCLogger.logDebug(LOG_TAG, "saveUcidRecord", "更新ucid登录历史");
-		UcidHistoryDao dao = DaoFactory.createSdkConfig();
+		UcidHistoryDao dao = DaoFactory.createUcidHistoryDao();
 		dao.saveCurrentGame();
 		boolean rc = true;
 		state.setChannel("U");
@@ -187,7 +187,7 @@ public class LoginController {
 			String nickName, boolean savePassword) {
 		UCLogger.logDebug(LOG_TAG, "saveGameUserRecord",
 				"保存绑定游戏账号的ucid登录历史记录");
-		UcidHistoryDao dao = DaoFactory.createSdkConfig();
+		UcidHistoryDao dao = DaoFactory.createUcidHistoryDao();
 		LoginState state = findRecord(String.valueOf(ucid),
 				dao.querySdHistories());
 		if (state != null) {
@@ -219,7 +219,7 @@ public class LoginController {
 
 		// game related record
 		UCLogger.logDebug(LOG_TAG, "saveGameUserRecord", "保存游戏老账号登录历史记录");
-		GameUserHistoryDao gdao = DaoFactory.createDataCollector();
+		GameUserHistoryDao gdao = DaoFactory.createGameUserHistoryDao();
 		AccountInfo info = new AccountInfo();
 		info.setAccount(data.getName());
 		if (data.isCancelled()) {
@@ -610,7 +610,7 @@ public class LoginController {
 	}
 
 	private static LoginState queryUcidRecord(String account) {
-		UcidHistoryDao dao = DaoFactory.createSdkConfig();
+		UcidHistoryDao dao = DaoFactory.createUcidHistoryDao();
 		LoginState history = dao.queryHistoryByAccount(account);
 		return history;
 	}

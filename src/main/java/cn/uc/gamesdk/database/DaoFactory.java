@@ -16,15 +16,15 @@ public class DaoFactory {
     /**
      * Every method builds a new DAO on each call. Nothing is cached or shared.
      */
-    public static UcidHistoryDao createSdkConfig() {
+    public static UcidHistoryDao createUcidHistoryDao() {
         return new UcidHistoryDao();
     }
 
-    public static GameUserHistoryDao createDataCollector() {
+    public static GameUserHistoryDao createGameUserHistoryDao() {
         return new GameUserHistoryDao();
     }
 
-    public static CmccAuthDao createJsonParser() {
+    public static CmccAuthDao createCmccAuthDao() {
         return new CmccAuthDao();
     }
 
@@ -32,15 +32,11 @@ public class DaoFactory {
         return new RexProjDao();
     }
 
-    /**
-     * Returns RexNodeDao, while createNodeDao below returns RexFileDao. Pick by return type, not
-     * by method name.
-     */
-    public static RexNodeDao createFileDao() {
+    public static RexNodeDao createRexNodeDao() {
         return new RexNodeDao();
     }
 
-    public static RexFileDao createNodeDao() {
+    public static RexFileDao createRexFileDao() {
         return new RexFileDao();
     }
 

@@ -89,7 +89,7 @@ public class LoginService extends BridgeService {
 		JSONArray retArray = new JSONArray();
 		switch (accountType) {
 		case 0: {
-			UcidHistoryDao ucidHistoryDao = DaoFactory.createSdkConfig();
+			UcidHistoryDao ucidHistoryDao = DaoFactory.createUcidHistoryDao();
 			ArrayList<LoginState> histories = ucidHistoryDao.querySdHistories();
 			if (histories.size() == 0 && !historyLoaded) {
 				historyLoaded = LoginController.syncUcidHistoryRemote(AppUtils.getContext());
@@ -102,7 +102,7 @@ public class LoginService extends BridgeService {
 			return ServiceResultConverter.toWrapSuccessResult(retArray);
 		}
 		case 1: {//获取游戏历史
-			GameUserHistoryDao gameUserHisDao = DaoFactory.createDataCollector();
+			GameUserHistoryDao gameUserHisDao = DaoFactory.createGameUserHistoryDao();
 			ArrayList<AccountInfo> histories = gameUserHisDao.queryAll();
 			for (int i = 0, size = histories.size(); i < size; i++) {
 				AccountInfo accountInfo = histories.get(i);
@@ -127,7 +127,7 @@ public class LoginService extends BridgeService {
 		JSONArray retArray = new JSONArray();
 		switch (accountType) {
 		case 0: {
-			UcidHistoryDao ucidHistoryDao = DaoFactory.createSdkConfig();
+			UcidHistoryDao ucidHistoryDao = DaoFactory.createUcidHistoryDao();
 			ArrayList<LoginState> histories = ucidHistoryDao.querySdHistories();
 			for (int i = 0, size = histories.size(); i < size; i++) {
 				retArray.put(histories.get(i).toJson());
@@ -136,7 +136,7 @@ public class LoginService extends BridgeService {
 			return ServiceResultConverter.toWrapSuccessResult(retArray);
 		}
 		case 1: {//获取游戏历史
-			GameUserHistoryDao gameUserHisDao = DaoFactory.createDataCollector();
+			GameUserHistoryDao gameUserHisDao = DaoFactory.createGameUserHistoryDao();
 			ArrayList<AccountInfo> histories = gameUserHisDao.queryAll();
 			for (int i = 0, size = histories.size(); i < size; i++) {
 				AccountInfo accountInfo = histories.get(i);
@@ -156,7 +156,7 @@ public class LoginService extends BridgeService {
 	 * 获取登录历史总个数
 	 * */
 	private ServiceResult getLoginHistoryTotal(JSONObject paramObj) {
-		UcidHistoryDao ucidHistoryDao = DaoFactory.createSdkConfig();
+		UcidHistoryDao ucidHistoryDao = DaoFactory.createUcidHistoryDao();
 		int count = ucidHistoryDao.countHistories();
 		JSONObject retObj = new JSONObject();
 		if(count >= 0){
@@ -185,7 +185,7 @@ public class LoginService extends BridgeService {
 		switch (accountType) {
 		case 0: {
 			// 从数据库中标记删除对应的登录信息
-			UcidHistoryDao accountDao = DaoFactory.createSdkConfig();
+			UcidHistoryDao accountDao = DaoFactory.createUcidHistoryDao();
 			LoginState ucidHistory = new LoginState();
 			ucidHistory.setAccount(name);
 			accountDao.markDeleted(ucidHistory);
@@ -193,7 +193,7 @@ public class LoginService extends BridgeService {
 			return ServiceResultConverter.toWrapSuccessResult(null);
 		}
 		case 1: {//从游戏历史的记录中找出该条记录，然后删除
-			GameUserHistoryDao accountDao = DaoFactory.createDataCollector();
+			GameUserHistoryDao accountDao = DaoFactory.createGameUserHistoryDao();
 			AccountInfo accountInfo = new AccountInfo();
 			accountInfo.setAccount(name);
 			accountDao.deleteHistory(accountInfo);

@@ -254,10 +254,10 @@ public class SdkJobsTest {
 		// migrated into the card copy, then synced to the internal one; the 1.x store synced too
 		assertEquals("carl", ((UpdateRecord) DaoFactory.createAccountDao().queryByLastLogin(0).get(0)).getName());
 		for (int where = 0; where < 2; where++) {
-			LoginState ucid = (LoginState) DaoFactory.createSdkConfig().queryHistories(where).get(0);
+			LoginState ucid = (LoginState) DaoFactory.createUcidHistoryDao().queryHistories(where).get(0);
 			assertEquals("100777/pw7", ucid.getAccount() + "/" + ucid.getPassword());
 		}
-		AccountInfo game = (AccountInfo) DaoFactory.createDataCollector().queryAll().get(0);
+		AccountInfo game = (AccountInfo) DaoFactory.createGameUserHistoryDao().queryAll().get(0);
 		assertEquals("hero/gpw/100888", game.getAccount() + "/" + game.getPassword() + "/" + game.getSessionToken());
 		for (int i = 0; i < 500 && !RexResourceController.initCallback.isDone(); i++) {
 			Thread.sleep(20);

@@ -166,8 +166,8 @@ public class RexProjUpdater {
 				UCLogger.logUpdate(TAG, "toUpdateRexProj", "执行解压更新：文件解压成功，存储数据库数据");
 				String url = null;
 				String prValue = null;
-				RexNodeDao rexInfoRecords = DaoFactory.createFileDao();
-				RexFileDao rexNodeRecord = DaoFactory.createNodeDao();
+				RexNodeDao rexInfoRecords = DaoFactory.createRexNodeDao();
+				RexFileDao rexNodeRecord = DaoFactory.createRexFileDao();
 				iter = nodeTasks.iterator();
 				while (iter.hasNext()) {
 					RexTask task = iter.next();

@@ -438,7 +438,7 @@ public class RexResourceController {
             // from this save.
             projectDao.save(project);
             Iterator<RexFileInfo> iterator = nodes.iterator();
-            RexNodeDao rexProjectDao = DaoFactory.createFileDao();
+            RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
             long retId = -1;
             while(iterator.hasNext()){
                 node = iterator.next();
@@ -459,7 +459,7 @@ public class RexResourceController {
             Set<String> keys = idMap.keySet();
             Iterator<String> it = keys.iterator();
             String nodeKey = null;
-            RexFileDao nodeDao = DaoFactory.createNodeDao();
+            RexFileDao nodeDao = DaoFactory.createRexFileDao();
             while(it.hasNext()){
                 nodeKey = it.next();
                 retId = idMap.get(nodeKey);
@@ -536,8 +536,8 @@ public class RexResourceController {
         clearRexData(false);
         
         RexProjDao projectDao = DaoFactory.createProjectDao();
-        RexNodeDao rexProjectDao = DaoFactory.createFileDao();
-        RexFileDao nodeDao = DaoFactory.createNodeDao();
+        RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
+        RexFileDao nodeDao = DaoFactory.createRexFileDao();
         projectDao.deleteAll();
         rexProjectDao.deleteAll();
         nodeDao.deleteAll();
@@ -555,8 +555,8 @@ public class RexResourceController {
 		UCLogger.logUpdate(TAG, "clearRexData", "清理资源数据库-清理条件，sd卡是否可用＝" + sdFlag);
         
         RexProjDao projectDao = DaoFactory.createProjectDao();
-        RexNodeDao rexProjectDao = DaoFactory.createFileDao();
-        RexFileDao nodeDao = DaoFactory.createNodeDao();
+        RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
+        RexFileDao nodeDao = DaoFactory.createRexFileDao();
         NodeTaskDao taskDao = DaoFactory.createTaskDao();
         DatabaseRecovery.deletePath(UIRexCtrlConf.getUiDir(sdFlag));
         // 清理project数据表数据
@@ -627,8 +627,8 @@ public class RexResourceController {
      * 完整性校验：比较数据库记录的修改时间与文件实际修改时间，不一致时只记录日志
      */
     private static boolean checkFileIntegrity(RexProject project) {
-        RexNodeDao rexProjectDao = DaoFactory.createFileDao();
-        RexFileDao nodeDao = DaoFactory.createNodeDao();
+        RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
+        RexFileDao nodeDao = DaoFactory.createRexFileDao();
         
         // 查找到项目下有效的node
         ArrayList items = rexProjectDao.findValidByProj(project);

@@ -223,7 +223,7 @@ public class UIRexCtrlConf {
 			ArrayList rexFileInfoList=null;
 			HashMap properties=null;
 			if(project!=null){
-				rexFileInfoList =DaoFactory.createFileDao().findByProj(project);
+				rexFileInfoList =DaoFactory.createRexNodeDao().findByProj(project);
 				properties = getAssetsClientApiNodeMap();
 				currentRexProjDir = getUiFilePath(project.getProjectNumber(), project.isValid());
 				currentRexProjUrl = FILE_PREFIX + currentRexProjDir;

@@ -225,7 +225,7 @@ public class UpdateDownloader {
                 String locProjNbr = null;
                 if (checkRexProj != null ){
                     locProjNbr = checkRexProj.getProjectNumber();
-                    locNodes = DaoFactory.createFileDao().findByProj(checkRexProj);
+                    locNodes = DaoFactory.createRexNodeDao().findByProj(checkRexProj);
                     
                     RexFileInfo locNode = null;
                     Iterator locNodesIt = locNodes.iterator();

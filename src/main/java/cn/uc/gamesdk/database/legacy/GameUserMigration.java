@@ -49,8 +49,8 @@ public class GameUserMigration extends LegacyDatabase {
     public boolean migrate(int targetDb) {
         boolean ret = false;
         if (exists(targetDb)) {
-            GameUserHistoryDao gameuserDao = DaoFactory.createDataCollector();
-            UcidHistoryDao ucidDao = DaoFactory.createSdkConfig();
+            GameUserHistoryDao gameuserDao = DaoFactory.createGameUserHistoryDao();
+            UcidHistoryDao ucidDao = DaoFactory.createUcidHistoryDao();
             ArrayList gameHistories = gameuserDao.queryAll();
             Cursor cursor = null;
             try {

@@ -13,7 +13,7 @@ public class GameUserSyncer extends SyncBase {
     private UcidHistoryDao userStore;
 
     public GameUserSyncer(Context context) {
-        userStore = DaoFactory.createSdkConfig();
+        userStore = DaoFactory.createUcidHistoryDao();
     }
 
     @Override

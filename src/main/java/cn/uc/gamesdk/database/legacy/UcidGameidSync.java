@@ -13,7 +13,7 @@ import cn.uc.gamesdk.model2.LoginRecord;
 public class UcidGameidSync extends SyncBase{
 
 	private static final String TAG3 = "Sync2xUcidGameid";
-	private UcidHistoryDao dao = DaoFactory.createSdkConfig();
+	private UcidHistoryDao dao = DaoFactory.createUcidHistoryDao();
 	
 	@Override
 	protected int compare(Object obj1,Object obj2){

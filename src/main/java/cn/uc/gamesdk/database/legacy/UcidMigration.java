@@ -33,7 +33,7 @@ public class UcidMigration extends LegacyDatabase {
     public boolean migrate(int targetDb) {
         boolean ret = false;
         if (exists(targetDb)) {
-            UcidHistoryDao ucidDao = DaoFactory.createSdkConfig();
+            UcidHistoryDao ucidDao = DaoFactory.createUcidHistoryDao();
             ArrayList ucidHistories = ucidDao.querySdHistories();
             Cursor cursor = null;
             try {
