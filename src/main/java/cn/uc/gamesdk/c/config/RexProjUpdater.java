@@ -166,8 +166,8 @@ public class RexProjUpdater {
 				UCLogger.logUpdate(TAG, "toUpdateRexProj", "执行解压更新：文件解压成功，存储数据库数据");
 				String url = null;
 				String prValue = null;
-				RexNodeDao rexInfoRecords = DaoFactory.createRexNodeDao();
-				RexFileDao rexNodeRecord = DaoFactory.createRexFileDao();
+				RexNodeDao rexNodeDao = DaoFactory.createRexNodeDao();
+				RexFileDao rexFileDao = DaoFactory.createRexFileDao();
 				iter = nodeTasks.iterator();
 				while (iter.hasNext()) {
 					RexTask task = iter.next();
@@ -186,7 +186,7 @@ public class RexProjUpdater {
 						recordLast.setVersion(task.getMd5());
 						recordLast.setEntry(task.getUrl());
 
-						rexInfoRecords.save(recordLast);
+						rexNodeDao.save(recordLast);
 						long nodeId = recordLast.getNodeId();
 						
 						UCLogger.logUpdate(TAG, "toUpdateRexProj", "执行解压更新－存储数据库－节点更新 old＝"
@@ -207,7 +207,7 @@ public class RexProjUpdater {
 								record.setValid(true);
 								record.setNodeId(nodeId);
 								record.setFileName(updatedFile.getName());
-								rexNodeRecord.save(record);
+								rexFileDao.save(record);
 							}
 						}
 						
@@ -242,11 +242,11 @@ public class RexProjUpdater {
 										}
 										// A file is removed from disk only when a record with this
 										// exact path string exists for the node.
-										RexNode delRec = rexNodeRecord.findByNodeIdAndPath(nodeId, toDelPath);
+										RexNode delRec = rexFileDao.findByNodeIdAndPath(nodeId, toDelPath);
 
 										if (null != delRec) {
 											DatabaseRecovery.deletePath(toDelPath);
-											rexNodeRecord.delete(delRec);
+											rexFileDao.delete(delRec);
 										} else {
 											UCLogger.logUpdate(TAG, "toUpdateRexProj", "执行解压更新："
 													+ "删除的文件在数据库找不到记录 rexNodeNbr= " + nodeNbr + ",toDelPath = " + toDelPath);
@@ -270,10 +270,10 @@ public class RexProjUpdater {
 					
 					if (ACTION_DELETE.equals(action)) {
 						// 删除 节点 节点记录 和文件记录
-						RexFileInfo delNodeRec = rexInfoRecords.findByProjIdAndNbr(projId, nodeNbr);
+						RexFileInfo delNodeRec = rexNodeDao.findByProjIdAndNbr(projId, nodeNbr);
 						if (null != delNodeRec) {
-							rexInfoRecords.delete(delNodeRec);
-							rexNodeRecord.deleteByNodeId(delNodeRec.getNodeId());
+							rexNodeDao.delete(delNodeRec);
+							rexFileDao.deleteByNodeId(delNodeRec.getNodeId());
 						}
 					}
 				}

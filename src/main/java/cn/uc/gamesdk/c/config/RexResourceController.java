@@ -438,7 +438,7 @@ public class RexResourceController {
             // from this save.
             projectDao.save(project);
             Iterator<RexFileInfo> iterator = nodes.iterator();
-            RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
+            RexNodeDao rexNodeDao = DaoFactory.createRexNodeDao();
             long retId = -1;
             while(iterator.hasNext()){
                 node = iterator.next();
@@ -446,7 +446,7 @@ public class RexResourceController {
                 node.setUpdated(true);
                 // Stores the node directory's last-modified time, not a byte count.
                 node.setFileSize(DatabaseRecovery.getFileLastModified(fileName + File.separator + node.getNodeNumber()));
-                retId = rexProjectDao.save(node);
+                retId = rexNodeDao.save(node);
                 // A result of -1 means the save failed. The project row and earlier nodes stay
                 // saved; resetResourceData clears them when its call to this method fails.
                 if(retId == -1){
@@ -459,7 +459,7 @@ public class RexResourceController {
             Set<String> keys = idMap.keySet();
             Iterator<String> it = keys.iterator();
             String nodeKey = null;
-            RexFileDao nodeDao = DaoFactory.createRexFileDao();
+            RexFileDao rexFileDao = DaoFactory.createRexFileDao();
             while(it.hasNext()){
                 nodeKey = it.next();
                 retId = idMap.get(nodeKey);
@@ -479,7 +479,7 @@ public class RexResourceController {
                     nodeMeta.setFileName(file.getName());
                     fileList.add(nodeMeta);
                 }
-                nodeDao.saveAll(fileList);
+                rexFileDao.saveAll(fileList);
             }
             
             endbuf = System.currentTimeMillis();
@@ -536,11 +536,11 @@ public class RexResourceController {
         clearRexData(false);
         
         RexProjDao projectDao = DaoFactory.createProjectDao();
-        RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
-        RexFileDao nodeDao = DaoFactory.createRexFileDao();
+        RexNodeDao rexNodeDao = DaoFactory.createRexNodeDao();
+        RexFileDao rexFileDao = DaoFactory.createRexFileDao();
         projectDao.deleteAll();
-        rexProjectDao.deleteAll();
-        nodeDao.deleteAll();
+        rexNodeDao.deleteAll();
+        rexFileDao.deleteAll();
         
         // 初始化HTML_ENTRY_CONF
     	UIRexCtrlConf.initUIHtmlEntryConf();
@@ -555,16 +555,16 @@ public class RexResourceController {
 		UCLogger.logUpdate(TAG, "clearRexData", "清理资源数据库-清理条件，sd卡是否可用＝" + sdFlag);
         
         RexProjDao projectDao = DaoFactory.createProjectDao();
-        RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
-        RexFileDao nodeDao = DaoFactory.createRexFileDao();
+        RexNodeDao rexNodeDao = DaoFactory.createRexNodeDao();
+        RexFileDao rexFileDao = DaoFactory.createRexFileDao();
         NodeTaskDao taskDao = DaoFactory.createTaskDao();
         DatabaseRecovery.deletePath(UIRexCtrlConf.getUiDir(sdFlag));
         // 清理project数据表数据
         projectDao.deleteAll();
         // 清理node数据表数据
-        rexProjectDao.deleteAll();
+        rexNodeDao.deleteAll();
         // 清理file数据表数据
-        nodeDao.deleteAll();
+        rexFileDao.deleteAll();
         taskDao.deleteAll();
         UCLogger.logCost(TAG, "clearRexData", "cost", "");
         return;
@@ -627,16 +627,16 @@ public class RexResourceController {
      * 完整性校验：比较数据库记录的修改时间与文件实际修改时间，不一致时只记录日志
      */
     private static boolean checkFileIntegrity(RexProject project) {
-        RexNodeDao rexProjectDao = DaoFactory.createRexNodeDao();
-        RexFileDao nodeDao = DaoFactory.createRexFileDao();
+        RexNodeDao rexNodeDao = DaoFactory.createRexNodeDao();
+        RexFileDao rexFileDao = DaoFactory.createRexFileDao();
         
         // 查找到项目下有效的node
-        ArrayList items = rexProjectDao.findValidByProj(project);
+        ArrayList items = rexNodeDao.findValidByProj(project);
         ArrayList fileInfos = new ArrayList();
         int length = items.size();
         for(int i=0; i<length; i++) {
             // 查找到有效node下，已经下载完成的文件列表
-            ArrayList list = nodeDao.findFinishedByNode((RexFileInfo)items.get(i));
+            ArrayList list = rexFileDao.findFinishedByNode((RexFileInfo)items.get(i));
             fileInfos.addAll(list);
         }
         
