@@ -571,7 +571,7 @@ public class RexResourceController {
     }
     
     /**
-     * 清理资源数据库中path开关的冗余数据项目
+     * 该功能（api）是否有对应的界面url
      */
     public static boolean hasEntryUrl(String path){
         // The path is first mapped through getUrlByApi.
