@@ -611,8 +611,7 @@ public class LoginController {
 
 	private static LoginState queryUcidRecord(String account) {
 		UcidHistoryDao dao = DaoFactory.createUcidHistoryDao();
-		LoginState history = dao.queryHistoryByAccount(account);
-		return history;
+		return dao.queryHistoryByAccount(account);
 	}
 
 	/**

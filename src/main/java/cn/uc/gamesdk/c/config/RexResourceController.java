@@ -575,8 +575,7 @@ public class RexResourceController {
      */
     public static boolean hasEntryUrl(String path){
         // The path is first mapped through getUrlByApi.
-        boolean isOk = StringUtil.isNotEmpty(resolveCachePath(path));
-        return isOk;
+        return StringUtil.isNotEmpty(resolveCachePath(path));
     }
     
     public static boolean isEmptyOption(String option){
