@@ -172,25 +172,17 @@ public final class MapSection {
                 Game.hero.skillTable[cat][slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
                 pos += nLen;
             }
-        } else if (cat == 255) {
-            // Void slot (cat 255)
-            if (slot < Game.hero.extraSlots.length && Game.hero.extraSlots[slot] != null) {
-                if (protocolId == 1993) {
-                    Game.hero.extraSlots[slot].soulForgeValue = this.code;
-                    Game.hero.extraSlots[slot].tag = this.tag;
-                    Game.hero.extraSlots[slot].subCode = this.subCode;
-                } else if (protocolId == 1997) {
-                    pos += Game.hero.extraSlots[slot].readItem(data, pos, (byte)60, 0);
-                } else if (protocolId == 2001) {
-                    int nLen = data[pos++] & 0xFF;
-                    Game.hero.extraSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
-                    pos += nLen;
-                }
+        } else if (cat == 255 && slot < Game.hero.extraSlots.length && Game.hero.extraSlots[slot] != null) {
+            // Void slot (cat 255); a missing one is skipped below like any other
+            if (protocolId == 1993) {
+                Game.hero.extraSlots[slot].soulForgeValue = this.code;
+                Game.hero.extraSlots[slot].tag = this.tag;
+                Game.hero.extraSlots[slot].subCode = this.subCode;
             } else if (protocolId == 1997) {
-                Item item = new Item();
-                pos += item.readItem(data, pos, (byte)60, 0);
+                pos += Game.hero.extraSlots[slot].readItem(data, pos, (byte)60, 0);
             } else if (protocolId == 2001) {
                 int nLen = data[pos++] & 0xFF;
+                Game.hero.extraSlots[slot].name = ByteUtil.decodeUtf8(data, pos, nLen);
                 pos += nLen;
             }
         } else if (protocolId == 1997) {
