@@ -11,6 +11,7 @@ import cn.uc.gamesdk.request.ServerUrls;
 import cn.uc.gamesdk.request2.LogReportData;
 import cn.uc.gamesdk.util.ByteUtil;
 import cn.uc.gamesdk.util.net.NetworkUtil;
+import cn.uc.gamesdk.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -133,12 +134,7 @@ public class UploadLogCtrl {
 				System.err.println("read log file exception:" + e.getMessage());
 				e.printStackTrace();
 			} finally {
-				if (bufferReader != null) {
-					try {
-						bufferReader.close();
-					} catch (Exception e2) {
-					}
-				}
+				IoUtils.closeQuietly(bufferReader);
 			}
 		}
 		content = sb.toString();

@@ -7,6 +7,7 @@ import cn.uc.gamesdk.core.AppUtils;
 import cn.uc.gamesdk.core.GlobalState;
 import cn.uc.gamesdk.util.ImageLoader;
 import cn.uc.gamesdk.util.StringUtil;
+import cn.uc.gamesdk.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -436,13 +437,7 @@ public class LogWriter {
 				System.err.print("读取关键环节统计忽略列表错误,exception:" + ex.getMessage());
 				ex.printStackTrace();
 			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					}
-				}
+				IoUtils.closeQuietly(reader);
 			}
 			
 			filterLoaded = true;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+import cn.uc.gamesdk.util.IoUtils;
 
 /**
  * 类功能描述: 加载对话框
@@ -174,13 +175,7 @@ public class LoadingDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtils.closeQuietly(inputStream);
 		}
 		return drawable;
 	}
