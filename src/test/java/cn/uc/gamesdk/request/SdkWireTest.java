@@ -42,6 +42,7 @@ public class SdkWireTest {
 
 	@Test
 	public void storedPasswordFormsRoundTrip() {
+		GlobalState.appContext = RuntimeEnvironment.getApplication();
 		String password = "pä55 w0rd";
 		// game account history: cipher(encode(p))
 		String stored = ByteCipher.cipher(cn.uc.gamesdk.util.crypto.Codec.encode(password));
@@ -51,5 +52,8 @@ public class SdkWireTest {
 		String legacy = cn.uc.gamesdk.util.crypto.Codec.encrypt(password, "");
 		assertEquals(password, cn.uc.gamesdk.util.crypto.Codec.decrypt(legacy, ""));
 		assertEquals("", cn.uc.gamesdk.util.crypto.Codec.decrypt("not base64 !", ""));
+		// the key is the install's own: with another install's key the stored text does not open
+		GlobalState.appContext.getSharedPreferences("ucgamesdk_store_key", 0).edit().clear().commit();
+		assertNotEquals(password, cn.uc.gamesdk.util.crypto.Codec.decrypt(legacy, ""));
 	}
 }

@@ -1,6 +1,10 @@
 package cn.uc.gamesdk.util.crypto;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
+
+import cn.uc.gamesdk.core.GlobalState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,17 +20,31 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encryption of stored passwords: AES-128/CBC with a random IV put before the cipher text, the
- * key being the SHA-256 of a key phrase (the SDK's own phrase for an empty one). Text forms are
- * Base64.
+ * key being the SHA-256 of a key phrase. An empty key stands for this install's own phrase: random,
+ * made on first use and kept in the app's private preferences. Text forms are Base64.
  */
 public class Codec {
 
-	private static final String DEFAULT_KEY = "gamesdk-local-store";
+	/** The phrase earlier builds used for an empty key: only read, for the records they stored. */
+	private static final String EARLIER_PHRASE = "gamesdk-local-store";
+	private static final String KEY_PREFS = "ucgamesdk_store_key";
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static final int IV_LENGTH = 16;
 
+	private static synchronized String installPhrase() {
+		SharedPreferences prefs = GlobalState.appContext.getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE);
+		String phrase = prefs.getString("key", null);
+		if (phrase == null) {
+			byte[] seed = new byte[32];
+			new SecureRandom().nextBytes(seed);
+			phrase = Base64.encodeToString(seed, Base64.NO_WRAP);
+			prefs.edit().putString("key", phrase).commit();
+		}
+		return phrase;
+	}
+
 	private static SecretKeySpec keyOf(String key) throws GeneralSecurityException {
-		String phrase = key == null || key.length() == 0 ? DEFAULT_KEY : key;
+		String phrase = key == null || key.length() == 0 ? installPhrase() : key;
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(phrase.getBytes(StandardCharsets.UTF_8));
 		return new SecretKeySpec(Arrays.copyOf(hash, 16), "AES");
 	}
@@ -43,19 +61,31 @@ public class Codec {
 	}
 
 	/**
-	 * The text of encrypted data, or "" when the data is not encrypted with this key.
+	 * The text of encrypted data, or null when the data is not encrypted with this key.
 	 */
 	private static String decrypt(byte[] data, SecretKeySpec key) {
 		if (data == null || data.length <= IV_LENGTH) {
-			return "";
+			return null;
 		}
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, IV_LENGTH));
 			return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
-			return "";
+			return null;
 		}
+	}
+
+	/**
+	 * The text of encrypted data, or "" when the key does not open it. An empty key tries the
+	 * install's phrase, then the one earlier builds used.
+	 */
+	private static String decrypt(byte[] data, String key) throws GeneralSecurityException {
+		String text = decrypt(data, keyOf(key));
+		if (text == null && (key == null || key.length() == 0)) {
+			text = decrypt(data, keyOf(EARLIER_PHRASE));
+		}
+		return text == null ? "" : text;
 	}
 
 	public static byte[] encrypt(String text) {
@@ -68,7 +98,7 @@ public class Codec {
 
 	public static String decrypt(byte[] data) {
 		try {
-			return decrypt(data, keyOf(""));
+			return decrypt(data, "");
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
@@ -84,7 +114,7 @@ public class Codec {
 
 	public static String decrypt(String text, String key) {
 		try {
-			return decrypt(ByteCipher.decode(text), keyOf(key));
+			return decrypt(ByteCipher.decode(text), key);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
