@@ -112,7 +112,8 @@ public class ItemListView extends Widget {
             if (((Quest) itemRecord.extra).questId == value) {
                 return true;
             }
-        } else if (SpriteHeader.class.isInstance(itemRecord.extra) && ((Item) itemRecord.extra).typeId == value) {
+        } else if (SpriteHeader.class.isInstance(itemRecord.extra) && ((SpriteHeader) itemRecord.extra).chunk != null
+                && ((SpriteHeader) itemRecord.extra).chunk.typeId == value) {
             return true;
         }
         return false;

@@ -31,4 +31,16 @@ public class NpcQuestTest {
             assertSame(c.trackedQuest, Game.hero.findQuest(102));
         }
     }
+
+    /** Edit-mode select mode 5 matches a reward row (its extra a SpriteHeader) by the reward item's type. */
+    @Test
+    public void aRewardRowMatchesByItsItemType() {
+        SpriteHeader reward = new SpriteHeader();
+        reward.chunk = new Item();
+        reward.chunk.typeId = 7;
+        ItemRecord row = new ItemRecord();
+        row.extra = reward;
+        assertTrue(ItemListView.matchesValue(row, 7));
+        assertFalse(ItemListView.matchesValue(row, 8));
+    }
 }
