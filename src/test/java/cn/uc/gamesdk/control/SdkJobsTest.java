@@ -65,6 +65,7 @@ import cn.uc.gamesdk.log.LogLocation;
 import cn.uc.gamesdk.log.LogWriter;
 import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model2.AccountInfo;
+import cn.uc.gamesdk.model2.GameInfo;
 import cn.uc.gamesdk.model2.LoginState;
 import cn.uc.gamesdk.model2.UpdateRecord;
 import cn.uc.gamesdk.request.ServerUrls;
@@ -345,6 +346,14 @@ public class SdkJobsTest {
 		exec("PayService", "exitSdk", "{}");
 		await("pay:-500");
 		assertFalse(calls.contains("pay:0"));
+		// the phone-bill pay's auth record is read back by the SIM's imsi
+		GameInfo auth = new GameInfo();
+		auth.setTitle("460001");
+		auth.setPageIndex(30);
+		auth.setPageSize(20);
+		DaoFactory.createCmccAuthDao().save(auth);
+		GameInfo stored = DaoFactory.createCmccAuthDao().findByImsi("460001");
+		assertEquals(30 + "/" + 20, stored.getPageIndex() + "/" + stored.getPageSize());
 	}
 
 	@Test

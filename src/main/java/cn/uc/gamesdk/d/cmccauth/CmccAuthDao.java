@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class CmccAuthDao extends SdkDatabase{
 	private final static String table = "cmccauthinfo"; 
 	private final static String empty = "";
-    private final static String[] columns = {empty,			CmccAuthColumns.lastUpdate,
+    private final static String[] columns = {CmccAuthColumns._ID,	CmccAuthColumns.lastUpdate,
 	                             				CmccAuthColumns.mobileNum,
 	                             				CmccAuthColumns.kValue,
 	                             				CmccAuthColumns.uValue,
@@ -82,7 +82,7 @@ public class CmccAuthDao extends SdkDatabase{
         tmpInfo.setIconUrl(cursor.getString(cursor.getColumnIndex(CmccAuthColumns.lValue)));
         tmpInfo.setImageUrl(cursor.getString(cursor.getColumnIndex(CmccAuthColumns.uValue)));
         tmpInfo.setDescription(cursor.getString(cursor.getColumnIndex(CmccAuthColumns.mobileNum)));
-        tmpInfo.setPageIndex(cursor.getInt(cursor.getColumnIndex(CmccAuthColumns.delayLogin)));
+        tmpInfo.setPageIndex(cursor.getInt(cursor.getColumnIndex(CmccAuthColumns.delayDown)));
         tmpInfo.setPageSize(cursor.getInt(cursor.getColumnIndex(CmccAuthColumns.delayLogin)));
         tmpInfo.setTitle(cursor.getString(cursor.getColumnIndex(CmccAuthColumns.imsi)));
         tmpInfo.setAuthor(cursor.getString(cursor.getColumnIndex(CmccAuthColumns.referUrl)));
