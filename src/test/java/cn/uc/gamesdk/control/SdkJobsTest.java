@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.BaseColumns;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -422,7 +423,15 @@ public class SdkJobsTest {
 		ViewGroup floater = (ViewGroup) windows.get(windows.size() - 1);
 		View button = floater.getChildAt(0) instanceof FloaterButton ? floater.getChildAt(0)
 				: ((ViewGroup) floater.getChildAt(0)).getChildAt(0);
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) floater.getLayoutParams();
+		int startX = at.x;
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		// a tap whose finger drifts 3 px, below the drag threshold, leaves the button where it was
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(30);
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 8, 5, 0));
+		}
+		assertEquals(startX, at.x);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewWithTag("userCenter").performClick();
 		await("float:-700");

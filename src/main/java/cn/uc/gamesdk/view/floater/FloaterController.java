@@ -99,8 +99,8 @@ public class FloaterController {
 		public boolean onTouch(View view, MotionEvent event) {
 
 			int action = event.getAction();
-			// Re-read on every event until dragging starts. The threshold therefore compares
-			// against the position before the current move step, not the start of the gesture.
+			// Re-read on every event until dragging starts; below the threshold the position is
+			// put back, so this stays the window's position at the start of the gesture.
 			if (!dragging) {
 				savedX = layoutParams.x;
 				savedY = layoutParams.y;
@@ -218,8 +218,8 @@ public class FloaterController {
 					lastMoveTime = now;
 					layoutParams.x += (int)(x - downPos[0]);
 					layoutParams.y += (int)(y - downPos[1]);
-					// Moves below the threshold still change layoutParams but do not update the
-					// window. Crossing the threshold closes the menu and starts dragging.
+					// Moves below the threshold leave the window and layoutParams where they were.
+					// Crossing the threshold closes the menu and starts dragging.
 					if (!dragging) {
 						if (Math.abs(layoutParams.x - savedX) > dragThreshold
 								|| Math.abs(layoutParams.y - savedY) > dragThreshold) {
@@ -229,6 +229,9 @@ public class FloaterController {
 							bubble.showNormalBackground();
 							windowManager.updateViewLayout(container,
 									layoutParams);
+						} else {
+							layoutParams.x = savedX;
+							layoutParams.y = savedY;
 						}
 					} else {
 						windowManager.updateViewLayout(container, layoutParams);
