@@ -182,7 +182,7 @@ public class RexProjUpdater {
 						recordLast.setUpdated(true);
 						recordLast.setUpdateTime(projId);
 
-						prValue = recordLast.getVersion();
+						prValue = rexNodeDao.findVersion(recordLast);
 						recordLast.setVersion(task.getMd5());
 						recordLast.setEntry(task.getUrl());
 
