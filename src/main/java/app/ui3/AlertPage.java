@@ -17,6 +17,14 @@ public final class AlertPage extends BasePage
     private String message;
     private Image icon;
 
+    /** Any of the three may be null: that part is left out of the dialog. */
+    public AlertPage(String title, String message, Image icon)
+    {
+        this.title = title;
+        this.message = message;
+        this.icon = icon;
+    }
+
     /**
      * Builds the dialog but does not show it; PageHost.setPage shows it.
      */
