@@ -16,6 +16,7 @@ public class AuctionTradeTest {
         w.run("tap 165 112", "wait 300", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_DOWN", "key DPAD_CENTER", "wait 500",
                 "click OK_Button");
         w.await(1205);
+        w.until(() -> Game.hero.questSlot != null); // 1662: the search's lots
         w.run("wait 800");
     }
 
