@@ -19,7 +19,6 @@ import java.util.ArrayList;
  */
 public class CmccAuthDao extends SdkDatabase{
 	private final static String table = "cmccauthinfo"; 
-	private final static String empty = "";
     private final static String[] columns = {CmccAuthColumns._ID,	CmccAuthColumns.lastUpdate,
 	                             				CmccAuthColumns.mobileNum,
 	                             				CmccAuthColumns.kValue,
